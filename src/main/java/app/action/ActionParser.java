@@ -1,0 +1,59 @@
+package app.action;
+
+import com.evdedex.lp_structured_content.data.model.actions.b_2;
+import com.evdedex.lp_structured_content.data.model.actions.c_2;
+import com.evdedex.lp_structured_content.data.model.actions.d_2;
+import com.evdedex.lp_structured_content.data.model.actions.e_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.log.StructuredLogDispatcher;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class ActionParser {
+    public static List<com.evdedex.lp_structured_content.data.model.actions.a_2> parse(JSONArray holder, JSONArray metadata) {
+        if (holder == null) {
+            StructuredLogDispatcher.INSTANCE.warning("ActionParser", "parse: empty json");
+            return null;
+        }
+        try {
+            List<com.evdedex.lp_structured_content.data.model.actions.a_2> parsedActions = new ArrayList<>();
+            for (int i = 0; i < holder.length(); i++) {
+                JSONObject action = holder.getJSONObject(i);
+                String type = action.getString("type");
+                com.evdedex.lp_structured_content.data.model.actions.a_2 parsedAction;
+
+                switch (type) {
+                    case "navigate":
+                        parsedAction = new d_2(action);
+                        break;
+                    case "publishText":
+                        parsedAction = new e_2(action, metadata);
+                        break;
+                    case "datePicker":
+                    case "scheduleSlotList":
+                        parsedAction = new b_2(action);
+                        break;
+                    case "link":
+                        parsedAction = new c_2(action);
+                        break;
+                    default:
+                        // An unknown action type invalidates the whole list
+                        return null;
+                }
+                parsedActions.add(parsedAction);
+            }
+
+            return parsedActions;
+
+        } catch (JSONException ex) {
+            StructuredLogDispatcher.INSTANCE.warning("ActionParser", "parse: error parsing action. Return null " + ex);
+        }
+
+        return null;
+    }
+}

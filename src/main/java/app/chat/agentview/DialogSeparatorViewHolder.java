@@ -1,0 +1,49 @@
+package app.chat.agentview;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.messaging2.ColorResources;
+import app.messaging2.IdResources;
+import viewholder.BaseSimpleViewHolder;
+import styling.ViewStyler;
+
+/**
+ * Separator row between dialogs; its text is always hidden and only the line shows.
+ */
+public class DialogSeparatorViewHolder extends BaseSimpleViewHolder {
+
+    public View separatorLine;
+
+    public DialogSeparatorViewHolder(View itemView) {
+        super(itemView);
+        separatorLine = itemView.findViewById(IdResources.lpui_dialog_separator_line);
+
+        textView.setVisibility(View.GONE);
+        applySeparatorColor();
+    }
+
+    @Override
+    public void updateContentDescription() {
+        // No content description
+    }
+
+    public void applySeparatorColor() {
+        ViewStyler.setViewColor(separatorLine, ColorResources.conversation_separator_text_color);
+    }
+
+    /**
+     * Collapsing sets height to zero and hides the line; passing false changes nothing, so a
+     * recycled collapsed row stays collapsed.
+     */
+    public void setCollapsed(boolean collapsed) {
+        if (collapsed) {
+            ViewGroup.LayoutParams params = itemView.getLayoutParams();
+            params.height = 0;
+            itemView.setLayoutParams(params);
+
+            separatorLine.setVisibility(View.GONE);
+        }
+    }
+
+}

@@ -1,0 +1,28 @@
+package app.chat.agentview;
+
+import android.view.View;
+
+import app.messaging2.ColorResources;
+import viewholder.BaseSimpleViewHolder;
+import styling.ViewStyler;
+
+/**
+ * Plain system message row styled with the system bubble text color.
+ */
+public class SystemBubbleViewHolder extends BaseSimpleViewHolder {
+
+    public SystemBubbleViewHolder(View itemView) {
+        super(itemView);
+        applyTextColor();
+    }
+
+    @Override
+    public void updateContentDescription() {
+        setContentDescriptionText(textView.getText().toString());
+    }
+
+    public void applyTextColor() {
+        ViewStyler.setTextColor(textView, ColorResources.system_bubble_text_color);
+    }
+
+}

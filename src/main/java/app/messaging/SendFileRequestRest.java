@@ -1,0 +1,86 @@
+package app.messaging;
+
+import android.net.Uri;
+
+import com.evdedex.infra.Command;
+import com.evdedex.infra.ICallback;
+
+import app.http.body.HttpRequestBody;
+
+import app.http.request.PostRequest;
+import app.logging.Logger;
+import app.request3.SendMessageRequest;
+import app.socket.SocketRequest;
+
+import app.http.RequestExecutor;
+
+import protocol.request.NamedRequest;
+
+/**
+ * Posts the stored message request as JSON to the messaging REST endpoint for the consumer.
+ */
+public class SendFileRequestRest extends SocketRequest implements Command {
+    public final SendFileParams params;
+    public final NamedRequest store;
+
+    public SendFileRequestRest(SendFileParams params , SendMessageRequest mStore) {
+        super();
+        this.params = params;
+        this.store= mStore;
+    }
+
+    @Override
+    public void execute() {
+
+        // parse the given domain
+
+        Uri.Builder uri = new Uri.Builder();
+        // The full https URL is written into the path, not set by scheme and authority; params are
+        // assumed filled and not checked here.
+        uri.path(String.format("https://%1$s/rest_api/account/%2$s/messaging/consumer/%3$s" , params.domain , params.accountId ,  params.consumerId ));
+
+        PostRequest request = new PostRequest(uri.build().toString());
+        request.setBody(new HttpRequestBody() {
+            @Override
+            public String get() {
+                // The body is encoded when the request reads it, not when execute is called.
+                String body = encodeBody(store);
+                return body;
+            }
+
+            @Override
+            public String getContentType() {
+                return "application/json";
+            }
+        });
+        request.setQueryParams((params.headers));
+        request.setTimeout(30000);
+        Logger.instance.debug("SendFileRequestRest", "Sending upload file to swift: ");
+        // Success and failure are only logged or ignored; no caller is told of the result.
+        request.setCallback(new ICallback<String, Exception>() {
+            @Override
+            public void onSuccess(String response) {
+                handleResponse(response);
+            }
+
+            @Override
+            public void a(Exception exception) {
+                handleError(exception);
+                return;
+            }
+
+            protected void handleResponse(String response) {
+                Logger.instance.debug("SendFileRequestRest", "Rest response: " + response);
+                return;
+            }
+
+            protected void handleError(Exception exception) {
+                return;
+            }
+
+        }); // end request callback
+
+        RequestExecutor.submit(request);
+
+    }
+}

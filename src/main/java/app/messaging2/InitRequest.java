@@ -1,0 +1,30 @@
+package app.messaging2;
+
+import sdk.core.ConnectionFilter;
+import sdk.core.InitParams;
+
+import com.evdedex.infra.callbacks.InitEvdeDexCallBack;
+
+import z9.BaseInitRequest;
+
+public class InitRequest extends BaseInitRequest {
+
+  public InitEvdeDexCallBack callback;
+
+  public InitRequest(InitParams initParams, String sdkVersion, ConnectionFilter connectionFilter) {
+    // Passes the session ID, app ID and SDK version to the base constructor.
+    super(sdkVersion, initParams.getSessionId(), initParams.getAppId(), connectionFilter);
+    this.callback = initParams.getCallback();
+  }
+
+  public InitRequest(InitEvdeDexCallBack callback, String sdkVersion, ConnectionFilter connectionFilter) {
+    // With no InitParams the first two base arguments are null, and the SDK version goes in the
+    // third slot, not the first as in the constructor above.
+    super(null, null, sdkVersion, connectionFilter);
+    this.callback = callback;
+  }
+
+  public InitEvdeDexCallBack getCallback() {
+    return callback;
+  }
+}

@@ -1,0 +1,126 @@
+package app.messaging2;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import androidx.fragment.app.Fragment;
+
+import sdk.core.ForegroundRegistry;
+
+import app.errors.ErrorCode;
+
+import app.logging.Logger;
+
+import com.evdedex.infra.Clearable;
+import com.evdedex.infra.ConversationViewParams;
+import com.evdedex.infra.auth.LPAuthenticationParams;
+import com.evdedex.infra.callbacks.InitEvdeDexCallBack;
+import com.evdedex.infra.messaging_ui.IMessagingUi;
+import com.evdedex.infra.messaging_ui.fragment.z_2;
+import com.evdedex.infra.sdkstatemachine.shutdown.ShutDownCompletionListener;
+import com.evdedex.messaging.model.AgentData;
+
+import ka.UserData;
+
+import s8.InitCallback;
+
+import s8.ShutDownConfig;
+
+import z9.SdkManager;
+
+public class MessagingUiImpl implements IMessagingUi, Clearable {
+
+  public String brandId;
+
+  public Fragment getFragment(String accountId, LPAuthenticationParams lpAuthenticationParams, ConversationViewParams conversationViewParams) {
+    SdkManager.getInstance().getComponents().setConversationViewParams(conversationViewParams);
+    // The view params are stored on the SDK components before the fragment is built, so the
+    // fragment can read them.
+    return z_2.M0(accountId, lpAuthenticationParams, conversationViewParams, false);
+  }
+
+  public String getBrandId() {
+    return brandId;
+  }
+
+  public void initialize(final Context context, final InitRequest initRequest) {
+
+    Logger logger = Logger.instance;
+    logger.debug("MessagingUi", "init: Infra module version = 5.13.0");
+    logger.debug("MessagingUi", "init: UI module version = 5.13.0");
+    logger.debug("MessagingUi", "init: Messaging module version = 5.13.0");
+    logger.debug("MessagingUi", "init: MessagingUi module version = 5.13.0");
+
+    SdkManager sdkManager = SdkManager.getInstance();
+    // brandId is set only in the onInit callback, so getBrandId returns null until the SDK
+    // finishes initializing.
+    sdkManager.init(context, initRequest, new InitCallback() {
+      @Override
+      public InitEvdeDexCallBack getInitEvdeDexCallBack() {
+        return initRequest.getCallback();
+      }
+
+      @Override
+      public void onInit() {
+        Logger.instance.debug("MessagingUi", "Initializing...");
+        brandId = initRequest.getBrandId();
+      }
+    });
+  }
+
+  public boolean isInitialized() {
+    return SdkManager.getInstance().isInitialized();
+  }
+
+  public void loadAgentData(String brandId) {
+    // Null or empty brand IDs are ignored and no agent data is dispatched.
+    if (TextUtils.isEmpty(brandId)) {
+      return;
+    }
+    SdkManager.getInstance()
+        .getComponents()
+        .users
+        .findUser(brandId)
+        .onResult(userData -> publishAgentData(brandId, userData))
+        .execute();
+  }
+
+  public static void publishAgentData(String brandId, UserData userData) {
+    AgentData agentData = new AgentData();
+    // A missing user still dispatches an empty AgentData, with no brand ID set.
+    if (userData != null) {
+      agentData.a = userData.getFirstName();
+      agentData.b = userData.getLastName();
+      agentData.c = userData.getAvatarUrl();
+      agentData.d = userData.getEmployeeId();
+      agentData.e = userData.getNickname();
+      agentData.f = brandId;
+    }
+    SdkManager.getInstance().getComponents().agentDataDispatcher.dispatch(agentData);
+  }
+
+  public void shutDown(ShutDownCompletionListener shutDownListener) {
+    // Refuses to shut down while a brand is in the foreground, reporting through the listener's
+    // a() callback instead of b().
+    if(ForegroundRegistry.getInstance().hasForegroundBrand()){
+      Logger.instance.error("MessagingUi", ErrorCode.ERR_0000010C, "shutDown: messaging is in the foreground. Cannot shutdown");
+      if(shutDownListener != null){
+        shutDownListener.a();
+      }
+      return;
+    }
+
+    SdkManager.getInstance().shutDown(new ShutDownConfig() {
+      @Override
+      public void onShutDown(ShutDownCompletionListener shutDownCompletionListener) {
+        Logger.instance.debug("MessagingUi", "Shutting down...");
+        // The SDK's own completion listener is notified before the caller's.
+        shutDownCompletionListener.b();
+
+        if(shutDownListener != null){
+          shutDownListener.b();
+        }
+      }
+    });
+  }
+}

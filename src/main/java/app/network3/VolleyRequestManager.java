@@ -1,0 +1,78 @@
+package app.network3;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import javax.net.ssl.SSLSocketFactory;
+
+import app.trust.SslSocketFactoryProvider;
+
+/**
+ * Holds one shared instance and sends each request through a queue built for that request's host.
+ */
+public class VolleyRequestManager {
+
+    public static VolleyRequestManager instance;
+
+    public Context context;
+
+    public RequestQueue queue;
+
+    public XmlAdapter xmlAdapter;
+
+    public VolleyRequestManager(Context context) {
+        this.context = context;
+        this.xmlAdapter = new XmlAdapter(context);
+    }
+
+    /**
+     * Lazy and unsynchronized; the first caller's context is kept for the life of the instance.
+     */
+    public static VolleyRequestManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new VolleyRequestManager(context);
+        }
+        return instance;
+    }
+
+    /**
+     * Returns null when the request URL cannot be parsed, and nothing is queued in that case.
+     */
+    public Request addRequest(Request request) {
+        Request req = null;
+        try {
+            URL url = new URL(request.getUrl());
+            String host = url.getHost();
+            // The socket factory is chosen per host, so requests to different hosts can get
+            // different TLS settings.
+            SSLSocketFactory stack = SslSocketFactoryProvider.getInstance().getSslSocketFactory(host);
+            // A new started queue is made for every request, replacing the queue field each time.
+            RequestQueue queue = createRequestQueue(stack);
+            req = queue.add(request);
+        } catch (MalformedURLException e) {
+            Log.d("Volley", "Unable to create connection using gallalio");
+        }
+        return req;
+    }
+
+    public XmlAdapter getXmlAdapter() {
+        return xmlAdapter;
+    }
+
+    public RequestQueue createRequestQueue(SSLSocketFactory sslSocketFactory) {
+        // Passing null as the URL rewriter leaves request URLs unchanged.
+        queue = Volley.newRequestQueue(context, new HurlStack(null, sslSocketFactory));
+        Log.d("Volley ", "Created stack with Gallalio SSL socket factory");
+        queue.start();
+        return queue;
+    }
+
+}

@@ -1,0 +1,16 @@
+package app.otp;
+
+import dagger.internal.Factory;
+
+import app.inject.NullGuard;
+
+public abstract class OtpViewModelNameLookup implements Factory<String> {
+
+    /**
+     * Wraps the fixed class name in a not-null check before handing it out.
+     */
+    public static String getViewModelClassName() {
+        return (String) NullGuard.checkNotNull(OtpViewModelName.getClassName());
+    }
+
+}

@@ -1,0 +1,96 @@
+package app.quarara;
+
+import android.graphics.Bitmap;
+
+import sdk.utils.ImageUtils;
+
+import com.evdedex.messaging.commands.b_2;
+import com.evdedex.messaging.exception.FileSharingException;
+
+import sdk.files.FileSharingMessage;
+
+import app.logging.Logger;
+
+import sdk.messaging.SdkRegistry;
+
+/**
+ * Re-sends an already shared image by reusing its saved file and thumbnail instead of building new
+ * ones.
+ */
+public class ReUploadImageTask extends ErrorReporter
+{
+    private static final String TAG = "ReUploadImageTask";
+
+    public ReUploadImageTask(FileSharingMessage msg, Integer proportions) throws FileSharingException
+    {
+        super(msg, proportions);
+        // Keeps the original file id so the re-upload command refers to the same file.
+        this.fileId = msg.getFileId();
+
+        Logger.instance.debug(
+            TAG + Thread.currentThread(),
+            "imageTypeExtension = " + message.getImageTypeExtension() + ", imageContentType = " + message.getImageContentType());
+    }
+
+    @Override
+    public void prepareCommand(String fileId, String token)
+    {
+        command =
+            new b_2(
+                SdkRegistry.getInstance().getSdkContext(),
+                message.getTargetId(),
+                message.getBrandId(),
+                message.getImageContentType(),
+                fileId,
+                token,
+                message.getImageTypeExtension(),
+                ((FileSharingMessage) message).getEventId(),
+                message.getDialogId(),
+                ((FileSharingMessage) message).getFileId());
+        // The command starts as soon as it is built, so the upload begins inside prepareCommand.
+        startCommand();
+    }
+
+    @Override
+    public Bitmap getOriginalBitmap(int width, boolean max)
+    {
+        Bitmap originalBitmap = ImageUtils.decodeBitmap(message.getImagePath());
+        Logger
+            .instance
+            .debug(TAG + Thread.currentThread(), "originalBitmap size (w, h): " + originalBitmap.getWidth() + ", " + originalBitmap.getHeight());
+
+        return originalBitmap;
+    }
+
+    @Override
+    public String saveBitmapAndGetPath(Bitmap originalBitmap)
+    {
+        saveBitmap(originalBitmap, message.getImageTypeExtension());
+        return message.getImagePath();
+    }
+
+    @Override
+    public String processThumbnail(Bitmap originalBitmap)
+    {
+        // Quality 100; a null result means no thumbnail, so the method returns null without
+        // setting the Base64 field.
+        byte[] thumbnailRaw = ImageUtils.compressBitmap(originalBitmap, 100, message.getImageTypeExtension());
+        if (thumbnailRaw == null)
+        {
+            return null;
+        }
+
+        thumbnailBase64 = ImageUtils.encodeBase64(thumbnailRaw);
+        Logger.instance.debug(TAG + Thread.currentThread(), "processThumbnailImage: Thumbnail Base64: " + thumbnailBase64);
+
+        return ((FileSharingMessage) message).getThumbnailPath();
+    }
+
+    @Override
+    public Bitmap getThumbnailSource(int width, boolean keepAspectRatio, boolean saveThumbnail)
+    {
+        // Width, aspect and save flags are ignored; the saved thumbnail is reused as it is.
+        Bitmap thumbnailBitmap = ImageUtils.decodeBitmap(((FileSharingMessage) message).getThumbnailPath());
+        return thumbnailBitmap;
+    }
+}

@@ -1,0 +1,596 @@
+package app.res.menus
+
+import android.content.Context
+import android.content.Intent
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.obvitro.cvschat.CvsChatLibrary
+import com.obvitro.cvschat.interfaces.ICvsChatCallback
+import com.obvitro.cvschat.interfaces.ICvsChatVisibilityCallBack
+import com.obvitro.cvschat.ui.CVSChatActivity
+import com.evdedex.api.EvdeDexCallback
+import com.evdedex.api.sdk.LPConversationData
+import com.evdedex.infra.CampaignInfo
+import com.evdedex.infra.ConversationViewParams
+import com.evdedex.infra.auth.LPAuthenticationParams
+import com.evdedex.infra.callbacks.InitEvdeDexCallBack
+import com.evdedex.infra.model.LPWelcomeMessage
+import com.evdedex.infra.model.MessageOption
+import com.evdedex.messaging.model.AgentData
+import com.evdedex.monitoring.sdk.callbacks.EngagementCallback
+import org.json.JSONArray
+import app.chat.ViewVisibility
+import app.config.ConfigHolder
+import app.session.SessionState
+import app.token.ChatResult
+import app.visibility.ErrorReporter
+import z9.j0_2
+
+class ChatManager private constructor(
+    var callback: ICvsChatCallback?
+) : EvdeDexCallback {
+
+
+    private var unreadMessage: Boolean = false
+    private var sessionLost: Boolean = false
+
+    companion object {
+        @Volatile
+        private lateinit var chatManager: ChatManager
+
+        val isInitialized: Boolean
+            @JvmStatic
+            get() = ::chatManager.isInitialized
+
+        /**
+         * This throws if init has not run yet, because the lateinit property is read directly.
+         * Check isInitialized or use getOrCreate first.
+         */
+        fun getInstance() = chatManager
+
+        fun getOrCreate(): ChatManager {
+            // A manager created here has no callback until init or setListener supplies one.
+            return if (!isInitialized) init(null) else getInstance()
+        }
+
+        fun init(callback: ICvsChatCallback?, chatConfiguration: SessionState? = null): ChatManager {
+            val instance: ChatManager
+            // The check sits outside the lock and is not repeated inside it, so two threads racing
+            // the first call can each build an instance; the later write to chatManager wins.
+            if (!this::chatManager.isInitialized) {
+                synchronized(this) {
+                    instance = ChatManager(callback)
+                    chatManager = instance
+                    if (chatConfiguration == null) {
+                        // With no configuration, the settings are reset from a default
+                        // SessionState instead of keeping the placeholder values.
+                        ChatSettings.applyConfig(SessionState())
+                    } else {
+                        ChatSettings.applyConfig(chatConfiguration)
+                    }
+                }
+            }
+
+            // This runs on every call, including the first, so the callback is always replaced,
+            // even with null. On a first call with a configuration, applyConfig runs twice with
+            // the same state.
+            return getInstance().apply {
+                this.callback = callback
+                if (chatConfiguration != null) {
+                    ChatSettings.applyConfig(chatConfiguration)
+                }
+            }
+        }
+
+        @JvmStatic
+        fun openChatActivity(context: Context) {
+            Intent().also { intent ->
+                intent.setClass(context, CVSChatActivity::class.java)
+                context.startActivity(intent)
+            }
+        }
+
+
+    }
+
+    /**
+     * Without override, the listener is stored only when a callback is already set. When callback
+     * is null the call does nothing, so a first listener needs override = true.
+     */
+    fun setListener(chatListener: ICvsChatCallback, override: Boolean = false) {
+        if (override) {
+            callback = chatListener
+        } else if (callback != null) {
+            callback = chatListener
+        }
+    }
+
+    /**
+     * Start authenticated session with Live Person.
+     * If you want to check is the session lost or ended, check isChatDisabled value.
+     * @param context Caller Context
+     */
+    fun startAuthenticatedSession(context: Context) {
+        // Both the JWT and the subject are checked before entry points, so a session with no
+        // credentials fails here even when entry points are set.
+        if (ChatSettings.jwtToken.isEmpty() || ChatSettings.subject.isEmpty()) {
+            throw Exception("JWT and Subject must not be empty for authenticated session")
+        }
+        if (ChatSettings.entryPoints.isNotEmpty()) {
+            startAuthenticated(context)
+        } else {
+            throwAuthWithoutEntryPoints()
+        }
+    }
+
+    private fun throwAuthWithoutEntryPoints() {
+        throw Exception("Authenticated version without entry points is not supported.Please provide specific entry points to connect to")
+    }
+
+    private fun startAuthenticated(context: Context) {
+        startChatSession(context)
+    }
+
+    /**
+     * Start unauthenticated session with Live Person.
+     * If you want to check is the session lost or ended, check isChatDisabled value.
+     * @param context Caller Context
+     */
+    fun startSession(context: Context) {
+        if (ChatSettings.entryPoints.isNotEmpty()) {
+            startUnauthSession(context)
+        } else {
+            throwUnauthWithoutEntryPoints()
+        }
+    }
+
+    private fun throwUnauthWithoutEntryPoints() {
+        throw Exception("Unauthenticated version without entry points is not supported.Please provide specific entry points to connect to")
+    }
+
+    private fun startUnauthSession(context: Context) {
+        startChatSession(context)
+    }
+
+    fun startChatInContainer(context: Context) {
+        if (ChatSettings.containerId >= 0) {
+            qa.a_2.c_2.a(n7.d_2.DEBUG)
+            openChat(context)
+        } else {
+            throw Exception("You must provide valid fragment container Id")
+        }
+    }
+
+    fun reconnect(jwtToken: String, subject: String) {
+        if (!ChatSettings.isAuthenticated) {
+            throw Exception("Cannot call reconnect for Unauthenticated session")
+        }
+        setJwtToken(jwtToken)
+        setSubject(subject)
+        // Only the new JWT goes into the auth params. The subject is stored in settings and used
+        // the next time user info is built.
+        val authParams = LPAuthenticationParams(f7.a_2.AUTH).apply {
+            j(ChatSettings.jwtToken)
+        }
+        qa.a_2.k(authParams)
+        // Clearing the flag lets isChatDisabled report false again, provided the JWT is non-empty.
+        sessionLost = false
+    }
+
+    /**
+     * Set JWT for authenticated session.
+     * @see startAuthenticatedSession
+     */
+    fun setJwtToken(jwtToken: String) {
+        if (jwtToken.isNotEmpty()) {
+            ChatSettings.jwtToken = jwtToken
+        } else {
+            throw Exception("Must provide non-empty JWT")
+        }
+    }
+
+    /**
+     * Set subject for authenticated session.
+     * @see startAuthenticatedSession
+     */
+    fun setSubject(newSubject: String) {
+        if (newSubject.isNotEmpty()) {
+            ChatSettings.subject = newSubject
+        } else {
+            throw Exception("Must provide non-empty Subject")
+        }
+    }
+
+    fun applyConfiguration(chatConfiguration: SessionState) = ChatSettings.applyConfig(chatConfiguration)
+
+    fun buildChatConfiguration(
+        loggedIn: Boolean,
+        packageName: String,
+        entryPoints: List<String>,
+        containerId: Int,
+        welcomeMessage: String,
+        welcomeOptions: List<Pair<String, String>>,
+        evdeDexJwtToken: ChatResult<Pair<String, String>>
+    ): SessionState {
+        val chatConfiguration = SessionState()
+        chatConfiguration.setClientId(ConfigHolder.clientId)
+        chatConfiguration.setDeviceId(ConfigHolder.deviceId)
+        chatConfiguration.setPackageName(packageName)
+        chatConfiguration.setEntries(entryPoints)
+        // The container view id is passed through the selected-index field and read back as
+        // containerId in applyConfig.
+        chatConfiguration.setSelectedIndex(containerId)
+        chatConfiguration.setLoggedIn(loggedIn)
+        // The welcome message is carried in the deep-link field and restored as welcomeText in
+        // applyConfig.
+        chatConfiguration.setDeepLink(welcomeMessage)
+        chatConfiguration.setWarnings(welcomeOptions)
+        // data must be non-null; the first element is used as the JWT and the second as the
+        // subject.
+        chatConfiguration.setCredentials(evdeDexJwtToken.data!!.first, evdeDexJwtToken.data!!.second)
+        return chatConfiguration
+    }
+
+    /**
+     * Opens chat with Live Person support.
+     * @param context Caller Context
+     * @note To reconnect, use reconnect method. If you want to check is the session lost or ended,
+     * check isChatDisabled value.
+     */
+    @JvmOverloads
+    fun openChat(
+        context: Context,
+        openConversation: Boolean = true,
+        chatIconVisibilityListener: ICvsChatVisibilityCallBack? = null
+    ) {
+        // When the SDK is not yet initialised, opening waits for the init callback. On an init
+        // failure the icon listener is told to hide, and no session is started.
+        if (!isSdkInitialized()) {
+            initSdkAndOpen(context, openConversation, chatIconVisibilityListener)
+        } else {
+            openChatSession(context, openConversation, chatIconVisibilityListener)
+        }
+    }
+
+    /**
+     * Checks chat availability and reports the chat icon visibility to the listener.
+     * @param context Caller Context
+     */
+    @JvmOverloads
+    fun initChatIcon(context: Context, chatIconVisibilityListener: ICvsChatVisibilityCallBack) {
+        // Passing openConversation = false runs only the engagement check. The result sets the
+        // icon visibility, and no conversation fragment is added.
+        openChat(context, false, chatIconVisibilityListener)
+    }
+
+    private fun initSdkAndOpen(
+        context: Context,
+        openConversation: Boolean,
+        chatIconVisibilityListener: ICvsChatVisibilityCallBack?
+    ) {
+        val accountId = ChatSettings.accountId
+        val appId = ChatSettings.appId
+        val initParams = b7.c_2(
+            accountId,
+            ChatSettings.appPackage,
+            b7.h_2(appId),
+            object : InitEvdeDexCallBack {
+                override fun b(error: Exception) {
+                    callback?.onInitFailure()
+                    chatIconVisibilityListener?.onVisibilityChanged(false)
+                }
+
+                override fun a() = openChatSession(context, openConversation, chatIconVisibilityListener)
+            })
+        qa.a_2.g(context, initParams)
+    }
+
+    private fun openChatSession(
+        context: Context,
+        openConversation: Boolean,
+        chatIconVisibilityListener: ICvsChatVisibilityCallBack?
+    ) {
+        // For the icon check, the entry-point and JWT guards in the start methods are skipped and
+        // the engagement is requested directly.
+        if (!openConversation) {
+            startChatSession(context, false, chatIconVisibilityListener)
+        } else {
+            if (ChatSettings.isAuthenticated) {
+                startAuthenticatedSession(context)
+            } else {
+                startSession(context)
+            }
+        }
+    }
+
+    private fun isSdkInitialized() = j0_2.b().a()?.U() == true
+
+
+    private fun startChatSession(
+        context: Context,
+        openChat: Boolean = true,
+        chatIconListener: ICvsChatVisibilityCallBack? = null
+    ) = ya.a_2.a(
+        context,
+        listOf(buildUserInfo()),
+        buildEntryPointArray(ChatSettings.entryPoints),
+        object : EngagementCallback {
+            override fun a(
+                errorType: za.a_2,
+                exception: Exception?
+            ) {
+                // The same failure either goes to the chat callback or hides the icon, depending
+                // on which path started the request.
+                if (openChat) {
+                    callback?.onInitFailure(exception)
+                } else {
+                    ErrorReporter.updateChatIconVisibility(ViewVisibility.HIDDEN, context)
+                    chatIconListener?.onVisibilityChanged(false)
+                }
+            }
+
+            override fun onSuccess(response: ab.a_2) {
+                val campaignInfo = buildCampaignInfo(response)
+                val conversationViewParams = buildViewParams(campaignInfo)
+                if (openChat) {
+                    val manager = CvsChatLibrary.analyticsManager
+                    manager?.trackChatOpened()
+                    callback?.onConversationStarted(isExposeEntry(response))
+                    val welcomeMessage = buildWelcome()
+
+                    // A null welcome message, which happens when welcomeText is empty, leaves the
+                    // view params without one.
+                    if (welcomeMessage != null) {
+                        conversationViewParams.k(welcomeMessage)
+                    }
+
+                    welcomeMessage?.g(1)
+
+                    // Register this manager for SDK callbacks
+                    qa.a_2.m(this@ChatManager)
+
+                    val conversationAuthParams = buildAuthParamsForUser()
+                    val iLPConversationFragment =
+                        qa.a_2.d(conversationAuthParams, conversationViewParams)
+                    // When no fragment comes back, the failure is reported and sessionLost stays
+                    // unchanged.
+                    if (iLPConversationFragment == null) {
+                        callback?.onInitFailure(Exception("Unable to find Live Person Fragment. Is your SDK initialized?"))
+                        return
+                    }
+                    addPageFragment(context, iLPConversationFragment)
+                    callback?.onChatLoaded()
+                    sessionLost = false
+                } else {
+                    // The icon is shown only when both campaign ids differ from -1.
+                    // buildCampaignInfo uses -1 when the response has no first engagement.
+                    if (campaignInfo.hasCampaignId()) {
+                        ErrorReporter.updateChatIconVisibility(ViewVisibility.VISIBLE, context)
+                    } else {
+                        ErrorReporter.updateChatIconVisibility(ViewVisibility.HIDDEN, context)
+                    }
+                    chatIconListener?.onVisibilityChanged(campaignInfo.hasCampaignId())
+                    sessionLost = false
+                }
+            }
+        })
+
+    fun clearListener() {
+        if (callback != null) {
+            callback = null
+        }
+    }
+
+    private fun CampaignInfo.hasCampaignId(): Boolean {
+        // Both ids must be present; a single -1 hides the icon.
+        return if (a() != -1L && c() != -1L) {
+            true
+        } else {
+            false
+        }
+    }
+
+    private fun isExposeEntry(engagementResponse: ab.a_2): Boolean {
+        // A missing first element or value gives null, and null.equals(...) is false, so this
+        // never throws.
+        return engagementResponse.d()?.getOrNull(0)?.e()
+            .equals("expose", ignoreCase = true)
+    }
+
+
+    fun clearSdkState() {
+        qa.a_2.l()
+    }
+
+    private fun buildUserInfo(): va.c_2 {
+        if (ChatSettings.isAuthenticated) {
+            return va.c_2(ChatSettings.subject)
+        } else {
+            return va.c_2(null)
+        }
+    }
+
+    private fun buildCampaignInfo(engagementResponse: ab.a_2): CampaignInfo {
+        return CampaignInfo(
+            engagementResponse.d()
+                ?.get(0)?.a()?.toLong() ?: -1,
+            engagementResponse.d()
+                ?.get(0)?.d()?.toLong() ?: -1,
+            engagementResponse.d()
+                ?.get(0)?.c() ?: "",
+            engagementResponse.b(),
+            engagementResponse.c()
+        )
+    }
+
+    private fun buildViewParams(campaignInfo: CampaignInfo): ConversationViewParams {
+        return ConversationViewParams(false).j(b7.g_2.ALL)
+            .h(campaignInfo).l(false)
+            .i(-1)
+    }
+
+    private fun buildEntryPointArray(entryPointList: List<String>): xa.b_2 {
+        val array = JSONArray()
+        // Entry points are sent as a JSON string array in the order they were given, duplicates
+        // included.
+        for (i in entryPointList) {
+            array.put(i)
+        }
+        return xa.b_2(null, array, JSONArray())
+    }
+
+    private fun buildWelcome() = if (ChatSettings.welcomeText.isEmpty()) null else LPWelcomeMessage(
+        ChatSettings.welcomeText
+    ).apply {
+        // Options, and showing on every conversation, are applied only when at least one option
+        // exists. Otherwise the message text is set with defaults.
+        if (ChatSettings.welcomeOptions.isNotEmpty()) {
+            val options = arrayListOf<MessageOption>()
+            for (option in ChatSettings.welcomeOptions) {
+                options.add(MessageOption(option.first, option.second))
+            }
+            f(options)
+            e(LPWelcomeMessage.b_2.EVERY_CONVERSATION)
+        }
+    }
+
+    /**
+     * Add chat to fragment  by providing view ID of fragment container element where to inject chat.
+     */
+    private fun addPageFragment(context: Context, targetFragment: Fragment) {
+
+        (context as? FragmentActivity)?.supportFragmentManager?.n()?.r(
+            ChatSettings.containerId,
+            targetFragment,
+            targetFragment.javaClass.simpleName
+        )?.j()
+
+
+    }
+
+    fun isChatDisabled(): Boolean {
+        // An unauthenticated session has no JWT and therefore always reports disabled. sessionLost
+        // is set by m() and cleared on successful connect or reconnect.
+        return (sessionLost || ChatSettings.jwtToken.isEmpty())
+    }
+
+    private fun buildAuthParamsForUser(): LPAuthenticationParams {
+        return if (ChatSettings.isAuthenticated) {
+            LPAuthenticationParams(f7.a_2.AUTH).apply {
+                j(ChatSettings.jwtToken)
+            }
+        } else {
+            LPAuthenticationParams(f7.a_2.UN_AUTH)
+        }
+    }
+
+    override fun m() {
+        // The flag is set before the callback runs, so the listener sees isChatDisabled() as true.
+        sessionLost = true
+        callback?.onChatClosed()
+    }
+
+    override fun o() {
+        callback?.onChatStarted()
+    }
+
+    override fun n() = callback?.onChatMinimized() ?: Unit
+
+
+    override fun l() = callback?.onChatReady() ?: Unit
+
+    override fun A(isConnectedSuccessfully: Boolean) = Unit
+    override fun c(isTyping: Boolean) {
+        callback?.onConnectionChanged(isTyping, unreadMessage)
+        // onConnectionChanged gets the flag before it is cleared. It is reset only after a call
+        // where both values are true.
+        if (isTyping && unreadMessage) {
+            unreadMessage = false
+        }
+    }
+
+    override fun p(url: String?) {
+        callback?.onSurveySubmitted(url)
+    }
+
+    override fun q(error: z9.y_2?, errorMessage: String?) {
+        callback?.onError(errorMessage)
+    }
+
+    override fun r(conversationId: String?) {
+        // A null or empty value is ignored and leaves unreadMessage unchanged.
+        if (!conversationId.isNullOrEmpty()) {
+            unreadMessage = true
+            callback?.onLinkClicked(conversationId)
+        }
+    }
+
+    override fun e() = Unit
+
+    override fun f(isOfflineHours: Boolean) = Unit
+
+    override fun h() = Unit
+
+
+    override fun k(csatContent: String?, csatScore: Int) = Unit
+
+    override fun d(conversationData: LPConversationData?) =
+        callback?.onChatMinimized() ?: Unit
+
+    override fun i(agentData: AgentData?) = Unit
+
+    override fun u(agentData: AgentData?) = Unit
+
+    override fun v(events: z6.b_2?) {
+        callback?.onChatMinimized()
+    }
+
+    override fun g(conversationData: LPConversationData?) = Unit
+
+    override fun j() = Unit
+
+    override fun t() = Unit
+
+    override fun x(eventSource: z9.n0_2?, errorMessage: String?) {
+        qa.a_2.n()
+    }
+
+    override fun z(sharingType: a7.a_2?) = Unit
+
+    override fun s(sharingType: a7.a_2?, isPermanentlyDenied: Boolean) = Unit
+
+    override fun w() = Unit
+
+    override fun y() = Unit
+
+    object ChatSettings {
+        var accountId: String = "YOUR_ACCOUNT_ID"
+        var appId: String = "YOUR_APP_INSTALL_ID"
+        var appPackage: String = "com.example.chatapp"
+        /**
+         * -1 marks "no container". startChatInContainer accepts 0 and above, and addPageFragment
+         * uses this id.
+         */
+        var containerId: Int = -1
+        var isAuthenticated: Boolean = false
+        var jwtToken: String = ""
+        var subject: String = ""
+        var welcomeText: String = ""
+        var welcomeOptions: List<Pair<String, String>> = listOf()
+        var entryPoints = mutableListOf<String>()
+
+        fun applyConfig(chatConfiguration: SessionState) {
+            accountId = chatConfiguration.getClientId()
+            appId = chatConfiguration.getDeviceId()
+            appPackage = chatConfiguration.getPackageName()
+            containerId = chatConfiguration.getSelectedIndex()
+            isAuthenticated = chatConfiguration.isLoggedIn()
+            // The settings keep the same list reference that the configuration returns.
+            entryPoints = chatConfiguration.getEntries()
+            jwtToken = chatConfiguration.getJwtToken()
+            subject = chatConfiguration.getSubject()
+            welcomeText = chatConfiguration.getDeepLink()
+            welcomeOptions = chatConfiguration.getWarnings()
+        }
+    }
+}

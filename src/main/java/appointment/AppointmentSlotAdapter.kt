@@ -1,0 +1,146 @@
+package appointment
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.constraintlayout.widget.ConstraintSet
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
+import app.appointments.binding.AppointmentListItemBinding
+import com.evdedex.lpappointmentscheduler.models.AppointmentSlot
+import com.evdedex.lpappointmentscheduler.models.LPAppointmentInfo
+import app.resources2.ColorRes
+import app.resources2.StringRes
+import time.TimeFormatter
+
+/**
+ * Adapter, that displays and handles selection of Appointment Slots
+ */
+
+internal class AppointmentSlotAdapter(
+        private val appointmentInfo: LPAppointmentInfo) : ListAdapter<AppointmentSlot, AppointmentSlotAdapter.SlotViewHolder>(AppointmentSlotDiffCallback()) {
+
+    /**
+     * Holds the last clicked holder so its highlight can be cleared on the next click. It stays
+     * uninitialized until the first click, so check isInitialized before use.
+     */
+    lateinit var selectedViewHolder: SlotViewHolder
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = SlotViewHolder.create(parent)
+
+    override fun onBindViewHolder(slotViewHolder: SlotViewHolder, position: Int) {
+        val slot = x(position)
+        slotViewHolder.bind(slot, appointmentInfo)
+        // The listener is set on each bind. It clears the previous highlight, highlights this row,
+        // passes the slot to k() and records the holder.
+        slotViewHolder.itemView.setOnClickListener {
+            if (::selectedViewHolder.isInitialized) {
+                selectedViewHolder.resetStyle()
+            }
+            slotViewHolder.select()
+            appointmentInfo.k(slot)
+            selectedViewHolder = slotViewHolder
+        }
+    }
+
+    /**
+     * Clears the highlight so a reused view does not show another slot as selected; bind restores
+     * it when the slot equals f().
+     */
+    override fun onViewRecycled(holder: SlotViewHolder) {
+        if (holder.isSelected()) {
+            holder.resetStyle()
+        }
+    }
+
+    class SlotViewHolder(private val binding: AppointmentListItemBinding) : RecyclerView.ViewHolder(binding.root) {
+
+        private var selected = false
+
+        fun bind(appointmentSlot: AppointmentSlot, lpAppointmentInfo: LPAppointmentInfo) {
+            // The slot in f() is compared by equals below, so the highlight comes back after the
+            // view is recycled.
+            val lastSelected = lpAppointmentInfo.f()
+            if (lpAppointmentInfo.h()) {
+                binding.appointmentTitle.visibility = View.GONE
+                binding.appointmentDescription.visibility = View.GONE
+            } else {
+                binding.appointmentTitle.text = "${appointmentSlot.f()}"
+                if (appointmentSlot.a().isNullOrEmpty()) {
+                    binding.appointmentDescription.visibility = View.GONE
+                } else {
+                    binding.appointmentDescription.text = "${appointmentSlot.a()}"
+                }
+            }
+
+            val format = itemView.context.getString(StringRes.lp_appointment_time_format)
+            val startDateString = TimeFormatter.instance.format(appointmentSlot.e(), format, itemView.context)
+            // The end time is added only when b() is positive, giving "start - end" in that case
+            // and just "start" otherwise.
+            val endDateString = if (appointmentSlot.b() > 0) {
+                " - " + TimeFormatter.instance.format(appointmentSlot.b(), format, itemView.context)
+            } else ""
+            binding.appointmentTime.text = "$startDateString$endDateString"
+
+            // Only when both g() and h() hold: the root's constraints are cloned, changed for the
+            // time view with 0.5F and applied back.
+            if (lpAppointmentInfo.g() && lpAppointmentInfo.h()) {
+                val constraintSet = ConstraintSet()
+                constraintSet.o(binding.root)
+                constraintSet.R(binding.appointmentTime.id, 0.5F)
+                constraintSet.i(binding.root)
+            }
+
+            if (lpAppointmentInfo.g()) {
+                binding.appointmentImage.visibility = View.GONE
+            } else lpAppointmentInfo.d().a(binding.appointmentImage, appointmentSlot.d())
+
+            if (lastSelected != null && lastSelected == appointmentSlot) {
+                select()
+                selected = true
+            }
+        }
+
+        /**
+         * Title and description share one colour; the row background and time colour are reset
+         * separately.
+         */
+        fun resetStyle() {
+            selected = false
+            itemView.setBackgroundColor(
+                    ContextCompat.c(itemView.context, ColorRes.lp_appointment_scheduler_background_color))
+            ColorRes.lp_appointment_title_text_color.run {
+                binding.appointmentTitle.setTextColor(ContextCompat.c(itemView.context, this))
+                binding.appointmentDescription.setTextColor(ContextCompat.c(itemView.context, this))
+            }
+            binding.appointmentTime.setTextColor(
+                    ContextCompat.c(itemView.context, ColorRes.lp_appointment_time_text_color))
+        }
+
+        fun isSelected() = selected
+
+        fun select() {
+            selected = true
+            itemView.setBackgroundColor(
+                    ContextCompat.c(itemView.context, ColorRes.lp_appointment_selected_background_color))
+            ColorRes.lp_appointment_selected_title_text_color.run {
+                binding.appointmentTitle.setTextColor(ContextCompat.c(itemView.context, this))
+                binding.appointmentDescription.setTextColor(ContextCompat.c(itemView.context, this))
+            }
+            binding.appointmentTime.setTextColor(
+                    ContextCompat.c(itemView.context, ColorRes.lp_appointment_selected_time_text_color))
+        }
+
+        companion object {
+            fun create(parent: ViewGroup): SlotViewHolder {
+                val binding = AppointmentListItemBinding.inflate(
+                        LayoutInflater.from(parent.context),
+                        parent,
+                        false
+                                                                )
+                return SlotViewHolder(binding)
+            }
+        }
+    }
+}

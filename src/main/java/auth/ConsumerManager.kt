@@ -1,0 +1,329 @@
+package auth
+
+import android.content.Context
+import authentication.AuthType
+import com.evdedex.infra.auth.LPAuthenticationParams
+import com.evdedex.infra.callbacks.AuthCallBack
+import com.evdedex.infra.callbacks.AuthStateSubscription
+import app.logging.Logger
+import app.model.AuthFailureReason
+import preferences.AppPreferences
+import app.request2.AuthRequest
+import result.FailedResult
+import session.AuthSuccess
+import java.util.Collections
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * This class holds the current consumer and its authentication state.
+ *
+ */
+
+internal open class ConsumerManager(
+    private val appContext: Context,
+    private val brandId: String
+) {
+    private val storage = AppPreferences.getInstance(appContext)
+    private var consumer: AuthSuccess? = null
+    private var loginRequest: AuthRequest? = null
+    /**
+     * Both sets are backed by ConcurrentHashMap, so iterating them while notifying does not throw
+     * ConcurrentModificationException.
+     */
+    private val authCallbacks: MutableSet<AuthCallBack> = Collections.newSetFromMap(ConcurrentHashMap<AuthCallBack, Boolean>())
+    private val stateSubscriptions = Collections.newSetFromMap(ConcurrentHashMap<AuthStateSubscription, Boolean>())
+    /**
+     * This flag is kept outside the monitor; onTokenExpired sets it, and success, failure or a
+     * swap clears it.
+     */
+    private val refreshing = AtomicBoolean(false)
+
+    companion object {
+
+
+        // Yields null unless the consumer and its authParams exist and c() equals AuthType.AUTH.
+        @JvmStatic
+        fun getAuthKey(consumer: AuthSuccess?) = (consumer?.authParams?.takeIf { it.c() == AuthType.AUTH }
+            ?.e())
+    }
+
+    private var state = AuthState.NOT_AUTHENTICATED
+    private var lastError: FailedResult? = null
+
+    open val currentConsumer: AuthSuccess?
+        get() {
+            synchronized(this) {
+                return consumer
+            }
+        }
+
+
+    /**
+     * With an empty brandId no stored consumer is read, so consumer starts as null.
+     */
+    init {
+        if (brandId.isNotEmpty()) {
+            consumer = storage.readConsumer(brandId)
+        }
+    }
+
+    fun getBrandConfig(brandId: String) = storage.readAuthState(brandId)
+
+    fun onAuthFailed(exception: FailedResult, params: LPAuthenticationParams?) {
+        Logger.instance.warning(
+            "ConsumerManager",
+            "Auth failed. Reason: $exception"
+        )
+        refreshing.set(false)
+        synchronized(this) {
+            val oldState = state
+            val oldConsumer = consumer
+            // True only when params exist, b() is non-null and not blank, c() is AuthType.AUTH and
+            // the status code is 401.
+            val isReauth = params?.let {
+                it.b()
+                    ?.let { consumerId ->
+                        it.c() == AuthType.AUTH && consumerId.isNotBlank() && exception.statusCode == 401
+                    }
+            } ?: false
+            state = AuthState.AUTH_FAILED
+            consumer = if (isReauth && oldConsumer != null) {
+                oldConsumer
+            } else {
+                null
+            }
+            lastError = exception
+            // The stored consumer is cleared even when the in-memory consumer is kept for a
+            // reauth.
+            storage.saveConsumer(
+                brandId,
+                null
+            )
+            // Subscribers always receive null as the new consumer here, even when the old one is
+            // kept in memory.
+            stateSubscriptions.forEach { sub ->
+                sub.a(
+                    oldState,
+                    state,
+                    oldConsumer,
+                    null
+                )
+            }
+            // Callbacks are one-shot: each is notified once and then the set is emptied.
+            authCallbacks.forEach { it.c(exception) }
+            authCallbacks.clear()
+        }
+    }
+
+    fun onAuthSucceeded(authResult: AuthSuccess) {
+        val logger = Logger.instance
+        logger.info(
+            "ConsumerManager",
+            "Successfully logged in ${logger.maskValue(authResult)}"
+        )
+        refreshing.set(false)
+        synchronized(this) {
+            val oldState = state
+            val oldConsumer = consumer
+            state = AuthState.AUTHENTICATED
+            consumer = authResult
+            lastError = null
+            storage.saveConsumer(brandId, authResult)
+            stateSubscriptions.forEach { sub ->
+                sub.a(
+                    oldState,
+                    state,
+                    oldConsumer,
+                    authResult
+                )
+            }
+            authCallbacks.forEach { it.b(authResult) }
+            authCallbacks.clear()
+        }
+    }
+
+    fun swapConsumer(authResult: AuthSuccess) {
+        val logger = Logger.instance
+        logger.info(
+            "ConsumerManager",
+            "Encountered unexpected consumerId; performing consumer swap from " +
+                    "${logger.maskValue(consumer)} to ${logger.maskValue(authResult)}."
+        )
+        refreshing.set(false)
+        synchronized(this) {
+            val oldConsumer = consumer
+            state = AuthState.AUTHENTICATED
+            consumer = authResult
+            lastError = null
+            storage.saveConsumer(brandId, authResult)
+            // A swap is reported as AUTHENTICATED to AUTHENTICATED, so subscribers can tell it
+            // apart only by the change of consumer.
+            stateSubscriptions.forEach { sub ->
+                sub.a(
+                    AuthState.AUTHENTICATED,
+                    AuthState.AUTHENTICATED,
+                    oldConsumer,
+                    authResult
+                )
+            }
+            // Callers must have a current consumer; b() calls swapConsumer only when one exists.
+            authCallbacks.forEach { callback ->
+                callback.a(oldConsumer!!, authResult)
+            }
+            authCallbacks.clear()
+        }
+    }
+
+    /**
+     * doOnComplete runs only for the first expiry until refreshing is cleared. The state and
+     * consumer fields are left as they are; only listeners hear about EXPIRED.
+     */
+    fun onTokenExpired(exception: Exception, doOnComplete: () -> Unit) {
+        if (refreshing.compareAndSet(false, true)) {
+            doOnComplete()
+        }
+        synchronized(this) {
+            val oldState = state
+            val oldConsumer = consumer
+            stateSubscriptions.forEach { sub ->
+                sub.a(
+                    oldState,
+                    AuthState.EXPIRED,
+                    oldConsumer,
+                    null
+                )
+            }
+            // Pending callbacks fail with TOKEN_EXPIRED and status 401.
+            authCallbacks.forEach {
+                it.c(
+                    FailedResult(
+                        AuthFailureReason.TOKEN_EXPIRED,
+                        exception,
+                        401
+                    )
+                )
+            }
+            authCallbacks.clear()
+        }
+    }
+
+    open fun hasConsumer() = synchronized(this) { consumer != null }
+
+    fun isAuthenticated() = synchronized(this) {
+        state == AuthState.AUTHENTICATED && consumer != null
+    }
+
+    fun authenticate(
+            params: LPAuthenticationParams?,
+            appId: String?,
+            domain: String?,
+            customHeaders: List<CustomHeader>?,
+            connectorId: String?,
+            sdkVersion: String?,
+            useLpJwt: Boolean,
+            callback: AuthCallBack?) {
+        synchronized(this) {
+            // Any earlier request is cancelled. Callbacks it registered stay in the set and are
+            // settled by this new request's outcome.
+            loginRequest?.run {
+                cancel()
+                loginRequest = null
+            }
+
+            val oldState = state
+            state = AuthState.AUTH_IN_PROGRESS
+            callback?.let {
+                authCallbacks.add(it)
+            }
+            loginRequest = AuthRequest(
+                appContext,
+                brandId,
+                appId,
+                params,
+                domain,
+                customHeaders,
+                connectorId,
+                sdkVersion,
+                useLpJwt,
+                object : AuthCallBack {
+                    override fun a(
+                        oldConsumer: AuthSuccess,
+                        newConsumer: AuthSuccess
+                    ) {
+                        // Consumer swaps are detected in b()
+                    }
+
+                    override fun b(authResult: AuthSuccess) {
+                        // Here this is the anonymous callback, so this lock is not the manager's
+                        // monitor; onAuthSucceeded and swapConsumer take the manager's monitor
+                        // themselves.
+                        synchronized(this) {
+                            val currentConsumer = consumer
+                            // A swap happens only when a consumer with a non-empty consumerId
+                            // already exists and differs from the result by equals. A first login
+                            // goes to onAuthSucceeded.
+                            if (currentConsumer
+                                    ?.consumerId
+                                    ?.let { oldConsumerId ->
+                                        oldConsumerId.isNotEmpty() && currentConsumer != authResult
+                                    } == true)
+                            {
+                                swapConsumer(authResult)
+                            } else {
+                                onAuthSucceeded(authResult)
+                            }
+                        }
+                    }
+
+                    override fun c(error: FailedResult) {
+                        onAuthFailed(error, params)
+                    }
+                }
+                                    )
+            loginRequest?.authenticate()
+            // The consumer has not changed yet, so it is passed as both the old and the new value.
+            stateSubscriptions.forEach { sub ->
+                sub.a(
+                    oldState,
+                    state,
+                    consumer,
+                    consumer
+                )
+            }
+        }
+    }
+
+    /**
+     * Changes only the state field; the consumer stays and no subscriber is notified.
+     */
+    fun resetAuthState() {
+        synchronized(this) {
+            state = AuthState.NOT_AUTHENTICATED
+        }
+    }
+
+    fun setAuthenticated() {
+        synchronized(this) {
+            state = AuthState.AUTHENTICATED
+        }
+    }
+
+    open fun addAuthStateSubscription(sub: AuthStateSubscription) {
+        synchronized(this) {
+            stateSubscriptions.add(sub)
+        }
+    }
+
+    fun removeAuthStateSubscription(sub: AuthStateSubscription) = synchronized(this) {
+        stateSubscriptions.remove(sub)
+    }
+
+    enum class AuthState {
+        NOT_AUTHENTICATED,
+        AUTH_IN_PROGRESS,
+        AUTHENTICATED,
+        AUTH_FAILED,
+        EXPIRED
+    }
+}

@@ -1,0 +1,18 @@
+package com.evdedex.infra.ui.view.utils.linkify
+
+import android.text.util.Linkify
+import com.evdedex.infra.utils.LinkifyBoundaries
+
+/**
+ * A MatchFilter that checks that the characters before and after the match are not in certain
+ * classes.
+ */
+internal class PhoneMatchFilter : Linkify.MatchFilter {
+    /**
+     * end is exclusive, so start - 1 and end are the characters just outside the match.
+     */
+    override fun acceptMatch(s: CharSequence, start: Int, end: Int): Boolean {
+        return LinkifyBoundaries.isPhoneBoundary(s, start - 1) &&
+                LinkifyBoundaries.isPhoneBoundary(s, end)
+    }
+}

@@ -1,0 +1,20 @@
+package com.evdedex.messaging.background;
+
+import files.UploadTask;
+
+/**
+ * Listener interface for notifying of file upload task events.
+ */
+public interface UploadFileTaskCallback {
+    /**
+     * Called when the upload task begins.
+     */
+    void onStart();
+
+    void onError(UploadTask uploadTask, Throwable throwable);
+
+    /**
+     * Called with the finished task on upload success.
+     */
+    void onSuccess(UploadTask uploadTask);
+}

@@ -1,0 +1,39 @@
+package com.evdedex.messaging.commands;
+
+import com.evdedex.messaging.model.ChatMessage;
+
+import command.SendVoiceMessageCommand;
+
+import message.MessageContext;
+
+import sdk.SdkContext;
+
+/**
+ * Requeues a stored voice message; voiceMessageId becomes the eventId used to find the row.
+ */
+public class QueuedFileCommandWithSize extends SendVoiceMessageCommand {
+
+    public long fileRowId;
+
+    public QueuedFileCommandWithSize(SdkContext appState, String url, String thumbnailPath, String localFilePath, String conversationId, String callId,
+                                     String contentType, MessageContext messageContext, long fileRowId, String size, String voiceMessageId) {
+        super(appState, url, thumbnailPath, localFilePath, conversationId, callId, contentType, messageContext, size);
+        this.fileRowId = fileRowId;
+        this.eventId = voiceMessageId;
+    }
+
+    private void onRowResult(Long lMessageRowId) {
+        messageRowId = lMessageRowId;//saving the rowId to update the db later.
+
+        if (listener != null) {
+            listener.onMessageAdded(messageRowId, fileRowId);
+        }
+    }
+
+    @Override
+    public void addMessageToDbAndSend(String dialogId, MessageContext request) {
+        // Reuses the existing message row found by eventId rather than inserting another one.
+        appState.messageStore.updateStatusByEventId(eventId, ChatMessage.MessageStatus.QUEUED);
+        appState.messageStore.getRowIdByEventId(eventId).onResult(this::onRowResult).start();
+    }
+}

@@ -1,0 +1,8 @@
+package com.obvitro.android.sdk.mfacomponent.ui
+
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+
+/*
+ * Semantics function that does nothing.
+ */
+internal val EmptyClearSemantics: (SemanticsPropertyReceiver) -> Unit = {}

@@ -1,0 +1,27 @@
+package com.obvitro.cvs_session_replay
+
+/**
+ * This is used to provide the required configuration for session replay
+ */
+interface SessionReplayConfig {
+
+    /**
+     * @return true if creating debug build
+     */
+    fun isDebugEnabled(): Boolean
+
+    /**
+     * @return the Base URL of the web app
+     */
+    fun getBaseUrl(): String
+
+    /**
+     * @return currently logged User ID
+     */
+    fun getUserId(): String
+
+    /**
+     * @return current environment
+     */
+    fun getEnvironment(): String
+}

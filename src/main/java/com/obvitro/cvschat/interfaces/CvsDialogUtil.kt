@@ -1,0 +1,7 @@
+package com.obvitro.cvschat.interfaces
+
+/**
+ * Declares no members.
+ */
+interface CvsDialogUtil {
+}

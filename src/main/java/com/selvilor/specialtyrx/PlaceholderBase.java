@@ -1,0 +1,4 @@
+package com.selvilor.specialtyrx;
+
+public abstract class PlaceholderBase {
+}

@@ -1,0 +1,7 @@
+package com.selvilor.specialtyrx.ui.activities;
+
+/**
+ * Empty holder type with no members.
+ */
+public abstract class ActivityNavigator {
+}

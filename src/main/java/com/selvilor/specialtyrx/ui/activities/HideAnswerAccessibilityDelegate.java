@@ -1,0 +1,28 @@
+package com.selvilor.specialtyrx.ui.activities;
+
+import android.view.View;
+import android.view.accessibility.AccessibilityNodeInfo;
+
+import com.selvilor.specialtyrx.R;
+
+/**
+ * Gives the answer toggle a spoken click label for hiding the answer. toggleAnswerVisibility
+ * applies it while the answer is hidden.
+ */
+public class HideAnswerAccessibilityDelegate extends androidx.core.view.AccessibilityDelegateCompat {
+
+    private final UnlockResetFlowActivity activity;
+
+    public HideAnswerAccessibilityDelegate(UnlockResetFlowActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onInitializeAccessibilityNodeInfo(View host, androidx.core.view.accessibility.AccessibilityNodeInfoCompat info) {
+        super.onInitializeAccessibilityNodeInfo(host, info);
+        String customClickLabel = activity.getApplicationContext().getString(R.string.security_hide_answer);
+        androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat customClick =
+                new androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_CLICK, customClickLabel);
+        info.addAction(customClick);
+    }
+}

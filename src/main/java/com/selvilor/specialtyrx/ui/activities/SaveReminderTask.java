@@ -1,0 +1,7 @@
+package com.selvilor.specialtyrx.ui.activities;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface SaveReminderTask {
+}

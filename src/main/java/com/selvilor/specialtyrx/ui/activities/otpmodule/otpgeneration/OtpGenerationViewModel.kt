@@ -1,0 +1,74 @@
+package com.selvilor.specialtyrx.ui.activities.otpmodule.otpgeneration
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.support.ApiHelper
+import com.selvilor.specialtyrx.api.repository.otp.OtpRepository
+import com.selvilor.specialtyrx.api.repository.otp.models.GenerateOtpInput
+import com.selvilor.specialtyrx.api.repository.otp.models.GenerateOtpRequestData
+import com.selvilor.specialtyrx.api.repository.otp.models.GenerateOtpRequestModel
+import com.selvilor.specialtyrx.api.repository.otp.models.GenerateOtpResponseData
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+
+@HiltViewModel
+class OtpGenerationViewModel @Inject constructor(
+    private val otpRepository: OtpRepository
+) : ViewModel() {
+
+    sealed class UiState {
+        object Idle : UiState()
+        object Loading : UiState()
+        data class Success(val data: GenerateOtpResponseData?) : UiState()
+        data class Error(val message: String?) : UiState()
+    }
+
+    /**
+     * Only this class writes the state; callers observe it through the read-only view below.
+     */
+    private val mutableState = MutableStateFlow<UiState>(UiState.Idle)
+    val state: StateFlow<UiState> = mutableState
+
+    fun requestOtp(
+        mfaOTPSessionKey: String,
+        otpType: String,
+        clientFingerPrintId: String
+    ) {
+        // Set before launching so observers see Loading at once, before the request starts.
+        mutableState.value = UiState.Loading
+
+        viewModelScope.launch {
+            val request = GenerateOtpRequestModel(
+                data = GenerateOtpRequestData(
+                    input = GenerateOtpInput(
+                        mfaOTPSessionKey = mfaOTPSessionKey,
+                        otpType = otpType
+                    )
+                )
+            )
+
+            // The bearer header is read when the coroutine runs. Success can hold null data.
+            // Overlapping calls each write their own result, so the last to finish wins.
+            otpRepository.generateOtp(
+                requestModel = request,
+                bearerToken = ApiHelper.getBearerHeader(),
+                fingerprintId = clientFingerPrintId
+            ).onSuccess { response ->
+                mutableState.value = UiState.Success(response?.data)
+            }.onFailure { error ->
+                mutableState.value = UiState.Error(error.message)
+            }
+        }
+    }
+
+    /**
+     * StateFlow skips a value equal to the current one, so returning to Idle lets an identical
+     * Success or Error be emitted again.
+     */
+    fun reset() {
+        mutableState.value = UiState.Idle
+    }
+}

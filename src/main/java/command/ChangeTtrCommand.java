@@ -1,0 +1,43 @@
+package command;
+
+import com.evdedex.infra.Command;
+
+import app.logging.Logger;
+import app.request3.ChangeConversationTtrRequest;
+import app.socket.EventBus;
+
+import conversation.ConversationInfo;
+import conversation.ConversationStore;
+
+import types.ConversationChannel;
+
+public class ChangeTtrCommand implements Command {
+    public String brandId;
+    public String conversationId;
+    public ConversationChannel ttrType;
+    public final ConversationStore manager;
+
+    public ChangeTtrCommand( ConversationStore manager, String conversationId, String brandId, ConversationChannel ttrType) {
+        this.manager = manager;
+        this.conversationId = conversationId;
+        this.brandId = brandId;
+        this.ttrType = ttrType;
+    }
+
+    @Override
+    public void execute() {
+        // Without an open conversation, the getConversation call below could return null.
+        if (!manager.hasOpenConversation(conversationId)) {
+            Logger.instance.warning("ChangeConversationTTRCommand", "No open conversation found. aborting changing ttr type command");
+            return;
+        }
+
+        ConversationInfo conversationInfo = manager.getConversation(conversationId);
+        String campaignId = conversationInfo.getCampaignId();
+        // The campaign id comes from the stored conversation rather than the caller; the last
+        // argument is always 0.
+        ChangeConversationTtrRequest changeConversationTtrRequest = new ChangeConversationTtrRequest(brandId, campaignId, ttrType, 0);
+        EventBus.getInstance().send(changeConversationTtrRequest);
+
+    }
+}
