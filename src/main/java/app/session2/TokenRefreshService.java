@@ -28,7 +28,7 @@ import app.service.request.RefreshTokenRequest;
 
 import app.request.TokenRefreshRequest;
 
-import app.broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Schedules and sends token refresh requests and broadcasts the outcome. One instance holds one
@@ -105,7 +105,7 @@ public class  TokenRefreshService {
                     // restricted to the package's RECEIVE_REFRESH_TOKEN_MFA permission is sent
                     // instead, so only holders of that permission receive it.
                     try {
-                        LocalBroadcaster.getInstance(context).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     } catch (Exception e) {
                         try {
                             context.sendBroadcast(intent, context.getPackageName() + ".RECEIVE_REFRESH_TOKEN_MFA");
@@ -155,7 +155,7 @@ public class  TokenRefreshService {
         // Success always reports "0000" as a string, while the error path puts an int code under
         // the same key, so receivers must handle both types.
         intent.putExtra("ResponseCode", "0000");
-        LocalBroadcaster.getInstance(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
 
         // Throws if the response has no header; nothing here catches that, and the refresh time
@@ -177,7 +177,7 @@ public class  TokenRefreshService {
             "key_token_type",
             response.getTokenType()
         );
-        LocalBroadcaster.getInstance(context).sendBroadcast(forgroundRefreshIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(forgroundRefreshIntent);
 
         SpecialtyRxApp.getInstance().resetSessionTimer(1);
     }
@@ -200,7 +200,7 @@ public class  TokenRefreshService {
 
             // Prefer service context; fall back to application context if needed
             Context ctx = (context != null) ? context : SpecialtyRxApp.getInstance();
-            LocalBroadcaster logoutBroadcaster = LocalBroadcaster.getInstance(ctx);
+            LocalBroadcastManager logoutBroadcaster = LocalBroadcastManager.getInstance(ctx);
 
             // Broadcast 1: status message to any listeners currently registered
             Intent tokenErrorIntent = new Intent("firebasetrash");

@@ -8,8 +8,10 @@ import androidx.activity.ComponentActivity
  * Unwraps nested ContextWrapper layers recursively and returns null when none is a
  * ComponentActivity.
  */
-fun Context.findComponentActivity(): ComponentActivity? = when (this) {
-    is ComponentActivity -> this
-    is ContextWrapper -> baseContext.findComponentActivity()
-    else -> null
+object ContextUtils {
+    fun findComponentActivity(context: Context): ComponentActivity? = when (context) {
+        is ComponentActivity -> context
+        is ContextWrapper -> findComponentActivity(context.baseContext)
+        else -> null
+    }
 }

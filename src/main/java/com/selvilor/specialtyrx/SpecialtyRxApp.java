@@ -24,7 +24,7 @@ import analytics.PerformanceTracer;
 
 import androidx.multidex.MultiDex;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.akamai.botman.CYFMonitor;
 import com.android.volley.Request;
@@ -74,9 +74,10 @@ import sdklogging.SdkLogger;
 
 import app.session2.TokenRefreshService;
 
-import ssl.SslConfigManager;
+import com.datatheorem.android.trustkit.TrustKit;
+import com.datatheorem.android.trustkit.reporting.BackgroundReporter;
 
-import startup.InitializerManager;
+import androidx.startup.AppInitializer;
 
 import app.support.PermissionHelper;
 import app.support.ReminderUtils;
@@ -202,7 +203,7 @@ public class SpecialtyRxApp extends SpecialtyRxBaseApplication implements Sessio
     public int addReminder(Reminder reminder) {
         if (reminder != null && !reminderQueue.contains(reminder)) {
             SpecialtyRxApp.reminderQueue.offer(reminder);
-            LocalBroadcaster.getInstance(this).sendBroadcast(new Intent("specialtyrx_action_reminder_available"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("specialtyrx_action_reminder_available"));
         }
         return getReminderCount();
     }
@@ -219,8 +220,8 @@ public class SpecialtyRxApp extends SpecialtyRxBaseApplication implements Sessio
         if (pinningFailureReceiver == null) {
             pinningFailureReceiver = new PinningFailureReportBroadcastReceiver();
         }
-        LocalBroadcaster.getInstance(this).registerReceiver(pinningFailureReceiver,
-                new IntentFilter("com.datatheorem.android.gallalio.reporting.BackgroundReporter:REPORT_VALIDATION_EVENT"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(pinningFailureReceiver,
+                new IntentFilter(BackgroundReporter.REPORT_VALIDATION_EVENT));
     }
 
     public boolean removeReminder(Reminder r) {
@@ -346,7 +347,7 @@ public class SpecialtyRxApp extends SpecialtyRxBaseApplication implements Sessio
     public final void unregisterPinningReceiver() {
         if (pinningFailureReceiver != null)
 
-            LocalBroadcaster.getInstance(this).unregisterReceiver(pinningFailureReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(pinningFailureReceiver);
     }
 
     public static Context getAppContext() {
@@ -404,7 +405,7 @@ public class SpecialtyRxApp extends SpecialtyRxBaseApplication implements Sessio
         // answered.
         try {
             //add request to request queue
-            createRequestQueue(SslConfigManager.getInstance().getSocketFactory(new URL(request.getUrl()).getHost())).add(request);
+            createRequestQueue(TrustKit.getInstance().getSSLSocketFactory(new URL(request.getUrl()).getHost())).add(request);
         } catch (MalformedURLException mfe) {
             Log.d(SpecialtyRxApp.TAG, mfe.getMessage());
         }
@@ -422,7 +423,7 @@ public class SpecialtyRxApp extends SpecialtyRxBaseApplication implements Sessio
         request.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
         try {
             //add request to request queue
-            createRequestQueue(SslConfigManager.getInstance().getSocketFactory(new URL(request.getUrl()).getHost())).add(request);
+            createRequestQueue(TrustKit.getInstance().getSSLSocketFactory(new URL(request.getUrl()).getHost())).add(request);
         } catch (MalformedURLException mfe) {
             Log.d(SpecialtyRxApp.TAG, mfe.getMessage());
         }
@@ -465,14 +466,14 @@ public class SpecialtyRxApp extends SpecialtyRxBaseApplication implements Sessio
         CYFMonitor.e(4);
         CYFMonitor.d();
         CYFMonitor.c(this, "SampleCo_Pharmacy_Android");
-        InitializerManager.getInstance(this).initialize(CVSSessionReplayInitializer.class);
+        AppInitializer.getInstance(this).initializeComponent(CVSSessionReplayInitializer.class);
         // Every SDK event flushes the logger. The event name and data are ignored.
         SdkEventBus.INSTANCE.addListener((eventName, eventData) -> onSdkEvent(eventName, eventData));
         CvsSdk.INSTANCE.init(this);
-        InitializerManager.getInstance(this).initialize(CVSCustomerExperienceInitializer.class);
+        AppInitializer.getInstance(this).initializeComponent(CVSCustomerExperienceInitializer.class);
         CVSAnalytics.getInstance(this).initializeSdk(this);
         AdobeAnalytics.init(getApplicationContext());
-        SslConfigManager.init(this);
+        TrustKit.initializeWithNetworkSecurityConfiguration(this);
         registerPinningReceiver();
         updateHandler = new Handler();
         // Starts the 2-minute reminder maintenance loop on the main thread.

@@ -5,14 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import pinning.PinningReport;
+import com.datatheorem.android.trustkit.reporting.PinningFailureReport;
 
 public class PinningFailureReportBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        PinningReport report = (PinningReport) intent.getSerializableExtra("Report");
+        PinningFailureReport report = (PinningFailureReport) intent.getSerializableExtra("Report");
 
-        Log.d("PinningFailureReport", report.getDetails().toString());
+        Log.d("PinningFailureReport", report.toString());
     }
 }

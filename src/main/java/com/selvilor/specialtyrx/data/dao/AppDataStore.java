@@ -1,0 +1,57 @@
+package com.selvilor.specialtyrx.data.dao;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.selvilor.specialtyrx.SpecialtyRxApp;
+import com.selvilor.specialtyrx.ui.activities.loginmodule.helperUtils.DeviceUuidFactory;
+
+/**
+ * The app-wide session and preferences store, kept in SharedPreferences. The code also reaches it
+ * as MobDao, SessionManager and SpecialtyRxDao.
+ */
+public class AppDataStore {
+    public static final String PREFS_NAME = "specialtyrx_data_store";
+    public static AppDataStore instance;
+    public final SharedPreferences prefs;
+
+    public AppDataStore(Context context) {
+        prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
+    public static synchronized AppDataStore getInstance() {
+        if (instance == null) {
+            instance = new AppDataStore(SpecialtyRxApp.getInstance());
+        }
+        return instance;
+    }
+
+    /** The per-install id, kept by DeviceUuidFactory. */
+    public static String getDeviceId(Context context) {
+        return String.valueOf(new DeviceUuidFactory(context).getDeviceUuid());
+    }
+
+    public String getAccessToken() {
+        return prefs.getString("access_token", "");
+    }
+
+    public void setAccessToken(String token) {
+        prefs.edit().putString("access_token", token).apply();
+    }
+
+    public float getLatitude() {
+        return prefs.getFloat("latitude", 0f);
+    }
+
+    public void setLatitude(float latitude) {
+        prefs.edit().putFloat("latitude", latitude).apply();
+    }
+
+    public float getLongitude() {
+        return prefs.getFloat("longitude", 0f);
+    }
+
+    public void setLongitude(float longitude) {
+        prefs.edit().putFloat("longitude", longitude).apply();
+    }
+}
