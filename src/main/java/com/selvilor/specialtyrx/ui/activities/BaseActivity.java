@@ -1,0 +1,115 @@
+package com.selvilor.specialtyrx.ui.activities;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.selvilor.specialtyrx.R;
+import com.selvilor.specialtyrx.utils.ActivityUtils;
+
+/**
+ * The base of every screen: the progress indicator, the OK error dialog and the web pages.
+ */
+public abstract class BaseActivity extends AppCompatActivity {
+    public ProgressDialog progressDialog;
+    public AlertDialog errorDialog;
+    /**
+     * Told when the user answers the in-app adherence dialog, so the screen can refresh.
+     */
+    public ActivityUtils.AdherenceDialogListener adherenceDialogListener;
+
+    public String getScreenName() {
+        return getClass().getSimpleName();
+    }
+
+    public void showProgress(boolean state) {
+        showProgress(state, R.string.progress_working, false, null, true);
+    }
+
+    public void showProgress(boolean state, boolean requestComplete) {
+        showProgress(state, R.string.progress_working, false, null, requestComplete);
+    }
+
+    /**
+     * Shows or hides the progress dialog. Hiding waits for requestComplete, so a screen that still
+     * has a request out keeps its progress up.
+     */
+    public void showProgress(boolean state, int messageRes, boolean cancelable,
+                             DialogInterface.OnCancelListener onCancel, boolean requestComplete) {
+        if (state) {
+            if (progressDialog == null) {
+                progressDialog = new ProgressDialog(this);
+            }
+            progressDialog.setMessage(getString(messageRes));
+            progressDialog.setCancelable(cancelable);
+            progressDialog.setOnCancelListener(onCancel);
+            if (!progressDialog.isShowing() && !isFinishing()) {
+                progressDialog.show();
+            }
+        } else if (requestComplete && progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    public void showOkErrorDialog(String message) {
+        showOkErrorDialog(message, false, false);
+    }
+
+    public void showOkErrorDialog(int messageRes) {
+        showOkErrorDialog(getString(messageRes), false, false);
+    }
+
+    public void showOkErrorDialog(int messageRes, boolean showTitle, boolean finishOnOk) {
+        showOkErrorDialog(getString(messageRes), showTitle, finishOnOk);
+    }
+
+    public void showOkErrorDialog(int titleRes, int messageRes, boolean showTitle, boolean finishOnOk) {
+        showDialog(getString(titleRes), getString(messageRes), finishOnOk);
+    }
+
+    /**
+     * An OK dialog with the message; showTitle adds the error title, and finishOnOk closes the
+     * screen when the user confirms.
+     */
+    public void showOkErrorDialog(String message, boolean showTitle, boolean finishOnOk) {
+        showDialog(showTitle ? getString(R.string.error_title) : null, message, finishOnOk);
+    }
+
+    private void showDialog(String title, String message, final boolean finishOnOk) {
+        if (isFinishing()) {
+            return;
+        }
+        showProgress(false);
+        errorDialog = new AlertDialog.Builder(this)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        if (finishOnOk) {
+                            finish();
+                        }
+                    }
+                })
+                .show();
+    }
+
+    public void startWebBasedActivity(String url, String title) {
+        startWebBasedActivity(url, title, null);
+    }
+
+    public void startWebBasedActivity(String url, String title, String action) {
+        Intent intent = new Intent(getApplicationContext(), WebBasedActivity.class);
+        intent.putExtra("load_url", url);
+        intent.putExtra("page_name", title);
+        if (action != null) {
+            intent.setAction(action);
+        }
+        startActivity(intent);
+    }
+}
