@@ -25,7 +25,7 @@ import com.selvilor.specialtyrx.api.repository.updatepassword.UpdateProfileServi
 import com.selvilor.specialtyrx.mvvm.EditAccountViewModel;
 import com.selvilor.specialtyrx.ui.activities.EditAccountActivity;
 import com.selvilor.specialtyrx.ui.activities.RefreshViewModel;
-import com.selvilor.specialtyrx.ui.activities.RefreshViewModelKeyProvider;
+import com.selvilor.specialtyrx.ui.activities.RefreshViewModelNames;
 import com.selvilor.specialtyrx.ui.activities.homemodule.HomePageActivity;
 import com.selvilor.specialtyrx.ui.activities.homemodule.HomePageViewModel;
 import com.selvilor.specialtyrx.ui.activities.loginmodule.LoginViewModel;
@@ -56,12 +56,12 @@ import dagger.internal.MapBuilder;
 import dagger.internal.Preconditions;
 import dagger.internal.SetBuilder;
 
-import editaccount.EditAccountViewModelKeyProvider;
 import enrollment.EnrollmentUseCase;
+import app.otp.OtpViewModelNameLookup;
+import app.viewmodel.ViewModelClassNames;
 import homepage.HomePageViewModelKeyProvider;
 import otp.di.OtpModule;
 import otp.di.OtpServiceProvider;
-import otpgeneration.OtpGenerationViewModelKeyProvider;
 import otpvalidation.OtpValidationViewModelKeyProvider;
 import repository.RepositoryContextFactory;
 import repository.RepositoryModule;
@@ -454,7 +454,7 @@ public abstract class AppComponent {
      */
     @Override
     public Set<String> getViewModelKeys() {
-      return SetBuilder.<String>newSetBuilder(8).add(EditAccountViewModelKeyProvider.provide()).add(HomePageViewModelKeyProvider.provide()).add(LoginViewModel_HiltModules_KeyModule_ProvideFactory.provide()).add(MFAComponentViewModel_HiltModules_KeyModule_ProvideFactory.provide()).add(MFALogoutViewModel_HiltModules_KeyModule_ProvideFactory.provide()).add(OtpGenerationViewModelKeyProvider.provide()).add(OtpValidationViewModelKeyProvider.provide()).add(RefreshViewModelKeyProvider.provide()).build();
+      return SetBuilder.<String>newSetBuilder(8).add(ViewModelClassNames.getEditAccountViewModelName()).add(HomePageViewModelKeyProvider.provide()).add(LoginViewModel_HiltModules_KeyModule_ProvideFactory.provide()).add(MFAComponentViewModel_HiltModules_KeyModule_ProvideFactory.provide()).add(MFALogoutViewModel_HiltModules_KeyModule_ProvideFactory.provide()).add(OtpViewModelNameLookup.getViewModelClassName()).add(OtpValidationViewModelKeyProvider.provide()).add(RefreshViewModelNames.getRefreshViewModelName()).build();
     }
 
     public final MFALoginActivity injectMFALoginActivity2(MFALoginActivity instance) {
