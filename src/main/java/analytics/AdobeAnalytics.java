@@ -117,8 +117,8 @@ public abstract class AdobeAnalytics {
      * Action and state calls pass the context map straight to the SDK, with no copying or null
      * checks here.
      */
-    public static void trackAction(final String action, final HashMap<String, Object> contextData) {
-        Analytics.trackAction(action, contextData);
+    public static void trackAction(final String action, final Map<String, ?> contextData) {
+        Analytics.trackAction(action, (Map<String, Object>) contextData);
     }
 
     public static void setPushIdentifier(String tokenId) {
@@ -127,7 +127,7 @@ public abstract class AdobeAnalytics {
         Log.d(TAG, " Config.setPushIdentifier( " + tokenId + ")");
     }
 
-    public static void trackState(final String state, final HashMap<String, Object> contextData) {
-        Analytics.trackState(state, contextData);
+    public static void trackState(final String state, final Map<String, ?> contextData) {
+        Analytics.trackState(state, (Map<String, Object>) contextData);
     }
 }

@@ -5,7 +5,6 @@ import android.util.Log;
 import com.android.volley.Response;
 import com.selvilor.specialtyrx.api.models.response.GetAddressSuggestionsResponseModel;
 import app.network3.XmlAdapter;
-import app.service.request.AddressSuggestionsRequestBody;
 
 /**
  * Sends the POST with an empty body; all parameters travel in the query string added after the
@@ -14,10 +13,10 @@ import app.service.request.AddressSuggestionsRequestBody;
 public class AddressSuggestionsRequest extends ApiRequest{
 
     public static final String TAG = "b5.c";
-    public AddressSuggestionsRequestBody params;
+    public app.service.request.AddressSuggestionsRequest params;
 
 
-    public AddressSuggestionsRequest(XmlAdapter converter, AddressSuggestionsRequestBody params, Response.Listener success, Response.ErrorListener error) {
+    public AddressSuggestionsRequest(XmlAdapter converter, app.service.request.AddressSuggestionsRequest params, Response.Listener success, Response.ErrorListener error) {
         super(converter, Method.POST, "/specialty/getAddressSuggestions?", GetAddressSuggestionsResponseModel.class, success, error);
         this.params = params;
     }

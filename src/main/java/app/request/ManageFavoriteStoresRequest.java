@@ -3,7 +3,6 @@ package app.request;
 import com.android.volley.Response;
 import com.selvilor.specialtyrx.api.models.response.ManageFavoriteStoresResponseModel;
 import app.network3.XmlAdapter;
-import app.service.request.ManageFavoriteStoresRequestBody;
 
 /**
  * POST with an empty body; manage-favorites parameters go in the query string added after the
@@ -11,9 +10,9 @@ import app.service.request.ManageFavoriteStoresRequestBody;
  */
 public class ManageFavoriteStoresRequest extends ApiRequest{
 
-    public ManageFavoriteStoresRequestBody params;
+    public app.service.request.ManageFavoriteStoresRequest params;
 
-    public ManageFavoriteStoresRequest(XmlAdapter converter, ManageFavoriteStoresRequestBody params, Response.Listener success, Response.ErrorListener error) {
+    public ManageFavoriteStoresRequest(XmlAdapter converter, app.service.request.ManageFavoriteStoresRequest params, Response.Listener success, Response.ErrorListener error) {
         super(converter, Method.POST, "/specialty/manageFavoriteStores?", ManageFavoriteStoresResponseModel.class, success, error);
         this.params = params;
     }

@@ -5,16 +5,15 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.selvilor.specialtyrx.api.models.response.SubmitOrderResponse;
 import app.network3.XmlAdapter;
-import app.service.request.PlaceOrderRequestBody;
 
 /**
  * POSTs an XML body and also appends a query string to the path that ends with "?".
  */
 public class PlaceOrderRequest extends ApiRequest {
 
-    public PlaceOrderRequestBody params;
+    public app.service.request.PlaceOrderRequest params;
 
-    public PlaceOrderRequest(XmlAdapter converter, PlaceOrderRequestBody params, Response.Listener success, Response.ErrorListener error) {
+    public PlaceOrderRequest(XmlAdapter converter, app.service.request.PlaceOrderRequest params, Response.Listener success, Response.ErrorListener error) {
         // Inherits a single 50 s attempt, so an order is not resubmitted by Volley.
         super(converter, Method.POST, "/specialty/placeOrder?", SubmitOrderResponse.class, success, error);
         this.params = params;

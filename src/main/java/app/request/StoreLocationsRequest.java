@@ -3,7 +3,6 @@ package app.request;
 import com.android.volley.Response;
 import com.selvilor.specialtyrx.api.models.response.GetStoreLocationsResponseModel;
 import app.network3.XmlAdapter;
-import app.service.request.StoreLocationsRequestBody;
 
 /**
  * POST with an empty body; location parameters go in the query string.
@@ -11,9 +10,9 @@ import app.service.request.StoreLocationsRequestBody;
 public class StoreLocationsRequest extends ApiRequest {
 
 
-    public StoreLocationsRequestBody params;
+    public app.service.request.StoreLocationsRequest params;
 
-    public StoreLocationsRequest(XmlAdapter converter, StoreLocationsRequestBody params, Response.Listener success, Response.ErrorListener error) {
+    public StoreLocationsRequest(XmlAdapter converter, app.service.request.StoreLocationsRequest params, Response.Listener success, Response.ErrorListener error) {
         super(converter, Method.POST, "/specialty/getStoreLocations?", GetStoreLocationsResponseModel.class, success, error);
         this.params = params;
         // prepare() runs once, here, before any getUrl call, so the query string is ready; a null

@@ -168,7 +168,7 @@ public class FindStoreAdapter extends ArrayAdapter {
             // With no distance the mileage text is left as it was, which on a recycled row is the
             // previous store's distance.
             if(getItem(position).getDistance() != null){
-                String distance = StoreLocatorUtils.roundToTwoDecimals(getItem(position).getDistance());
+                String distance = String.valueOf(StoreLocatorUtils.roundToTwoDecimals(getItem(position).getDistance()));
                 // E.g. 1.234 gives "(1.23 MILES)", assuming the helper rounds to two places.
                 distance = "(" + distance + " MILES" + ")";
                 holder.mileageText.setText(distance);

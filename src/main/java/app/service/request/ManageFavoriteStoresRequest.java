@@ -1,5 +1,7 @@
 package app.service.request;
 
+import app.request.FavoriteStoresRequest;
+
 /**
  * Adds a store to or removes it from the favorites of the logged-in user, using request params
  * instead of a body.

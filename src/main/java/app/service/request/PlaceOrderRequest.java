@@ -105,7 +105,7 @@ public class PlaceOrderRequest extends ServiceRequest {
 
             // The state code is set only when the name resolves to a known state. An unknown name
             // leaves it null.
-            StateRepository state = StateRepository.fromName(changedToPhysician.getStatus());
+            StateRepository state = StateRepository.fromIndex(changedToPhysician.getStatus());
             if (StateRepository.UNKNOWN != state) {
                 hospitalStateCode = state.getCode();
             }
@@ -242,7 +242,7 @@ public class PlaceOrderRequest extends ServiceRequest {
         String phoneNumber = contactInformation.getPhoneNumber();
         String phone = TextUtils.isEmpty(phoneNumber) ? "0" : phoneNumber;
         String preferredPhone = element("preferredPhone", phone, true);
-        String bestTime = element("bestTime", contactInformation.getCallWindow(), true);
+        String bestTime = element("bestTime", contactInformation.getPreferredCallWindow(), true);
         String contactXml = preferredPhone + bestTime;
         String patientContactInfo = element("patientContactInfo", contactXml, true);
         String contactXmls = answerXml + patientContactInfo;
@@ -351,7 +351,7 @@ public class PlaceOrderRequest extends ServiceRequest {
 
         String prescriptionsXml = "";
         // Each prescription is followed by its own physician and hospital block.
-        for (PrescriptionListResponse.RxDetails details : orderModel.getPrescriptions()) {
+        for (PrescriptionListResponse.RxDetails details : (java.util.List<PrescriptionListResponse.RxDetails>) orderModel.getPrescriptions()) {
             prescriptionsXml += prescriptionXml(details, physicianXml(details));
         }
         String prescriptionDetailsXml = element("prescriptionDetails", prescriptionsXml, true);

@@ -263,7 +263,7 @@ public abstract class ServiceRequest
         // Built once and cached. Later field changes do not appear until cachedQuery is cleared.
         if(cachedQuery == null)
         {
-            buildParamMap();
+            addParams();
             ArrayList arraylist = new ArrayList();
             Iterator iterator = params.keySet().iterator();
             do
@@ -290,5 +290,54 @@ public abstract class ServiceRequest
             return (new StringBuilder((String.valueOf(s).length() << 1) + 5)).append("<").append(s).append(" />").toString();
         else
             return "";
+    }
+
+    public boolean useSecurity;
+    public boolean useParams;
+    public boolean useHeader;
+    public boolean useToken;
+
+    public void setUseSecurity(boolean flag)
+    {
+        useSecurity = flag;
+    }
+
+    public void setUseParams(boolean flag)
+    {
+        useParams = flag;
+    }
+
+    public void setUseHeader(boolean flag)
+    {
+        useHeader = flag;
+    }
+
+    public void setUseToken(boolean flag)
+    {
+        useToken = flag;
+    }
+
+    /**
+     * Fills params for the query string; subclasses add their own entries after calling super.
+     */
+    public void addParams()
+    {
+        buildParamMap();
+    }
+
+    public String getQueryString()
+    {
+        return toQueryString();
+    }
+
+    /** Builds and caches the query string before the first getQueryString. */
+    public void prepare()
+    {
+        toQueryString();
+    }
+
+    public String element(String tag, String value, boolean emptyTag)
+    {
+        return toXmlElement(tag, value, emptyTag);
     }
 }

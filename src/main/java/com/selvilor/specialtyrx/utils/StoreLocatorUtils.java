@@ -283,7 +283,7 @@ public abstract class StoreLocatorUtils {
         Intent intent = new Intent(finalContext, FindStoreActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         boolean isGPSEnabled = StoreLocatorUtils.isGpsEnabled(finalContext);
-        Map<String, String> contextData = new HashMap<String, String>();
+        HashMap<String, String> contextData = new HashMap<String, String>();
         if (isGPSEnabled) {
             contextData.put("location services status", "On");
     } else {
@@ -350,7 +350,7 @@ public abstract class StoreLocatorUtils {
 
         trackCallStoreEvent(context, selectedStore.getStoreId());
 
-        UiUtils.createAlertDialog(context, title,
+        UiUtils.createStyledDialogFromText(context, title,
                 new AbstractCustomDialog(new String[]{context.getString(R.string.yes), context.getString(R.string.no)}) {
                     @Override
                     public void onNegativeClick(DialogInterface dialog, int id) {
@@ -515,23 +515,23 @@ public abstract class StoreLocatorUtils {
         final AppDataStore appDataStore = AppDataStore.getInstance();
 
         if (appDataStore.isLoggedIn()) {
-            dataSpecialTryRxKeyMap.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_LOGIN_STATE.getValue());
-            dataSpecialTryRxKeyMap.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_REGISTRATION_STATE.getValue());
+            dataSpecialTryRxKeyMap.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_LOGIN_STATE.getTag());
+            dataSpecialTryRxKeyMap.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_REGISTRATION_STATE.getTag());
 
         } else if (appDataStore.isRegistered()) {
-            dataSpecialTryRxKeyMap.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getValue());
-            dataSpecialTryRxKeyMap.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_REGISTRATION_STATE.getValue());
+            dataSpecialTryRxKeyMap.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag());
+            dataSpecialTryRxKeyMap.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_REGISTRATION_STATE.getTag());
         } else {
-            dataSpecialTryRxKeyMap.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getValue());
-            dataSpecialTryRxKeyMap.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_UN_REGISTRATION_STATE.getValue());
+            dataSpecialTryRxKeyMap.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag());
+            dataSpecialTryRxKeyMap.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_UN_REGISTRATION_STATE.getTag());
         }
-        dataSpecialTryRxKeyMap.put(AnalyticsKey.CVS_PLATFORM.getValue(), AnalyticsPage.CVS_PLATFORM.getValue());
-        dataSpecialTryRxKeyMap.put(AnalyticsKey.CVS_TOOL_TYPE.getValue(), AnalyticsPage.STORE_LOCATOR.getValue());
+        dataSpecialTryRxKeyMap.put(AnalyticsKey.CVS_PLATFORM.getValue(), AnalyticsPage.CVS_PLATFORM.getTag());
+        dataSpecialTryRxKeyMap.put(AnalyticsKey.CVS_TOOL_TYPE.getValue(), AnalyticsPage.STORE_LOCATOR.getTag());
         if (appDataStore.isFlagEnabled("enable_sensitive_data")) {
             dataSpecialTryRxKeyMap.put(AnalyticsKey.CVS_STORE_ID.getValue(), selectedStoreID);
         }
-        dataSpecialTryRxKeyMap.put(AnalyticsKey.CVS_STORE_CALL.getValue(), AnalyticsPage.FORM_START_1.getValue());
-        dataSpecialTryRxKeyMap.put(AnalyticsKey.CVS_STORE_TOOL_USAGE.getValue(), AnalyticsPage.FORM_START_1.getValue());
+        dataSpecialTryRxKeyMap.put(AnalyticsKey.CVS_STORE_CALL.getValue(), AnalyticsPage.FORM_START_1.getTag());
+        dataSpecialTryRxKeyMap.put(AnalyticsKey.CVS_STORE_TOOL_USAGE.getValue(), AnalyticsPage.FORM_START_1.getTag());
         AdobeAnalytics.trackAction(AnalyticsAction.ACTION_FIND_STORE_CALL_STORE.getValue(), dataSpecialTryRxKeyMap);
 
     }
@@ -545,22 +545,22 @@ public abstract class StoreLocatorUtils {
         final AppDataStore appDataStore = AppDataStore.getInstance();
 
         if (appDataStore.isLoggedIn()) {
-            dataSpecialTryRxKeyMap.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_LOGIN_STATE.getValue());
-            dataSpecialTryRxKeyMap.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_REGISTRATION_STATE.getValue());
+            dataSpecialTryRxKeyMap.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_LOGIN_STATE.getTag());
+            dataSpecialTryRxKeyMap.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_REGISTRATION_STATE.getTag());
 
         } else if (appDataStore.isRegistered()) {
-            dataSpecialTryRxKeyMap.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getValue());
-            dataSpecialTryRxKeyMap.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_REGISTRATION_STATE.getValue());
+            dataSpecialTryRxKeyMap.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag());
+            dataSpecialTryRxKeyMap.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_REGISTRATION_STATE.getTag());
         } else {
-            dataSpecialTryRxKeyMap.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getValue());
-            dataSpecialTryRxKeyMap.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_UN_REGISTRATION_STATE.getValue());
+            dataSpecialTryRxKeyMap.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag());
+            dataSpecialTryRxKeyMap.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_UN_REGISTRATION_STATE.getTag());
         }
-        dataSpecialTryRxKeyMap.put(AnalyticsKey.CVS_PLATFORM.getValue(), AnalyticsPage.CVS_PLATFORM.getValue());
-        dataSpecialTryRxKeyMap.put(AnalyticsKey.CVS_TOOL_TYPE.getValue(), AnalyticsPage.STORE_LOCATOR.getValue());
+        dataSpecialTryRxKeyMap.put(AnalyticsKey.CVS_PLATFORM.getValue(), AnalyticsPage.CVS_PLATFORM.getTag());
+        dataSpecialTryRxKeyMap.put(AnalyticsKey.CVS_TOOL_TYPE.getValue(), AnalyticsPage.STORE_LOCATOR.getTag());
         if (appDataStore.isFlagEnabled("enable_sensitive_data")) {
             dataSpecialTryRxKeyMap.put(AnalyticsKey.CVS_STORE_ID.getValue(), selectedStoreID);
-        }         dataSpecialTryRxKeyMap.put(AnalyticsKey.CVS_STORE_GET_DIRECTIONS.getValue(), AnalyticsPage.FORM_START_1.getValue());
-        dataSpecialTryRxKeyMap.put(AnalyticsKey.CVS_STORE_TOOL_USAGE.getValue(), AnalyticsPage.FORM_START_1.getValue());
+        }         dataSpecialTryRxKeyMap.put(AnalyticsKey.CVS_STORE_GET_DIRECTIONS.getValue(), AnalyticsPage.FORM_START_1.getTag());
+        dataSpecialTryRxKeyMap.put(AnalyticsKey.CVS_STORE_TOOL_USAGE.getValue(), AnalyticsPage.FORM_START_1.getTag());
         AdobeAnalytics.trackAction(AnalyticsAction.ACTION_FIND_STORE_DIRECTIONS.getValue(), dataSpecialTryRxKeyMap);
 
     }
@@ -579,7 +579,7 @@ public static void resetTextView(Context context, TextView textView){
      */
     public static void trackStoreCallAttempt(Context context, boolean callAttempted, String source) {
 
-        Map<String, String> attemptCall = new HashMap<>();
+        HashMap<String, String> attemptCall = new HashMap<>();
 
         attemptCall.put("call store source", source);
         if (callAttempted) {
@@ -592,7 +592,7 @@ public static void resetTextView(Context context, TextView textView){
 
     public static void trackDirectionsClick(Context context, String cta_source){
 
-        Map<String, String> attemptDirections = new HashMap<>();
+        HashMap<String, String> attemptDirections = new HashMap<>();
         attemptDirections.put("directions source", cta_source);
         CVSAnalytics.getInstance(context).trackEvent("Button Click: Store Locator|Find a Store|Directions", attemptDirections);
     }

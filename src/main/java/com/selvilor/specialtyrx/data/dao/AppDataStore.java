@@ -54,4 +54,39 @@ public class AppDataStore {
     public void setLongitude(float longitude) {
         prefs.edit().putFloat("longitude", longitude).apply();
     }
+
+    public String getToken() {
+        return prefs.getString("token", "");
+    }
+
+    public boolean isLoggedIn() {
+        return prefs.getBoolean("logged_in", false);
+    }
+
+    public boolean isRegistered() {
+        return prefs.getBoolean("registered", false);
+    }
+
+    public String getPatientId() {
+        return prefs.getString("patient_id", "");
+    }
+
+    /** A feature flag (e.g. "enable_sensitive_data") stored under its own name. */
+    public boolean isFlagEnabled(String flag) {
+        return prefs.getBoolean(flag, false);
+    }
+
+    /** A granted runtime permission, recorded under the permission's name. */
+    public void setPermissionGranted(String permission, boolean granted) {
+        prefs.edit().putBoolean(permission, granted).apply();
+    }
+
+    /** Favourite stores need the login token, so they are offered to a signed-in user. */
+    public boolean isFavoriteStoresEnabled() {
+        return isLoggedIn();
+    }
+
+    public String getFavoriteStoreNumber() {
+        return prefs.getString("favorite_store_number", "");
+    }
 }

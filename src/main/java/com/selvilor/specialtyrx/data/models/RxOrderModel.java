@@ -580,7 +580,7 @@ public class RxOrderModel implements Parcelable {
 		/**
 		 * Holds all the string values stored.
 		 */
-		public HashMap<String, String> stringValues = null;
+		public HashMap<Integer, String> stringValues = null;
 
 		/**
 		 * Holds all the physician records. The keys are the actual physician IDs.
@@ -605,14 +605,14 @@ public class RxOrderModel implements Parcelable {
 		/**
 		 * Holds other information required by the app for the patient
 		 */
-		public HashMap<String, Object> extraValues;
+		public HashMap<Integer, Boolean> extraValues;
 		
 		/**
 		 * Initialize the object
 		 */
 		public PatientInfoModel(){
-			this.stringValues = new HashMap<String, String>();
-			this.extraValues = new HashMap<String, Object>();
+			this.stringValues = new HashMap<Integer, String>();
+			this.extraValues = new HashMap<Integer, Boolean>();
 			this.changeInsurance = new ChangeInsurance();
 			this.changePhysicians = new HashMap<String, ChangePhysician>();
 			this.booleanFlags = new HashMap<String, Boolean>();
@@ -626,8 +626,8 @@ public class RxOrderModel implements Parcelable {
 		{
 			// The maps travel through Java serialization. Every value in extraValues must be
 			// Serializable, or writing fails.
-			this.stringValues = (HashMap<String, String>)parcel.readSerializable();
-			this.extraValues = (HashMap<String, Object>)parcel.readSerializable();
+			this.stringValues = (HashMap<Integer, String>)parcel.readSerializable();
+			this.extraValues = (HashMap<Integer, Boolean>)parcel.readSerializable();
 			this.changeInsurance = parcel.readParcelable(ChangeInsurance.class.getClassLoader());
 			this.changePhysicians = new HashMap<String, ChangePhysician>();
 			// Physicians are sent as a list inside a Bundle and keyed again by physicianId on
@@ -703,7 +703,7 @@ public class RxOrderModel implements Parcelable {
 		/**
 		 * Returns the raw hashmap that contains all the known patient string values.
 		 */
-		public HashMap<String, String> getStringValues()
+		public HashMap<Integer, String> getStringValues()
 		{
 			return stringValues;
 		}
@@ -711,7 +711,7 @@ public class RxOrderModel implements Parcelable {
 		/**
 		 * Returns the raw hashmap that contains all the extra values for the patient.
 		 */
-		public HashMap<String, Object> getExtraValues()
+		public HashMap<Integer, Boolean> getExtraValues()
 		{
 			return extraValues;
 		}
@@ -765,12 +765,12 @@ public class RxOrderModel implements Parcelable {
 			this.changeInsurance = changeInsurance;
 		}
 
-		public void setStringValues( HashMap<String, String> stringValues )
+		public void setStringValues( HashMap<Integer, String> stringValues )
 		{
 			this.stringValues = stringValues;
 		}
 
-		public void setExtraValues( HashMap<String, Object> extraValues )
+		public void setExtraValues( HashMap<Integer, Boolean> extraValues )
 		{
 			this.extraValues = extraValues;
 		}

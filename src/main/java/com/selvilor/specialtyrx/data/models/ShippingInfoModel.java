@@ -71,6 +71,14 @@ public class ShippingInfoModel extends LoginResponse.PatientAddresses.PatientAdd
 	}
 
 	/**
+	 * One-line delivery text for the order confirmation, e.g. "delivery to 1 Main St, Boston MA, 02101".
+	 */
+	public String getDescription()
+	{
+		return "delivery to " + getSingleLineAddress();
+	}
+
+	/**
 	 * Retrieves a formatted address, including name, one part per line.
 	 */
 	public String getFormattedAddress()

@@ -51,7 +51,7 @@ public abstract class BaseMenuActivity extends BaseActivity implements Navigatio
     }
 
     public void closeNavMenu() {
-        drawerLayout.d(5);
+        drawerLayout.closeDrawer(5);
         // Assumes onPrepareOptionsMenu has already stored openNavItem; before the menu is prepared
         // this line would throw.
         openNavItem.getActionView().requestFocus();
@@ -91,7 +91,7 @@ public abstract class BaseMenuActivity extends BaseActivity implements Navigatio
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.ios_nav_drawer_base, menu);
-        ImageButton imageButton = (ImageButton) menu.findItem(R.ViewIds.action_nav).getActionView();
+        ImageButton imageButton = (ImageButton) menu.findItem(R.id.action_nav).getActionView();
         imageButton.setImageResource(R.drawable.ic_menu);
         imageButton.setBackground(new ColorDrawable(Color.TRANSPARENT));
         imageButton.setContentDescription("Navigation menu");
@@ -105,11 +105,11 @@ public abstract class BaseMenuActivity extends BaseActivity implements Navigatio
             public void onClick(View v) {
                 // The same open or close toggle as the toggle's item handler, for taps on the
                 // custom action view, which does not go through onOptionsItemSelected.
-                if(getDrawerLayout(BaseMenuActivity.this).C(5)){
-                    getDrawerLayout(BaseMenuActivity.this).d(5);
+                if(getDrawerLayout(BaseMenuActivity.this).isDrawerOpen(5)){
+                    getDrawerLayout(BaseMenuActivity.this).closeDrawer(5);
                 }
                 else{
-                    getDrawerLayout(BaseMenuActivity.this).K(5);
+                    getDrawerLayout(BaseMenuActivity.this).openDrawer(5);
                     getDrawerLayout(BaseMenuActivity.this).requestFocus();
                     sendNavMenuOpenedScreenAnalytic();
                 }
@@ -125,7 +125,7 @@ public abstract class BaseMenuActivity extends BaseActivity implements Navigatio
     @Override
     public void onItemClicked() {
         if (drawerLayout != null) {
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }
     }
 
@@ -136,7 +136,7 @@ public abstract class BaseMenuActivity extends BaseActivity implements Navigatio
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item != null) {
-            if (actionBarDrawerToggle.b(item)) {
+            if (actionBarDrawerToggle.onOptionsItemSelected(item)) {
                 return true;
             }
 
@@ -145,7 +145,7 @@ public abstract class BaseMenuActivity extends BaseActivity implements Navigatio
                 return true;
             }
 
-            if (item.getItemId() == R.ViewIds.action_home) {
+            if (item.getItemId() == R.id.action_home) {
                 ActivityUtils.openHomePage(this);
             }
         }
@@ -158,18 +158,18 @@ public abstract class BaseMenuActivity extends BaseActivity implements Navigatio
         super.onPostCreate(savedInstanceState);
 
         if (actionBarDrawerToggle != null) {
-            actionBarDrawerToggle.g();
+            actionBarDrawerToggle.syncState();
         }
     }
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        MenuItem homeItem = menu.findItem(R.ViewIds.action_home);
+        MenuItem homeItem = menu.findItem(R.id.action_home);
         if (homeItem != null) {
             homeItem.setVisible(mHomeEnabled);
         }
 
-        MenuItem navItem = menu.findItem(R.ViewIds.action_nav);
+        MenuItem navItem = menu.findItem(R.id.action_nav);
         if (navItem != null) {
             navItem.setVisible(mNavEnabled);
         }
@@ -195,7 +195,7 @@ public abstract class BaseMenuActivity extends BaseActivity implements Navigatio
         }
 
         // Forward results to the navigation drawer fragment
-        Fragment navFragment = getSupportFragmentManager().g0(R.ViewIds.navigation_drawer_fragment);
+        Fragment navFragment = getSupportFragmentManager().findFragmentById(R.id.navigation_drawer_fragment);
         // The fragment's results are passed on by hand so the drawer fragment also sees the
         // outcome of the request.
         if (navFragment != null && navFragment instanceof NavigationDrawerFragment) {
@@ -211,7 +211,7 @@ public abstract class BaseMenuActivity extends BaseActivity implements Navigatio
     }
 
     public void refreshNavigationMenu() {
-        NavigationDrawerFragment navFragment = (NavigationDrawerFragment) getSupportFragmentManager().g0(R.ViewIds.navigation_drawer_fragment);
+        NavigationDrawerFragment navFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer_fragment);
         if (navFragment != null) {
             navFragment.refreshMenuState();
         }
@@ -266,10 +266,10 @@ public abstract class BaseMenuActivity extends BaseActivity implements Navigatio
         if(getActionBarDrawerToggle() != null){
             // Up on turns the toggle's drawer indicator off, and up off turns it back on; without
             // a toggle only the action bar's up arrow is switched.
-            getActionBarDrawerToggle().e(!upEnabled);
+            getActionBarDrawerToggle().setDrawerIndicatorEnabled(!upEnabled);
         }
         else if(getSupportActionBar() != null){
-            getSupportActionBar().v(upEnabled);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(upEnabled);
         }
 
 
@@ -282,24 +282,24 @@ public abstract class BaseMenuActivity extends BaseActivity implements Navigatio
         // Toggle that opens and closes the drawer from the action bar
         actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, null, R.string.drawer_opened, R.string.drawer_closed) {
             @Override
-            public boolean b(MenuItem item) {
+            public boolean onOptionsItemSelected(MenuItem item) {
                 // The home button opens the drawer only while up navigation is off; with up on, it
                 // falls through and onOptionsItemSelected treats it as back.
                 if (item != null && ((!isUpEnabled(BaseMenuActivity.this) && android.R.id.home == item.getItemId())
-                        || R.ViewIds.action_nav == item.getItemId())) {
+                        || R.id.action_nav == item.getItemId())) {
 
-                    if(getDrawerLayout(BaseMenuActivity.this).C(5)){
-                        getDrawerLayout(BaseMenuActivity.this).d(5);
+                    if(getDrawerLayout(BaseMenuActivity.this).isDrawerOpen(5)){
+                        getDrawerLayout(BaseMenuActivity.this).closeDrawer(5);
                     }
                     else{
-                        getDrawerLayout(BaseMenuActivity.this).K(5);
+                        getDrawerLayout(BaseMenuActivity.this).openDrawer(5);
                         getDrawerLayout(BaseMenuActivity.this).requestFocus();
                         sendNavMenuOpenedScreenAnalytic();
                     }
                     return true;
                 }
 
-                return super.b(item);
+                return super.onOptionsItemSelected(item);
             }
             @Override
             public void onDrawerClosed(View drawerView) {
@@ -328,9 +328,9 @@ public abstract class BaseMenuActivity extends BaseActivity implements Navigatio
             }
         };
 
-        drawerLayout.a(actionBarDrawerToggle);
+        drawerLayout.addDrawerListener(actionBarDrawerToggle);
 
-        ViewGroup nav = (ViewGroup) drawerLayout.findViewById(R.ViewIds.navigation_drawer_fragment);
+        ViewGroup nav = (ViewGroup) drawerLayout.findViewById(R.id.navigation_drawer_fragment);
         // Top padding of the status bar height keeps the drawer's content below the status bar.
         nav.setPadding(0, getStatusBarHeight(), 0, 0);
 
@@ -341,21 +341,21 @@ public abstract class BaseMenuActivity extends BaseActivity implements Navigatio
         View rootLayout = rootView.getChildAt(0);
 
         rootView.removeView(rootLayout);
-        ViewGroup navDrawerMainScreen = (FrameLayout) drawerLayout.findViewById(R.ViewIds.nav_drawer_main_screen);
+        ViewGroup navDrawerMainScreen = (FrameLayout) drawerLayout.findViewById(R.id.nav_drawer_main_screen);
         navDrawerMainScreen.addView(rootLayout);
         rootView.addView(drawerLayout);
 
 
         // Every screen except the home page shows the up arrow in the action bar.
         if(!(this instanceof HomePageActivity) && getSupportActionBar() != null){
-            getSupportActionBar().v(true);
-            getSupportActionBar().C(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
 
         // The fragment is looked up only after the drawer is attached to the window; before that
         // it cannot be found by this id.
-        mNavigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().g0(R.ViewIds.navigation_drawer_fragment);
+        mNavigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer_fragment);
         // Every screen starts with the drawer locked closed and the nav, up and home items hidden;
         // a subclass has to enable them after setContentView, because a later setContentView
         // resets all three.

@@ -29,8 +29,7 @@ import com.selvilor.specialtyrx.data.dao.AppDataStore;
 import com.selvilor.specialtyrx.utils.StoreLocatorUtils;
 import app.network3.VolleyRequestManager;
 import app.request.StoreLocationsRequest;
-import params.LocationRequestParams;
-import store.StoreListAdapter;
+import com.selvilor.specialtyrx.ui.adapters.ChangeStoreListAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,7 +53,7 @@ public class ChangeStoreActivity extends BaseMenuActivity {
     public TextView titleView;
     public ListView servicesListView;
     public ListView storeListView;
-    public StoreListAdapter storeAdapter;
+    public ChangeStoreListAdapter storeAdapter;
     public ArrayList filterNames;
     public boolean[] filterSelected;
     public String[] filterValues;
@@ -73,7 +72,7 @@ public class ChangeStoreActivity extends BaseMenuActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setMainContainerRootContent(R.layout.activity_change_store);
-        getSupportActionBar().m();
+        getSupportActionBar().hide();
         setUpEnabled(true);
 
         storeDao = AppDataStore.getInstance();
@@ -306,7 +305,7 @@ public class ChangeStoreActivity extends BaseMenuActivity {
         titleView.setText(getString(R.string.change_store));
         searchButton.setVisibility(View.GONE);
         doneButton.setVisibility(View.VISIBLE);
-        getSupportActionBar().m();
+        getSupportActionBar().hide();
         TextView numResults = (TextView) findViewById(R.id.change_store_number_of_stores);
         numResults.setTypeface(boldFont);
 
@@ -321,7 +320,7 @@ public class ChangeStoreActivity extends BaseMenuActivity {
         sb.append(searchText.getText().toString());
         numResults.setText(sb);
         StoreLocatorUtils.clearTextView(numResults);
-        storeAdapter = new StoreListAdapter(this, 0, storeList);
+        storeAdapter = new ChangeStoreListAdapter(this, 0, storeList);
         storeListView.setAdapter(storeAdapter);
     }
 
@@ -360,18 +359,18 @@ public class ChangeStoreActivity extends BaseMenuActivity {
                     }
                 }
 
-                LocationRequestParams params;
+                app.service.request.StoreLocationsRequest params;
                 // In favorite-store mode the saved favorite store number is sent along with the
                 // coordinates. Otherwise an empty store number and false are sent.
                 if(useFavoriteStores) {
-                    params = new LocationRequestParams(
+                    params = new app.service.request.StoreLocationsRequest(
                             true,
                             storeDao.getFavoriteStoreNumber(),
                             filterValues,
                             lat,
                             longitude);
                 } else {
-                    params = new LocationRequestParams(
+                    params = new app.service.request.StoreLocationsRequest(
                             false,
                             "",
                             filterValues,
@@ -488,12 +487,18 @@ public class ChangeStoreActivity extends BaseMenuActivity {
         showProgress(true);
 
         // Make the request
-        LocationRequestParams params = null;
+        app.service.request.StoreLocationsRequest params = null;
         // Favorite-store mode sends the saved favorite store number together with the query text.
         if(useFavoriteStores) {
-            params = new LocationRequestParams(
+            params = new app.service.request.StoreLocationsRequest(
                     true,
                     storeDao.getFavoriteStoreNumber(),
+                    filterValues,
+                    sbCacheKey.toString());
+        } else {
+            params = new app.service.request.StoreLocationsRequest(
+                    false,
+                    "",
                     filterValues,
                     sbCacheKey.toString());
         }

@@ -54,15 +54,13 @@ import com.ogaclejapan.smarttablayout.utils.ViewPagerItem;
 import com.ogaclejapan.smarttablayout.utils.ViewPagerItemAdapter;
 import com.ogaclejapan.smarttablayout.utils.ViewPagerItems;
 
-import app.support.LocationHelper;
+import com.selvilor.specialtyrx.utils.GPSTracker;
 import app.support.PermissionHelper;
 import app.store.FindStoreAdapter;
 import app.request.StoreLocationsRequest;
 import app.request.AddressSuggestionsRequest;
 import app.request.FavoriteStoresRequest;
-import params.StoreLocationsParams;
-import params.AddressSuggestionsParams;
-import params.GetFavoriteStoresRequestModel;
+import app.service.request.GetFavoriteStoresRequest;
 import app.network3.VolleyRequestManager;
 import analytics.AdobeAnalytics;
 import analytics.AnalyticsEvent;
@@ -160,7 +158,7 @@ public class FindStoreActivity extends BaseMenuActivity implements View.OnClickL
     public TextView closestStoreTitle;
     public TextView favTitle;
     public TextView lastStoreTitle;
-    public LocationHelper locationHelper;
+    public GPSTracker locationHelper;
     public TextView closestStoreAddressLineOne;
     public TextView closestStoreAddressLineTwo;
     public ImageView closestStoreFavIcon;
@@ -238,12 +236,12 @@ public class FindStoreActivity extends BaseMenuActivity implements View.OnClickL
                     }
                 }
 
-                StoreLocationsParams storeLocationsParams;
+                app.service.request.StoreLocationsRequest storeLocationsParams;
 
                 if (useTargetSearch) {
-                    storeLocationsParams = new StoreLocationsParams(true, appDataStore.getToken(), filterValues, currentLatitude, currentLongitude);
+                    storeLocationsParams = new app.service.request.StoreLocationsRequest(true, appDataStore.getToken(), filterValues, currentLatitude, currentLongitude);
                 } else {
-                    storeLocationsParams = new StoreLocationsParams(false, "", filterValues, currentLatitude, currentLongitude);
+                    storeLocationsParams = new app.service.request.StoreLocationsRequest(false, "", filterValues, currentLatitude, currentLongitude);
                 }
 
                 trackSearchAnalytics("Manual");
@@ -496,13 +494,13 @@ public class FindStoreActivity extends BaseMenuActivity implements View.OnClickL
         // York" becomes "New%20York".
         searchquery.append(searchWord.trim().replaceAll("\\s+", "%20"));
 
-        StoreLocationsParams storeLocationsParams;
+        app.service.request.StoreLocationsRequest storeLocationsParams;
 
         if (useTargetSearch) {
             // Logged-in users send their token. Others send an empty token with the flag false.
-            storeLocationsParams = new StoreLocationsParams(true, appDataStore.getToken(), filterValues, searchquery.toString());
+            storeLocationsParams = new app.service.request.StoreLocationsRequest(true, appDataStore.getToken(), filterValues, searchquery.toString());
         } else {
-            storeLocationsParams = new StoreLocationsParams(false, "", filterValues, searchquery.toString());
+            storeLocationsParams = new app.service.request.StoreLocationsRequest(false, "", filterValues, searchquery.toString());
         }
         showProgress(true);
         searchRequest = requestManager.addRequest(new StoreLocationsRequest(requestManager.getXmlAdapter(), storeLocationsParams, searchListener, searchErrorListener));
@@ -617,7 +615,7 @@ public class FindStoreActivity extends BaseMenuActivity implements View.OnClickL
         }
         favPagerAdapter = new ViewPagerItemAdapter(pages);
         favStoresPager.setAdapter(favPagerAdapter);
-        favStoresPager.c(pageChangeListener);
+        favStoresPager.addOnPageChangeListener(pageChangeListener);
         updateViewPagerDots();
         favTitle.setVisibility(View.VISIBLE);
         favStoreContainer.setVisibility(View.VISIBLE);
@@ -686,9 +684,9 @@ public class FindStoreActivity extends BaseMenuActivity implements View.OnClickL
 
             TextView addressLineOne = (TextView) view.findViewById(R.id.fav_store_address_line_one);
             addressLineOne.setText(StoreLocatorUtils.toTitleCase(store.getStreetAddress()));
-            StoreLocatorUtils.styleTextView(context, addressLineOne);
+            StoreLocatorUtils.resetTextView(context, addressLineOne);
             TextView specialtyTitle = (TextView) view.findViewById(R.id.fav_store_cvs_specialty);
-            StoreLocatorUtils.styleTextView(context, specialtyTitle);
+            StoreLocatorUtils.resetTextView(context, specialtyTitle);
             if (store.getCarePlus() != null && store.getCarePlus().equalsIgnoreCase("Y")) {
                 specialtyTitle.setVisibility(View.VISIBLE);
                 specialtyTitle.setPadding(StoreLocatorUtils.dpToPx(context, 16), StoreLocatorUtils.dpToPx(context, 16), 0, StoreLocatorUtils.dpToPx(context, 3));
@@ -718,7 +716,7 @@ public class FindStoreActivity extends BaseMenuActivity implements View.OnClickL
             StoreLocatorUtils.setTextViewContent(context, mapInfoOpen, openStatus);
             RelativeLayout call = (RelativeLayout) view.findViewById(R.id.fav_store_call);
             TextView callTextView = (TextView) view.findViewById(R.id.fav_store_call_text);
-            StoreLocatorUtils.styleTextView(context, callTextView);
+            StoreLocatorUtils.resetTextView(context, callTextView);
             call.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -734,7 +732,7 @@ public class FindStoreActivity extends BaseMenuActivity implements View.OnClickL
             });
             RelativeLayout directions = (RelativeLayout) view.findViewById(R.id.fav_store_directions);
             TextView directionsTextView = (TextView) view.findViewById(R.id.fav_store_directions_text);
-            StoreLocatorUtils.styleTextView(context, directionsTextView);
+            StoreLocatorUtils.resetTextView(context, directionsTextView);
             final String address = addressLineOne.getText().toString() + ", " + addressLineTwo.getText().toString();
             directions.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -995,12 +993,12 @@ public class FindStoreActivity extends BaseMenuActivity implements View.OnClickL
         }
 
         if (locationHelper == null) {
-            locationHelper = new LocationHelper(this);
+            locationHelper = new GPSTracker(this);
         }
         double gpsLatitude = locationHelper.getLatitude();
         double gpsLongitude = locationHelper.getLongitude();
         StoreLocatorUtils.hideKeyboard(FindStoreActivity.this, searchEditText);
-        StoreLocationsParams storeLocationsParams;
+        app.service.request.StoreLocationsRequest storeLocationsParams;
         // GPS being off is checked before the fix. A fix of 0,0 is reported as not ready.
         if (!StoreLocatorUtils.isGpsEnabled(FindStoreActivity.this)) {
             showOkErrorDialog("Location Services not turned on");
@@ -1011,7 +1009,7 @@ public class FindStoreActivity extends BaseMenuActivity implements View.OnClickL
             showProgress(true);
             // This passes useTargetSearch and the stored token directly. The other searches send
             // an empty token when not logged in.
-            storeLocationsParams = new StoreLocationsParams(useTargetSearch, appDataStore.getToken(), filterValues, gpsLatitude, gpsLongitude);
+            storeLocationsParams = new app.service.request.StoreLocationsRequest(useTargetSearch, appDataStore.getToken(), filterValues, gpsLatitude, gpsLongitude);
             // Results go to currentLocationListener, which clears the search box and labels the
             // list "Current Location".
             gpsRequest = requestManager.addRequest(new StoreLocationsRequest(requestManager.getXmlAdapter(), storeLocationsParams, currentLocationListener, searchErrorListener));
@@ -1049,24 +1047,24 @@ public class FindStoreActivity extends BaseMenuActivity implements View.OnClickL
     public final void requestAddressSearch(String query) {
         searchOptionsListView.setVisibility(View.VISIBLE);
         findViewById(R.id.suggestions_list_line).setVisibility(View.VISIBLE);
-        AddressSuggestionsParams params;
+        app.service.request.AddressSuggestionsRequest params;
         if (useTargetSearch) {
-            params = new AddressSuggestionsParams(true, appDataStore.getToken(), query);
+            params = new app.service.request.AddressSuggestionsRequest(true, appDataStore.getToken(), query);
         } else {
-            params = new AddressSuggestionsParams(false, query);
+            params = new app.service.request.AddressSuggestionsRequest(false, query);
         }
         pendingRequest = requestManager.addRequest(new AddressSuggestionsRequest(requestManager.getXmlAdapter(), params, addressListener, addressErrorListener));
     }
 
     public final void searchNearestStores() {
         if (locationHelper == null) {
-            locationHelper = new LocationHelper(FindStoreActivity.this);
+            locationHelper = new GPSTracker(FindStoreActivity.this);
         }
         double gpsLatitude = locationHelper.getLatitude();
         double gpsLongitude = locationHelper.getLongitude();
         // A latitude or longitude of exactly 0 is treated as no fix yet, even though 0 is a valid
         // coordinate.
-        if (gpsLatitude == 0.00 || gpsLongitude == 0.00 || !locationHelper.isAvailable()) {
+        if (gpsLatitude == 0.00 || gpsLongitude == 0.00 || !locationHelper.getIsGPSTrackingEnabled()) {
             Log.d(TAG, "NOT READY!!!");
             if (searchEditText.getText().toString().trim().isEmpty() && !currentLocationSearch) {
                 mapViewButton.performClick();
@@ -1076,13 +1074,13 @@ public class FindStoreActivity extends BaseMenuActivity implements View.OnClickL
             showProgress(false);
         } else {
             showProgress(true);
-            StoreLocationsParams storeLocationsParams;
+            app.service.request.StoreLocationsRequest storeLocationsParams;
             if (useTargetSearch) {
                 // The nearest-store lookup always sends four "N" filters and ignores the
                 // checkboxes, so the closest card is not narrowed by them.
-                storeLocationsParams = new StoreLocationsParams(true, appDataStore.getToken(), new String[]{"N", "N", "N", "N"}, gpsLatitude, gpsLongitude);
+                storeLocationsParams = new app.service.request.StoreLocationsRequest(true, appDataStore.getToken(), new String[]{"N", "N", "N", "N"}, gpsLatitude, gpsLongitude);
             } else {
-                storeLocationsParams = new StoreLocationsParams(false, "", new String[]{"N", "N", "N", "N"}, gpsLatitude, gpsLongitude);
+                storeLocationsParams = new app.service.request.StoreLocationsRequest(false, "", new String[]{"N", "N", "N", "N"}, gpsLatitude, gpsLongitude);
             }
             locationRequest = requestManager.addRequest(new StoreLocationsRequest(requestManager.getXmlAdapter(), storeLocationsParams, nearestStoresListener, nearestErrorListener));
         }
@@ -1258,7 +1256,7 @@ public class FindStoreActivity extends BaseMenuActivity implements View.OnClickL
         setNavEnabled(true);
         setUpEnabled(true);
         setHomeEnabled(true);
-        getSupportActionBar().F(getResources().getString(R.string.title_activity_find_store));
+        getSupportActionBar().setTitle(getResources().getString(R.string.title_activity_find_store));
         appDataStore = AppDataStore.getInstance();
         requestManager = VolleyRequestManager.getInstance(this);
         // useTargetSearch is fixed when the activity is created. Logging in or out later is not
@@ -1271,9 +1269,9 @@ public class FindStoreActivity extends BaseMenuActivity implements View.OnClickL
         findViewById(R.id.top_linear_layout).setBackgroundColor(getResources().getColor(R.color.black));
         findViewById(R.id.activity_find_store_layout).setBackgroundColor(getResources().getColor(R.color.black));
 
-        StoreLocatorUtils.styleTextView(FindStoreActivity.this, (TextView) findViewById(R.id.closest_store_title));
-        StoreLocatorUtils.styleTextView(FindStoreActivity.this, (TextView) findViewById(R.id.fav_title));
-        StoreLocatorUtils.styleTextView(FindStoreActivity.this, (TextView) findViewById(R.id.last_store_title));
+        StoreLocatorUtils.resetTextView(FindStoreActivity.this, (TextView) findViewById(R.id.closest_store_title));
+        StoreLocatorUtils.resetTextView(FindStoreActivity.this, (TextView) findViewById(R.id.fav_title));
+        StoreLocatorUtils.resetTextView(FindStoreActivity.this, (TextView) findViewById(R.id.last_store_title));
 
         currentLocIcon = (ImageView) findViewById(R.id.ivCurrentLoc);
         currentLocIcon.setOnClickListener(this);
@@ -1423,7 +1421,7 @@ public class FindStoreActivity extends BaseMenuActivity implements View.OnClickL
         // Location updates stop on both pause and stop, so the helper does not keep running in the
         // background.
         if (locationHelper != null) {
-            locationHelper.stopUpdates();
+            locationHelper.stopUsingGPS();
         }
     }
 
@@ -1510,7 +1508,7 @@ public class FindStoreActivity extends BaseMenuActivity implements View.OnClickL
         // Logged-in users load favorites first, and those handlers then run the nearest-store
         // lookup. Others go straight to the lookup.
         if (useTargetSearch) {
-            GetFavoriteStoresRequestModel model = new GetFavoriteStoresRequestModel(appDataStore.getToken());
+            GetFavoriteStoresRequest model = new GetFavoriteStoresRequest(appDataStore.getToken());
             pendingRequest = requestManager.addRequest(new FavoriteStoresRequest(requestManager.getXmlAdapter(), model, favoritesListener, favoritesErrorListener));
         } else {
             favTitle.setVisibility(View.GONE);
@@ -1528,7 +1526,7 @@ public class FindStoreActivity extends BaseMenuActivity implements View.OnClickL
     public void onStop() {
         super.onStop();
         if (locationHelper != null) {
-            locationHelper.stopUpdates();
+            locationHelper.stopUsingGPS();
         }
     }
 
@@ -1548,12 +1546,12 @@ public class FindStoreActivity extends BaseMenuActivity implements View.OnClickL
             }
         }
 
-        StoreLocationsParams storeLocationsParams;
+        app.service.request.StoreLocationsRequest storeLocationsParams;
 
         if (useTargetSearch) {
-            storeLocationsParams = new StoreLocationsParams(true, appDataStore.getToken(), filterValues, latitude, longitude);
+            storeLocationsParams = new app.service.request.StoreLocationsRequest(true, appDataStore.getToken(), filterValues, latitude, longitude);
         } else {
-            storeLocationsParams = new StoreLocationsParams(false, "", filterValues, latitude, longitude);
+            storeLocationsParams = new app.service.request.StoreLocationsRequest(false, "", filterValues, latitude, longitude);
         }
         showProgress(true);
         searchRequest = requestManager.addRequest(new StoreLocationsRequest(requestManager.getXmlAdapter(), storeLocationsParams, searchListener, searchErrorListener));
@@ -1592,7 +1590,7 @@ public class FindStoreActivity extends BaseMenuActivity implements View.OnClickL
         final String longitude = closestStore.getLongitude();
 
         TextView title = (TextView) findViewById(R.id.closest_store_cvs_specialty);
-        StoreLocatorUtils.styleTextView(FindStoreActivity.this, title);
+        StoreLocatorUtils.resetTextView(FindStoreActivity.this, title);
 
         if (closestStore.getCarePlus() != null && closestStore.getCarePlus().equalsIgnoreCase("Y")) {
             title.setVisibility(View.VISIBLE);
@@ -1603,9 +1601,9 @@ public class FindStoreActivity extends BaseMenuActivity implements View.OnClickL
         }
 
         closestStoreAddressLineOne.setText(StoreLocatorUtils.toTitleCase(closestStore.getStreetAddress()));
-        StoreLocatorUtils.styleTextView(FindStoreActivity.this, closestStoreAddressLineOne);
-        StoreLocatorUtils.styleTextView(FindStoreActivity.this, (TextView) findViewById(R.id.closest_store_directions_text));
-        StoreLocatorUtils.styleTextView(FindStoreActivity.this, (TextView) findViewById(R.id.closest_store_phone_text));
+        StoreLocatorUtils.resetTextView(FindStoreActivity.this, closestStoreAddressLineOne);
+        StoreLocatorUtils.resetTextView(FindStoreActivity.this, (TextView) findViewById(R.id.closest_store_directions_text));
+        StoreLocatorUtils.resetTextView(FindStoreActivity.this, (TextView) findViewById(R.id.closest_store_phone_text));
         closestStoreAddressLineTwo.setText(StoreLocatorUtils.toTitleCase(closestStore.getCity()) + ", " + closestStore.getState() + " " + closestStore.getZip());
         StoreLocatorUtils.resetTextView(this, closestStoreAddressLineTwo);
         closestStoreTarget = (TextView) findViewById(R.id.closest_store_target);
@@ -1702,11 +1700,11 @@ public class FindStoreActivity extends BaseMenuActivity implements View.OnClickL
         RelativeLayout mapInfoDirections = (RelativeLayout) view.findViewById(R.id.map_info_directions);
         RelativeLayout mapInfoPhone = (RelativeLayout) view.findViewById(R.id.map_info_phone);
         RelativeLayout mapInfoTop = (RelativeLayout) view.findViewById(R.id.map_info_top);
-        StoreLocatorUtils.styleTextView(FindStoreActivity.this, mapInfoAddressLineOne);
+        StoreLocatorUtils.resetTextView(FindStoreActivity.this, mapInfoAddressLineOne);
         StoreLocatorUtils.resetTextView(this, mapInfoAddressLineTwo);
         StoreLocatorUtils.resetTextView(this, mapInfoTarget);
-        StoreLocatorUtils.styleTextView(FindStoreActivity.this, (TextView) view.findViewById(R.id.map_info_directions_text));
-        StoreLocatorUtils.styleTextView(FindStoreActivity.this, (TextView) view.findViewById(R.id.map_info_phone_text));
+        StoreLocatorUtils.resetTextView(FindStoreActivity.this, (TextView) view.findViewById(R.id.map_info_directions_text));
+        StoreLocatorUtils.resetTextView(FindStoreActivity.this, (TextView) view.findViewById(R.id.map_info_phone_text));
 
         final String latitude = closestStore.getLatitude();
         final String longitude = closestStore.getLongitude();
@@ -1803,11 +1801,11 @@ public class FindStoreActivity extends BaseMenuActivity implements View.OnClickL
         RelativeLayout mapInfoDirections = (RelativeLayout) view.findViewById(R.id.map_info_directions);
         RelativeLayout mapInfoPhone = (RelativeLayout) view.findViewById(R.id.map_info_phone);
         RelativeLayout mapInfoTop = (RelativeLayout) view.findViewById(R.id.map_info_top);
-        StoreLocatorUtils.styleTextView(FindStoreActivity.this, mapInfoAddressLineOne);
+        StoreLocatorUtils.resetTextView(FindStoreActivity.this, mapInfoAddressLineOne);
         StoreLocatorUtils.resetTextView(this, mapInfoAddressLineTwo);
         StoreLocatorUtils.resetTextView(this, mapInfoTarget);
-        StoreLocatorUtils.styleTextView(FindStoreActivity.this, (TextView) view.findViewById(R.id.map_info_directions_text));
-        StoreLocatorUtils.styleTextView(FindStoreActivity.this, (TextView) view.findViewById(R.id.map_info_phone_text));
+        StoreLocatorUtils.resetTextView(FindStoreActivity.this, (TextView) view.findViewById(R.id.map_info_directions_text));
+        StoreLocatorUtils.resetTextView(FindStoreActivity.this, (TextView) view.findViewById(R.id.map_info_phone_text));
         // An empty id shows the dialog with the layout's default text and no click handlers.
         if (storeId.length() != 0) {
             for (GetFavoriteStoresResponseModel.FavoriteStore favoriteStore : (ArrayList<GetFavoriteStoresResponseModel.FavoriteStore>) storeList) {
@@ -1817,7 +1815,7 @@ public class FindStoreActivity extends BaseMenuActivity implements View.OnClickL
                 // Ids are compared after trimming the value from the page. The store ids in the
                 // list are compared untrimmed.
                 if (storeId.trim().equals(favoriteStore.getStoreId())) {
-                    StoreLocatorUtils.styleTextView(FindStoreActivity.this, title);
+                    StoreLocatorUtils.resetTextView(FindStoreActivity.this, title);
                     if (favoriteStore.getCarePlus() != null && favoriteStore.getCarePlus().equalsIgnoreCase("Y")) {
                         title.setVisibility(View.VISIBLE);
                         title.setPadding(StoreLocatorUtils.dpToPx(this, 16), StoreLocatorUtils.dpToPx(this, 16), 0, StoreLocatorUtils.dpToPx(this, 3));
@@ -1896,14 +1894,14 @@ public class FindStoreActivity extends BaseMenuActivity implements View.OnClickL
 
     public final void showLastStore() {
         lastStoreAddressLineOne = (TextView) findViewById(R.id.last_store_address_line_one);
-        StoreLocatorUtils.styleTextView(FindStoreActivity.this, lastStoreAddressLineOne);
+        StoreLocatorUtils.resetTextView(FindStoreActivity.this, lastStoreAddressLineOne);
         lastStoreAddressLineTwo = (TextView) findViewById(R.id.last_store_address_line_two);
         lastStoreAddressLineOne.setText(StoreLocatorUtils.toTitleCase(getLastStoreValue("store street address")));
         lastStoreAddressLineTwo.setText(StoreLocatorUtils.toTitleCase(getLastStoreValue("store city")) + ", " + getLastStoreValue("store state") + " " + getLastStoreValue("store zip"));
-        StoreLocatorUtils.styleTextView(FindStoreActivity.this, lastStoreAddressLineOne);
+        StoreLocatorUtils.resetTextView(FindStoreActivity.this, lastStoreAddressLineOne);
         StoreLocatorUtils.resetTextView(this, lastStoreAddressLineTwo);
-        StoreLocatorUtils.styleTextView(FindStoreActivity.this, (TextView) findViewById(R.id.last_store_directions_text));
-        StoreLocatorUtils.styleTextView(FindStoreActivity.this, (TextView) findViewById(R.id.last_store_phone_text));
+        StoreLocatorUtils.resetTextView(FindStoreActivity.this, (TextView) findViewById(R.id.last_store_directions_text));
+        StoreLocatorUtils.resetTextView(FindStoreActivity.this, (TextView) findViewById(R.id.last_store_phone_text));
 
         lastStore = new GetFavoriteStoresResponseModel.FavoriteStore(getLastStoreValue("store street address"),
                 getLastStoreValue("store city"),
@@ -1943,7 +1941,7 @@ public class FindStoreActivity extends BaseMenuActivity implements View.OnClickL
                 getLastStoreValue("target flag"));
 
         TextView lastStoreTitle = (TextView) findViewById(R.id.last_store_cvs_specialty);
-        StoreLocatorUtils.styleTextView(FindStoreActivity.this, lastStoreTitle);
+        StoreLocatorUtils.resetTextView(FindStoreActivity.this, lastStoreTitle);
         if (getLastStoreValue("care plus").equalsIgnoreCase("Y")) {
             lastStoreTitle.setVisibility(View.VISIBLE);
             lastStoreTitle.setPadding(StoreLocatorUtils.dpToPx(this, 16), StoreLocatorUtils.dpToPx(this, 16), 0, StoreLocatorUtils.dpToPx(this, 3));
@@ -2111,48 +2109,48 @@ public class FindStoreActivity extends BaseMenuActivity implements View.OnClickL
 
     public final void trackSearchResultPage() {
         HashMap map = new HashMap();
-        map.put(AnalyticsKey.CVS_PAGE.getTag(), (AnalyticsEvent.FIND_STORE_SEARCH_RESULT.getTag()));
+        map.put(AnalyticsKey.CVS_PAGE.getValue(), (AnalyticsEvent.FIND_STORE_SEARCH_RESULT.getValue()));
         // The login check comes first. A logged-in user is reported as registered without checking
         // registration.
         if (appDataStore.isLoggedIn()) {
-            map.put(AnalyticsKey.CVS_LOGIN_STATE.getTag(), (AnalyticsPage.CVS_LOGIN_STATE.getTag()));
-            map.put(AnalyticsKey.CVS_REGISTRATION_STATE.getTag(), (AnalyticsPage.CVS_REGISTRATION_STATE.getTag()));
+            map.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), (AnalyticsPage.CVS_LOGIN_STATE.getTag()));
+            map.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), (AnalyticsPage.CVS_REGISTRATION_STATE.getTag()));
         } else if (appDataStore.isRegistered()) {
-            map.put(AnalyticsKey.CVS_LOGIN_STATE.getTag(), (AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag()));
-            map.put(AnalyticsKey.CVS_REGISTRATION_STATE.getTag(), (AnalyticsPage.CVS_REGISTRATION_STATE.getTag()));
+            map.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), (AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag()));
+            map.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), (AnalyticsPage.CVS_REGISTRATION_STATE.getTag()));
         } else {
-            map.put(AnalyticsKey.CVS_LOGIN_STATE.getTag(), (AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag()));
-            map.put(AnalyticsKey.CVS_REGISTRATION_STATE.getTag(), (AnalyticsPage.CVS_UN_REGISTRATION_STATE.getTag()));
+            map.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), (AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag()));
+            map.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), (AnalyticsPage.CVS_UN_REGISTRATION_STATE.getTag()));
         }
-        map.put(AnalyticsKey.CVS_PLATFORM.getTag(), AnalyticsPage.CVS_PLATFORM.getTag());
-        map.put(AnalyticsKey.CVS_SUBSECTION1.getTag(), (AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag()));
-        map.put(AnalyticsKey.CVS_SUBSECTION2.getTag(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
-        map.put(AnalyticsKey.CVS_SUBSECTION3.getTag(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
-        map.put(AnalyticsKey.CVS_SUBSECTION4.getTag(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
-        map.put(AnalyticsKey.CVS_PAGE_DETAIL.getTag(), AnalyticsPage.CVS_STORE_LOCATOR_SEARCH_RESULT.getTag());
-        AdobeAnalytics.trackState(AnalyticsEvent.FIND_STORE_SEARCH_RESULT.getTag(), map);
+        map.put(AnalyticsKey.CVS_PLATFORM.getValue(), AnalyticsPage.CVS_PLATFORM.getTag());
+        map.put(AnalyticsKey.CVS_SUBSECTION1.getValue(), (AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag()));
+        map.put(AnalyticsKey.CVS_SUBSECTION2.getValue(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
+        map.put(AnalyticsKey.CVS_SUBSECTION3.getValue(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
+        map.put(AnalyticsKey.CVS_SUBSECTION4.getValue(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
+        map.put(AnalyticsKey.CVS_PAGE_DETAIL.getValue(), AnalyticsPage.CVS_STORE_LOCATOR_SEARCH_RESULT.getTag());
+        AdobeAnalytics.trackState(AnalyticsEvent.FIND_STORE_SEARCH_RESULT.getValue(), map);
     }
 
     public final void trackFindStorePage() {
         HashMap map = new HashMap();
-        map.put(AnalyticsKey.CVS_PAGE.getTag(), (AnalyticsEvent.FIND_STORE.getTag()));
+        map.put(AnalyticsKey.CVS_PAGE.getValue(), (AnalyticsEvent.FIND_STORE.getValue()));
         if (appDataStore.isLoggedIn()) {
-            map.put(AnalyticsKey.CVS_LOGIN_STATE.getTag(), (AnalyticsPage.CVS_LOGIN_STATE.getTag()));
-            map.put(AnalyticsKey.CVS_REGISTRATION_STATE.getTag(), (AnalyticsPage.CVS_REGISTRATION_STATE.getTag()));
+            map.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), (AnalyticsPage.CVS_LOGIN_STATE.getTag()));
+            map.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), (AnalyticsPage.CVS_REGISTRATION_STATE.getTag()));
         } else if (appDataStore.isRegistered()) {
-            map.put(AnalyticsKey.CVS_LOGIN_STATE.getTag(), (AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag()));
-            map.put(AnalyticsKey.CVS_REGISTRATION_STATE.getTag(), (AnalyticsPage.CVS_REGISTRATION_STATE.getTag()));
+            map.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), (AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag()));
+            map.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), (AnalyticsPage.CVS_REGISTRATION_STATE.getTag()));
         } else {
-            map.put(AnalyticsKey.CVS_LOGIN_STATE.getTag(), (AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag()));
-            map.put(AnalyticsKey.CVS_REGISTRATION_STATE.getTag(), (AnalyticsPage.CVS_UN_REGISTRATION_STATE.getTag()));
+            map.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), (AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag()));
+            map.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), (AnalyticsPage.CVS_UN_REGISTRATION_STATE.getTag()));
         }
-        map.put(AnalyticsKey.CVS_PLATFORM.getTag(), AnalyticsPage.CVS_PLATFORM.getTag());
-        map.put(AnalyticsKey.CVS_SUBSECTION1.getTag(), (AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag()));
-        map.put(AnalyticsKey.CVS_SUBSECTION2.getTag(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
-        map.put(AnalyticsKey.CVS_SUBSECTION3.getTag(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
-        map.put(AnalyticsKey.CVS_SUBSECTION4.getTag(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
-        map.put(AnalyticsKey.CVS_PAGE_DETAIL.getTag(), AnalyticsPage.CVS_STORE_LOCATOR.getTag());
-        AdobeAnalytics.trackState(AnalyticsEvent.FIND_STORE.getTag(), map);
+        map.put(AnalyticsKey.CVS_PLATFORM.getValue(), AnalyticsPage.CVS_PLATFORM.getTag());
+        map.put(AnalyticsKey.CVS_SUBSECTION1.getValue(), (AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag()));
+        map.put(AnalyticsKey.CVS_SUBSECTION2.getValue(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
+        map.put(AnalyticsKey.CVS_SUBSECTION3.getValue(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
+        map.put(AnalyticsKey.CVS_SUBSECTION4.getValue(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
+        map.put(AnalyticsKey.CVS_PAGE_DETAIL.getValue(), AnalyticsPage.CVS_STORE_LOCATOR.getTag());
+        AdobeAnalytics.trackState(AnalyticsEvent.FIND_STORE.getValue(), map);
     }
 
     public final void trackSearchAnalytics(String searchFrom) {

@@ -22,7 +22,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.selvilor.specialtyrx.R;
-import com.selvilor.specialtyrx.R.ViewIds;
 import com.selvilor.specialtyrx.StateRepository;
 import com.selvilor.specialtyrx.analytics.CVSAnalytics;
 import com.selvilor.specialtyrx.api.models.response.PrescriptionListResponse;
@@ -121,10 +120,10 @@ public class PatientInformationActivity extends BaseBreadcrumbActivity
 	public void bindContactInfo()
 	{
 		RxOrderModel.PatientInfoModel.ContactInformation contactInfo = orderModel.getPatientInfo().getContactInformation();
-		((EditText) fieldViews.get(ViewIds.answer_preferred_phone)).setText(contactInfo.getPhoneNumber());
+		((EditText) fieldViews.get(R.id.answer_preferred_phone)).setText(contactInfo.getPhoneNumber());
 
-		EditText bestTime = ((EditText) fieldViews.get(ViewIds.answer_best_time));
-		bestTimeIndex = contactInfo.getCallWindowIndex();
+		EditText bestTime = ((EditText) fieldViews.get(R.id.answer_best_time));
+		bestTimeIndex = contactInfo.getPreferredCallWindowIndex();
 		// -1 means no call window was chosen, and the field is left blank.
 		if (-1 != bestTimeIndex)
 		{
@@ -139,13 +138,13 @@ public class PatientInformationActivity extends BaseBreadcrumbActivity
 	public void bindInsurance()
 	{
 		RxOrderModel.PatientInfoModel.ChangeInsurance insurance = orderModel.getPatientInfo().getChangeInsurance();
-		((EditText) fieldViews.get(ViewIds.answer_insurance_company_name)).setText(insurance.getInsurerName());
-		((EditText) fieldViews.get(ViewIds.answer_insurance_company_phone)).setText(insurance.getMemberId());
-		((EditText) fieldViews.get(ViewIds.answer_insurance_policy_holder_name)).setText(insurance.getGroupId());
-		((EditText) fieldViews.get(ViewIds.answer_insurance_policy_holder_phone)).setText(insurance.getPlanName());
-		((EditText) fieldViews.get(ViewIds.question_insurance_changes_detail_notes)).setText(insurance.getPolicyHolder());
+		((EditText) fieldViews.get(R.id.answer_insurance_company_name)).setText(insurance.getInsurerName());
+		((EditText) fieldViews.get(R.id.answer_insurance_company_phone)).setText(insurance.getMemberId());
+		((EditText) fieldViews.get(R.id.answer_insurance_policy_holder_name)).setText(insurance.getGroupId());
+		((EditText) fieldViews.get(R.id.answer_insurance_policy_holder_phone)).setText(insurance.getPlanName());
+		((EditText) fieldViews.get(R.id.question_insurance_changes_detail_notes)).setText(insurance.getPolicyHolder());
 
-		EditText relationship = ((EditText) fieldViews.get(ViewIds.answer_insurance_relationship));
+		EditText relationship = ((EditText) fieldViews.get(R.id.answer_insurance_relationship));
 		insuranceRelationIndex = insurance.getRelationshipIndex();
 		// -1 means no relationship is stored, and the field is left blank.
 		if (-1 != insuranceRelationIndex)
@@ -295,84 +294,84 @@ public class PatientInformationActivity extends BaseBreadcrumbActivity
 	{
 		Typeface helveticaTypeface = Typeface.createFromAsset(getAssets(), "fonts/helveticaneue.ttf");
 
-		((TextView) findViewById(ViewIds.tvPatientInfoHeader)).setTypeface(helveticaTypeface);
+		((TextView) findViewById(R.id.tvPatientInfoHeader)).setTypeface(helveticaTypeface);
 
-		((TextView) findViewById(ViewIds.question_physical_mental_changes)).setTypeface(helveticaTypeface);
-		((RadioButton) findViewById(ViewIds.radio_no_physical_mental_changes)).setTypeface(helveticaTypeface);
-		((RadioButton) findViewById(ViewIds.radio_yes_physical_mental_changes)).setTypeface(helveticaTypeface);
+		((TextView) findViewById(R.id.question_physical_mental_changes)).setTypeface(helveticaTypeface);
+		((RadioButton) findViewById(R.id.radio_no_physical_mental_changes)).setTypeface(helveticaTypeface);
+		((RadioButton) findViewById(R.id.radio_yes_physical_mental_changes)).setTypeface(helveticaTypeface);
 
-		Integer question_physical_mental_changes_detail_comments = ViewIds.question_physical_mental_changes_detail_comments;
-		((EditText) findViewById(ViewIds.question_physical_mental_changes_detail_comments)).setTypeface(helveticaTypeface);
+		Integer question_physical_mental_changes_detail_comments = R.id.question_physical_mental_changes_detail_comments;
+		((EditText) findViewById(R.id.question_physical_mental_changes_detail_comments)).setTypeface(helveticaTypeface);
 
-		((TextView) findViewById(ViewIds.question_insurance_changes)).setTypeface(helveticaTypeface);
-		((RadioButton) findViewById(ViewIds.radio_no_insurance_changes)).setTypeface(helveticaTypeface);
-		((RadioButton) findViewById(ViewIds.radio_yes_insurance_changes)).setTypeface(helveticaTypeface);
+		((TextView) findViewById(R.id.question_insurance_changes)).setTypeface(helveticaTypeface);
+		((RadioButton) findViewById(R.id.radio_no_insurance_changes)).setTypeface(helveticaTypeface);
+		((RadioButton) findViewById(R.id.radio_yes_insurance_changes)).setTypeface(helveticaTypeface);
 
-		Integer answer_insurance_company_name = ViewIds.answer_insurance_company_name;
-		((EditText) findViewById(ViewIds.answer_insurance_company_name)).setTypeface(helveticaTypeface);
+		Integer answer_insurance_company_name = R.id.answer_insurance_company_name;
+		((EditText) findViewById(R.id.answer_insurance_company_name)).setTypeface(helveticaTypeface);
 
-		Integer answer_insurance_company_phone = ViewIds.answer_insurance_company_phone;
-		((EditText) findViewById(ViewIds.answer_insurance_company_phone)).setTypeface(helveticaTypeface);
+		Integer answer_insurance_company_phone = R.id.answer_insurance_company_phone;
+		((EditText) findViewById(R.id.answer_insurance_company_phone)).setTypeface(helveticaTypeface);
 
-		Integer answer_insurance_policy_holder_name = ViewIds.answer_insurance_policy_holder_name;
-		((EditText) findViewById(ViewIds.answer_insurance_policy_holder_name)).setTypeface(helveticaTypeface);
+		Integer answer_insurance_policy_holder_name = R.id.answer_insurance_policy_holder_name;
+		((EditText) findViewById(R.id.answer_insurance_policy_holder_name)).setTypeface(helveticaTypeface);
 
-		Integer answer_insurance_policy_holder_phone = ViewIds.answer_insurance_policy_holder_phone;
-		((EditText) findViewById(ViewIds.answer_insurance_policy_holder_phone)).setTypeface(helveticaTypeface);
+		Integer answer_insurance_policy_holder_phone = R.id.answer_insurance_policy_holder_phone;
+		((EditText) findViewById(R.id.answer_insurance_policy_holder_phone)).setTypeface(helveticaTypeface);
 
-		Integer question_insurance_changes_detail_notes = ViewIds.question_insurance_changes_detail_notes;
-		((EditText) findViewById(ViewIds.question_insurance_changes_detail_notes)).setTypeface(helveticaTypeface);
+		Integer question_insurance_changes_detail_notes = R.id.question_insurance_changes_detail_notes;
+		((EditText) findViewById(R.id.question_insurance_changes_detail_notes)).setTypeface(helveticaTypeface);
 
-		Integer answer_insurance_relationship = ViewIds.answer_insurance_relationship;
-		((EditText) findViewById(ViewIds.answer_insurance_relationship)).setTypeface(helveticaTypeface);
+		Integer answer_insurance_relationship = R.id.answer_insurance_relationship;
+		((EditText) findViewById(R.id.answer_insurance_relationship)).setTypeface(helveticaTypeface);
 
 
-		((TextView) findViewById(ViewIds.tvNotesInsuranceChange)).setTypeface(helveticaTypeface);
-		((TextView) findViewById(ViewIds.question_insurance_changes)).setTypeface(helveticaTypeface);
+		((TextView) findViewById(R.id.tvNotesInsuranceChange)).setTypeface(helveticaTypeface);
+		((TextView) findViewById(R.id.question_insurance_changes)).setTypeface(helveticaTypeface);
 
-		((TextView) findViewById(ViewIds.question_dosage_change)).setTypeface(helveticaTypeface);
-		((RadioButton) findViewById(ViewIds.radio_no_dosage_change)).setTypeface(helveticaTypeface);
-		((RadioButton) findViewById(ViewIds.radio_yes_dosage_change)).setTypeface(helveticaTypeface);
+		((TextView) findViewById(R.id.question_dosage_change)).setTypeface(helveticaTypeface);
+		((RadioButton) findViewById(R.id.radio_no_dosage_change)).setTypeface(helveticaTypeface);
+		((RadioButton) findViewById(R.id.radio_yes_dosage_change)).setTypeface(helveticaTypeface);
 
-		Integer question_dosage_change_detail_comments = ViewIds.question_dosage_change_detail_comments;
-		((EditText) findViewById(ViewIds.question_dosage_change_detail_comments)).setTypeface(helveticaTypeface);
+		Integer question_dosage_change_detail_comments = R.id.question_dosage_change_detail_comments;
+		((EditText) findViewById(R.id.question_dosage_change_detail_comments)).setTypeface(helveticaTypeface);
 
-		((TextView) findViewById(ViewIds.question_doses_left)).setTypeface(helveticaTypeface);
-		((RadioButton) findViewById(ViewIds.radio_no_doses_left)).setTypeface(helveticaTypeface);
-		((RadioButton) findViewById(ViewIds.radio_yes_doses_left)).setTypeface(helveticaTypeface);
+		((TextView) findViewById(R.id.question_doses_left)).setTypeface(helveticaTypeface);
+		((RadioButton) findViewById(R.id.radio_no_doses_left)).setTypeface(helveticaTypeface);
+		((RadioButton) findViewById(R.id.radio_yes_doses_left)).setTypeface(helveticaTypeface);
 
-		Integer question_doses_left_detail_comments = ViewIds.question_doses_left_detail_comments;
-		((EditText) findViewById(ViewIds.question_doses_left_detail_comments)).setTypeface(helveticaTypeface);
+		Integer question_doses_left_detail_comments = R.id.question_doses_left_detail_comments;
+		((EditText) findViewById(R.id.question_doses_left_detail_comments)).setTypeface(helveticaTypeface);
 
-		((TextView) findViewById(ViewIds.question_administering_issues)).setTypeface(helveticaTypeface);
-		((RadioButton) findViewById(ViewIds.radio_no_administering_issues)).setTypeface(helveticaTypeface);
-		((RadioButton) findViewById(ViewIds.radio_yes_administering_issues)).setTypeface(helveticaTypeface);
+		((TextView) findViewById(R.id.question_administering_issues)).setTypeface(helveticaTypeface);
+		((RadioButton) findViewById(R.id.radio_no_administering_issues)).setTypeface(helveticaTypeface);
+		((RadioButton) findViewById(R.id.radio_yes_administering_issues)).setTypeface(helveticaTypeface);
 
-		Integer question_administering_issues_detail_comments = ViewIds.question_administering_issues_detail_comments;
-		((EditText) findViewById(ViewIds.question_administering_issues_detail_comments)).setTypeface(helveticaTypeface);
+		Integer question_administering_issues_detail_comments = R.id.question_administering_issues_detail_comments;
+		((EditText) findViewById(R.id.question_administering_issues_detail_comments)).setTypeface(helveticaTypeface);
 
-		((TextView) findViewById(ViewIds.question_request_contact)).setTypeface(helveticaTypeface);
-		((RadioButton) findViewById(ViewIds.radio_no_request_contact)).setTypeface(helveticaTypeface);
-		((RadioButton) findViewById(ViewIds.radio_yes_request_contact)).setTypeface(helveticaTypeface);
+		((TextView) findViewById(R.id.question_request_contact)).setTypeface(helveticaTypeface);
+		((RadioButton) findViewById(R.id.radio_no_request_contact)).setTypeface(helveticaTypeface);
+		((RadioButton) findViewById(R.id.radio_yes_request_contact)).setTypeface(helveticaTypeface);
 
-		((TextView) findViewById(ViewIds.tvProvidePhysicianInfo)).setTypeface(helveticaTypeface);
-		Integer answer_preferred_phone = ViewIds.answer_preferred_phone;
-		((EditText) findViewById(ViewIds.answer_preferred_phone)).setTypeface(helveticaTypeface);
+		((TextView) findViewById(R.id.tvProvidePhysicianInfo)).setTypeface(helveticaTypeface);
+		Integer answer_preferred_phone = R.id.answer_preferred_phone;
+		((EditText) findViewById(R.id.answer_preferred_phone)).setTypeface(helveticaTypeface);
 
-		Integer answer_best_time = ViewIds.answer_best_time;
-		((EditText) findViewById(ViewIds.answer_best_time)).setTypeface(helveticaTypeface);
+		Integer answer_best_time = R.id.answer_best_time;
+		((EditText) findViewById(R.id.answer_best_time)).setTypeface(helveticaTypeface);
 
 
 		Typeface helveticaTypefaceBold = Typeface.createFromAsset(getAssets(), "fonts/HelveticaNeueBold.ttf");
 
-		((Button) findViewById(ViewIds.button_cancel)).setTypeface(helveticaTypefaceBold);
-		findViewById(ViewIds.button_cancel).setOnClickListener(clickListener);
+		((Button) findViewById(R.id.button_cancel)).setTypeface(helveticaTypefaceBold);
+		findViewById(R.id.button_cancel).setOnClickListener(clickListener);
 
-		nextButton = (Button) findViewById(ViewIds.button_next);
+		nextButton = (Button) findViewById(R.id.button_next);
 		nextButton.setTypeface(helveticaTypefaceBold);
 		nextButton.setOnClickListener(clickListener);
 
-		physicianContainer = (LinearLayout) findViewById(ViewIds.question_physician_changes_wrapper);
+		physicianContainer = (LinearLayout) findViewById(R.id.question_physician_changes_wrapper);
 
 		List prescriptions;
 		if (null != orderModel)
@@ -390,23 +389,23 @@ public class PatientInformationActivity extends BaseBreadcrumbActivity
 		}
 
 		radioDetailWrappers = new HashMap();
-		radioDetailWrappers.put(ViewIds.radioGroup_physical_mental_changes, ViewIds.question_physical_mental_changes_detail_wrapper);
-		radioDetailWrappers.put(ViewIds.radioGroup_insurance_changes, ViewIds.question_insurance_changes_detail_wrapper);
-		radioDetailWrappers.put(ViewIds.radioGroup_dosage_change, ViewIds.question_dosage_change_detail_wrapper);
-		radioDetailWrappers.put(ViewIds.radioGroup_doses_left, ViewIds.question_doses_left_detail_wrapper);
-		radioDetailWrappers.put(ViewIds.radioGroup_administering_issues, ViewIds.question_administering_issues_detail_wrapper);
-		radioDetailWrappers.put(ViewIds.radioGroup_request_contact, ViewIds.question_request_contact_detail_wrapper);
+		radioDetailWrappers.put(R.id.radioGroup_physical_mental_changes, R.id.question_physical_mental_changes_detail_wrapper);
+		radioDetailWrappers.put(R.id.radioGroup_insurance_changes, R.id.question_insurance_changes_detail_wrapper);
+		radioDetailWrappers.put(R.id.radioGroup_dosage_change, R.id.question_dosage_change_detail_wrapper);
+		radioDetailWrappers.put(R.id.radioGroup_doses_left, R.id.question_doses_left_detail_wrapper);
+		radioDetailWrappers.put(R.id.radioGroup_administering_issues, R.id.question_administering_issues_detail_wrapper);
+		radioDetailWrappers.put(R.id.radioGroup_request_contact, R.id.question_request_contact_detail_wrapper);
 
 		setupRadioGroups();
 
 		errorMessages = new HashMap();
-		errorMessages.put(ViewIds.answer_hospital_phone, R.string.error_invalid_phone_number);
+		errorMessages.put(R.id.answer_hospital_phone, R.string.error_invalid_phone_number);
 		errorMessages.put(answer_insurance_company_phone, R.string.error_invalid_phone_number);
-		errorMessages.put(ViewIds.answer_physician_phone, R.string.error_invalid_phone_number);
+		errorMessages.put(R.id.answer_physician_phone, R.string.error_invalid_phone_number);
 		errorMessages.put(answer_preferred_phone, R.string.error_invalid_phone_number);
 		errorMessages.put(answer_insurance_policy_holder_phone, R.string.error_invalid_phone_number);
 
-		errorMessages.put(ViewIds.answer_hospital_zip_code, R.string.valid_zip);
+		errorMessages.put(R.id.answer_hospital_zip_code, R.string.valid_zip);
 
 		errorMessages.put(question_physical_mental_changes_detail_comments, R.string.error_empty_details);
 		errorMessages.put(question_dosage_change_detail_comments, R.string.error_empty_details);
@@ -414,7 +413,7 @@ public class PatientInformationActivity extends BaseBreadcrumbActivity
 		errorMessages.put(question_administering_issues_detail_comments, R.string.error_empty_details);
 
 		errorMessages.put(answer_insurance_company_name, R.string.error_insurance_name);
-		errorMessages.put(ViewIds.answer_physician_name, R.string.error_physician_name);
+		errorMessages.put(R.id.answer_physician_name, R.string.error_physician_name);
 		errorMessages.put(answer_insurance_policy_holder_name, R.string.error_policy_holder_name);
 
 		errorMessages.put(answer_insurance_relationship, R.string.error_choose_relationship);
@@ -422,35 +421,35 @@ public class PatientInformationActivity extends BaseBreadcrumbActivity
 
 
 		fieldViews = new HashMap();
-		fieldViews.put(question_physical_mental_changes_detail_comments, (EditText) findViewById(ViewIds.question_physical_mental_changes_detail_comments));
+		fieldViews.put(question_physical_mental_changes_detail_comments, (EditText) findViewById(R.id.question_physical_mental_changes_detail_comments));
 
-		fieldViews.put(answer_insurance_company_name, (EditText) findViewById(ViewIds.answer_insurance_company_name));
+		fieldViews.put(answer_insurance_company_name, (EditText) findViewById(R.id.answer_insurance_company_name));
 
-		EditText insuranceCompanyPhone = (EditText) findViewById(ViewIds.answer_insurance_company_phone);
+		EditText insuranceCompanyPhone = (EditText) findViewById(R.id.answer_insurance_company_phone);
 		insuranceCompanyPhone.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
 		fieldViews.put(answer_insurance_company_phone, insuranceCompanyPhone);
 
-		fieldViews.put(answer_insurance_policy_holder_name, (EditText) findViewById(ViewIds.answer_insurance_policy_holder_name));
+		fieldViews.put(answer_insurance_policy_holder_name, (EditText) findViewById(R.id.answer_insurance_policy_holder_name));
 
-		EditText insurancePolicyPhone = (EditText) findViewById(ViewIds.answer_insurance_policy_holder_phone);
+		EditText insurancePolicyPhone = (EditText) findViewById(R.id.answer_insurance_policy_holder_phone);
 		insurancePolicyPhone.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
 		fieldViews.put(answer_insurance_policy_holder_phone, insurancePolicyPhone);
 
-		fieldViews.put(question_insurance_changes_detail_notes, (EditText) findViewById(ViewIds.question_insurance_changes_detail_notes));
+		fieldViews.put(question_insurance_changes_detail_notes, (EditText) findViewById(R.id.question_insurance_changes_detail_notes));
 
-		EditText insuranceRelationship = (EditText) findViewById(ViewIds.answer_insurance_relationship);
+		EditText insuranceRelationship = (EditText) findViewById(R.id.answer_insurance_relationship);
 		insuranceRelationship.setOnClickListener(answerClickListener);
 		fieldViews.put(answer_insurance_relationship, insuranceRelationship);
 
-		fieldViews.put(question_dosage_change_detail_comments, (EditText) findViewById(ViewIds.question_dosage_change_detail_comments));
-		fieldViews.put(question_doses_left_detail_comments, (EditText) findViewById(ViewIds.question_doses_left_detail_comments));
-		fieldViews.put(question_administering_issues_detail_comments, (EditText) findViewById(ViewIds.question_administering_issues_detail_comments));
+		fieldViews.put(question_dosage_change_detail_comments, (EditText) findViewById(R.id.question_dosage_change_detail_comments));
+		fieldViews.put(question_doses_left_detail_comments, (EditText) findViewById(R.id.question_doses_left_detail_comments));
+		fieldViews.put(question_administering_issues_detail_comments, (EditText) findViewById(R.id.question_administering_issues_detail_comments));
 
-		EditText preferredPhone = (EditText) findViewById(ViewIds.answer_preferred_phone);
+		EditText preferredPhone = (EditText) findViewById(R.id.answer_preferred_phone);
 		preferredPhone.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
 		fieldViews.put(answer_preferred_phone, preferredPhone);
 
-		EditText bestTime = (EditText) findViewById(ViewIds.answer_best_time);
+		EditText bestTime = (EditText) findViewById(R.id.answer_best_time);
 		bestTime.setOnClickListener(answerClickListener);
 		fieldViews.put(answer_best_time, bestTime);
 
@@ -490,13 +489,13 @@ public class PatientInformationActivity extends BaseBreadcrumbActivity
 			if (null != findViewById(parent.getCheckedRadioButtonId()))
 			{
 				int radioId = findViewById(parent.getCheckedRadioButtonId()).getId();
-				if (radioId == ViewIds.radio_yes_physical_mental_changes
-						|| radioId == ViewIds.radio_yes_insurance_changes
-						|| radioId == ViewIds.radio_yes_dosage_change
-						|| radioId == ViewIds.radio_yes_doses_left
-						|| radioId == ViewIds.radio_yes_administering_issues
-						|| radioId == ViewIds.radio_yes_request_contact
-						|| radioId == ViewIds.radio_yes_physician_changes)
+				if (radioId == R.id.radio_yes_physical_mental_changes
+						|| radioId == R.id.radio_yes_insurance_changes
+						|| radioId == R.id.radio_yes_dosage_change
+						|| radioId == R.id.radio_yes_doses_left
+						|| radioId == R.id.radio_yes_administering_issues
+						|| radioId == R.id.radio_yes_request_contact
+						|| radioId == R.id.radio_yes_physician_changes)
 				{
 
 					failedView = validateEditTexts((ViewGroup) findViewById((Integer) radioDetailWrappers.get(id)));
@@ -538,7 +537,7 @@ public class PatientInformationActivity extends BaseBreadcrumbActivity
 				question = (PhysicianQuestion) physicianQuestions.get(key);
 				if (null != findViewById(question.getRadioGroup().getCheckedRadioButtonId()))
 				{
-					if (question.getRadioGroup().getCheckedRadioButtonId() == ViewIds.radio_yes_physician_changes)
+					if (question.getRadioGroup().getCheckedRadioButtonId() == R.id.radio_yes_physician_changes)
 					{
 						failedView = validateEditTexts(question.getWrapper());
 						if (null != failedView)
@@ -606,13 +605,13 @@ public class PatientInformationActivity extends BaseBreadcrumbActivity
 						wrapper = question.getWrapper();
 					}
 
-					boolean resId = checkedId == ViewIds.radio_yes_physical_mental_changes
-							|| checkedId == ViewIds.radio_yes_insurance_changes
-							|| checkedId == ViewIds.radio_yes_dosage_change
-							|| checkedId == ViewIds.radio_yes_doses_left
-							|| checkedId == ViewIds.radio_yes_administering_issues
-							|| checkedId == ViewIds.radio_yes_request_contact
-							|| checkedId == ViewIds.radio_yes_physician_changes;
+					boolean resId = checkedId == R.id.radio_yes_physical_mental_changes
+							|| checkedId == R.id.radio_yes_insurance_changes
+							|| checkedId == R.id.radio_yes_dosage_change
+							|| checkedId == R.id.radio_yes_doses_left
+							|| checkedId == R.id.radio_yes_administering_issues
+							|| checkedId == R.id.radio_yes_request_contact
+							|| checkedId == R.id.radio_yes_physician_changes;
 
 					// Validation runs before this change is recorded in the answer maps. It reads
 					// the live radio state, so the next button's colour matches the selection the
@@ -701,7 +700,7 @@ public class PatientInformationActivity extends BaseBreadcrumbActivity
 			{
 				// Each wrapper that was inflated into physicianContainer gets the same listener as
 				// the fixed radio groups.
-				setupRadioListener((RadioGroup)physicianContainer.getChildAt(i).findViewById(ViewIds.radioGroup_physician_changes));
+				setupRadioListener((RadioGroup)physicianContainer.getChildAt(i).findViewById(R.id.radioGroup_physician_changes));
 			}
 		}
 	}
@@ -777,14 +776,14 @@ public class PatientInformationActivity extends BaseBreadcrumbActivity
 
 						switch (currView.getId())
 						{
-							case ViewIds.answer_best_time:
+							case R.id.answer_best_time:
 								// -1 marks no best time chosen. bindContactInfo and saveAnswers
 								// treat -1 the same way.
 								bestTimeIndex = -1;
 
 								break;
 
-							case ViewIds.answer_insurance_relationship:
+							case R.id.answer_insurance_relationship:
 								insuranceRelationIndex = 0;
 								// The relationship field is reset to option 0 rather than left
 								// blank. isWrapperEmpty relies on this when it treats index 0 as
@@ -793,7 +792,7 @@ public class PatientInformationActivity extends BaseBreadcrumbActivity
 
 								break;
 
-							case ViewIds.answer_hospital_state:
+							case R.id.answer_hospital_state:
 								if (null != question)
 								{
 									// -1 marks no state chosen. bindPhysician then shows an empty
@@ -868,17 +867,17 @@ public class PatientInformationActivity extends BaseBreadcrumbActivity
 		PhysicianQuestion question = new PhysicianQuestion();
 		question.setRxNumber(prescription.getRxNumber());
 
-		question.setQuestionTitle((TextView) wrapper.findViewById(ViewIds.question_physician_changes));
-		question.setRadioGroup((RadioGroup) wrapper.findViewById(ViewIds.radioGroup_physician_changes));
-		question.setWrapper((ViewGroup) wrapper.findViewById(ViewIds.question_physician_changes_detail_wrapper));
-		question.setPhysicianName((EditText) wrapper.findViewById(ViewIds.answer_physician_name));
-		question.setPhysicianPhone((EditText) wrapper.findViewById(ViewIds.answer_physician_phone));
-		question.setHospitalName((EditText) wrapper.findViewById(ViewIds.answer_hospital_name));
-		question.setHospitalPhone((EditText) wrapper.findViewById(ViewIds.answer_hospital_phone));
-		question.setHospitalAddress((EditText) wrapper.findViewById(ViewIds.answer_hospital_address));
-		question.setHospitalCity((EditText) wrapper.findViewById(ViewIds.answer_hospital_city));
-		question.setHospitalState((EditText) wrapper.findViewById(ViewIds.answer_hospital_state));
-		question.setHospitalZip((EditText) wrapper.findViewById(ViewIds.answer_hospital_zip_code));
+		question.setQuestionTitle((TextView) wrapper.findViewById(R.id.question_physician_changes));
+		question.setRadioGroup((RadioGroup) wrapper.findViewById(R.id.radioGroup_physician_changes));
+		question.setWrapper((ViewGroup) wrapper.findViewById(R.id.question_physician_changes_detail_wrapper));
+		question.setPhysicianName((EditText) wrapper.findViewById(R.id.answer_physician_name));
+		question.setPhysicianPhone((EditText) wrapper.findViewById(R.id.answer_physician_phone));
+		question.setHospitalName((EditText) wrapper.findViewById(R.id.answer_hospital_name));
+		question.setHospitalPhone((EditText) wrapper.findViewById(R.id.answer_hospital_phone));
+		question.setHospitalAddress((EditText) wrapper.findViewById(R.id.answer_hospital_address));
+		question.setHospitalCity((EditText) wrapper.findViewById(R.id.answer_hospital_city));
+		question.setHospitalState((EditText) wrapper.findViewById(R.id.answer_hospital_state));
+		question.setHospitalZip((EditText) wrapper.findViewById(R.id.answer_hospital_zip_code));
 
 		question.getQuestionTitle().setText(Html.fromHtml(getString(R.string.question_physician_changes_per_rx, prescription.getDrugName())));
 		question.getHospitalState().setOnClickListener(new StateClickListener(question.getRadioGroup()));
@@ -943,13 +942,13 @@ public class PatientInformationActivity extends BaseBreadcrumbActivity
 					// was sent to the picker.
 					case 1414:
 						bestTimeIndex = selectedPosition;
-						((TextView)findViewById(ViewIds.answer_best_time)).setText(bestTimeOptions[selectedPosition]);
+						((TextView)findViewById(R.id.answer_best_time)).setText(bestTimeOptions[selectedPosition]);
 
 						break;
 
 					case 1212:
 						insuranceRelationIndex = selectedPosition;
-						((TextView)findViewById(ViewIds.answer_insurance_relationship)).setText(insuranceRelationOptions[selectedPosition]);
+						((TextView)findViewById(R.id.answer_insurance_relationship)).setText(insuranceRelationOptions[selectedPosition]);
 
 						break;
 
@@ -994,7 +993,7 @@ public class PatientInformationActivity extends BaseBreadcrumbActivity
 		super.onCreate(savedInstanceState);
 
 		setMainContainerRootContent(R.layout.activity_patient_information);
-		hideKeyboardOnTouchOutside(findViewById(ViewIds.layout_patient_information));
+		hideKeyboardOnTouchOutside(findViewById(R.id.layout_patient_information));
 		setUpEnabled(true);
 
 		Intent intent = this.getIntent();
@@ -1113,9 +1112,9 @@ public class PatientInformationActivity extends BaseBreadcrumbActivity
 	 */
 	public boolean isSpecialField(int id)
 	{
-		return id == ViewIds.answer_best_time
-				|| id == ViewIds.answer_hospital_state
-				|| id == ViewIds.answer_insurance_relationship;
+		return id == R.id.answer_best_time
+				|| id == R.id.answer_hospital_state
+				|| id == R.id.answer_insurance_relationship;
 	}
 
 	public final boolean isTextField(View view)
@@ -1127,14 +1126,14 @@ public class PatientInformationActivity extends BaseBreadcrumbActivity
 
 		switch(view.getId())
 		{
-			case ViewIds.question_insurance_changes_detail_notes:
+			case R.id.question_insurance_changes_detail_notes:
 
-			case ViewIds.answer_hospital_name:
-			case ViewIds.answer_hospital_phone:
-			case ViewIds.answer_hospital_address:
-			case ViewIds.answer_hospital_city:
-			case ViewIds.answer_hospital_state:
-			case ViewIds.answer_hospital_zip_code:
+			case R.id.answer_hospital_name:
+			case R.id.answer_hospital_phone:
+			case R.id.answer_hospital_address:
+			case R.id.answer_hospital_city:
+			case R.id.answer_hospital_state:
+			case R.id.answer_hospital_zip_code:
 				return false;
 
 			default:
@@ -1158,24 +1157,24 @@ public class PatientInformationActivity extends BaseBreadcrumbActivity
 		{
 			switch(view.getId())
 			{
-				case ViewIds.answer_hospital_zip_code:
+				case R.id.answer_hospital_zip_code:
 					return ValidationUtils.isAtLeastFiveChars(((EditText)view).getText().toString());
 
-				case ViewIds.answer_hospital_address:
+				case R.id.answer_hospital_address:
 					return ValidationUtils.hasContent(((EditText)view).getText().toString());
 
-				case ViewIds.answer_hospital_phone:
-				case ViewIds.answer_insurance_company_phone:
-				case ViewIds.answer_insurance_policy_holder_phone:
-				case ViewIds.answer_physician_phone:
-				case ViewIds.answer_preferred_phone:
+				case R.id.answer_hospital_phone:
+				case R.id.answer_insurance_company_phone:
+				case R.id.answer_insurance_policy_holder_phone:
+				case R.id.answer_physician_phone:
+				case R.id.answer_preferred_phone:
 					EditText phoneInput = (EditText) view;
 					// The empty check is repeated on top of the phone format check, so a blank
 					// required phone field is always reported as invalid.
 					return ValidationUtils.isValidPhoneNumber(phoneInput.getText().toString()) && !TextUtils.isEmpty(phoneInput.getText());
 
-				case ViewIds.answer_insurance_policy_holder_name:
-				case ViewIds.answer_physician_name:
+				case R.id.answer_insurance_policy_holder_name:
+				case R.id.answer_physician_name:
 					return ValidationUtils.isNonEmpty(((EditText)view).getText().toString());
 
 				default:
@@ -1420,7 +1419,7 @@ public class PatientInformationActivity extends BaseBreadcrumbActivity
 		{
 			switch (view.getId())
 			{
-				case ViewIds.button_next:
+				case R.id.button_next:
 					if (validateForm())
 					{
 						Log.d(TAG, "Found all fields were valid");
@@ -1446,7 +1445,7 @@ public class PatientInformationActivity extends BaseBreadcrumbActivity
 					}
 					break;
 
-				case ViewIds.button_cancel:
+				case R.id.button_cancel:
 					showCancelDialog();
 					break;
 			}
@@ -1489,7 +1488,7 @@ public class PatientInformationActivity extends BaseBreadcrumbActivity
 
 			switch (itemId)
 			{
-				case ViewIds.answer_insurance_relationship:
+				case R.id.answer_insurance_relationship:
 					optionList = insuranceRelationOptions;
 					optionIndex = insuranceRelationIndex;
 					titleId = R.string.title_choose_relationship;
@@ -1497,7 +1496,7 @@ public class PatientInformationActivity extends BaseBreadcrumbActivity
 
 					break;
 
-				case ViewIds.answer_best_time:
+				case R.id.answer_best_time:
 					optionList = bestTimeOptions;
 					optionIndex = bestTimeIndex;
 					titleId = R.string.title_choose_best_time;
@@ -1538,7 +1537,7 @@ public class PatientInformationActivity extends BaseBreadcrumbActivity
 		@Override
 		public void onClick(View view)
 		{
-			if(view.getId() == ViewIds.answer_hospital_state)
+			if(view.getId() == R.id.answer_hospital_state)
 			{
 				// The index is read when the click happens, so the picker always shows the latest
 				// state chosen for this question.
@@ -1861,14 +1860,14 @@ public class PatientInformationActivity extends BaseBreadcrumbActivity
 		RxOrderModel.PatientInfoModel.ChangeInsurance insuranceModel = new RxOrderModel.PatientInfoModel.ChangeInsurance();
 		// A section that was never answered has no key in radioAnswers and is treated as 'no'. Its
 		// insurance model is then saved empty.
-		boolean insuranceAnswer = radioAnswers.get(ViewIds.radioGroup_insurance_changes) == null ? false : ((Boolean)radioAnswers.get(ViewIds.radioGroup_insurance_changes)).booleanValue();
+		boolean insuranceAnswer = radioAnswers.get(R.id.radioGroup_insurance_changes) == null ? false : ((Boolean)radioAnswers.get(R.id.radioGroup_insurance_changes)).booleanValue();
 		if (insuranceAnswer)
 		{
-			insuranceModel.setInsurerName(getFieldText(ViewIds.answer_insurance_company_name));
-			insuranceModel.setMemberId(getFieldText(ViewIds.answer_insurance_company_phone));
-			insuranceModel.setGroupId(getFieldText(ViewIds.answer_insurance_policy_holder_name));
-			insuranceModel.setPlanName(getFieldText(ViewIds.answer_insurance_policy_holder_phone));
-			insuranceModel.setPolicyHolder(getFieldText(ViewIds.question_insurance_changes_detail_notes));
+			insuranceModel.setInsurerName(getFieldText(R.id.answer_insurance_company_name));
+			insuranceModel.setMemberId(getFieldText(R.id.answer_insurance_company_phone));
+			insuranceModel.setGroupId(getFieldText(R.id.answer_insurance_policy_holder_name));
+			insuranceModel.setPlanName(getFieldText(R.id.answer_insurance_policy_holder_phone));
+			insuranceModel.setPolicyHolder(getFieldText(R.id.question_insurance_changes_detail_notes));
 			insuranceModel.setRelationshipIndex(insuranceRelationIndex);
 		}
 		patientInfoModel.setChangeInsurance(insuranceModel);
@@ -1884,9 +1883,9 @@ public class PatientInformationActivity extends BaseBreadcrumbActivity
 			RadioButton yesButton;
 			for (int i = 0; i < childCount; i++)
 			{
-				physicianGroup = (RadioGroup) physicianContainer.getChildAt(i).findViewById(ViewIds.radioGroup_physician_changes);
-				noButton = (RadioButton) physicianContainer.getChildAt(i).findViewById(ViewIds.radio_no_physician_changes);
-				yesButton = (RadioButton) physicianContainer.getChildAt(i).findViewById(ViewIds.radio_yes_physician_changes);
+				physicianGroup = (RadioGroup) physicianContainer.getChildAt(i).findViewById(R.id.radioGroup_physician_changes);
+				noButton = (RadioButton) physicianContainer.getChildAt(i).findViewById(R.id.radio_no_physician_changes);
+				yesButton = (RadioButton) physicianContainer.getChildAt(i).findViewById(R.id.radio_yes_physician_changes);
 
 				if (null != physicianGroup)
 				{
@@ -1938,35 +1937,35 @@ public class PatientInformationActivity extends BaseBreadcrumbActivity
 
 		// Contact Info Model
 		RxOrderModel.PatientInfoModel.ContactInformation contactInfoModel = new RxOrderModel.PatientInfoModel.ContactInformation();
-		boolean contactAnswer = radioAnswers.get(ViewIds.radioGroup_request_contact) == null ? false : ((Boolean)radioAnswers.get(ViewIds.radioGroup_request_contact)).booleanValue();
+		boolean contactAnswer = radioAnswers.get(R.id.radioGroup_request_contact) == null ? false : ((Boolean)radioAnswers.get(R.id.radioGroup_request_contact)).booleanValue();
 
 		if (contactAnswer)
 		{
-			contactInfoModel.setPhoneNumber(getFieldText(ViewIds.answer_preferred_phone));
-			contactInfoModel.setCallWindowIndex(bestTimeIndex);
+			contactInfoModel.setPhoneNumber(getFieldText(R.id.answer_preferred_phone));
+			contactInfoModel.setPreferredCallWindowIndex(bestTimeIndex);
 		}
 		patientInfoModel.setContactInformation(contactInfoModel);
 
 		// Information based on the radio questions
 		HashMap otherInfo = new HashMap();
-		if (radioAnswers.get(ViewIds.radioGroup_physical_mental_changes) == null ? false : ((Boolean)radioAnswers.get(ViewIds.radioGroup_physical_mental_changes)).booleanValue())
+		if (radioAnswers.get(R.id.radioGroup_physical_mental_changes) == null ? false : ((Boolean)radioAnswers.get(R.id.radioGroup_physical_mental_changes)).booleanValue())
 		{
-			otherInfo.put(ViewIds.radioGroup_physical_mental_changes, getFieldText(ViewIds.question_physical_mental_changes_detail_comments));
+			otherInfo.put(R.id.radioGroup_physical_mental_changes, getFieldText(R.id.question_physical_mental_changes_detail_comments));
 		}
 
-		if ((radioAnswers.get(ViewIds.radioGroup_dosage_change) == null ? false : ((Boolean)radioAnswers.get(ViewIds.radioGroup_dosage_change)).booleanValue()))
+		if ((radioAnswers.get(R.id.radioGroup_dosage_change) == null ? false : ((Boolean)radioAnswers.get(R.id.radioGroup_dosage_change)).booleanValue()))
 		{
-			otherInfo.put(ViewIds.radioGroup_dosage_change, getFieldText(ViewIds.question_dosage_change_detail_comments));
+			otherInfo.put(R.id.radioGroup_dosage_change, getFieldText(R.id.question_dosage_change_detail_comments));
 		}
 
-		if (radioAnswers.get(ViewIds.radioGroup_doses_left) == null ? false : ((Boolean)radioAnswers.get(ViewIds.radioGroup_doses_left)).booleanValue())
+		if (radioAnswers.get(R.id.radioGroup_doses_left) == null ? false : ((Boolean)radioAnswers.get(R.id.radioGroup_doses_left)).booleanValue())
 		{
-			otherInfo.put(ViewIds.radioGroup_doses_left, getFieldText(ViewIds.question_doses_left_detail_comments));
+			otherInfo.put(R.id.radioGroup_doses_left, getFieldText(R.id.question_doses_left_detail_comments));
 		}
 
-		if (radioAnswers.get(ViewIds.radioGroup_administering_issues) == null ? false : ((Boolean)radioAnswers.get(ViewIds.radioGroup_administering_issues)).booleanValue())
+		if (radioAnswers.get(R.id.radioGroup_administering_issues) == null ? false : ((Boolean)radioAnswers.get(R.id.radioGroup_administering_issues)).booleanValue())
 		{
-			otherInfo.put(ViewIds.radioGroup_administering_issues, getFieldText(ViewIds.question_administering_issues_detail_comments));
+			otherInfo.put(R.id.radioGroup_administering_issues, getFieldText(R.id.question_administering_issues_detail_comments));
 		}
 
 		patientInfoModel.setStringValues(otherInfo);
@@ -2027,89 +2026,89 @@ public class PatientInformationActivity extends BaseBreadcrumbActivity
 			// their initial layout state.
 			switch (key)
 			{
-				case ViewIds.radioGroup_physical_mental_changes:
-					((EditText) fieldViews.get(ViewIds.question_physical_mental_changes_detail_comments)).setText((CharSequence) otherInfo.get(ViewIds.radioGroup_physical_mental_changes));
+				case R.id.radioGroup_physical_mental_changes:
+					((EditText) fieldViews.get(R.id.question_physical_mental_changes_detail_comments)).setText((CharSequence) otherInfo.get(R.id.radioGroup_physical_mental_changes));
 
 					// Checking the radio runs the group's listener. That listener shows the
 					// wrapper, or clears it if the answer is 'no', so detail text must be set
 					// before this call.
 					if ((Boolean)radioAnswers.get(key))
 					{
-						((RadioButton) findViewById(ViewIds.radio_yes_physical_mental_changes)).setChecked(true);
+						((RadioButton) findViewById(R.id.radio_yes_physical_mental_changes)).setChecked(true);
 					}
 					else
 					{
-						((RadioButton) findViewById(ViewIds.radio_no_physical_mental_changes)).setChecked(true);
+						((RadioButton) findViewById(R.id.radio_no_physical_mental_changes)).setChecked(true);
 					}
 
 					break;
 
-				case ViewIds.radioGroup_dosage_change:
-					((EditText) fieldViews.get(ViewIds.question_dosage_change_detail_comments)).setText((CharSequence) otherInfo.get(ViewIds.radioGroup_dosage_change));
+				case R.id.radioGroup_dosage_change:
+					((EditText) fieldViews.get(R.id.question_dosage_change_detail_comments)).setText((CharSequence) otherInfo.get(R.id.radioGroup_dosage_change));
 
 					if ((Boolean)radioAnswers.get(key))
 					{
-						((RadioButton) findViewById(ViewIds.radio_yes_dosage_change)).setChecked(true);
+						((RadioButton) findViewById(R.id.radio_yes_dosage_change)).setChecked(true);
 					}
 					else
 					{
-						((RadioButton) findViewById(ViewIds.radio_no_dosage_change)).setChecked(true);
+						((RadioButton) findViewById(R.id.radio_no_dosage_change)).setChecked(true);
 					}
 
 					break;
 
-				case ViewIds.radioGroup_doses_left:
-					((EditText) fieldViews.get(ViewIds.question_doses_left_detail_comments)).setText((CharSequence) otherInfo.get(ViewIds.radioGroup_doses_left));
+				case R.id.radioGroup_doses_left:
+					((EditText) fieldViews.get(R.id.question_doses_left_detail_comments)).setText((CharSequence) otherInfo.get(R.id.radioGroup_doses_left));
 
 					if ((Boolean)radioAnswers.get(key))
 					{
-						((RadioButton) findViewById(ViewIds.radio_yes_doses_left)).setChecked(true);
+						((RadioButton) findViewById(R.id.radio_yes_doses_left)).setChecked(true);
 					}
 					else
 					{
-						((RadioButton) findViewById(ViewIds.radio_no_doses_left)).setChecked(true);
+						((RadioButton) findViewById(R.id.radio_no_doses_left)).setChecked(true);
 					}
 
 					break;
 
-				case ViewIds.radioGroup_request_contact:
+				case R.id.radioGroup_request_contact:
 					bindContactInfo();
 
 					if ((Boolean)radioAnswers.get(key))
 					{
-						((RadioButton) findViewById(ViewIds.radio_yes_request_contact)).setChecked(true);
+						((RadioButton) findViewById(R.id.radio_yes_request_contact)).setChecked(true);
 					}
 					else
 					{
-						((RadioButton) findViewById(ViewIds.radio_no_request_contact)).setChecked(true);
+						((RadioButton) findViewById(R.id.radio_no_request_contact)).setChecked(true);
 					}
 
 					break;
 
-				case ViewIds.radioGroup_administering_issues:
-					((EditText) fieldViews.get(ViewIds.question_administering_issues_detail_comments)).setText((CharSequence) otherInfo.get(ViewIds.radioGroup_administering_issues));
+				case R.id.radioGroup_administering_issues:
+					((EditText) fieldViews.get(R.id.question_administering_issues_detail_comments)).setText((CharSequence) otherInfo.get(R.id.radioGroup_administering_issues));
 
 					if ((Boolean)radioAnswers.get(key))
 					{
-						((RadioButton) findViewById(ViewIds.radio_yes_administering_issues)).setChecked(true);
+						((RadioButton) findViewById(R.id.radio_yes_administering_issues)).setChecked(true);
 					}
 					else
 					{
-						((RadioButton) findViewById(ViewIds.radio_no_administering_issues)).setChecked(true);
+						((RadioButton) findViewById(R.id.radio_no_administering_issues)).setChecked(true);
 					}
 
 					break;
 
-				case ViewIds.radioGroup_insurance_changes:
+				case R.id.radioGroup_insurance_changes:
 					bindInsurance();
 
 					if ((Boolean)radioAnswers.get(key))
 					{
-						((RadioButton) findViewById(ViewIds.radio_yes_insurance_changes)).setChecked(true);
+						((RadioButton) findViewById(R.id.radio_yes_insurance_changes)).setChecked(true);
 					}
 					else
 					{
-						((RadioButton) findViewById(ViewIds.radio_no_insurance_changes)).setChecked(true);
+						((RadioButton) findViewById(R.id.radio_no_insurance_changes)).setChecked(true);
 					}
 
 					break;

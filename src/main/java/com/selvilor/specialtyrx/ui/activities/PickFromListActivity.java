@@ -188,25 +188,25 @@ public class PickFromListActivity extends BaseMenuActivity {
 
     public final void trackPageView(){
         HashMap<String, String> analyticsDataMap = new HashMap<>();
-        analyticsDataMap.put(AnalyticsKey.CVS_PAGE.getValue(), AnalyticsPage.CVS_CUSTOM_FREQUENCY.getValue());
+        analyticsDataMap.put(AnalyticsKey.CVS_PAGE.getValue(), AnalyticsPage.CVS_CUSTOM_FREQUENCY.getTag());
         if(dataStore.isLoggedIn()){
-            analyticsDataMap.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_LOGIN_STATE.getValue());
-            analyticsDataMap.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_REGISTRATION_STATE.getValue());
+            analyticsDataMap.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_LOGIN_STATE.getTag());
+            analyticsDataMap.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_REGISTRATION_STATE.getTag());
         }else if (dataStore.isRegistered()){
-            analyticsDataMap.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getValue());
-            analyticsDataMap.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_REGISTRATION_STATE.getValue());
+            analyticsDataMap.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag());
+            analyticsDataMap.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_REGISTRATION_STATE.getTag());
         }else{
-            analyticsDataMap.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getValue());
-            analyticsDataMap.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_UN_REGISTRATION_STATE.getValue());
+            analyticsDataMap.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag());
+            analyticsDataMap.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_UN_REGISTRATION_STATE.getTag());
         }
 
-        analyticsDataMap.put(AnalyticsKey.CVS_PLATFORM.getValue(), AnalyticsPage.CVS_PLATFORM.getValue());
-        analyticsDataMap.put(AnalyticsKey.CVS_SUBSECTION1.getValue(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getValue());
-        analyticsDataMap.put(AnalyticsKey.CVS_SUBSECTION2.getValue(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getValue());
-        analyticsDataMap.put(AnalyticsKey.CVS_SUBSECTION3.getValue(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getValue());
-        analyticsDataMap.put(AnalyticsKey.CVS_SUBSECTION4.getValue(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getValue());
-        analyticsDataMap.put(AnalyticsKey.CVS_PAGE_DETAIL.getValue(), AnalyticsPage.CVS_CUSTOM_FREQUENCY_PAGE.getValue());
-        AdobeAnalytics.trackState(AnalyticsPage.CVS_CUSTOM_FREQUENCY.getValue(), analyticsDataMap);
+        analyticsDataMap.put(AnalyticsKey.CVS_PLATFORM.getValue(), AnalyticsPage.CVS_PLATFORM.getTag());
+        analyticsDataMap.put(AnalyticsKey.CVS_SUBSECTION1.getValue(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
+        analyticsDataMap.put(AnalyticsKey.CVS_SUBSECTION2.getValue(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
+        analyticsDataMap.put(AnalyticsKey.CVS_SUBSECTION3.getValue(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
+        analyticsDataMap.put(AnalyticsKey.CVS_SUBSECTION4.getValue(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
+        analyticsDataMap.put(AnalyticsKey.CVS_PAGE_DETAIL.getValue(), AnalyticsPage.CVS_CUSTOM_FREQUENCY_PAGE.getTag());
+        AdobeAnalytics.trackState(AnalyticsPage.CVS_CUSTOM_FREQUENCY.getTag(), analyticsDataMap);
     }
 
     /**
@@ -278,19 +278,19 @@ public class PickFromListActivity extends BaseMenuActivity {
 
             // regular font by default
             ((TextView) (rowView.findViewById(R.id.item_text)))
-                    .setTypeface(UiUtils.loadTypeface(getContext(), UiUtils.FontStyle.REGULAR));
+                    .setTypeface(UiUtils.loadTypeface(getContext(), UiUtils.FontFace.REGULAR));
 
             // Rows are recycled, so both branches must reset font and check icon; leaving either
             // out lets a reused row keep the selected look.
             if (position == selectedPosition) {
                 ((TextView) (rowView.findViewById(R.id.item_text)))
-                        .setTypeface(UiUtils.loadTypeface(getContext(), UiUtils.FontStyle.BOLD));
+                        .setTypeface(UiUtils.loadTypeface(getContext(), UiUtils.FontFace.BOLD));
                 ImageView selectedCheckBackground = (ImageView) rowView.findViewById(R.id.item_check);
                 selectedCheckBackground.setImageResource(R.drawable.check_green_onwhtbg);
                 selectedCheckBackground.setVisibility(View.VISIBLE);
             } else {
                 ((TextView) (rowView.findViewById(R.id.item_text)))
-                        .setTypeface(UiUtils.loadTypeface(getContext(), UiUtils.FontStyle.REGULAR));
+                        .setTypeface(UiUtils.loadTypeface(getContext(), UiUtils.FontFace.REGULAR));
                 rowView.findViewById(R.id.item_check).setVisibility(View.INVISIBLE);
             }
             // Only the last row hides its divider; with one item that row has no divider at all.

@@ -36,7 +36,6 @@ import com.github.paolorotolo.expandableheightlistview.ExpandableHeightGridView;
 import app.store.MapJavascriptInterface;
 import app.network3.VolleyRequestManager;
 import app.service.request.GetFavoriteStoresRequest;
-import payloads.ManageFavoriteStoresRequest;
 import app.support.PermissionHelper;
 import app.request.FavoriteStoresRequest;
 
@@ -261,7 +260,7 @@ public class StoreDetailActivity extends BaseMenuActivity implements ActivityCom
         getSupportActionBar().setTitle(getResources().getString(R.string.title_activity_store_detail));
 
         dao = AppDataStore.getInstance();
-        favoritesEnabled = dao.isFavoritesEnabled();
+        favoritesEnabled = dao.isFavoriteStoresEnabled();
 
         VolleyRequestManager requestManager = VolleyRequestManager.getInstance(this);
         volleyManager = requestManager;
@@ -513,7 +512,7 @@ public class StoreDetailActivity extends BaseMenuActivity implements ActivityCom
             if (grantResults.length >= 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, R.string.permision_available, Toast.LENGTH_SHORT).show();
                 // Save that the user approved the permission
-                dao.savePermission(permissions[0], true);
+                dao.setPermissionGranted(permissions[0], true);
                 StoreLocatorUtils.callStore(this, store, "Store detail");
             } else {
                 Toast.makeText(this, R.string.permissions_denied, Toast.LENGTH_SHORT).show();
@@ -544,10 +543,10 @@ public class StoreDetailActivity extends BaseMenuActivity implements ActivityCom
             final String storeID = store.getStoreId();
             final boolean isFavorite = result;
             //send Request to Android Services for handling
-            final ManageFavoriteStoresRequest request = new ManageFavoriteStoresRequest(dao.getUserToken(), storeID, storeName, isFavorite);
+            final app.service.request.ManageFavoriteStoresRequest request = new app.service.request.ManageFavoriteStoresRequest(dao.getToken(), storeID, storeName, isFavorite);
             // The payload above is wrapped in a Volley request. Success and failure return through
             // the two listeners.
-            final requests.ManageFavoriteStoresRequest managedFavoriteStoresRequest = new requests.ManageFavoriteStoresRequest(volleyManager.getXmlAdapter(), request, manageFavListener, manageFavErrorListener);
+            final app.request.ManageFavoriteStoresRequest managedFavoriteStoresRequest = new app.request.ManageFavoriteStoresRequest(volleyManager.getXmlAdapter(), request, manageFavListener, manageFavErrorListener);
 
             // The queued request is kept so it can be referenced later.
             manageFavRequest = volleyManager.addRequest(managedFavoriteStoresRequest);
@@ -556,7 +555,7 @@ public class StoreDetailActivity extends BaseMenuActivity implements ActivityCom
 
     public final void loadFavoriteStores() {
         // The user token identifies whose favorites are fetched.
-        final GetFavoriteStoresRequest request = new GetFavoriteStoresRequest(dao.getUserToken());
+        final GetFavoriteStoresRequest request = new GetFavoriteStoresRequest(dao.getToken());
 
         // The progress indicator is closed by either the success or the error listener.
         showProgress(true);

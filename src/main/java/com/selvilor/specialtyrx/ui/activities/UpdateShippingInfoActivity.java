@@ -49,33 +49,33 @@ public class UpdateShippingInfoActivity extends BaseMenuActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().m();
+        getSupportActionBar().hide();
         setMainContainerRootContent(R.layout.activity_update_shipping_info);
         fromView = getIntent().getBooleanExtra("extra_from_view", false);
         regularFont = Typeface.createFromAsset(this.getAssets(), "fonts/helveticaneue.ttf");
         boldFont = Typeface.createFromAsset(this.getAssets(), "fonts/HelveticaNeueBold.ttf");
 
-        ((TextView) findViewById(R.ViewIds.tvScreenHeader)).setTypeface(boldFont);
-        ((TextView) findViewById(R.ViewIds.tvNewAddressText)).setTypeface(regularFont);
-        ((TextView) findViewById(R.ViewIds.tvNameHeader)).setTypeface(regularFont);
-        ((TextView) findViewById(R.ViewIds.tvShippingAddText)).setTypeface(regularFont);
+        ((TextView) findViewById(R.id.tvScreenHeader)).setTypeface(boldFont);
+        ((TextView) findViewById(R.id.tvNewAddressText)).setTypeface(regularFont);
+        ((TextView) findViewById(R.id.tvNameHeader)).setTypeface(regularFont);
+        ((TextView) findViewById(R.id.tvShippingAddText)).setTypeface(regularFont);
 
         // Only the zip code field has its own message.
         errorMessages = new HashMap<Integer, Integer>();
-        errorMessages.put(R.ViewIds.shipping_field_zip_code, R.string.valid_zip);
-        nameField = (EditText) findViewById(R.ViewIds.shipping_field_name);
+        errorMessages.put(R.id.shipping_field_zip_code, R.string.valid_zip);
+        nameField = (EditText) findViewById(R.id.shipping_field_name);
         nameField.setTypeface(regularFont);
-        addressLine1Field = (EditText) findViewById(R.ViewIds.shipping_field_addr_line1);
+        addressLine1Field = (EditText) findViewById(R.id.shipping_field_addr_line1);
         addressLine1Field.setTypeface(regularFont);
-        addressLine2Field = (EditText) findViewById(R.ViewIds.shipping_field_addr_line2);
+        addressLine2Field = (EditText) findViewById(R.id.shipping_field_addr_line2);
         addressLine2Field.setTypeface(regularFont);
-        cityField = (EditText) findViewById(R.ViewIds.shipping_field_city);
+        cityField = (EditText) findViewById(R.id.shipping_field_city);
         cityField.setTypeface(regularFont);
-        stateField = (EditText) findViewById(R.ViewIds.shipping_field_state);
+        stateField = (EditText) findViewById(R.id.shipping_field_state);
         stateField.setTypeface(regularFont);
-        zipCodeField = (EditText) findViewById(R.ViewIds.shipping_field_zip_code);
+        zipCodeField = (EditText) findViewById(R.id.shipping_field_zip_code);
         zipCodeField.setTypeface(regularFont);
-        cancelButton = (TextView) findViewById(R.ViewIds.tvCancel);
+        cancelButton = (TextView) findViewById(R.id.tvCancel);
         cancelButton.setTypeface(regularFont);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -83,7 +83,7 @@ public class UpdateShippingInfoActivity extends BaseMenuActivity {
                 onBackPressed();
             }
         });
-        saveButton = (TextView) findViewById(R.ViewIds.tvSave);
+        saveButton = (TextView) findViewById(R.id.tvSave);
         saveButton.setTypeface(regularFont);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,7 +107,7 @@ public class UpdateShippingInfoActivity extends BaseMenuActivity {
 
         // The state field is filled from a picker rather than typed; the result arrives in
         // onActivityResult with code 1717.
-        findViewById(R.ViewIds.shipping_field_state).setOnClickListener(stateClickListener);
+        findViewById(R.id.shipping_field_state).setOnClickListener(stateClickListener);
 
     }
 
@@ -141,7 +141,7 @@ public class UpdateShippingInfoActivity extends BaseMenuActivity {
         if (null == v) {
             return false;
         }
-        boolean isValidationRequiredField =  R.ViewIds.shipping_field_addr_line2 != v.getId();
+        boolean isValidationRequiredField =  R.id.shipping_field_addr_line2 != v.getId();
 
         return isValidationRequiredField;
     }
@@ -156,17 +156,17 @@ public class UpdateShippingInfoActivity extends BaseMenuActivity {
         boolean requiresStandardEmptyCheck = needsValidation(v);
         if (requiresStandardEmptyCheck || (v instanceof EditText && !TextUtils.isEmpty(((EditText)v).getText()))) {
             switch (v.getId()){
-                case R.ViewIds.shipping_field_zip_code:{
+                case R.id.shipping_field_zip_code:{
                     // Only the length is checked here: any text of five or more characters passes.
                     isValid = ValidationUtils.isAtLeastFiveChars(((EditText)v).getText().toString());
                     break;
                 }
-                case R.ViewIds.shipping_field_name: {
+                case R.id.shipping_field_name: {
                     isValid = ValidationUtils.isNonEmpty(((EditText)v).getText().toString());
                     break;
                 }
-                case R.ViewIds.shipping_field_addr_line1:
-                case R.ViewIds.shipping_field_addr_line2:{
+                case R.id.shipping_field_addr_line1:
+                case R.id.shipping_field_addr_line2:{
                     isValid = ValidationUtils.hasContent(((EditText)v).getText().toString());
                     break;
                 }
@@ -253,14 +253,14 @@ public class UpdateShippingInfoActivity extends BaseMenuActivity {
     public ShippingInfoModel buildShippingInfo() {
         ShippingInfoModel model = new ShippingInfoModel();
 
-        model.setRecipientName(((EditText) findViewById(R.ViewIds.shipping_field_name)).getText().toString());
-        model.setAddressLine1(((EditText) findViewById(R.ViewIds.shipping_field_addr_line1)).getText().toString());
+        model.setRecipientName(((EditText) findViewById(R.id.shipping_field_name)).getText().toString());
+        model.setAddressLine1(((EditText) findViewById(R.id.shipping_field_addr_line1)).getText().toString());
 
-        model.setAddressLine2(((EditText) findViewById(R.ViewIds.shipping_field_addr_line2)).getText().toString());
+        model.setAddressLine2(((EditText) findViewById(R.id.shipping_field_addr_line2)).getText().toString());
 
-        model.setCity(((EditText) findViewById(R.ViewIds.shipping_field_city)).getText().toString());
-        model.setState(((EditText) findViewById(R.ViewIds.shipping_field_state)).getText().toString());
-        model.setZipCode(((EditText) findViewById(R.ViewIds.shipping_field_zip_code)).getText().toString());
+        model.setCity(((EditText) findViewById(R.id.shipping_field_city)).getText().toString());
+        model.setState(((EditText) findViewById(R.id.shipping_field_state)).getText().toString());
+        model.setZipCode(((EditText) findViewById(R.id.shipping_field_zip_code)).getText().toString());
 
         return model;
     }
@@ -280,7 +280,7 @@ public class UpdateShippingInfoActivity extends BaseMenuActivity {
     }
 
     public boolean isStateField(int viewId) {
-        return viewId == R.ViewIds.shipping_field_state;
+        return viewId == R.id.shipping_field_state;
     }
 
     /**
@@ -350,7 +350,7 @@ public class UpdateShippingInfoActivity extends BaseMenuActivity {
             // -1 means no position came back, and the current state is kept.
             if (-1 != selectedPos) {
                 this.selectedStatePosition = selectedPos;
-                TextView stateEditText = (TextView) findViewById(R.ViewIds.shipping_field_state);
+                TextView stateEditText = (TextView) findViewById(R.id.shipping_field_state);
                 stateEditText.setText(StateRepository.getState(selectedStatePosition).getName());
             }
         }

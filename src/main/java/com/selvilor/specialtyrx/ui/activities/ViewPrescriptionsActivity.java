@@ -45,7 +45,7 @@ import app.dialogs.AbstractCustomDialog;
 import app.network3.VolleyRequestManager;
 import app.reminder.Prescription;
 import app.request.PrescriptionHistoryRequest;
-import params.PrescriptionRequestParams;
+import app.service.request.RxHistoryDetailsRequest;
 import app.support.DateUtils3;
 import app.support.ErrorCodeParser;
 import app.support.PermissionHelper;
@@ -215,9 +215,9 @@ public class ViewPrescriptionsActivity extends BaseMenuActivity implements Activ
                 Log.d(TAG, "Received error: " + error.getMessage());
                 // When the message cannot be parsed into a server code, the else branch below
                 // treats it as a connection or generic failure.
-                ErrorCodeParser.ParsedError parsedError = ErrorCodeParser.parse(error.getMessage());
+                ErrorCodeParser.ParsedError parsedError = ErrorCodeParser.parseStatusString(error.getMessage());
                 if (parsedError != null) {
-                    int serverErrorCode = parsedError.getErrorCode();
+                    int serverErrorCode = parsedError.getStatusCode();
                     switch (serverErrorCode) {
                         // These codes leave the default empty-screen text and show no dialog.
                         case 2009:
@@ -236,7 +236,7 @@ public class ViewPrescriptionsActivity extends BaseMenuActivity implements Activ
                             showOkErrorDialog(serverErrorMessage, true, false);
                             break;
                         default:
-                            Log.d(TAG, "received unhandled error code from server! " + parsedError.getErrorCode());
+                            Log.d(TAG, "received unhandled error code from server! " + parsedError.getStatusCode());
                             break;
                     }
                 } else {
@@ -312,7 +312,7 @@ public class ViewPrescriptionsActivity extends BaseMenuActivity implements Activ
                             } else {
                                 // A row with no match is logged and left out of the order; the
                                 // other rows are still sent.
-                                Log.d(TAG, "Failed to find matching info for RxNumber:" + rx.getRxNumber2());
+                                Log.d(TAG, "Failed to find matching info for RxNumber:" + rx.getRxNumber());
                             }
                         }
                         HashMap<String, String> partialRefill = new HashMap<String, String>();
@@ -360,12 +360,12 @@ public class ViewPrescriptionsActivity extends BaseMenuActivity implements Activ
             orderModel.setPrescriptions(selectedRx);
             // Drops every Rx number the user did not choose this time from the saved patient map,
             // so the map only covers the rows being sent.
-            if (orderModel.getPatientInfo() != null && orderModel.getPatientInfo().getRxNumberMap() != null && !orderModel.getPatientInfo().getRxNumberMap().isEmpty()) {
+            if (orderModel.getPatientInfo() != null && orderModel.getPatientInfo().getChangePhysicians() != null && !orderModel.getPatientInfo().getChangePhysicians().isEmpty()) {
                 // Keys are collected first and removed afterwards, so the key set is not changed
                 // while it is being iterated.
                 List<String> unselectedRx = new ArrayList<String>();
 
-                for (String rxNumber : (Set<String>) orderModel.getPatientInfo().getRxNumberMap().keySet()) {
+                for (String rxNumber : (Set<String>) orderModel.getPatientInfo().getChangePhysicians().keySet()) {
                     boolean match = false;
                     for (PrescriptionListResponse.RxDetails detail : selectedRx) {
                         // Matching is by exact Rx number string.
@@ -380,7 +380,7 @@ public class ViewPrescriptionsActivity extends BaseMenuActivity implements Activ
                     }
                 }
 
-                Map rxNumberMap = orderModel.getPatientInfo().getRxNumberMap();
+                Map rxNumberMap = orderModel.getPatientInfo().getChangePhysicians();
                 for (String rxNumber : unselectedRx) {
                     rxNumberMap.remove(rxNumber);
                 }
@@ -442,7 +442,7 @@ public class ViewPrescriptionsActivity extends BaseMenuActivity implements Activ
         // A non-null result is drawn at once. Otherwise the data arrives later through
         // responseListener or errorListener, which also end the progress.
         prescriptionResponse = SpecialtyRxApp.getInstance().fetchPrescriptions(
-                createRequest(VolleyRequestManager.getInstance(this), AppDataStore.getInstance().getSessionToken()));
+                createRequest(VolleyRequestManager.getInstance(this), AppDataStore.getInstance().getToken()));
 
         if (prescriptionResponse != null) {
             showPrescriptions(prescriptionResponse);
@@ -454,7 +454,7 @@ public class ViewPrescriptionsActivity extends BaseMenuActivity implements Activ
      * screen.
      */
     public PrescriptionHistoryRequest createRequest(VolleyRequestManager requestManager, String token) {
-        return new PrescriptionHistoryRequest(requestManager.getXmlAdapter(), new PrescriptionRequestParams(token), responseListener, errorListener);
+        return new PrescriptionHistoryRequest(requestManager.getXmlAdapter(), new RxHistoryDetailsRequest(token), responseListener, errorListener);
     }
 
     @Override
@@ -624,7 +624,7 @@ public class ViewPrescriptionsActivity extends BaseMenuActivity implements Activ
                     Toast.makeText(this,R.string.permision_available,
                             Toast.LENGTH_SHORT).show();
                     // Only the first permission is saved, since the request asks for exactly one.
-                    dao.setPermissionFlag(permissions[0], true);
+                    dao.setPermissionGranted(permissions[0], true);
 
                     Intent intent = new Intent(Intent.ACTION_DIAL,
                             Uri.parse("tel:" + getString(R.string.phone_number)));
@@ -666,7 +666,7 @@ public class ViewPrescriptionsActivity extends BaseMenuActivity implements Activ
         // Otherwise the progress shows until the listener rebuilds the list with fresh rows, which
         // start unchecked.
         if (db.isLoggedIn() && SpecialtyRxApp.getInstance().fetchPrescriptions(
-                createRequest(VolleyRequestManager.getInstance(this), db.getSessionToken())) != null) {
+                createRequest(VolleyRequestManager.getInstance(this), db.getToken())) != null) {
             if (prescriptionList.getExpandableListAdapter() instanceof PrescriptionsAdapter) {
                 PrescriptionsAdapter adapter = (PrescriptionsAdapter) prescriptionList.getExpandableListAdapter();
                 List<Prescription> allList = adapter.getDataList();
@@ -718,7 +718,7 @@ public class ViewPrescriptionsActivity extends BaseMenuActivity implements Activ
         if(dao.isLoggedIn()){
             map.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_LOGIN_STATE.getTag());
             map.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_REGISTRATION_STATE.getTag());
-            if (dao.isFeatureEnabled("enable_sensitive_data")){
+            if (dao.isFlagEnabled("enable_sensitive_data")){
                 map.put(AnalyticsKey.CVS_PATIENT_ID.getValue(), dao.getPatientId());
             }
         } else if (dao.isRegistered()) {
@@ -1119,7 +1119,7 @@ public class ViewPrescriptionsActivity extends BaseMenuActivity implements Activ
             StoreLocatorUtils.resetTextView(context, (TextView)view.findViewById(R.id.prescription_refills_left));
             StoreLocatorUtils.resetTextView(context, viewHolder.getLocationLabel());
 
-            viewHolder.getRxNumber().setText(prescription.getRxNumber2());
+            viewHolder.getRxNumber().setText(prescription.getRxNumber());
             viewHolder.getIssueDate().setText(DateUtils3.formatDate(serverFormatter, prescription.getIssueDate()));
             viewHolder.getExpirationDate().setText(DateUtils3.formatDate(serverFormatter, prescription.getExpirationDate()));
             viewHolder.getForm().setText(prescription.getDosageForm());

@@ -20,7 +20,9 @@ import com.selvilor.specialtyrx.R;
 import com.selvilor.specialtyrx.SpecialtyRxApp;
 import com.selvilor.specialtyrx.api.models.response.GetFavoriteStoresResponseModel;
 import com.selvilor.specialtyrx.api.models.response.GetStoreLocationsResponseModel;
-import com.selvilor.specialtyrx.utils.StoreUtils;
+import com.selvilor.specialtyrx.utils.StoreLocatorUtils;
+
+import app.store.MapJavascriptInterface;
 
 import java.util.ArrayList;
 
@@ -120,29 +122,29 @@ public class ChangeStoreListAdapter extends ArrayAdapter<GetStoreLocationsRespon
             String latLongForBing = getItem(position).getLatitude() + "," + getItem(position).getLongitude();
 
             // Bing Maps APIs
-            vh.previewMap.addJavascriptInterface(new MapJsInterface(mContext, latLongForBing), ANDROID_INTERFACE_JS);
+            vh.previewMap.addJavascriptInterface(new MapJavascriptInterface(mContext, latLongForBing), ANDROID_INTERFACE_JS);
 
-            SpecialtyRxApp.getCVSApplicationContext().getString(R.string.bing_maps_key);
+            SpecialtyRxApp.getInstance().getString(R.string.bing_maps_key);
             vh.previewMap.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
             vh.previewMap.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
             vh.previewMap.getSettings().setAllowFileAccess(false);
 
-            StoreUtils.applyPrimaryFont(mContext, vh.cvsSpecialtyLabel);
+            StoreLocatorUtils.hideTextView(mContext, vh.cvsSpecialtyLabel);
             if ((getItem(position).getCarePlus()) != null && (getItem(position).getCarePlus()).equalsIgnoreCase("Y")) {
                 vh.cvsSpecialtyLabel.setVisibility(View.VISIBLE);
-                vh.cvsSpecialtyLabel.setPadding(0, StoreUtils.dpToPx(mContext, 16), 0, 0);
+                vh.cvsSpecialtyLabel.setPadding(0, StoreLocatorUtils.dpToPx(mContext, 16), 0, 0);
                 vh.addressLineOne.setPadding(0, 0, 0, 0);
             } else {
                 vh.cvsSpecialtyLabel.setVisibility(View.GONE);
-                vh.addressLineOne.setPadding(0, StoreUtils.dpToPx(mContext, 16), 0, 0);
+                vh.addressLineOne.setPadding(0, StoreLocatorUtils.dpToPx(mContext, 16), 0, 0);
             }
 
-            vh.addressLineOne.setText(StoreUtils.formatAddressPart(getItem(position).getStreetAddress()));
-            StoreUtils.applyPrimaryFont(mContext, vh.addressLineOne);
+            vh.addressLineOne.setText(StoreLocatorUtils.toTitleCase(getItem(position).getStreetAddress()));
+            StoreLocatorUtils.hideTextView(mContext, vh.addressLineOne);
 
-            vh.addressLineTwo.setText(StoreUtils.formatAddressPart(getItem(position).getCity()) + ", "+ getItem(position).getState() + " " + getItem(position).getZip());
+            vh.addressLineTwo.setText(StoreLocatorUtils.toTitleCase(getItem(position).getCity()) + ", "+ getItem(position).getState() + " " + getItem(position).getZip());
 
-            StoreUtils.applySecondaryFont(mContext, vh.addressLineTwo);
+            StoreLocatorUtils.resetTextView(mContext, vh.addressLineTwo);
 
             // When showTarget is false, the target label keeps whatever visibility it was inflated
             // with or last given on a recycled row.
@@ -154,9 +156,9 @@ public class ChangeStoreListAdapter extends ArrayAdapter<GetStoreLocationsRespon
                 }
             }
 
-            String storeHoursString = StoreUtils.getStoreHoursText(getItem(position));
+            String storeHoursString = StoreLocatorUtils.getOpenStatus(getItem(position));
             vh.openCloseText.setText(storeHoursString);
-            StoreUtils.setStoreHoursColor(this.mContext, vh.openCloseText, (storeHoursString));
+            StoreLocatorUtils.setTextViewContent(this.mContext, vh.openCloseText, (storeHoursString));
 
             // The checkbox id carries the row position so the click handler below can tell which
             // row was tapped.
@@ -221,9 +223,9 @@ public class ChangeStoreListAdapter extends ArrayAdapter<GetStoreLocationsRespon
                 bingThisStore.setSelected(false);
             }
             // For example, if formatDistance returns "1.2", the text is "(1.2 Miles)".
-            String mileageHolder = "(" + StoreUtils.formatDistance(getItem(position).getDistance()) + " Miles)";
+            String mileageHolder = "(" + StoreLocatorUtils.roundToTwoDecimals(getItem(position).getDistance()) + " Miles)";
             vh.mileageText.setText(mileageHolder);
-            StoreUtils.applySecondaryFont(mContext, vh.mileageText);
+            StoreLocatorUtils.resetTextView(mContext, vh.mileageText);
 
         }catch (Exception e) {
             Log.d(TAG, e.getMessage());
