@@ -13,7 +13,7 @@ import java.net.URL;
 
 import javax.net.ssl.SSLSocketFactory;
 
-import app.trust.SslSocketFactoryProvider;
+import com.datatheorem.android.trustkit.TrustKit;
 
 /**
  * Holds one shared instance and sends each request through a queue built for that request's host.
@@ -53,7 +53,7 @@ public class VolleyRequestManager {
             String host = url.getHost();
             // The socket factory is chosen per host, so requests to different hosts can get
             // different TLS settings.
-            SSLSocketFactory stack = SslSocketFactoryProvider.getInstance().getSslSocketFactory(host);
+            SSLSocketFactory stack = TrustKit.getInstance().getSSLSocketFactory(host);
             // A new started queue is made for every request, replacing the queue field each time.
             RequestQueue queue = createRequestQueue(stack);
             req = queue.add(request);

@@ -256,7 +256,7 @@ public abstract class ErrorCodeParser {
         }
     }
 
-    public static ParsedError parseStatusString(String str) {
+    public static ParsedError parse(String str) {
         ParsedError parsedError = null;
         if (str != null && str.contains(":::")) {
             parsedError = new ParsedError();

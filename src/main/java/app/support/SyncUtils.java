@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.selvilor.specialtyrx.SpecialtyRxApp;
-import app.config.AppConfig;
-import app.config.ComponentInfo;
+import config.AppConfig;
+import config.ComponentInfo;
 import app.sync.DownloadUrlResolver;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public abstract class SyncUtils {
         int result = 0;
         AppConfig appConfig = app.getUserSettings();
         if (null != appConfig) {
-            ArrayList<ComponentInfo> compInfos = appConfig.getComponentInfos();
+            ArrayList<ComponentInfo> compInfos = appConfig.getComponents();
             for (ComponentInfo eComp : compInfos) {
                 if (eComp.getName().equalsIgnoreCase(name)) {
                     result = eComp.getValue();
@@ -45,7 +45,7 @@ public abstract class SyncUtils {
 
         // Any exception, including missing settings, leaves the passed-in name as the result.
         try {
-            httpsURL = DownloadUrlResolver.getUrl(activity, app.getUserSettings().getComponentInfos(), baseUrl, userEmail, name, Boolean.FALSE);
+            httpsURL = DownloadUrlResolver.getUrl(activity, app.getUserSettings().getComponents(), baseUrl, userEmail, name, Boolean.FALSE);
             Log.d("SyncUtil", "F:" + baseUrl + "--url:" + httpsURL);
         } catch (Exception e) {
             Log.d("FAST ERROR : ", "Error fetching FAST component list");

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.model.ComponentInfo;
+import config.ComponentInfo;
 import app.util.AppUtil;
 
 import java.io.File;

@@ -125,7 +125,7 @@ public abstract class AppUtil {
 			packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e("Util", "Caught Exception in getCurrentApplicationVersion!", e);
-			AnalyticsCallerHolder.getInstance().getAnalyticsCaller().report("EXCEPTION", null, e, "Util");
+			AnalyticsCallerHolder.getInstance().getAnalyticsCaller().onEvent("EXCEPTION", null, e, "Util");
 		}
 
 		if (packageInfo != null) {

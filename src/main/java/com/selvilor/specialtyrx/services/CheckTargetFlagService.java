@@ -60,7 +60,7 @@ public class CheckTargetFlagService extends Service {
     	String url = SpecialtyRxApp.getInstance().getString(R.string.app_info_vordel_url);
         String apiKey = SpecialtyRxApp.getInstance().getString(R.string.api_key);        
         JSONObject SecureChatRequestObject = new SecureChatRequest(apiKey).buildRequestJson();
-        ErrorCodeParser.reset();
+        ErrorCodeParser.stopTrace();
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, 
         		SecureChatRequestObject, new Response.Listener<JSONObject>() {
             @Override
@@ -75,7 +75,7 @@ public class CheckTargetFlagService extends Service {
                 	
                     if(header != null) {
                         String statusCode = header.getString("statusCode");
-                        ErrorCodeParser.parse(statusCode);
+                        ErrorCodeParser.recordResponseCode(statusCode);
                     }
                 	JSONObject details = responseObject.getJSONObject("details");
                 	JSONObject additionalAttr = details.getJSONObject("additionalAttribute");
@@ -132,7 +132,7 @@ public class CheckTargetFlagService extends Service {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ErrorCodeParser.parse(error.getMessage());
+                ErrorCodeParser.recordResponseCode(error.getMessage());
                 VolleyLog.d(getLogTag(), "!@#$%^&*()Error: " + error.getMessage());
                 prefsEditor.putString("target flag", "false");
             	prefsEditor.commit();

@@ -3,6 +3,8 @@ package com.selvilor.specialtyrx.data.dao;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.Date;
+
 import com.selvilor.specialtyrx.SpecialtyRxApp;
 import com.selvilor.specialtyrx.ui.activities.loginmodule.helperUtils.DeviceUuidFactory;
 
@@ -13,6 +15,7 @@ import com.selvilor.specialtyrx.ui.activities.loginmodule.helperUtils.DeviceUuid
 public class AppDataStore {
     public static final String PREFS_NAME = "specialtyrx_data_store";
     public static AppDataStore instance;
+    public static final long PRESCRIPTION_CACHE_MILLIS = 15 * 60 * 1000L;
     public final SharedPreferences prefs;
 
     public AppDataStore(Context context) {
@@ -88,5 +91,54 @@ public class AppDataStore {
 
     public String getFavoriteStoreNumber() {
         return prefs.getString("favorite_store_number", "");
+    }
+
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return prefs.getBoolean(key, defaultValue);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        prefs.edit().putBoolean(key, value).apply();
+    }
+
+    public void putString(String key, String value) {
+        prefs.edit().putString(key, value).apply();
+    }
+
+    /** A setting that the server's flags or the app turn on, stored under its own name. */
+    public boolean isEnabled(String setting) {
+        return prefs.getBoolean(setting, false);
+    }
+
+    /** Whether the app has recorded anything yet about asking for this permission. */
+    public boolean hasPermission(String permission) {
+        return prefs.contains("permission_" + permission);
+    }
+
+    public void setPermission(String permission, boolean shouldRequest) {
+        prefs.edit().putBoolean("permission_" + permission, shouldRequest).apply();
+    }
+
+    public boolean shouldRequestPermission(String permission) {
+        return prefs.getBoolean("permission_" + permission, true);
+    }
+
+    /** When the prescription list was last fetched; null clears it. */
+    public void setLastPrescriptionDate(Date date) {
+        if (date == null) {
+            prefs.edit().remove("last_prescription_date").apply();
+        } else {
+            prefs.edit().putLong("last_prescription_date", date.getTime()).apply();
+        }
+    }
+
+    /** The fetched prescription list is kept for PRESCRIPTION_CACHE_MILLIS. */
+    public boolean isPrescriptionExpired() {
+        long fetched = prefs.getLong("last_prescription_date", 0L);
+        return fetched == 0L || System.currentTimeMillis() - fetched > PRESCRIPTION_CACHE_MILLIS;
+    }
+
+    public String getSpltyToken() {
+        return prefs.getString("splty_token", "");
     }
 }

@@ -138,7 +138,7 @@ public class ReviewOrderActivity extends BaseMenuActivity {
         @Override
         public void onErrorResponse(VolleyError error) {
             showProgress(false);
-            ErrorCodeParser.ParsedError parsed = error == null ? null : ErrorCodeParser.parseStatusString(error.getMessage());
+            ErrorCodeParser.ParsedError parsed = error == null ? null : ErrorCodeParser.parse(error.getMessage());
             String message = parsed != null && parsed.getStatusDesc() != null
                     ? parsed.getStatusDesc() : getString(R.string.service_unavailable_at_this_time);
             showOkErrorDialog(message);

@@ -215,7 +215,7 @@ public class ViewPrescriptionsActivity extends BaseMenuActivity implements Activ
                 Log.d(TAG, "Received error: " + error.getMessage());
                 // When the message cannot be parsed into a server code, the else branch below
                 // treats it as a connection or generic failure.
-                ErrorCodeParser.ParsedError parsedError = ErrorCodeParser.parseStatusString(error.getMessage());
+                ErrorCodeParser.ParsedError parsedError = ErrorCodeParser.parse(error.getMessage());
                 if (parsedError != null) {
                     int serverErrorCode = parsedError.getStatusCode();
                     switch (serverErrorCode) {
