@@ -5,7 +5,7 @@ import android.util.Log;
 import com.android.volley.Response;
 import com.selvilor.specialtyrx.api.models.response.DevicePreferencesResponseModel;
 import app.network3.XmlAdapter;
-import app.service.request.DevicePreferencesRequestBody;
+import app.service.request.DevicePreferenceRequest;
 
 import java.util.HashMap;
 
@@ -18,9 +18,9 @@ public class DevicePreferencesRequest extends ApiRequest {
      * This map is never read; getHeaders comes from ApiRequest.
      */
     public HashMap headers = new HashMap();
-    public DevicePreferencesRequestBody params;
+    public DevicePreferenceRequest params;
 
-    public DevicePreferencesRequest(XmlAdapter converter, boolean enabled, DevicePreferencesRequestBody devicePreferencesRequestBody, Response.Listener listener, Response.ErrorListener errorListener) {
+    public DevicePreferencesRequest(XmlAdapter converter, boolean enabled, DevicePreferenceRequest devicePreferencesRequestBody, Response.Listener listener, Response.ErrorListener errorListener) {
         // Method 1 is Volley's POST.
         super(converter, 1, "/touchID/devicePreference?", DevicePreferencesResponseModel.class, listener, errorListener);
         this.params = devicePreferencesRequestBody;

@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.selvilor.specialtyrx.R;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the activity_login layout.
@@ -119,60 +119,60 @@ public final class ActivityLoginBinding implements ViewBinding {
          id = R.id.email_sign_in_button;
          // A view found under an id but of another type fails the cast with ClassCastException,
          // not with the missing-view error.
-         Button emailSignInButton = (Button) ViewLookup.findChildView(rootView, id);
+         Button emailSignInButton = (Button) ViewBindings.findChildViewById(rootView, id);
          if (emailSignInButton != null) {
             id = R.id.fingerprintLayout;
-            RelativeLayout fingerprintLayout = (RelativeLayout) ViewLookup.findChildView(rootView, id);
+            RelativeLayout fingerprintLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (fingerprintLayout != null) {
                // The resource id is fingerprintRememberMe, while the field it fills is
                // fingerprintRememberMeLayout.
                id = R.id.fingerprintRememberMe;
-               RelativeLayout fingerprintRememberMe = (RelativeLayout) ViewLookup.findChildView(rootView, id);
+               RelativeLayout fingerprintRememberMe = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
                if (fingerprintRememberMe != null) {
                   id = R.id.fingerprintText;
-                  TextView fingerprintText = (TextView) ViewLookup.findChildView(rootView, id);
+                  TextView fingerprintText = (TextView) ViewBindings.findChildViewById(rootView, id);
                   if (fingerprintText != null) {
                      id = R.id.fingerprintToggle;
-                     ToggleButton fingerprintToggle = (ToggleButton) ViewLookup.findChildView(rootView, id);
+                     ToggleButton fingerprintToggle = (ToggleButton) ViewBindings.findChildViewById(rootView, id);
                      if (fingerprintToggle != null) {
                         id = R.id.include_footer;
-                        View includeFooterView = ViewLookup.findChildView(rootView, id);
+                        View includeFooterView = ViewBindings.findChildViewById(rootView, id);
                         if (includeFooterView != null) {
                            // The footer is bound at once, so a missing child inside it throws from
                            // IncludeFooterBinding.bind before any later view is checked.
                            IncludeFooterBinding includeFooter = IncludeFooterBinding.bind(includeFooterView);
                            id = R.id.login_content_wrapper;
-                           ScrollView loginContentWrapper = (ScrollView) ViewLookup.findChildView(rootView, id);
+                           ScrollView loginContentWrapper = (ScrollView) ViewBindings.findChildViewById(rootView, id);
                            if (loginContentWrapper != null) {
                               id = R.id.login_email;
-                              EditText loginEmail = (EditText) ViewLookup.findChildView(rootView, id);
+                              EditText loginEmail = (EditText) ViewBindings.findChildViewById(rootView, id);
                               if (loginEmail != null) {
                                  id = R.id.login_forgot_password;
-                                 TextView loginForgotPassword = (TextView) ViewLookup.findChildView(rootView, id);
+                                 TextView loginForgotPassword = (TextView) ViewBindings.findChildViewById(rootView, id);
                                  if (loginForgotPassword != null) {
                                     id = R.id.login_form;
-                                    LinearLayout loginForm = (LinearLayout) ViewLookup.findChildView(rootView, id);
+                                    LinearLayout loginForm = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                                     if (loginForm != null) {
                                        id = R.id.login_form_header;
-                                       TextView loginFormHeader = (TextView) ViewLookup.findChildView(rootView, id);
+                                       TextView loginFormHeader = (TextView) ViewBindings.findChildViewById(rootView, id);
                                        if (loginFormHeader != null) {
                                           id = R.id.login_password;
-                                          EditText loginPassword = (EditText) ViewLookup.findChildView(rootView, id);
+                                          EditText loginPassword = (EditText) ViewBindings.findChildViewById(rootView, id);
                                           if (loginPassword != null) {
                                              id = R.id.login_password_visibility_button;
-                                             Button loginPasswordVisibilityButton = (Button) ViewLookup.findChildView(rootView, id);
+                                             Button loginPasswordVisibilityButton = (Button) ViewBindings.findChildViewById(rootView, id);
                                              if (loginPasswordVisibilityButton != null) {
                                                 id = R.id.login_registration_wrapper;
-                                                RelativeLayout loginRegistrationWrapper = (RelativeLayout) ViewLookup.findChildView(rootView, id);
+                                                RelativeLayout loginRegistrationWrapper = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
                                                 if (loginRegistrationWrapper != null) {
                                                    id = R.id.login_remember_me;
-                                                   ToggleButton loginRememberMe = (ToggleButton) ViewLookup.findChildView(rootView, id);
+                                                   ToggleButton loginRememberMe = (ToggleButton) ViewBindings.findChildViewById(rootView, id);
                                                    if (loginRememberMe != null) {
                                                       id = R.id.rememberMeText;
-                                                      TextView rememberMeText = (TextView) ViewLookup.findChildView(rootView, id);
+                                                      TextView rememberMeText = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                       if (rememberMeText != null) {
                                                          id = R.id.toolbar;
-                                                         Toolbar toolbar = (Toolbar) ViewLookup.findChildView(rootView, id);
+                                                         Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
                                                          if (toolbar != null) {
                                                             // Reached only after all seventeen lookups
                                                             // succeeded, so no field of the binding is ever

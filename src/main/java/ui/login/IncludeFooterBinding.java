@@ -8,7 +8,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.selvilor.specialtyrx.R;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the footer holding the create-account text.
@@ -22,13 +22,17 @@ public final class IncludeFooterBinding implements ViewBinding {
       this.txtCreateAccount = txtCreateAccount;
    }
 
+   public LinearLayout getRoot() {
+      return this.rootView;
+   }
+
    /**
     * rootView must be a LinearLayout that contains txt_create_account. A missing child throws
     * NullPointerException naming the id, and another root type throws ClassCastException.
     */
    public static IncludeFooterBinding bind(View rootView) {
       int id = R.id.txt_create_account;
-      TextView txtCreateAccount = (TextView) ViewLookup.findChildView(rootView, id);
+      TextView txtCreateAccount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (txtCreateAccount != null) {
          return new IncludeFooterBinding((LinearLayout) rootView, txtCreateAccount);
       } else {

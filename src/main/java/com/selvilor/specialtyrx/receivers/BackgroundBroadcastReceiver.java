@@ -30,7 +30,16 @@ public class BackgroundBroadcastReceiver extends BroadcastReceiver {
     }
 
     public final int getStatusCode(Intent intent) {
-        // -1 means no status extra was sent.
+        // -1 means no status extra was sent. Home's token refresh sends the code as a string
+        // ("0000"), the other senders as an int.
+        Object code = intent.getExtras() != null ? intent.getExtras().get("key_status_code") : null;
+        if (code instanceof String) {
+            try {
+                return Integer.parseInt((String) code);
+            } catch (NumberFormatException e) {
+                return -1;
+            }
+        }
         return (intent.getIntExtra("key_status_code", -1));
     }
 

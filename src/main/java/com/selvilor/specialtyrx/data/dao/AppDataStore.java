@@ -54,4 +54,81 @@ public class AppDataStore {
     public void setLongitude(float longitude) {
         prefs.edit().putFloat("longitude", longitude).apply();
     }
+
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return prefs.getBoolean(key, defaultValue);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        prefs.edit().putBoolean(key, value).apply();
+    }
+
+    public String getString(String key) {
+        return prefs.getString(key, "");
+    }
+
+    public void putString(String key, String value) {
+        prefs.edit().putString(key, value).apply();
+    }
+
+    /** Stores the date as epoch milliseconds; see getDate. */
+    public void putDate(String key, java.util.Date date) {
+        prefs.edit().putLong(key, date == null ? 0L : date.getTime()).apply();
+    }
+
+    /** Null when the key was never stored. */
+    public java.util.Date getDate(String key) {
+        long time = prefs.getLong(key, 0L);
+        return time == 0L ? null : new java.util.Date(time);
+    }
+
+    /** The session token; a signed-in user is one whose token is set. */
+    public String getToken() {
+        return prefs.getString("token", "");
+    }
+
+    public void setToken(String token) {
+        prefs.edit().putString("token", token).apply();
+    }
+
+    public boolean isLoggedIn() {
+        return !android.text.TextUtils.isEmpty(getToken());
+    }
+
+    public String getRefreshToken() {
+        return prefs.getString("refresh_token", "");
+    }
+
+    public boolean isMfaEnabled() {
+        return prefs.getBoolean("mfa_enabled", false);
+    }
+
+    public void setMfaEnabled(boolean enabled) {
+        prefs.edit().putBoolean("mfa_enabled", enabled).apply();
+    }
+
+    /** True while the session's token is refreshed through the MFA service. */
+    public boolean isMfaPending() {
+        return prefs.getBoolean("mfa_pending", false);
+    }
+
+    public void setMfaPending(boolean pending) {
+        prefs.edit().putBoolean("mfa_pending", pending).apply();
+    }
+
+    /** The time of the last token refresh (or sign-in), kept under "key_token_timestamp". */
+    public void markRefreshed() {
+        putDate("key_token_timestamp", new java.util.Date());
+    }
+
+    /** Never refreshed reads as the epoch, so the first refresh is always due. */
+    public java.util.Date getLastRefreshTime() {
+        java.util.Date date = getDate("key_token_timestamp");
+        return date == null ? new java.util.Date(0L) : date;
+    }
+
+    /** True once the 7-minute refresh interval has passed since the last refresh. */
+    public boolean hasRefreshTimeElapsed() {
+        return System.currentTimeMillis() - getLastRefreshTime().getTime() >= 7 * 60 * 1000L;
+    }
 }

@@ -17,7 +17,7 @@ import android.widget.ToggleButton;
 
 import com.selvilor.specialtyrx.R;
 
-import database.SpecialtyRxDao;
+import com.selvilor.specialtyrx.data.dao.AppDataStore;
 
 /**
  * Asks whether to use fingerprint sign-in. It sets the host activity's fingerprintToggle to match
@@ -29,13 +29,13 @@ public class EnrollFingerprintDialog extends DialogFragment {
     private Button mNotNowButton;
     private Button mUseFingerprintButton;
     private TextView title;
-    SpecialtyRxDao dao;
+    AppDataStore dao;
 
     @Override
     @TargetApi(23)
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        dao = SpecialtyRxDao.getInstance();
+        dao = AppDataStore.getInstance();
         setRetainInstance(true);
         setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Material_Light_Dialog_NoActionBar);
     }

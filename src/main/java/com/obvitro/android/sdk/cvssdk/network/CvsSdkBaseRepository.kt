@@ -10,8 +10,9 @@ open class CvsSdkBaseRepository {
      * Turns a Retrofit call into a Result. Exceptions thrown by the call and HTTP error statuses
      * both come back as failures, not as throws.
      */
-    suspend fun <T : Any> invokeApi(call: suspend () -> Response<T?>): Result<T?> {
-        val codeSuccess: Response<T?>
+    @Suppress("UNCHECKED_CAST")
+    suspend fun <T : Any> invokeApi(call: suspend () -> Response<out T?>): Result<T> {
+        val codeSuccess: Response<out T?>
         try {
             codeSuccess = call()
         } catch (e: SocketTimeoutException) {
@@ -34,8 +35,9 @@ open class CvsSdkBaseRepository {
         }
 
         return if (codeSuccess.isSuccessful) {
-            // A successful response can still have a null body, for example on 204.
-            Result.success(codeSuccess.body())
+            // A successful response can still have a null body, for example on 204; it stays a
+            // success whose value is null, so callers read it with getOrNull().
+            Result.success(codeSuccess.body() as T)
         } else {
             try {
                 // Reading the error body can throw. The catch below then returns that error

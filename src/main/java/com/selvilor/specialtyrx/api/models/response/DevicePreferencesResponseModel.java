@@ -12,7 +12,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
 
-import request.DevicePreferencesRequest;
+import app.request.DevicePreferencesRequest;
 
 /**
  * Reads the header and operation name from a device-preferences response.

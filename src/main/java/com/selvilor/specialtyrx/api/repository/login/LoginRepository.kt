@@ -40,14 +40,14 @@ class LoginRepository @Inject constructor(
             val fullURL =
                 ApiHelper.buildMfaUrl(AUTH_PATH) + exp
             // DEVICE_TYPE is fixed to "ANDROID" here rather than taken from the caller, and
-            // fullURL is passed by name after the positional arguments.
+            // fullURL is passed by name (url) after the positional arguments.
             mfaService.doLogin(
                 model,
                 clientFingerPrintId,
                 apiKey,
                 clientId,
                 appName,
-                DEVICE_TYPE,route, fullURL =
+                DEVICE_TYPE,route, url =
                 fullURL)
         }
     }
@@ -72,7 +72,7 @@ class LoginRepository @Inject constructor(
                 exp,
                 DEVICE_TYPE,
                 route,
-                fullURL = fullURL
+                url = fullURL
             )
         }
     }
@@ -96,7 +96,7 @@ class LoginRepository @Inject constructor(
                 visitorId,
                 channel,
          exp,
-               fullURL = fullURL
+               url = fullURL
             )
         }
     }
@@ -112,7 +112,7 @@ class LoginRepository @Inject constructor(
             // argument.
             val model =  RefreshTokenRequestModel(
                 data = RefreshTokenData(
-                    input = RefreshTokenInputReq(
+                    inputReq = RefreshTokenInputReq(
                         lob
                     )
                 )
@@ -127,7 +127,7 @@ class LoginRepository @Inject constructor(
                 exp,
                 cookie,
                 route,
-                fullURL=fullURL
+                url = fullURL
             )
         }
     }
@@ -144,7 +144,7 @@ class LoginRepository @Inject constructor(
             val model = LogoutRequestModel(
                 data = LogoutRequestData(
                     input = LogoutRequestInput(
-                        token = listOf(
+                        tokens = listOf(
                             LogoutRequestToken(
                                 value = accessToken
                             )
@@ -161,7 +161,7 @@ class LoginRepository @Inject constructor(
                 clientId,
                 exp,
                 authorization,
-                fullURL=fullURL
+                url = fullURL
             )
         }
     }

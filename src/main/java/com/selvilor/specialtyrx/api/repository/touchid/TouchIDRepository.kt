@@ -5,14 +5,13 @@ import com.selvilor.specialtyrx.api.repository.touchid.model.AppEnrollmentReques
 import com.selvilor.specialtyrx.api.repository.touchid.model.AppEnrollmentResponse
 import com.selvilor.specialtyrx.api.repository.touchid.model.AuthenticateDeviceRequest
 import com.selvilor.specialtyrx.api.repository.touchid.model.AuthenticateDeviceResponse
-import retrofit2.Response
 
 /**
  * Each call is wrapped in invokeApi from the base repository, so callers receive a Result instead
  * of handling the service call directly.
  */
 class TouchIDRepository internal constructor(private val service: TouchIDService) : CvsSdkBaseRepository() {
-    suspend fun authenticateDevice(request: AuthenticateDeviceRequest, apiKey: String): Result<Response<AuthenticateDeviceResponse>?> {
+    suspend fun authenticateDevice(request: AuthenticateDeviceRequest, apiKey: String): Result<AuthenticateDeviceResponse> {
         return invokeApi {
             // The device id is sent both as visitor id and as client fingerprint
             val deviceId = request.data.inputReq.deviceId
@@ -26,7 +25,7 @@ class TouchIDRepository internal constructor(private val service: TouchIDService
         request: AppEnrollmentRequest,
         apiKey: String,
         deviceId: String
-    ): Result<Response<AppEnrollmentResponse>?> {
+    ): Result<AppEnrollmentResponse> {
         // This service takes the API key first, then fingerprint id, then visitor id, an order
         // that differs from authenticateDevice. The same device id fills both id headers.
         return invokeApi { this.service.enrollDevice(request, apiKey, deviceId, deviceId) }

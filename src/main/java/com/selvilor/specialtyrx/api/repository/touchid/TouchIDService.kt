@@ -34,8 +34,8 @@ interface TouchIDService {
         @Header("x-app-version") appVersion: String = SpecialtyRxApp.getInstance().getAppVersionName() ?: "",
         @Header("X-acf-sensor-data") acfSensorData: String = CYFMonitor.getSensorData(),
         @Header("User-Agent") userAgent: String = UserAgent.getUserAgent(),
-        @Url url: String = ApiHelper.Companion.buildMfaUrl("auth") + "YOUR_AUTH_EXPERIENCE_ID"
-    ): Response<AuthenticateDeviceResponse>?
+        @Url url: String = ApiHelper.buildMfaUrl("auth") + "YOUR_AUTH_EXPERIENCE_ID"
+    ): Response<AuthenticateDeviceResponse>
 
     @POST
     suspend fun enrollDevice(
@@ -43,7 +43,7 @@ interface TouchIDService {
         @Header("x-api-key") apiKey: String,
         @Header("x-client-fingerprint-id") deviceId: String,
         @Header("x-visitor-id") visitorId: String,
-        @Header("Cookie") cookie: String = ApiHelper.Companion.getAccessTokenParam(),
+        @Header("Cookie") cookie: String = ApiHelper.getAccessTokenParam(),
         @Header("x-route") route: String = "account-gke-rke",
         @Header("x-channel") channel: String = "mobile",
         @Header("x-device-type") deviceType: String = "ANDROID",
@@ -52,6 +52,6 @@ interface TouchIDService {
         @Header("x-app-version") appVersion: String = SpecialtyRxApp.getInstance().getAppVersionName() ?: "",
         @Header("X-acf-sensor-data") acfSensorData: String = CYFMonitor.getSensorData(),
         @Header("User-Agent") userAgent: String = UserAgent.getUserAgent(),
-        @Url url: String = ApiHelper.Companion.buildMfaUrl("auth") + "YOUR_ENROLL_EXPERIENCE_ID"
-    ): Response<AppEnrollmentResponse>?
+        @Url url: String = ApiHelper.buildMfaUrl("auth") + "YOUR_ENROLL_EXPERIENCE_ID"
+    ): Response<AppEnrollmentResponse>
 }

@@ -12,7 +12,7 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
-import hiltsupport.ActivityUnwrapper;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for MFALoginActivity; builds its component lazily and injects members once a context is
@@ -62,7 +62,7 @@ public abstract class Hilt_MFALoginActivity extends BaseMenuActivity implements 
   public void inject() {
     if (!injected) {
       injected = true;
-      ((MFALoginActivity_GeneratedInjector) generatedComponent()).injectMFALoginActivity((MFALoginActivity) ActivityUnwrapper.unwrap(this));
+      ((MFALoginActivity_GeneratedInjector) generatedComponent()).injectMFALoginActivity(UnsafeCasts.<MFALoginActivity>unsafeCast(this));
     }
   }
 

@@ -308,10 +308,10 @@ class LoginViewModel @Inject constructor(
             val patientTypeI90RequestModel: PatientTypeI90RequestModel =
                 ApiHelper.buildPatientTypeRequest()
             val response: Result<GetClientNameResponseModel> = profileRepository.getClientName(
-                requestModel = patientTypeI90RequestModel,
+                model = patientTypeI90RequestModel,
                 apiKey = apiKey,
                 clientId = clientId,
-                authHeader = ApiHelper.getBearerHeader()
+                authKey = ApiHelper.getBearerHeader()
             )
             processClientName(response)
         } catch (httpException: HttpException) {
@@ -334,7 +334,7 @@ class LoginViewModel @Inject constructor(
         _loginState.value = LoginState.Loading()
         viewModelScope.launch {
             try {
-                val requestModel = GuestTokenRequestModel(request = GuestTokenRequestData())
+                val requestModel = GuestTokenRequestModel(data = GuestTokenRequestData())
                 val response = mfaRepository.getGuestToken(
                     requestModel,
                     apiKey,
@@ -432,12 +432,12 @@ class LoginViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 val requestModel = SendMFATokenRequestModel(
-                    request = SendMFATokenRequestData(
+                    data = SendMFATokenRequestData(
                         SendMFATokenRequestInput(
                             flowName = flowNameLogin,
                             grantType = grantTypeMfa,
                             lob = lob,
-                            mfaToken = mfaToken
+                            authCode = mfaToken
                         )
                     )
                 )

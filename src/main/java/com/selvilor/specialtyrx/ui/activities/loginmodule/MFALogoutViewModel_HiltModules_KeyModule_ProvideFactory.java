@@ -5,7 +5,7 @@ import dagger.internal.Factory;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import daggersupport.NullChecks;
+import dagger.internal.Preconditions;
 
 @ScopeMetadata
 @QualifierMetadata
@@ -22,7 +22,7 @@ public final class MFALogoutViewModel_HiltModules_KeyModule_ProvideFactory imple
 
   public static String provide() {
     // Fails at once if the module returns null.
-    return (String) NullChecks.checkNotNull(MFALogoutViewModel_HiltModules.KeyModule.provide());
+    return (String) Preconditions.checkNotNullFromProvides(MFALogoutViewModel_HiltModules.KeyModule.provide());
   }
 
   public static final class InstanceHolder {

@@ -9,7 +9,7 @@ import dagger.internal.Factory;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import daggersupport.NullChecks;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -42,6 +42,6 @@ public final class MFAServiceModule_ProvidesCVSNetworkingServiceFactory implemen
    */
   public static NetworkService providesCVSNetworkingService(MFAServiceModule instance,
       Context context) {
-    return (NetworkService) NullChecks.checkNotNull(instance.providesCVSNetworkingService(context));
+    return (NetworkService) Preconditions.checkNotNullFromProvides(instance.providesCVSNetworkingService(context));
   }
 }

@@ -9,7 +9,7 @@ import dagger.internal.Factory;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import daggersupport.NullChecks;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -41,6 +41,6 @@ public final class MFAServiceModule_ProvidesMFAServiceFactory implements Factory
    * A null from the module fails here instead of being injected.
    */
   public static MFAService providesMFAService(MFAServiceModule instance, Context context) {
-    return (MFAService) NullChecks.checkNotNull(instance.providesMFAService(context));
+    return (MFAService) Preconditions.checkNotNullFromProvides(instance.providesMFAService(context));
   }
 }
