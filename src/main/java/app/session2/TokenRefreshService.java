@@ -28,8 +28,6 @@ import app.service.request.RefreshTokenRequest;
 
 import app.request.TokenRefreshRequest;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 /**
  * Schedules and sends token refresh requests and broadcasts the outcome. One instance holds one
  * pending refresh task on its own Handler, so timers started elsewhere are unaffected by its
@@ -101,11 +99,11 @@ public class  TokenRefreshService {
                 if (context == null) {
                     Log.w(TAG, "Context is null, cannot broadcast refreshTokenMfa");
                 } else {
-                    // The local broadcaster is tried first. If it throws, a system broadcast
-                    // restricted to the package's RECEIVE_REFRESH_TOKEN_MFA permission is sent
-                    // instead, so only holders of that permission receive it.
+                    // Sent within the app, where home's receivers are registered. If it throws,
+                    // a system broadcast restricted to the package's RECEIVE_REFRESH_TOKEN_MFA
+                    // permission is sent instead, so only holders of that permission receive it.
                     try {
-                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+                        sendAppBroadcast(context, intent);
                     } catch (Exception e) {
                         try {
                             context.sendBroadcast(intent, context.getPackageName() + ".RECEIVE_REFRESH_TOKEN_MFA");
@@ -155,7 +153,7 @@ public class  TokenRefreshService {
         // Success always reports "0000" as a string, while the error path puts an int code under
         // the same key, so receivers must handle both types.
         intent.putExtra("ResponseCode", "0000");
-        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+        sendAppBroadcast(context, intent);
 
 
         // Throws if the response has no header; nothing here catches that, and the refresh time
@@ -177,7 +175,7 @@ public class  TokenRefreshService {
             "key_token_type",
             response.getTokenType()
         );
-        LocalBroadcastManager.getInstance(context).sendBroadcast(forgroundRefreshIntent);
+        sendAppBroadcast(context, forgroundRefreshIntent);
 
         SpecialtyRxApp.getInstance().resetSessionTimer(1);
     }
@@ -200,16 +198,15 @@ public class  TokenRefreshService {
 
             // Prefer service context; fall back to application context if needed
             Context ctx = (context != null) ? context : SpecialtyRxApp.getInstance();
-            LocalBroadcastManager logoutBroadcaster = LocalBroadcastManager.getInstance(ctx);
 
             // Broadcast 1: status message to any listeners currently registered
             Intent tokenErrorIntent = new Intent("firebasetrash");
             tokenErrorIntent.putExtra("messageStatus", message);
             tokenErrorIntent.putExtra("ResponseCode", code);
-            logoutBroadcaster.sendBroadcast(tokenErrorIntent);
+            sendAppBroadcast(ctx, tokenErrorIntent);
 
             // Broadcast 2: logout request
-            logoutBroadcaster.sendBroadcast(new Intent("logout"));
+            sendAppBroadcast(ctx, new Intent("logout"));
 
             // Broadcast 3: Structured refresh result for background receiver
             Intent backgroundErrorIntent = new Intent(
@@ -231,11 +228,19 @@ public class  TokenRefreshService {
                     parsed.getTokenType()
                 );
             }
-            logoutBroadcaster.sendBroadcast(backgroundErrorIntent);
+            sendAppBroadcast(ctx, backgroundErrorIntent);
 
         } catch (Exception e) {
             Log.e(TAG, "Error handling token refresh failure", e);
         }
+    }
+
+    /**
+     * Home registers its "refreshTokenMfa", "logout" and "firebasetrash" receivers on the context,
+     * so the outcome goes out as an app-internal broadcast (limited to this package).
+     */
+    public static void sendAppBroadcast(Context ctx, Intent intent) {
+        ctx.sendBroadcast(intent.setPackage(ctx.getPackageName()));
     }
 
     public void setRefreshType(int type) {
