@@ -154,16 +154,20 @@ class MFALoginActivity : Hilt_MFALoginActivity(), FingerprintNotStoredDialog.Fin
             loginViewModel.bioAuthState.collect { state ->
                 when (state) {
                     is LoginViewModel.BioMetricAuthState.Success -> state.response.data?.response.let {
-                        onSignedIn(it?.token?.accessToken, it?.additionalData, false)
+                        // A reply without a token is a refused device, like an error.
+                        if (it?.token?.accessToken.isNullOrEmpty()) showFingerprintFailed()
+                        else onSignedIn(it?.token?.accessToken, it?.additionalData, false)
                     }
-                    is LoginViewModel.BioMetricAuthState.Error -> {
-                        showProgress(false)
-                        FingerprintFailedDialog().show(fragmentManager, DIALOG_TAG)
-                    }
+                    is LoginViewModel.BioMetricAuthState.Error -> showFingerprintFailed()
                     is LoginViewModel.BioMetricAuthState.Empty -> Unit
                 }
             }
         }
+    }
+
+    private fun showFingerprintFailed() {
+        showProgress(false)
+        FingerprintFailedDialog().show(fragmentManager, DIALOG_TAG)
     }
 
     private fun startOneTimeCode(state: LoginViewModel.LoginState.MFARequired) {
@@ -257,7 +261,7 @@ class MFALoginActivity : Hilt_MFALoginActivity(), FingerprintNotStoredDialog.Fin
             }
 
             override fun onAuthenticationFailed() {
-                FingerprintFailedDialog().show(fragmentManager, DIALOG_TAG)
+                showFingerprintFailed()
             }
         }, null)
     }

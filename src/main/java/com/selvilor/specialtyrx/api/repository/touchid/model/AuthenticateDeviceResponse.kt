@@ -18,7 +18,6 @@ data class AuthenticateDeviceResponse(
 
     @Keep
     data class Content(
-        val responseStatusCode: String? = null,
         val token: AuthenticateDeviceResponseToken? = null,
         val additionalData: LoginResponseAdditionalData? = null
     )
