@@ -82,17 +82,45 @@ public class AppDataStore {
         return time == 0L ? null : new java.util.Date(time);
     }
 
-    /** The session token; a signed-in user is one whose token is set. */
     public String getToken() {
         return prefs.getString("token", "");
     }
 
-    public void setToken(String token) {
-        prefs.edit().putString("token", token).apply();
+    public boolean isLoggedIn() {
+        return prefs.getBoolean("logged_in", false);
     }
 
-    public boolean isLoggedIn() {
-        return !android.text.TextUtils.isEmpty(getToken());
+    public boolean isRegistered() {
+        return prefs.getBoolean("registered", false);
+    }
+
+    public String getPatientId() {
+        return prefs.getString("patient_id", "");
+    }
+
+    /** A feature flag (e.g. "enable_sensitive_data") stored under its own name. */
+    public boolean isFlagEnabled(String flag) {
+        return prefs.getBoolean(flag, false);
+    }
+
+    /** A granted runtime permission, recorded under the permission's name. */
+    public void setPermissionGranted(String permission, boolean granted) {
+        prefs.edit().putBoolean(permission, granted).apply();
+    }
+
+    /** Favourite stores need the login token, so they are offered to a signed-in user. */
+    public boolean isFavoriteStoresEnabled() {
+        return isLoggedIn();
+    }
+
+    public String getFavoriteStoreNumber() {
+        return prefs.getString("favorite_store_number", "");
+    }
+
+    /** Setting the session token signs in; clearing it (logout) signs out. */
+    public void setToken(String token) {
+        prefs.edit().putString("token", token)
+                .putBoolean("logged_in", !android.text.TextUtils.isEmpty(token)).apply();
     }
 
     public String getRefreshToken() {
