@@ -243,6 +243,11 @@ public abstract class ErrorCodeParser {
             return tokenType;
         }
 
+        /** The status code; -1 when the message had none. */
+        public int getCode() {
+            return statusCode;
+        }
+
         public void setStatusCode(int i) {
             statusCode = i;
         }
@@ -363,5 +368,15 @@ public abstract class ErrorCodeParser {
                     SpecialtyRxApp.getInstance()
                             .getString(R.string.app_info_vordel_url));
         }
+    }
+
+    /** A Volley error message ("STATUS_CODE:::3004:::STATUS_DESC:::...") read as its parts; see parseStatusString. */
+    public static ParsedError parse(String message) {
+        return parseStatusString(message);
+    }
+
+    /** Keeps a refreshed access token as the session's. */
+    public static void storeAccessToken(String accessToken) {
+        AppDataStore.getInstance().setAccessToken(accessToken);
     }
 }
