@@ -243,6 +243,11 @@ public abstract class ErrorCodeParser {
             return tokenType;
         }
 
+        /** The status code; -1 when the message had none. */
+        public int getCode() {
+            return statusCode;
+        }
+
         public void setStatusCode(int i) {
             statusCode = i;
         }
@@ -364,4 +369,5 @@ public abstract class ErrorCodeParser {
                             .getString(R.string.app_info_vordel_url));
         }
     }
+
 }

@@ -58,6 +58,33 @@ public class AppDataStore {
         prefs.edit().putFloat("longitude", longitude).apply();
     }
 
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return prefs.getBoolean(key, defaultValue);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        prefs.edit().putBoolean(key, value).apply();
+    }
+
+    public String getString(String key) {
+        return prefs.getString(key, "");
+    }
+
+    public void putString(String key, String value) {
+        prefs.edit().putString(key, value).apply();
+    }
+
+    /** Stores the date as epoch milliseconds; see getDate. */
+    public void putDate(String key, java.util.Date date) {
+        prefs.edit().putLong(key, date == null ? 0L : date.getTime()).apply();
+    }
+
+    /** Null when the key was never stored. */
+    public java.util.Date getDate(String key) {
+        long time = prefs.getLong(key, 0L);
+        return time == 0L ? null : new java.util.Date(time);
+    }
+
     public String getToken() {
         return prefs.getString("token", "");
     }
@@ -91,18 +118,6 @@ public class AppDataStore {
 
     public String getFavoriteStoreNumber() {
         return prefs.getString("favorite_store_number", "");
-    }
-
-    public boolean getBoolean(String key, boolean defaultValue) {
-        return prefs.getBoolean(key, defaultValue);
-    }
-
-    public void putBoolean(String key, boolean value) {
-        prefs.edit().putBoolean(key, value).apply();
-    }
-
-    public void putString(String key, String value) {
-        prefs.edit().putString(key, value).apply();
     }
 
     /** A setting that the server's flags or the app turn on, stored under its own name. */
@@ -140,5 +155,48 @@ public class AppDataStore {
 
     public String getSpltyToken() {
         return prefs.getString("splty_token", "");
+    }
+
+    /** Setting the session token signs in; clearing it (logout) signs out. */
+    public void setToken(String token) {
+        prefs.edit().putString("token", token)
+                .putBoolean("logged_in", !android.text.TextUtils.isEmpty(token)).apply();
+    }
+
+    public String getRefreshToken() {
+        return prefs.getString("refresh_token", "");
+    }
+
+    public boolean isMfaEnabled() {
+        return prefs.getBoolean("mfa_enabled", false);
+    }
+
+    public void setMfaEnabled(boolean enabled) {
+        prefs.edit().putBoolean("mfa_enabled", enabled).apply();
+    }
+
+    /** True while the session's token is refreshed through the MFA service. */
+    public boolean isMfaPending() {
+        return prefs.getBoolean("mfa_pending", false);
+    }
+
+    public void setMfaPending(boolean pending) {
+        prefs.edit().putBoolean("mfa_pending", pending).apply();
+    }
+
+    /** The time of the last token refresh (or sign-in), kept under "key_token_timestamp". */
+    public void markRefreshed() {
+        putDate("key_token_timestamp", new java.util.Date());
+    }
+
+    /** Never refreshed reads as the epoch, so the first refresh is always due. */
+    public java.util.Date getLastRefreshTime() {
+        java.util.Date date = getDate("key_token_timestamp");
+        return date == null ? new java.util.Date(0L) : date;
+    }
+
+    /** True once the 7-minute refresh interval has passed since the last refresh. */
+    public boolean hasRefreshTimeElapsed() {
+        return System.currentTimeMillis() - getLastRefreshTime().getTime() >= 7 * 60 * 1000L;
     }
 }
