@@ -21,7 +21,7 @@ import java.lang.reflect.Type
 import java.net.MalformedURLException
 import java.net.URL
 
-import app.net.a_2
+import app.net.UrlSource
 
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -136,7 +136,7 @@ class NetworkServiceImpl(val context : Application) : NetworkService {
     class LocalResponseInterceptor(val localFileName: String?, val context: Context) : Interceptor {
         @Throws(IOException::class)
         override fun intercept(chain: Interceptor.Chain): Response {
-            val url = chain.request().url.url.path
+            val url = chain.request().url.toUrl().path
             // localFileName, when set, serves every request. Otherwise the last path segment is
             // used: /api/v1/orders reads orders.json.
             val filename =localFileName?: url.substringAfterLast("/") + ".json"
@@ -208,9 +208,9 @@ class NetworkServiceImpl(val context : Application) : NetworkService {
          * empty.
          */
         private fun getVordelProtectionToken(context: Application, baseUrl: URL): String {
-            val protection = a_2.b(context, baseUrl)
+            val protection = UrlSource.create(context, baseUrl)
             try {
-                return protection.a()
+                return protection.getLabel()
             } catch (error: setSubclassErrorHandlingOn) {
                 Log.e(TAG, "setSubClassErrorHandlingOn Error ${error.message} ", error)
             } catch (error: NetworkFailureException) {

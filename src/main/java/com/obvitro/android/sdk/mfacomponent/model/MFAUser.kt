@@ -1,7 +1,7 @@
 package com.obvitro.android.sdk.mfacomponent.model
 
 import android.os.Parcelable
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parcelize
 
 @Parcelize
 data class MFAUser(

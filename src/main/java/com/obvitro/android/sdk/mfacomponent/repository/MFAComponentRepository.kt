@@ -32,7 +32,7 @@ class MFAComponentRepository @Inject constructor(private val apiService: ApiServ
         try {
             val response = apiService.generateOtp(
                 url = url,
-                apiMerchantSecurityObj = otpGenRequest,
+                otpGenRequest = otpGenRequest,
                 apiKey = apiKey,
                 userAgent = getUserAgent()
             )
@@ -60,7 +60,7 @@ class MFAComponentRepository @Inject constructor(private val apiService: ApiServ
         try {
             val response = apiService.verifyOtp(
                 url = url,
-                apiMerchantSecurityObj = otpVerifyRequest,
+                otpVerifyRequest = otpVerifyRequest,
                 apiKey = apiKey,
                 userAgent = getUserAgent()
             )

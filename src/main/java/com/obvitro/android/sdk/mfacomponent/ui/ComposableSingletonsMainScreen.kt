@@ -17,7 +17,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.obvitro.android.sdk.mfacomponent.R
+import com.selvilor.specialtyrx.R
 
 /**
  * A collection of composable lambda functions used in the MainScreen.

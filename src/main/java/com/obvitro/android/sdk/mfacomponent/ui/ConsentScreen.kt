@@ -30,7 +30,7 @@ import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.obvitro.android.sdk.mfacomponent.R
+import com.selvilor.specialtyrx.R
 import com.obvitro.android.sdk.mfacomponent.model.MFAUser
 import com.obvitro.android.sdk.mfacomponent.themes.Main_bg
 import com.obvitro.android.sdk.mfacomponent.themes.WhiteBackground
@@ -46,7 +46,7 @@ fun ConsentScreen(
     otpRegenerationAllowed: Boolean,
     otpRequestCount: String,
     isFromCareMarkApp: Boolean,
-    onToolbarAction: (String) -> Unit,
+    onToolbarAction: (String?) -> Unit,
     onConsentAction: (String) -> Unit
 
 ) {
@@ -150,7 +150,7 @@ fun ConsentScreen(
                             MFARadioButton(
                                 rbaConsent.value,
                                 buildAnnotatedString { append(positiveText) },
-                                onClick = ::onRadioButtonClick
+                                onRadioButtonClick = ::onRadioButtonClick
                             )
                     }
 
@@ -165,7 +165,7 @@ fun ConsentScreen(
                         MFARadioButton(
                             !rbaConsent.value,
                             buildAnnotatedString { append(negativeText) },
-                            onClick = ::onRadioButtonClick
+                            onRadioButtonClick = ::onRadioButtonClick
                         )
 
                     }
@@ -195,7 +195,12 @@ fun ConsentScreen(
                             .height(50.dp),
                         colors = ButtonDefaults.buttonColors(backgroundColor = Main_bg)
                     ) {
-
+                        Text(
+                            text = stringResource(R.string.confirm_button_text),
+                            color = Color.White,
+                            fontSize = 16.sp,
+                            fontWeight = FontWeight.Bold
+                        )
                     }
                 }
 

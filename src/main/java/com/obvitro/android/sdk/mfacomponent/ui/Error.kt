@@ -1,7 +1,7 @@
 package com.obvitro.android.sdk.mfacomponent.ui
 
 import androidx.annotation.StringRes
-import com.obvitro.android.sdk.mfacomponent.R
+import com.selvilor.specialtyrx.R
 
 /**
  * Each case fixes its own message, retry and footer strings; errorMessageId defaults to the shared

@@ -1,7 +1,7 @@
 package com.obvitro.android.sdk.mfacomponent.ui
 
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
-import com.obvitro.android.sdk.mfacomponent.R
+import com.selvilor.specialtyrx.R
 import i1.r_2
 
 internal class ErrorIconSemantics(private val imageRes: Int) :

@@ -22,7 +22,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
-import com.obvitro.android.sdk.mfacomponent.R
+import com.selvilor.specialtyrx.R
 import com.obvitro.android.sdk.mfacomponent.common.MFAAlertDialog
 import com.obvitro.android.sdk.mfacomponent.model.DialogModel
 import com.obvitro.android.sdk.mfacomponent.model.MFAUser
@@ -44,7 +44,7 @@ import java.util.Calendar
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class MFAComponentActivity : SessionStateListener, ComponentActivity() {
+class MFAComponentActivity : SessionStateListener, Hilt_MFAComponentActivity() {
     companion object {
         val TAG = MFAComponentActivity::class.java.simpleName
         const val EXTRA_ARG_MFA_USER = "EXTRA_ARG_MFA_USER"
@@ -88,7 +88,7 @@ class MFAComponentActivity : SessionStateListener, ComponentActivity() {
             this.navController,
             this.mfaUser,
             { isPhoneSelected -> startOtpGenRequest(isPhoneSelected) },
-            { otpVerifyRequest -> verifyOtp(otpVerifyRequest) },
+            { otpVerifyRequest -> otpVerifyRequest?.let { verifyOtp(it) } },
             { newRoute -> onToolbarAction(newRoute) },
             { newRoute -> onConsentAction(newRoute) },
             { newRoute -> onConsentAction(newRoute) },
@@ -112,8 +112,8 @@ class MFAComponentActivity : SessionStateListener, ComponentActivity() {
         MFAAlertDialog(
             title = dialogModel.value.title,
             text = dialogModel.value.text,
-            button = dialogModel.value.btnText,
-            onConfirmed = dialogModel.value.onConfirmButtonClick
+            buttonText = dialogModel.value.btnText,
+            onConfirmButtonClick = dialogModel.value.onConfirmButtonClick
         )
     }
 
@@ -211,14 +211,14 @@ class MFAComponentActivity : SessionStateListener, ComponentActivity() {
         otpGenResponse: OtpGenResponse
     ) {
         val metric: HttpMetric? = otpGenerationUrl?.let {
-            CvsPerformanceManager.getInstance().getMetric(it)
+            CvsPerformanceManager.instance.getMetric(it)
         }
         metric?.setHttpResponseCode(otpGenResponse.statusCode.toInt())
         metric?.putAttribute("UserConsentNeeded", otpGenResponse.userConsentNeeded.toString())
         metric?.putAttribute("OTPGeneratedCount", otpGenResponse.generatedOTPCount)
         metric?.let {
             otpGenerationUrl?.let { it1 ->
-                CvsPerformanceManager.getInstance().stopUrlMetric(
+                CvsPerformanceManager.instance.stopUrlMetric(
                     it1, it
                 )
             }
@@ -261,18 +261,18 @@ class MFAComponentActivity : SessionStateListener, ComponentActivity() {
     private fun startOtpGenRequest(phoneSelected: Boolean) {
         isPhoneNumberSelected = phoneSelected
         val otpGenReq = OtpGenRequest(
-            sessionKey = mfaUser?.mfaOTPSessionKey ?: "",
-            channelPreference = if (phoneSelected) "sms" else "email"
+            mfaOTPSessionKey = mfaUser?.mfaOTPSessionKey ?: "",
+            communicationChannelType = if (phoneSelected) "sms" else "email"
         )
 
         // The endpoint is the base URL with "otp-generation" appended, so baseUrl is expected to
         // end with a slash. The same string is also the key for the URL metric and the trace, so
         // starting and stopping must use an identical value.
         otpGenerationUrl = "${mfaUser?.baseUrl}otp-generation"
-        CvsPerformanceManager.getInstance().startUrlMetric(
-            otpGenerationUrl!!, CvsPerformanceManager.getInstance().httpMethodPOST
+        CvsPerformanceManager.instance.startUrlMetric(
+            otpGenerationUrl!!, CvsPerformanceManager.instance.HttpMethodPOST
         )
-        CvsPerformanceManager.getInstance().startTrace(otpGenerationUrl!!)
+        CvsPerformanceManager.instance.startTrace(otpGenerationUrl!!)
 
         Log.i("OkHttp", "apikey present : ${mfaUser?.apiKey != null}")
 
@@ -289,19 +289,19 @@ class MFAComponentActivity : SessionStateListener, ComponentActivity() {
                     is DataState.Error<*> -> {
                         Log.i("OkHttp", "startOtpGenRequest : Error")
                         val metric: HttpMetric? = otpGenerationUrl?.let {
-                            CvsPerformanceManager.getInstance().getMetric(it)
+                            CvsPerformanceManager.instance.getMetric(it)
                         }
                         // No real status code is available on failure, so 500 is recorded for the
                         // metric.
                         metric?.setHttpResponseCode(500)
                         metric?.let {
                             otpGenerationUrl?.let { it1 ->
-                                CvsPerformanceManager.getInstance().stopUrlMetric(
+                                CvsPerformanceManager.instance.stopUrlMetric(
                                     it1, it
                                 )
                                 // On a generation error the trace is stopped here. On success only
                                 // the URL metric is stopped.
-                                CvsPerformanceManager.getInstance().stopTrace(it1)
+                                CvsPerformanceManager.instance.stopTrace(it1)
                             }
                         }
                         // Generation failure ends the flow. The caller receives RESULT_GEN_ERROR
@@ -312,7 +312,7 @@ class MFAComponentActivity : SessionStateListener, ComponentActivity() {
                         finish()
                     }
 
-                    is DataState.Loading<*> -> Log.i("OkHttp", "startOtpGenRequest : Loading")
+                    is DataState.Loading -> Log.i("OkHttp", "startOtpGenRequest : Loading")
                 }
             }
         }
@@ -336,10 +336,10 @@ class MFAComponentActivity : SessionStateListener, ComponentActivity() {
         // Same URL scheme as generation: the base URL with "otp-validation" appended, which also
         // serves as the metric and trace key.
         otpValidationUrl = "${mfaUser?.baseUrl}otp-validation"
-        CvsPerformanceManager.getInstance().startUrlMetric(
-            otpValidationUrl!!, CvsPerformanceManager.getInstance().httpMethodPOST
+        CvsPerformanceManager.instance.startUrlMetric(
+            otpValidationUrl!!, CvsPerformanceManager.instance.HttpMethodPOST
         )
-        CvsPerformanceManager.getInstance().startTrace(otpValidationUrl!!)
+        CvsPerformanceManager.instance.startTrace(otpValidationUrl!!)
 
         lifecycleScope.launch {
             viewModel.verifyOtp(otpVerifyRequest, otpValidationUrl!!, mfaUser?.apiKey!!)
@@ -350,7 +350,7 @@ class MFAComponentActivity : SessionStateListener, ComponentActivity() {
                             // so it fires for every Success state.
                             sendAdobeAnalyticsForOnAuthenticationSuccess(isPhoneNumberSelected)
                             val metric: HttpMetric? = otpValidationUrl?.let {
-                                CvsPerformanceManager.getInstance().getMetric(it)
+                                CvsPerformanceManager.instance.getMetric(it)
                             }
                             // The check passes whenever the state's string form is non-empty, so
                             // the cast to OtpVerifyResponse below is what really decides whether
@@ -363,10 +363,10 @@ class MFAComponentActivity : SessionStateListener, ComponentActivity() {
                                 )
                                 metric?.let {
                                     otpValidationUrl?.let { it1 ->
-                                        CvsPerformanceManager.getInstance().stopUrlMetric(
+                                        CvsPerformanceManager.instance.stopUrlMetric(
                                             it1, it
                                         )
-                                        CvsPerformanceManager.getInstance().stopTrace(
+                                        CvsPerformanceManager.instance.stopTrace(
                                             it1
                                         )
                                     }
@@ -406,7 +406,7 @@ class MFAComponentActivity : SessionStateListener, ComponentActivity() {
                                 )
 
                                 val metric: HttpMetric? = otpValidationUrl?.let {
-                                    CvsPerformanceManager.getInstance().getMetric(it)
+                                    CvsPerformanceManager.instance.getMetric(it)
                                 }
                                 metric?.setHttpResponseCode(otpResponse.statusCode.toInt())
                                 metric?.putAttribute(
@@ -421,7 +421,7 @@ class MFAComponentActivity : SessionStateListener, ComponentActivity() {
                                 // path.
                                 metric?.let {
                                     otpValidationUrl?.let { it1 ->
-                                        CvsPerformanceManager.getInstance().stopUrlMetric(
+                                        CvsPerformanceManager.instance.stopUrlMetric(
                                             it1, it
                                         )
                                     }
@@ -475,8 +475,8 @@ class MFAComponentActivity : SessionStateListener, ComponentActivity() {
                             }
                         }
 
-                        is DataState.Loading<*> -> {
-                            val isLoading = state is DataState.Loading<*>
+                        is DataState.Loading -> {
+                            val isLoading = state is DataState.Loading
                         }
                     }
                 }

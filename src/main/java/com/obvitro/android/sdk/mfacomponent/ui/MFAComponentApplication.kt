@@ -38,7 +38,7 @@ open class MFAComponentApplication : Application() {
                 SessionState.INITIAL -> {
                     sessionState = SessionState.EXPIRY
                     // Second stage: a further 1800 seconds before the session counts as expired.
-                    sessionHelper.setTimeout(startTimeInSeconds = SESSION_EXPIRY_TIME_OUT)
+                    sessionHelper.setTimeout(timeoutInSeconds = SESSION_EXPIRY_TIME_OUT)
                 }
                 SessionState.EXPIRY -> {
                     sessionState = SessionState.INITIAL
@@ -61,7 +61,7 @@ open class MFAComponentApplication : Application() {
     fun startTimer(listener: SessionStateListener, expiryTime: String) {
         this.expiryTime = expiryTime
         this.sessionStateListener = listener
-        sessionHelper.setTimeout(startTimeInSeconds = INITIAL_TIME_OUT)
+        sessionHelper.setTimeout(timeoutInSeconds = INITIAL_TIME_OUT)
     }
 
     enum class SessionState {

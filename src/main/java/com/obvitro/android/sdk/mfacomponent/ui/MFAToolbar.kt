@@ -8,8 +8,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
-import com.obvitro.android.sdk.mfacomponent.themes.main_bg
-import i1.N
+import com.obvitro.android.sdk.mfacomponent.themes.Main_bg
+import androidx.compose.material.Icon
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.ui.semantics.contentDescription
 
 /**
  * Material top app bar whose navigation button hands the caller-supplied route back through
@@ -23,9 +26,9 @@ fun MFAToolbar(onToolbarAction: (String?) -> Unit, route: String?, title: String
                 text = title,
                 modifier = Modifier
                     .semantics(mergeDescendants = false) {
-                        // N is invoked with the title inside a non-merging semantics block, so
-                        // only this Text node carries it.
-                        N(title)
+                        // The title is set as the description inside a non-merging semantics block,
+                        // so only this Text node carries it.
+                        contentDescription = title
                     }
             )
         },
@@ -33,9 +36,14 @@ fun MFAToolbar(onToolbarAction: (String?) -> Unit, route: String?, title: String
             IconButton(onClick = {
                 onToolbarAction(route)
             }) {
+                Icon(
+                    imageVector = Icons.Filled.ArrowBack,
+                    contentDescription = "Back",
+                    modifier = Modifier.semantics(mergeDescendants = false) { contentDescription = "Back" }
+                )
             }
         },
-        backgroundColor = main_bg,
+        backgroundColor = Main_bg,
         contentColor = Color.Black,
         elevation = 2.dp
     )

@@ -47,7 +47,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
-import com.obvitro.android.sdk.mfacomponent.R
+import com.selvilor.specialtyrx.R
 import com.obvitro.android.sdk.mfacomponent.model.MFAUser
 import com.obvitro.android.sdk.mfacomponent.themes.Main_bg
 import com.obvitro.android.sdk.mfacomponent.utils.AdobeAttribteName
@@ -409,44 +409,44 @@ private fun sendAdobeAnalyticsForConfirmPageLoad(
 ) {
     // A fresh map is built per call, so no keys carry over between events.
     val map = HashMap<String, String>()
-    map[AdobeAttribteName.MFA_PAGE_LOAD.getAttributeName()] =
-        AttributeValue.MFA_CONFIRM_PAGE_DETAILS.getAttributeValue()
+    map[AdobeAttribteName.MFA_PAGE_LOAD.attributeName] =
+        AttributeValue.MFA_CONFIRM_PAGE_DETAILS.attributeValue
     if (isFromCareMarkApp) {
-        map[AdobeAttribteName.MFA_PAGE.getAttributeName()] =
-            AttributeValue.MFA_CONFIRM_PAGE_CAREMARK.getAttributeValue()
-        map[AdobeAttribteName.MFA_PAGE_CATEGORY.getAttributeName()] =
-            AttributeValue.MFA_OTP_PAGE_TYPE.getAttributeValue()
+        map[AdobeAttribteName.MFA_PAGE.attributeName] =
+            AttributeValue.MFA_CONFIRM_PAGE_CAREMARK.attributeValue
+        map[AdobeAttribteName.MFA_PAGE_CATEGORY.attributeName] =
+            AttributeValue.MFA_OTP_PAGE_TYPE.attributeValue
     } else {
-        map[AdobeAttribteName.MFA_PAGE.getAttributeName()] =
-            AttributeValue.MFA_CONFIRM_PAGE_SPECIALITY.getAttributeValue()
-        map[AdobeAttribteName.MFA_PAGE_TYPE.getAttributeName()] =
-            AttributeValue.MFA_OTP_PAGE_TYPE.getAttributeValue()
+        map[AdobeAttribteName.MFA_PAGE.attributeName] =
+            AttributeValue.MFA_CONFIRM_PAGE_SPECIALITY.attributeValue
+        map[AdobeAttribteName.MFA_PAGE_TYPE.attributeName] =
+            AttributeValue.MFA_OTP_PAGE_TYPE.attributeValue
     }
     if (isFromLogin) {
-        map[AdobeAttribteName.MFA_ENTRY_METHOD.getAttributeName()] =
-            AttributeValue.MFA_ENTRY_VALUE_LOGIN.getAttributeValue()
+        map[AdobeAttribteName.MFA_ENTRY_METHOD.attributeName] =
+            AttributeValue.MFA_ENTRY_VALUE_LOGIN.attributeValue
     } else {
-        map[AdobeAttribteName.MFA_ENTRY_METHOD.getAttributeName()] =
-            AttributeValue.MFA_ENTRY_VALUE.getAttributeValue()
+        map[AdobeAttribteName.MFA_ENTRY_METHOD.attributeName] =
+            AttributeValue.MFA_ENTRY_VALUE.attributeValue
     }
 
     // The method is sent as a literal "sms" or "email" string, not as an AttributeValue.
     if (isPhoneSelected) {
         if (isFromCareMarkApp) {
-            map[AdobeAttribteName.MFA_FLOW_NAME.getAttributeName()] = "sms"
+            map[AdobeAttribteName.MFA_FLOW_NAME.attributeName] = "sms"
         } else {
-            map[AdobeAttribteName.MFA_SCENARIO.getAttributeName()] = "sms"
+            map[AdobeAttribteName.MFA_SCENARIO.attributeName] = "sms"
         }
     } else {
         if (isFromCareMarkApp) {
-            map[AdobeAttribteName.MFA_FLOW_NAME.getAttributeName()] = "email"
+            map[AdobeAttribteName.MFA_FLOW_NAME.attributeName] = "email"
         } else {
-            map[AdobeAttribteName.MFA_SCENARIO.getAttributeName()] = "email"
+            map[AdobeAttribteName.MFA_SCENARIO.attributeName] = "email"
         }
 
     }
 
-    CVSAdobeAnalytics.sendState(AttributeValue.MFA_CONFIRM_PAGE_DETAILS.getAttributeValue(), map)
+    CVSAdobeAnalytics.sendState(AttributeValue.MFA_CONFIRM_PAGE_DETAILS.attributeValue, map)
     Log.i("Confirm Screen", map.toString())
 }
 
@@ -456,26 +456,26 @@ private fun sendAdobeAnalyticsForConfirmPageLoad(
  */
 private fun sendAdobeAnalyticsForConnectionFailureModal(isFromCareMarkApp: Boolean) {
     val map = HashMap<String, String>()
-    map[AdobeAttribteName.MFA_PAGE_LOAD.getAttributeName()] =
-        AttributeValue.MFA_CANT_CONNECT_YOU_CONFIRM_METHOD_PAGE_DETAILS.getAttributeValue()
+    map[AdobeAttribteName.MFA_PAGE_LOAD.attributeName] =
+        AttributeValue.MFA_CANT_CONNECT_YOU_CONFIRM_METHOD_PAGE_DETAILS.attributeValue
     if (isFromCareMarkApp) {
-        map[AdobeAttribteName.MFA_PAGE.getAttributeName()] =
-            AttributeValue.MFA_CANT_CONNECT_YOU_CONFIRM_METHOD_PAGE_CAREMARK.getAttributeValue()
-        map[AdobeAttribteName.MFA_PAGE_CATEGORY.getAttributeName()] =
-            AttributeValue.MFA_OTP_PAGE_TYPE.getAttributeValue()
+        map[AdobeAttribteName.MFA_PAGE.attributeName] =
+            AttributeValue.MFA_CANT_CONNECT_YOU_CONFIRM_METHOD_PAGE_CAREMARK.attributeValue
+        map[AdobeAttribteName.MFA_PAGE_CATEGORY.attributeName] =
+            AttributeValue.MFA_OTP_PAGE_TYPE.attributeValue
     } else {
-        map[AdobeAttribteName.MFA_PAGE.getAttributeName()] =
-            AttributeValue.MFA_CANT_CONNECT_YOU_CONFIRM_METHOD_PAGE_SPECIALITY.getAttributeValue()
-        map[AdobeAttribteName.MFA_PAGE_TYPE.getAttributeName()] =
-            AttributeValue.MFA_OTP_PAGE_TYPE.getAttributeValue()
+        map[AdobeAttribteName.MFA_PAGE.attributeName] =
+            AttributeValue.MFA_CANT_CONNECT_YOU_CONFIRM_METHOD_PAGE_SPECIALITY.attributeValue
+        map[AdobeAttribteName.MFA_PAGE_TYPE.attributeName] =
+            AttributeValue.MFA_OTP_PAGE_TYPE.attributeValue
     }
 
     CVSAdobeAnalytics.sendState(
-        AttributeValue.MFA_CANT_CONNECT_YOU_CONFIRM_METHOD_PAGE_DETAILS.getAttributeValue(),
+        AttributeValue.MFA_CANT_CONNECT_YOU_CONFIRM_METHOD_PAGE_DETAILS.attributeValue,
         map
     )
     Log.i(
-        AttributeValue.MFA_CANT_CONNECT_YOU_CONFIRM_METHOD_PAGE_DETAILS.getAttributeValue(),
+        AttributeValue.MFA_CANT_CONNECT_YOU_CONFIRM_METHOD_PAGE_DETAILS.attributeValue,
         map.toString()
     )
 }
@@ -485,19 +485,19 @@ private fun sendAdobeAnalyticsForConnectionFailureModal(isFromCareMarkApp: Boole
  */
 private fun sendAdobeAnalyticsForConnectionFailureOkClicked() {
     val map = HashMap<String, String>()
-    map[AdobeAttribteName.MFA_ACTION.getAttributeName()] =
-        AttributeValue.MFA_CANT_CONNECT_YOU_CONFIRM_METHOD_OK_ACTION.getAttributeValue()
-    map[AdobeAttribteName.MFA_INTERACTION_DETAILS.getAttributeName()] =
-        AttributeValue.MFA_CANT_CONNECT_YOU_CONFIRM_METHOD_OK_ACTION.getAttributeValue()
-    map[AdobeAttribteName.MFA_INTERACTIONS.getAttributeName()] =
-        AttributeValue.MFA_OTP_INTERACTIONS.getAttributeValue()
+    map[AdobeAttribteName.MFA_ACTION.attributeName] =
+        AttributeValue.MFA_CANT_CONNECT_YOU_CONFIRM_METHOD_OK_ACTION.attributeValue
+    map[AdobeAttribteName.MFA_INTERACTION_DETAILS.attributeName] =
+        AttributeValue.MFA_CANT_CONNECT_YOU_CONFIRM_METHOD_OK_ACTION.attributeValue
+    map[AdobeAttribteName.MFA_INTERACTIONS.attributeName] =
+        AttributeValue.MFA_OTP_INTERACTIONS.attributeValue
 
     CVSAdobeAnalytics.sendAction(
-        AttributeValue.MFA_CANT_CONNECT_YOU_CONFIRM_METHOD_OK_ACTION.getAttributeValue(),
+        AttributeValue.MFA_CANT_CONNECT_YOU_CONFIRM_METHOD_OK_ACTION.attributeValue,
         map
     )
     Log.i(
-        AttributeValue.MFA_CANT_CONNECT_YOU_CONFIRM_METHOD_OK_ACTION.getAttributeValue(),
+        AttributeValue.MFA_CANT_CONNECT_YOU_CONFIRM_METHOD_OK_ACTION.attributeValue,
         map.toString()
     )
 }
@@ -513,22 +513,22 @@ private fun sendAdobeAnalyticsForErrorBannerLoaded(
     isFromCareMarkApp: Boolean
 ) {
     val map = HashMap<String, String>()
-    map[AdobeAttribteName.MFA_ACTION.getAttributeName()] =
-        AttributeValue.MFA_CONFIRM_SEND_CODE_ERROR_ACTION.getAttributeValue()
-    map[AdobeAttribteName.MFA_INTERACTION_DETAILS.getAttributeName()] =
-        AttributeValue.MFA_CONFIRM_SEND_CODE_ACTION.getAttributeValue()
-    map[AdobeAttribteName.MFA_INTERACTIONS.getAttributeName()] =
-        AttributeValue.MFA_OTP_INTERACTIONS.getAttributeValue()
-    map[AdobeAttribteName.MFA_SITE_ERROR.getAttributeName()] =
-        AttributeValue.MFA_OTP_INTERACTIONS.getAttributeValue()
+    map[AdobeAttribteName.MFA_ACTION.attributeName] =
+        AttributeValue.MFA_CONFIRM_SEND_CODE_ERROR_ACTION.attributeValue
+    map[AdobeAttribteName.MFA_INTERACTION_DETAILS.attributeName] =
+        AttributeValue.MFA_CONFIRM_SEND_CODE_ACTION.attributeValue
+    map[AdobeAttribteName.MFA_INTERACTIONS.attributeName] =
+        AttributeValue.MFA_OTP_INTERACTIONS.attributeValue
+    map[AdobeAttribteName.MFA_SITE_ERROR.attributeName] =
+        AttributeValue.MFA_OTP_INTERACTIONS.attributeValue
     if (isFromCareMarkApp) {
-        map[AdobeAttribteName.MFA_SITE_MESSAGE.getAttributeName()] = "$errorCode : $errorMessage"
+        map[AdobeAttribteName.MFA_SITE_MESSAGE.attributeName] = "$errorCode : $errorMessage"
     } else {
-        map[AdobeAttribteName.MFA_ERROR_CODE.getAttributeName()] = "$errorCode : $errorMessage"
+        map[AdobeAttribteName.MFA_ERROR_CODE.attributeName] = "$errorCode : $errorMessage"
     }
 
     CVSAdobeAnalytics.sendAction(
-        AttributeValue.MFA_CONFIRM_SEND_CODE_ERROR_ACTION.getAttributeValue(),
+        AttributeValue.MFA_CONFIRM_SEND_CODE_ERROR_ACTION.attributeValue,
         map
     )
     Log.i("Error Banner Loaded", map.toString())
@@ -540,22 +540,22 @@ private fun sendAdobeAnalyticsForErrorBannerLoaded(
  */
 private fun sendAdobeAnalyticsForNetworkFailureModal(isFromCareMarkApp: Boolean) {
     val map = HashMap<String, String>()
-    map[AdobeAttribteName.MFA_PAGE_LOAD.getAttributeName()] =
-        AttributeValue.MFA_PROBLEMS_CONNECTING_MODAL_CONFIRM_METHOD_PAGE_DETAILS.getAttributeValue()
+    map[AdobeAttribteName.MFA_PAGE_LOAD.attributeName] =
+        AttributeValue.MFA_PROBLEMS_CONNECTING_MODAL_CONFIRM_METHOD_PAGE_DETAILS.attributeValue
     if (isFromCareMarkApp) {
-        map[AdobeAttribteName.MFA_PAGE.getAttributeName()] =
-            AttributeValue.MFA_PROBLEMS_CONNECTING_MODAL_CONFIRM_METHOD_PAGE_CAREMARK.getAttributeValue()
-        map[AdobeAttribteName.MFA_PAGE_CATEGORY.getAttributeName()] =
-            AttributeValue.MFA_OTP_PAGE_TYPE.getAttributeValue()
+        map[AdobeAttribteName.MFA_PAGE.attributeName] =
+            AttributeValue.MFA_PROBLEMS_CONNECTING_MODAL_CONFIRM_METHOD_PAGE_CAREMARK.attributeValue
+        map[AdobeAttribteName.MFA_PAGE_CATEGORY.attributeName] =
+            AttributeValue.MFA_OTP_PAGE_TYPE.attributeValue
     } else {
-        map[AdobeAttribteName.MFA_PAGE.getAttributeName()] =
-            AttributeValue.MFA_PROBLEMS_CONNECTING_MODAL_CONFIRM_METHOD_PAGE_SPECIALITY.getAttributeValue()
-        map[AdobeAttribteName.MFA_PAGE_TYPE.getAttributeName()] =
-            AttributeValue.MFA_OTP_PAGE_TYPE.getAttributeValue()
+        map[AdobeAttribteName.MFA_PAGE.attributeName] =
+            AttributeValue.MFA_PROBLEMS_CONNECTING_MODAL_CONFIRM_METHOD_PAGE_SPECIALITY.attributeValue
+        map[AdobeAttribteName.MFA_PAGE_TYPE.attributeName] =
+            AttributeValue.MFA_OTP_PAGE_TYPE.attributeValue
     }
 
     CVSAdobeAnalytics.sendState(
-        AttributeValue.MFA_PROBLEMS_CONNECTING_MODAL_CONFIRM_METHOD_PAGE_DETAILS.getAttributeValue(),
+        AttributeValue.MFA_PROBLEMS_CONNECTING_MODAL_CONFIRM_METHOD_PAGE_DETAILS.attributeValue,
         map
     )
     Log.i("Main Screen", map.toString())
@@ -568,19 +568,19 @@ private fun sendAdobeAnalyticsForNetworkFailureModal(isFromCareMarkApp: Boolean)
  */
 private fun sendAdobeAnalyticsForNetworkFailureTryAgainClicked() {
     val map = HashMap<String, String>()
-    map[AdobeAttribteName.MFA_ACTION.getAttributeName()] =
-        AttributeValue.MFA_PROBLEMS_CONNECTING_MODAL_TRY_AGAIN_CONFIRM_METHOD_PAGE_ACTION.getAttributeValue()
-    map[AdobeAttribteName.MFA_INTERACTION_DETAILS.getAttributeName()] =
-        AttributeValue.MFA_PROBLEMS_CONNECTING_MODAL_TRY_AGAIN_CONFIRM_METHOD_PAGE_ACTION.getAttributeValue()
-    map[AdobeAttribteName.MFA_INTERACTIONS.getAttributeName()] =
-        AttributeValue.MFA_OTP_INTERACTIONS.getAttributeValue()
+    map[AdobeAttribteName.MFA_ACTION.attributeName] =
+        AttributeValue.MFA_PROBLEMS_CONNECTING_MODAL_TRY_AGAIN_CONFIRM_METHOD_PAGE_ACTION.attributeValue
+    map[AdobeAttribteName.MFA_INTERACTION_DETAILS.attributeName] =
+        AttributeValue.MFA_PROBLEMS_CONNECTING_MODAL_TRY_AGAIN_CONFIRM_METHOD_PAGE_ACTION.attributeValue
+    map[AdobeAttribteName.MFA_INTERACTIONS.attributeName] =
+        AttributeValue.MFA_OTP_INTERACTIONS.attributeValue
 
     CVSAdobeAnalytics.sendAction(
-        AttributeValue.MFA_PROBLEMS_CONNECTING_MODAL_TRY_AGAIN_CONFIRM_METHOD_PAGE_ACTION.getAttributeValue(),
+        AttributeValue.MFA_PROBLEMS_CONNECTING_MODAL_TRY_AGAIN_CONFIRM_METHOD_PAGE_ACTION.attributeValue,
         map
     )
     Log.i(
-        AttributeValue.MFA_PROBLEMS_CONNECTING_MODAL_TRY_AGAIN_CONFIRM_METHOD_PAGE_ACTION.getAttributeValue(),
+        AttributeValue.MFA_PROBLEMS_CONNECTING_MODAL_TRY_AGAIN_CONFIRM_METHOD_PAGE_ACTION.attributeValue,
         map.toString()
     )
 }
@@ -591,23 +591,23 @@ private fun sendAdobeAnalyticsForNetworkFailureTryAgainClicked() {
  */
 private fun sendAdobeAnalyticsForSendMyCodeClicked(isPhoneSelected: Boolean) {
     val map = HashMap<String, String>()
-    map[AdobeAttribteName.MFA_ACTION.getAttributeName()] =
-        AttributeValue.MFA_CONFIRM_SEND_CODE_ACTION.getAttributeValue()
-    map[AdobeAttribteName.MFA_INTERACTION_DETAILS.getAttributeName()] =
-        AttributeValue.MFA_CONFIRM_SEND_CODE_ACTION.getAttributeValue()
-    map[AdobeAttribteName.MFA_INTERACTIONS.getAttributeName()] =
-        AttributeValue.MFA_OTP_INTERACTIONS.getAttributeValue()
-    map[AdobeAttribteName.MFA_AUTHENTICATION_START.getAttributeName()] =
-        AttributeValue.MFA_OTP_INTERACTIONS.getAttributeValue()
+    map[AdobeAttribteName.MFA_ACTION.attributeName] =
+        AttributeValue.MFA_CONFIRM_SEND_CODE_ACTION.attributeValue
+    map[AdobeAttribteName.MFA_INTERACTION_DETAILS.attributeName] =
+        AttributeValue.MFA_CONFIRM_SEND_CODE_ACTION.attributeValue
+    map[AdobeAttribteName.MFA_INTERACTIONS.attributeName] =
+        AttributeValue.MFA_OTP_INTERACTIONS.attributeValue
+    map[AdobeAttribteName.MFA_AUTHENTICATION_START.attributeName] =
+        AttributeValue.MFA_OTP_INTERACTIONS.attributeValue
 
     if (isPhoneSelected) {
-        map[AdobeAttribteName.MFA_RX_AUTHENTICATION_METHOD.getAttributeName()] = "sms"
+        map[AdobeAttribteName.MFA_RX_AUTHENTICATION_METHOD.attributeName] = "sms"
     } else {
-        map[AdobeAttribteName.MFA_RX_AUTHENTICATION_METHOD.getAttributeName()] = "email"
+        map[AdobeAttribteName.MFA_RX_AUTHENTICATION_METHOD.attributeName] = "email"
     }
 
     CVSAdobeAnalytics.sendAction(
-        AttributeValue.MFA_CONFIRM_SEND_CODE_ACTION.getAttributeValue(),
+        AttributeValue.MFA_CONFIRM_SEND_CODE_ACTION.attributeValue,
         map
     )
     Log.i("Send the Code Clicked", map.toString())

@@ -7,7 +7,7 @@ import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
-import com.obvitro.android.sdk.mfacomponent.R
+import com.selvilor.specialtyrx.R
 import com.obvitro.android.sdk.mfacomponent.model.MFAUser
 import com.obvitro.android.sdk.mfacomponent.model.OtpVerifyRequest
 
@@ -21,7 +21,7 @@ fun MFANavHost(
     user: MFAUser?,
     startOtpGenRequest: (isTriggerFromGetOTP: Boolean) -> Unit,
     verifyOtp: (OtpVerifyRequest?) -> Unit,
-    onToolbarAction: (action: String) -> Unit,
+    onToolbarAction: (action: String?) -> Unit,
     onConsentAction: (action: String) -> Unit,
     onResendAction: (action: String) -> Unit,
     onRetryClick: () -> Unit,
@@ -94,11 +94,11 @@ fun MFANavHost(
                 ConsentScreen(
                     user,
                     isPhoneNumberSelected = phoneNumberSelectedValue,
-                    isRegenerationAllowed = regenerationAllowedValue,
-                    requestCount = requestCount,
-                    isFromCaremark = caremark,
-                    onToolBarAction = onToolbarAction,
-                    onConsentClick = onConsentAction
+                    otpRegenerationAllowed = regenerationAllowedValue,
+                    otpRequestCount = requestCount,
+                    isFromCareMarkApp = caremark,
+                    onToolbarAction = onToolbarAction,
+                    onConsentAction = onConsentAction
                 )
             }
 
@@ -160,7 +160,7 @@ fun MFANavHost(
             }
 
             composable(successScreen) {
-                SuccessScreen(onToolBarAction = onToolbarAction)
+                SuccessScreen(onToolbarAction = onToolbarAction)
             }
         }
     }

@@ -79,7 +79,7 @@ import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.obvitro.android.sdk.mfacomponent.R
+import com.selvilor.specialtyrx.R
 import com.obvitro.android.sdk.mfacomponent.model.MFAUser
 import com.obvitro.android.sdk.mfacomponent.model.OtpVerifyRequest
 import com.obvitro.android.sdk.mfacomponent.themes.Main_bg
@@ -425,9 +425,9 @@ fun OtpScreen(
                         // A failed result is expected as colon-separated parts: message at index
                         // 0, retry text at 1, and an error marker somewhere in index 3. Fewer than
                         // four parts throws IndexOutOfBoundsException when index 3 is read, unless
-                        // part 1 already matched the connection error.
+                        // part 0 already matched the connection error.
                         val type = resultType.split(stringResource(R.string.colon_delimiter))
-                        if (type[1].contains("Connection error")) {
+                        if (type[0].contains("Connection error")) {
                             ShowCustomConnectionDialog()
                         } else {
                             // Part 3 containing the error text picks the red error style; anything
@@ -591,7 +591,12 @@ fun OtpScreen(
                         colors = ButtonDefaults.buttonColors(backgroundColor = Main_bg)
 
                     ) {
-                        Text(text = "")
+                        Text(
+                            text = stringResource(R.string.confirm_code_button_text),
+                            color = Color.White,
+                            fontSize = 16.sp,
+                            fontWeight = FontWeight.Bold
+                        )
                     }
 
                     Spacer(
@@ -633,8 +638,8 @@ fun ShowCustomConnectionDialog() {
             }
         },
         dismissButton = { },
-        title = { },
-        text = { }
+        title = { Text(text = "It looks like we can't connect you") },
+        text = { Text(text = "There's a technical issue and we're working quickly to fix it. We'll bring you back to start. Please try again in few minutes.") }
     )
 }
 /**

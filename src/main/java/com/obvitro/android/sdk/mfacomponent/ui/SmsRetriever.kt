@@ -103,7 +103,7 @@ fun SmsRetrieverUserConsentBroadcast(
                     try {
                         // Start activity to show consent dialog to user
 
-                        activityLauncher.launch(consentIntent)
+                        consentIntent?.let { activityLauncher.launch(it) }
                     } catch (e: ActivityNotFoundException) {
                        Log.e("Error", "Activity Not found for SMS consent API")
                     }

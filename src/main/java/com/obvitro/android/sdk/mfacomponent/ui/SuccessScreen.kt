@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import com.obvitro.android.sdk.mfacomponent.R
+import com.selvilor.specialtyrx.R
 
 /**
  * Full-screen white screen with the toolbar and a success message. onToolbarAction goes to
@@ -21,7 +21,7 @@ import com.obvitro.android.sdk.mfacomponent.R
  */
 @Composable
 internal fun SuccessScreen(
-    onToolbarAction: (String) -> Unit,
+    onToolbarAction: (String?) -> Unit,
 ) {
     Box(
         modifier = Modifier
@@ -31,11 +31,11 @@ internal fun SuccessScreen(
     ) {
         // MFA Toolbar
         Column {
-            // The screen name is passed as a fixed string.
+            // The screen name is passed as a fixed title.
             MFAToolbar(
                 onToolbarAction = onToolbarAction,
-                title = stringResource(R.string.main_screen),
-                screenName = "SuccessScreen"
+                route = stringResource(R.string.main_screen),
+                title = "SuccessScreen"
             )
 
             // Content Column

@@ -5,7 +5,7 @@ import android.content.Context
 import android.util.Log
 import com.adobe.mobile.Analytics
 import com.adobe.mobile.Config
-import com.obvitro.android.sdk.mfacomponent.R
+import com.selvilor.specialtyrx.R
 import java.io.IOException
 
 /**
@@ -22,13 +22,13 @@ object CVSAdobeAnalytics {
     fun sendAction(actionName: String?, contextData:HashMap<String,String>) {
         // The context data is passed as given, and its keys are expected to be AdobeAttribteName
         // strings.
-        Analytics.trackAction(actionName, contextData)
+        Analytics.trackAction(actionName, HashMap<String, Any>(contextData))
     }
     /**
      * This method is responsible for sending trackState on the adobe.
      */
     fun sendState(pageName: String?,contextData:HashMap<String,String>) {
-        Analytics.trackState(pageName, contextData)
+        Analytics.trackState(pageName, HashMap<String, Any>(contextData))
     }
 
     /**

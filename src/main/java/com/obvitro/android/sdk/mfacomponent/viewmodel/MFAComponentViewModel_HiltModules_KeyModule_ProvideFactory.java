@@ -5,7 +5,7 @@ import dagger.internal.Factory;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import injection.Preconditions;
+import dagger.internal.Preconditions;
 
 /**
  * Stateless, so one shared instance serves every request.

@@ -30,7 +30,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
-import com.obvitro.android.sdk.mfacomponent.themes.main_bg
+import com.obvitro.android.sdk.mfacomponent.themes.Main_bg
 import com.selvilor.specialtyrx.R
 import com.selvilor.specialtyrx.SpecialtyRxApp
 import com.selvilor.specialtyrx.utils.UiUtils
@@ -118,7 +118,7 @@ fun OtpValidationContent(
 
         Spacer(modifier = Modifier.padding(start = AppSpacing.spacerPadding, top = AppSpacing.sectionSpacing))
 
-        val colors = ButtonDefaults.buttonColors(backgroundColor = main_bg)
+        val colors = ButtonDefaults.buttonColors(backgroundColor = Main_bg)
 
         Button(
             onClick = {
