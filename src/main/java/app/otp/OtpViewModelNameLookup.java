@@ -2,7 +2,7 @@ package app.otp;
 
 import dagger.internal.Factory;
 
-import app.inject.NullGuard;
+import dagger.internal.Preconditions;
 
 public abstract class OtpViewModelNameLookup implements Factory<String> {
 
@@ -10,7 +10,7 @@ public abstract class OtpViewModelNameLookup implements Factory<String> {
      * Wraps the fixed class name in a not-null check before handing it out.
      */
     public static String getViewModelClassName() {
-        return (String) NullGuard.checkNotNull(OtpViewModelName.getClassName());
+        return (String) Preconditions.checkNotNullFromProvides(OtpViewModelName.getClassName());
     }
 
 }

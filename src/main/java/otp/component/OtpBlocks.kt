@@ -34,7 +34,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import s5.AppSpacing
+import theme.AppSpacing
 
 @Composable
 fun renderBlock(
@@ -81,7 +81,7 @@ fun renderBlock(
             .focusRequester(focusRequester)
             .onKeyEvent { event ->
                 // Moves focus back to the previous block while this one is empty
-                if (event.key == Key.b() && event.type == KeyEventType.b() && value.isBlank()) {
+                if (event.key == Key.Backspace && event.type == KeyEventType.KeyUp && value.isBlank()) {
                     previousFocusRequester?.requestFocus()
                 }
                 // Returning false leaves the key event unconsumed, so the field still handles its
@@ -92,11 +92,11 @@ fun renderBlock(
                 // Positions are announced from one, e.g. index 2 reads "3 of 6".
                 contentDescription = "$i of 6"
             },
-        textStyle = LocalTextStyle.current.copy(textAlign = TextAlign.a()),
+        textStyle = LocalTextStyle.current.copy(textAlign = TextAlign.Center),
         isError = enabled && value.trim().isBlank(),
         keyboardOptions = KeyboardOptions.Default.copy(
-            keyboardType = KeyboardType.d(),
-            imeAction = ImeAction.b()
+            keyboardType = KeyboardType.Number,
+            imeAction = ImeAction.Done
         ),
         keyboardActions = KeyboardActions(
             onDone = {
@@ -108,11 +108,11 @@ fun renderBlock(
         maxLines = 1,
         shape = RoundedCornerShape(10.dp),
         colors = TextFieldDefaults.textFieldColors(
-            focusedIndicatorColor = Color.a(),
-            unfocusedIndicatorColor = Color.c(),
-            errorIndicatorColor = Color.d(),
-            focusedLabelColor = Color.a(),
-            unfocusedLabelColor = Color.c()
+            focusedIndicatorColor = Color.Black,
+            unfocusedIndicatorColor = Color.Gray,
+            errorIndicatorColor = Color.Red,
+            focusedLabelColor = Color.Black,
+            unfocusedLabelColor = Color.Gray
         ),
     )
 }
@@ -139,8 +139,8 @@ fun renderBlocks(initCode: String, enabled: Boolean, onValueChanged: (String) ->
                 top = AppSpacing.topPadding,
                 end = AppSpacing.horizontalPadding
             ),
-        horizontalArrangement = Arrangement.d(),
-        verticalAlignment = Alignment.j()
+        horizontalArrangement = Arrangement.SpaceEvenly,
+        verticalAlignment = Alignment.CenterVertically
     ) {
         // Six blocks are fixed here and must match the size of both arrays and the "of 6" label.
         repeat(6) { index ->

@@ -14,13 +14,14 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.semantics.semantics
-import s5.AppSpacing
+import theme.AppSpacing
 
 /**
  * Error panel that takes focus as soon as it is shown, so its merged content is reached first.
+ * It shows message, or the app's own error text when there is none.
  */
 @Composable
-fun renderErrorDialog() {
+fun renderErrorDialog(message: String? = null) {
     val errorMsg = remember { FocusRequester() }
     // Keyed on the remembered requester, so focus is requested once per entry into composition,
     // not on every recomposition.
@@ -29,9 +30,9 @@ fun renderErrorDialog() {
     }
 
     val shape = RectangleShape
-    val backgroundColor = Color.g()
+    val backgroundColor = Color.White
     val elevation = AppSpacing.dialogElevation
-    val content = ServiceFault.content
+    val content: @Composable () -> Unit = { OtpErrorDialogSingletons.content(message) }
 
     Surface(
         modifier = Modifier

@@ -26,10 +26,11 @@ import theme.AppSpacing
 object OtpErrorDialogSingletons
 {
 	// Icon box and message box both use rowHeight, so the icon and the text line up in one row.
-	val content: @Composable () -> Unit = {
+	// Without a message the app's own error text is shown.
+	val content: @Composable (String?) -> Unit = { message ->
 		Row(horizontalArrangement = Arrangement.Center, verticalAlignment = Alignment.CenterVertically) {Box(modifier = Modifier.width(AppSpacing.iconBoxWidth).height(AppSpacing.rowHeight).background(color = AppColors.iconBackground), contentAlignment = Alignment.Center) {Image(painter = painterResource(id = R.drawable.ic_otp_error), contentDescription = "", modifier = Modifier.padding(AppSpacing.horizontalPadding, AppSpacing.verticalPadding))}
 			// focusable() lets keyboard and accessibility focus land on the error message.
-			Box(modifier = Modifier.height(AppSpacing.rowHeight).padding(AppSpacing.horizontalPadding, AppSpacing.verticalPadding), contentAlignment = Alignment.Center) {Text(text = stringResource(id = R.string.otp_validation_error_text), modifier = Modifier.fillMaxWidth().focusable())
+			Box(modifier = Modifier.height(AppSpacing.rowHeight).padding(AppSpacing.horizontalPadding, AppSpacing.verticalPadding), contentAlignment = Alignment.Center) {Text(text = message ?: stringResource(id = R.string.otp_validation_error_text), modifier = Modifier.fillMaxWidth().focusable())
 			}
 		}
 	}

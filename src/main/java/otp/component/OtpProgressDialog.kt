@@ -15,6 +15,6 @@ fun renderProgressDialog(onDismiss: () -> Unit) {
             dismissOnBackPress = true,
             dismissOnClickOutside = false
         ),
-        content = ProgressDialogContent.content
+        content = OtpProgressDialogSingletons.content
     )
 }

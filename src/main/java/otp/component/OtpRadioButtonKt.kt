@@ -18,11 +18,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.semantics.invisibleToUser
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import i1.r_2
 import theme.AppSpacing
 
 /**
@@ -81,7 +81,7 @@ fun OtpRadioButton(
                         .clickable { onRadioButtonClick(labelText.text) }
                         .padding(top = AppSpacing.smallGap, start = AppSpacing.smallGap)
                         .semantics {
-                            r_2.t(this)
+                            invisibleToUser()
                         },
                     fontSize = 16.sp
                 )
@@ -93,7 +93,7 @@ fun OtpRadioButton(
                 modifier = Modifier
                     .padding(start = AppSpacing.mediumGap, bottom = AppSpacing.horizontal)
                     .semantics {
-                        r_2.t(this)
+                        invisibleToUser()
                     },
                 fontSize = 16.sp,
                 color = Color.Black

@@ -11,8 +11,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
-import i1.r_2
 import icons.AppIcons
 import theme.AppColors
 import theme.AppSpacing
@@ -40,8 +40,8 @@ fun OtpToolbar(
                 Text(
                     text = title,
                     modifier = Modifier.semantics {
-                        // The title string is passed into these semantics along with the node.
-                        r_2.N(this, title)
+                        // The title string is the node's description.
+                        contentDescription = title
                     }
                 )
             },

@@ -6,10 +6,10 @@ import com.selvilor.specialtyrx.api.repository.otp.OtpService;
 
 import dagger.internal.Factory;
 
-import checks.ProvisionChecks;
+import dagger.internal.Preconditions;
 
 public abstract class OtpServiceProvider implements Factory {
     public static OtpService provideOtpService(OtpModule instance, Context context) {
-        return (OtpService) ProvisionChecks.checkNotNullProvided(instance.createService(context));
+        return (OtpService) Preconditions.checkNotNullFromProvides(instance.createService(context));
     }
 }

@@ -17,9 +17,9 @@ object OtpValidationSingletons {
     val sendCodeButtonLambda: @Composable (RowScope.() -> Unit) = {
         Text(
             text = stringResource(id = R.string.otp_validation_button_send_code),
-            color = Color.g(),
+            color = Color.White,
             fontSize = 16.sp,
-            fontWeight = FontWeight.a()
+            fontWeight = FontWeight.Bold
         )
     }
 }

@@ -22,7 +22,7 @@ class OtpRepository(val service: OtpService): CvsSdkBaseRepository() {
             val clientId = SpecialtyRxApp.instance.getString(R.string.api_v2_client_id)
             val apiKey = SpecialtyRxApp.instance.getString(R.string.apigee_consumer_key)
             val grid = SpecialtyRxApp.instance.getString(R.string.api_v2_grid)
-            // Passes the cookie explicitly, reading ApiHelper.accessTokenParam at call time. The
+            // Passes the cookie explicitly, reading ApiHelper.getAccessTokenParam() at call time. The
             // experience id, sensor and URL defaults are left in place.
             service.generateOtpCode(
                 generateOtpRequestModel = model,
@@ -31,7 +31,7 @@ class OtpRepository(val service: OtpService): CvsSdkBaseRepository() {
                 xGrid = grid,
                 authorization = authorization,
                 clientFingerPrintId = clientFingerPrintId,
-                cookie = ApiHelper.accessTokenParam
+                cookie = ApiHelper.getAccessTokenParam()
                 )
         }
 
@@ -47,7 +47,7 @@ class OtpRepository(val service: OtpService): CvsSdkBaseRepository() {
                 clientId = clientId,
                 apiKey = apiKey,
                 clientFingerPrintId = clientFingerPrintId,
-                cookie = ApiHelper.accessTokenParam
+                cookie = ApiHelper.getAccessTokenParam()
                 )
         }
 }

@@ -24,13 +24,13 @@ interface OtpService {
         @Header ("x-grid") xGrid: String,
         @Header ("authorization") authorization: String,
         @Header ("x-client-fingerprint-id") clientFingerPrintId: String,
-        @Header ("Cookie") cookie: String = ApiHelper.accessTokenParam,
+        @Header ("Cookie") cookie: String = ApiHelper.getAccessTokenParam(),
         @Header ("x-experienceId") experienceId: String = "6497c2a8-b1a3-4f9b-bd7a-7d3d2c21c900",
         @Header ("X-acf-sensor-data") acfSensorData: String = CYFMonitor.getSensorData(),
         @Header ("User-Agent") userAgent: String = UserAgent.getUserAgent(),
         @Url url: String = ApiHelper.buildMfaUrl("auth") + "6497c2a8-b1a3-4f9b-bd7a-7d3d2c21c900"
 
-    ): Response<GenerateOtpResponseModel>
+    ): Response<GenerateOtpResponseModel?>
 
     /**
      * Unlike generation, validation sends no x-grid or authorization header. Its experience id
@@ -42,11 +42,11 @@ interface OtpService {
         @Header ("x-clientId") clientId: String,
         @Header ("x-api-key") apiKey: String,
         @Header ("x-client-fingerprint-id") clientFingerPrintId: String,
-        @Header ("Cookie") cookie: String = ApiHelper.accessTokenParam,
+        @Header ("Cookie") cookie: String = ApiHelper.getAccessTokenParam(),
         @Header ("x-experienceId") experienceId: String = "fc35e9fa-78c4-4b34-81f6-4aa299df96a8",
         @Header ("X-acf-sensor-data") acfSensorData: String = CYFMonitor.getSensorData(),
         @Header ("User-Agent") userAgent: String = UserAgent.getUserAgent(),
         @Url url: String = ApiHelper.buildMfaUrl("auth") + "fc35e9fa-78c4-4b34-81f6-4aa299df96a8"
-    ): Response<ValidateOtpResponseModel>
+    ): Response<ValidateOtpResponseModel?>
 
 }

@@ -2,7 +2,8 @@ package com.selvilor.specialtyrx.ui.activities.otpmodule
 
 import android.os.Bundle
 import androidx.activity.compose.setContent
-import androidx.compose.foundation.layout.q0_2
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -10,7 +11,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import dagger.hilt.android.AndroidEntryPoint
-import navigation.AppNavGraph
+import otp.OtpNavHost
 
 @AndroidEntryPoint
 class OtpActivity : Hilt_OtpActivity() {
@@ -25,7 +26,7 @@ class OtpActivity : Hilt_OtpActivity() {
         // Runs again on each recomposition, so the property always holds the controller from the
         // latest composition.
         navController = rememberNavController()
-        AppNavGraph(navController = navController)
+        OtpNavHost(navController = navController)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -33,8 +34,8 @@ class OtpActivity : Hilt_OtpActivity() {
         setContent {
             // The modifier fills the whole window, so the navigation graph gets the full screen.
             Surface(
-                modifier = q0_2.c(q0_2.e(Modifier, 0.0f, 1, null), 0.0f, 1, null),
-                color = Color.a.g()
+                modifier = Modifier.fillMaxHeight().fillMaxWidth(),
+                color = Color.White
             ) {
                 OtpRequestView()
             }

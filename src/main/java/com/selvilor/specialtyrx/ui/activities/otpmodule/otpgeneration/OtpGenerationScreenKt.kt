@@ -35,9 +35,9 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import com.selvilor.specialtyrx.R
 import com.selvilor.specialtyrx.SpecialtyRxApp
 import com.selvilor.specialtyrx.utils.UiUtils
-import s5.AppColors
-import s5.AppSpacing
-import otp.component.OtpProgressDialog
+import theme.AppColors
+import theme.AppSpacing
+import otp.component.renderProgressDialog
 import otp.component.OtpRadioButton
 import otp.component.OtpToolbar
 
@@ -112,7 +112,7 @@ fun OtpGenerationScreen(
                 is OtpGenerationViewModel.UiState.Loading -> {
                     // Dismissing the dialog is routed to the view model, which owns the state
                     // change away from Loading.
-                    OtpProgressDialog({ model.onLoadingDismissed() })
+                    renderProgressDialog({ model.onLoadingDismissed() })
                 }
 
                 is OtpGenerationViewModel.UiState.Success -> {

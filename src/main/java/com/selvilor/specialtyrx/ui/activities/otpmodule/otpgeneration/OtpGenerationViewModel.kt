@@ -10,6 +10,7 @@ import com.selvilor.specialtyrx.api.repository.otp.models.GenerateOtpRequestMode
 import com.selvilor.specialtyrx.api.repository.otp.models.GenerateOtpResponseData
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -20,19 +21,22 @@ class OtpGenerationViewModel @Inject constructor(
 ) : ViewModel() {
 
     sealed class UiState {
-        object Idle : UiState()
+        object Initial : UiState()
         object Loading : UiState()
         data class Success(val data: GenerateOtpResponseData?) : UiState()
         data class Error(val message: String?) : UiState()
+        object NavigateBack : UiState()
     }
 
     /**
      * Only this class writes the state; callers observe it through the read-only view below.
      */
-    private val mutableState = MutableStateFlow<UiState>(UiState.Idle)
-    val state: StateFlow<UiState> = mutableState
+    private val mutableState = MutableStateFlow<UiState>(UiState.Initial)
+    val uiState: StateFlow<UiState> = mutableState
 
-    fun requestOtp(
+    private var requestJob: Job? = null
+
+    fun generateOtp(
         mfaOTPSessionKey: String,
         otpType: String,
         clientFingerPrintId: String
@@ -40,12 +44,12 @@ class OtpGenerationViewModel @Inject constructor(
         // Set before launching so observers see Loading at once, before the request starts.
         mutableState.value = UiState.Loading
 
-        viewModelScope.launch {
+        requestJob = viewModelScope.launch {
             val request = GenerateOtpRequestModel(
                 data = GenerateOtpRequestData(
-                    input = GenerateOtpInput(
+                    generateOtpInput = GenerateOtpInput(
                         mfaOTPSessionKey = mfaOTPSessionKey,
-                        otpType = otpType
+                        communicationChannelType = otpType
                     )
                 )
             )
@@ -53,9 +57,9 @@ class OtpGenerationViewModel @Inject constructor(
             // The bearer header is read when the coroutine runs. Success can hold null data.
             // Overlapping calls each write their own result, so the last to finish wins.
             otpRepository.generateOtp(
-                requestModel = request,
-                bearerToken = ApiHelper.getBearerHeader(),
-                fingerprintId = clientFingerPrintId
+                model = request,
+                authorization = ApiHelper.getBearerHeader(),
+                clientFingerPrintId = clientFingerPrintId
             ).onSuccess { response ->
                 mutableState.value = UiState.Success(response?.data)
             }.onFailure { error ->
@@ -65,10 +69,19 @@ class OtpGenerationViewModel @Inject constructor(
     }
 
     /**
-     * StateFlow skips a value equal to the current one, so returning to Idle lets an identical
+     * The progress dialog was dismissed: the running request is dropped and the screen leaves the
+     * flow.
+     */
+    fun onLoadingDismissed() {
+        requestJob?.cancel()
+        mutableState.value = UiState.NavigateBack
+    }
+
+    /**
+     * StateFlow skips a value equal to the current one, so returning to Initial lets an identical
      * Success or Error be emitted again.
      */
     fun reset() {
-        mutableState.value = UiState.Idle
+        mutableState.value = UiState.Initial
     }
 }

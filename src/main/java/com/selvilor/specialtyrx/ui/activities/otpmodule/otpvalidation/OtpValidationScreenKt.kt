@@ -17,6 +17,7 @@ import androidx.compose.material.Button
 import androidx.compose.material.ButtonDefaults
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -35,34 +36,35 @@ import com.selvilor.specialtyrx.R
 import com.selvilor.specialtyrx.SpecialtyRxApp
 import com.selvilor.specialtyrx.utils.UiUtils
 import otp.component.OtpToolbar
-import components.renderBlocks
-import components.renderErrorDialog
-import components.renderProgressDialog
+import otp.component.renderBlocks
+import otp.component.renderErrorDialog
+import otp.component.renderProgressDialog
 import theme.AppColors
 import theme.AppSpacing
 
 /**
- * Stateless form: the code, the error flag and every action come from the caller, so the same
- * layout serves both the Idle and Error states.
+ * Stateless form: the code, the error flag and message and every action come from the caller, so
+ * the same layout serves both the Idle and Error states.
  */
 @Composable
 fun OtpValidationContent(
     otpValue: String,
     showError: Boolean = false,
+    errorMessage: String? = null,
     invokeValidateOtp: () -> Unit,
     setOtpValue: (String) -> Unit,
     navigateBack: () -> Unit,
 ) {
     Column(
-        modifier = Modifier.fillMaxWidth().fillMaxHeight().background(Color.g()).padding(AppSpacing.screenPadding),
-        verticalArrangement = Arrangement.f(),
-        horizontalAlignment = Alignment.i(),
+        modifier = Modifier.fillMaxWidth().fillMaxHeight().background(Color.White).padding(AppSpacing.screenPadding),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start,
     ) {
         Text(
             text = stringResource(R.string.otp_validation_greetings, "User Name"),
             modifier = Modifier
                 .padding(start = AppSpacing.screenPadding, top = AppSpacing.itemSpacing),
-            color = Color.a(),
+            color = Color.Black,
             fontSize = 16.sp,
         )
 
@@ -73,9 +75,9 @@ fun OtpValidationContent(
             modifier = Modifier
                 .padding(start = AppSpacing.screenPadding, end = AppSpacing.screenPadding)
                 .semantics { heading() },
-            color = Color.a(),
+            color = Color.Black,
             fontSize = 22.sp,
-            fontWeight = FontWeight.a()
+            fontWeight = FontWeight.Bold
         )
 
         Spacer(modifier = Modifier.padding(start = AppSpacing.spacerPadding, top = AppSpacing.itemSpacing))
@@ -84,9 +86,9 @@ fun OtpValidationContent(
             text = "(***)***0136",
             modifier = Modifier
                 .padding(start = AppSpacing.screenPadding),
-            color = Color.a(),
+            color = Color.Black,
             fontSize = 16.sp,
-            fontWeight = FontWeight.a()
+            fontWeight = FontWeight.Bold
         )
 
         Spacer(modifier = Modifier.padding(start = AppSpacing.spacerPadding, top = AppSpacing.sectionSpacing))
@@ -94,7 +96,7 @@ fun OtpValidationContent(
         // The extra spacer is added only alongside the error block, so the gap below the phone
         // line stays the same when no error is shown.
         if(showError) {
-            renderErrorDialog()
+            renderErrorDialog(errorMessage)
 
             Spacer(modifier = Modifier.padding(start = AppSpacing.spacerPadding, top = AppSpacing.sectionSpacing))
         }
@@ -103,9 +105,9 @@ fun OtpValidationContent(
             text = stringResource(R.string.otp_validation_label, 6),
             modifier = Modifier
                 .padding(start = AppSpacing.screenPadding),
-            color = Color.a(),
+            color = Color.Black,
             fontSize = 16.sp,
-            fontWeight = FontWeight.a()
+            fontWeight = FontWeight.Bold
         )
 
         // The false argument is passed through as given; each change from the blocks goes back
@@ -145,8 +147,8 @@ fun OtpValidationContent(
                 }),
             color = AppColors.linkColor,
             fontSize = 16.sp,
-            fontWeight = FontWeight.a(),
-            textAlign = TextAlign.a()
+            fontWeight = FontWeight.Bold,
+            textAlign = TextAlign.Center
         )
     }
 }
@@ -171,12 +173,12 @@ fun OtpValidationScreen(
 
     Box(
         modifier = Modifier.verticalScroll(scrollState).fillMaxSize().fillMaxHeight()
-            .background(Color.g()),
-        contentAlignment = Alignment.m()
+            .background(Color.White),
+        contentAlignment = Alignment.Center
     ) {
         Column(
-            verticalArrangement = Arrangement.f(),
-            horizontalAlignment = Alignment.i()
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start
         ) {
             OtpToolbar(navigateBack, stringResource(R.string.otp_validation_toolbar))
 
@@ -201,7 +203,7 @@ fun OtpValidationScreen(
                     // Only the progress dialog is shown while loading, so the input field and its
                     // buttons are not composed and cannot start a second validation until the
                     // state changes.
-                    renderProgressDialog(cancelRequest = { model.cancelRequest() })
+                    renderProgressDialog(onDismiss = { model.cancelRequest() })
                 }
 
                 is OtpValidationViewModel.UiState.Success -> {
@@ -214,15 +216,17 @@ fun OtpValidationScreen(
                 }
 
                 is OtpValidationViewModel.UiState.Error -> {
-                    // Runs during composition, so every recomposition while in Error clears the
-                    // field; typed digits are wiped again on the next recomposition until the
-                    // state leaves Error, and a later Verify sends whatever the field holds at
-                    // that moment.
-                    otpValue.value = ""
+                    // Keyed on the Error instance, so the field is cleared once per new error and
+                    // the user can type the next code; a later Verify sends whatever the field
+                    // holds at that moment.
+                    LaunchedEffect(uiState) {
+                        otpValue.value = ""
+                    }
 
                     OtpValidationContent(
                         otpValue = otpValue.value,
                         showError = true,
+                        errorMessage = uiState.message,
                         invokeValidateOtp = {
                             model.validateOtp(
                                 mfaOTPSessionKey = mfaOTPSessionKey,
