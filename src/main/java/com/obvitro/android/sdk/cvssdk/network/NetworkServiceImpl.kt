@@ -175,13 +175,13 @@ class NetworkServiceImpl(val context : Application) : NetworkService {
     ) :
         Interceptor {
         override fun intercept(chain: Interceptor.Chain): Response {
-            val requestHeaders = chain.request().headers
-            requestHeaders.plus(headers)
-            requestHeaders.plus(primaryEnvironment.headers)
+            val request = chain.request().newBuilder()
+            headers.forEach { (name, value) -> request.header(name, value) }
+            primaryEnvironment.headers.forEach { map -> map.forEach { (name, value) -> request.header(name, value) } }
             if (primaryEnvironment.isAuthenticated) {
-                requestHeaders.plus("Authorization" to "Bearer ${primaryEnvironment.token.value}")
+                request.header("Authorization", "Bearer ${primaryEnvironment.token.value}")
             }
-            return chain.proceed(chain.request())
+            return chain.proceed(request.build())
         }
     }
 

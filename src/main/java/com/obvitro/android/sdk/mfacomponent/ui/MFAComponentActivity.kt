@@ -389,10 +389,10 @@ class MFAComponentActivity : SessionStateListener, Hilt_MFAComponentActivity() {
                         }
 
                         is DataState.Error<*> -> {
-                            // Any non-empty error payload is treated as an OtpVerifyResponse, and
-                            // the branches below pick the next screen from its fault type and
-                            // last-attempt flag.
-                            if (state.data != "" || state.data.toString().length > 0) {
+                            // An error payload parsed as an OtpVerifyResponse picks the next
+                            // screen from its fault type and last-attempt flag; a missing body or
+                            // a failure text leaves the code screen as it is.
+                            if (state.data is OtpVerifyResponse) {
                                 val otpResponse: OtpVerifyResponse =
                                     state.data as OtpVerifyResponse
                                 val maxValidationAttemptExhausted: Boolean =
