@@ -11,6 +11,7 @@ import com.selvilor.specialtyrx.api.repository.otp.models.GenerateOtpResponseDat
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -60,7 +61,10 @@ class OtpGenerationViewModel @Inject constructor(
                 model = request,
                 authorization = ApiHelper.getBearerHeader(),
                 clientFingerPrintId = clientFingerPrintId
-            ).onSuccess { response ->
+            ).also {
+                // A request dropped by onLoadingDismissed writes no state.
+                ensureActive()
+            }.onSuccess { response ->
                 mutableState.value = UiState.Success(response?.data)
             }.onFailure { error ->
                 mutableState.value = UiState.Error(error.message)

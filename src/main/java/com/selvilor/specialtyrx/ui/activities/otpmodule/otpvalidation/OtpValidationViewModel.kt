@@ -13,6 +13,7 @@ import com.selvilor.specialtyrx.api.repository.otp.models.ValidateOtpResponseMod
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -63,7 +64,10 @@ class OtpValidationViewModel @Inject constructor(
             otpRepository.validateOtp(
                 model = request,
                 clientFingerPrintId = clientFingerPrintId
-            ).onSuccess { response ->
+            ).also {
+                // A request dropped by cancelRequest writes no state.
+                ensureActive()
+            }.onSuccess { response ->
                 mutableState.value = UiState.Success(response?.data)
             }.onFailure { error ->
                 // A refused code comes back as an HTTP error whose body carries the server's
