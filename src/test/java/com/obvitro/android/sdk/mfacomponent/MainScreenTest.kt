@@ -3,6 +3,7 @@ package com.obvitro.android.sdk.mfacomponent
 import android.app.Activity
 import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.selvilor.specialtyrx.R
@@ -93,5 +94,20 @@ class MainScreenTest {
         compose.onNodeWithText(res.getString(R.string.dialog_ok_button)).performClick()
         assertTrue(activity.isFinishing)
         assertEquals(MFAResultValue.RESULT_SESSION_TIME_OUT.value, shadowOf(activity).resultCode)
+    }
+
+    @Test
+    fun codeScreenRejectsABlankCodeWithItsOwnBanner() {
+        val activity = launch()
+        val navController = MFAComponentActivity::class.java.getDeclaredField("navController")
+            .apply { isAccessible = true }.get(activity) as androidx.navigation.NavHostController
+        activity.runOnUiThread { navController.navigate("otp_screen/true/success/true/1/true/false") }
+        val res = activity.resources
+
+        compose.onNodeWithText(res.getString(R.string.confirm_code_button_text)).performClick()
+
+        // The banner reads its message through its content description.
+        compose.onNodeWithContentDescription(res.getString(R.string.no_code_entered_text), substring = true, useUnmergedTree = true)
+            .assertExists()
     }
 }
