@@ -1,29 +1,28 @@
 package repository
 
-import android.app.Application
 import android.content.Context
-import com.obvitro.android.sdk.cvssdk.init.CvsSdk
-import com.obvitro.android.sdk.cvssdk.network.CVSNetwork
+import com.selvilor.specialtyrx.R
+import com.selvilor.specialtyrx.SpecialtyRxApp
 import com.selvilor.specialtyrx.api.repository.profile.ProfileService
 import com.selvilor.specialtyrx.api.repository.updatepassword.UpdateProfileService
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 /**
- * The app's Retrofit services for the profile and password calls, built on the SDK's networking
- * with the environment that the app's assets name.
+ * The app's profile and password services. Every call passes its full URL, so the base URL only has
+ * to be a valid one; the models are mapped by Gson (@SerializedName).
  */
 class RepositoryModule {
 
     fun provideUpdateProfileService(): UpdateProfileService =
-        CVSNetwork(CvsSdk.application).get()
-            .useEnvironment(CvsSdk.getEnvByName(ENVIRONMENT))
-            .createService(UpdateProfileService::class.java)
+        retrofit(SpecialtyRxApp.getInstance()).create(UpdateProfileService::class.java)
 
     fun provideProfileService(context: Context): ProfileService =
-        CVSNetwork(context.applicationContext as Application).get()
-            .useEnvironment(CvsSdk.getEnvByName(ENVIRONMENT))
-            .createService(ProfileService::class.java)
+        retrofit(context).create(ProfileService::class.java)
 
-    companion object {
-        const val ENVIRONMENT = "DEV"
-    }
+    private fun retrofit(context: Context): Retrofit =
+        Retrofit.Builder()
+            .baseUrl(context.getString(R.string.host_api_mfa_base_url))
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
 }
