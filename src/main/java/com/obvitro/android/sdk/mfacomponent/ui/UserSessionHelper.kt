@@ -21,9 +21,9 @@ open class UserSessionHelper(var onSessionEnd: OnUserSessionEnd) {
     /**
      * Seconds become milliseconds, so 30 gives 30000.
      */
-    fun setTimeout(startTimeInSeconds: Long) {
+    fun setTimeout(timeoutInSeconds: Long) {
         timer = Timer()
-        timer!!.schedule(EndSessionTask(), startTimeInSeconds * 1000)
+        timer!!.schedule(EndSessionTask(), timeoutInSeconds * 1000)
     }
 
     inner class EndSessionTask : TimerTask() {
