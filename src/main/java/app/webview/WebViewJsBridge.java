@@ -27,10 +27,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import app.support.LocationHelper;
+import com.selvilor.specialtyrx.utils.GPSTracker;
 import app.support.VibrationHelper;
 
-import crypto.CryptoHelper;
+import app.crypto2.CryptoHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -55,9 +55,9 @@ public class WebViewJsBridge {
         System.out.println("Inside GetCurrentPosition");
         JSONObject finalObj = new JSONObject();
         JSONObject coords = new JSONObject();
-        LocationHelper locationHelper = new LocationHelper(activity);
+        GPSTracker locationHelper = new GPSTracker(activity);
         try {
-            if (!locationHelper.hasLocation()) {
+            if (!locationHelper.getIsGPSTrackingEnabled()) {
                 coords.put("latitude", "0");
                 coords.put("longitude", "0");
                 finalObj.put("coords", coords);
@@ -106,7 +106,7 @@ public class WebViewJsBridge {
         String userPersistedValue = activity.mobDao.getValue(key);
         if (key.equalsIgnoreCase("therapy ")) {
             try {
-                userPersistedValue = new CryptoHelper().decrypt(userPersistedValue, getAndroidId(activity));
+                userPersistedValue = new CryptoHelper().decryptWithFallback(userPersistedValue, getAndroidId(activity));
             } catch (Exception e) {
                 Log.e(TAG, "Caught error while decrypting!", e);
             }
@@ -170,7 +170,7 @@ public class WebViewJsBridge {
         Log.d(TAG, "userPersistValue");
         if (key.equalsIgnoreCase("therapy ")) {
             try {
-                value = new CryptoHelper().encrypt(value, getAndroidId(activity));
+                value = new CryptoHelper().encryptWithFallback(value, getAndroidId(activity));
             } catch (Exception e) {
                 Log.e(TAG, "Caught error while encrypting!", e);
             }
@@ -190,7 +190,7 @@ public class WebViewJsBridge {
         final JsonParser parser = new JsonParser();
         String event = null;
         String screen = null;
-        final Map<String, Object> values = new HashMap<>();
+        final HashMap<String, Object> values = new HashMap<>();
         final JsonElement jsonTree = parser.parse(json);
         if(jsonTree.isJsonObject()){
             JsonObject jsonObject = jsonTree.getAsJsonObject();
@@ -257,7 +257,7 @@ public class WebViewJsBridge {
     @JavascriptInterface
     public void setHeaderLeftButtonsRightButtons(String title, String leftButtons, String rightButtons) {
         Log.d(TAG, "setHeaderLeftButtonsRightButtons");
-        activity.setNavigationButtons(title, leftButtons, rightButtons);
+        activity.showLeftRightHeader(title, leftButtons, rightButtons);
     }
 
     @JavascriptInterface
@@ -382,9 +382,9 @@ public class WebViewJsBridge {
         System.out.println("Inside GetCurrentPosition");
         JSONObject finalObj = new JSONObject();
         JSONObject coords = new JSONObject();
-        LocationHelper l = new LocationHelper(activity);
+        GPSTracker l = new GPSTracker(activity);
         try {
-            if (!l.hasLocation()) {
+            if (!l.getIsGPSTrackingEnabled()) {
                 coords.put("latitude", "0");
                 coords.put("longitude", "0");
                 finalObj.put("coords", coords);
@@ -406,7 +406,7 @@ public class WebViewJsBridge {
                             webView.getContext().startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                         }
                     };
-                    UiUtils.buildOptionsDialog(ctx, finalText, optionsDialog, false, new LabelStyle(true)).show();
+                    UiUtils.createStyledDialogFromText(ctx, finalText, optionsDialog, false, new LabelStyle(true)).show();
                 }
             } else {
                 double latitude = l.getLatitude();

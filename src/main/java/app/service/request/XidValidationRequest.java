@@ -6,11 +6,11 @@ import android.util.Log;
 import java.io.UnsupportedEncodingException;
 
 /**
- * Validates an xid in "lite" mode. Log messages are tagged with LinkValidationRequest's canonical
+ * Validates an xid in "lite" mode. Log messages are tagged with this class's canonical
  * name.
  */
 public class XidValidationRequest extends ServiceRequest {
-    public static final String requestClassName = LinkValidationRequest.class.getCanonicalName();
+    public static final String requestClassName = XidValidationRequest.class.getCanonicalName();
 
     public String xid;
 

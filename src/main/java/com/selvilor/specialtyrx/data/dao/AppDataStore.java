@@ -54,4 +54,232 @@ public class AppDataStore {
     public void setLongitude(float longitude) {
         prefs.edit().putFloat("longitude", longitude).apply();
     }
+
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return prefs.getBoolean(key, defaultValue);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        prefs.edit().putBoolean(key, value).apply();
+    }
+
+    public String getString(String key) {
+        return prefs.getString(key, "");
+    }
+
+    /** The session token; a signed-in user is one whose token is set. */
+    public String getToken() {
+        return prefs.getString("token", "");
+    }
+
+    public boolean isLoggedIn() {
+        return !android.text.TextUtils.isEmpty(getToken());
+    }
+
+    public String getPatientId() {
+        return prefs.getString("patient_id", "");
+    }
+
+    /** A granted runtime permission, recorded under the permission's name. */
+    public void setPermissionGranted(String permission, boolean granted) {
+        prefs.edit().putBoolean(permission, granted).apply();
+    }
+
+    public void setBoolean(String key, boolean value) {
+        putBoolean(key, value);
+    }
+
+    public void setString(String key, String value) {
+        prefs.edit().putString(key, value).apply();
+    }
+
+    public int getInt(String key, int defaultValue) {
+        return prefs.getInt(key, defaultValue);
+    }
+
+    public void setInt(String key, int value) {
+        prefs.edit().putInt(key, value).apply();
+    }
+
+    public String getLoginToken() {
+        return prefs.getString("login_token", "");
+    }
+
+    public void setLoginToken(String token) {
+        prefs.edit().putString("login_token", token).apply();
+    }
+
+    public String getTokenId() {
+        return prefs.getString("token_id", "");
+    }
+
+    public String getKeyAccessToken() {
+        return getAccessToken();
+    }
+
+    public void setSessionToken(String token) {
+        prefs.edit().putString("session_token", token).apply();
+    }
+
+    public boolean isSecureChatEnabled() {
+        return prefs.getBoolean("secure_chat_enabled", false);
+    }
+
+    public boolean isReturningUser() {
+        return prefs.getBoolean("returning_user", false);
+    }
+
+    public boolean isLoginSuccess() {
+        return prefs.getBoolean("key_login_success", false);
+    }
+
+    public boolean isTouchLogin() {
+        return prefs.getBoolean("touch_login", false);
+    }
+
+    public boolean isRememberMe() {
+        return prefs.getBoolean("remember_me", false);
+    }
+
+    /** A feature flag stored under its own name. */
+    public boolean isFeatureEnabled(String flag) {
+        return prefs.getBoolean(flag, false);
+    }
+
+    /** True while a sign-out is pending for the home screen to finish. */
+    public boolean hasAutoLogout() {
+        return prefs.getBoolean("auto_logout", false);
+    }
+
+    public boolean isHomeSectionHidden() {
+        return prefs.getBoolean("home_section_hidden", false);
+    }
+
+    public void setEntryPoint(String entryPoint) {
+        setString("entry_point", entryPoint);
+    }
+
+    public void setPendingAlert(String value) {
+        setString("pending_alert", value);
+    }
+
+    public void setPendingTarget(String value) {
+        setString("pending_target", value);
+    }
+
+    public void setPendingGroup(String value) {
+        setString("pending_group", value);
+    }
+
+    public void setPendingRoute(String value) {
+        setString("pending_route", value);
+    }
+
+    /** Whether a home section (e.g. "Account Balance") has loaded, under "section_loaded_" + name. */
+    public void setSectionLoaded(String section, boolean loaded) {
+        putBoolean("section_loaded_" + section, loaded);
+    }
+
+    public void setSectionHidden(String section, boolean hidden) {
+        putBoolean("section_hidden_" + section, hidden);
+    }
+
+    public boolean isSectionHidden(String section) {
+        return prefs.getBoolean("section_hidden_" + section, false);
+    }
+
+    /** Ends the session: the session and access tokens are cleared. */
+    public void clearSession() {
+        prefs.edit().remove("token").remove("access_token").remove("session_token").apply();
+    }
+
+    public void putString(String key, String value) {
+        prefs.edit().putString(key, value).apply();
+    }
+
+    public void putInt(String key, int value) {
+        setInt(key, value);
+    }
+
+    /** A value a web page keeps through the "native" bridge, stored under its own key. */
+    public String getValue(String key) {
+        return prefs.getString(key, null);
+    }
+
+    public String getValueOrDefault(String key, String defaultValue) {
+        return prefs.getString(key, defaultValue);
+    }
+
+    public void putValue(String key, String value) {
+        putString(key, value);
+    }
+
+    /** The deep link's xid; setXid and setXId are the same value. */
+    public void setXid(String xid) {
+        putString("xid", xid);
+    }
+
+    public void setXId(String xid) {
+        setXid(xid);
+    }
+
+    public String getXId() {
+        return prefs.getString("xid", "");
+    }
+
+    public void setXidStatus(String status) {
+        putString("xid_status", status);
+    }
+
+    public void setChannel(String channel) {
+        putString("channel", channel);
+    }
+
+    public void setCampaignName(String campaignName) {
+        putString("campaign_name", campaignName);
+    }
+
+    public String getMessageId() {
+        return prefs.getString("message_id", "");
+    }
+
+    public void setMessageId(String messageId) {
+        putString("message_id", messageId);
+    }
+
+    public String getIcid() {
+        return prefs.getString("icid", "");
+    }
+
+    public void setIcid(String icid) {
+        putString("icid", icid);
+    }
+
+    public String getDeepLink() {
+        return prefs.getString("deep_link", "");
+    }
+
+    public void setDeepLink(String deepLink) {
+        putString("deep_link", deepLink);
+    }
+
+    public String getCid() {
+        return prefs.getString("cid", "");
+    }
+
+    public void setCid(String cid) {
+        putString("cid", cid);
+    }
+
+    public String getCidType() {
+        return prefs.getString("cid_type", "");
+    }
+
+    public void setCidType(String cidType) {
+        putString("cid_type", cidType);
+    }
+
+    public String getSpltyToken() {
+        return prefs.getString("splty_token", "");
+    }
 }

@@ -8,7 +8,11 @@ import android.content.Intent;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.selvilor.specialtyrx.R;
+import com.selvilor.specialtyrx.SpecialtyRxApp;
+import com.selvilor.specialtyrx.data.dao.AppDataStore;
 import com.selvilor.specialtyrx.utils.ActivityUtils;
+
+import app.sync.VersionCheckTask;
 
 /**
  * The base of every screen: the progress indicator, the OK error dialog and the web pages.
@@ -111,5 +115,17 @@ public abstract class BaseActivity extends AppCompatActivity {
             intent.setAction(action);
         }
         startActivity(intent);
+    }
+
+    /**
+     * Loads the app-config components (the app information) when they are not loaded yet, or
+     * again when forceRefresh is set; SpecialtyRxApp.getUserSettings() holds them afterwards.
+     */
+    public void getFastComponents(AppDataStore dataStore, boolean forceRefresh) {
+        if (forceRefresh || SpecialtyRxApp.getInstance().getUserSettings() == null) {
+            VersionCheckTask task = new VersionCheckTask(this, false);
+            task.setListener(pendingComponents -> { });
+            task.execute();
+        }
     }
 }

@@ -26,7 +26,7 @@ import com.selvilor.specialtyrx.utils.UiUtils;
 import config.AppConfig;
 import config.ComponentInfo;
 import app.network3.VolleyRequestManager;
-import app.support.LocationHelper;
+import com.selvilor.specialtyrx.utils.GPSTracker;
 import app.support.PermissionHelper;
 
 import analytics.PerformanceTracer;
@@ -58,7 +58,7 @@ public class ManageAccountActivity extends BaseMenuActivity implements View.OnCl
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		getSupportActionBar().v(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setMainContainerRootContent(R.layout.activity_manage_account);
 
 		setUpEnabled(true);
@@ -250,7 +250,7 @@ public class ManageAccountActivity extends BaseMenuActivity implements View.OnCl
 	 * id 2. When several match, the last one wins.
 	 */
 	private void openManagePrescriptionsWithLocation(){
-		LocationHelper mLocationHelper = new LocationHelper(ManageAccountActivity.this);
+		GPSTracker mLocationHelper = new GPSTracker(ManageAccountActivity.this);
 		double latitude = mLocationHelper.getLatitude();
 		double longitude = mLocationHelper.getLongitude();
 		String urlToLoad ="";
@@ -271,7 +271,7 @@ public class ManageAccountActivity extends BaseMenuActivity implements View.OnCl
 		}
 		// The location helper is stopped after its coordinates are read and before the URL is
 		// built.
-		mLocationHelper.stop();
+		mLocationHelper.stopUsingGPS();
 
 		if(!TextUtils.isEmpty(urlToLoad)) {
 			StringBuilder urlbuilder = new StringBuilder();

@@ -78,26 +78,26 @@ public class StaticContentViewActivity extends BaseMenuActivity {
         // Handle special behaviors for certain screens
         if(titleResId == R.string.about) {
             // Add version app version information
-            TextView appVersionTextView = (TextView) findViewById(R.ViewIds.tvAppVer);
+            TextView appVersionTextView = (TextView) findViewById(R.id.tvAppVer);
             // The version view is kept in a local because the catch block below hides it when the
             // package lookup fails.
-            appVersionTextView.setTypeface(UiUtils.loadTypeface(this, UiUtils.FontStyle.BOLD));
+            appVersionTextView.setTypeface(UiUtils.loadTypeface(this, UiUtils.FontFace.BOLD));
 
-            ((TextView) findViewById(R.ViewIds.about_title_subtext)).setTypeface(UiUtils.loadTypeface(this, UiUtils.FontStyle.REGULAR));
+            ((TextView) findViewById(R.id.about_title_subtext)).setTypeface(UiUtils.loadTypeface(this, UiUtils.FontFace.REGULAR));
 
-            ((TextView) findViewById(R.ViewIds.about_content_p1_content)).setTypeface(UiUtils.loadTypeface(this, UiUtils.FontStyle.REGULAR));
-            ((TextView) findViewById(R.ViewIds.about_content_p2_content)).setTypeface(UiUtils.loadTypeface(this, UiUtils.FontStyle.REGULAR));
-            ((TextView) findViewById(R.ViewIds.about_content_p3_content)).setTypeface(UiUtils.loadTypeface(this, UiUtils.FontStyle.REGULAR));
-            ((TextView) findViewById(R.ViewIds.about_content_p4_content)).setTypeface(UiUtils.loadTypeface(this, UiUtils.FontStyle.REGULAR));
-            ((TextView) findViewById(R.ViewIds.about_content_p5_content)).setTypeface(UiUtils.loadTypeface(this, UiUtils.FontStyle.REGULAR));
-            ((TextView) findViewById(R.ViewIds.about_content_p6_content)).setTypeface(UiUtils.loadTypeface(this, UiUtils.FontStyle.REGULAR));
+            ((TextView) findViewById(R.id.about_content_p1_content)).setTypeface(UiUtils.loadTypeface(this, UiUtils.FontFace.REGULAR));
+            ((TextView) findViewById(R.id.about_content_p2_content)).setTypeface(UiUtils.loadTypeface(this, UiUtils.FontFace.REGULAR));
+            ((TextView) findViewById(R.id.about_content_p3_content)).setTypeface(UiUtils.loadTypeface(this, UiUtils.FontFace.REGULAR));
+            ((TextView) findViewById(R.id.about_content_p4_content)).setTypeface(UiUtils.loadTypeface(this, UiUtils.FontFace.REGULAR));
+            ((TextView) findViewById(R.id.about_content_p5_content)).setTypeface(UiUtils.loadTypeface(this, UiUtils.FontFace.REGULAR));
+            ((TextView) findViewById(R.id.about_content_p6_content)).setTypeface(UiUtils.loadTypeface(this, UiUtils.FontFace.REGULAR));
 
-            ((TextView) findViewById(R.ViewIds.about_content_p1_heading)).setTypeface(UiUtils.loadTypeface(this, UiUtils.FontStyle.BOLD));
-            ((TextView) findViewById(R.ViewIds.about_content_p2_heading)).setTypeface(UiUtils.loadTypeface(this, UiUtils.FontStyle.BOLD));
-            ((TextView) findViewById(R.ViewIds.about_content_p3_heading)).setTypeface(UiUtils.loadTypeface(this, UiUtils.FontStyle.BOLD));
-            ((TextView) findViewById(R.ViewIds.about_content_p4_heading)).setTypeface(UiUtils.loadTypeface(this, UiUtils.FontStyle.BOLD));
-            ((TextView) findViewById(R.ViewIds.about_content_p5_heading)).setTypeface(UiUtils.loadTypeface(this, UiUtils.FontStyle.BOLD));
-            ((TextView) findViewById(R.ViewIds.about_content_p6_heading)).setTypeface(UiUtils.loadTypeface(this, UiUtils.FontStyle.BOLD));
+            ((TextView) findViewById(R.id.about_content_p1_heading)).setTypeface(UiUtils.loadTypeface(this, UiUtils.FontFace.BOLD));
+            ((TextView) findViewById(R.id.about_content_p2_heading)).setTypeface(UiUtils.loadTypeface(this, UiUtils.FontFace.BOLD));
+            ((TextView) findViewById(R.id.about_content_p3_heading)).setTypeface(UiUtils.loadTypeface(this, UiUtils.FontFace.BOLD));
+            ((TextView) findViewById(R.id.about_content_p4_heading)).setTypeface(UiUtils.loadTypeface(this, UiUtils.FontFace.BOLD));
+            ((TextView) findViewById(R.id.about_content_p5_heading)).setTypeface(UiUtils.loadTypeface(this, UiUtils.FontFace.BOLD));
+            ((TextView) findViewById(R.id.about_content_p6_heading)).setTypeface(UiUtils.loadTypeface(this, UiUtils.FontFace.BOLD));
             // Looking up this app's own package name; if it fails, the view is hidden instead of
             // showing a version without a number.
             try {
@@ -111,8 +111,8 @@ public class StaticContentViewActivity extends BaseMenuActivity {
         // These strings hold HTML markup, so they are passed through Html.fromHtml instead of
         // being set as plain text.
         if(titleResId==R.string.privacy){
-            ((TextView)findViewById(R.ViewIds.privacy_subtext)).setText(Html.fromHtml(getString(R.string.privacy_title_subtext)));
-            ((TextView)findViewById(R.ViewIds.text__we_collect)).setText(Html.fromHtml(getString(R.string.privacy_content_p2_content)));
+            ((TextView)findViewById(R.id.privacy_subtext)).setText(Html.fromHtml(getString(R.string.privacy_title_subtext)));
+            ((TextView)findViewById(R.id.text__we_collect)).setText(Html.fromHtml(getString(R.string.privacy_content_p2_content)));
         }
         // Runs for every layout, so the home and nav choices read from the intent take effect on
         // each refresh.

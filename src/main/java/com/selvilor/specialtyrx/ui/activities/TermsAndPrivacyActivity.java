@@ -32,12 +32,12 @@ public class TermsAndPrivacyActivity extends BaseMenuActivity implements View.On
 		setUpEnabled(true);
 		setHomeEnabled(true);
 		setNavEnabled(true);
-		findViewById(R.ViewIds.termsBtn).setOnClickListener(this);
-		findViewById(R.ViewIds.privacyPolicyBtn).setOnClickListener(this);
+		findViewById(R.id.termsBtn).setOnClickListener(this);
+		findViewById(R.id.privacyPolicyBtn).setOnClickListener(this);
 		
 		// Stays null if the lookup fails, and the setText below dereferences it.
 		PackageInfo packageinfo = null;
-		TextView versionTxt = (TextView) findViewById(R.ViewIds.versionTxt);
+		TextView versionTxt = (TextView) findViewById(R.id.versionTxt);
 		try {
 			packageinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
@@ -52,12 +52,12 @@ public class TermsAndPrivacyActivity extends BaseMenuActivity implements View.On
 	public void onClick(View v) {
 		// Ids other than these two buttons are ignored.
 		switch (v.getId()){
-			case R.ViewIds.privacyPolicyBtn:{
+			case R.id.privacyPolicyBtn:{
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(privacyUrl));
 				startActivity(intent);
 				break;
 			}
-			case R.ViewIds.termsBtn:{
+			case R.id.termsBtn:{
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(termsUrl));
 				startActivity(intent);
 				break;

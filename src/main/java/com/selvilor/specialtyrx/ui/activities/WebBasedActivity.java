@@ -38,7 +38,7 @@ import com.selvilor.specialtyrx.R;
 import com.selvilor.specialtyrx.SpecialtyRxApp;
 import com.selvilor.specialtyrx.analytics.CVSAnalytics;
 import com.selvilor.specialtyrx.data.dao.AppDataStore;
-import com.selvilor.specialtyrx.data.dao.MobDao;
+import androidx.appcompat.app.ActionBar;
 import com.selvilor.specialtyrx.ui.activities.loginmodule.MFALoginActivity;
 import com.selvilor.specialtyrx.ui.activities.registration.NewRegistrationActivity;
 import com.selvilor.specialtyrx.ui.dialogs.NavigateOrSignOutFragment;
@@ -51,7 +51,7 @@ import com.google.firebase.perf.metrics.Trace;
 import analytics.AdobeAnalytics;
 import analytics.PerformanceTracer;
 import config.ComponentInfo;
-import app.support.LocationHelper;
+import com.selvilor.specialtyrx.utils.GPSTracker;
 import app.support.PermissionHelper;
 import app.support.VibrationHelper;
 import app.util.AppUtil;
@@ -235,7 +235,7 @@ public class WebBasedActivity extends BaseMenuActivity
     public String pageName;
     public String secureChatTitle = "Secure messaging";
     public String secureMessagesTitle = "Secure Messages";
-    public MobDao mobDao;
+    public AppDataStore mobDao;
     public Button reloadButton;
     public String url;
     public boolean deepLinkPayment = false;
@@ -345,7 +345,7 @@ public class WebBasedActivity extends BaseMenuActivity
     }
 
     public final void setCartText(String text) {
-        TextView textView = (TextView) ((FrameLayout) getSupportActionBar().j().findViewById(R.id.prescriptionCartNewLayout)).findViewById(R.id.cartText);
+        TextView textView = (TextView) ((FrameLayout) getSupportActionBar().getCustomView().findViewById(R.id.prescriptionCartNewLayout)).findViewById(R.id.cartText);
         textView.setText(text);
     }
 
@@ -361,7 +361,7 @@ public class WebBasedActivity extends BaseMenuActivity
         if (getSupportActionBar() == null) {
             return;
         }
-        FrameLayout frameLayout = (FrameLayout) getSupportActionBar().j().findViewById(R.id.prescriptionCartNewLayout);
+        FrameLayout frameLayout = (FrameLayout) getSupportActionBar().getCustomView().findViewById(R.id.prescriptionCartNewLayout);
         frameLayout.setVisibility(View.VISIBLE);
         frameLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -374,7 +374,7 @@ public class WebBasedActivity extends BaseMenuActivity
         if (getSupportActionBar() == null) {
             return;
         }
-        ((FrameLayout) getSupportActionBar().j().findViewById(R.id.prescriptionCartNewLayout)).setVisibility(View.GONE);
+        ((FrameLayout) getSupportActionBar().getCustomView().findViewById(R.id.prescriptionCartNewLayout)).setVisibility(View.GONE);
     }
 
     public final void onCartClick(View view) {
@@ -382,8 +382,8 @@ public class WebBasedActivity extends BaseMenuActivity
     }
 
     public final void setActionBarTitle(String title) {
-        ((TextView) getSupportActionBar().j().findViewById(R.id.actionbar_title)).setText(title);
-        getSupportActionBar().C(true);
+        ((TextView) getSupportActionBar().getCustomView().findViewById(R.id.actionbar_title)).setText(title);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     public final void setActionBarTitle(String title, boolean homeEnabled, boolean navEnabled, boolean showCart) {
@@ -501,7 +501,7 @@ public class WebBasedActivity extends BaseMenuActivity
                 public void run() {
                     WebBasedActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
-                            WebBasedActivity.this.getSupportActionBar().m();
+                            WebBasedActivity.this.getSupportActionBar().hide();
                         }
                     });
                 }
@@ -600,7 +600,7 @@ public class WebBasedActivity extends BaseMenuActivity
         setMainContainerRootContent(R.layout.activity_web_based);
 
         this.preferences = AppDataStore.getInstance();
-        this.mobDao = new MobDao(getApplicationContext());
+        this.mobDao = AppDataStore.getInstance();
 
 
         Intent intent = getIntent();
@@ -622,10 +622,10 @@ public class WebBasedActivity extends BaseMenuActivity
         this.pageName.equals(getString(R.string.manage_presc_page_name));
 
         setUpEnabled(true);
-        getSupportActionBar().w(16);
-        getSupportActionBar().t(R.layout.activity_actionbar_title);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.activity_actionbar_title);
 
-        ((TextView) getSupportActionBar().j().findViewById(R.id.back_button)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) getSupportActionBar().getCustomView().findViewById(R.id.back_button)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 WebBasedActivity.this.onBackPressed();
             }
@@ -972,7 +972,7 @@ public class WebBasedActivity extends BaseMenuActivity
     }
 
     public final void openPersonalizedRefillWithLocation() {
-        LocationHelper locationHelper = new LocationHelper(this);
+        GPSTracker locationHelper = new GPSTracker(this);
         double latitude = locationHelper.getLatitude();
         double longitude = locationHelper.getLongitude();
         String personalizedRefillURL = "";
@@ -991,7 +991,7 @@ public class WebBasedActivity extends BaseMenuActivity
         } else {
             showOkErrorDialog("Could not load configuration");
         }
-        locationHelper.stopUpdates();
+        locationHelper.stopUsingGPS();
         if (!TextUtils.isEmpty(personalizedRefillURL)) {
             StringBuilder sb = new StringBuilder();
             String query = "?env=" + getString(R.string.env_name) + "&apikey=" + getString(R.string.fast_api_key) + "&channel=Web_MobAnd&tokenId=";
@@ -1152,6 +1152,27 @@ public class WebBasedActivity extends BaseMenuActivity
         } else if (requestCode == 101) {
             VibrationHelper.getInstance().vibrateIfSupported(300L);
         }
+    }
+
+    public void hideProgress() {
+        showProgress(false);
+    }
+
+    /**
+     * The cart button asks the page to show its cart.
+     */
+    public void navigateToCart() {
+        webView.loadUrl("javascript:navigateToCart()");
+    }
+
+    /**
+     * Leaving the cart returns to the prescription list of the refill flow.
+     */
+    public void navigateToViewPrescriptions() {
+        Intent viewPresc = new Intent(this, ViewPrescriptionsActivity.class);
+        viewPresc.putExtra("extra_flow_type", 1);
+        startActivity(viewPresc);
+        finish();
     }
 
     public static String getTag() {

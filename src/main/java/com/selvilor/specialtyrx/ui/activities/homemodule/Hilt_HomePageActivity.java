@@ -11,7 +11,7 @@ import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
-import hiltsupport.ActivityUnwrapper;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for HomePageActivity that builds its component on first use and injects it once a context
@@ -79,7 +79,7 @@ public abstract class Hilt_HomePageActivity extends BaseMenuActivity implements 
     public void inject() {
         if (!injected) {
             injected = true;
-            ((HomePageActivity_GeneratedInjector) generatedComponent()).injectHomePageActivity((HomePageActivity) ActivityUnwrapper.unwrap(this));
+            ((HomePageActivity_GeneratedInjector) generatedComponent()).injectHomePageActivity(UnsafeCasts.<HomePageActivity>unsafeCast(this));
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.selvilor.specialtyrx.ui.activities.homemodule;
 
 import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityComponent;
 import dagger.hilt.codegen.OriginatingElement;
 import dagger.hilt.internal.GeneratedEntryPoint;
 
@@ -10,7 +11,7 @@ import dagger.hilt.internal.GeneratedEntryPoint;
 @OriginatingElement(
         topLevelClass = HomePageActivity.class
 )
-@InstallIn
+@InstallIn(ActivityComponent.class)
 @GeneratedEntryPoint
 public interface HomePageActivity_GeneratedInjector {
     void injectHomePageActivity(HomePageActivity homePageActivity);
