@@ -8,8 +8,8 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
-import le.c1_2
-import le.i0_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 
 @HiltViewModel
 class RefreshViewModel @Inject constructor(
@@ -28,10 +28,10 @@ class RefreshViewModel @Inject constructor(
      * Every coroutine started in scope is a child of this job, so cancelling the job stops all of
      * them together.
      */
-    var job: CompletableJob = c1_2.b(null, 1, null)
+    var job: CompletableJob = Job()
     /**
-     * The context is the job plus the dispatcher from i0_2.c(); work launched here is not tied to
+     * The context is the job plus the IO dispatcher; work launched here is not tied to
      * viewModelScope.
      */
-    val scope: CoroutineScope = CoroutineScope(job + i0_2.c())
+    val scope: CoroutineScope = CoroutineScope(job + Dispatchers.IO)
 }
