@@ -243,6 +243,11 @@ public abstract class ErrorCodeParser {
             return tokenType;
         }
 
+        /** The status code; -1 when the message had none. */
+        public int getCode() {
+            return statusCode;
+        }
+
         public void setStatusCode(int i) {
             statusCode = i;
         }
@@ -256,7 +261,7 @@ public abstract class ErrorCodeParser {
         }
     }
 
-    public static ParsedError parseStatusString(String str) {
+    public static ParsedError parse(String str) {
         ParsedError parsedError = null;
         if (str != null && str.contains(":::")) {
             parsedError = new ParsedError();
@@ -364,4 +369,5 @@ public abstract class ErrorCodeParser {
                             .getString(R.string.app_info_vordel_url));
         }
     }
+
 }
