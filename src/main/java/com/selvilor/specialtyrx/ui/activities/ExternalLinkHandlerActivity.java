@@ -141,7 +141,7 @@ public class ExternalLinkHandlerActivity extends BaseActivity implements Activit
                 Log.d(logTag, "Received error:\n\n\tmessage:\t" + message + "\n\tnetworkMessage\t" + networkMessage + "\n\tnetworkCode\t" + networkCode);
                 // Only messages containing the ":::" separator are handed to ErrorCodeParser.
                 if (message.contains(":::")){
-                    ErrorCodeParser.parseStatusString(message);
+                    ErrorCodeParser.parse(message);
                 }
             } catch (Exception e) {
                 Log.e(logTag, "Exception :: " + e.getMessage());

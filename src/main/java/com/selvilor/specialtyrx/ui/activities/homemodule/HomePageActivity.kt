@@ -227,9 +227,9 @@ class HomePageActivity : Hilt_HomePageActivity(), View.OnClickListener,
             PerformanceTracer.getInstance().getTrace(traceKey)?.apply {
                 // The response code attribute is added only when the error message can be parsed
                 // into a code.
-                val errorCode = ErrorCodeParser.parseStatusString(error.message)
+                val errorCode = ErrorCodeParser.parse(error.message)
                 if (errorCode != null) {
-                    this.putAttribute("ResponseCode", errorCode.statusCode.toString())
+                    this.putAttribute("ResponseCode", errorCode.code.toString())
                 }
                 PerformanceTracer.getInstance().stopTrace(traceKey)
             }
@@ -501,10 +501,10 @@ class HomePageActivity : Hilt_HomePageActivity(), View.OnClickListener,
 
         val errorListener = Response.ErrorListener { error ->
             if (error != null) {
-                val errorCode = ErrorCodeParser.parseStatusString(error.message)
+                val errorCode = ErrorCodeParser.parse(error.message)
                 if (errorCode != null) {
                     val trace = PerformanceTracer.getInstance().getTrace(url)
-                    trace?.putAttribute("ResponseCode", errorCode.statusCode.toString())
+                    trace?.putAttribute("ResponseCode", errorCode.code.toString())
                 }
             }
             // The trace was started under the request URL, so it is stopped under the same key.
@@ -556,7 +556,7 @@ class HomePageActivity : Hilt_HomePageActivity(), View.OnClickListener,
                             ignoreCase = true
                         ) && item.getType() == 2
                     ) {
-                        refillUrl = item.getRefURL()
+                        refillUrl = item.getRef()
                     }
                 }
             }
@@ -608,7 +608,7 @@ class HomePageActivity : Hilt_HomePageActivity(), View.OnClickListener,
                             ignoreCase = true
                         ) && item.getType() == 2
                     ) {
-                        refillUrl = item.getRefURL()
+                        refillUrl = item.getRef()
                     }
                 }
             }
@@ -652,7 +652,7 @@ class HomePageActivity : Hilt_HomePageActivity(), View.OnClickListener,
                             ignoreCase = true
                         ) && item.getType() == 2
                     ) {
-                        refillUrl = item.getRefURL()
+                        refillUrl = item.getRef()
                     }
                 }
             }
@@ -701,7 +701,7 @@ class HomePageActivity : Hilt_HomePageActivity(), View.OnClickListener,
                             ignoreCase = true
                         ) && item.getType() == 2
                     ) {
-                        refillUrl = item.getRefURL()
+                        refillUrl = item.getRef()
                     }
                 }
             }
@@ -1307,7 +1307,7 @@ class HomePageActivity : Hilt_HomePageActivity(), View.OnClickListener,
                                             ignoreCase = true
                                         ) && item.getType() == 2
                                 ) {
-                                    viewOrderUrl = item.getRefURL()
+                                    viewOrderUrl = item.getRef()
                                     // If the order component has an empty reference URL, the fixed
                                     // mobile orders path on the base URL is used instead.
                                     if (viewOrderUrl.isEmpty() || viewOrderUrl == "") {
@@ -2546,7 +2546,7 @@ class HomePageActivity : Hilt_HomePageActivity(), View.OnClickListener,
                     activity.pendingUrl
                 )?.also { trace ->
 
-                    ErrorCodeParser.parseStatusString(value.errorCode)?.let {
+                    ErrorCodeParser.parse(value.errorCode)?.let {
                         trace.putAttribute("ResponseCode", value.errorCode)
                     }
                     trace.putAttribute("messageStatus", value.errorType)
@@ -2633,7 +2633,7 @@ class HomePageActivity : Hilt_HomePageActivity(), View.OnClickListener,
                     activity.savedToken
                 )?.also { trace ->
 
-                    ErrorCodeParser.parseStatusString(value.errorCode)?.let {
+                    ErrorCodeParser.parse(value.errorCode)?.let {
                         trace.putAttribute("messageStatus", value.errorType)
                     }
                     trace.putAttribute("ResponseCode", value.errorCode)
