@@ -1,6 +1,5 @@
-/*
- * Stand-in for the protection SDK's network-failure exception, which no registry here serves.
- */
+// Stand-in for the bundled protection SDK's network-failure exception (the SDK is not available):
+// thrown when the protection token cannot be fetched.
 package com.welrorel.protection.model;
 
 public class NetworkFailureException extends Exception {

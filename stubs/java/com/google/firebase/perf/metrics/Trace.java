@@ -1,6 +1,4 @@
-/*
- * Stand-in for Firebase Performance's Trace (firebase-perf): a named timer with attributes.
- */
+// Stand-in for com.google.firebase.perf.metrics.Trace (firebase-perf is not served by the registry).
 package com.google.firebase.perf.metrics;
 
 import java.util.HashMap;
@@ -9,19 +7,19 @@ import java.util.Map;
 public class Trace {
     private final String name;
     private final Map<String, String> attributes = new HashMap<>();
-    private long startNanos;
-    private long durationNanos = -1;
+    private long startMillis;
+    private long stopMillis;
 
     public Trace(String name) {
         this.name = name;
     }
 
     public void start() {
-        startNanos = System.nanoTime();
+        startMillis = System.currentTimeMillis();
     }
 
     public void stop() {
-        durationNanos = System.nanoTime() - startNanos;
+        stopMillis = System.currentTimeMillis();
     }
 
     public void putAttribute(String attribute, String value) {
