@@ -1,63 +1,39 @@
 package config;
 
 /**
- * One configured component: its name and type, the value or URL the screens use, and whether it
- * is switched on. Also named app.config.ComponentInfo and app.model.ComponentInfo.
+ * One configured component (featureUpgradeInfo): its name, version, the download location, whether
+ * it shows (showFast), its reference URL (ref) and its method, the link type that the screens test
+ * (2 is a web link). The screens read the same fields under the names of their own versions of
+ * this class (key and id for the name, value and url for ref, enabled and active for showFast,
+ * type and link type for method). Also named app.config.ComponentInfo and app.model.ComponentInfo.
  */
 public class ComponentInfo {
-    public String id;
     public String name;
-    public String key;
-    public String type;
-    public String value;
-    public String url;
-    public String ref;
     public String version;
+    public String location;
+    public boolean showFast;
+    public String ref;
     public int method;
-    public boolean enabled;
-    public boolean active;
 
-    public String getId() {
-        return id;
-    }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+    public String getVersion() { return version; }
+    public void setVersion(String version) { this.version = version; }
+    public String getLocation() { return location; }
+    public void setLocation(String location) { this.location = location; }
+    public void setShowFast(boolean showFast) { this.showFast = showFast; }
+    public String getRef() { return ref; }
+    public void setRef(String ref) { this.ref = ref; }
+    public int getMethod() { return method; }
+    public void setMethod(int method) { this.method = method; }
 
-    public String getName() {
-        return name;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public String getValue() {
-        return value;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public String getRef() {
-        return ref;
-    }
-
-    public String getVersion() {
-        return version;
-    }
-
-    public int getMethod() {
-        return method;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
-    }
-
-    public boolean isActive() {
-        return active;
-    }
+    public String getKey() { return name; }
+    public String getId() { return name; }
+    public String getValue() { return ref; }
+    public String getUrl() { return ref; }
+    public String getRefURL() { return ref; }
+    public boolean isEnabled() { return showFast; }
+    public boolean isActive() { return showFast; }
+    public int getType() { return method; }
+    public int getLinkType() { return method; }
 }

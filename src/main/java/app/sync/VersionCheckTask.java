@@ -21,8 +21,8 @@ import com.selvilor.specialtyrx.R;
 import com.selvilor.specialtyrx.SpecialtyRxApp;
 import com.selvilor.specialtyrx.synclib.helper.VersionCheckListener;
 
-import app.model.AppConfig;
-import app.model.ComponentInfo;
+import config.AppConfig;
+import config.ComponentInfo;
 import app.secure.chat.SecureChatRequest;
 import app.support.ErrorCodeParser;
 import app.support.UserAgent;
@@ -164,10 +164,10 @@ public class VersionCheckTask extends AsyncTask<String, Void, String> {
 
 	private void checkComponents() {
 		Log.i("SyncLib", "No new version... check for components");
-		ArrayList<app.model.ComponentInfo> comps = versionInfo.getComponents();
+		ArrayList<ComponentInfo> comps = versionInfo.getComponents();
 		componentsString = new StringBuffer();
 
-		for (app.model.ComponentInfo r : comps) {
+		for (ComponentInfo r : comps) {
 			// Example: version "1.2.3" and name "help" give a zip name built from the underscored
 			// version followed by "_help.zip".
 			String componentZipName = AppUtil.dotsToUnderscores(r.getVersion()) + "_" + r.getName() + ".zip";
