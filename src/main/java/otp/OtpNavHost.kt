@@ -9,7 +9,7 @@ import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
-import app.support.findComponentActivity
+import app.support.ContextUtils
 import com.selvilor.specialtyrx.ui.activities.otpmodule.otpgeneration.OtpGenerationScreen
 import com.selvilor.specialtyrx.ui.activities.otpmodule.otpvalidation.OtpValidationScreen
 
@@ -21,7 +21,7 @@ fun OtpNavHost(
 
     // Null when the context is not backed by a ComponentActivity, and then every extra falls back
     // to an empty string.
-    val activity = context.findComponentActivity()
+    val activity = ContextUtils.findComponentActivity(context)
     val intentExtras = activity?.intent?.extras
     val otpSessionKey = intentExtras?.getString("EXTRA_OTP_SESSION_KEY")
         ?: ""
@@ -42,8 +42,8 @@ fun OtpNavHost(
                 { otpSessionKey2 ->
                     navController.navigate(OtpRoute.ValidationRoute.createRoute(otpSessionKey2))
                 },
-                { context.findComponentActivity()?.setResult(Activity.RESULT_CANCELED)
-                    context.findComponentActivity()?.finish()
+                { ContextUtils.findComponentActivity(context)?.setResult(Activity.RESULT_CANCELED)
+                    ContextUtils.findComponentActivity(context)?.finish()
                 })
         }
 
@@ -61,8 +61,8 @@ fun OtpNavHost(
                     intentBuilder.putExtra("RESULT_CODE_MFA_TOKEN", mfaToken)
                     // The token goes back to the caller under RESULT_CODE_MFA_TOKEN, and setResult
                     // must come before finish for the result to be delivered.
-                    context.findComponentActivity()?.setResult(Activity.RESULT_OK, intentBuilder)
-                    context.findComponentActivity()?.finish()
+                    ContextUtils.findComponentActivity(context)?.setResult(Activity.RESULT_OK, intentBuilder)
+                    ContextUtils.findComponentActivity(context)?.finish()
                 },
                 {
                         // Back returns to the generation screen instead of closing the activity.

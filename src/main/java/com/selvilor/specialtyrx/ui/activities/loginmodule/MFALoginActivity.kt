@@ -284,10 +284,10 @@ class MFALoginActivity : Hilt_MFALoginActivity(), FingerprintNotStoredDialog.Fin
     )
 
     companion object {
-        const val EXTRA_MFA_OTP_SESSION_KEY = "mfaOTPSessionKey"
-        const val EXTRA_MASKED_EMAIL = "maskedEmail"
-        const val EXTRA_MASKED_PHONE_NUMBER = "maskedPhoneNumber"
-        const val EXTRA_MFA_TOKEN = "EXTRA_MFA_TOKEN"
+        const val EXTRA_MFA_OTP_SESSION_KEY = "EXTRA_OTP_SESSION_KEY"
+        const val EXTRA_MASKED_EMAIL = "EXTRA_MASKED_EMAIL"
+        const val EXTRA_MASKED_PHONE_NUMBER = "EXTRA_MASKED_PHONE_NUMBER"
+        const val EXTRA_MFA_TOKEN = "RESULT_CODE_MFA_TOKEN"
         const val KEY_REMEMBER_ME = "key_remember_me"
         const val KEY_REMEMBERED_EMAIL = "key_remembered_email"
         private const val DIALOG_TAG = "myFragment"
