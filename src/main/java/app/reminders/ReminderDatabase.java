@@ -187,7 +187,7 @@ public class ReminderDatabase extends SQLiteOpenHelper {
                             // "2024:05:1" matches days 10 through 19 of that month, and one old
                             // row can overwrite the status of several new rows. Note that the new
                             // side reads event_date_time, which insertAdherenceRow stores after
-                            // DateUtils.toEventDateTime.
+                            // DateUtils.toAndroidTime.
                             if (primaryCursor.getString(3).substring(0, 9).equalsIgnoreCase(secondaryCursor.getString(2).substring(0, 9)) &&
                                     primaryCursor.getString(1).equalsIgnoreCase(secondaryCursor.getString(1))) {
                                 updateAdherenceStatus(db, Long.parseLong(secondaryCursor.getString(0)), Integer.parseInt(primaryCursor.getString(2)));
@@ -321,7 +321,7 @@ public class ReminderDatabase extends SQLiteOpenHelper {
             contentValues.put("status", -1);
             contentValues.put("prev_status", -1);
             contentValues.put("notification_status", -1);
-            contentValues.put("event_date_time", DateUtils.toEventDateTime(event_date_time));
+            contentValues.put("event_date_time", DateUtils.toAndroidTime(event_date_time));
 
             contentValues.put("alert_time", ts);
             contentValues.put("last_updated_date_time", event_date_time);
@@ -462,7 +462,7 @@ public class ReminderDatabase extends SQLiteOpenHelper {
                 String startDateFormatted = t.format("%Y:%m:%d");
                 String reminderTimeFormatted = t.format("%H:%M:%S");
                 // Scheduling covers 180 days from the start date, with both ends included.
-                String endDateFormatted = DateUtils.addDays(startDateFormatted, 180);
+                String endDateFormatted = DateUtils.addDaysToDate(startDateFormatted, 180);
                 insertScheduledEvents(startDateFormatted, intervalAmount, customFrequency, endDateFormatted, reminderId, reminderTimeFormatted, groupId, db);
 
                 groupReminders.moveToNext();

@@ -183,7 +183,7 @@ public class ReminderDatabase2 {
             values.put("status", -1);
             values.put("prev_status", -1);
             values.put("notification_status", -1);
-            values.put("event_date_time", DateUtils.toDateTime(dateTime));
+            values.put("event_date_time", DateUtils.toAndroidTime(dateTime));
             values.put("alert_time", alertTime);
             values.put("last_updated_date_time", dateTime);
             values.put("current_stage", currStage);
@@ -478,9 +478,9 @@ public class ReminderDatabase2 {
         }
     }
 
-    public List getActiveReminders() {
+    public List<Reminder> getActiveReminders() {
 
-        List reminderArray = new ArrayList();
+        List<Reminder> reminderArray = new ArrayList<>();
         Cursor cursor = null;
 
         try {
@@ -730,7 +730,7 @@ public class ReminderDatabase2 {
                 String endTime = startDate;
                 // Each rebuild covers 210 days from the start date. Occurrences further out appear
                 // only after a later reschedule.
-                endTime = DateUtils.addDays(endTime, 210);
+                endTime = DateUtils.addDaysToDate(endTime, 210);
                 Log.d(LOG_TAG, "startDate: " + startDate);
                 // The reminderId parameter is used for every row the cursor returns, so all active
                 // reminders of the group are scheduled under that one id.
@@ -1056,7 +1056,7 @@ public class ReminderDatabase2 {
                 String startDate = time.format("%Y:%m:%d");
                 String timeZone = time.format("%H:%M:%S");
                 String endTime = startDate;
-                endTime = DateUtils.addDays(endTime, 210);
+                endTime = DateUtils.addDaysToDate(endTime, 210);
 
                 // Each active reminder in the group is scheduled under its own _id. Its start date
                 // and time of day come from its stored start_time, converted to the device zone.
@@ -1174,8 +1174,8 @@ public class ReminderDatabase2 {
                 Time alertTime = new Time();
                 int status = cursor.getInt(cursor
                         .getColumnIndexOrThrow("status"));
-                // The text is escaped before parsing; the ":"-separated format is not a format
-                // Time.parse accepts, so this normally ends in the logged TimeFormatException.
+                // The text is escaped before parsing; DateUtils.toAndroidTime stored it as
+                // "yyyyMMddTHHmmssZ(...)", which Time.parse reads as UTC.
                 String eventDateTime = StringEscapeUtils.escapeJava(cursor.getString(cursor
                         .getColumnIndexOrThrow("event_date_time")));
                 long reminderId = cursor.getLong(cursor

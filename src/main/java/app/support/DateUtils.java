@@ -35,9 +35,11 @@ public abstract class DateUtils {
             time.monthDay = calendar.get(Calendar.DAY_OF_MONTH);
             time.month = calendar.get(Calendar.MONTH);
             time.year = calendar.get(Calendar.YEAR);
-            time.minute = Integer.valueOf(String.format("", new Object[]{Integer.valueOf(minutes)}));
+            time.minute = Integer.valueOf(String.format(Locale.US, "%02d", new Object[]{Integer.valueOf(minutes)}));
             time.hour = hours;
-            time.switchTimezone("");
+            // Stored with the zone id "Z" so that Time.parse reads the text back (it accepts only a Z at
+            // index 15) as UTC, as getReminderData does with start_time.
+            time.switchTimezone("Z");
             return time.toString();
         } catch (ParseException e) {
             Log.e(TAG, e.getMessage());

@@ -58,6 +58,14 @@ public class AlarmReceiver extends BroadcastReceiver {
             String name = intent.getStringExtra("reminder_name");
             String hrsMins = intent.getStringExtra("reminder_time");
             Reminder r = new Reminder(Reminder.ReminderType.fromLabel(type), f, id, hrsMins, initialTime, name);
+            // The alarm carries only id, type and frequency: the time of day and title come from
+            // the saved reminder, and the alert is today's (day offset 0) at this alarm's time.
+            Reminder saved = ReminderDatabase2.getInstance().getReminderData(id);
+            r.setStartTime(saved.getStartTime());
+            r.setLastTime(saved.getStartTime());
+            r.setTitle(saved.getTitle());
+            r.setDayOffset(0);
+            r.setAlarmMillis(System.currentTimeMillis());
             Log.d(TAG, "COUNT: " + count);
             // Stops the snooze chain: after the count passes 2, no alert is shown and no further
             // snooze is armed.
@@ -66,7 +74,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
             // The snooze is armed before the alert is handled, so a repeat is already pending even
             // if the user ignores this one.
-            scheduleSnooze(context, r);
+            scheduleSnooze(context, r, count + 1);
             handleAlert(context, r);
         }
     }
@@ -180,13 +188,15 @@ public class AlarmReceiver extends BroadcastReceiver {
         } else {
             NOTIFICATION_ID = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         }
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "null")
-                .k(1)
-                .x(r.getType().getLabel() + " @ " + hrsMins)
-                .u(R.drawable.ic_launcher)
-                .j(context.getString(R.string.cvs_caremark))
-                .i(r.getType().getLabel() + " @ " + hrsMins)
-                .e(true);
+        ReminderDatabase2.getInstance().createNotificationChannel2();
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context,
+                context.getString(R.string.reminder_channel_id))
+                .setPriority(1)
+                .setSubText(r.getType().getLabel() + " @ " + hrsMins)
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentTitle(context.getString(R.string.cvs_caremark))
+                .setContentText(r.getType().getLabel() + " @ " + hrsMins)
+                .setAutoCancel(true);
         Intent intent = new Intent(context, HomePageActivity.class);
         intent.putExtra("reminder_time", hrsMins);
         intent.putExtra("reminder_frequency", r.getFrequency().getLabel());
@@ -196,10 +206,10 @@ public class AlarmReceiver extends BroadcastReceiver {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // The reminder id is the request code, so notifications for different reminders keep
         // separate content intents.
-        mBuilder.h(PendingIntent.getActivity(context, (int) r.getReminderId(),
+        mBuilder.setContentIntent(PendingIntent.getActivity(context, (int) r.getReminderId(),
                 intent, NOTIFICATION_ID));
         // Builds the notification and issues it.
-        notificationManager.notify(Long.valueOf(r.getReminderId()).hashCode(), mBuilder.b());
+        notificationManager.notify(Long.valueOf(r.getReminderId()).hashCode(), mBuilder.build());
 
     }
 
@@ -207,7 +217,7 @@ public class AlarmReceiver extends BroadcastReceiver {
      * Arms an exact wake-up alarm 15 minutes from now (15 * 60 * 1000 = 900,000 ms) that
      * re-delivers this reminder.
      */
-    public static void scheduleSnooze(Context context, Reminder r){
+    public static void scheduleSnooze(Context context, Reminder r, int nextCount){
         Time t = new Time();
         Calendar now = Calendar.getInstance();
         long snoozeTime = now.getTimeInMillis() + 15 * 60 * 1000;
@@ -223,7 +233,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         i.putExtra( "reminder_type", r.getType().getLabel());
         // This value comes back to onReceive as reminder_count, which stops the chain once it
         // passes 2.
-        i.putExtra("reminder_count", r.nextId());
+        i.putExtra("reminder_count", nextCount);
 
         PendingIntent pendingSnoozeIntent;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
