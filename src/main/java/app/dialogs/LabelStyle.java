@@ -10,9 +10,9 @@ import com.selvilor.specialtyrx.utils.UiUtils;
  */
 public class LabelStyle extends UiUtils.ViewStyler {
 
-    public final static UiUtils.TextStyle centeredStyle = new UiUtils.TextStyle(android.R.color.black, UiUtils.FontStyle.REGULAR.ordinal(), Gravity.CENTER);
+    public final static UiUtils.TextStyle centeredStyle = new UiUtils.TextStyle(android.R.color.black, UiUtils.FontFace.REGULAR.ordinal(), Gravity.CENTER);
 
-    public final static UiUtils.TextStyle topLeftStyle = new UiUtils.TextStyle(android.R.color.black, UiUtils.FontStyle.REGULAR.ordinal(), Gravity.TOP | Gravity.LEFT);
+    public final static UiUtils.TextStyle topLeftStyle = new UiUtils.TextStyle(android.R.color.black, UiUtils.FontFace.REGULAR.ordinal(), Gravity.TOP | Gravity.LEFT);
 
 
     public LabelStyle(boolean isCentered) {

@@ -59,13 +59,14 @@ public class AlarmReceiver extends BroadcastReceiver {
             String hrsMins = intent.getStringExtra("reminder_time");
             Reminder r = new Reminder(Reminder.ReminderType.fromLabel(type), f, id, hrsMins, initialTime, name);
             // The alarm carries only id, type and frequency: the time of day and title come from
-            // the saved reminder, and the alert is today's (day offset 0) at this alarm's time.
+            // the saved reminder, the alarm millis (the snooze tag ReminderUtils.snooze cancels)
+            // from its latest alert, and the alert that fires now is today's (day offset 0).
             Reminder saved = ReminderDatabase2.getInstance().getReminderData(id);
             r.setStartTime(saved.getStartTime());
             r.setLastTime(saved.getStartTime());
             r.setTitle(saved.getTitle());
+            r.setAlarmMillis(ReminderDatabase2.getInstance().getLatestAlert(id).getAlarmMillis());
             r.setDayOffset(0);
-            r.setAlarmMillis(System.currentTimeMillis());
             Log.d(TAG, "COUNT: " + count);
             // Stops the snooze chain: after the count passes 2, no alert is shown and no further
             // snooze is armed.

@@ -466,7 +466,7 @@ public abstract class UiUtils {
         // (-1 means none).
         if (null != context && null != reminder && null != reminder.getType() && null != reminder.getFrequency() && null != reminder.getLastTime() && -1 != reminder.getAlarmMillis()) {
             String name = reminder.getType().getLabel();
-            String event = reminder.getFrequency().getDescription();
+            String event = reminder.getFrequency().getLabel();
             Time time = reminder.getLastTime();
             // This changes the Time object held by the reminder itself, not a copy, so later
             // readers see it in the current zone.
@@ -591,7 +591,7 @@ public abstract class UiUtils {
      */
     public static void launchReminderDetail(final Context context, final Reminder reminder, final String finalText, final Reminder.ReminderType reminderType) {
         CVSAnalytics.getInstance(SpecialtyRxApp.getInstance()).trackEvent("Adherence", analyticsAttributes);
-        Long groupId = ReminderDatabase2.getInstance().getGroupId(reminder);
+        Long groupId = ReminderDatabase2.getInstance().getGroupIdFromAlert(reminder);
         Intent intent = new Intent(context, ReminderDetailActivity.class);
         intent.putExtra("from_progres", true);
         intent.putExtra("from_notification", true);

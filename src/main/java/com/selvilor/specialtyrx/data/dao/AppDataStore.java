@@ -54,4 +54,20 @@ public class AppDataStore {
     public void setLongitude(float longitude) {
         prefs.edit().putFloat("longitude", longitude).apply();
     }
+
+    public boolean isLoggedIn() {
+        return prefs.getBoolean("logged_in", false);
+    }
+
+    public boolean isRegistered() {
+        return prefs.getBoolean("registered", false);
+    }
+
+    public void setPermissionFlag(String permission, boolean shouldRequest) {
+        prefs.edit().putBoolean("permission_flag_" + permission, shouldRequest).apply();
+    }
+
+    public boolean shouldRequestPermission(String permission) {
+        return prefs.getBoolean("permission_flag_" + permission, true);
+    }
 }

@@ -158,7 +158,7 @@ public class CreateReminderActivity extends BaseMenuActivity implements TimePick
         startDate = new Time();
         userManager = AppDataStore.getInstance();
 
-        startingTimeEdit = (EditText) findViewById(R.ViewIds.starting_time);
+        startingTimeEdit = (EditText) findViewById(R.id.starting_time);
 
         startingTimeEdit.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -173,56 +173,56 @@ public class CreateReminderActivity extends BaseMenuActivity implements TimePick
             }
         });
 
-        ((TextView) findViewById(R.ViewIds.reminder_type_create_reminder)).setTypeface(UiUtils.loadTypeface(this, UiUtils.FontStyle.REGULAR));
-        ((TextView) findViewById(R.ViewIds.select_time_title)).setTypeface(UiUtils.loadTypeface(this, UiUtils.FontStyle.REGULAR));
-        ((TextView) findViewById(R.ViewIds.tap_to_rename_title)).setTypeface(UiUtils.loadTypeface(this, UiUtils.FontStyle.REGULAR));
-        ((TextView) findViewById(R.ViewIds.notes_title)).setTypeface(UiUtils.loadTypeface(this, UiUtils.FontStyle.BOLD));
-        ((Button) findViewById(R.ViewIds.cancelButton)).setTypeface(UiUtils.loadTypeface(this, UiUtils.FontStyle.BOLD));
+        ((TextView) findViewById(R.id.reminder_type_create_reminder)).setTypeface(UiUtils.loadTypeface(this, UiUtils.FontFace.REGULAR));
+        ((TextView) findViewById(R.id.select_time_title)).setTypeface(UiUtils.loadTypeface(this, UiUtils.FontFace.REGULAR));
+        ((TextView) findViewById(R.id.tap_to_rename_title)).setTypeface(UiUtils.loadTypeface(this, UiUtils.FontFace.REGULAR));
+        ((TextView) findViewById(R.id.notes_title)).setTypeface(UiUtils.loadTypeface(this, UiUtils.FontFace.BOLD));
+        ((Button) findViewById(R.id.cancelButton)).setTypeface(UiUtils.loadTypeface(this, UiUtils.FontFace.BOLD));
 
-        startingDateText = (TextView) findViewById(R.ViewIds.starting_date);
-        startingDateText.setTypeface(UiUtils.loadTypeface(this, UiUtils.FontStyle.REGULAR));
-        reminderTypeText = (TextView) findViewById(R.ViewIds.reminder_type_create_reminder);
-        frequencyText = (TextView) findViewById(R.ViewIds.reminder_frequency);
-        frequencyText.setTypeface(UiUtils.loadTypeface(this, UiUtils.FontStyle.REGULAR));
-        saveButton = (Button) findViewById(R.ViewIds.saveButton);
-        saveButton.setTypeface(UiUtils.loadTypeface(this, UiUtils.FontStyle.BOLD));
-        saveAndAddButton = (Button) findViewById(R.ViewIds.saveAndAddButton);
-        saveAndAddButton.setTypeface(UiUtils.loadTypeface(this, UiUtils.FontStyle.BOLD));
+        startingDateText = (TextView) findViewById(R.id.starting_date);
+        startingDateText.setTypeface(UiUtils.loadTypeface(this, UiUtils.FontFace.REGULAR));
+        reminderTypeText = (TextView) findViewById(R.id.reminder_type_create_reminder);
+        frequencyText = (TextView) findViewById(R.id.reminder_frequency);
+        frequencyText.setTypeface(UiUtils.loadTypeface(this, UiUtils.FontFace.REGULAR));
+        saveButton = (Button) findViewById(R.id.saveButton);
+        saveButton.setTypeface(UiUtils.loadTypeface(this, UiUtils.FontFace.BOLD));
+        saveAndAddButton = (Button) findViewById(R.id.saveAndAddButton);
+        saveAndAddButton.setTypeface(UiUtils.loadTypeface(this, UiUtils.FontFace.BOLD));
 
-        nameEdit = (EditText) findViewById(R.ViewIds.name_edittext);
-        nameEdit.setTypeface(UiUtils.loadTypeface(this, UiUtils.FontStyle.REGULAR));
-        notesEdit = (EditText) findViewById(R.ViewIds.notes_edittext);
-        notesEdit.setTypeface(UiUtils.loadTypeface(this, UiUtils.FontStyle.REGULAR));
+        nameEdit = (EditText) findViewById(R.id.name_edittext);
+        nameEdit.setTypeface(UiUtils.loadTypeface(this, UiUtils.FontFace.REGULAR));
+        notesEdit = (EditText) findViewById(R.id.notes_edittext);
+        notesEdit.setTypeface(UiUtils.loadTypeface(this, UiUtils.FontFace.REGULAR));
 
         //time containers
-        morningTimeText = (TextView) findViewById(R.ViewIds.reminder_morning_time);
-        middayTimeText = (TextView) findViewById(R.ViewIds.reminder_midday_time);
-        eveningTimeText = (TextView) findViewById(R.ViewIds.reminder_evening_time);
-        bedtimeTimeText = (TextView) findViewById(R.ViewIds.reminder_bedtime_time);
+        morningTimeText = (TextView) findViewById(R.id.reminder_morning_time);
+        middayTimeText = (TextView) findViewById(R.id.reminder_midday_time);
+        eveningTimeText = (TextView) findViewById(R.id.reminder_evening_time);
+        bedtimeTimeText = (TextView) findViewById(R.id.reminder_bedtime_time);
 
         //buttons
-        morningButton = (ImageButton) findViewById(R.ViewIds.imageButton_morning);
+        morningButton = (ImageButton) findViewById(R.id.imageButton_morning);
         morningButton.setImageResource(R.drawable.ic_morning_unselected);
         morningTimeText.setOnClickListener(this);
         middayTimeText.setOnClickListener(this);
         eveningTimeText.setOnClickListener(this);
         bedtimeTimeText.setOnClickListener(this);
-        middayButton = (ImageButton) findViewById(R.ViewIds.imageButton_midday);
+        middayButton = (ImageButton) findViewById(R.id.imageButton_midday);
         middayButton.setImageResource(R.drawable.ic_midday_unselected);
-        eveningButton = (ImageButton) findViewById(R.ViewIds.imageButton_evening);
+        eveningButton = (ImageButton) findViewById(R.id.imageButton_evening);
         eveningButton.setImageResource(R.drawable.ic_evening_unselected);
-        bedtimeButton = (ImageButton) findViewById(R.ViewIds.imageButton_bedtime);
+        bedtimeButton = (ImageButton) findViewById(R.id.imageButton_bedtime);
         bedtimeButton.setImageResource(R.drawable.ic_bedtime_unselected);
-        customButton = (ImageButton) findViewById(R.ViewIds.imageButton_custom);
+        customButton = (ImageButton) findViewById(R.id.imageButton_custom);
         customButton.setImageResource(R.drawable.ic_custom_unselected);
 
         //containers
-        morningContainer = (LinearLayout) findViewById(R.ViewIds.container_morning);
-        middayContainer = (LinearLayout) findViewById(R.ViewIds.container_midday);
-        eveningContainer = (LinearLayout) findViewById(R.ViewIds.container_evening);
-        bedtimeContainer = (LinearLayout) findViewById(R.ViewIds.container_bedtime);
-        customContainer = (LinearLayout) findViewById(R.ViewIds.container_customTime);
-        remindersContainer = (LinearLayout) findViewById(R.ViewIds.reminders_reorder_layout);
+        morningContainer = (LinearLayout) findViewById(R.id.container_morning);
+        middayContainer = (LinearLayout) findViewById(R.id.container_midday);
+        eveningContainer = (LinearLayout) findViewById(R.id.container_evening);
+        bedtimeContainer = (LinearLayout) findViewById(R.id.container_bedtime);
+        customContainer = (LinearLayout) findViewById(R.id.container_customTime);
+        remindersContainer = (LinearLayout) findViewById(R.id.reminders_reorder_layout);
 
         morningButton.setOnClickListener(this);
         middayButton.setOnClickListener(this);
@@ -401,7 +401,7 @@ public class CreateReminderActivity extends BaseMenuActivity implements TimePick
     public void onClick(View view) {
         Intent i = new Intent(view.getContext(), PickFromListActivity.class);
         switch (view.getId()) {
-            case R.ViewIds.imageButton_midday:
+            case R.id.imageButton_midday:
                 middaySelected = !middaySelected;
 
                 if (middaySelected) {
@@ -418,7 +418,7 @@ public class CreateReminderActivity extends BaseMenuActivity implements TimePick
                 }
                 reorderTimeContainers();
                 break;
-            case R.ViewIds.imageButton_morning:
+            case R.id.imageButton_morning:
                 morningSelected = !morningSelected;
 
                 if (morningSelected) {
@@ -435,7 +435,7 @@ public class CreateReminderActivity extends BaseMenuActivity implements TimePick
                 }
                 reorderTimeContainers();
                 break;
-            case R.ViewIds.imageButton_evening:
+            case R.id.imageButton_evening:
                 eveningSelected = !eveningSelected;
 
                 if (eveningSelected) {
@@ -453,7 +453,7 @@ public class CreateReminderActivity extends BaseMenuActivity implements TimePick
                 reorderTimeContainers();
                 break;
 
-            case R.ViewIds.imageButton_bedtime:
+            case R.id.imageButton_bedtime:
                 bedtimeSelected = !bedtimeSelected;
 
                 if (bedtimeSelected) {
@@ -471,7 +471,7 @@ public class CreateReminderActivity extends BaseMenuActivity implements TimePick
                 reorderTimeContainers();
                 break;
 
-            case R.ViewIds.imageButton_custom:
+            case R.id.imageButton_custom:
                 customTimeSelected = !customTimeSelected;
 
                 if (customTimeSelected) {
@@ -505,7 +505,7 @@ public class CreateReminderActivity extends BaseMenuActivity implements TimePick
                 reorderTimeContainers();
                 break;
 
-            case R.ViewIds.saveButton:
+            case R.id.saveButton:
                 // The analytics success events below are sent whether or not validation passed and
                 // the save started.
                 validateAndSave(false);
@@ -519,7 +519,7 @@ public class CreateReminderActivity extends BaseMenuActivity implements TimePick
                 }
                 break;
 
-            case R.ViewIds.saveAndAddButton:
+            case R.id.saveAndAddButton:
                 validateAndSave(true);
                 //save end trigger
                 actionAttributes.put("reminder_action_attribute", "Save and Add Button");
@@ -527,7 +527,7 @@ public class CreateReminderActivity extends BaseMenuActivity implements TimePick
                 trackReminderSuccess();
                 break;
 
-            case R.ViewIds.reminder_morning_time:
+            case R.id.reminder_morning_time:
                 morningTimeChanged = true;
                 TimePickerDialog morningTimePickerDialog = new MinutePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
@@ -547,7 +547,7 @@ public class CreateReminderActivity extends BaseMenuActivity implements TimePick
                 morningTimePickerDialog.setTitle("Select Time");
                 morningTimePickerDialog.show();
                 break;
-            case R.ViewIds.reminder_midday_time:
+            case R.id.reminder_midday_time:
                 middayTimeChanged = true;
                 TimePickerDialog middayTimePickerDialog = new MinutePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
@@ -566,7 +566,7 @@ public class CreateReminderActivity extends BaseMenuActivity implements TimePick
                 middayTimePickerDialog.setTitle("Select Time");
                 middayTimePickerDialog.show();
                 break;
-            case R.ViewIds.reminder_evening_time:
+            case R.id.reminder_evening_time:
                 eveningTimeChanged = true;
                 TimePickerDialog eveningTimePickerDialog = new MinutePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
@@ -586,7 +586,7 @@ public class CreateReminderActivity extends BaseMenuActivity implements TimePick
                 eveningTimePickerDialog.show();
                 break;
 
-            case R.ViewIds.reminder_bedtime_time:
+            case R.id.reminder_bedtime_time:
                 bedtimeTimeChanged = true;
                 TimePickerDialog bedtimeTimePickerDialog = new MinutePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
@@ -606,7 +606,7 @@ public class CreateReminderActivity extends BaseMenuActivity implements TimePick
                 bedtimeTimePickerDialog.show();
                 break;
 
-            case R.ViewIds.reminder_frequency:
+            case R.id.reminder_frequency:
 
                 ArrayList<String> options = Reminder.Frequency.selectableLabels();
                 i.putExtra("extra_arraylist_data", options);
@@ -1401,7 +1401,7 @@ public class CreateReminderActivity extends BaseMenuActivity implements TimePick
         customTimes.clear();
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().F(getString(R.string.edit_reminder_string));
+            getSupportActionBar().setTitle(getString(R.string.edit_reminder_string));
         }
 
         ReminderDatabase2 db = ReminderDatabase2.getInstance();
@@ -1593,7 +1593,7 @@ public class CreateReminderActivity extends BaseMenuActivity implements TimePick
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        MenuItem item = (MenuItem) menu.findItem(R.ViewIds.action_home);
+        MenuItem item = (MenuItem) menu.findItem(R.id.action_home);
         if (getIntent().getBooleanExtra("reminder_edit", false)) {
             item.setVisible(false);
         }
@@ -1628,50 +1628,50 @@ public class CreateReminderActivity extends BaseMenuActivity implements TimePick
 
     public final void trackSetupPage() {
         HashMap event2Context = new HashMap();
-        event2Context.put(AnalyticsKey.CVS_PAGE.getTag(), AnalyticsEvent.REMINDER_SETUP2.getTag());
+        event2Context.put(AnalyticsKey.CVS_PAGE.getValue(), AnalyticsEvent.REMINDER_SETUP2.getValue());
         if (userManager.isLoggedIn()) {
-            event2Context.put(AnalyticsKey.CVS_LOGIN_STATE.getTag(), AnalyticsPage.CVS_LOGIN_STATE.getTag());
-            event2Context.put(AnalyticsKey.CVS_REGISTRATION_STATE.getTag(), AnalyticsPage.CVS_REGISTRATION_STATE.getTag());
+            event2Context.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_LOGIN_STATE.getTag());
+            event2Context.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_REGISTRATION_STATE.getTag());
         } else {
             if (userManager.isRegistered()) {
-                event2Context.put(AnalyticsKey.CVS_LOGIN_STATE.getTag(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag());
-                event2Context.put(AnalyticsKey.CVS_REGISTRATION_STATE.getTag(), AnalyticsPage.CVS_REGISTRATION_STATE.getTag());
+                event2Context.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag());
+                event2Context.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_REGISTRATION_STATE.getTag());
             } else {
-                event2Context.put(AnalyticsKey.CVS_LOGIN_STATE.getTag(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag());
-                event2Context.put(AnalyticsKey.CVS_REGISTRATION_STATE.getTag(), AnalyticsPage.CVS_UN_REGISTRATION_STATE.getTag());
+                event2Context.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag());
+                event2Context.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_UN_REGISTRATION_STATE.getTag());
             }
         }
-        event2Context.put(AnalyticsKey.CVS_PLATFORM.getTag(), AnalyticsPage.CVS_PLATFORM.getTag());
-        event2Context.put(AnalyticsKey.CVS_SUBSECTION1.getTag(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
-        event2Context.put(AnalyticsKey.CVS_SUBSECTION2.getTag(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
-        event2Context.put(AnalyticsKey.CVS_SUBSECTION3.getTag(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
-        event2Context.put(AnalyticsKey.CVS_SUBSECTION4.getTag(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
-        event2Context.put(AnalyticsKey.CVS_PAGE_DETAIL.getTag(), AnalyticsPage.CVS_REMINDER_SETUP2.getTag());
-        AdobeAnalytics.trackState(AnalyticsEvent.REMINDER_SETUP2.getTag(), event2Context);
+        event2Context.put(AnalyticsKey.CVS_PLATFORM.getValue(), AnalyticsPage.CVS_PLATFORM.getTag());
+        event2Context.put(AnalyticsKey.CVS_SUBSECTION1.getValue(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
+        event2Context.put(AnalyticsKey.CVS_SUBSECTION2.getValue(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
+        event2Context.put(AnalyticsKey.CVS_SUBSECTION3.getValue(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
+        event2Context.put(AnalyticsKey.CVS_SUBSECTION4.getValue(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
+        event2Context.put(AnalyticsKey.CVS_PAGE_DETAIL.getValue(), AnalyticsPage.CVS_REMINDER_SETUP2.getTag());
+        AdobeAnalytics.trackState(AnalyticsEvent.REMINDER_SETUP2.getValue(), event2Context);
     }
 
     public final void trackEditPage() {
         HashMap event1Context = new HashMap();
-        event1Context.put(AnalyticsKey.CVS_PAGE.getTag(), AnalyticsEvent.REMINDER_EDIT.getTag());
+        event1Context.put(AnalyticsKey.CVS_PAGE.getValue(), AnalyticsEvent.REMINDER_EDIT.getValue());
         if (userManager.isLoggedIn()) {
-            event1Context.put(AnalyticsKey.CVS_LOGIN_STATE.getTag(), AnalyticsPage.CVS_LOGIN_STATE.getTag());
-            event1Context.put(AnalyticsKey.CVS_REGISTRATION_STATE.getTag(), AnalyticsPage.CVS_REGISTRATION_STATE.getTag());
+            event1Context.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_LOGIN_STATE.getTag());
+            event1Context.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_REGISTRATION_STATE.getTag());
         } else {
             if (userManager.isRegistered()) {
-                event1Context.put(AnalyticsKey.CVS_LOGIN_STATE.getTag(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag());
-                event1Context.put(AnalyticsKey.CVS_REGISTRATION_STATE.getTag(), AnalyticsPage.CVS_REGISTRATION_STATE.getTag());
+                event1Context.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag());
+                event1Context.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_REGISTRATION_STATE.getTag());
             } else {
-                event1Context.put(AnalyticsKey.CVS_LOGIN_STATE.getTag(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag());
-                event1Context.put(AnalyticsKey.CVS_REGISTRATION_STATE.getTag(), AnalyticsPage.CVS_UN_REGISTRATION_STATE.getTag());
+                event1Context.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag());
+                event1Context.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_UN_REGISTRATION_STATE.getTag());
             }
         }
-        event1Context.put(AnalyticsKey.CVS_PLATFORM.getTag(), AnalyticsPage.CVS_PLATFORM.getTag());
-        event1Context.put(AnalyticsKey.CVS_SUBSECTION1.getTag(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
-        event1Context.put(AnalyticsKey.CVS_SUBSECTION2.getTag(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
-        event1Context.put(AnalyticsKey.CVS_SUBSECTION3.getTag(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
-        event1Context.put(AnalyticsKey.CVS_SUBSECTION4.getTag(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
-        event1Context.put(AnalyticsKey.CVS_PAGE_DETAIL.getTag(), AnalyticsPage.CVS_REMINDER_EDIT.getTag());
-        AdobeAnalytics.trackState(AnalyticsEvent.REMINDER_EDIT.getTag(), event1Context);
+        event1Context.put(AnalyticsKey.CVS_PLATFORM.getValue(), AnalyticsPage.CVS_PLATFORM.getTag());
+        event1Context.put(AnalyticsKey.CVS_SUBSECTION1.getValue(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
+        event1Context.put(AnalyticsKey.CVS_SUBSECTION2.getValue(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
+        event1Context.put(AnalyticsKey.CVS_SUBSECTION3.getValue(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
+        event1Context.put(AnalyticsKey.CVS_SUBSECTION4.getValue(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
+        event1Context.put(AnalyticsKey.CVS_PAGE_DETAIL.getValue(), AnalyticsPage.CVS_REMINDER_EDIT.getTag());
+        AdobeAnalytics.trackState(AnalyticsEvent.REMINDER_EDIT.getValue(), event1Context);
     }
 
     public final void trackReminderSuccess() {
@@ -1693,21 +1693,21 @@ public class CreateReminderActivity extends BaseMenuActivity implements TimePick
         }
         subsection0Builder.append(reminderType);
         if (userManager.isLoggedIn()) {
-            formEventContext.put(AnalyticsKey.CVS_LOGIN_STATE.getTag(), AnalyticsPage.CVS_LOGIN_STATE.getTag());
-            formEventContext.put(AnalyticsKey.CVS_REGISTRATION_STATE.getTag(), AnalyticsPage.CVS_REGISTRATION_STATE.getTag());
+            formEventContext.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_LOGIN_STATE.getTag());
+            formEventContext.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_REGISTRATION_STATE.getTag());
         } else {
             if (userManager.isRegistered()) {
-                formEventContext.put(AnalyticsKey.CVS_LOGIN_STATE.getTag(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag());
-                formEventContext.put(AnalyticsKey.CVS_REGISTRATION_STATE.getTag(), AnalyticsPage.CVS_REGISTRATION_STATE.getTag());
+                formEventContext.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag());
+                formEventContext.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_REGISTRATION_STATE.getTag());
             } else {
-                formEventContext.put(AnalyticsKey.CVS_LOGIN_STATE.getTag(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag());
-                formEventContext.put(AnalyticsKey.CVS_REGISTRATION_STATE.getTag(), AnalyticsPage.CVS_UN_REGISTRATION_STATE.getTag());
+                formEventContext.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag());
+                formEventContext.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_UN_REGISTRATION_STATE.getTag());
             }
         }
-        formEventContext.put(AnalyticsKey.CVS_PLATFORM.getTag(), AnalyticsPage.CVS_PLATFORM.getTag());
-        formEventContext.put(AnalyticsKey.CVS_INTERACTION_DETAIL.getTag(), subsection0Builder);
-        formEventContext.put(AnalyticsKey.CVS_INTERACTIONS.getTag(), AnalyticsPage.FORM_START_1.getTag());
-        AdobeAnalytics.trackAction(AnalyticsAction.ACTION_REMINDER_SUCCESS.getTag(), formEventContext);
+        formEventContext.put(AnalyticsKey.CVS_PLATFORM.getValue(), AnalyticsPage.CVS_PLATFORM.getTag());
+        formEventContext.put(AnalyticsKey.CVS_INTERACTION_DETAIL.getValue(), subsection0Builder);
+        formEventContext.put(AnalyticsKey.CVS_INTERACTIONS.getValue(), AnalyticsPage.FORM_START_1.getTag());
+        AdobeAnalytics.trackAction(AnalyticsAction.ACTION_REMINDER_SUCCESS.getValue(), formEventContext);
     }
 
     public final void trackReminderEditSuccess() {
@@ -1727,21 +1727,21 @@ public class CreateReminderActivity extends BaseMenuActivity implements TimePick
         }
         subsection0Builder.append(reminderType);
         if (userManager.isLoggedIn()) {
-            formEventContext.put(AnalyticsKey.CVS_LOGIN_STATE.getTag(), AnalyticsPage.CVS_LOGIN_STATE.getTag());
-            formEventContext.put(AnalyticsKey.CVS_REGISTRATION_STATE.getTag(), AnalyticsPage.CVS_REGISTRATION_STATE.getTag());
+            formEventContext.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_LOGIN_STATE.getTag());
+            formEventContext.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_REGISTRATION_STATE.getTag());
         } else {
             if (userManager.isRegistered()) {
-                formEventContext.put(AnalyticsKey.CVS_LOGIN_STATE.getTag(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag());
-                formEventContext.put(AnalyticsKey.CVS_REGISTRATION_STATE.getTag(), AnalyticsPage.CVS_REGISTRATION_STATE.getTag());
+                formEventContext.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag());
+                formEventContext.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_REGISTRATION_STATE.getTag());
             } else {
-                formEventContext.put(AnalyticsKey.CVS_LOGIN_STATE.getTag(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag());
-                formEventContext.put(AnalyticsKey.CVS_REGISTRATION_STATE.getTag(), AnalyticsPage.CVS_UN_REGISTRATION_STATE.getTag());
+                formEventContext.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag());
+                formEventContext.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_UN_REGISTRATION_STATE.getTag());
             }
         }
-        formEventContext.put(AnalyticsKey.CVS_PLATFORM.getTag(), AnalyticsPage.CVS_PLATFORM.getTag());
-        formEventContext.put(AnalyticsKey.CVS_INTERACTION_DETAIL.getTag(), subsection0Builder);
-        formEventContext.put(AnalyticsKey.CVS_INTERACTIONS.getTag(), AnalyticsPage.FORM_START_1.getTag());
-        AdobeAnalytics.trackAction(AnalyticsAction.ACTION_REMINDER_EDIT_SUCCESS.getTag(), formEventContext);
+        formEventContext.put(AnalyticsKey.CVS_PLATFORM.getValue(), AnalyticsPage.CVS_PLATFORM.getTag());
+        formEventContext.put(AnalyticsKey.CVS_INTERACTION_DETAIL.getValue(), subsection0Builder);
+        formEventContext.put(AnalyticsKey.CVS_INTERACTIONS.getValue(), AnalyticsPage.FORM_START_1.getTag());
+        AdobeAnalytics.trackAction(AnalyticsAction.ACTION_REMINDER_EDIT_SUCCESS.getValue(), formEventContext);
     }
 
     public final void navigateToReminderType() {

@@ -298,28 +298,28 @@ public class ManageRemindersActivity extends BaseMenuActivity implements
 
     public final void trackManageRemindersPage() {
         final HashMap<String, Object> data = new HashMap<>();
-        data.put(AnalyticsKey.CVS_PAGE.getKey(), AnalyticsEvent.MANAGE_REMINDERS.getName());
+        data.put(AnalyticsKey.CVS_PAGE.getValue(), AnalyticsEvent.MANAGE_REMINDERS.getValue());
 
         // Logged in implies registered. Registered but logged out reports not-logged-in. Anything
         // else reports neither.
         if (dataStore.isLoggedIn()) {
-            data.put(AnalyticsKey.CVS_LOGIN_STATE.getKey(), AnalyticsPage.CVS_LOGIN_STATE.getTag());
-            data.put(AnalyticsKey.CVS_REGISTRATION_STATE.getKey(), AnalyticsPage.CVS_REGISTRATION_STATE.getTag());
+            data.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_LOGIN_STATE.getTag());
+            data.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_REGISTRATION_STATE.getTag());
         }else if (dataStore.isRegistered()) {
-            data.put(AnalyticsKey.CVS_LOGIN_STATE.getKey(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag());
-            data.put(AnalyticsKey.CVS_REGISTRATION_STATE.getKey(), AnalyticsPage.CVS_REGISTRATION_STATE.getTag());
+            data.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag());
+            data.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_REGISTRATION_STATE.getTag());
         } else {
-            data.put(AnalyticsKey.CVS_LOGIN_STATE.getKey(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag());
-            data.put(AnalyticsKey.CVS_REGISTRATION_STATE.getKey(), AnalyticsPage.CVS_UN_REGISTRATION_STATE.getTag());
+            data.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag());
+            data.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_UN_REGISTRATION_STATE.getTag());
         }
 
-        data.put(AnalyticsKey.CVS_PLATFORM.getKey(), AnalyticsPage.CVS_PLATFORM.getTag());
-        data.put(AnalyticsKey.CVS_SUBSECTION1.getKey(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
-        data.put(AnalyticsKey.CVS_SUBSECTION2.getKey(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
-        data.put(AnalyticsKey.CVS_SUBSECTION3.getKey(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
-        data.put(AnalyticsKey.CVS_SUBSECTION4.getKey(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
-        data.put(AnalyticsKey.CVS_PAGE_DETAIL.getKey(), AnalyticsPage.CVS_MANAGE_REMINDERS_PAGE_DETAIL.getTag());
-        AdobeAnalytics.trackState(AnalyticsEvent.MANAGE_REMINDERS.getName(), data);
+        data.put(AnalyticsKey.CVS_PLATFORM.getValue(), AnalyticsPage.CVS_PLATFORM.getTag());
+        data.put(AnalyticsKey.CVS_SUBSECTION1.getValue(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
+        data.put(AnalyticsKey.CVS_SUBSECTION2.getValue(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
+        data.put(AnalyticsKey.CVS_SUBSECTION3.getValue(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
+        data.put(AnalyticsKey.CVS_SUBSECTION4.getValue(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
+        data.put(AnalyticsKey.CVS_PAGE_DETAIL.getValue(), AnalyticsPage.CVS_MANAGE_REMINDERS_PAGE_DETAIL.getTag());
+        AdobeAnalytics.trackState(AnalyticsEvent.MANAGE_REMINDERS.getValue(), data);
     }
 
     public void addReminder(View view) {
@@ -331,26 +331,26 @@ public class ManageRemindersActivity extends BaseMenuActivity implements
 
     public final void trackViewProgressPage(){
         final HashMap<String, Object> data = new HashMap<>();
-        data.put(AnalyticsKey.CVS_PAGE.getKey(), AnalyticsEvent.VIEW_PROGRESS.getName());
+        data.put(AnalyticsKey.CVS_PAGE.getValue(), AnalyticsEvent.VIEW_PROGRESS.getValue());
 
         if (dataStore.isLoggedIn()) {
-            data.put(AnalyticsKey.CVS_LOGIN_STATE.getKey(), AnalyticsPage.CVS_LOGIN_STATE.getTag());
-            data.put(AnalyticsKey.CVS_REGISTRATION_STATE.getKey(), AnalyticsPage.CVS_REGISTRATION_STATE.getTag());
+            data.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_LOGIN_STATE.getTag());
+            data.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_REGISTRATION_STATE.getTag());
         }else if (dataStore.isRegistered()) {
-            data.put(AnalyticsKey.CVS_LOGIN_STATE.getKey(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag());
-            data.put(AnalyticsKey.CVS_REGISTRATION_STATE.getKey(), AnalyticsPage.CVS_REGISTRATION_STATE.getTag());
+            data.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag());
+            data.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_REGISTRATION_STATE.getTag());
         } else {
-            data.put(AnalyticsKey.CVS_LOGIN_STATE.getKey(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag());
-            data.put(AnalyticsKey.CVS_REGISTRATION_STATE.getKey(), AnalyticsPage.CVS_UN_REGISTRATION_STATE.getTag());
+            data.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag());
+            data.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_UN_REGISTRATION_STATE.getTag());
         }
 
-        data.put(AnalyticsKey.CVS_PLATFORM.getKey(), AnalyticsPage.CVS_PLATFORM.getTag());
-        data.put(AnalyticsKey.CVS_SUBSECTION1.getKey(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
-        data.put(AnalyticsKey.CVS_SUBSECTION2.getKey(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
-        data.put(AnalyticsKey.CVS_SUBSECTION3.getKey(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
-        data.put(AnalyticsKey.CVS_SUBSECTION4.getKey(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
-        data.put(AnalyticsKey.CVS_PAGE_DETAIL.getKey(), AnalyticsPage.CVS_VIEW_PROGRESS_PAGE_DETAIL.getTag());
-        AdobeAnalytics.trackState(AnalyticsEvent.VIEW_PROGRESS.getName(), data);
+        data.put(AnalyticsKey.CVS_PLATFORM.getValue(), AnalyticsPage.CVS_PLATFORM.getTag());
+        data.put(AnalyticsKey.CVS_SUBSECTION1.getValue(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
+        data.put(AnalyticsKey.CVS_SUBSECTION2.getValue(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
+        data.put(AnalyticsKey.CVS_SUBSECTION3.getValue(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
+        data.put(AnalyticsKey.CVS_SUBSECTION4.getValue(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
+        data.put(AnalyticsKey.CVS_PAGE_DETAIL.getValue(), AnalyticsPage.CVS_VIEW_PROGRESS_PAGE_DETAIL.getTag());
+        AdobeAnalytics.trackState(AnalyticsEvent.VIEW_PROGRESS.getValue(), data);
     }
 
     public void setShowProgress(boolean showProgress) {

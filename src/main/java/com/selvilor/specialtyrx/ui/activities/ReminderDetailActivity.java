@@ -112,11 +112,11 @@ public class ReminderDetailActivity extends BaseMenuActivity implements Reminder
         // The group id is narrowed to int before being stored back in a long, so ids above
         // Integer.MAX_VALUE wrap. The default of -1 is kept when the extra is absent.
         groupId = (int) intent.getLongExtra("group_id", -1);
-        groupReminders = ReminderDatabase2.getInstance().getGroupAlarms(groupId);
+        groupReminders = ReminderDatabase2.getInstance().getRemindersOfGroup(groupId);
         if (!groupReminders.isEmpty()) {
             // The first alarm of the group is the one whose id is passed to the editor. The value
             // stays 0 when the group has no alarms.
-            reminderId = (int) ((Reminder) groupReminders.get(0)).getAlarmId();
+            reminderId = (int) ((Reminder) groupReminders.get(0)).getReminderId();
         }
 
 
@@ -142,11 +142,11 @@ public class ReminderDetailActivity extends BaseMenuActivity implements Reminder
         deleteButton.setTypeface(UiUtils.loadTypeface(this, UiUtils.FontFace.BOLD));
 
         // We need to see if this alarm group is paused or active
-        reminders = ReminderDatabase2.getInstance().getGroupAlerts(groupId);
+        reminders = ReminderDatabase2.getInstance().getAlertsForGroup(groupId);
 
         // Type 4 marks a paused alert. The group counts as paused when its last alert has that
         // type, so this assumes getGroupAlerts returns at least one alert.
-        if (((Reminder) reminders.get(reminders.size() - 1)).getType() == 4) {
+        if (((Reminder) reminders.get(reminders.size() - 1)).getDayOffset() == 4) {
             pauseButton.setBackground(getResources().getDrawable(R.drawable.unpause_button));
             pauseButton.setText(getResources().getString(R.string.unpause));
             pauseButton.setTextColor(getResources().getColor(R.color.cvs_dark_blue));
@@ -194,7 +194,7 @@ public class ReminderDetailActivity extends BaseMenuActivity implements Reminder
                 t.switchTimezone(Time.getCurrentTimezone());
 
                 String gen = t.format("%l:%M %p") + " | "
-                        + first.getFrequency().getDisplayText() + " "
+                        + first.getFrequency().getLabel() + " "
                         + first.getMessage();
                 // A single trailing comma from the message is dropped, e.g. "8:00 AM | Daily Mon,"
                 // becomes "8:00 AM | Daily Mon".
@@ -223,7 +223,7 @@ public class ReminderDetailActivity extends BaseMenuActivity implements Reminder
                     charArray[timesText.length() - 1] = ' ';
                     timesText = String.valueOf(charArray);
                 }
-                timesText += " | " + ((Reminder) groupReminders.get(0)).getFrequency().getDisplayText();
+                timesText += " | " + ((Reminder) groupReminders.get(0)).getFrequency().getLabel();
                 if (timesText.endsWith(","))
                     timesText = timesText.substring(0, timesText.length() - 1);
 
@@ -231,8 +231,8 @@ public class ReminderDetailActivity extends BaseMenuActivity implements Reminder
             }
         }
 
-        missedLabel = ReminderUtils.getStatusLabel(intent.getStringExtra("reminder_type"), true);
-        takenLabel = ReminderUtils.getStatusLabel(intent.getStringExtra("reminder_type"), false);
+        missedLabel = ReminderUtils.getActionLabel(intent.getStringExtra("reminder_type"), true);
+        takenLabel = ReminderUtils.getActionLabel(intent.getStringExtra("reminder_type"), false);
 
         // Refill reminders need a past-tense taken label, so "ed" is appended to the label
         // returned for that type.
@@ -302,17 +302,17 @@ public class ReminderDetailActivity extends BaseMenuActivity implements Reminder
     public void pauseAllReminders(View view) {
 
         long alarmGroupId = groupId;
-        ArrayList alarms = ReminderDatabase2.getInstance().getGroupAlarms(alarmGroupId);
+        ArrayList alarms = ReminderDatabase2.getInstance().getRemindersOfGroup(alarmGroupId);
         Intent intent = getIntent();
         if (alarms.isEmpty())
             return;
 
         // if already is paused we are unpausing, so activate each
         // else we are pausing, so deactivate each
-        if (((Reminder) reminders.get(reminders.size() - 1)).getType() != 4) {
+        if (((Reminder) reminders.get(reminders.size() - 1)).getDayOffset() != 4) {
 
             // The whole group is paused through the id of its first alarm.
-            ReminderDatabase2.getInstance().pauseGroup(((Reminder) alarms.get(0)).getAlarmId());
+            ReminderDatabase2.getInstance().pauseGroupAlerts(((Reminder) alarms.get(0)).getReminderId());
 
             Iterator i = alarms.iterator();
             while (i.hasNext()) {
@@ -320,10 +320,10 @@ public class ReminderDetailActivity extends BaseMenuActivity implements Reminder
                 // Each alarm id is added as a category to the same intent, so categories
                 // accumulate across iterations. The intent is retargeted at AlarmReceiver before
                 // each cancel or schedule.
-                intent.addCategory(String.valueOf(tAlarm.getAlarmId()));
+                intent.addCategory(String.valueOf(tAlarm.getReminderId()));
                 intent.setClass(getApplicationContext(), AlarmReceiver.class);
-                ReminderUtils.cancelAlarm(intent, tAlarm.getAlarmId());
-                SpecialtyRxApp.getInstance().cancelNotification(tAlarm.getAlarmId());
+                ReminderUtils.cancelAlarm(intent, tAlarm.getReminderId());
+                SpecialtyRxApp.getInstance().cancelNotification(tAlarm.getReminderId());
             }
 
             updateStatusViews(4);
@@ -342,7 +342,7 @@ public class ReminderDetailActivity extends BaseMenuActivity implements Reminder
             Iterator i = alarms.iterator();
             while (i.hasNext()) {
                 Reminder tAlarm = (Reminder) i.next();
-                intent.addCategory(String.valueOf(tAlarm.getAlarmId()));
+                intent.addCategory(String.valueOf(tAlarm.getReminderId()));
                 intent.setClass(getApplicationContext(), AlarmReceiver.class);
                 SpecialtyRxApp.getInstance().scheduleReminder(intent, tAlarm.getStartTime());
             }
@@ -350,18 +350,18 @@ public class ReminderDetailActivity extends BaseMenuActivity implements Reminder
             updateStatusViews(5);
 
             // reset every paused alert to the upcoming status
-            reminders = ReminderDatabase2.getInstance().getGroupAlerts(alarmGroupId);
+            reminders = ReminderDatabase2.getInstance().getAlertsForGroup(alarmGroupId);
             // Paused alerts (type 4) are reset to upcoming (-1) on the loaded objects. The list is
             // then reloaded after resumeGroup, so the database result is what is shown.
             for (Object item : reminders) {
                 Reminder r = (Reminder) item;
-                if (r.getType() == 4) {
-                    r.setType(-1);
+                if (r.getDayOffset() == 4) {
+                    r.setDayOffset(-1);
                 }
             }
-            ReminderDatabase2.getInstance().resumeGroup(((Reminder) alarms.get(0)).getAlarmId());
+            ReminderDatabase2.getInstance().resumeGroupAlerts(((Reminder) alarms.get(0)).getReminderId());
 
-            reminders = ReminderDatabase2.getInstance().getGroupAlerts(alarmGroupId);
+            reminders = ReminderDatabase2.getInstance().getAlertsForGroup(alarmGroupId);
             int position = reminders.size() - 1;
 
             // A new adapter is set so the recycler reflects the resumed statuses.
@@ -386,14 +386,14 @@ public class ReminderDetailActivity extends BaseMenuActivity implements Reminder
         sendDetailAnalytics();
 
         final CharSequence finalMessage = TextUtils.concat(Html.fromHtml(getString(R.string.delete_reminder_message_1)), getString(R.string.delete_reminder_message_2));
-        UiUtils.createCustomDialog(view.getContext(), finalMessage,
+        UiUtils.createStyledDialogFromText(view.getContext(), finalMessage,
                 new AbstractCustomDialog(new String[]{getString(R.string.yes), getString(R.string.no)}) {
                     @Override
                     public void onPositiveClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
 
                         boolean success = false;
-                        ArrayList alarms = ReminderDatabase2.getInstance().getGroupAlarms(groupId);
+                        ArrayList alarms = ReminderDatabase2.getInstance().getRemindersOfGroup(groupId);
 
                         try {
                             Iterator i = alarms.iterator();
@@ -403,11 +403,11 @@ public class ReminderDetailActivity extends BaseMenuActivity implements Reminder
                             boolean deleted = false;
                             while (i.hasNext()) {
                                 tAlarm = (Reminder) i.next();
-                                tId = (int) tAlarm.getAlarmId();
+                                tId = (int) tAlarm.getReminderId();
 
                                 // delete any alarms that exist
-                                if (ReminderDatabase2.getInstance().deleteAlarm(tId) > 0) {
-                                    ReminderUtils.removeAlarm(tId);
+                                if (ReminderDatabase2.getInstance().deleteReminder(tId) > 0) {
+                                    ReminderUtils.snooze(tId);
                                     deleted = true;
                                 } else {
                                     deleted = false;
@@ -498,7 +498,7 @@ public class ReminderDetailActivity extends BaseMenuActivity implements Reminder
         // This clears the current list before replacing it. Any other holder of the same list
         // object also sees it emptied.
         this.reminders.clear();
-        this.reminders = ReminderDatabase2.getInstance().getGroupAlerts(groupId);
+        this.reminders = ReminderDatabase2.getInstance().getAlertsForGroup(groupId);
 
         //prepare reminderAdapter to bind reminder incidents to recycler
         reminderAdapter = new ReminderListAdapter(ReminderDetailActivity.this, this.reminders);
@@ -507,7 +507,7 @@ public class ReminderDetailActivity extends BaseMenuActivity implements Reminder
         // The upcoming count comes back as a string and is parsed here; a non-numeric value throws
         // NumberFormatException. Subtracting it from the list size gives the index of the first
         // upcoming alert, e.g. 10 alerts with 3 upcoming selects index 7.
-        int today_index = Integer.parseInt(ReminderDatabase2.getInstance().getUpcomingAlertCount(groupId));
+        int today_index = Integer.parseInt(ReminderDatabase2.getInstance().getActiveReminderCount(groupId));
         today_index = (this.reminders.size() - today_index);
 
         Intent intent = getIntent();
@@ -516,16 +516,16 @@ public class ReminderDetailActivity extends BaseMenuActivity implements Reminder
         // must belong to the same alarm and have a last time, in epoch milliseconds, equal to the
         // stored start time of the notified alert.
         if (intent.getBooleanExtra("from_notification", false)) {
-            long targetAlarmId = ReminderDatabase2.getInstance().getAlarmIdForAlert(getIntent().getLongExtra("reminder_id", 0));
+            long targetAlarmId = ReminderDatabase2.getInstance().getReminderIdForAlert(getIntent().getLongExtra("reminder_id", 0));
             ArrayList<Integer> roadblocks = new ArrayList<>();
             for (int i = 0; i < reminders.size(); i++) {
-                if (((Reminder) this.reminders.get(i)).getAlarmId() == targetAlarmId)
+                if (((Reminder) this.reminders.get(i)).getReminderId() == targetAlarmId)
                     roadblocks.add(i);
             }
             // If several entries match, the last matching index wins, because later matches
             // overwrite today_index.
             for (Integer roadblock : roadblocks) {
-                String startTime = ReminderDatabase2.getInstance().getAlertStartTime(getIntent().getLongExtra("reminder_id", 0));
+                String startTime = ReminderDatabase2.getInstance().getScheduledEventTime(getIntent().getLongExtra("reminder_id", 0));
                 if (String.valueOf(((Reminder) this.reminders.get(roadblock)).getLastTime().toMillis(true)).equalsIgnoreCase(startTime))
                     today_index = roadblock;
             }
@@ -686,12 +686,12 @@ public class ReminderDetailActivity extends BaseMenuActivity implements Reminder
                     // the row and the wheel.
                     setLastStatus(2);
                     Time lastTime = ((Reminder) reminders.get(position)).getLastTime();
-                    long alarmId = ((Reminder) reminders.get(position)).getAlarmId();
+                    long alarmId = ((Reminder) reminders.get(position)).getReminderId();
 
-                    ReminderDatabase2.getInstance().updateAlertStatus(alarmId, lastTime.toString(), getLastStatus());
+                    ReminderDatabase2.getInstance().updateAlertStatusForEvent(alarmId, lastTime.toString(), getLastStatus());
 
                     updateStatusViews(getLastStatus());
-                    ((Reminder) reminders.get(position)).setType(getLastStatus());
+                    ((Reminder) reminders.get(position)).setDayOffset(getLastStatus());
                     reminderAdapter.notifyDataSetChanged();
                     refreshProgress();
 
@@ -737,9 +737,9 @@ public class ReminderDetailActivity extends BaseMenuActivity implements Reminder
                     analyticsEvents.put("Reminder Detail Button Tapped", "Reminder Detail Taken Button");
 
                     lastTime = ((Reminder) reminders.get(position)).getLastTime();
-                    alarmId = ((Reminder) reminders.get(position)).getAlarmId();
+                    alarmId = ((Reminder) reminders.get(position)).getReminderId();
                     // The taken status is stored by alarm id and alert time.
-                    ReminderDatabase2.getInstance().updateAlertStatus(alarmId, lastTime.toString(), 2);
+                    ReminderDatabase2.getInstance().updateAlertStatusForEvent(alarmId, lastTime.toString(), 2);
 
                     int lastRemindItem = 1;
                     // A last reminder id of -1 takes this branch. The last alert's millis are set
@@ -753,7 +753,7 @@ public class ReminderDetailActivity extends BaseMenuActivity implements Reminder
                     } else {
                         // Otherwise the alert is updated by its id. A result of 0 rows shows the
                         // failure toast instead of updating the views.
-                        lastRemindItem = ReminderDatabase2.getInstance().updateAlertStatusById((long) getLastReminderId(), 2);
+                        lastRemindItem = ReminderDatabase2.getInstance().updateAlertStatus((long) getLastReminderId(), 2);
                         // if we are editing the closest upcoming or current missed reminder, cancel the notification
                         if (getActiveReminderId() == getLastReminderId()) {
                             SpecialtyRxApp.getInstance().cancelNotification(getReminderId());
@@ -763,7 +763,7 @@ public class ReminderDetailActivity extends BaseMenuActivity implements Reminder
 
                     if (lastRemindItem > 0) {
                         updateStatusViews(2);
-                        ((Reminder) reminders.get(position)).setType(2);
+                        ((Reminder) reminders.get(position)).setDayOffset(2);
                         reminderAdapter.notifyDataSetChanged();
                         refreshProgress();
 
@@ -823,9 +823,9 @@ public class ReminderDetailActivity extends BaseMenuActivity implements Reminder
         if (reminders.size() > 1) {
             Reminder tReminder = (Reminder) reminders.get(reminders.size() - 2);
             // mark past reminders as missed if they have not been taken yet
-            if (tReminder.getType() == 0) {
-                ReminderDatabase2.getInstance().updateAlertStatusById(tReminder.getAlarmMillis(), 3);
-                tReminder.setType(3);
+            if (tReminder.getDayOffset() == 0) {
+                ReminderDatabase2.getInstance().updateAlertStatus(tReminder.getAlarmMillis(), 3);
+                tReminder.setDayOffset(3);
                 CVSAnalytics.getInstance(ReminderDetailActivity.this).trackEventWithAttribute("Adherence", "adherence_attribute", "Missed");
             }
         }
@@ -865,7 +865,7 @@ public class ReminderDetailActivity extends BaseMenuActivity implements Reminder
         // highlightedReminders is cast unchecked. The loop stops at the first taken (2) or missed
         // (3) alert.
         for (Reminder item : (List<Reminder>) highlightedReminders) {
-            if (item.getType() == 3 || item.getType() == 2) {
+            if (item.getDayOffset() == 3 || item.getDayOffset() == 2) {
                 missedOrTaken = true;
                 break;
             }
@@ -876,13 +876,13 @@ public class ReminderDetailActivity extends BaseMenuActivity implements Reminder
     public final void markReminderMissed(int position, String reason, Boolean isOther) {
 
         Time lastTime = ((Reminder) reminders.get((position))).getLastTime();
-        long alarmId = ((Reminder) reminders.get((position))).getAlarmId();
+        long alarmId = ((Reminder) reminders.get((position))).getReminderId();
         // The reason may be null when none was asked for or given.
-        ReminderDatabase2.getInstance().updateAlertStatusWithReason(alarmId, lastTime.toString(), 3, reason);
+        ReminderDatabase2.getInstance().updateAlertWithMissedReason(alarmId, lastTime.toString(), 3, reason);
 
         updateStatusViews(3);
 
-        ((Reminder) reminders.get(position)).setType(3);
+        ((Reminder) reminders.get(position)).setDayOffset(3);
         reminderAdapter.notifyDataSetChanged();
         refreshProgress();
 
@@ -897,10 +897,10 @@ public class ReminderDetailActivity extends BaseMenuActivity implements Reminder
     public void onItemClick(Reminder item, int position) {
         // Selecting an alert stores its status and millis-based id statically. The listeners are
         // rebound to this position so later taps act on this alert.
-        setLastStatus(item.getType());
+        setLastStatus(item.getDayOffset());
         setLastReminderId((int) item.getAlarmMillis());
         updateDateLabel(item.getLastTime());
-        updateStatusViews(item.getType());
+        updateStatusViews(item.getDayOffset());
 
         statusMarkText.setOnClickListener(ReminderDetailActivity.this.createMissedClickListener(position));
         takenAlertButton.setOnClickListener(ReminderDetailActivity.this.createAlertClickListener(position));
@@ -915,9 +915,9 @@ public class ReminderDetailActivity extends BaseMenuActivity implements Reminder
         if (highlightedReminders == null) return;
         for (int i = 0; i < highlightedReminders.size(); i++) {
             if (i == index) {
-                ((Reminder) highlightedReminders.get(i)).setSelected(true);
+                ((Reminder) highlightedReminders.get(i)).setVibrate(true);
             } else {
-                ((Reminder) highlightedReminders.get(i)).setSelected(false);
+                ((Reminder) highlightedReminders.get(i)).setVibrate(false);
             }
         }
     }
@@ -973,52 +973,52 @@ public class ReminderDetailActivity extends BaseMenuActivity implements Reminder
         // Logged-in users are reported as registered. Logged-out users are reported as registered
         // or unregistered according to isRegistered.
         if (userSession.isLoggedIn()) {
-            contextData.put(AnalyticsKey.CVS_LOGIN_STATE.getTag(), AnalyticsPage.CVS_LOGIN_STATE.getTag());
-            contextData.put(AnalyticsKey.CVS_REGISTRATION_STATE.getTag(), AnalyticsPage.CVS_REGISTRATION_STATE.getTag());
+            contextData.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_LOGIN_STATE.getTag());
+            contextData.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_REGISTRATION_STATE.getTag());
         } else {
             if (userSession.isRegistered()) {
-                contextData.put(AnalyticsKey.CVS_LOGIN_STATE.getTag(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag());
-                contextData.put(AnalyticsKey.CVS_REGISTRATION_STATE.getTag(), AnalyticsPage.CVS_REGISTRATION_STATE.getTag());
+                contextData.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag());
+                contextData.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_REGISTRATION_STATE.getTag());
             } else {
-                contextData.put(AnalyticsKey.CVS_LOGIN_STATE.getTag(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag());
-                contextData.put(AnalyticsKey.CVS_REGISTRATION_STATE.getTag(), AnalyticsPage.CVS_UN_REGISTRATION_STATE.getTag());
+                contextData.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag());
+                contextData.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_UN_REGISTRATION_STATE.getTag());
             }
         }
 
-        contextData.put(AnalyticsKey.CVS_PLATFORM.getTag(), AnalyticsPage.CVS_PLATFORM.getTag());
+        contextData.put(AnalyticsKey.CVS_PLATFORM.getValue(), AnalyticsPage.CVS_PLATFORM.getTag());
         // The interaction detail is stored as the StringBuilder object, not its String value.
-        contextData.put(AnalyticsKey.CVS_INTERACTION_DETAIL.getTag(), stringBuilder);
-        contextData.put(AnalyticsKey.CVS_INTERACTIONS.getTag(), AnalyticsPage.FORM_START_1.getTag());
+        contextData.put(AnalyticsKey.CVS_INTERACTION_DETAIL.getValue(), stringBuilder);
+        contextData.put(AnalyticsKey.CVS_INTERACTIONS.getValue(), AnalyticsPage.FORM_START_1.getTag());
         if (status)
-            AdobeAnalytics.trackAction(AnalyticsAction.ACTION_REMINDER_MISSED.getTag(), contextData);
+            AdobeAnalytics.trackAction(AnalyticsAction.ACTION_REMINDER_MISSED.getValue(), contextData);
         else
-            AdobeAnalytics.trackAction(AnalyticsAction.ACTION_REMINDER_NOT_MISSED.getTag(), contextData);
+            AdobeAnalytics.trackAction(AnalyticsAction.ACTION_REMINDER_NOT_MISSED.getValue(), contextData);
     }
 
     public final void sendPageView() {
         HashMap contextData = new HashMap<>();
-        contextData.put(AnalyticsKey.CVS_PAGE.getTag(), AnalyticsEvent.MANAGE_REMINDERS_ADHERENCE.getTag());
+        contextData.put(AnalyticsKey.CVS_PAGE.getValue(), AnalyticsEvent.MANAGE_REMINDERS_ADHERENCE.getValue());
         if (userSession.isLoggedIn()) {
-            contextData.put(AnalyticsKey.CVS_LOGIN_STATE.getTag(), AnalyticsPage.CVS_LOGIN_STATE.getTag());
-            contextData.put(AnalyticsKey.CVS_REGISTRATION_STATE.getTag(), AnalyticsPage.CVS_REGISTRATION_STATE.getTag());
+            contextData.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_LOGIN_STATE.getTag());
+            contextData.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_REGISTRATION_STATE.getTag());
         } else {
             if (userSession.isRegistered()) {
-                contextData.put(AnalyticsKey.CVS_LOGIN_STATE.getTag(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag());
-                contextData.put(AnalyticsKey.CVS_REGISTRATION_STATE.getTag(), AnalyticsPage.CVS_REGISTRATION_STATE.getTag());
+                contextData.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag());
+                contextData.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_REGISTRATION_STATE.getTag());
             } else {
-                contextData.put(AnalyticsKey.CVS_LOGIN_STATE.getTag(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag());
-                contextData.put(AnalyticsKey.CVS_REGISTRATION_STATE.getTag(), AnalyticsPage.CVS_UN_REGISTRATION_STATE.getTag());
+                contextData.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag());
+                contextData.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_UN_REGISTRATION_STATE.getTag());
             }
 
         }
 
-        contextData.put(AnalyticsKey.CVS_PLATFORM.getTag(), AnalyticsPage.CVS_PLATFORM.getTag());
-        contextData.put(AnalyticsKey.CVS_SUBSECTION1.getTag(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
-        contextData.put(AnalyticsKey.CVS_SUBSECTION2.getTag(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
-        contextData.put(AnalyticsKey.CVS_SUBSECTION3.getTag(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
-        contextData.put(AnalyticsKey.CVS_SUBSECTION4.getTag(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
-        contextData.put(AnalyticsKey.CVS_PAGE_DETAIL.getTag(), AnalyticsPage.CVS_MANAGE_REMINDERS_ADHERENCE_PAGE_DETAIL.getTag());
-        AdobeAnalytics.trackState(AnalyticsEvent.MANAGE_REMINDERS_ADHERENCE.getTag(), contextData);
+        contextData.put(AnalyticsKey.CVS_PLATFORM.getValue(), AnalyticsPage.CVS_PLATFORM.getTag());
+        contextData.put(AnalyticsKey.CVS_SUBSECTION1.getValue(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
+        contextData.put(AnalyticsKey.CVS_SUBSECTION2.getValue(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
+        contextData.put(AnalyticsKey.CVS_SUBSECTION3.getValue(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
+        contextData.put(AnalyticsKey.CVS_SUBSECTION4.getValue(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
+        contextData.put(AnalyticsKey.CVS_PAGE_DETAIL.getValue(), AnalyticsPage.CVS_MANAGE_REMINDERS_ADHERENCE_PAGE_DETAIL.getTag());
+        AdobeAnalytics.trackState(AnalyticsEvent.MANAGE_REMINDERS_ADHERENCE.getValue(), contextData);
 
     }
 

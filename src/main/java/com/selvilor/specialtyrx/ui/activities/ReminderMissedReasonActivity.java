@@ -43,8 +43,8 @@ public class ReminderMissedReasonActivity extends BaseMenuActivity implements Vi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Called before the layout is set; its effect on the action bar is not shown here.
-        getSupportActionBar().m();
+        // The screen has its own Cancel and Save bar, so the action bar is hidden.
+        getSupportActionBar().hide();
         setMainContainerRootContent(R.layout.activity_reminder_missed_reason);
         bundle = getIntent().getExtras();
         dataStore = AppDataStore.getInstance();
@@ -80,24 +80,24 @@ public class ReminderMissedReasonActivity extends BaseMenuActivity implements Vi
 
         // Detail string is built as prefix, reminder type, "|", reason; a null reminder type is
         // appended as "null".
-        StringBuilder reminderInteractionDetail = new StringBuilder(AnalyticsPage.CVS_INTERACTION_DETAIL.getValue()).append(reminderType).append("|").append(reason);
+        StringBuilder reminderInteractionDetail = new StringBuilder(AnalyticsPage.CVS_INTERACTION_DETAIL.getTag()).append(reminderType).append("|").append(reason);
         HashMap<String, Object> analyticsDataMap = new HashMap<>();
         if(dataStore.isLoggedIn()){
-            analyticsDataMap.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_LOGIN_STATE.getValue());
-            analyticsDataMap.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_REGISTRATION_STATE.getValue());
+            analyticsDataMap.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_LOGIN_STATE.getTag());
+            analyticsDataMap.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_REGISTRATION_STATE.getTag());
         }else if (dataStore.isRegistered()){
-            analyticsDataMap.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getValue());
-            analyticsDataMap.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_REGISTRATION_STATE.getValue());
+            analyticsDataMap.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag());
+            analyticsDataMap.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_REGISTRATION_STATE.getTag());
         }else{
-            analyticsDataMap.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getValue());
-            analyticsDataMap.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_UN_REGISTRATION_STATE.getValue());
+            analyticsDataMap.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag());
+            analyticsDataMap.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_UN_REGISTRATION_STATE.getTag());
         }
 
-        analyticsDataMap.put(AnalyticsKey.CVS_PLATFORM.getValue(), AnalyticsPage.CVS_PLATFORM.getValue());
+        analyticsDataMap.put(AnalyticsKey.CVS_PLATFORM.getValue(), AnalyticsPage.CVS_PLATFORM.getTag());
         // The value put here is the StringBuilder itself, not a String; this map takes Object
         // values, unlike trackPageView's.
         analyticsDataMap.put(AnalyticsKey.CVS_INTERACTION_DETAIL.getValue(), reminderInteractionDetail);
-        analyticsDataMap.put(AnalyticsKey.CVS_INTERACTIONS.getValue(), AnalyticsPage.FORM_START_1.getValue());
+        analyticsDataMap.put(AnalyticsKey.CVS_INTERACTIONS.getValue(), AnalyticsPage.FORM_START_1.getTag());
 
         AdobeAnalytics.trackAction(reasonInteraction.toString(), analyticsDataMap);
     }
@@ -107,24 +107,24 @@ public class ReminderMissedReasonActivity extends BaseMenuActivity implements Vi
      *
      */
     public final void trackPageView() {
-        HashMap<String, String> analyticsDataMap = new HashMap<>();
+        HashMap<String, Object> analyticsDataMap = new HashMap<>();
         analyticsDataMap.put(AnalyticsKey.CVS_PAGE.getValue(), AnalyticsEvent.REMINDER_MISSED_REASON.getValue());
         if(dataStore.isLoggedIn()){
-            analyticsDataMap.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_LOGIN_STATE.getValue());
-            analyticsDataMap.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_REGISTRATION_STATE.getValue());
+            analyticsDataMap.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_LOGIN_STATE.getTag());
+            analyticsDataMap.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_REGISTRATION_STATE.getTag());
         }else if (dataStore.isRegistered()){
-            analyticsDataMap.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getValue());
-            analyticsDataMap.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_REGISTRATION_STATE.getValue());
+            analyticsDataMap.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag());
+            analyticsDataMap.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_REGISTRATION_STATE.getTag());
         }else{
-            analyticsDataMap.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getValue());
-            analyticsDataMap.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_UN_REGISTRATION_STATE.getValue());
+            analyticsDataMap.put(AnalyticsKey.CVS_LOGIN_STATE.getValue(), AnalyticsPage.CVS_NOT_LOGIN_STATE.getTag());
+            analyticsDataMap.put(AnalyticsKey.CVS_REGISTRATION_STATE.getValue(), AnalyticsPage.CVS_UN_REGISTRATION_STATE.getTag());
         }
-        analyticsDataMap.put(AnalyticsKey.CVS_PLATFORM.getValue(), AnalyticsPage.CVS_PLATFORM.getValue());
-        analyticsDataMap.put(AnalyticsKey.CVS_SUBSECTION1.getValue(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getValue());
-        analyticsDataMap.put(AnalyticsKey.CVS_SUBSECTION2.getValue(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getValue());
-        analyticsDataMap.put(AnalyticsKey.CVS_SUBSECTION3.getValue(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getValue());
-        analyticsDataMap.put(AnalyticsKey.CVS_SUBSECTION4.getValue(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getValue());
-        analyticsDataMap.put(AnalyticsKey.CVS_PAGE_DETAIL.getValue(), AnalyticsPage.CVS_REMINDER_MISSED_REASON_PAGE_DETAIL.getValue());
+        analyticsDataMap.put(AnalyticsKey.CVS_PLATFORM.getValue(), AnalyticsPage.CVS_PLATFORM.getTag());
+        analyticsDataMap.put(AnalyticsKey.CVS_SUBSECTION1.getValue(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
+        analyticsDataMap.put(AnalyticsKey.CVS_SUBSECTION2.getValue(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
+        analyticsDataMap.put(AnalyticsKey.CVS_SUBSECTION3.getValue(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
+        analyticsDataMap.put(AnalyticsKey.CVS_SUBSECTION4.getValue(), AnalyticsPage.CVS_PLATFORM_PATIENTS.getTag());
+        analyticsDataMap.put(AnalyticsKey.CVS_PAGE_DETAIL.getValue(), AnalyticsPage.CVS_REMINDER_MISSED_REASON_PAGE_DETAIL.getTag());
         AdobeAnalytics.trackState(AnalyticsEvent.REMINDER_MISSED_REASON.getValue(), analyticsDataMap);
     }
 

@@ -18,7 +18,7 @@ import com.selvilor.specialtyrx.R;
 import com.selvilor.specialtyrx.utils.UiUtils;
 
 import app.reminder.Reminder;
-import support.DateUtils;
+import app.support.DateUtils3;
 
 import java.util.List;
 
@@ -109,9 +109,9 @@ public class ReminderListAdapter extends RecyclerView.Adapter {
             }
 
 
-                Typeface timeTypeFace = UiUtils.loadTypeface(context, UiUtils.FontStyle.REGULAR);
+                Typeface timeTypeFace = UiUtils.loadTypeface(context, UiUtils.FontFace.REGULAR);
                 timeText.setTypeface(timeTypeFace);
-                Typeface dateTypeFace = UiUtils.loadTypeface(context, UiUtils.FontStyle.REGULAR);
+                Typeface dateTypeFace = UiUtils.loadTypeface(context, UiUtils.FontFace.REGULAR);
                 dateText.setTypeface(dateTypeFace);
 
                 Time startTime = new Time();
@@ -147,7 +147,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter {
 
                 } else {
                     //not today
-                    dateText.setText(DateUtils.getDayName(startTime.weekDay, true) + "\n" + (startTime.month + 1) + "/" + startTime.monthDay);
+                    dateText.setText(DateUtils3.getDayName(startTime.weekDay, true) + "\n" + (startTime.month + 1) + "/" + startTime.monthDay);
                     timeText.setText(startTime.format("%l:%M %p"));
                 }
 
