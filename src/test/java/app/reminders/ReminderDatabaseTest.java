@@ -1,0 +1,94 @@
+package app.reminders;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.format.Time;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The reminder schema and its adherence schedule, on a real SQLite database. */
+@RunWith(RobolectricTestRunner.class)
+public class ReminderDatabaseTest {
+    private ReminderDatabase helper;
+    private SQLiteDatabase db;
+
+    @Before
+    public void openDatabase() {
+        helper = new ReminderDatabase(ApplicationProvider.getApplicationContext());
+        db = helper.getWritableDatabase();
+    }
+
+    @After
+    public void closeDatabase() {
+        helper.close();
+    }
+
+    private long insertReminder(long groupId, String frequency, Time start) {
+        ContentValues values = new ContentValues();
+        values.put("type", "Take Medications");
+        values.put("interval_amount", frequency);
+        values.put("start_time", start.toString());
+        values.put("reminder_set", 1);
+        values.put("reminder_active", 1);
+        values.put("reminder_name", "");
+        values.put("reminder_notes", "");
+        values.put("group_id", groupId);
+        values.put("reminder_custom_frequency_string", "");
+        return db.insertOrThrow("Reminders", null, values);
+    }
+
+    private int count(String sql, String... args) {
+        Cursor cursor = db.rawQuery(sql, args);
+        try {
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        } finally {
+            cursor.close();
+        }
+    }
+
+    @Test
+    public void dailyGroupGetsSixMonthsOfAlertsWithTheNextOnePending() {
+        long groupId = helper.insertDefaultGroup(db);
+        // stored as CreateReminderActivity stores it: a Time switched to "Z", two days ago
+        Time start = new Time();
+        start.set(System.currentTimeMillis() - 2 * 24 * 60 * 60 * 1000L);
+        start.switchTimezone("Z");
+        long reminderId = insertReminder(groupId, "Every day", start);
+
+        helper.scheduleGroupReminders(groupId, db);
+
+        String id = String.valueOf(reminderId);
+        // 180 days after the start date, both ends included
+        assertEquals(181, count("select count(*) from Reminder_Adherence where reminder_id = ?", id));
+        assertEquals(1, count("select count(*) from Reminder_Adherence where reminder_id = ? and current_stage = 1", id));
+        // the pending alert is the first one still ahead
+        assertEquals(1, count("select count(*) from Reminder_Adherence where reminder_id = ? and current_stage = 1"
+                + " and event_schedule_date_time = (select min(event_schedule_date_time) from Reminder_Adherence"
+                + " where reminder_id = ? and event_schedule_date_time > ?)", id, id,
+                String.valueOf(System.currentTimeMillis())));
+    }
+
+    @Test
+    public void storedEventTimeParsesBackToTheScheduledInstant() {
+        helper.insertAdherenceRow(db, 7, "2024:05:10 08:30:00", 0, 1);
+
+        Cursor cursor = db.rawQuery("select event_date_time, event_schedule_date_time from Reminder_Adherence", null);
+        cursor.moveToFirst();
+        Time eventTime = new Time();
+        eventTime.parse(cursor.getString(0));
+        long scheduled = cursor.getLong(1);
+        cursor.close();
+
+        assertEquals(scheduled, eventTime.toMillis(false));
+    }
+}
