@@ -365,6 +365,7 @@ public class ReminderDetailActivity extends BaseMenuActivity implements Reminder
             int position = reminders.size() - 1;
 
             // A new adapter is set so the recycler reflects the resumed statuses.
+            highlightedReminders = reminders;
             reminderAdapter = new ReminderListAdapter(ReminderDetailActivity.this, reminders);
             reminderRecycler.setAdapter(reminderAdapter);
             reminderAdapter.notifyDataSetChanged();
@@ -499,6 +500,8 @@ public class ReminderDetailActivity extends BaseMenuActivity implements Reminder
         // object also sees it emptied.
         this.reminders.clear();
         this.reminders = ReminderDatabase2.getInstance().getAlertsForGroup(groupId);
+        // The selected row is flagged on the adapter's own items.
+        highlightedReminders = this.reminders;
 
         //prepare reminderAdapter to bind reminder incidents to recycler
         reminderAdapter = new ReminderListAdapter(ReminderDetailActivity.this, this.reminders);
@@ -911,7 +914,7 @@ public class ReminderDetailActivity extends BaseMenuActivity implements Reminder
     }
 
     public final void updateSelection(int index) {
-        // The selection is skipped while highlightedReminders is unset.
+        // The selection is skipped until the alerts are loaded.
         if (highlightedReminders == null) return;
         for (int i = 0; i < highlightedReminders.size(); i++) {
             if (i == index) {
