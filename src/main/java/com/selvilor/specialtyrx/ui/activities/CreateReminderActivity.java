@@ -1609,7 +1609,7 @@ public class CreateReminderActivity extends BaseMenuActivity implements TimePick
                 if (Settings.System.canWrite(this)) {
                     VibrationHelper.getInstance().performHapticFeedback(this, saveButton, 300L);
                 } else {
-                    userManager.setPermissionFlag(Manifest.permission.WRITE_SECURE_SETTINGS, false);
+                    userManager.setPermission(Manifest.permission.WRITE_SECURE_SETTINGS, false);
                 }
                 return;
             }
