@@ -238,8 +238,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         PendingIntent pendingSnoozeIntent;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
+            // UPDATE_CURRENT puts the new reminder_count into a snooze intent that matches an
+            // earlier one; without it the first count would come back each time.
             pendingSnoozeIntent = PendingIntent.getBroadcast(context,
-                    Long.valueOf(r.getReminderId()).hashCode(), i, PendingIntent.FLAG_IMMUTABLE);
+                    Long.valueOf(r.getReminderId()).hashCode(), i,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             pendingSnoozeIntent = PendingIntent.getBroadcast(context,
                     Long.valueOf(r.getReminderId()).hashCode(), i,
