@@ -64,7 +64,7 @@ import app.network3.VolleyRequestManager;
 
 import app.reminder.Reminder;
 
-import reminders.ReminderDatabase;
+import app.reminders.ReminderDatabase2;
 
 import app.request.PrescriptionHistoryRequest;
 
@@ -651,11 +651,11 @@ public class SpecialtyRxApp extends SpecialtyRxBaseApplication implements Sessio
         public void run() {
 
             Log.d(TAG, "Handler Running to update");
-            ReminderDatabase.getInstance().updateMissedAlertStages();
-            ReminderDatabase.getInstance().markLatestMissedAlerts();
-            ReminderDatabase.getInstance().refreshAlertStages();
-            ReminderDatabase.getInstance().deleteStaleAdherence();
-            ReminderDatabase.getInstance().showPendingNotifications();
+            ReminderDatabase2.getInstance().updateMissedAlertStages();
+            ReminderDatabase2.getInstance().markLatestMissedAlerts();
+            ReminderDatabase2.getInstance().refreshAlertStages();
+            ReminderDatabase2.getInstance().deleteStaleAdherence();
+            ReminderDatabase2.getInstance().updateAlertsOnNotify();
             // Reposts itself, so the loop repeats every 120000 ms (2 minutes) for as long as the
             // process lives.
             updateHandler.postDelayed(updateRunnable, 120000L);
