@@ -15,7 +15,8 @@ import retrofit2.converter.gson.GsonConverterFactory
  * Retrofit requires a base URL that ends in "/"; endpoint paths in ApiService are resolved against
  * it.
  */
-const val BASE_URL = "https://sit2www.pharmacy-api.example/apims/user-security/v1/mfa/"
+// Points at the stand-in server (stubs/server): apigee_services_url + mfa_component_base_url.
+const val BASE_URL = "http://127.0.0.1:18431/apims/user-security/v1/mfa/"
 
 @Module
 @InstallIn(SingletonComponent::class)

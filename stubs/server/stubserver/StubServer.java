@@ -1,0 +1,907 @@
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.w3c.dom.Element;
+
+/**
+ * Stands in for the pharmacy back end the app talks to (the MFA gateway, the XML services under
+ * host_api_base_url, secure chat, app info, the account-recovery services and the MFA component).
+ * One JDK HttpServer on 127.0.0.1, port from the system property stubserver.port (default 18431,
+ * the port of the app's base-URL strings). Every reply is computed from {@link State}.
+ */
+public final class StubServer {
+
+    public static final int DEFAULT_PORT = 18431;
+
+    // experience ids the app appends to the MFA gateway URL (host_api_mfa_base_url + path + "/v2/")
+    static final String EXP_GUEST = "64ddbeb1-9b2a-4c74-8037-e98701f10f2b";
+    static final String EXP_LOGIN = "59d81933-9e6b-4b1f-8893-788e5e0d344b";
+    static final String EXP_REFRESH = "0ecad10e-2939-4d5d-a27d-b246b9fbdb1f";
+    static final String EXP_LOGOUT = "bee34bae-d82c-4a3b-af8c-a222c86b4e0b";
+    static final String EXP_OTP_GENERATE = "6497c2a8-b1a3-4f9b-bd7a-7d3d2c21c900";
+    static final String EXP_OTP_VALIDATE = "fc35e9fa-78c4-4b34-81f6-4aa299df96a8";
+    static final String EXP_DEVICE_AUTH = "YOUR_AUTH_EXPERIENCE_ID";
+    static final String EXP_DEVICE_ENROLL = "YOUR_ENROLL_EXPERIENCE_ID";
+    static final String EXP_UPDATE_PASSWORD = "YOUR_EXPERIENCE_ID";
+    static final String EXP_BALANCE = "b915d806-1dae-40e3-9433-8d343100aeb9";
+    static final String EXP_CLIENT_NAME = "380953c7-0a9d-4f58-9377-acb9a1729062";
+
+    // paths of the account-recovery services (strings_server.xml) and the MFA component
+    static final String RECOVER = "/apims/user/security/specialty/recover/account/v2/";
+    static final String MFA_COMPONENT = "/apims/user-security/v1/mfa/";
+
+    private static StubServer instance;
+
+    private final State state = new State();
+    private final int port;
+    private HttpServer http;
+
+    private StubServer(int port) { this.port = port; }
+
+    /** Starts the server once per JVM and returns it; later calls return the running one. */
+    public static synchronized StubServer start() {
+        if (instance == null) {
+            instance = new StubServer(Integer.getInteger("stubserver.port", DEFAULT_PORT));
+            try {
+                instance.http = HttpServer.create(new InetSocketAddress("127.0.0.1", instance.port), 0);
+            } catch (IOException e) {
+                instance = null;
+                throw new IllegalStateException("stub server cannot listen", e);
+            }
+            instance.http.createContext("/", instance::handle);
+            instance.http.setExecutor(Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "stubserver");
+                t.setDaemon(true);
+                return t;
+            }));
+            instance.http.start();
+        }
+        return instance;
+    }
+
+    /** Stops the server; the next start() begins with freshly seeded state. */
+    public static synchronized void stop() {
+        if (instance != null) {
+            instance.http.stop(0);
+            instance = null;
+        }
+    }
+
+    public State state() { return state; }
+
+    public int port() { return port; }
+
+    public String baseUrl() { return "http://127.0.0.1:" + port; }
+
+    /** Entry point for a hand run: java stubserver.StubServer (needs org.json on the class path). */
+    public static void main(String[] args) {
+        System.out.println("stub server on " + start().baseUrl());
+    }
+
+    // ---- request plumbing ----
+
+    /** One request as the handlers see it. */
+    static final class Call {
+        final String method, path, body;
+        final Map<String, String> query = new HashMap<>();
+        final HttpExchange ex;
+        int status = 200;
+        String contentType = "application/json";
+
+        Call(HttpExchange ex) throws IOException {
+            this.ex = ex;
+            method = ex.getRequestMethod();
+            path = ex.getRequestURI().getRawPath();
+            String q = ex.getRequestURI().getRawQuery();
+            if (q != null) {
+                for (String pair : q.split("&")) {
+                    int eq = pair.indexOf('=');
+                    if (eq > 0) query.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
+                }
+            }
+            body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        }
+
+        String header(String name) { return ex.getRequestHeaders().getFirst(name); }
+
+        JSONObject json() {
+            try {
+                return body.trim().isEmpty() ? new JSONObject() : new JSONObject(body);
+            } catch (JSONException e) {
+                return new JSONObject();
+            }
+        }
+
+        Element xml() { return Xml.parse(body); }
+
+        /** The token in a "Bearer x" authorization header or an access_token cookie. */
+        String bearerOrCookie() {
+            String auth = header("authorization");
+            if (auth != null && auth.startsWith("Bearer ")) return auth.substring(7).trim();
+            String cookie = header("Cookie");
+            if (cookie != null) {
+                for (String part : cookie.split(";")) {
+                    String p = part.trim();
+                    if (p.startsWith("access_token=")) return p.substring("access_token=".length());
+                }
+            }
+            return null;
+        }
+
+        static String decode(String s) {
+            try {
+                return URLDecoder.decode(s, "UTF-8");
+            } catch (Exception e) {
+                return s;
+            }
+        }
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String reply;
+        Call c = new Call(ex);
+        try {
+            reply = route(c);
+        } catch (RuntimeException | JSONException e) {
+            c.status = 500;
+            c.contentType = "application/json";
+            reply = "{\"statusCode\":\"9999\",\"statusDescription\":\"" + e.getClass().getSimpleName() + "\"}";
+        }
+        if (reply == null) {
+            c.status = 404;
+            c.contentType = "text/plain";
+            reply = "no such endpoint: " + c.method + " " + c.path;
+        }
+        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", c.contentType + ";charset=utf-8");
+        ex.sendResponseHeaders(c.status, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    private String route(Call c) throws JSONException {
+        String p = c.path;
+        if (p.startsWith("/mfa/auth/v2/")) return mfaAuth(c, p.substring("/mfa/auth/v2/".length()));
+        if (p.startsWith("/mfa/client/v2/")) return mfaClient(c, p.substring("/mfa/client/v2/".length()));
+        if (p.startsWith(MFA_COMPONENT)) return mfaComponent(c, p.substring(MFA_COMPONENT.length()));
+        if (p.startsWith(RECOVER)) return recover(c, p.substring(RECOVER.length()));
+        switch (p) {
+            case "/specialty/getRXHistoryDetails": return rxHistory(c);
+            case "/specialty/placeOrder": return placeOrder(c);
+            case "/specialty/getStoreLocations": return storeLocations(c);
+            case "/specialty/getAddressSuggestions": return addressSuggestions(c);
+            case "/specialty/getFavoriteStores": return favouriteStores(c);
+            case "/specialty/manageFavoriteStores": return manageFavourites(c);
+            case "/specialty/refreshToken": return refreshTokenXml(c);
+            case "/touchID/devicePreference": return devicePreference(c);
+            case "/specialty/deepLinking/validateLink/3.0": return validateLink(c);
+            case "/specialty/appInfo": return appInfo(c);
+            case "/secureChat/1.0/trustedAuthenticate": return trustedAuthenticate(c);
+            case "/secureChat/1.0/badgeCount": return badgeCount(c);
+            case "/SPLAGPv1/patientDetails/getRxHistoryDetails/v7": return rxHistoryJson(c);
+            case "/SPLAGPv1/digitalPatientAccount/getChallengeQuestions/v1": return challengeQuestions(c);
+            case "/specialty/digitalPatientAccount/updateChallengeAnswer/V1": return updateChallengeAnswer(c);
+            case "/specialty/digitalPatientAccount/updateEmail/V1": return updateEmail(c);
+            case "/specialty/userAuthentication/unlockUserChallengeQuestions/v1": return unlockQuestions(c);
+            case "/SPLAGPv1/userAuthentication/verifyAnswers/v3": return verifyAnswers(c);
+            case "/SPLAGPv1/userAuthentication/resetPassword/v1": return resetPasswordXml(c);
+            default: return null;
+        }
+    }
+
+    // ---- MFA gateway (JSON) ----
+
+    private String mfaAuth(Call c, String exp) throws JSONException {
+        JSONObject body = c.json();
+        JSONObject data = body.optJSONObject("data");
+        if (data == null) data = new JSONObject();
+        switch (exp) {
+            case EXP_GUEST: {
+                String visitor = c.header("x-visitor-id");
+                JSONObject r = new JSONObject().put("bfp", state.newKey()).put("bfp_cp", data.optString("cp"))
+                        .put("visitorId", visitor == null || visitor.isEmpty() ? state.newKey() : visitor)
+                        .put("fpId", state.newKey());
+                return ok(new JSONObject().put("response", r));
+            }
+            case EXP_LOGIN: {
+                JSONObject in = data.optJSONObject("inputReq");
+                if (in == null) return fault(c, 400, "0002", "Bad request", "DATA_ERROR", "inputReq");
+                return "mfa_token".equals(in.optString("grantType")) ? mfaTokenGrant(c, in) : login(c, in);
+            }
+            case EXP_REFRESH: {
+                State.Account a = state.accountForToken(c.bearerOrCookie());
+                if (a == null) return fault(c, 401, "0001", "Invalid token", "INVALID_TOKEN", null);
+                state.tokens.remove(c.bearerOrCookie());
+                JSONObject r = new JSONObject().put("iceTokenId", state.newKey()).put("encId", a.patientId)
+                        .put("token", token(state.issueToken(a)));
+                return ok(new JSONObject().put("response", r));
+            }
+            case EXP_LOGOUT: {
+                JSONArray tokens = data.optJSONObject("input") == null ? new JSONArray()
+                        : data.getJSONObject("input").optJSONArray("tokens");
+                boolean any = state.tokens.remove(c.bearerOrCookie()) != null;
+                for (int i = 0; tokens != null && i < tokens.length(); i++) {
+                    any |= state.tokens.remove(tokens.getJSONObject(i).optString("value")) != null;
+                }
+                return ok(new JSONObject().put("logout", any));
+            }
+            case EXP_OTP_GENERATE: {
+                JSONObject in = data.optJSONObject("generateOtpInput");
+                State.Otp otp = in == null ? null : state.otp(in.optString("mfaOTPSessionKey"));
+                if (otp == null) return fault(c, 400, "5002", "Unknown session", "INVALID_SESSION", "mfaOTPSessionKey");
+                generate(otp, in.optString("communicationChannelType"));
+                JSONObject g = otpGenerated(otp).put("mno", new JSONObject().put("mnoValidationCount", 0)
+                        .put("isMnoLastAttempt", false).put("isMnoValidationAllowed", false));
+                return ok(new JSONObject().put("generateOtp", g));
+            }
+            case EXP_OTP_VALIDATE: {
+                JSONObject in = data.optJSONObject("validateOtpInput");
+                JSONObject v = validate(c, in == null ? null : in.optString("mfaOTPSessionKey"), in == null ? null : in.optString("otp"));
+                JSONObject reply = new JSONObject().put("statusCode", v.getString("statusCode"))
+                        .put("statusDescription", v.getString("statusDescription"))
+                        .put("data", new JSONObject().put("validateOtp", v));
+                if (v.has("fault")) reply.put("fault", v.get("fault"));
+                return reply.toString();
+            }
+            case EXP_DEVICE_AUTH: {
+                JSONObject in = data.optJSONObject("inputReq");
+                String device = in == null ? c.header("x-client-fingerprint-id") : in.optString("deviceId");
+                State.Account a = accountOfDevice(device);
+                if (a == null) return fault(c, 401, "0001", "Device not enrolled", "DEVICE_NOT_ENROLLED", "deviceId");
+                if (a.locked) return fault(c, 401, "0005", "Account locked", "ACCOUNT_LOCKED", null);
+                JSONObject r = new JSONObject().put("token", token(state.issueToken(a))).put("additionalData", additional(a));
+                return ok(new JSONObject().put("response", r));
+            }
+            case EXP_DEVICE_ENROLL: {
+                State.Account a = state.accountForToken(c.bearerOrCookie());
+                if (a == null) return fault(c, 401, "0001", "Invalid token", "INVALID_TOKEN", null);
+                JSONObject in = data.optJSONObject("appAuthnEnrollmentInput");
+                String device = in == null ? c.header("x-client-fingerprint-id") : in.optString("deviceID");
+                if (device == null || device.isEmpty()) return fault(c, 400, "0002", "No device", "DATA_ERROR", "deviceID");
+                if (!a.enrolledDevices.contains(device)) a.enrolledDevices.add(device);
+                JSONObject r = new JSONObject().put("id", device).put("incrementalKey", String.valueOf(a.enrolledDevices.size()))
+                        .put("randomKey", state.newKey()).put("registrationKey", state.newKey()).put("userName", a.email);
+                return ok(new JSONObject().put("response", r));
+            }
+            case EXP_UPDATE_PASSWORD: return updatePassword(c, data);
+            default: return fault(c, 404, "0404", "Unknown experience", "UNKNOWN_EXPERIENCE", null);
+        }
+    }
+
+    private String login(Call c, JSONObject in) throws JSONException {
+        State.Account a = state.account(in.optString("userName"));
+        if (a == null) return fault(c, 401, "0001", "Invalid credentials", "INVALID_LDAP_CRED", "userName");
+        if (a.locked) return fault(c, 401, "0005", "Account locked", "ACCOUNT_LOCKED", "userName");
+        if (!a.password.equals(in.optString("password"))) {
+            if (++a.failedLogins >= State.MAX_LOGIN_FAILURES) a.locked = true;
+            return fault(c, 401, "0001", "Invalid credentials", "INVALID_LDAP_CRED", "password");
+        }
+        a.failedLogins = 0;
+        JSONObject r = new JSONObject().put("additionalData", additional(a)).put("kmsi", "N")
+                .put("encId", a.patientId).put("maskUserId", State.mask(a.email)).put("mnoEnabled", "N");
+        if (a.mfa) {
+            State.Otp otp = state.newOtpSession(a);
+            r.put("responseStatusCode", "0003").put("responseStatusDescription", "MFA required")
+                    .put("mfaOTPSessionKey", otp.sessionKey).put("communicationDetails", communication(a));
+        } else {
+            r.put("responseStatusCode", "0000").put("responseStatusDescription", "Success")
+                    .put("token", token(state.issueToken(a)));
+        }
+        return ok(new JSONObject().put("response", r));
+    }
+
+    private String mfaTokenGrant(Call c, JSONObject in) throws JSONException {
+        String email = state.mfaTokens.remove(in.optString("authCode"));
+        State.Account a = state.account(email);
+        if (a == null) return fault(c, 401, "0001", "Invalid MFA token", "INVALID_MFA_TOKEN", "authCode");
+        JSONObject r = new JSONObject().put("responseStatusCode", "0000").put("responseStatusDescription", "Success")
+                .put("token", token(state.issueToken(a))).put("additionalData", additional(a)).put("encId", a.patientId);
+        return ok(new JSONObject().put("response", r));
+    }
+
+    private String updatePassword(Call c, JSONObject data) throws JSONException {
+        State.Account a = state.accountForToken(c.bearerOrCookie());
+        if (a == null) return fault(c, 401, "0001", "Invalid token", "INVALID_TOKEN", null);
+        JSONObject in = data.optJSONObject("updatePasswordInput");
+        if (in == null) return fault(c, 400, "0002", "Bad request", "DATA_ERROR", "updatePasswordInput");
+        String current = in.optString("currentPassword"), next = in.optString("newPassword");
+        if (isJwe(current) || isJwe(next)) {
+            // JWE values are sealed with the app's fixed public key; this server has no private key
+            // to open them, so it can only check their form.
+            if (!isJwe(current) || !isJwe(next)) return fault(c, 400, "0002", "Bad request", "DATA_ERROR", "newPassword");
+            return ok(new JSONObject().put("updatePassword", new JSONObject().put("status", "SUCCESS")));
+        }
+        if (!a.password.equals(current)) return fault(c, 400, "0001", "Wrong password", "INVALID_LDAP_CRED", "currentPassword");
+        if (next.equals(a.password)) return fault(c, 400, "0006", "Password reused", "specialty.resetpasswordservice.LDAP_PASSWORD_IN_HISTORY", "newPassword");
+        if (next.length() < 8) return fault(c, 400, "0007", "Weak password", "DATA_ERROR", "newPassword");
+        a.password = next;
+        return ok(new JSONObject().put("updatePassword", new JSONObject().put("status", "SUCCESS")));
+    }
+
+    private String mfaClient(Call c, String exp) throws JSONException {
+        State.Account a = state.accountForToken(c.bearerOrCookie());
+        if (a == null) return fault(c, 401, "0001", "Invalid token", "INVALID_TOKEN", null);
+        if (EXP_BALANCE.equals(exp)) {
+            JSONObject history = new JSONObject().put("currentBalanceAmount", a.balance)
+                    .put("fsaEligibleAmount", "0.00").put("recentPaymentIndicator", "N")
+                    .put("achAuthRequiredInd", "N").put("paymentAllowed", a.balance > 0 ? "Y" : "N");
+            JSONObject balance = new JSONObject().put("statusCode", "0000").put("statusDescription", "Success")
+                    .put("paymentsHistory", history);
+            return ok(new JSONObject().put("getAccountBalance", balance));
+        }
+        if (EXP_CLIENT_NAME.equals(exp)) {
+            JSONObject branding = new JSONObject().put("clientInfo", new JSONObject().put("clientName", a.clientName));
+            return ok(new JSONObject().put("getPatientV2", new JSONObject().put("brandingInfos", new JSONArray().put(branding))));
+        }
+        return fault(c, 404, "0404", "Unknown experience", "UNKNOWN_EXPERIENCE", null);
+    }
+
+    // ---- one-time codes: the app's OTP screens and the MFA component ----
+
+    private void generate(State.Otp otp, String channel) {
+        otp.code = state.newCode();
+        otp.channel = channel;
+        otp.generated++;
+        otp.attempts = 0;
+    }
+
+    private JSONObject otpGenerated(State.Otp otp) throws JSONException {
+        return new JSONObject().put("statusCode", "0000").put("statusDescription", "Success")
+                .put("mfaOTPSessionKey", otp.sessionKey).put("generatedOTPCount", otp.generated)
+                .put("isOtpRegenerationAllowed", otp.generated < 3).put("userConsentNeeded", false);
+    }
+
+    /** Checks a code; a wrong one counts an attempt and answers non-2xx with the fault type. */
+    private JSONObject validate(Call c, String sessionKey, String code) throws JSONException {
+        State.Otp otp = sessionKey == null ? null : state.otp(sessionKey);
+        JSONObject v = new JSONObject().put("mfaOTPSessionKey", sessionKey == null ? "" : sessionKey);
+        if (otp == null || otp.code == null) {
+            c.status = 400;
+            return v.put("statusCode", "5002").put("statusDescription", "No code was sent for this session")
+                    .put("validatedOTPCount", "0").put("isLastAttempt", true)
+                    .put("fault", new JSONObject().put("type", "INVALID_SESSION").put("title", "Unknown session"));
+        }
+        if (otp.attempts >= State.MAX_OTP_ATTEMPTS) {
+            c.status = 400;
+            return v.put("statusCode", "5004").put("statusDescription", "Maximum attempts reached")
+                    .put("validatedOTPCount", String.valueOf(otp.attempts)).put("isLastAttempt", true)
+                    .put("fault", new JSONObject().put("type", "MAX_ALLOWED_VALIDATION").put("title", "Too many attempts"));
+        }
+        otp.attempts++;
+        if (!otp.code.equals(code)) {
+            c.status = 400;
+            boolean last = otp.attempts >= State.MAX_OTP_ATTEMPTS - 1;
+            return v.put("statusCode", "5001").put("statusDescription", "The code does not match")
+                    .put("validatedOTPCount", String.valueOf(otp.attempts)).put("isLastAttempt", last)
+                    .put("fault", new JSONObject().put("type", "OTP_MISMATCH").put("title", "The code does not match"));
+        }
+        state.otps.remove(sessionKey);
+        String mfaToken = state.newKey();
+        state.mfaTokens.put(mfaToken, otp.email);
+        return v.put("statusCode", "0000").put("statusDescription", "Success").put("mfaToken", mfaToken)
+                .put("mfaBypassToken", state.newKey()).put("validatedOTPCount", String.valueOf(otp.attempts))
+                .put("isLastAttempt", false);
+    }
+
+    private String mfaComponent(Call c, String op) throws JSONException {
+        JSONObject in = c.json();
+        if ("otp-generation".equals(op)) {
+            State.Otp otp = state.otp(in.optString("mfaOTPSessionKey"));
+            if (otp == null) {
+                c.status = 400;
+                return new JSONObject().put("statusCode", "5002").put("statusDescription", "Unknown session").toString();
+            }
+            generate(otp, in.optString("communicationChannelType"));
+            return otpGenerated(otp).toString();
+        }
+        if ("otp-validation".equals(op)) {
+            return validate(c, in.optString("mfaOTPSessionKey", null), in.optString("otp")).toString();
+        }
+        return null;
+    }
+
+    // ---- account recovery (JSON, apigee_services_url) ----
+
+    private String recover(Call c, String op) throws JSONException {
+        JSONObject in = c.json();
+        JSONObject r = new JSONObject();
+        switch (op) {
+            case "user-validation": {
+                State.Account a = state.account(in.optString("emailAddress"));
+                boolean unlock = "unlock".equals(in.optString("flowType"));
+                boolean match = a != null && a.dateOfBirth.equals(in.optString("dateOfBirth"))
+                        && (!unlock || (a.firstName.equalsIgnoreCase(in.optString("firstName"))
+                        && a.lastName.equalsIgnoreCase(in.optString("lastName"))));
+                if (!match) return status(r, "2001", "User not found").toString();
+                State.Otp otp = state.newOtpSession(a);
+                JSONArray details = new JSONArray()
+                        .put(new JSONObject().put("key", "email").put("value", State.mask(a.email)))
+                        .put(new JSONObject().put("key", "sms").put("value", State.maskPhone(a.phone)));
+                return status(r, "0", "Success").put("firstName", a.firstName)
+                        .put("mfaOTPSessionKey", otp.sessionKey).put("communicationDetails", details).toString();
+            }
+            case "token-validation": {
+                String email = state.mfaTokens.remove(in.optString("mfaToken"));
+                if (email == null) return status(r, "5003", "Invalid MFA token").put("clientStateKey", "").toString();
+                String key = state.newKey();
+                state.clientStateKeys.put(key, email);
+                return status(r, "0", "Success").put("clientStateKey", key).toString();
+            }
+            case "reset-password": {
+                State.Account a = state.account(state.clientStateKeys.remove(in.optString("clientStateKey")));
+                if (a == null) return status(r, "5003", "Invalid client state").toString();
+                String password = in.optString("password");
+                if (password.length() < 8) return status(r, "7002", "Password does not meet the rules").toString();
+                a.password = password;
+                if ("unlock".equals(in.optString("flowType"))) {
+                    a.locked = false;
+                    a.failedLogins = 0;
+                }
+                return status(r, "0", "Success").toString();
+            }
+            default: return null;
+        }
+    }
+
+    private static JSONObject status(JSONObject r, String code, String desc) throws JSONException {
+        return r.put("statusCode", code).put("statusDescription", desc);
+    }
+
+    // ---- XML services under host_api_base_url ----
+
+    /** The signed-in account of an XML call (tokenID in the query or the body), or null. */
+    private State.Account xmlUser(Call c) {
+        String token = c.query.get("tokenID");
+        if (token == null) token = Xml.first(c.xml(), "tokenID");
+        return state.accountForToken(token);
+    }
+
+    private String xml(Call c, String reply) {
+        c.contentType = "application/xml";
+        return reply;
+    }
+
+    private String expired(Call c, String root) {
+        return xml(c, Xml.status(root, 3004, "Session expired"));
+    }
+
+    private String rxHistory(Call c) {
+        State.Account a = xmlUser(c);
+        if (a == null) return expired(c, "response");
+        List<State.Prescription> list = state.prescriptionsOf(a);
+        Xml x = new Xml().open("response").header(0, "Success").open("details")
+                .el("readyForRefillCount", readyForRefill(list)).open("rxHistory");
+        for (State.Prescription p : list) {
+            x.open("rxDetails").el("rxNumber", p.rxNumber).el("drugName", p.drugName).el("dosageForm", p.dosageForm)
+                    .el("drugStrength", p.drugStrength).el("availableRefills", p.availableRefills)
+                    .el("daysSupply", p.daysSupply).el("rxStatus", p.rxStatus).el("fillStatus", p.fillStatus)
+                    .el("UIDisplaySection", p.uiDisplaySection).el("rxIssueDate", p.issueDate)
+                    .el("rxExpirationDate", p.expirationDate).el("rxLastFilledDate", p.lastFilledDate)
+                    .el("prescriberFirstName", p.prescriberFirstName).el("prescriberLastName", p.prescriberLastName)
+                    .el("prescriberPhone", p.prescriberPhone).el("excludedDrugIndicator", "N");
+            State.Order o = p.order;
+            if (o != null) {
+                x.open("shippingInfo").open("trackingDetails").el("trackingNumber", o.number)
+                        .el("carrierName", o.storeNumber == null ? "UPS" : "Store")
+                        .el("shipmentCarrierKey", o.storeNumber == null ? "UPS" : "STORE")
+                        .el("trackingUrl", baseUrl() + "/track/" + o.number).el("carrierPhoneNumber", "8005550199")
+                        .end("trackingDetails").el("shipToStoreNumber", o.storeNumber)
+                        .el("shipToCity", o.city).el("shipToState", o.state).el("shipToZip", o.zip).end("shippingInfo");
+            }
+            x.end("rxDetails");
+        }
+        return xml(c, x.end("rxHistory").end("details").end("response").toString());
+    }
+
+    private static int readyForRefill(List<State.Prescription> list) {
+        int n = 0;
+        for (State.Prescription p : list) if ("Ready for Refill".equals(p.uiDisplaySection)) n++;
+        return n;
+    }
+
+    private String placeOrder(Call c) {
+        State.Account a = xmlUser(c);
+        if (a == null) return expired(c, "response");
+        Element order = c.xml();
+        List<String> rxNumbers = new ArrayList<>();
+        for (Element e : Xml.all(order, "prescriptionNo")) rxNumbers.add(e.getTextContent().trim());
+        List<State.Prescription> own = state.prescriptionsOf(a);
+        List<State.Prescription> chosen = new ArrayList<>();
+        for (String rx : rxNumbers) {
+            for (State.Prescription p : own) if (p.rxNumber.equals(rx)) chosen.add(p);
+        }
+        if (chosen.isEmpty() || chosen.size() != rxNumbers.size()) {
+            return xml(c, Xml.status("response", 5010, "Unknown prescription"));
+        }
+        String storeNumber = null;
+        Element where = Xml.all(order, "storePickupDetails").isEmpty() ? null : Xml.all(order, "storePickupDetails").get(0);
+        if (where != null) {
+            storeNumber = Xml.first(where, "storeNumber");
+            if (state.store(storeNumber) == null) return xml(c, Xml.status("response", 5011, "Unknown store"));
+        } else if (!Xml.all(order, "shippingDetails").isEmpty()) {
+            where = Xml.all(order, "shippingDetails").get(0);
+        } else {
+            return xml(c, Xml.status("response", 5012, "No delivery details"));
+        }
+        State.Order o = new State.Order(state.nextOrderNumber(), a.patientId, rxNumbers, storeNumber,
+                Xml.first(where, "city"), Xml.first(where, "stateCode"), Xml.first(where, "zipCode"));
+        state.orders.add(o);
+        for (State.Prescription p : chosen) {
+            p.order = o;
+            p.fillStatus = "In Process";
+            p.uiDisplaySection = "Recent Prescription";
+            if (p.availableRefills > 0) p.availableRefills--;
+        }
+        return xml(c, new Xml().open("response").header(0, "Success").open("details")
+                .el("orderNumber", o.number).end("details").end("response").toString());
+    }
+
+    private String storeLocations(Call c) {
+        String address = c.query.get("address");
+        double radius = number(c.query.get("radius"), 10);
+        int max = (int) number(c.query.get("maxResults"), 25);
+        double[] from = null;
+        if (c.query.containsKey("latitude") && c.query.containsKey("longitude")) {
+            from = new double[]{number(c.query.get("latitude"), 0), number(c.query.get("longitude"), 0)};
+        }
+        List<State.Store> found = new ArrayList<>();
+        if (from == null && address != null) {
+            for (State.Store s : state.stores) if (matches(s, address)) found.add(s);
+            if (!found.isEmpty()) from = new double[]{found.get(0).latitude, found.get(0).longitude};
+        }
+        if (from != null) {
+            for (State.Store s : state.stores) {
+                if (!found.contains(s) && miles(from, s) <= radius) found.add(s);
+            }
+            final double[] origin = from;
+            found.sort((l, r) -> Double.compare(miles(origin, l), miles(origin, r)));
+        }
+        if (found.size() > max) found = found.subList(0, max);
+        Xml x = new Xml().open("response", "xmlns:m=\"urn:m\" xmlns:d=\"urn:d\"").header(0, "Success").open("storeDetails");
+        for (State.Store s : found) storeProperties(x, s, from == null ? 0 : miles(from, s));
+        return xml(c, x.end("storeDetails").end("response").toString());
+    }
+
+    private static boolean matches(State.Store s, String address) {
+        String a = address.toLowerCase(Locale.US);
+        return a.contains(s.zip) || a.contains(s.city.toLowerCase(Locale.US));
+    }
+
+    /** Great-circle distance in miles. */
+    static double miles(double[] from, State.Store s) {
+        double lat1 = Math.toRadians(from[0]), lat2 = Math.toRadians(s.latitude);
+        double dLat = lat2 - lat1, dLon = Math.toRadians(s.longitude - from[1]);
+        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 3958.8 * 2 * Math.asin(Math.min(1, Math.sqrt(h)));
+    }
+
+    private static double number(String s, double fallback) {
+        try {
+            return s == null ? fallback : Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    private static void storeProperties(Xml x, State.Store s, double distance) {
+        x.open("entry").open("content").open("m:properties")
+                .el("d:EntityID", s.number).el("d:AddressLine", s.address).el("d:Locality", s.city)
+                .el("d:AdminDistrict", s.state).el("d:PostalCode", s.zip).el("d:Fs_Phone_Num", s.phone)
+                .el("d:Latitude", s.latitude).el("d:Longitude", s.longitude)
+                .el("d:__Distance", String.format(Locale.US, "%.2f", distance));
+        for (String day : new String[]{"Mon", "Tues", "Wed", "Thur", "Fri", "Sat", "Sun"}) {
+            boolean weekend = day.startsWith("S");
+            x.el("d:Fs_" + day + "_Hours", weekend ? "09:00 AM - 06:00 PM" : "08:00 AM - 10:00 PM")
+                    .el("d:Rx_" + day + "_Hours", weekend ? "10:00 AM - 05:00 PM" : "09:00 AM - 09:00 PM");
+        }
+        x.el("d:CarePlus_Store_Flag", "N").el("d:Drive_Thru", "Y").el("d:Photo_Flag", "Y")
+                .el("d:Flu_Flag", "Y").el("d:InStore_Pickup_Flag", "Y").el("d:Min_Clin_Flag", "N")
+                .el("d:Rx_Flu_Flag", "Y").el("d:Timezone", "EST").el("d:Store_Type", "R")
+                .end("m:properties").end("content").end("entry");
+    }
+
+    private String addressSuggestions(Call c) {
+        String text = c.query.getOrDefault("searchText", "").toLowerCase(Locale.US).trim();
+        Xml x = new Xml().open("response").header(0, "Success").open("details");
+        List<String> seen = new ArrayList<>();
+        for (State.Store s : state.stores) {
+            String name = s.city + ", " + s.state + " " + s.zip;
+            if (text.isEmpty() || seen.contains(name) || !name.toLowerCase(Locale.US).contains(text)) continue;
+            seen.add(name);
+            x.open("Address").el("Name", name).el("Latitude", s.latitude).el("Longitude", s.longitude)
+                    .el("AdminDistrict", s.state).el("AdminDistrict2", s.county).end("Address");
+        }
+        return xml(c, x.end("details").end("response").toString());
+    }
+
+    private String favouriteStores(Call c) {
+        State.Account a = xmlUser(c);
+        if (a == null) return expired(c, "response");
+        Xml x = new Xml().open("response", "xmlns:m=\"urn:m\" xmlns:d=\"urn:d\"").header(0, "Success").open("favoriteStores");
+        for (State.Favourite f : state.favourites(a.patientId).values()) {
+            State.Store s = state.store(f.storeNumber);
+            if (s == null) continue;
+            // the app reads these three before the entry they belong to
+            x.open("favoriteStore").el("storeNumber", f.storeNumber).el("userDefinedStoreName", f.name)
+                    .el("isDefaultStore", f.isDefault);
+            storeProperties(x, s, 0);
+            x.end("favoriteStore");
+        }
+        return xml(c, x.end("favoriteStores").end("response").toString());
+    }
+
+    private String manageFavourites(Call c) {
+        State.Account a = xmlUser(c);
+        if (a == null) return expired(c, "response");
+        String number = c.query.get("storeNumber");
+        String action = c.query.getOrDefault("action", "");
+        if (state.store(number) == null) return xml(c, Xml.status("response", 7800, "Unknown store"));
+        if ("addStore".equals(action)) {
+            if (state.favourites(a.patientId).containsKey(number)) {
+                return xml(c, Xml.status("response", 7804, "Store is already a favorite"));
+            }
+            state.addFavourite(a.patientId, number, c.query.getOrDefault("storeName", ""),
+                    "true".equalsIgnoreCase(c.query.get("defaultStore")));
+        } else if ("deleteStore".equals(action)) {
+            if (state.favourites(a.patientId).remove(number) == null) {
+                return xml(c, Xml.status("response", 7800, "Store is not a favorite"));
+            }
+        } else {
+            return xml(c, Xml.status("response", 7800, "Unknown action"));
+        }
+        return xml(c, Xml.status("response", 0, "Success"));
+    }
+
+    private String refreshTokenXml(Call c) {
+        String old = Xml.first(c.xml(), "tokenID");
+        if (old == null) old = c.bearerOrCookie();
+        State.Account a = state.accountForToken(old);
+        if (a == null) return expired(c, "response");
+        state.tokens.remove(old);
+        String token = state.issueToken(a);
+        return xml(c, new Xml().open("response").open("header").el("statusCode", 0).el("statusDesc", "Success")
+                .el("tokenID", token).el("access_token", token).el("exp", 900).end("header").end("response").toString());
+    }
+
+    private String devicePreference(Call c) {
+        State.Account a = xmlUser(c);
+        if (a == null) return expired(c, "response");
+        Element body = c.xml();
+        String action = Xml.first(body, "action");
+        String device = Xml.first(body, "deviceID");
+        if (device == null) device = c.query.get("deviceID");
+        if (device != null && !device.isEmpty()) {
+            if ("enable".equalsIgnoreCase(action)) {
+                if (!a.enrolledDevices.contains(device)) a.enrolledDevices.add(device);
+            } else if ("disable".equalsIgnoreCase(action)) {
+                a.enrolledDevices.remove(device);
+            }
+        }
+        return xml(c, new Xml().open("response").header(0, "Success")
+                .el("operationName", Xml.first(body, "operationName")).end("response").toString());
+    }
+
+    private String validateLink(Call c) {
+        String xid = Xml.first(c.xml(), "xid");
+        State.DeepLink link = xid == null ? null : state.deepLinks.get(xid);
+        if (link == null) return xml(c, Xml.status("validateLinkResponse", 4001, "Invalid link"));
+        return xml(c, new Xml().open("validateLinkResponse").header(0, "Success").open("details")
+                .open("xidInfo").el("message_id", link.messageId).el("campaign_name", link.campaignName).end("xidInfo")
+                .open("memberInfoEnc").el("xidChannel", link.channel).el("sourceSystemKeyValueEnc", xid).end("memberInfoEnc")
+                .end("details").end("validateLinkResponse").toString());
+    }
+
+    private String challengeQuestions(Call c) {
+        Xml x = new Xml().open("getChallengeQuestionsResponse").header(0, "Success").open("details").open("challengeQuestions");
+        for (Map.Entry<Long, String> q : State.QUESTIONS.entrySet()) {
+            x.open("question").el("questionId", q.getKey()).el("categoryId", 1).el("description", q.getValue()).end("question");
+        }
+        return xml(c, x.end("challengeQuestions").end("details").end("getChallengeQuestionsResponse").toString());
+    }
+
+    private String updateChallengeAnswer(Call c) {
+        State.Account a = xmlUser(c);
+        if (a == null) return expired(c, "response");
+        Element body = c.xml();
+        long id = (long) number(Xml.first(body, "questionId"), -1);
+        String answer = Xml.first(body, "answerText");
+        if (!State.QUESTIONS.containsKey(id) || answer == null || answer.isEmpty()) {
+            return xml(c, Xml.status("response", 6001, "Invalid question or answer"));
+        }
+        Long old = (long) number(Xml.first(body, "oldQuestionId"), -1);
+        a.answers.remove(old);
+        a.answers.put(id, answer.toLowerCase(Locale.US));
+        return xml(c, Xml.status("response", 0, "Success"));
+    }
+
+    private String updateEmail(Call c) {
+        State.Account a = xmlUser(c);
+        if (a == null) return expired(c, "response");
+        String email = Xml.first(c.xml(), "emailAddress");
+        if (email == null) email = c.query.get("emailAddress");
+        if (email == null || !email.contains("@")) return xml(c, Xml.status("response", 6002, "Invalid e-mail address"));
+        if (state.account(email) != null) return xml(c, Xml.status("response", 6003, "E-mail address already in use"));
+        String oldKey = a.email.toLowerCase(), newKey = email.toLowerCase();
+        state.accounts.remove(oldKey);
+        a.email = email;
+        state.accounts.put(newKey, a);
+        state.tokens.replaceAll((t, e) -> e.equals(oldKey) ? newKey : e);
+        return xml(c, Xml.status("response", 0, "Success"));
+    }
+
+    private String unlockQuestions(Call c) {
+        Element body = c.xml();
+        State.Account a = state.account(Xml.first(body, "emailAddress"));
+        boolean match = a != null && a.dateOfBirth.equals(Xml.first(body, "dateOfBirth"))
+                && a.firstName.equalsIgnoreCase(String.valueOf(Xml.first(body, "firstName")))
+                && a.lastName.equalsIgnoreCase(String.valueOf(Xml.first(body, "lastName")));
+        if (!match) return xml(c, Xml.status("response", 2001, "User not found"));
+        String token = state.issueToken(a);
+        Xml x = new Xml().open("response").open("header").el("statusCode", 0).el("statusDesc", "Success")
+                .el("tokenID", token).end("header").open("details").el("digitalUserID", a.patientId)
+                .el("emailAddress", a.email).open("challengeQuestions");
+        for (Long id : a.answers.keySet()) {
+            x.open("question").el("questionId", id).el("description", State.QUESTIONS.get(id)).end("question");
+        }
+        return xml(c, x.end("challengeQuestions").end("details").end("response").toString());
+    }
+
+    private String verifyAnswers(Call c) {
+        State.Account a = xmlUser(c);
+        if (a == null) return expired(c, "response");
+        Element body = c.xml();
+        List<Element> answers = Xml.all(body, "answer");
+        if (answers.isEmpty()) return xml(c, Xml.status("response", 6004, "No answer"));
+        for (Element e : answers) {
+            long id = (long) number(Xml.first(e, "questionId"), -1);
+            String given = String.valueOf(Xml.first(e, "answerText")).toLowerCase(Locale.US);
+            if (!given.equals(a.answers.get(id))) return xml(c, Xml.status("response", 6005, "Incorrect answer"));
+        }
+        return xml(c, Xml.status("response", 0, "Success"));
+    }
+
+    private String resetPasswordXml(Call c) {
+        State.Account a = xmlUser(c);
+        if (a == null) return expired(c, "response");
+        Element body = c.xml();
+        String password = Xml.first(body, "newPassword");
+        if (password == null || password.length() < 8) return xml(c, Xml.status("response", 7002, "Password does not meet the rules"));
+        a.password = password;
+        if ("unlock".equalsIgnoreCase(Xml.first(body, "flowType"))) {
+            a.locked = false;
+            a.failedLogins = 0;
+        }
+        return xml(c, Xml.status("response", 0, "Success"));
+    }
+
+    // ---- home: app info, secure chat, rx history (JSON) ----
+
+    private String appInfo(Call c) throws JSONException {
+        JSONObject attrs = new JSONObject();
+        for (Map.Entry<String, String> f : state.flags.entrySet()) attrs.put(f.getKey(), f.getValue());
+        attrs.put("logging", Boolean.parseBoolean(state.flags.getOrDefault("logging", "false")));
+        JSONObject details = new JSONObject().put("appVersion", "1.0.0").put("appName", c.query.getOrDefault("appName", "SPECIALTY_ANDROID"))
+                .put("type", "NONE").put("messageTitle", "").put("messageContent", "").put("location", "")
+                .put("scheduleInfo", new JSONObject().put("message", "").put("enable", false))
+                .put("additionalAttribute", attrs).put("featureUpgradeInfo", new JSONArray());
+        JSONObject header = new JSONObject().put("statusCode", "0000").put("statusDesc", "Success").put("refId", state.newKey());
+        return new JSONObject().put("response", new JSONObject().put("header", header).put("details", details)).toString();
+    }
+
+    private String trustedAuthenticate(Call c) throws JSONException {
+        State.Account a = state.accountForToken(c.json().optString("tokenID"));
+        JSONObject meta = new JSONObject();
+        JSONObject payload = new JSONObject();
+        if (a == null) {
+            meta.put("statusCode", "3004").put("statusDesc", "Invalid token");
+        } else {
+            String trusted = state.newKey();
+            state.trustedTokens.put(trusted, a.email.toLowerCase());
+            meta.put("statusCode", "0000").put("statusDesc", "Success");
+            payload.put("tokenID", trusted);
+        }
+        return new JSONObject().put("responseMetaData", meta).put("responsePayloadData", payload).toString();
+    }
+
+    private String badgeCount(Call c) throws JSONException {
+        String email = state.trustedTokens.get(c.json().optString("tokenID"));
+        JSONObject meta = new JSONObject();
+        JSONObject payload = new JSONObject();
+        if (email == null) {
+            meta.put("statusCode", "3004").put("statusDesc", "Invalid token");
+        } else {
+            int unread = 0;
+            for (State.AgentMessage m : state.agentMessages) if (email.equals(m.conversationId) || m.conversationId == null) unread++;
+            meta.put("statusCode", "0000").put("statusDesc", "Success");
+            payload.put("badgeCount", String.valueOf(unread));
+        }
+        return new JSONObject().put("responseMetaData", meta).put("responsePayloadData", payload).toString();
+    }
+
+    private String rxHistoryJson(Call c) throws JSONException {
+        JSONObject req = c.json().optJSONObject("getRxHistoryDetailsRequest");
+        JSONObject ctx = req == null || req.optJSONObject("header") == null ? null
+                : req.getJSONObject("header").optJSONObject("serviceContext");
+        State.Account a = state.accountForToken(ctx == null ? null : ctx.optString("tokenID"));
+        JSONObject header = new JSONObject();
+        JSONObject details = new JSONObject();
+        if (a == null) {
+            header.put("statusCode", "3004").put("statusDescription", "Session expired");
+        } else {
+            header.put("statusCode", "0000").put("statusDescription", "Success");
+            details.put("readyForRefillCount", readyForRefill(state.prescriptionsOf(a)));
+        }
+        return new JSONObject().put("getRxHistoryDetailsResponse", new JSONObject().put("header", header).put("details", details)).toString();
+    }
+
+    // ---- JSON pieces ----
+
+    private static String ok(JSONObject data) throws JSONException {
+        return new JSONObject().put("statusCode", "0000").put("statusDescription", "Success").put("data", data).toString();
+    }
+
+    /** A non-2xx gateway error in the shape of ServiceErrorModel / I90ErrorResponse. */
+    private static String fault(Call c, int http, String code, String title, String type, String field) throws JSONException {
+        c.status = http;
+        JSONObject error = new JSONObject().put("type", type).put("title", title);
+        if (field != null) error.put("field", field);
+        JSONObject fault = new JSONObject().put("type", type).put("title", title).put("moreInfo", "")
+                .put("errors", new JSONArray().put(error));
+        return new JSONObject().put("source", "stubserver").put("statusCode", code)
+                .put("statusDescription", title).put("fault", fault).toString();
+    }
+
+    private static JSONObject token(String access) throws JSONException {
+        long now = System.currentTimeMillis() / 1000;
+        return new JSONObject().put("access_token", access).put("token_type", "Bearer")
+                .put("issued_at", String.valueOf(now)).put("expires_at", String.valueOf(now + 900))
+                .put("expires_in", "900").put("expire_at", String.valueOf(now + 900));
+    }
+
+    private static JSONObject additional(State.Account a) throws JSONException {
+        return new JSONObject().put("firstName", a.firstName).put("lastName", a.lastName)
+                .put("emailAddress", a.email).put("careTeamPatientIndicator", "N")
+                .put("dualHBSIndicator", "N").put("lastLoginTs", "2026-12-01T10:00:00Z");
+    }
+
+    private static JSONArray communication(State.Account a) throws JSONException {
+        return new JSONArray().put(new JSONObject().put("key", "email").put("value", State.mask(a.email)))
+                .put(new JSONObject().put("key", "sms").put("value", State.maskPhone(a.phone)));
+    }
+
+    private State.Account accountOfDevice(String device) {
+        if (device == null || device.isEmpty()) return null;
+        for (State.Account a : state.accounts.values()) if (a.enrolledDevices.contains(device)) return a;
+        return null;
+    }
+
+    /** A compact JWE: five base64url parts whose header names an algorithm. */
+    static boolean isJwe(String s) {
+        String[] parts = s == null ? new String[0] : s.split("\\.", -1);
+        if (parts.length != 5) return false;
+        try {
+            String header = new String(Base64.getUrlDecoder().decode(parts[0]), StandardCharsets.UTF_8);
+            return new JSONObject(header).has("alg");
+        } catch (IllegalArgumentException | JSONException e) {
+            return false;
+        }
+    }
+}
