@@ -703,7 +703,8 @@ public final class StubServer {
         String xid = Xml.first(c.xml(), "xid");
         State.DeepLink link = xid == null ? null : state.deepLinks.get(xid);
         if (link == null) return xml(c, Xml.status("validateLinkResponse", 4001, "Invalid link"));
-        return xml(c, new Xml().open("validateLinkResponse").header(0, "Success").open("details")
+        // the app's header reader steps one event past </header>, so a line break must follow it
+        return xml(c, new Xml().open("validateLinkResponse").header(0, "Success").text("\n").open("details")
                 .open("xidInfo").el("message_id", link.messageId).el("campaign_name", link.campaignName).end("xidInfo")
                 .open("memberInfoEnc").el("xidChannel", link.channel).el("sourceSystemKeyValueEnc", xid).end("memberInfoEnc")
                 .end("details").end("validateLinkResponse").toString());
