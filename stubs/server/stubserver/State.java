@@ -131,6 +131,9 @@ public class State {
     /** secure-chat token (from trustedAuthenticate) to e-mail. */
     final Map<String, String> trustedTokens = new ConcurrentHashMap<>();
     final Map<String, Otp> otps = new ConcurrentHashMap<>();
+    /** unlock-flow token (from unlockUserChallengeQuestions) to e-mail, and those whose answers passed. */
+    final Map<String, String> unlockTokens = new ConcurrentHashMap<>();
+    final java.util.Set<String> verifiedUnlockTokens = ConcurrentHashMap.newKeySet();
     /** MFA token (from a validated code) to e-mail; spent by the next step. */
     final Map<String, String> mfaTokens = new ConcurrentHashMap<>();
     /** client state key (from a validated reset/unlock MFA token) to e-mail. */
@@ -142,8 +145,6 @@ public class State {
     final Map<String, DeepLink> deepLinks = new ConcurrentHashMap<>();
     final Map<String, String> flags = new ConcurrentHashMap<>();
     final List<AgentMessage> agentMessages = new CopyOnWriteArrayList<>();
-    /** e-mail to the e-mail of a pending registration's confirm-identity step. */
-    final Map<String, Account> registrations = new ConcurrentHashMap<>();
 
     State() {
         Account jane = addAccount(new Account("jane@example.com", "Passw0rd!", "Jane", "Doe",

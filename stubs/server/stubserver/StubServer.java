@@ -384,14 +384,15 @@ public final class StubServer {
                     .put("validatedOTPCount", String.valueOf(otp.attempts)).put("isLastAttempt", true)
                     .put("fault", new JSONObject().put("type", "MAX_ALLOWED_VALIDATION").put("title", "Too many attempts"));
         }
-        otp.attempts++;
         if (!otp.code.equals(code)) {
             c.status = 400;
-            boolean last = otp.attempts >= State.MAX_OTP_ATTEMPTS - 1;
+            if (++otp.attempts >= State.MAX_OTP_ATTEMPTS) return validate(c, sessionKey, code);
+            boolean last = otp.attempts == State.MAX_OTP_ATTEMPTS - 1;
             return v.put("statusCode", "5001").put("statusDescription", "The code does not match")
                     .put("validatedOTPCount", String.valueOf(otp.attempts)).put("isLastAttempt", last)
                     .put("fault", new JSONObject().put("type", "OTP_MISMATCH").put("title", "The code does not match"));
         }
+        otp.attempts++;
         state.otps.remove(sessionKey);
         String mfaToken = state.newKey();
         state.mfaTokens.put(mfaToken, otp.email);
@@ -682,12 +683,17 @@ public final class StubServer {
     }
 
     private String devicePreference(Call c) {
-        State.Account a = xmlUser(c);
-        if (a == null) return expired(c, "response");
         Element body = c.xml();
-        String action = Xml.first(body, "action");
-        String device = Xml.first(body, "deviceID");
-        if (device == null) device = c.query.get("deviceID");
+        // serviceParams holds "name=^value" pairs joined by "~^"
+        Map<String, String> params = new HashMap<>(c.query);
+        String packed = Xml.first(body, "serviceParams");
+        for (String pair : packed == null ? new String[0] : packed.split("~\\^")) {
+            int eq = pair.indexOf("=^");
+            if (eq > 0) params.put(pair.substring(0, eq), pair.substring(eq + 2));
+        }
+        State.Account a = state.accountForToken(params.get("tokenID"));
+        if (a == null) return expired(c, "response");
+        String action = Xml.first(body, "action"), device = params.get("deviceID");
         if (device != null && !device.isEmpty()) {
             if ("enable".equalsIgnoreCase(action)) {
                 if (!a.enrolledDevices.contains(device)) a.enrolledDevices.add(device);
@@ -696,7 +702,7 @@ public final class StubServer {
             }
         }
         return xml(c, new Xml().open("response").header(0, "Success")
-                .el("operationName", Xml.first(body, "operationName")).end("response").toString());
+                .el("operationName", params.get("operationName")).end("response").toString());
     }
 
     private String validateLink(Call c) {
@@ -755,7 +761,8 @@ public final class StubServer {
                 && a.firstName.equalsIgnoreCase(String.valueOf(Xml.first(body, "firstName")))
                 && a.lastName.equalsIgnoreCase(String.valueOf(Xml.first(body, "lastName")));
         if (!match) return xml(c, Xml.status("response", 2001, "User not found"));
-        String token = state.issueToken(a);
+        String token = state.newKey();
+        state.unlockTokens.put(token, a.email.toLowerCase());
         Xml x = new Xml().open("response").open("header").el("statusCode", 0).el("statusDesc", "Success")
                 .el("tokenID", token).end("header").open("details").el("digitalUserID", a.patientId)
                 .el("emailAddress", a.email).open("challengeQuestions");
@@ -765,8 +772,15 @@ public final class StubServer {
         return xml(c, x.end("challengeQuestions").end("details").end("response").toString());
     }
 
+    /** The account of an unlock-flow token (from unlockUserChallengeQuestions), or null. */
+    private String unlockToken(Call c) {
+        String token = Xml.first(c.xml(), "tokenID");
+        return token != null && state.unlockTokens.containsKey(token) ? token : null;
+    }
+
     private String verifyAnswers(Call c) {
-        State.Account a = xmlUser(c);
+        String token = unlockToken(c);
+        State.Account a = token == null ? null : state.account(state.unlockTokens.get(token));
         if (a == null) return expired(c, "response");
         Element body = c.xml();
         List<Element> answers = Xml.all(body, "answer");
@@ -776,12 +790,15 @@ public final class StubServer {
             String given = String.valueOf(Xml.first(e, "answerText")).toLowerCase(Locale.US);
             if (!given.equals(a.answers.get(id))) return xml(c, Xml.status("response", 6005, "Incorrect answer"));
         }
+        state.verifiedUnlockTokens.add(token);
         return xml(c, Xml.status("response", 0, "Success"));
     }
 
     private String resetPasswordXml(Call c) {
-        State.Account a = xmlUser(c);
-        if (a == null) return expired(c, "response");
+        String token = unlockToken(c);
+        if (token == null || !state.verifiedUnlockTokens.contains(token)) return expired(c, "response");
+        State.Account a = state.account(state.unlockTokens.remove(token));
+        state.verifiedUnlockTokens.remove(token);
         Element body = c.xml();
         String password = Xml.first(body, "newPassword");
         if (password == null || password.length() < 8) return xml(c, Xml.status("response", 7002, "Password does not meet the rules"));
