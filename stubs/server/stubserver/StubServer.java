@@ -425,12 +425,15 @@ public final class StubServer {
         JSONObject r = new JSONObject();
         switch (op) {
             case "user-validation": {
+                // failures go out non-2xx; the screen reads statusCode and the first error type
                 State.Account a = state.account(in.optString("emailAddress"));
                 boolean unlock = "unlock".equals(in.optString("flowType"));
-                boolean match = a != null && a.dateOfBirth.equals(in.optString("dateOfBirth"))
+                if (a == null) return fault(c, 400, "5001", "User not found", "specialty.resetpasswordservice.USER_NOT_FOUND_UDB", "emailAddress");
+                boolean match = a.dateOfBirth.equals(in.optString("dateOfBirth"))
                         && (!unlock || (a.firstName.equalsIgnoreCase(in.optString("firstName"))
                         && a.lastName.equalsIgnoreCase(in.optString("lastName"))));
-                if (!match) return status(r, "2001", "User not found").toString();
+                if (!match) return fault(c, 400, "5001", "Details do not match", "specialty.resetpasswordservice.USER_NOT_MATCH_UDB", "dateOfBirth");
+                if (a.locked && !unlock) return fault(c, 400, "7702", "Account locked", "ACCOUNT_LOCKED", "emailAddress");
                 State.Otp otp = state.newOtpSession(a);
                 JSONArray details = new JSONArray()
                         .put(new JSONObject().put("key", "email").put("value", State.mask(a.email)))
@@ -440,16 +443,16 @@ public final class StubServer {
             }
             case "token-validation": {
                 String email = state.mfaTokens.remove(in.optString("mfaToken"));
-                if (email == null) return status(r, "5003", "Invalid MFA token").put("clientStateKey", "").toString();
+                if (email == null) return fault(c, 400, "5003", "Invalid MFA token", "INVALID_MFA_TOKEN", "mfaToken");
                 String key = state.newKey();
                 state.clientStateKeys.put(key, email);
                 return status(r, "0", "Success").put("clientStateKey", key).toString();
             }
             case "reset-password": {
                 State.Account a = state.account(state.clientStateKeys.remove(in.optString("clientStateKey")));
-                if (a == null) return status(r, "5003", "Invalid client state").toString();
+                if (a == null) return fault(c, 400, "5003", "Invalid client state", "INVALID_CLIENT_STATE", "clientStateKey");
                 String password = in.optString("password");
-                if (password.length() < 8) return status(r, "7002", "Password does not meet the rules").toString();
+                if (password.length() < 8) return fault(c, 400, "7002", "Password does not meet the rules", "DATA_ERROR", "password");
                 a.password = password;
                 if ("unlock".equals(in.optString("flowType"))) {
                     a.locked = false;
