@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.selvilor.specialtyrx.data.dao.AppDataStore;
+
 /**
  * Runtime-permission checks and requests; results come back to the activity's
  * onRequestPermissionsResult with the given request code.
@@ -35,5 +37,28 @@ public final class PermissionHelper {
 
     public static void requestPermissions(Activity activity, int requestCode, String... permissions) {
         ActivityCompat.requestPermissions(activity, permissions, requestCode);
+    }
+
+    /**
+     * True when a permission that the user granted earlier (recorded in AppDataStore when the
+     * request succeeded) has since been taken back in the system settings.
+     */
+    public static boolean isPermissionRevoked(Context context) {
+        try {
+            String[] requested = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            if (requested == null) {
+                return false;
+            }
+            AppDataStore store = AppDataStore.getInstance();
+            for (String permission : requested) {
+                if (store.getBoolean(permission, false) && !hasPermission(context, permission)) {
+                    return true;
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+        return false;
     }
 }

@@ -18,7 +18,7 @@ interface SessionReplayConfig {
     /**
      * @return currently logged User ID
      */
-    fun getUserId(): String
+    fun getSessionUserId(): String
 
     /**
      * @return current environment

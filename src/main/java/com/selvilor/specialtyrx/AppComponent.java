@@ -1,6 +1,10 @@
 package com.selvilor.specialtyrx;
 
 import android.app.Activity;
+import android.app.Service;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
 
 import androidx.lifecycle.SavedStateHandle;
 import androidx.lifecycle.ViewModel;
@@ -44,6 +48,9 @@ import dagger.hilt.android.ActivityRetainedLifecycle;
 import dagger.hilt.android.ViewModelLifecycle;
 import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
+import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
+import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewComponentBuilder;
 import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
@@ -196,6 +203,19 @@ public abstract class AppComponent {
     @Override
     public ActivityRetainedComponentBuilder retainedComponentBuilder() {
       return new ActivityRetainedComponentBuilder2(appComponentImpl);
+    }
+
+    @Override
+    public ServiceComponentBuilder serviceComponentBuilder() {
+      return new ServiceComponentBuilder2();
+    }
+
+    /**
+     * No flag is bound, so Hilt keeps its default fragment-context behaviour.
+     */
+    @Override
+    public Set<Boolean> getDisableFragmentGetContextFix() {
+      return Collections.<Boolean>emptySet();
     }
 
     /**
@@ -444,6 +464,16 @@ public abstract class AppComponent {
     }
 
     @Override
+    public FragmentComponentBuilder fragmentComponentBuilder() {
+      return new FragmentComponentBuilder2();
+    }
+
+    @Override
+    public ViewComponentBuilder viewComponentBuilder() {
+      return new ViewComponentBuilder2();
+    }
+
+    @Override
     public ViewModelComponentBuilder getViewModelComponentBuilder() {
       return new ViewModelComponentBuilder2(appComponentImpl, activityRetainedComponentImpl);
     }
@@ -656,6 +686,52 @@ public abstract class AppComponent {
           default: throw new AssertionError(id);
         }
       }
+    }
+  }
+
+  /**
+   * No service, fragment or view of this app is an injection entry point, so their components bind
+   * nothing: the builders only hand back an empty component.
+   */
+  public static final class ServiceComponentBuilder2 implements SpecialtyRxApp_HiltComponents.ServiceC.Builder {
+    @Override
+    public ServiceComponentBuilder2 service(Service service) {
+      Preconditions.checkNotNull(service);
+      return this;
+    }
+
+    @Override
+    public SpecialtyRxApp_HiltComponents.ServiceC build() {
+      return new SpecialtyRxApp_HiltComponents.ServiceC() {
+      };
+    }
+  }
+
+  public static final class FragmentComponentBuilder2 implements SpecialtyRxApp_HiltComponents.FragmentC.Builder {
+    @Override
+    public FragmentComponentBuilder2 fragment(Fragment fragment) {
+      Preconditions.checkNotNull(fragment);
+      return this;
+    }
+
+    @Override
+    public SpecialtyRxApp_HiltComponents.FragmentC build() {
+      return new SpecialtyRxApp_HiltComponents.FragmentC() {
+      };
+    }
+  }
+
+  public static final class ViewComponentBuilder2 implements SpecialtyRxApp_HiltComponents.ViewC.Builder {
+    @Override
+    public ViewComponentBuilder2 view(View view) {
+      Preconditions.checkNotNull(view);
+      return this;
+    }
+
+    @Override
+    public SpecialtyRxApp_HiltComponents.ViewC build() {
+      return new SpecialtyRxApp_HiltComponents.ViewC() {
+      };
     }
   }
 }

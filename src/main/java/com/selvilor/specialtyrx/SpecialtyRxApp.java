@@ -371,7 +371,7 @@ public class SpecialtyRxApp extends SpecialtyRxBaseApplication implements Sessio
     }
 
     @Override
-    public String getUserId() {
+    public String getSessionUserId() {
         return instance.getString(R.string.session_replay_subscription_id);
     }
 

@@ -8,6 +8,10 @@ import com.selvilor.specialtyrx.ui.activities.otpmodule.OtpActivity_GeneratedInj
 import dagger.Subcomponent;
 import dagger.hilt.android.components.ActivityComponent;
 import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.android.components.ServiceComponent;
+import dagger.hilt.android.components.ViewComponent;
+import dagger.hilt.android.components.ViewWithFragmentComponent;
 import dagger.hilt.android.components.ViewModelComponent;
 import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
@@ -140,39 +144,39 @@ public final class SpecialtyRxApp_HiltComponents {
   interface ViewWithFragmentCBuilderModule {
   }
 
-  public abstract static class FragmentC {
+  public abstract static class FragmentC implements FragmentComponent, GeneratedComponent {
     /**
      * Builder through which Hilt creates the fragment component.
      */
     @Subcomponent.Builder
-    interface Builder extends FragmentComponentBuilder {
+    public interface Builder extends FragmentComponentBuilder {
     }
   }
 
-  public abstract static class ServiceC {
+  public abstract static class ServiceC implements ServiceComponent, GeneratedComponent {
     /**
      * Builder through which Hilt creates the service component.
      */
     @Subcomponent.Builder
-    interface Builder extends ServiceComponentBuilder {
+    public interface Builder extends ServiceComponentBuilder {
     }
   }
 
-  public abstract static class ViewC {
+  public abstract static class ViewC implements ViewComponent, GeneratedComponent {
     /**
      * Builder through which Hilt creates the view component.
      */
     @Subcomponent.Builder
-    interface Builder extends ViewComponentBuilder {
+    public interface Builder extends ViewComponentBuilder {
     }
   }
 
-  public abstract static class ViewWithFragmentC {
+  public abstract static class ViewWithFragmentC implements ViewWithFragmentComponent, GeneratedComponent {
     /**
      * Builder for views that are attached to a fragment.
      */
     @Subcomponent.Builder
-    interface Builder extends ViewWithFragmentComponentBuilder {
+    public interface Builder extends ViewWithFragmentComponentBuilder {
     }
   }
 }

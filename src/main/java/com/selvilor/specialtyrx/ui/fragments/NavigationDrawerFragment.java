@@ -55,7 +55,7 @@ import com.selvilor.specialtyrx.utils.StoreLocatorUtils;
 import com.selvilor.specialtyrx.utils.UiUtils;
 import com.selvilor.specialtyrx.view.FontableTextView;
 
-import app.support.LocationHelper;
+import com.selvilor.specialtyrx.utils.GPSTracker;
 import app.support.PermissionHelper;
 import app.support.WordCapitalizer;
 
@@ -254,7 +254,7 @@ public class NavigationDrawerFragment extends Fragment implements OnItemClickLis
 		// out.
 		items.add(new NavigationDrawerItem(0, R.string.my_prescription_title, getResources().getDrawable(R.drawable.menu_view_rx), (userDao.isLoggedIn()) ? null : getResources().getDrawable(R.drawable.lock), NavigationDrawerItem.ItemType.NORMAL, false));
 		items.add(new NavigationDrawerItem(0, R.string.my_reminders_title, getResources().getDrawable(R.drawable.menu_manage_reminders), null, NavigationDrawerItem.ItemType.NORMAL, false));
-		if (userDao.hasFeature("Account Balance")) {
+		if (userDao.isFlagEnabled("Account Balance")) {
 			items.add(new NavigationDrawerItem(0, R.string.account_balance_text, getResources().getDrawable(R.drawable.icon_account_manage), null, NavigationDrawerItem.ItemType.NORMAL, false));
 		}
 		items.add(new NavigationDrawerItem(1, R.string.my_account_title, getResources().getDrawable(R.drawable.menu_manage_account), (userDao.isLoggedIn()) ? null : getResources().getDrawable(R.drawable.lock), NavigationDrawerItem.ItemType.NORMAL, false));
@@ -306,7 +306,7 @@ public class NavigationDrawerFragment extends Fragment implements OnItemClickLis
 						// The location is read before the helper is stopped. A zero coordinate on
 						// either axis is treated as unknown, and the latitude and longitude
 						// parameters are then left out.
-						LocationHelper locationHelper = new LocationHelper(getActivity());
+						GPSTracker locationHelper = new GPSTracker(getActivity());
 						latitude = locationHelper.getLatitude();
 						longitude = locationHelper.getLongitude();
 
@@ -322,7 +322,7 @@ public class NavigationDrawerFragment extends Fragment implements OnItemClickLis
 					}else{
 						((BaseActivity)(getActivity())).showOkErrorDialog("Could not load configuration");
 					}
-					locationHelper.stop();
+					locationHelper.stopUsingGPS();
 					if(!TextUtils.isEmpty(url)){
 						// The url ends with tokenId= so the token appended next becomes its value.
 						// For example "…&channel=Web_MobAnd&tokenId=" followed by the token and
@@ -487,7 +487,7 @@ public class NavigationDrawerFragment extends Fragment implements OnItemClickLis
 		double latitude;
 		double longitude;
 
-		LocationHelper locationHelper = new LocationHelper(getActivity());
+		GPSTracker locationHelper = new GPSTracker(getActivity());
 		latitude = locationHelper.getLatitude();
 		longitude = locationHelper.getLongitude();
 		String url="";
@@ -503,7 +503,7 @@ public class NavigationDrawerFragment extends Fragment implements OnItemClickLis
 		}else{
 			((BaseActivity) (getActivity())).showOkErrorDialog("Could not load configuration");
 		}
-		locationHelper.stop();
+		locationHelper.stopUsingGPS();
 		// When no enabled type-2 StoreLocator component is configured, nothing opens.
 		if(!TextUtils.isEmpty(url)){
 			String query_params = "?" +"env=" + this.getString(R.string.env_name) + "&apikey=" + this.getString(R.string.fast_api_key);
@@ -907,7 +907,7 @@ public class NavigationDrawerFragment extends Fragment implements OnItemClickLis
 			// so this probe matches whichever header item carries the nav_menu_header title.
 			NavigationDrawerItem menuItem = new NavigationDrawerItem(-1, R.string.nav_menu_header, null, null, null, false);
 			menuItems.remove(menuItem);
-			if(userDao.hasFeature("Account Balance")){
+			if(userDao.isFlagEnabled("Account Balance")){
 				menuItem = new NavigationDrawerItem(0, R.string.account_balance_text, getResources().getDrawable(R.drawable.icon_account_manage), null, NavigationDrawerItem.ItemType.NORMAL, false);
 				if(!menuItems.contains(menuItem)){
 					// Index 4 places the balance item right after reminders in the signed-in
