@@ -7,10 +7,11 @@ import com.evdedex.infra.callbacks.AuthCallBack
 import com.evdedex.infra.callbacks.AuthStateSubscription
 import app.logging.Logger
 import app.model.AuthFailureReason
-import preferences.AppPreferences
+import app.preferences.AppPreferences
 import app.request2.AuthRequest
+import app.request2.NameValueBuilder
 import result.FailedResult
-import session.AuthSuccess
+import app.auth.AuthSuccess
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
@@ -20,7 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  *
  */
 
-internal open class ConsumerManager(
+open class ConsumerManager(
     private val appContext: Context,
     private val brandId: String
 ) {
@@ -103,7 +104,7 @@ internal open class ConsumerManager(
             // Subscribers always receive null as the new consumer here, even when the old one is
             // kept in memory.
             stateSubscriptions.forEach { sub ->
-                sub.a(
+                sub.onAuthStateChanged(
                     oldState,
                     state,
                     oldConsumer,
@@ -111,7 +112,7 @@ internal open class ConsumerManager(
                 )
             }
             // Callbacks are one-shot: each is notified once and then the set is emptied.
-            authCallbacks.forEach { it.c(exception) }
+            authCallbacks.forEach { it.onError(exception) }
             authCallbacks.clear()
         }
     }
@@ -131,14 +132,14 @@ internal open class ConsumerManager(
             lastError = null
             storage.saveConsumer(brandId, authResult)
             stateSubscriptions.forEach { sub ->
-                sub.a(
+                sub.onAuthStateChanged(
                     oldState,
                     state,
                     oldConsumer,
                     authResult
                 )
             }
-            authCallbacks.forEach { it.b(authResult) }
+            authCallbacks.forEach { it.onConsumerReady(authResult) }
             authCallbacks.clear()
         }
     }
@@ -160,7 +161,7 @@ internal open class ConsumerManager(
             // A swap is reported as AUTHENTICATED to AUTHENTICATED, so subscribers can tell it
             // apart only by the change of consumer.
             stateSubscriptions.forEach { sub ->
-                sub.a(
+                sub.onAuthStateChanged(
                     AuthState.AUTHENTICATED,
                     AuthState.AUTHENTICATED,
                     oldConsumer,
@@ -169,7 +170,7 @@ internal open class ConsumerManager(
             }
             // Callers must have a current consumer; b() calls swapConsumer only when one exists.
             authCallbacks.forEach { callback ->
-                callback.a(oldConsumer!!, authResult)
+                callback.onConsumerChanged(oldConsumer!!, authResult)
             }
             authCallbacks.clear()
         }
@@ -187,7 +188,7 @@ internal open class ConsumerManager(
             val oldState = state
             val oldConsumer = consumer
             stateSubscriptions.forEach { sub ->
-                sub.a(
+                sub.onAuthStateChanged(
                     oldState,
                     AuthState.EXPIRED,
                     oldConsumer,
@@ -196,7 +197,7 @@ internal open class ConsumerManager(
             }
             // Pending callbacks fail with TOKEN_EXPIRED and status 401.
             authCallbacks.forEach {
-                it.c(
+                it.onError(
                     FailedResult(
                         AuthFailureReason.TOKEN_EXPIRED,
                         exception,
@@ -218,7 +219,7 @@ internal open class ConsumerManager(
             params: LPAuthenticationParams?,
             appId: String?,
             domain: String?,
-            customHeaders: List<CustomHeader>?,
+            customHeaders: List<NameValueBuilder>?,
             connectorId: String?,
             sdkVersion: String?,
             useLpJwt: Boolean,
@@ -239,22 +240,22 @@ internal open class ConsumerManager(
             loginRequest = AuthRequest(
                 appContext,
                 brandId,
-                appId,
-                params,
                 domain,
+                params,
+                sdkVersion,
                 customHeaders,
                 connectorId,
-                sdkVersion,
+                appId,
                 useLpJwt,
                 object : AuthCallBack {
-                    override fun a(
+                    override fun onConsumerChanged(
                         oldConsumer: AuthSuccess,
                         newConsumer: AuthSuccess
                     ) {
                         // Consumer swaps are detected in b()
                     }
 
-                    override fun b(authResult: AuthSuccess) {
+                    override fun onConsumerReady(authResult: AuthSuccess) {
                         // Here this is the anonymous callback, so this lock is not the manager's
                         // monitor; onAuthSucceeded and swapConsumer take the manager's monitor
                         // themselves.
@@ -276,7 +277,7 @@ internal open class ConsumerManager(
                         }
                     }
 
-                    override fun c(error: FailedResult) {
+                    override fun onError(error: FailedResult) {
                         onAuthFailed(error, params)
                     }
                 }
@@ -284,7 +285,7 @@ internal open class ConsumerManager(
             loginRequest?.authenticate()
             // The consumer has not changed yet, so it is passed as both the old and the new value.
             stateSubscriptions.forEach { sub ->
-                sub.a(
+                sub.onAuthStateChanged(
                     oldState,
                     state,
                     consumer,

@@ -59,7 +59,7 @@ public abstract class FeatureFlags {
                 }
             }
         } catch (Exception e){
-            Logger.INSTANCE.error("Configuration", ErrorCode.ERR_00000031, "Failed to generate key-value map.", e);
+            Logger.INSTANCE.errorWithThrowable("Configuration", ErrorCode.ERR_00000031, "Failed to generate key-value map.", e);
         }
         return keys;
     }
@@ -79,7 +79,7 @@ public abstract class FeatureFlags {
 
             }
         } catch(JSONException e){
-            Logger.INSTANCE.error("Configuration", ErrorCode.ERR_00000032, "JSONException while parsing configurationKeys JSON.", e);
+            Logger.INSTANCE.errorWithThrowable("Configuration", ErrorCode.ERR_00000032, "JSONException while parsing configurationKeys JSON.", e);
         }
         return runtimeConfigurationKeys;
     }
@@ -100,7 +100,7 @@ public abstract class FeatureFlags {
                 is.close();
                 json = new String(buffer, StandardCharsets.UTF_8);
             } catch (IOException ex) {
-                Logger.INSTANCE.error("Configuration", ErrorCode.ERR_00000033, "IOException while loading configurationKeys from disk.", ex);
+                Logger.INSTANCE.errorWithThrowable("Configuration", ErrorCode.ERR_00000033, "IOException while loading configurationKeys from disk.", ex);
             }
             return json;
         }
@@ -156,7 +156,7 @@ public abstract class FeatureFlags {
             }
             def = getPreferences().getFloat(String.valueOf(resourceId), defaultValue);
         }catch (Resources.NotFoundException nfe){
-            Logger.INSTANCE.error("Configuration",  ErrorCode.ERR_0000002F, "getDimension: ", nfe);
+            Logger.INSTANCE.errorWithThrowable("Configuration",  ErrorCode.ERR_0000002F, "getDimension: ", nfe);
         }
         return def;
     }

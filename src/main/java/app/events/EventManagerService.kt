@@ -3,10 +3,11 @@ package app.events
 import android.content.Context
 import app.auth.AuthSuccess
 import app.cache.EventLogCache
-import app.consumer.ConsumerManager
-import app.consumer.PreferenceManager2
+import auth.ConsumerManager
+import app.preferences.PreferenceManager2
 import app.errors.ErrorCode
 import app.logging.Logger
+import app.request2.NameValueBuilder
 import app.request2.EventManagerRequest
 import com.evdedex.infra.ICallback
 import com.evdedex.infra.callbacks.AuthStateSubscription
@@ -23,7 +24,7 @@ open class EventManagerService {
     private var appId: String = ""
     private var eventLogCache = EventLogCache()
     private var initialized = false
-    private var pendingLogs: List<JSONObject>? = null
+    private var pendingLogs: List<NameValueBuilder>? = null
 
     companion object {
         private const val TAG = "EventManagerService"
@@ -75,7 +76,7 @@ open class EventManagerService {
                 if (brandId.isNotEmpty()) {
                     Logger.debug(TAG, "logEvent: Missing appId, trying to get it from shared preference.")
                     val savedBrandId: String = PreferenceManager2.getInstance()
-                        .getStringValue("APP_ID_PREFERENCE_KEY", brandId, "")
+                        .getString("APP_ID_PREFERENCE_KEY", brandId, "")
                     this.appId = savedBrandId
                     jsonLog.put("outboundNumber", this.appId)
                 }
@@ -114,7 +115,7 @@ open class EventManagerService {
      * Every cached log for the account is sent in one request. Malformed cached JSON throws out of
      * this method.
      */
-    fun sendCachedLogs(accountId: String, token: String, headers: List<JSONObject>?) {
+    fun sendCachedLogs(accountId: String, token: String, headers: List<NameValueBuilder>?) {
         val pendingLogs: Set<String>? = this.eventLogCache.getLogs(accountId)
 
         if (pendingLogs != null && pendingLogs.isNotEmpty()) {
@@ -129,7 +130,7 @@ open class EventManagerService {
         }
     }
 
-    private fun sendLogs(accountId: String, token: String, logEvent: List<JSONObject>, headers: List<JSONObject>?) {
+    private fun sendLogs(accountId: String, token: String, logEvent: List<JSONObject>, headers: List<NameValueBuilder>?) {
         try {
             // This checks the field token, not the parameter, so sending is skipped until
             // authentication has stored one.
@@ -142,7 +143,7 @@ open class EventManagerService {
             // read again.
             if (domain.isNullOrEmpty()) {
                 domain = PreferenceManager2.getInstance()
-                    .getStringValue("site_settings_event_manager_domain_preference_key", "appLevelPreferences", null)
+                    .getString("site_settings_event_manager_domain_preference_key", "appLevelPreferences", null)
 
                 if (domain == null || domain!!.isEmpty()) {
                     Logger.error(TAG, ErrorCode.ERR_0000015B, "sendLogsToEventManager: Failed to send logs to Event Manager. Missing domain")
@@ -151,20 +152,20 @@ open class EventManagerService {
             }
 
             Logger.debug(TAG, "sendLogsToEventManager: Sending logs to event manager....")
-            EventManagerRequest(domain, accountId, token, logEvent, headers, object : ICallback {
-                override fun a(t: Throwable) {
+            EventManagerRequest(domain, accountId, token, logEvent, headers, object : ICallback<String, Exception> {
+                override fun onError(t: Exception?) {
                     onFailure(t as Exception)
                 }
 
-                override fun onSuccess(result: Any) {
-                    onSuccess(result as String)
+                override fun onSuccess(result: String?) {
+                    onLogsSent(result as String)
                 }
 
                 fun onFailure(exception: Exception) {
                     Logger.error(TAG, ErrorCode.ERR_0000015B, "sendLogsToEventManager: Failed to send logs to event manager. {$exception}")
                 }
 
-                fun onSuccess(response: String) {
+                fun onLogsSent(response: String) {
                     Logger.info(TAG, "sendLogsToEventManager: Successfully $response events by event manager. Clear events from cache")
                     // Clears every cached log for the account, including logs added while the
                     // request was in flight.
@@ -195,8 +196,8 @@ open class EventManagerService {
     }
 
     fun registerAuthListener(consumerManager: ConsumerManager) {
-        consumerManager.subscribeToAuthState(object : AuthStateSubscription {
-            override fun a(
+        consumerManager.addAuthStateSubscription(object : AuthStateSubscription {
+            override fun onAuthStateChanged(
                 oldState: ConsumerManager.AuthState,
                 newState: ConsumerManager.AuthState,
                 oldData: AuthSuccess?,

@@ -6,6 +6,9 @@ import sdk.core.InfraManager
 
 object Logger {
 
+    @JvmField
+    val instance = this
+
     private const val TAG = "EvdeDex"
 
     var loggingDelegate: LoggingDelegate = DefaultLoggingDelegate()
@@ -46,7 +49,7 @@ object Logger {
         if (level <= minLevel) {
             // The delegate always gets TAG as its tag; the caller's tag is carried inside the
             // message as "[[tag]]".
-            loggingDelegate.error(TAG, "[[$tag]]  [${errCode.name}] $message", exception)
+            loggingDelegate.logError(TAG, "[[$tag]]  [${errCode.name}] $message", exception)
         }
 
         // a running SDK is told about every logged error
@@ -74,7 +77,7 @@ object Logger {
         buffer.add(LogLine(level, tag, message, exception))
 
         if (level <= minLevel) {
-            loggingDelegate.debug(TAG, "[[$tag]]  $message", exception)
+            loggingDelegate.logDebug(TAG, "[[$tag]]  $message", exception)
         }
 
     }
@@ -92,7 +95,7 @@ object Logger {
         buffer.add(LogLine(level, tag, message, exception))
 
         if (level <= minLevel) {
-            loggingDelegate.info(TAG, "[[$tag]]  $message", exception)
+            loggingDelegate.logInfo(TAG, "[[$tag]]  $message", exception)
         }
 
     }
@@ -107,7 +110,7 @@ object Logger {
         buffer.add(LogLine(level, tag, message, exception))
 
         if (level <= minLevel) {
-            loggingDelegate.warning(TAG, "[[$tag]]  $message", exception)
+            loggingDelegate.logWarning(TAG, "[[$tag]]  $message", exception)
         }
 
     }
@@ -119,7 +122,7 @@ object Logger {
         buffer.add(LogLine(level, tag, message, exception))
 
         if (level <= minLevel) {
-            loggingDelegate.verbose(TAG, "[[$tag]]  $message", exception)
+            loggingDelegate.logVerbose(TAG, "[[$tag]]  $message", exception)
         }
 
     }

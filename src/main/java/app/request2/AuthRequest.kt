@@ -10,9 +10,9 @@ import app.http.executor.RequestExecutor
 import app.http.request.PostRequest
 import app.jwt.JwtParser
 import app.logging.Logger
+import authentication.AuthType
 import app.model.AuthFailureReason
 import app.preferences.AppPreferences
-import app.state.AuthState
 import com.evdedex.infra.ICallback
 import com.evdedex.infra.auth.LPAuthenticationParams
 import com.evdedex.infra.callbacks.AuthCallBack
@@ -93,13 +93,13 @@ class AuthRequest(
     // Sends a JWT/idToken/auth_key request and returns back the auth callback.
     fun authenticate() {
         // Get authentication type from the authentication params
-        val consumerType = if (authParams != null) authParams.c() else AuthState.UN_AUTH
+        val consumerType = if (authParams != null) authParams.c() else AuthType.UN_AUTH
         cancelled = false
         // A null type is counted as unknown, so the null branch below never proceeds to a request.
         var isUnknownConsumer = consumerType == null
 
         when (consumerType) {
-            AuthState.AUTH -> {
+            AuthType.AUTH -> {
                 if (useLpJwt) {
                     val jwt = readJwt()
                     // Refresh UnAuth token if LP jwt is missing
@@ -111,10 +111,10 @@ class AuthRequest(
                     }
                 }
             }
-            AuthState.UN_AUTH -> {
+            AuthType.UN_AUTH -> {
                 anonymous = true
             }
-            AuthState.ANONYMOUS -> {
+            AuthType.ANONYMOUS -> {
             }
             null -> {
             }
@@ -151,20 +151,20 @@ class AuthRequest(
     }
 
     // Generates the unauth, auth, or authKey request URL based on the auth type.
-    private fun generateIdpRequestUrl(authType: AuthState?): String? {
+    private fun generateIdpRequestUrl(authType: AuthType?): String? {
         try {
             when (authType) {
                 // With the LP jwt the app segment is appId. Otherwise it is the fixed "default"
                 // app.
-                AuthState.AUTH -> return if (useLpJwt) {
+                AuthType.AUTH -> return if (useLpJwt) {
                     String.format(LP_JWT_REQUEST_URL, domain, brandId, appId, "authenticate")
                 } else {
                     String.format(IDP_AUTH_REQUEST_URL, domain, brandId, "authenticate")
                 }
-                AuthState.ANONYMOUS, null -> {}
+                AuthType.ANONYMOUS, null -> {}
                 // First UN_AUTH call (anonymous true) gets an idToken. The follow-up call uses
                 // connectorId as the app segment to exchange it for a jwt.
-                AuthState.UN_AUTH -> return if (anonymous) {
+                AuthType.UN_AUTH -> return if (anonymous) {
                     String.format(AUTHORIZE_ANONYMOUS_CONSUMER_URL, domain, brandId)
                 } else {
                     String.format(LP_JWT_REQUEST_URL, domain, brandId, connectorId, "authenticate")
@@ -189,14 +189,14 @@ class AuthRequest(
     }
 
     // Builds the IDP request for the given consumer type.
-    private fun buildRequest(consumerType: AuthState): PostRequest? {
+    private fun buildRequest(consumerType: AuthType): PostRequest? {
         val request = PostRequest(generateIdpRequestUrl(consumerType))
         val body = buildRequestBody(consumerType)
         if (body != null) {
             // UN_AUTH with no saved idToken leaves the body empty. That is the anonymous-authorize
             // call that creates one.
             request.body = JsonEntity(body)
-        } else if (consumerType == AuthState.AUTH) {
+        } else if (consumerType == AuthType.AUTH) {
             // Abort request to IDP if request is Auth and body is null.
             return null
         }
@@ -213,8 +213,8 @@ class AuthRequest(
                     // AUTH and UN_AUTH responses carry the token under "token". Other types read
                     // "jwt".
                     val retrievedToken = when (consumerType) {
-                        AuthState.AUTH -> jsonObject.getString(CAMEL_CASE_TOKEN_RESPONSE_PARAM_NAME)
-                        AuthState.UN_AUTH -> {
+                        AuthType.AUTH -> jsonObject.getString(CAMEL_CASE_TOKEN_RESPONSE_PARAM_NAME)
+                        AuthType.UN_AUTH -> {
                             val token = jsonObject.getString(CAMEL_CASE_TOKEN_RESPONSE_PARAM_NAME)
                             // Anonymous step: store the idToken, then rebuild. readIdToken now
                             // returns it, so the next UN_AUTH request goes to the connector URL
@@ -232,7 +232,7 @@ class AuthRequest(
                                 // Save jwt
                                 saveJwt(token)
                                 // Request JWT as Auth consumer
-                                sendGeneralRequest(buildRequest(AuthState.AUTH))
+                                sendGeneralRequest(buildRequest(AuthType.AUTH))
                                 return
                             }
                             token
@@ -255,11 +255,11 @@ class AuthRequest(
                 }
             }
 
-            override fun a(exception: Exception?) {
+            override fun onError(exception: Exception?) {
                 Logger.debugWithThrowable(
                     TAG, "Error: idp url = " + request.url + ". Exception ", exception
                 )
-                if (exception != null && consumerType == AuthState.UN_AUTH) {
+                if (exception != null && consumerType == AuthType.UN_AUTH) {
                     anonymous = false
                     // Check if the saved access token is expired
                     val message = exception.message
@@ -275,7 +275,7 @@ class AuthRequest(
                         sendErrorCallback(exception, AuthFailureReason.USER_EXPIRED)
                         return
                     }
-                } else if (exception != null && consumerType == AuthState.AUTH && useLpJwt) {
+                } else if (exception != null && consumerType == AuthType.AUTH && useLpJwt) {
                     // If step-up itself failed, the error is reported instead of retrying, which
                     // prevents a retry loop.
                     if (stepUp) {
@@ -290,7 +290,7 @@ class AuthRequest(
                         } else {
                             null
                         }
-                        val statusCode = httpException?.b()
+                        val statusCode = httpException?.getStatusCode()
 
                         // Extract IDP error code
                         val idpErrorCode = httpException?.let { parseErrorCode(it) }
@@ -314,7 +314,7 @@ class AuthRequest(
         try {
             // Any parse failure, including a missing or non-numeric internalErrorCode, yields null
             // rather than an exception.
-            val jsonObject = JSONObject(httpException.a())
+            val jsonObject = JSONObject(httpException.getResponseBody())
             val errorCodeString = jsonObject.optString(INTERNAL_ERROR_CODE_RESPONSE_PARAM)
             return Integer.parseInt(errorCodeString)
         } catch (ignored: Throwable) {
@@ -323,12 +323,12 @@ class AuthRequest(
     }
 
     // Builds the JSON body containing either a JWT or authKey.
-    private fun buildRequestBody(consumerType: AuthState?): JSONObject? {
+    private fun buildRequestBody(consumerType: AuthType?): JSONObject? {
         var jsonObject: JSONObject? = null
         try {
             jsonObject = JSONObject()
             when (consumerType) {
-                AuthState.AUTH -> {
+                AuthType.AUTH -> {
                     // Get authKey and JWT if applicable
                     val authCode = authParams?.b()
                     val idToken = authParams?.e()
@@ -363,8 +363,8 @@ class AuthRequest(
                 // A null return here means no body and no error callback. buildRequest still sends
                 // ANONYMOUS, but authenticate() never reaches it for null.
                 null,
-                AuthState.ANONYMOUS -> return null
-                AuthState.UN_AUTH -> {
+                AuthType.ANONYMOUS -> return null
+                AuthType.UN_AUTH -> {
                     // Get saved idToken
                     val idToken = readIdToken()
                     // If idToken is not empty, get access token, otherwise return null so that
@@ -408,7 +408,7 @@ class AuthRequest(
             val secondaryToken = JwtParser.extractSecondaryToken(jwt)
 
             Logger.debug(TAG, "handleSuccess: Extracted consumerId: " + Logger.maskValue(consumerId))
-            callback?.b(
+            callback?.onConsumerReady(
                 AuthSuccess(authParams, brandId, consumerId, secondaryToken, jwt)
             )
         }
@@ -421,7 +421,7 @@ class AuthRequest(
         if (!connectorId.isNullOrEmpty()) {
             stepUp = true
             anonymous = true
-            val callback = buildRequest(AuthState.UN_AUTH)
+            val callback = buildRequest(AuthType.UN_AUTH)
             sendGeneralRequest(callback)
             return
         }
@@ -445,7 +445,7 @@ class AuthRequest(
                 } else {
                     null
                 }
-                httpStatusCode = httpException?.b()
+                httpStatusCode = httpException?.getStatusCode()
 
                 // Extract IDP error code
                 if (httpException != null) {
@@ -471,7 +471,7 @@ class AuthRequest(
                     AuthFailureReason.UNKNOWN
                 }
             }
-            callback?.c(FailedResult(updatedFailureReason, exception, httpStatusCode))
+            callback?.onError(FailedResult(updatedFailureReason, exception, httpStatusCode))
         } catch (e: Exception) {
             Logger.errorWithThrowable(
                 TAG,
@@ -481,7 +481,7 @@ class AuthRequest(
             )
             // Makes sure the caller always gets some failure result, even if building the first
             // one throws.
-            callback?.c(FailedResult(AuthFailureReason.UNKNOWN, e, null))
+            callback?.onError(FailedResult(AuthFailureReason.UNKNOWN, e, null))
         }
     }
 

@@ -49,13 +49,13 @@ class EventManagerRequest(
                 callback?.onSuccess(result)
             }
 
-            override fun a(exception: Exception?) {
+            override fun onError(exception: Exception?) {
                 Logger.infoWithThrowable(
                     TAG,
                     "Error uploading report to event manager.",
                     exception
                 )
-                callback?.a(exception)
+                callback?.onError(exception)
             }
         }
         RequestExecutor.execute(request)

@@ -40,7 +40,7 @@ internal class PlayingAudioManager {
     fun stopPlaying(audioPlayable: AudioPlayable) {
         Logger.debug(TAG, "stopPlaying: stopping and removing $audioPlayable")
         // The playable is stopped before it is removed from the set.
-        audioPlayable.stop()
+        audioPlayable.stopPlaying()
         removePlaying(audioPlayable)
     }
 

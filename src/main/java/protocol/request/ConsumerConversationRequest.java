@@ -88,7 +88,7 @@ public class ConsumerConversationRequest extends ConversationRequest {
 
     public final void useOutboundCampaignIfAvailable() {
         String outboundMsgKey = LifecycleTracker.instance.getPendingKey();
-        if (TextUtils.isEmpty(outboundMsgKey) && FeatureFlags.isEnabled(BoolResourceIds.show_outbound_in_app_message)) {
+        if (TextUtils.isEmpty(outboundMsgKey) && FeatureFlags.getBoolean(BoolResourceIds.show_outbound_in_app_message)) {
             outboundMsgKey = LifecycleTracker.instance.getOutboundKey(this.brandId);
         }
         if (!TextUtils.isEmpty(outboundMsgKey)) {

@@ -11,12 +11,12 @@ import app.config.FeatureFlags;
 import app.core.ConversationCleaner;
 import app.errors.ErrorCode;
 import app.events.EventManagerService;
-import app.init.InitCallback;
-import app.init.ShutDownConfig;
+import app.statemachine.core.InitCallback;
+import app.statemachine.core.ShutDownConfig;
 import app.init.ShutDownTask;
 import app.logging.Logger;
 import app.options.InitConfig;
-import app.preferences.ConsumerManager;
+import auth.ConsumerManager;
 import app.preferences.PreferenceManager2;
 import app.push.PushTokenHolder;
 import app.sdkstate.SdkState;
@@ -125,7 +125,7 @@ public enum InfraManager implements Clearable {
      */
     public void initialize(final Context context, final InitConfig initConfig, final InitCallback initCallback) {
         InitWrapper initWrapper = new InitWrapper(context, initConfig, initCallback);
-        boolean interceptorsEnabled = FeatureFlags.isEnabled(ConfigResourceIds.lp_interceptors_enabled);
+        boolean interceptorsEnabled = FeatureFlags.getBoolean(ConfigResourceIds.lp_interceptors_enabled);
         Logger.instance.debug("Infra", "init: Interceptors enabled: " + interceptorsEnabled);
         if (interceptorsEnabled) {
             initConfig.enableInterceptors();

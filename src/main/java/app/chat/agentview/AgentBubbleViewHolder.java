@@ -170,7 +170,7 @@ public class AgentBubbleViewHolder extends BaseMessageViewHolder {
             bindMarkdown(text);
         }
 
-        if (FeatureFlags.isEnabled(BooleanResources.is_enable_enlarge_emojis)) {
+        if (FeatureFlags.getBoolean(BooleanResources.is_enable_enlarge_emojis)) {
             // One emoji gets the largest size, two get the next size, and any other count,
             // including zero, gets the regular size. The dimension is in pixels, hence
             // COMPLEX_UNIT_PX.

@@ -74,7 +74,7 @@ public class AgentUrlViewHolder extends AgentBubbleViewHolder {
         // Read once per holder. When false, the card stays hidden and only the title is filled
         // from a cached preview.
         linkPreviewEnabled =
-                FeatureFlags.isEnabled(BooleanResources.link_preview_enable_feature);
+                FeatureFlags.getBoolean(BooleanResources.link_preview_enable_feature);
     }
 
 

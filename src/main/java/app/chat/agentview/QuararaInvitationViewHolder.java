@@ -167,13 +167,13 @@ public class QuararaInvitationViewHolder extends AgentBubbleViewHolder {
      */
     public final void setupCallButtons(CallInvitation callInvitation) {
         joinButton.setImageDrawable(itemView.getResources().getDrawable(DrawableResources.lp_voice_video_join_call_button_image));
-        if (!FeatureFlags.isEnabled(BooleanResources.lp_voice_video_accept_button_render_original_image)) {
+        if (!FeatureFlags.getBoolean(BooleanResources.lp_voice_video_accept_button_render_original_image)) {
             joinButton.setColorFilter(ContextCompat.getColor(itemView.getContext(), ColorResources.lp_voice_video_accept_button_tint));
         }
         // Resource value 0 keeps the decline image; any other value swaps in the end-call image.
         if(itemView.getResources().getInteger(IntegerResources.lp_voice_video_end_call_button_type) != 0) {
             rejectButton.setImageDrawable(itemView.getResources().getDrawable(DrawableResources.lp_voice_video_end_call_button_image));
-            if (!FeatureFlags.isEnabled(BooleanResources.lp_voice_video_decline_button_render_original_image)) {
+            if (!FeatureFlags.getBoolean(BooleanResources.lp_voice_video_decline_button_render_original_image)) {
                 rejectButton.setColorFilter(ContextCompat.getColor(itemView.getContext(), ColorResources.lp_voice_video_decline_button_tint));
             }
         }
@@ -238,13 +238,13 @@ public class QuararaInvitationViewHolder extends AgentBubbleViewHolder {
             imageIcon.setImageDrawable(itemView.getResources().getDrawable(DrawableResources.lp_voice_call_image_icon));
         }
         // Each tint is skipped when its flag asks for the image to render unaltered.
-        if (!FeatureFlags.isEnabled(BooleanResources.lp_voice_video_invite_icon_render_original_image)) {
+        if (!FeatureFlags.getBoolean(BooleanResources.lp_voice_video_invite_icon_render_original_image)) {
             imageIcon.setColorFilter(ContextCompat.getColor(itemView.getContext(), ColorResources.lp_voice_video_invite_icon_tint));
         }
-        if (!FeatureFlags.isEnabled(BooleanResources.lp_voice_video_accept_button_render_original_image)) {
+        if (!FeatureFlags.getBoolean(BooleanResources.lp_voice_video_accept_button_render_original_image)) {
             joinButton.setColorFilter(ContextCompat.getColor(itemView.getContext(), ColorResources.lp_voice_video_accept_button_tint));
         }
-        if (!FeatureFlags.isEnabled(BooleanResources.lp_voice_video_decline_button_render_original_image)) {
+        if (!FeatureFlags.getBoolean(BooleanResources.lp_voice_video_decline_button_render_original_image)) {
             rejectButton.setColorFilter(ContextCompat.getColor(itemView.getContext(), ColorResources.lp_voice_video_decline_button_tint));
         }
         joinButton.setOnClickListener((view) -> onJoinClicked(callInvitation, view));

@@ -383,7 +383,7 @@ public class TextMessageViewHolder extends BaseViewHolder {
         }
 
         //Large font size for 1 or 2 emojis
-        if (FeatureFlags.isEnabled(BooleanResources.is_enable_enlarge_emojis)) {
+        if (FeatureFlags.getBoolean(BooleanResources.is_enable_enlarge_emojis)) {
             // Example: one emoji gives xxxxlarge, two give xxxlarge, and any other count,
             // including 0, gives regular size. getDimension returns pixels, hence COMPLEX_UNIT_PX.
             int emojiCount = UiUtils2.countEmoji(messageText);

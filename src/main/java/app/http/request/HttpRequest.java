@@ -114,7 +114,7 @@ public abstract class HttpRequest {
         }
 
         if (callback != null) {
-            callback.a(e);
+            callback.onError(e);
         }
     }
 

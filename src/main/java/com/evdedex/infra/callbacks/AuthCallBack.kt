@@ -1,6 +1,6 @@
 package com.evdedex.infra.callbacks
 
-import consumer.AuthSuccess
+import app.auth.AuthSuccess
 import result.FailedResult
 
 /**

@@ -1,7 +1,7 @@
 package com.evdedex.infra.callbacks
 
 import auth.ConsumerManager
-import consumer.AuthSuccess
+import app.auth.AuthSuccess
 
 /**
  * Authentication state subscription callback.

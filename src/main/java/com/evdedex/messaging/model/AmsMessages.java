@@ -1227,7 +1227,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
 
     @Override
     public void clearBadgeCount(String brandId) {
-        if (FeatureFlags.isEnabled(BoolResourceIds.lp_pusher_clear_badge_count)) {
+        if (FeatureFlags.getBoolean(BoolResourceIds.lp_pusher_clear_badge_count)) {
             new ClearBadgeCountCommand(sdkContext, brandId, null).execute();
         }
     }
@@ -1415,7 +1415,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
      * Otherwise a read ack is sent only if the cached unread count for this dialog is positive.
      */
     public final void sendReadAckToPusher(String conversationId, String dialogId, String brandId) {
-        if (FeatureFlags.isEnabled(BoolResourceIds.lp_pusher_clear_badge_count)) {
+        if (FeatureFlags.getBoolean(BoolResourceIds.lp_pusher_clear_badge_count)) {
             clearBadgeCount(brandId);
             return;
         }

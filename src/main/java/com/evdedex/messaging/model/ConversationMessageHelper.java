@@ -364,7 +364,7 @@ public class ConversationMessageHelper {
         // in-app campaign content is shown.
         if (pushTokenHolder.isActive()) {
             displayOutboundMessage(welcomeConversationId, pushTokenHolder.getCampaignMessage());
-        } else if (FeatureFlags.isEnabled(BoolResourceIds.show_outbound_in_app_message)) {
+        } else if (FeatureFlags.getBoolean(BoolResourceIds.show_outbound_in_app_message)) {
             displayOutboundMessage(welcomeConversationId, pushTokenHolder.getCampaignContent(welcomeConversationId));
         } else {
             Logger.INSTANCE.debug("ConversationUtils", "updateOutboundCampaignMessage: Removing existing outbound welcome message");

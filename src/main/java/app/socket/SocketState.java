@@ -1,0 +1,11 @@
+package app.socket;
+
+/**
+ * The state of one socket connection.
+ */
+public enum SocketState {
+    CONNECTING,
+    OPEN,
+    CLOSING,
+    CLOSED
+}

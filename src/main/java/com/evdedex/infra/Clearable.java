@@ -1,0 +1,7 @@
+package com.evdedex.infra;
+
+/**
+ * Marks a holder of SDK state that is cleared when the SDK is cleared.
+ */
+public interface Clearable {
+}

@@ -1,0 +1,8 @@
+package com.evdedex.infra;
+
+/**
+ * One unit of SDK work that runs when executed.
+ */
+public interface Command {
+    void execute();
+}

@@ -1,0 +1,27 @@
+package com.evdedex.infra.database.transaction_helper;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * Inserts one row.
+ */
+public class SQLiteInsertCommand extends SQLiteCommand {
+    public SQLiteInsertCommand(String table, ContentValues values) {
+        super(table, values);
+    }
+
+    @Override
+    public int commandType() {
+        return 0;
+    }
+
+    public ContentValues contentValues() {
+        return contentValues;
+    }
+
+    @Override
+    public long execute(SQLiteDatabase db) {
+        return db.insert(table, null, contentValues);
+    }
+}
