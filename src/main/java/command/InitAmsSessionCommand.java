@@ -75,7 +75,7 @@ public class InitAmsSessionCommand implements Command {
             public void b(TaskType type, Throwable exception) {
                 Logger.instance.debug("InitAmsSessionCommand", type.name()+" failed");
                 // The first failure stops the chain; the remaining tasks are never run.
-                callback.a(exception);
+                callback.onError(exception);
             }
         });
 

@@ -1,6 +1,6 @@
 package command;
 
-import common.EncryptionVersion;
+import crypto.EncryptionVersion;
 import common.IdGenerator;
 import common.MessageData;
 import common.UrlUtils;
@@ -141,7 +141,7 @@ public class SendMessageCommand implements Command {
             request.setCallback(new ICallback<String, Throwable>() {
 
                 @Override
-                public void a(Throwable ex) {
+                public void onError(Throwable ex) {
                     Logger.instance.errorWithThrowable("SendMessageCommand", ErrorCode.ERR_000000A7, "Failed to resolve conversation before creating a new one, continuing with creating anyway", ex);
                     sendOnNewConversation();
                 }

@@ -1,6 +1,6 @@
 package command;
 
-import common.EncryptionVersion;
+import crypto.EncryptionVersion;
 import common.IdGenerator;
 import common.MessageData;
 

@@ -26,7 +26,7 @@ internal fun d_2.getAccessibilityMessage(accessibilityText: String, context: Con
                 // "<title>. <accessibilityText>".
                 JSONObject(e()).getString("title") + ". " + accessibilityText
             } catch (error: Throwable) {
-                Logger.error("AccessibilityUtils", ErrorCode.ERR_000000A2, "JSONException while unpacking Agent Form.", error)
+                Logger.errorWithThrowable("AccessibilityUtils", ErrorCode.ERR_000000A2, "JSONException while unpacking Agent Form.", error)
                 null
             }
         }
@@ -38,7 +38,7 @@ internal fun d_2.getAccessibilityMessage(accessibilityText: String, context: Con
             try {
                 getAccessibilityAnnouncement(jsonObject = JSONObject(e()), context)
             } catch (error: Throwable) {
-                Logger.error("AccessibilityUtils", ErrorCode.ERR_000000A2, "JSONException while unpacking Structure content.", error)
+                Logger.errorWithThrowable("AccessibilityUtils", ErrorCode.ERR_000000A2, "JSONException while unpacking Structure content.", error)
                 null
             }
         }

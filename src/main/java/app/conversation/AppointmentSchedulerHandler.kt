@@ -11,7 +11,7 @@ import app.messaging2.R
 import app.messagingcore.MessagingFactory
 import app.participant.EventMetadata
 import app.resources2.AppointmentSchedulerFacade
-import app.schedulerlog.LogLevel
+import app.logging.LogLevel
 import app.utils.LocaleUtils
 import app.utils.PicassoProvider
 import com.evdedex.infra.messaging_ui.fragment.ConversationViewCallback

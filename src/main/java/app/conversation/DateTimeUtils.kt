@@ -81,7 +81,7 @@ object DateTimeUtils {
         try {
             formatted = SimpleDateFormat(dateFormat, locale)
         } catch (e: Exception) {
-            Logger.error(TAG, ErrorCode.ERR_00000160, e.message.toString(), e)
+            Logger.errorWithThrowable(TAG, ErrorCode.ERR_00000160, e.message.toString(), e)
             return SimpleDateFormat(defaultDateFormat, locale).format(date)
         }
 

@@ -1,6 +1,6 @@
 package app.conversation;
 
-import app.loglevel.LogLevel;
+import app.logging.LogLevel;
 
 /**
  * The ordinal of each log level maps to a case number from 1 to 5; a level not listed maps to 0.

@@ -6,7 +6,7 @@ import com.evdedex.infra.Command;
 import com.evdedex.infra.ICallback;
 
 import app.errors.ErrorCode;
-import app.http.RequestExecutor;
+import app.http.executor.RequestExecutor;
 import app.http.request.GetRequest;
 import app.http.request.HttpRequest;
 import app.logging.Logger;
@@ -60,7 +60,7 @@ public class AgentProfileCommand implements Command {
                 }
 
                 @Override
-                public void a(Exception exception) {
+                public void onError(Exception exception) {
                     handleError(exception);
                 }
 
@@ -69,7 +69,7 @@ public class AgentProfileCommand implements Command {
                 protected void handleResponse(String response) {
                     if (TextUtils.isEmpty(response)) {
                         if (callback != null) {
-                            callback.a(new Exception("Empty response"));
+                            callback.onError(new Exception("Empty response"));
                         }
                         return;
                     }
@@ -127,9 +127,9 @@ public class AgentProfileCommand implements Command {
                 // Network and parse failures both arrive here; the dialog lock taken in execute is
                 // not released on this path.
                 protected void handleError(Exception exception) {
-                    Logger.instance.error("AgentProfileRequest", ErrorCode.ERR_000000C6, "JSONException", exception);
+                    Logger.instance.errorWithThrowable("AgentProfileRequest", ErrorCode.ERR_000000C6, "JSONException", exception);
                     if (callback != null) {
-                        callback.a(exception);
+                        callback.onError(exception);
                     }
                 }
             }); // end request callback

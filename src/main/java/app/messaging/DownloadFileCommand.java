@@ -12,7 +12,7 @@ import java.util.List;
 
 import okhttp3.Response;
 
-import app.http.RequestExecutor;
+import app.http.executor.RequestExecutor;
 import app.http.request.HttpRequest;
 import app.http.request.StreamGetRequest;
 import app.logging.Logger;
@@ -60,7 +60,7 @@ public class DownloadFileCommand implements Command {
             }
 
             @Override
-            public void a(Exception exception) {
+            public void onError(Exception exception) {
                 handleError(exception);
             }
 
@@ -82,12 +82,12 @@ public class DownloadFileCommand implements Command {
                     // also be routed to callback.a.
                     callback.onSuccess(byteArray);
                 } catch (IOException e) {
-                    callback.a(e);
+                    callback.onError(e);
                 }
             }
 
             protected void handleError(Exception exception) {
-                callback.a(exception);
+                callback.onError(exception);
             }
         }); // end request callback
 

@@ -9,7 +9,7 @@ import com.evdedex.infra.ICallback;
 import java.util.ArrayList;
 
 import app.errors.ErrorCode;
-import app.http.RequestExecutor;
+import app.http.executor.RequestExecutor;
 import app.http.request.GetRequest;
 import app.http.request.HttpRequest;
 import app.logging.Logger;
@@ -122,7 +122,7 @@ public class IncaConversationsListCommand implements Command {
             }
 
             @Override
-            public void a(Exception exception) {
+            public void onError(Exception exception) {
                 handleError(exception);
             }
 
@@ -133,7 +133,7 @@ public class IncaConversationsListCommand implements Command {
 
                     if (TextUtils.isEmpty(response)) {
                         context.setFetching(false);
-                        callback.a(new Exception("Empty response"));
+                        callback.onError(new Exception("Empty response"));
                         return;
                     }
 
@@ -142,7 +142,7 @@ public class IncaConversationsListCommand implements Command {
 
                     if (conversationsArray.getConversations() == null) {
                         context.setFetching(false);
-                        callback.a(new Exception("Empty conversation list from INCA"));
+                        callback.onError(new Exception("Empty conversation list from INCA"));
                         return;
                     }
                     Logger.instance.debug("IncaGetConversationsListRequest", "onSuccess with INCA history: got " + conversationsArray.getConversations().size() + " num of total conversations: " + conversationsArray.getTotal());
@@ -161,19 +161,19 @@ public class IncaConversationsListCommand implements Command {
                     }
                 } catch (Exception exc) {
                     context.setFetching(false);
-                    Logger.instance.error("IncaGetConversationsListRequest", ErrorCode.ERR_000000C4, "Error parsing inca conversation list.", exc);
-                    callback.a(exc);
+                    Logger.instance.errorWithThrowable("IncaGetConversationsListRequest", ErrorCode.ERR_000000C4, "Error parsing inca conversation list.", exc);
+                    callback.onError(exc);
                 }
 
             }
 
             protected void handleError(Exception exception) {
-                Logger.instance.error("IncaGetConversationsListRequest", ErrorCode.ERR_000000C5, "Exception running inca conversation list.", exception);
+                Logger.instance.errorWithThrowable("IncaGetConversationsListRequest", ErrorCode.ERR_000000C5, "Exception running inca conversation list.", exception);
                 context.setFetching(false);
                 // If earlier pages already loaded, a later failure returns the partial list as
                 // success instead of an error.
                 if (conversations.isEmpty()) {
-                    callback.a(exception);
+                    callback.onError(exception);
                 } else {
                     callback.onSuccess(conversations);
                 }

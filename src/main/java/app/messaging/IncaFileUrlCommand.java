@@ -7,7 +7,7 @@ import com.evdedex.infra.Command;
 import com.evdedex.infra.ICallback;
 
 import app.errors.ErrorCode;
-import app.http.RequestExecutor;
+import app.http.executor.RequestExecutor;
 import app.http.request.GetRequest;
 import app.http.request.HttpRequest;
 import app.logging.Logger;
@@ -79,7 +79,7 @@ public class IncaFileUrlCommand implements Command {
             }
 
             @Override
-            public void a(Exception exception) {
+            public void onError(Exception exception) {
                 handleError(exception);
             }
 
@@ -99,13 +99,13 @@ public class IncaFileUrlCommand implements Command {
 
                     callback.onSuccess(uri);
                 } catch (JSONException e) {
-                    callback.a(e);
+                    callback.onError(e);
                 }
             }
 
             protected void handleError(Exception exception) {
-                Logger.instance.error("IncaGetFileUrlRequest", ErrorCode.ERR_000000CF, "Exception", exception);
-                callback.a(exception);
+                Logger.instance.errorWithThrowable("IncaGetFileUrlRequest", ErrorCode.ERR_000000CF, "Exception", exception);
+                callback.onError(exception);
             }
         });
 

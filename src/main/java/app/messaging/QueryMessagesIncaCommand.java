@@ -8,7 +8,7 @@ import com.evdedex.infra.utils.Synchronizer;
 
 import command.AmsTask;
 import app.errors.ErrorCode;
-import app.http.RequestExecutor;
+import app.http.executor.RequestExecutor;
 import app.http.request.GetRequest;
 import app.http.request.HttpRequest;
 import app.logging.FlowTag;
@@ -79,7 +79,7 @@ public class QueryMessagesIncaCommand extends AmsTask {
                 }
 
                 @Override
-                public void a(Exception exception) {
+                public void onError(Exception exception) {
                     handleError(exception);
                 }
 
@@ -100,12 +100,12 @@ public class QueryMessagesIncaCommand extends AmsTask {
 
                         dispatchMessages(list);
                     } catch (JSONException e) {
-                        Logger.instance.error("QueryMessagesINCACommand", ErrorCode.ERR_000000CB, "JSONException while parsing " + response, e);
+                        Logger.instance.errorWithThrowable("QueryMessagesINCACommand", ErrorCode.ERR_000000CB, "JSONException while parsing " + response, e);
                     }
                 }
 
                 protected void handleError(Exception exception) {
-                    Logger.instance.error("QueryMessagesINCACommand", ErrorCode.ERR_000000CC, "Exception", exception);
+                    Logger.instance.errorWithThrowable("QueryMessagesINCACommand", ErrorCode.ERR_000000CC, "Exception", exception);
                     notifyFailure(exception);
                 }
             });
@@ -185,7 +185,7 @@ public class QueryMessagesIncaCommand extends AmsTask {
         for (final ServerEvent event : list) {
 
             if (TextUtils.isEmpty(event.dialogId)) {
-                Logger.instance.logFlow("QueryMessagesINCACommand", FlowTag.DIALOGS, ErrorCode.ERR_000000CD, "Dialog ID of message is empty after fetching from INCA");
+                Logger.instance.error("QueryMessagesINCACommand", FlowTag.DIALOGS, ErrorCode.ERR_000000CD, "Dialog ID of message is empty after fetching from INCA");
                 // Messages with no dialog ID are filed under the conversation ID, which can be a
                 // different key from dialogId.
                 event.dialogId = conversationId;
@@ -207,12 +207,12 @@ public class QueryMessagesIncaCommand extends AmsTask {
             final Synchronizer.b_2 ticket = synchronizer.f();
             final ArrayList<ServerEvent> val = entry.getValue();
             if (val.isEmpty()) {
-                Logger.instance.logFlow("QueryMessagesINCACommand", FlowTag.DIALOGS, ErrorCode.ERR_000000CE, "Received empty messages list.");
+                Logger.instance.error("QueryMessagesINCACommand", FlowTag.DIALOGS, ErrorCode.ERR_000000CE, "Received empty messages list.");
             }
             context.dialogs.storeMessages(entry.getKey(), val, true, error, new ICallback<DialogData, Exception>() {
 
                 @Override
-                public void a(Exception exception) {
+                public void onError(Exception exception) {
                     handleError(exception);
                 }
 

@@ -5,14 +5,14 @@ import android.net.Uri;
 import com.evdedex.infra.Command;
 import com.evdedex.infra.ICallback;
 
-import app.http.body.HttpRequestBody;
+import com.evdedex.infra.network.http.body.HttpRequestBody;
 
 import app.http.request.PostRequest;
 import app.logging.Logger;
 import app.request3.SendMessageRequest;
 import app.socket.SocketRequest;
 
-import app.http.RequestExecutor;
+import app.http.executor.RequestExecutor;
 
 import protocol.request.NamedRequest;
 
@@ -64,7 +64,7 @@ public class SendFileRequestRest extends SocketRequest implements Command {
             }
 
             @Override
-            public void a(Exception exception) {
+            public void onError(Exception exception) {
                 handleError(exception);
                 return;
             }

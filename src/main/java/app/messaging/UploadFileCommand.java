@@ -11,7 +11,7 @@ import app.http.request.PutRequest;
 import app.logging.Logger;
 import app.participant.Authorizer;
 
-import app.http.RequestExecutor;
+import app.http.executor.RequestExecutor;
 
 import java.util.List;
 
@@ -78,7 +78,7 @@ public class UploadFileCommand implements Command {
             }
 
             @Override
-            public void a(Exception exception) {
+            public void onError(Exception exception) {
                 handleError(exception);
                 return;
             }
@@ -89,7 +89,7 @@ public class UploadFileCommand implements Command {
             }
 
             protected void handleError(Exception exception) {
-                callback.a(exception);
+                callback.onError(exception);
                 return;
             }
 

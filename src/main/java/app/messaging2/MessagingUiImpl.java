@@ -22,9 +22,9 @@ import com.evdedex.messaging.model.AgentData;
 
 import ka.UserData;
 
-import s8.InitCallback;
+import app.statemachine.core.InitCallback;
 
-import s8.ShutDownConfig;
+import app.statemachine.core.ShutDownConfig;
 
 import z9.SdkManager;
 

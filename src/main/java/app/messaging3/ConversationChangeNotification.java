@@ -65,7 +65,7 @@ public class ConversationChangeNotification extends BaseResponse {
                     // the whole body, unlike a ChangeParseException.
                     changes[i] = new ConversationChange(jsonChanges.getJSONObject(i));
                 } catch (ChangeParseException e) {
-                    Logger.instance.e("cqm.ExConversationChangeNotification", ErrorCode.ERR_000000AE, "Failed to parse JSON", e);
+                    Logger.instance.errorWithThrowable("cqm.ExConversationChangeNotification", ErrorCode.ERR_000000AE, "Failed to parse JSON", e);
                 }
             }
         }

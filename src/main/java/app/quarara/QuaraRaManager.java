@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import sdk.utils.EncryptionUtils;
-import sdk.utils.EncryptionVersion;
-import sdk.utils.EventBus;
+import crypto.EncryptionVersion;
+import app.core.EventBus;
 
 import com.evdedex.infra.ICallback;
 import com.evdedex.messaging.model.AmsMessages;
@@ -13,9 +13,9 @@ import com.evdedex.messaging.model.c_2;
 import com.evdedex.messaging.model.d_2;
 
 import app.errors.ErrorCode;
-import app.http.entity.JsonEntity;
+import app.http.body.JsonEntity;
 import app.http.request.PostRequest;
-import app.http.request.RequestExecutor;
+import app.http.executor.RequestExecutor;
 import app.logging.Logger;
 
 import sdk.model.CoBrowseMetadata;
@@ -24,7 +24,7 @@ import sdk.model.UserData;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sdk.preferences.PreferenceManager2;
+import app.preferences.PreferenceManager2;
 
 import sdk.core.InfraManager;
 
@@ -80,7 +80,7 @@ public class QuaraRaManager {
                 }
 
                 @Override
-                public void a(Throwable throwable)
+                public void onError(Throwable throwable)
                 {
                     reportError((Exception) throwable);
                 }

@@ -3,7 +3,7 @@ package app.request2
 import app.http.request.GetRequest
 import app.http.request.HttpRequest
 import app.logging.Logger
-import app.request.RequestExecutor
+import app.http.executor.RequestExecutor
 import com.evdedex.infra.Command
 import com.evdedex.infra.ICallback
 import org.json.JSONArray
@@ -17,7 +17,7 @@ class AccdnConnectorsRequest(
     private val domain: String?,
     private val accountId: String?,
     private val parameters: List<Any?>?,
-    val callback: ICallback,
+    val callback: ICallback<String, Exception>,
 ) : Command {
     private val TAG = "ACCDNConnectorsRequest"
     private val urlFormat: String = "https://%s/api/account/%s/configuration/le-connectors/all-connectors"
@@ -56,27 +56,26 @@ class AccdnConnectorsRequest(
         val request: HttpRequest = GetRequest(url)
         request.setQueryParams(parameters)
 
-        request.setCallback(object : ICallback {
-            override fun a(t: Throwable) {
+        request.setCallback(object : ICallback<String, Exception> {
+            override fun onError(t: Exception?) {
                 onFailure(t as Exception)
             }
 
-            // The result is assumed to be a String. Any other type throws ClassCastException here.
-            override fun onSuccess(result: Any) {
-                onSuccess(result as String)
+            override fun onSuccess(result: String?) {
+                onResponse(result)
             }
 
             fun onFailure(e: Exception) {
                 Logger.warning(TAG, "Failed to get connector information: $e")
-                callback.a(e)
+                callback.onError(e)
             }
 
-            fun onSuccess(response: String?) {
+            fun onResponse(response: String?) {
                 Logger.info(TAG, "Successfully got connector information: $response")
                 // An empty array, a JSON object, or non-JSON text is reported as a failure whose
                 // message is the raw response.
                 if (response == null || isEmptyResponse(response)) {
-                    callback.a(Exception(response))
+                    callback.onError(Exception(response))
                     return
                 }
 

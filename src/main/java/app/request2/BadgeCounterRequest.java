@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.errors.ErrorCode;
 import app.http.request.GetRequest;
 import app.http.request.HttpRequest;
-import app.http.request.RequestExecutor;
+import app.http.executor.RequestExecutor;
 import app.logging.Logger;
 
 import com.evdedex.infra.Command;
@@ -49,26 +49,26 @@ public class BadgeCounterRequest implements Command {
                     }
                 } else {
                     if (callback != null) {
-                        callback.a(new Exception("Error: empty response from the server"));
+                        callback.onError(new Exception("Error: empty response from the server"));
                     }
                 }
             }
 
             @Override
-            public void a(Exception exception) {
+            public void onError(Exception exception) {
                 if (exception != null) {
                     // A token-not-found 404 is expected, so it is passed on to the caller without
                     // being logged as an error.
                     if (isNotTokenNotFound(exception.getMessage())) {
-                        Logger.INSTANCE.errorWithCode("BadgeCounterRequest", ErrorCode.ERR_0000004B,"onError ", exception);
+                        Logger.INSTANCE.errorWithThrowable("BadgeCounterRequest", ErrorCode.ERR_0000004B,"onError ", exception);
                     }
                     if (callback != null) {
-                        callback.a(exception);
+                        callback.onError(exception);
                         return;
                     }
                 }
                 if (callback != null) {
-                    callback.a(new Exception("Error: request failed"));
+                    callback.onError(new Exception("Error: request failed"));
                 }
             }
         });

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.errors.ErrorCode;
 import app.http.request.GetRequest;
 import app.http.request.HttpRequest;
-import app.http.request.RequestExecutor;
+import app.http.executor.RequestExecutor;
 import app.logging.Logger;
 
 import com.evdedex.infra.Command;
@@ -44,15 +44,15 @@ public class ConfigurationRequest implements Command {
                     Logger.INSTANCE.debug("ConfigurationRequest","configurationRequest - onCompleted " + res);
                     getCallback().onSuccess(res);
                 } else {
-                    Logger.INSTANCE.logWithCode("ConfigurationRequest",ErrorCode.ERR_0000004E,"onSuccess: configuration string is empty");
-                    getCallback().a(new Exception("Configuration string is empty"));
+                    Logger.INSTANCE.error("ConfigurationRequest",ErrorCode.ERR_0000004E,"onSuccess: configuration string is empty");
+                    getCallback().onError(new Exception("Configuration string is empty"));
                 }
             }
 
             @Override
-            public void a(Exception exception) {
+            public void onError(Exception exception) {
                 Logger.INSTANCE.debugWithThrowable("ConfigurationRequest","Exception: ", exception);
-                getCallback().a(exception);
+                getCallback().onError(exception);
             }
         });
         RequestExecutor.execute(getRequest);

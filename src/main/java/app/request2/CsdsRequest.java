@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.http.request.GetRequest;
 import app.http.request.HttpRequest;
-import app.http.request.RequestExecutor;
+import app.http.executor.RequestExecutor;
 import app.logging.Logger;
 
 import com.evdedex.infra.Command;
@@ -59,23 +59,23 @@ public class CsdsRequest implements Command {
                         // An empty list means the account is unknown, and that is reported as a
                         // failure.
                         if (jsonArray.length() == 0) {
-                            getCallback().a( new Exception("CSDS response: Brand not found. url = " + url));
+                            getCallback().onError( new Exception("CSDS response: Brand not found. url = " + url));
                         } else {
                             HashMap<String, String> resultMap = parseServiceMap(jsonArray);
                             getCallback().onSuccess(resultMap);
                         }
                     } catch (JSONException e) {
-                        getCallback().a(e);
+                        getCallback().onError(e);
                     }
                 } else {
-                    getCallback().a(new Exception("CSDS response: csdsString is empty"));
+                    getCallback().onError(new Exception("CSDS response: csdsString is empty"));
                 }
             }
 
             @Override
-            public void a(Exception exception) {
+            public void onError(Exception exception) {
                 Logger.INSTANCE.warningWithThrowable("CSDSRequest","CSDS failed! url = " + url +". error: ", exception);
-                getCallback().a(exception);
+                getCallback().onError(exception);
             }
         });
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.automessage.AutoMessageConfig;
 import app.http.request.GetRequest;
 import app.http.request.HttpRequest;
-import app.http.request.RequestExecutor;
+import app.http.executor.RequestExecutor;
 import app.logging.Logger;
 
 import com.evdedex.infra.Command;
@@ -91,13 +91,13 @@ public class LptagRequest implements Command {
             }
 
             @Override
-            public void a(Exception exception) {
+            public void onError(Exception exception) {
 
                 Logger.INSTANCE.warningWithThrowable("LptagRequest","LPTag failed! Received error. AutoMessage is Off. Return success", exception);
                 // Only a certificate peer verification failure is passed on as an error; every
                 // other failure yields a fresh default config as a success.
                 if (exception instanceof SSLPeerUnverifiedException) {
-                    getCallback().a(exception);
+                    getCallback().onError(exception);
                 } else {
                     getCallback().onSuccess(new AutoMessageConfig());
                 }

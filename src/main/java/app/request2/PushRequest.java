@@ -1,8 +1,8 @@
 package app.request2;
 
-import app.http.request.JsonEntity;
+import app.http.body.JsonEntity;
 import app.http.request.PostRequest;
-import app.http.request.RequestExecutor;
+import app.http.executor.RequestExecutor;
 import app.logging.Logger;
 
 import com.evdedex.infra.Command;
@@ -82,7 +82,7 @@ public abstract class PushRequest implements Command {
             }
 
             @Override
-            public void a(Exception exception) {
+            public void onError(Exception exception) {
                 onError(exception);
             }
         });

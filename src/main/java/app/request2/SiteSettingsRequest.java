@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.errors.ErrorCode;
 import app.http.request.GetRequest;
 import app.http.request.HttpRequest;
-import app.http.request.RequestExecutor;
+import app.http.executor.RequestExecutor;
 import app.logging.Logger;
 
 import com.evdedex.infra.Command;
@@ -46,15 +46,15 @@ public class SiteSettingsRequest implements Command {
                         Logger.INSTANCE.debug("SiteSettingsRequest","siteSettingsRequest - onCompleted " + res);
                         getCallback().onSuccess(res);
                     } else {
-                        Logger.INSTANCE.logWithCode("SiteSettingsRequest",ErrorCode.ERR_0000004C,"onSuccess: site settings string is empty");
-                        getCallback().a(new Exception("site settings string is empty"));
+                        Logger.INSTANCE.error("SiteSettingsRequest",ErrorCode.ERR_0000004C,"onSuccess: site settings string is empty");
+                        getCallback().onError(new Exception("site settings string is empty"));
                     }
             }
 
             @Override
-            public void a(Exception exception) {
+            public void onError(Exception exception) {
                 Logger.INSTANCE.debugWithThrowable("SiteSettingsRequest","Exception: ", exception);
-                getCallback().a(exception);
+                getCallback().onError(exception);
             }
         });
         RequestExecutor.execute(getRequest);

@@ -2,7 +2,7 @@ package app.request2;
 
 import android.text.TextUtils;
 
-import app.auth.AuthState;
+import authentication.AuthType;
 import app.errors.ErrorCode;
 import app.logging.Logger;
 
@@ -35,7 +35,7 @@ public class UnregisterPushRequest extends PushRequest {
                 callback.onSuccess(null);
             }
         } else {
-            Logger.INSTANCE.logWithCode("UnregisterPushRequest",ErrorCode.ERR_0000004D,"Unregister pusher with empty response");
+            Logger.INSTANCE.error("UnregisterPushRequest",ErrorCode.ERR_0000004D,"Unregister pusher with empty response");
         }
     }
 
@@ -51,7 +51,7 @@ public class UnregisterPushRequest extends PushRequest {
                     Logger.INSTANCE.debug("UnregisterPushRequest","handleError: token not found on pusher. Return success");
                     callback.onSuccess(null);
                 } else {
-                    callback.a(new Exception("Failed to unregister to pusher. response message = ", exception));
+                    callback.onError(new Exception("Failed to unregister to pusher. response message = ", exception));
                 }
 
             }
@@ -67,7 +67,7 @@ public class UnregisterPushRequest extends PushRequest {
             json.put("platform", platform);
             // softDelete is true only for an agent user whose authType equals the AUTH name;
             // userType must be set before execute for this to apply.
-            json.put("softDelete", (userType == ParticipantFilter.AGENT) && Objects.equals(authType, AuthState.AUTH.name()));
+            json.put("softDelete", (userType == ParticipantFilter.AGENT) && Objects.equals(authType, AuthType.AUTH.name()));
 
         } catch (JSONException ignored) {
 

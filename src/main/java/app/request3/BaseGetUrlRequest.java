@@ -109,7 +109,7 @@ public abstract class BaseGetUrlRequest extends NamedRequest {
                 if (response.getBody().relativePath == null) {
                     callback.b("No relative path returned!!");
                 } else {
-                    callback.a(response.getBody());
+                    callback.onError(response.getBody());
                 }
                 // Every response ends the request, whether it succeeded or failed.
                 return true;

@@ -74,7 +74,7 @@ public class CloseDialogRequest extends NamedRequest {
                 } else {
                     Logger.instance.error("CloseDialogRequest", ErrorCode.ERR_000000C2, "Error, close dialog response code: " + response.statusCode);
                     if (closeCallback != null) {
-                        closeCallback.a(new Exception(String.valueOf(response.statusCode)));
+                        closeCallback.onError(new Exception(String.valueOf(response.statusCode)));
                     }
                 }
                 return true;

@@ -60,7 +60,7 @@ public class ResolveConversationRequest extends NamedRequest {
                 if (response.statusCode>201 ){
                     Logger.instance.warning("ResolveConversationRequest", "Received bad response (" + response.statusCode + ").");
                     if (callback != null) {
-                        callback.a(new Exception("Failed to resolve conversation, response: " + response));
+                        callback.onError(new Exception("Failed to resolve conversation, response: " + response));
                     }
                 }else{
                     if (callback != null) {

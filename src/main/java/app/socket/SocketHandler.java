@@ -230,7 +230,7 @@ public class SocketHandler implements ISocketCallbacks, IDisposable {
                 try {
                     jsonObj = new JSONObject(text);
                 } catch (JSONException e1) {
-                    Logger.instance.error("SocketHandler", ErrorCode.ERR_00000045, "Error converting response to json object! should never happened!", e1);
+                    Logger.instance.errorWithThrowable("SocketHandler", ErrorCode.ERR_00000045, "Error converting response to json object! should never happened!", e1);
                 }
                 if (jsonObj == null) {
                     return;
@@ -259,7 +259,7 @@ public class SocketHandler implements ISocketCallbacks, IDisposable {
                         Logger.instance.info("SocketHandler", "Got response = " + messageType + (handler.getRequest() != null ? " for request " + handler.getRequest().getDescription() : ""));
                         response = handler.parse(jsonObj);
                     } catch (Exception e) {
-                        Logger.instance.error("SocketHandler", ErrorCode.ERR_00000046, "Error parsing response!", e);
+                        Logger.instance.errorWithThrowable("SocketHandler", ErrorCode.ERR_00000046, "Error parsing response!", e);
                     }
 
                     // A null parse result, from a failed parse or otherwise, counts as a failure

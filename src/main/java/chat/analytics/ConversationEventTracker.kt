@@ -1,7 +1,7 @@
 package chat.analytics
 
 import app.auth.AuthState
-import app.events.CacheStore
+import app.cache.CacheStore
 import app.events.ChatEvent
 import app.events.EventAttribute
 import app.events.ServiceFault

@@ -41,9 +41,9 @@ internal object ErrorReporter {
     fun getVisibility(context: Context): ViewVisibility {
         val sharedPreferences: SharedPreferences =
             context.getSharedPreferences(SHARED_PREFERENCE_FILE, Context.MODE_PRIVATE)
-        // A missing key passes null to ViewVisibility.fromString, which decides the result.
+        // A missing key passes null to ViewVisibility.parse, which decides the result.
         val visibilityStr: String? = sharedPreferences.getString(VISIBILITY_KEY, null)
-        return ViewVisibility.fromString(visibilityStr)
+        return ViewVisibility.parse(visibilityStr)
     }
 
     /**
@@ -59,7 +59,7 @@ internal object ErrorReporter {
             Context.MODE_PRIVATE
         )
         with(sharedPreferences.edit()) {
-            // Stored as visibility.toString() and read back through ViewVisibility.fromString, so
+            // Stored as visibility.toString() and read back through ViewVisibility.parse, so
             // the two must stay in agreement.
             putString(VISIBILITY_KEY, visibility.toString())
             apply()

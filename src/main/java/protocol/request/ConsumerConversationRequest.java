@@ -8,7 +8,7 @@ import locale.LocaleManager;
 
 import app.logging.Logger;
 
-import config.FeatureFlags;
+import app.config.FeatureFlags;
 
 import push.LifecycleTracker;
 

@@ -21,7 +21,7 @@ public abstract class Request2 {
             obj.put("kind", "req");
             populateBody(obj);
         } catch (JSONException e) {
-            Logger.instance.error("AbstractRequest", ErrorCode.ERR_00000058, "JSON Exception while parsing AbstractRequest!", e);
+            Logger.instance.errorWithThrowable("AbstractRequest", ErrorCode.ERR_00000058, "JSON Exception while parsing AbstractRequest!", e);
         }
         return obj.toString();
     }

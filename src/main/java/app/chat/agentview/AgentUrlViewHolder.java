@@ -293,14 +293,14 @@ public class AgentUrlViewHolder extends AgentBubbleViewHolder {
                     LinkPreviewCache.getInstance().put(preview);
                     return;
                 }
-                Logger.instance.logWithCode(
+                Logger.instance.error(
                         "AmsAgentURLViewHolder",
                         ErrorCode.ERR_0000010F,
                         "not null but insufficient to parse"
                 );
                 showPlainBubble(this.url);
             } else {
-                Logger.instance.logWithCode(
+                Logger.instance.error(
                         "AmsAgentURLViewHolder",
                         ErrorCode.ERR_0000010E,
                         "Could not parse malformed JSON nor from history"

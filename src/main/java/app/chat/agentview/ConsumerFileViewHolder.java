@@ -97,7 +97,7 @@ public class ConsumerFileViewHolder extends TextMessageViewHolder {
     public void restoreFromBundle(Bundle savedInstanceState, ViewState viewState) {
         super.restoreFromBundle(savedInstanceState, viewState);
         fileProcessor.restoreState(savedInstanceState);
-        Logger.instance.d(TAG, "File type: " + fileProcessor.fileType);
+        Logger.instance.debug(TAG, "File type: " + fileProcessor.fileType);
         // The type must be resolved before loading, because known types show a fixed thumbnail
         // instead of a file image.
         if (!TextUtils.isEmpty(fileProcessor.fileType)) {
@@ -197,7 +197,7 @@ public class ConsumerFileViewHolder extends TextMessageViewHolder {
                         .into(messageImage);
             }
         } catch (Exception e) {
-            Logger.instance.e(TAG, ErrorCode.ERR_00000112, "Failed to set message image: ", e);
+            Logger.instance.errorWithThrowable(TAG, ErrorCode.ERR_00000112, "Failed to set message image: ", e);
         }
     }
 
@@ -233,7 +233,7 @@ public class ConsumerFileViewHolder extends TextMessageViewHolder {
         if (isKnownType && thumbnailRes != 0) {
             messageImage.setImageResource(thumbnailRes);
         } else {
-            Logger.instance.d(TAG, "At setMessageImageNoPlaceholder: " + isKnownType + " " + thumbnailRes);
+            Logger.instance.debug(TAG, "At setMessageImageNoPlaceholder: " + isKnownType + " " + thumbnailRes);
             ImageLoader
                     .with(itemView.getContext())
                     .load(new File(uri.getPath()))

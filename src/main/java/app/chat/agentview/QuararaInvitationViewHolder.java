@@ -22,10 +22,10 @@ import app.messaging2.IdResources;
 import app.messaging2.IntegerResources;
 import app.messaging2.StringResources;
 import transform.CircleTransform;
-import support.EventBus;
+import app.core.EventBus;
 import support.ImageLoader;
 import viewstate.ViewState;
-import config.FeatureFlags;
+import app.config.FeatureFlags;
 import model.CallInvitation;
 
 /**

@@ -41,7 +41,7 @@ public class SecureFormSubmissionViewHolder extends TextMessageViewHolder {
             }
         } catch (JSONException e) {
             // The raw text is masked before logging since it may hold form content.
-            Logger.instance.e("AmsConsumerFormSubmissionViewHolder", ErrorCode.ERR_0000010D, "Error parsing message JSON. Original text: " + Logger.instance.maskValue(text), e);
+            Logger.instance.errorWithThrowable("AmsConsumerFormSubmissionViewHolder", ErrorCode.ERR_0000010D, "Error parsing message JSON. Original text: " + Logger.instance.maskValue(text), e);
         }
         textView.setText(String.format(itemView.getResources().getString(StringResources.lpmessaging_ui_secure_form_consumer_submitted_message), formTitle));
     }

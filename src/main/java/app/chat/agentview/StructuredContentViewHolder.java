@@ -13,7 +13,7 @@ import androidx.core.view.ViewCompat;
 import analytics.Analytics;
 
 import app.errors.ErrorCode;
-import app.log.LogLevel;
+import app.logging.LogLevel;
 import app.logging.Logger;
 import app.messaging2.R;
 

@@ -20,7 +20,7 @@ import com.evdedex.messaging.model.Message.MessageStatus;
 
 import base.BaseViewHolder;
 import chatdata.MessageContext;
-import config.FeatureFlags;
+import app.config.FeatureFlags;
 import links.ChatLinkMovementMethod;
 import listeners.LinkClickListener;
 import app.messaging2.BooleanResources;

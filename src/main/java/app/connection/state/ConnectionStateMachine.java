@@ -9,7 +9,7 @@ import com.evdedex.messaging.controller.connection.IConnectionListener;
 import com.evdedex.messaging.controller.connection.IConnectionParamsCache;
 import com.evdedex.messaging.controller.connection.InternetInformationProvider;
 import com.evdedex.messaging.controller.connection.MessagingStateMachineInterface;
-import connectivity.ConnectionError;
+import app.connection.ConnectionError;
 import connectivity.ConnectionStatus;
 import app.errors.ErrorCode;
 import events.BackgroundEvent;
@@ -224,7 +224,7 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
             String params = "Failed to get connection params cache"
                     + " - brandId = " + brandId
                     + " - isFullConnectionFlowRequired = " + isFullConnectionFlowRequired;
-            Logger.INSTANCE.i("ConnectionStateMachine", params);
+            Logger.INSTANCE.info("ConnectionStateMachine", params);
         }
 
     }
@@ -246,7 +246,7 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
     public final void completeShutDown(final ShutDownEvent shutDownEvent) {
         shutDownEvent.getListener().b();
 
-        Logger.INSTANCE.i("ConnectionStateMachine", "ShutDown completed!");
+        Logger.INSTANCE.info("ConnectionStateMachine", "ShutDown completed!");
 
         super.terminate();
     }
@@ -274,7 +274,7 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
             if (pendingRetry != null) {
                 // In some cases we get a disconnect/background request while a task retry is pending. In that case
                 // we should skip it so we won't be queueing the next curConnectionTask.
-                Logger.INSTANCE.i(tag, "Clearing waiting delayed tasks.");
+                Logger.INSTANCE.info(tag, "Clearing waiting delayed tasks.");
                 cancelScheduled(pendingRetry);
                 pendingRetry = null;
             }
@@ -292,14 +292,14 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
             boolean cacheExists = (connectionParamsCache != null && (connectionParamsCache.c() || connectionParamsCache.g()));
 
             if (messagingStateMachine.d().n(brandId) || cacheExists) {
-                Logger.INSTANCE.iFlow(tag, FlowTag.LOGIN,
+                Logger.INSTANCE.info(tag, FlowTag.LOGIN,
                         "ConnectingState actionOnEntry: CSDS data is missing from persistence OR version " +
                                 "wasn't compatible on last connection or full flow required.");
 
                 connectionTasks = flowFactory.getFullFlowTasks();
                 usingShortFlow = false;
             } else {
-                Logger.INSTANCE.iFlow(tag, FlowTag.LOGIN,
+                Logger.INSTANCE.info(tag, FlowTag.LOGIN,
                         "ConnectingState actionOnEntry: Persistence has CSDS data. Start short connection process");
 
                 connectionTasks = flowFactory.getShortFlowTasks();
@@ -329,7 +329,7 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         @Override
         public void visit(BackgroundEvent backgroundEvent) {
             super.visit(backgroundEvent);
-            Logger.INSTANCE.i(tag, "Got BackgroundEvent. Disconnecting...");
+            Logger.INSTANCE.info(tag, "Got BackgroundEvent. Disconnecting...");
             backgroundPending = true;
             if (pendingRetry != null) {
                 transitionTo(disconnectingState);
@@ -339,7 +339,7 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         @Override
         public void visit(ConnectEvent connectEvent) {
             super.visit(connectEvent);
-            Logger.INSTANCE.i(tag, "Already Connecting");
+            Logger.INSTANCE.info(tag, "Already Connecting");
             // A repeated connect while connecting clears connectRequested, which cancels a
             // disconnect recorded earlier in this attempt.
             connectRequested = false;
@@ -348,7 +348,7 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         @Override
         public void visit(DisconnectEvent disconnectEvent) {
             super.visit(disconnectEvent);
-            Logger.INSTANCE.i(tag, "Got DisconnectEvent...");
+            Logger.INSTANCE.info(tag, "Got DisconnectEvent...");
             // n() is called on messagingStateMachine.d().b(brandId) without a null check here,
             // unlike the failure branch below.
             messagingStateMachine.d().b(brandId).n();
@@ -363,7 +363,7 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         @Override
         public void visit(ForegroundEvent foregroundEvent) {
             super.visit(foregroundEvent);
-            Logger.INSTANCE.i(tag, "Cancel any background waiting event");
+            Logger.INSTANCE.info(tag, "Cancel any background waiting event");
             backgroundPending = false;
         }
 
@@ -387,7 +387,7 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
                 if (!task.e() || shouldOpenSocket) {
                     task.b(brandId);
                     task.h(false);
-                    Logger.INSTANCE.i(tag, "Running task: " + task.getClass().getSimpleName() + " Retry #" + retryPolicy.getRetryNumber() + ", After delay: " + retryPolicy.getNextDelay());
+                    Logger.INSTANCE.info(tag, "Running task: " + task.getClass().getSimpleName() + " Retry #" + retryPolicy.getRetryNumber() + ", After delay: " + retryPolicy.getNextDelay());
                     task.execute();
                 } else {
                     retryIndex++;
@@ -397,11 +397,11 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
                 }
 
             } else {
-                Logger.INSTANCE.i(tag, "Connected flow finished successfully! :)");
+                Logger.INSTANCE.info(tag, "Connected flow finished successfully! :)");
                 // The short flow has not fetched everything. StartSecondaryFlowEvent makes
                 // ForegroundParentState run getSecondaryFlowTasks() once the machine is connected.
                 if (usingShortFlow) {
-                    Logger.INSTANCE.i(tag, "RunTaskEvent: initiate the secondary connection flow");
+                    Logger.INSTANCE.info(tag, "RunTaskEvent: initiate the secondary connection flow");
                     if (shouldOpenSocket) {
                         transitionTo(connectedForegroundState, new StartSecondaryFlowEvent());
                     } else {
@@ -422,12 +422,12 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
 
         @Override
         public void visit(TaskSuccessEvent event) {
-            Logger.INSTANCE.i(tag, "Ignoring SecondaryTaskSuccessEvent: " + event);
+            Logger.INSTANCE.info(tag, "Ignoring SecondaryTaskSuccessEvent: " + event);
         }
 
         @Override
         public void visit(ShutDownEvent shutDownEvent) {
-            Logger.INSTANCE.i(tag, "Got ShutDownEvent");
+            Logger.INSTANCE.info(tag, "Got ShutDownEvent");
             // Shutdown is deferred. handlePendingDisconnect later passes this event on to
             // DisconnectingState, which completes the shutdown once its tasks finish.
             pendingDisconnect = shutDownEvent;
@@ -437,11 +437,11 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         public void visit(TaskFailedEvent failedConnectionTaskEvent) {
             super.visit(failedConnectionTaskEvent);
             String exceptionDescription = (failedConnectionTaskEvent.getCause() == null) ? "--no exception--" : failedConnectionTaskEvent.getCause().getMessage();
-            Logger.INSTANCE.e(tag, ErrorCode.ERR_000000A4, "Connection task " + failedConnectionTaskEvent.getConnectionState() + " failed.", failedConnectionTaskEvent.getCause());
+            Logger.INSTANCE.errorWithThrowable(tag, ErrorCode.ERR_000000A4, "Connection task " + failedConnectionTaskEvent.getConnectionState() + " failed.", failedConnectionTaskEvent.getCause());
 
             if (failedConnectionTaskEvent.getConnectionState() == ConnectionStatus.IDP &&
                     failedConnectionTaskEvent.getReason() == AuthFailureReason.USER_EXPIRED) {
-                Logger.INSTANCE.e(tag, ErrorCode.ERR_000000A5, "User expired! reconnecting with new User");
+                Logger.INSTANCE.error(tag, ErrorCode.ERR_000000A5, "User expired! reconnecting with new User");
                 clearUserSessionInternal();
                 retryPolicy.reset();
 
@@ -467,13 +467,13 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
               // A shutdown, disconnect or background request recorded while the task ran wins over
               // the retry, so no retry is scheduled once the flow is leaving this state.
               if (!handlePendingDisconnect()) {
-                Logger.INSTANCE.i(tag, "Scheduling Task " + failedConnectionTaskEvent.getTaskName() + " in " + retryPolicy.getNextDelay() + " millis. retry number = " + retryPolicy.getRetryNumber());
+                Logger.INSTANCE.info(tag, "Scheduling Task " + failedConnectionTaskEvent.getTaskName() + " in " + retryPolicy.getNextDelay() + " millis. retry number = " + retryPolicy.getRetryNumber());
                 // The handle is kept so that onExit can cancel the retry. Otherwise a stale
                 // RunTaskEvent could fire after the machine has left ConnectingState.
                 pendingRetry = scheduleEvent(new RunTaskEvent(retryIndex, retryPolicy.getRetryNumber()), retryPolicy.getNextDelay());
               }
             } else {
-              Logger.INSTANCE.w(tag, "Connection task " + failedConnectionTaskEvent.getConnectionState() + " failed. Finishing connecting flow.");
+              Logger.INSTANCE.warning(tag, "Connection task " + failedConnectionTaskEvent.getConnectionState() + " failed. Finishing connecting flow.");
 
               notifyConnectionFailedWithCause(failedConnectionTaskEvent.getConnectionState(), failedConnectionTaskEvent.getError(), exceptionDescription);
 
@@ -492,14 +492,14 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         @Override
         public void visit(TaskFinishedEvent taskFinished) {
             super.visit(taskFinished);
-            Logger.INSTANCE.i(tag, "Task " + taskFinished.getTaskName() + " finished successfully");
+            Logger.INSTANCE.info(tag, "Task " + taskFinished.getTaskName() + " finished successfully");
             if (handlePendingDisconnect()) {
                 return;
             }
 
             retryIndex++;
             retryPolicy.reset();
-            Logger.INSTANCE.i(tag, "Running next task...");
+            Logger.INSTANCE.info(tag, "Running next task...");
             // The next task is scheduled with the delay of the freshly reset policy rather than
             // queued directly.
             scheduleEvent(new RunTaskEvent(retryIndex, retryPolicy.getRetryNumber()), retryPolicy.getNextDelay());
@@ -512,11 +512,11 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         public final boolean handlePendingDisconnect() {
 
             if (pendingDisconnect != null) {
-                Logger.INSTANCE.i(tag, "Disconnected event is waiting. running disconnect flow");
+                Logger.INSTANCE.info(tag, "Disconnected event is waiting. running disconnect flow");
                 transitionTo(disconnectingState, pendingDisconnect);
                 return true;
             } else if (connectRequested || backgroundPending) {
-                Logger.INSTANCE.i(tag, "ShutDown-Disconnect event is waiting. running disconnect flow with ShutDown flow");
+                Logger.INSTANCE.info(tag, "ShutDown-Disconnect event is waiting. running disconnect flow with ShutDown flow");
                 transitionTo(disconnectingState);
                 return true;
             }
@@ -562,31 +562,31 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         @Override
         // EVENTS
         public void visit(ConnectEvent connectEvent) {
-            Logger.INSTANCE.i(tag, "Got ConnectEvent...");
+            Logger.INSTANCE.info(tag, "Got ConnectEvent...");
             connectPending = true;
         }
 
         @Override
         public void visit(DisconnectEvent disconnectEvent) {
-            Logger.INSTANCE.i(tag, "Already Disconnecting");
+            Logger.INSTANCE.info(tag, "Already Disconnecting");
             connectPending = false;
         }
 
         @Override
         public void visit(ForegroundEvent foregroundEvent) {
-            Logger.INSTANCE.i(tag, "Got ForegroundEvent...");
+            Logger.INSTANCE.info(tag, "Got ForegroundEvent...");
             connectPending = true;
         }
 
         @Override
         public void visit(NetworkAvailableEvent networkAvailableEvent) {
-            Logger.INSTANCE.i(tag, "NetworkAvailableEvent. Currently disconnecting, set pending connection");
+            Logger.INSTANCE.info(tag, "NetworkAvailableEvent. Currently disconnecting, set pending connection");
             connectPending = true;
         }
 
         @Override
         public void visit(NetworkLostEvent networkLostEvent) {
-            Logger.INSTANCE.i(tag, "Network lost. Remove the pending connection");
+            Logger.INSTANCE.info(tag, "Network lost. Remove the pending connection");
             connectPending = false;
         }
 
@@ -595,20 +595,20 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
             // A connect requested while disconnecting goes back to ConnectingState only in the
             // foreground. In the background the disconnect flow runs to completion.
             if (connectPending && foregroundService.a(brandId)) {
-                Logger.INSTANCE.i(tag, "RunTaskEvent: Connected event is waiting and we're in foreground. " +
+                Logger.INSTANCE.info(tag, "RunTaskEvent: Connected event is waiting and we're in foreground. " +
                         "Running connect flow...");
                 transitionTo(connectingState);
             } else {
                 if (retryIndex < initialTasks.size()) {
                     b_2 task = initialTasks.get(retryIndex);
                     task.b(brandId);
-                    Logger.INSTANCE.i(tag, "Running task: " + task.getClass().getSimpleName() + " Retry #" + retryPolicy.getRetryNumber() + ", After delay: " + retryPolicy.getNextDelay());
+                    Logger.INSTANCE.info(tag, "Running task: " + task.getClass().getSimpleName() + " Retry #" + retryPolicy.getRetryNumber() + ", After delay: " + retryPolicy.getNextDelay());
                     task.execute();
                     // Every disconnect task has 2000 ms to report back. After that,
                     // TaskTimeoutEvent fails it so that the flow keeps moving.
                     scheduleTaskTimeout(task);
                 } else {
-                    Logger.INSTANCE.i(tag, "Disconnected flow finished successfully! :)");
+                    Logger.INSTANCE.info(tag, "Disconnected flow finished successfully! :)");
                     transitionTo(disconnectedState);
                     // The state is changed to disconnected before the shutdown listener is
                     // notified.
@@ -621,19 +621,19 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
 
         @Override
         public void visit(ShutDownEvent shutDownEvent) {
-            Logger.INSTANCE.i(tag, "Got ShutDownEvent, Disconnecting...");
+            Logger.INSTANCE.info(tag, "Got ShutDownEvent, Disconnecting...");
             shutDownListener = shutDownEvent;
         }
 
         @Override
         public void visit(TaskTimeoutEvent taskTimeoutEvent) {
-            Logger.INSTANCE.e(tag, ErrorCode.ERR_00000147, "Timeout expired for task " + taskTimeoutEvent.getTaskName() + ". failing this task."); // Log the fail
+            Logger.INSTANCE.error(tag, ErrorCode.ERR_00000147, "Timeout expired for task " + taskTimeoutEvent.getTaskName() + ". failing this task."); // Log the fail
             taskTimeoutEvent.fail();
         }
 
         @Override
         public void visit(TaskFinishedEvent taskFinishedEvent) {
-            Logger.INSTANCE.i(tag, "Task " + taskFinishedEvent.getTaskName() + " finished successfully");
+            Logger.INSTANCE.info(tag, "Task " + taskFinishedEvent.getTaskName() + " finished successfully");
             // Only success cancels the timeout here. On failure, onExit or the next task's timer
             // replaces it.
             cancelScheduled(taskTimeout);
@@ -643,7 +643,7 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
 
         @Override
         public void visit(TaskFailedEvent taskFailedEvent) {
-            Logger.INSTANCE.e(tag, ErrorCode.ERR_00000146, "Task " + taskFailedEvent.getTaskName() + " failed");
+            Logger.INSTANCE.error(tag, ErrorCode.ERR_00000146, "Task " + taskFailedEvent.getTaskName() + " failed");
             // Disconnect failures are not retried. The flow moves on to the next task, so teardown
             // always reaches the end.
             runNextTask();
@@ -652,11 +652,11 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         // HELPER METHODS
         public final void runNextTask() {
             if (connectPending && foregroundService.a(brandId)) {
-                Logger.INSTANCE.i(tag, "runNextTask: Connected event is waiting and we're in foreground. Running connect flow...");
+                Logger.INSTANCE.info(tag, "runNextTask: Connected event is waiting and we're in foreground. Running connect flow...");
                 transitionTo(connectingState);
             } else {
                 retryIndex++;
-                Logger.INSTANCE.i(tag, "Running Next Task......");
+                Logger.INSTANCE.info(tag, "Running Next Task......");
                 scheduleEvent(new RunTaskEvent(retryIndex, retryPolicy.getRetryNumber()), retryPolicy.getNextDelay());
             }
         }
@@ -665,7 +665,7 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         public final void scheduleTaskTimeout(b_2 task) {
             TaskTimeoutEvent taskTimeoutEvent = new TaskTimeoutEvent(task, ConnectionStatus.CLOSING_SOCKET);
             taskTimeout = scheduleEvent(taskTimeoutEvent, 2000);
-            Logger.INSTANCE.i(tag, "scheduling TimeOut for currentTask = [" + task.d() + "]");
+            Logger.INSTANCE.info(tag, "scheduling TimeOut for currentTask = [" + task.d() + "]");
         }
     }
 
@@ -737,7 +737,7 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         @Override
         public void visit(BackgroundTimeoutEvent backgroundTimeoutEvent) {
             super.visit(backgroundTimeoutEvent);
-            Logger.INSTANCE.i(tag, "BackgroundTimeoutEvent. We're in background without service. Disconnecting...");
+            Logger.INSTANCE.info(tag, "BackgroundTimeoutEvent. We're in background without service. Disconnecting...");
 
             transitionTo(disconnectingState);
         }
@@ -857,7 +857,7 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         @Override
         public void visit(NetworkAvailableEvent networkAvailableEvent) {
             super.visit(networkAvailableEvent);
-            Logger.INSTANCE.i(tag, "visit: We're in the foreground and got NetworkAvailable. Connect...");
+            Logger.INSTANCE.info(tag, "visit: We're in the foreground and got NetworkAvailable. Connect...");
             connectOrDisconnect();
         }
 
@@ -882,10 +882,10 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
 
         @Override
         public void visit(TaskSuccessEvent secondaryTaskSuccessEvent) {
-            Logger.INSTANCE.i(tag, "Task " + secondaryTaskSuccessEvent.getTaskName() + " finished successfully");
+            Logger.INSTANCE.info(tag, "Task " + secondaryTaskSuccessEvent.getTaskName() + " finished successfully");
             retryIndex++;
             retryPolicy.reset();
-            Logger.INSTANCE.i(tag, "Running next task...");
+            Logger.INSTANCE.info(tag, "Running next task...");
             scheduleEvent(new RunTaskEvent(retryIndex, retryPolicy.getRetryNumber()), retryPolicy.getNextDelay());
         }
 
@@ -895,17 +895,17 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
                 b_2 task = taskList.get(retryIndex);
                 task.b(brandId);
                 task.h(true);
-                Logger.INSTANCE.i(tag, "Running task: " + task.getClass().getSimpleName() + " Retry #" + retryPolicy.getRetryNumber() + ", After delay: " + retryPolicy.getNextDelay());
+                Logger.INSTANCE.info(tag, "Running task: " + task.getClass().getSimpleName() + " Retry #" + retryPolicy.getRetryNumber() + ", After delay: " + retryPolicy.getNextDelay());
                 task.execute();
             } else {
-                Logger.INSTANCE.i(tag, "Secondary connection flow finished successfully! :)");
+                Logger.INSTANCE.info(tag, "Secondary connection flow finished successfully! :)");
             }
         }
 
         @Override
         public void visit(TaskFailedEvent taskFailedEvent) {
             super.visit(taskFailedEvent);
-            Logger.INSTANCE.e(tag, ErrorCode.ERR_000000A6, "Secondary Connection task " + taskFailedEvent.getConnectionState() + " failed.", taskFailedEvent.getCause());
+            Logger.INSTANCE.errorWithThrowable(tag, ErrorCode.ERR_000000A6, "Secondary Connection task " + taskFailedEvent.getConnectionState() + " failed.", taskFailedEvent.getCause());
 
             // A VERSION failure disconnects. A CSDS failure forces the full flow and reconnects.
             // Other failures are not rescheduled here. Once retries are used up, only the
@@ -918,7 +918,7 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
             } else {
                 retryPolicy.increment();
                 if (retryPolicy.getNextDelay() == -1L) {
-                    Logger.INSTANCE.w(tag, "Connection task " + taskFailedEvent.getConnectionState() + " failed. max retries achieved. Finishing connecting flow.");
+                    Logger.INSTANCE.warning(tag, "Connection task " + taskFailedEvent.getConnectionState() + " failed. max retries achieved. Finishing connecting flow.");
                     updateConnectionParams(brandId, true);
                 }
             }
@@ -927,7 +927,7 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         @Override
         public void visit(SendStateEvent sendStateEvent) {
             super.visit(sendStateEvent);
-            Logger.INSTANCE.i(tag, "ForegroundParentState: SendStateEvent: Sending ACTIVE state (if conversation active)");
+            Logger.INSTANCE.info(tag, "ForegroundParentState: SendStateEvent: Sending ACTIVE state (if conversation active)");
 
             messagingStateMachine.c().b(brandId, brandId, ActivityState.ACTIVE);
         }
@@ -943,7 +943,7 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         public void onExit() {
             super.onExit();
 
-            Logger.INSTANCE.i(tag, "actionOnExit: Canceling backgroundTimeoutEvent");
+            Logger.INSTANCE.info(tag, "actionOnExit: Canceling backgroundTimeoutEvent");
             cancelScheduled(pendingTimeout);
             pendingTimeout = null;
         }
@@ -957,17 +957,17 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         @Override
         public void visit(BackgroundEvent backgroundEvent) {
             super.visit(backgroundEvent);
-            Logger.INSTANCE.i(tag, "BackgroundTimeoutEvent: Got a new background event");
+            Logger.INSTANCE.info(tag, "BackgroundTimeoutEvent: Got a new background event");
 
             // The background timeout is only ever extended. A shorter new timeout leaves the later
             // expiry already scheduled in place.
             long currentBackgroundExpiryTime = System.currentTimeMillis() + backgroundTimeoutMillis;
             if (currentBackgroundExpiryTime > backgroundTimeoutExpiry) {
-                Logger.INSTANCE.i(tag, "BackgroundTimeoutEvent: new time for background is greater than the current (" + currentBackgroundExpiryTime + " > " + backgroundTimeoutExpiry + "). Cancel old and set new timeout");
+                Logger.INSTANCE.info(tag, "BackgroundTimeoutEvent: new time for background is greater than the current (" + currentBackgroundExpiryTime + " > " + backgroundTimeoutExpiry + "). Cancel old and set new timeout");
                 cancelScheduled(pendingTimeout);
                 scheduleBackgroundTimeout();
             } else {
-                Logger.INSTANCE.i(tag, "BackgroundTimeoutEvent: new time for background is smaller than the current (" + currentBackgroundExpiryTime + " < " + backgroundTimeoutExpiry + "). Do nothing");
+                Logger.INSTANCE.info(tag, "BackgroundTimeoutEvent: new time for background is smaller than the current (" + currentBackgroundExpiryTime + " < " + backgroundTimeoutExpiry + "). Do nothing");
             }
         }
 
@@ -987,7 +987,7 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         @Override
         public void visit(BackgroundTimeoutEvent backgroundTimeoutEvent) {
             super.visit(backgroundTimeoutEvent);
-            Logger.INSTANCE.i(tag, "BackgroundTimeoutEvent: Timeout expired. Setting mBackgroundConnectionTimeoutEvent to null");
+            Logger.INSTANCE.info(tag, "BackgroundTimeoutEvent: Timeout expired. Setting mBackgroundConnectionTimeoutEvent to null");
 
             // The handle is cleared so that ConnectedBackgroundServiceState treats the window as
             // expired when the service stops.
@@ -997,7 +997,7 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         @Override
         public void visit(SendStateEvent sendStateEvent) {
             super.visit(sendStateEvent);
-            Logger.INSTANCE.i(tag, "BackgroundParentState: actionOnEntry: Sending BACKGROUND state (if conversation active)");
+            Logger.INSTANCE.info(tag, "BackgroundParentState: actionOnEntry: Sending BACKGROUND state (if conversation active)");
 
             messagingStateMachine.c().b(brandId, brandId, ActivityState.BACKGROUND);
         }
@@ -1018,7 +1018,7 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
             backgroundTimeoutExpiry = System.currentTimeMillis() + backgroundTimeoutMillis;
 
             // Schedule a BackgroundTimeoutEvent
-            Logger.INSTANCE.i(tag, "scheduleBackgroundConnectionTimeout: Setting background connection timeout for: " + backgroundTimeoutMillis);
+            Logger.INSTANCE.info(tag, "scheduleBackgroundConnectionTimeout: Setting background connection timeout for: " + backgroundTimeoutMillis);
             BackgroundTimeoutEvent backgroundTimeoutEvent = new BackgroundTimeoutEvent();
             pendingTimeout = scheduleEvent(backgroundTimeoutEvent, backgroundTimeoutMillis);
         }
@@ -1059,13 +1059,13 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
 
                 transitionTo(connectingState);
             } else {
-                Logger.INSTANCE.i(tag, "ignoring ConnectEvent (either no connection or already connected or in bg");
+                Logger.INSTANCE.info(tag, "ignoring ConnectEvent (either no connection or already connected or in bg");
             }
         }
 
         @Override
         public void visit(DisconnectEvent disconnectEvent) {
-            Logger.INSTANCE.i(tag, "ignoring DisconnectEvent (already connected");
+            Logger.INSTANCE.info(tag, "ignoring DisconnectEvent (already connected");
         }
 
         @Override
@@ -1076,7 +1076,7 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
             if (hasConnection && !isSocketOpen) {
                 transitionTo(connectingState);
             } else {
-                Logger.INSTANCE.i(tag, "ignoring ForegroundEvent (either no connection or already connected) network: " + hasConnection + "is socket open = " + isSocketOpen);
+                Logger.INSTANCE.info(tag, "ignoring ForegroundEvent (either no connection or already connected) network: " + hasConnection + "is socket open = " + isSocketOpen);
             }
         }
 
@@ -1085,7 +1085,7 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
             if (foregroundService.a(brandId)) {
                 transitionTo(connectingState);
             } else {
-                Logger.INSTANCE.i(tag, "ignoring NetworkAvailableEvent (conversation is not in the foreground)");
+                Logger.INSTANCE.info(tag, "ignoring NetworkAvailableEvent (conversation is not in the foreground)");
             }
         }
 
@@ -1100,11 +1100,11 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
             // false. In the background, b() is called.
             if (foregroundService.a(brandId)) {
                 if (!internetInformationProvider.a()) {
-                    Logger.INSTANCE.i(tag, "Register to network changes");
+                    Logger.INSTANCE.info(tag, "Register to network changes");
                     internetInformationProvider.c();
                 }
             } else {
-                Logger.INSTANCE.i(tag, "Unregister to network changes");
+                Logger.INSTANCE.info(tag, "Unregister to network changes");
                 internetInformationProvider.b();
             }
         }

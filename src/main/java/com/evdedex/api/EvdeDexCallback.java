@@ -7,8 +7,8 @@ import com.evdedex.messaging.model.AgentData;
 
 import conversation.ConversationFailure;
 
-import connection.ConnectionError;
-import connection.ConnectionState;
+import app.connection.ConnectionError;
+import app.connection.ConnectionState;
 
 /**
  * EvdeDexCallback interface. For listening to all available SDK callbacks

@@ -12,8 +12,8 @@ import broadcast.LocalBroadcaster;
 import com.evdedex.api.sdk.LPConversationData;
 import com.evdedex.messaging.model.AgentData;
 
-import connection.ConnectionError;
-import connection.ConnectionState;
+import app.connection.ConnectionError;
+import app.connection.ConnectionState;
 
 /**
  * Class holds all the possible intents sent from the SDK as broadcast intents

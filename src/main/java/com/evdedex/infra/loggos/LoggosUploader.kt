@@ -1,10 +1,10 @@
 package com.evdedex.infra.loggos
 
 import android.net.Uri
-import body.JsonArrayBody
+import app.http.body.JsonArrayBody
 import com.evdedex.infra.ICallback
 import app.logging.Logger
-import network.RequestExecutor
+import app.http.executor.RequestExecutor
 import org.json.JSONArray
 import org.json.JSONObject
 import app.http.request.PostRequest
@@ -61,7 +61,7 @@ open class LoggosUploader {
             }
         }
 
-        override fun onFailure(throwable: Throwable?) {
+        override fun onError(throwable: Throwable?) {
             Logger.warningWithThrowable("LoggosUploader", "Error uploading report to Loggos.", throwable)
             if (callback != null) {
                 callback.onFailure(messages, throwable)

@@ -11,7 +11,7 @@ import android.view.KeyEvent;
 import sdk.core.InfraManager;
 
 import events.NameGenerator;
-import events.EventBus;
+import app.core.EventBus;
 
 import com.evdedex.infra.ICallback;
 

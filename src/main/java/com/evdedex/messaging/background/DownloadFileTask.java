@@ -14,7 +14,7 @@ import app.logging.Logger;
 import app.messaging.DownloadFileCommand;
 import app.messaging.IncaFileUrlCommand;
 
-import network.HttpErrors;
+import errors.HttpErrors;
 
 import participant.FileUri;
 

@@ -21,7 +21,7 @@ import app.resources3.IntegerResourceIds;
 import socket.SocketManager;
 import socket.SocketState;
 
-import utils.EventBus;
+import app.core.EventBus;
 import utils.StringUtils;
 
 import sdk.core.InfraManager;
@@ -51,11 +51,11 @@ import com.evdedex.infra.network.http.HttpException;
 import com.evdedex.infra.utils.MessageThread;
 import com.evdedex.messaging.exception.FileSharingException;
 
-import auth.AuthSuccess;
+import app.auth.AuthSuccess;
 
-import config.FeatureFlags;
+import app.config.FeatureFlags;
 
-import network.HttpErrors;
+import errors.HttpErrors;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ import app.messaging.SendFileParams;
 
 import containers.LongListenerMap;
 
-import session.ConsumerManager;
+import auth.ConsumerManager;
 
 import conversation.ConversationState;
 

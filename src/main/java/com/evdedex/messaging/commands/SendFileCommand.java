@@ -13,7 +13,7 @@ import app.errors.ErrorCode;
 
 import app.logging.Logger;
 
-import message.EncryptionVersion;
+import crypto.EncryptionVersion;
 import message.IdGenerator;
 import message.MessageContext;
 

@@ -34,7 +34,7 @@ import com.evdedex.infra.sdkstatemachine.shutdown.ShutDown;
 import com.evdedex.messaging.network.http.MessageTimeoutListener;
 
 import command.DeliveryStatusUpdateCommand;
-import config.FeatureFlags;
+import app.config.FeatureFlags;
 import content.FileContent;
 import content.FormInvitation;
 import content.FormSubmission;
@@ -63,7 +63,7 @@ import state.DialogState;
 import state.DialogType;
 import state.EventStatus;
 import timeout.MessageTimeoutManager;
-import util.EncryptionVersion;
+import crypto.EncryptionVersion;
 import util.IdGenerator;
 import util.ImageStorage;
 import util.MarkdownUtils;
@@ -196,10 +196,10 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
                         // message older than the timeout (in minutes) is marked ERROR instead of
                         // resent. Example: timeout 5 and a message 6 minutes old gives ERROR.
                         if ((messageTimeout <= 0) || (System.currentTimeMillis() >= message.getTimeStamp() + TimeUnit.MINUTES.toMillis(messageTimeout))) {
-                            Logger.instance.debug(TAG, "Resend timeout - Set message to FAILED state,  resendMessageTimeout:" + messageTimeout + ", message: " + Logger.instance.mask(message));
+                            Logger.instance.debug(TAG, "Resend timeout - Set message to FAILED state,  resendMessageTimeout:" + messageTimeout + ", message: " + Logger.instance.maskValue(message));
                             errorMsgsEventIds.add(message.getEventId());
                         } else {
-                            Logger.instance.debug(TAG, "Resend message: " + Logger.instance.mask(message));
+                            Logger.instance.debug(TAG, "Resend message: " + Logger.instance.maskValue(message));
                             FileItem fileItem;
                             long fileRowId;
 
@@ -495,7 +495,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
             ContentValues contentValues = DbEncryptionHelper.encryptValues(toContentValues(message));
             getDataBaseManager().update(contentValues, "serverSequence =? AND dialogId =?", whereClauseParametersArray);
         } catch (Exception e) {
-            Logger.instance.error(TAG, ErrorCode.ERR_00000153, "Exception updating last outbound message", e);
+            Logger.instance.errorWithThrowable(TAG, ErrorCode.ERR_00000153, "Exception updating last outbound message", e);
         }
         return null;
     }
@@ -523,7 +523,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
             ContentValues contentValues = DbEncryptionHelper.encryptValues(toContentValues(message));
             getDataBaseManager().update(contentValues, "serverSequence =? AND dialogId =?", whereClauseParametersArray);
         } catch (Exception e) {
-            Logger.instance.error(TAG, ErrorCode.ERR_00000085, "Exception updating last welcome message", e);
+            Logger.instance.errorWithThrowable(TAG, ErrorCode.ERR_00000085, "Exception updating last welcome message", e);
         }
         return null;
     }
@@ -791,7 +791,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
 
     public DataBaseCommand getMessageByEventIdCommand(String eventId) {
         if (TextUtils.isEmpty(eventId)) {
-            Logger.instance.warn(TAG, "getMessageByEventId - eventId is empty");
+            Logger.instance.warning(TAG, "getMessageByEventId - eventId is empty");
             return null;
         }
 
@@ -1271,7 +1271,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
 
     public DataBaseCommand getRowIdByEventIdCommand(String eventId) {
         if (TextUtils.isEmpty(eventId)) {
-            Logger.instance.warn(TAG, "getRowIdByEventId - eventId is empty");
+            Logger.instance.warning(TAG, "getRowIdByEventId - eventId is empty");
             return null;
         }
         return new DataBaseCommand(
@@ -1403,7 +1403,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
 
     public DataBaseCommand hasResolveMessageCommand(String dialogId) {
         if (TextUtils.isEmpty(dialogId)) {
-            Logger.instance.warn(TAG, "getResolveMessageForDialog - dialogId is empty");
+            Logger.instance.warning(TAG, "getResolveMessageForDialog - dialogId is empty");
             return null;
         }
         return new DataBaseCommand(
@@ -1427,7 +1427,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
                 }
 
                 public void handleError(Exception e) {
-                    Logger.instance.error(TAG, ErrorCode.ERR_00000081, "sendReadAckToPusherIfRequired: Failed to fetch Unread Count Mapping. ", e);
+                    Logger.instance.errorWithThrowable(TAG, ErrorCode.ERR_00000081, "sendReadAckToPusherIfRequired: Failed to fetch Unread Count Mapping. ", e);
                 }
 
                 public void handleResult(Integer response) {
@@ -1466,7 +1466,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
                 }
             }).fetch();
         } catch (Exception e) {
-            Logger.instance.error(TAG, ErrorCode.ERR_00000082, "sendReadAckToPusherIfRequired: Failed to send read acknowledgement to pusher. ", e);
+            Logger.instance.errorWithThrowable(TAG, ErrorCode.ERR_00000082, "sendReadAckToPusherIfRequired: Failed to send read acknowledgement to pusher. ", e);
         }
     }
 
@@ -1494,7 +1494,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
             ContentValues updateValues = addEventId(contentValues, message);
 
             rowId = getDataBaseManager().insertOrUpdate(updateValues, contentValues, "dialogId = ? AND serverSequence = ?", new String[]{message.getDialogId(), String.valueOf(message.getServerSequence())});
-            Logger.instance.debug(TAG, "Insert or Update message: " + Logger.instance.mask(message) + " rowId = " + rowId);
+            Logger.instance.debug(TAG, "Insert or Update message: " + Logger.instance.maskValue(message) + " rowId = " + rowId);
 
         } else {
             Cursor cursor = getDataBaseManager().query(null, "eventId = ?", new String[]{message.getEventId()}, null, null, null);
@@ -1506,15 +1506,15 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
                     // update returns an affected-row count, not a row id. The value passed on to
                     // toConversationItem is therefore 1 rather than a local id.
                     rowId = getDataBaseManager().update(values, "eventId=?", new String[]{String.valueOf(message.getEventId())});
-                    Logger.instance.debug(TAG, "Adding message: This message was update with message: " + Logger.instance.mask(message) + " rowId = " + rowId);
+                    Logger.instance.debug(TAG, "Adding message: This message was update with message: " + Logger.instance.maskValue(message) + " rowId = " + rowId);
                 } else {
-                    Logger.instance.debug(TAG, "Adding message: Skip add\\update this message since its already exist" + Logger.instance.mask(message) + " rowId = -1");
+                    Logger.instance.debug(TAG, "Adding message: Skip add\\update this message since its already exist" + Logger.instance.maskValue(message) + " rowId = -1");
                     rowId = -1L;
                 }
             } else {
                 ContentValues values = DbEncryptionHelper.encryptValues(toContentValuesWithEventId(message));
                 rowId = getDataBaseManager().insert(values);
-                Logger.instance.debug(TAG, "Adding message: " + Logger.instance.mask(message) + " rowId = " + rowId);
+                Logger.instance.debug(TAG, "Adding message: " + Logger.instance.maskValue(message) + " rowId = " + rowId);
             }
         }
 
@@ -1540,7 +1540,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
 
     public void sendFormStatusUpdate(FormData formData, EventStatus eventStatus) {
         if (formData == null) {
-            Logger.instance.warn(TAG, "form not found!");
+            Logger.instance.warning(TAG, "form not found!");
             return;
         }
         new DeliveryStatusUpdateCommand(sdkContext.brandStore.getBrand(formData.getBrandId()), formData.getBrandId(),
@@ -1731,7 +1731,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
                 }
             }
         } catch (Exception e) {
-            Logger.instance.error(TAG, ErrorCode.ERR_00000087, "Exception while getting a rowId by eventId", e);
+            Logger.instance.errorWithThrowable(TAG, ErrorCode.ERR_00000087, "Exception while getting a rowId by eventId", e);
         }
 
         return -1L;
@@ -1777,7 +1777,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
                 cursor.close();
             }
         } catch (SQLException e) {
-            Logger.instance.error(TAG, ErrorCode.ERR_000000DE, "hasStoredWelcomeMessage: false", e);
+            Logger.instance.errorWithThrowable(TAG, ErrorCode.ERR_000000DE, "hasStoredWelcomeMessage: false", e);
             return Boolean.FALSE;
         }
     }
@@ -1799,7 +1799,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
                 }
             }
         } catch (Exception e) {
-            Logger.instance.warn(TAG, e.getMessage(), e);
+            Logger.instance.warningWithThrowable(TAG, e.getMessage(), e);
         }
 
         return Boolean.FALSE;
@@ -1818,7 +1818,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
             long rowId = cursor.getInt(cursor.getColumnIndex("_id"));
             listener.onNewMessage(toConversationItem(rowId, message, -1L));
         } catch (Exception e) {
-            Logger.instance.error(TAG, ErrorCode.ERR_00000083, "Exception loading Welcome Message", e);
+            Logger.instance.errorWithThrowable(TAG, ErrorCode.ERR_00000083, "Exception loading Welcome Message", e);
         }
         return null;
     }
@@ -1953,7 +1953,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
                     public final void handleFormMessage(MessageContent contentRef, ChatMessage message, String target, ArrayList commands) {
                         if (contentRef.getKind() == MessageContent.Kind.FORM_INVITATION) {
                             FormInvitation formInvitation = (FormInvitation) contentRef;
-                            Logger.instance.debug(TAG, "onResult: new form obj to DB getMessage " + Logger.instance.mask(formInvitation.getMessage()));
+                            Logger.instance.debug(TAG, "onResult: new form obj to DB getMessage " + Logger.instance.maskValue(formInvitation.getMessage()));
                             sdkContext.formManager.formStore.saveForm(
                                     formInvitation.getInvitationId(), new FormData(message.getDialogId(), conversationId, formInvitation.getInvitationId(),
                                             formInvitation.getFormId(), formInvitation.getTitle(),
@@ -2010,7 +2010,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
                                 text, serverEvent.timeStamp + timeStampDiff, dialogId, eventId, cType,
                                 msgState, serverEvent.sequence, contentType, EncryptionVersion.NONE);
 
-                        Logger.instance.debug(TAG, "creating message '" + Logger.instance.mask(text) +
+                        Logger.instance.debug(TAG, "creating message '" + Logger.instance.maskValue(text) +
                                 "', seq: " + serverEvent.sequence +
                                 ", at time: " + serverEvent.timeStamp + ", dialogId: " + dialogId + ", clock diff: " + timeStampDiff + " = " + (serverEvent.timeStamp + timeStampDiff));
 
@@ -2032,7 +2032,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
                         // duplicate.
                         if (TextUtils.isEmpty(msgEventId)) {
                             String newEventId = IdGenerator.generateId();
-                            Logger.instance.debug(TAG, "no event id for message: " + Logger.instance.mask(contentRef.getText()) + " creating event id: " + newEventId);
+                            Logger.instance.debug(TAG, "no event id for message: " + Logger.instance.maskValue(contentRef.getText()) + " creating event id: " + newEventId);
 
                             StringBuilder conversationSelection = new StringBuilder().append("dialogId")
                                     .append(" = ? AND ").append("serverSequence").append(" = ?");
@@ -2056,13 +2056,13 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
                             if (cursor != null && cursor.getCount() > 0) {
                                 ContentValues values = buildUpdateValues(message, cursor);
                                 if (values.size() > 0) {
-                                    Logger.instance.debug(TAG, "Updating message: This message need to be update with message: " + Logger.instance.mask(message));
+                                    Logger.instance.debug(TAG, "Updating message: This message need to be update with message: " + Logger.instance.maskValue(message));
                                     UpdateSQLCommand command = new UpdateSQLCommand(values, "eventId=?", new String[]{String.valueOf(message.getEventId())});
                                     handleFileContent(contentRef, command, message.getEventId());
                                     handleFormMessage(contentRef, message, brandId, commands);
                                     commands.add(command);
                                 } else {
-                                    Logger.instance.debug(TAG, "Updating message: Skip updating this message since its already exist" + Logger.instance.mask(message));
+                                    Logger.instance.debug(TAG, "Updating message: Skip updating this message since its already exist" + Logger.instance.maskValue(message));
 
                                     // A message already stored with no changes and server sequence
                                     // 0 triggers a move of the temporary welcome rows (sequences
@@ -2464,7 +2464,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
                         .setPostQueryCallback(hasWelcomeDialog -> setWelcomePending(hasWelcomeDialog)).execute();
             }
         } catch (Exception e) {
-            Logger.instance.error(TAG, ErrorCode.ERR_00000154, "Exception while removing last outbound message", e);
+            Logger.instance.errorWithThrowable(TAG, ErrorCode.ERR_00000154, "Exception while removing last outbound message", e);
         }
 
         return null;
@@ -2500,7 +2500,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
                 removeWelcomeCommand().execute();
             }
         } catch (Exception e) {
-            Logger.instance.error(TAG, ErrorCode.ERR_00000086, "Exception removing last welcome message", e);
+            Logger.instance.errorWithThrowable(TAG, ErrorCode.ERR_00000086, "Exception removing last welcome message", e);
         }
 
         return null;
@@ -2509,7 +2509,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
     public void updateFileChanged(long rowId) {
         // A negative row id is rejected before any refresh is scheduled.
         if (rowId < 0L) {
-            Logger.instance.warn(TAG, "updateMessageFileChanged cannot be lower than zero! " + rowId);
+            Logger.instance.warning(TAG, "updateMessageFileChanged cannot be lower than zero! " + rowId);
             return;
         }
 

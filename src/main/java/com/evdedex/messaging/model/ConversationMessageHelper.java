@@ -9,10 +9,10 @@ import com.evdedex.infra.auth.LPAuthenticationParams;
 import com.evdedex.infra.model.LPWelcomeMessage;
 import com.evdedex.infra.model.PushMessage;
 
-import common.EncryptionVersion;
+import crypto.EncryptionVersion;
 import common.LocaleManager;
 
-import config.FeatureFlags;
+import app.config.FeatureFlags;
 
 import conversation.ConversationChannel;
 

@@ -29,7 +29,7 @@ import auth.ConsumerManager;
 import command.AmsTask;
 import command.QueryMessagesUmsCommand;
 
-import config.FeatureFlags;
+import app.config.FeatureFlags;
 
 import core.SdkContext;
 import core.TaskState;
@@ -49,7 +49,7 @@ import sdk.core.InternetConnectionMonitor;
 import app.logging.FlowTag;
 import app.logging.Logger;
 
-import network.HttpErrors;
+import errors.HttpErrors;
 
 import app.messaging.QueryMessagesIncaCommand;
 
@@ -57,7 +57,7 @@ import app.resources3.IntegerResourceIds;
 
 import results.EmptyResult;
 
-import session.AuthSuccess;
+import app.auth.AuthSuccess;
 
 import states.ConversationFailure;
 import states.ConversationState;
@@ -723,7 +723,7 @@ public class FetchConversationManager {
     public final void retryQueryForDialog(QueryRequest queryRequest, String dialogId, BaseAmsSocketConnectionCallback receiverCallback) {
         // Nothing is retried without a last request carrying a conversation.
         if (queryRequest != null && queryRequest.conversation != null) {
-            Logger.INSTANCE.logFlow(TAG, FlowTag.DIALOGS, "QueryRequest timed out - ERR_00000066");
+            Logger.INSTANCE.info(TAG, FlowTag.DIALOGS, "QueryRequest timed out - ERR_00000066");
             QueryDialogMessagesCommand retryQueryMessagesCommand = new QueryDialogMessagesCommand(connectionContext, queryRequest.conversation.brandId, queryRequest.conversation.conversationId, dialogId, true);
             retryQueryMessagesCommand.setCallback(receiverCallback);
             retryQueryMessagesCommand.execute();

@@ -1,7 +1,7 @@
 package com.evdedex.messaging.controller.connection;
 
-import core.ConnectionError;
-import core.ConnectionState;
+import app.connection.ConnectionError;
+import app.connection.ConnectionState;
 
 /**
  * Listener for callbacks regarding the connection state.

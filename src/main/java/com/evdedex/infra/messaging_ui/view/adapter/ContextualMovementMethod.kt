@@ -21,9 +21,9 @@ internal class ContextualMovementMethod(
     private fun getLineBounds(layout: Layout, line: Int): RectF {
         return RectF().apply {
             left = layout.getLineLeft(line)
-            top = layout.getLineTop(line)
+            top = layout.getLineTop(line).toFloat()
             right = layout.getLineLeft(line) + layout.getLineWidth(line)
-            bottom = layout.getLineBottom(line)
+            bottom = layout.getLineBottom(line).toFloat()
         }
     }
 
