@@ -1,9 +1,11 @@
 package app.model;
 
+import com.evdedex.infra.model.types.FailureReason;
+
 /**
  * Why an authentication failed.
  */
-public enum AuthFailureReason {
+public enum AuthFailureReason implements FailureReason {
     AUTH_INVALID,
     CLIENT,
     IDP_FAILURE,

@@ -4,13 +4,12 @@ import command.ClearSessionCommand;
 import com.evdedex.infra.ForegroundServiceInterface;
 import com.evdedex.infra.sdkstatemachine.shutdown.ShutDownAsync;
 import com.evdedex.infra.sdkstatemachine.shutdown.ShutDownCompletionListener;
-import com.evdedex.messaging.commands.tasks.b_2;
+import com.evdedex.messaging.commands.tasks.BaseTask;
 import com.evdedex.messaging.controller.connection.IConnectionListener;
 import com.evdedex.messaging.controller.connection.IConnectionParamsCache;
 import com.evdedex.messaging.controller.connection.InternetInformationProvider;
 import com.evdedex.messaging.controller.connection.MessagingStateMachineInterface;
 import app.connection.ConnectionError;
-import connectivity.ConnectionStatus;
 import app.errors.ErrorCode;
 import events.BackgroundEvent;
 import events.BackgroundTimeoutEvent;
@@ -63,8 +62,8 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
     public ConnectingState connectingState;
     public DisconnectedState disconnectedState;
     public ConnectionFlowFactory flowFactory;
-    public List<b_2> initialTasks;
-    public List<b_2> connectionTasks;
+    public List<BaseTask> initialTasks;
+    public List<BaseTask> connectionTasks;
 
     public int retryIndex;
     public String brandId;
@@ -191,13 +190,13 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
 
     public final void notifyConnectionFailed(final ConnectionError connectionStateError, final String reason) {
         if (connectionListener != null) {
-            connectionListener.c(connectionStateError, reason);
+            connectionListener.onError(connectionStateError, reason);
         }
     }
 
-    public final void notifyConnectionFailedWithCause(final ConnectionStatus connectionState, final ConnectionError connectionStateError, final String reason) {
+    public final void notifyConnectionFailedWithCause(final app.connection.ConnectionState connectionState, final ConnectionError connectionStateError, final String reason) {
         if (connectionListener != null) {
-            connectionListener.g(connectionState, connectionStateError, reason);
+            connectionListener.onStateChanged(connectionState, connectionStateError, reason);
         }
     }
 
@@ -207,7 +206,7 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
      * to DisconnectedState.
      */
     public final void connectOrDisconnect() {
-        if (internetInformationProvider != null && internetInformationProvider.a()) {
+        if (internetInformationProvider != null && internetInformationProvider.isInternetAvailable()) {
             transitionTo(disconnectingState, new ConnectEvent());
         } else {
             transitionTo(disconnectedState);
@@ -217,9 +216,9 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
     public final void updateConnectionParams(String brandId, boolean isFullConnectionFlowRequired) {
         // A missing cache is only logged, so the full-flow flag is silently not stored for this
         // brand.
-        IConnectionParamsCache connectionParamsCache = messagingStateMachine.d().e(brandId);
+        IConnectionParamsCache connectionParamsCache = messagingStateMachine.getRepository().getConnectionParamsCache(brandId);
         if (connectionParamsCache != null) {
-            connectionParamsCache.d(isFullConnectionFlowRequired);
+            connectionParamsCache.setDebugMode(isFullConnectionFlowRequired);
         } else {
             String params = "Failed to get connection params cache"
                     + " - brandId = " + brandId
@@ -230,14 +229,14 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
     }
 
     public final void clearUserSessionInternal() {
-        // Force-clears the session and then calls s(brandId) before notifying the listener. Unlike
+        // Force-clears the session and then calls clearConsumer(brandId) before notifying the listener. Unlike
         // notifyConnectionFailed, connectionListener is used here without a null check.
-        ClearSessionCommand clearSessionCommand = new ClearSessionCommand(messagingStateMachine.a(), brandId, null);
+        ClearSessionCommand clearSessionCommand = new ClearSessionCommand(messagingStateMachine.getConnectionState(), brandId, null);
         clearSessionCommand.setForceClear(true);
         clearSessionCommand.execute();
 
-        messagingStateMachine.b().s(brandId);
-        connectionListener.a();
+        messagingStateMachine.getConnectionInfo().clearConsumer(brandId);
+        connectionListener.onReconnecting();
     }
 
     /**
@@ -284,14 +283,14 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         public void onEntry() {
             super.onEntry();
 
-            connectionListener.h();
+            connectionListener.onConnecting();
 
-            IConnectionParamsCache connectionParamsCache = messagingStateMachine.d().e(brandId);
-            // The full flow is chosen when the cache reports c() or g(), or when d().n(brandId) is
+            IConnectionParamsCache connectionParamsCache = messagingStateMachine.getRepository().getConnectionParamsCache(brandId);
+            // The full flow is chosen when the cache reports isFirstLaunch() or isDebugMode(), or when isCsdsDataMissing(brandId) is
             // true. Both flags are read only if the cache exists.
-            boolean cacheExists = (connectionParamsCache != null && (connectionParamsCache.c() || connectionParamsCache.g()));
+            boolean cacheExists = (connectionParamsCache != null && (connectionParamsCache.isFirstLaunch() || connectionParamsCache.isDebugMode()));
 
-            if (messagingStateMachine.d().n(brandId) || cacheExists) {
+            if (messagingStateMachine.getRepository().isCsdsDataMissing(brandId) || cacheExists) {
                 Logger.INSTANCE.info(tag, FlowTag.LOGIN,
                         "ConnectingState actionOnEntry: CSDS data is missing from persistence OR version " +
                                 "wasn't compatible on last connection or full flow required.");
@@ -349,9 +348,9 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         public void visit(DisconnectEvent disconnectEvent) {
             super.visit(disconnectEvent);
             Logger.INSTANCE.info(tag, "Got DisconnectEvent...");
-            // n() is called on messagingStateMachine.d().b(brandId) without a null check here,
+            // resetAuthState() is called on getConsumerManager(brandId) without a null check here,
             // unlike the failure branch below.
-            messagingStateMachine.d().b(brandId).n();
+            messagingStateMachine.getRepository().getConsumerManager(brandId).resetAuthState();
             // The request is stored in connectRequested. handlePendingDisconnect reads this flag
             // as a disconnect request.
             connectRequested = true;
@@ -380,13 +379,13 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
             }
             final boolean shouldOpenSocket = foregroundService.a(brandId);
             if (retryIndex < connectionTasks.size()) {
-                b_2 task = connectionTasks.get(retryIndex);
+                BaseTask task = connectionTasks.get(retryIndex);
 
-                // A task whose e() is true is skipped, without running, unless
+                // A task whose needsForeground() is true is skipped, without running, unless
                 // foregroundService.a(brandId) is true. Other tasks always run.
-                if (!task.e() || shouldOpenSocket) {
-                    task.b(brandId);
-                    task.h(false);
+                if (!task.needsForeground() || shouldOpenSocket) {
+                    task.setAccountId(brandId);
+                    task.setSecondaryFlow(false);
                     Logger.INSTANCE.info(tag, "Running task: " + task.getClass().getSimpleName() + " Retry #" + retryPolicy.getRetryNumber() + ", After delay: " + retryPolicy.getNextDelay());
                     task.execute();
                 } else {
@@ -439,23 +438,23 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
             String exceptionDescription = (failedConnectionTaskEvent.getCause() == null) ? "--no exception--" : failedConnectionTaskEvent.getCause().getMessage();
             Logger.INSTANCE.errorWithThrowable(tag, ErrorCode.ERR_000000A4, "Connection task " + failedConnectionTaskEvent.getConnectionState() + " failed.", failedConnectionTaskEvent.getCause());
 
-            if (failedConnectionTaskEvent.getConnectionState() == ConnectionStatus.IDP &&
+            if (failedConnectionTaskEvent.getConnectionState() == app.connection.ConnectionState.IDP &&
                     failedConnectionTaskEvent.getReason() == AuthFailureReason.USER_EXPIRED) {
                 Logger.INSTANCE.error(tag, ErrorCode.ERR_000000A5, "User expired! reconnecting with new User");
                 clearUserSessionInternal();
                 retryPolicy.reset();
 
-            } else if (failedConnectionTaskEvent.getConnectionState() == ConnectionStatus.IDP &&
+            } else if (failedConnectionTaskEvent.getConnectionState() == app.connection.ConnectionState.IDP &&
                     failedConnectionTaskEvent.getReason() == AuthFailureReason.TOKEN_EXPIRED) {
-                messagingStateMachine.b().s(brandId);
-                connectionListener.b();
+                messagingStateMachine.getConnectionInfo().clearConsumer(brandId);
+                connectionListener.onTimeout();
                 transitionTo(disconnectedState);
                 retryPolicy.reset();
 
-            } else if (failedConnectionTaskEvent.getConnectionState() == ConnectionStatus.IDP &&
+            } else if (failedConnectionTaskEvent.getConnectionState() == app.connection.ConnectionState.IDP &&
                     failedConnectionTaskEvent.getReason() == AuthFailureReason.INVALID_CERTIFICATE) {
 
-                notifyConnectionFailedWithCause(ConnectionStatus.INVALID_CERTIFICATE, ConnectionError.INVALID_CERTIFICATE, exceptionDescription);
+                notifyConnectionFailedWithCause(app.connection.ConnectionState.INVALID_CERTIFICATE, ConnectionError.INVALID_CERTIFICATE, exceptionDescription);
             } else {
               retryPolicy.increment();
             }
@@ -463,7 +462,7 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
             // Only a non-IDP failure can be retried here. IDP failures, including the
             // USER_EXPIRED, TOKEN_EXPIRED and INVALID_CERTIFICATE branches above, always fall
             // through to the else branch and end the connecting flow.
-            if ((failedConnectionTaskEvent.getConnectionState() != ConnectionStatus.IDP) && retryPolicy.getNextDelay() != -1L) {
+            if ((failedConnectionTaskEvent.getConnectionState() != app.connection.ConnectionState.IDP) && retryPolicy.getNextDelay() != -1L) {
               // A shutdown, disconnect or background request recorded while the task ran wins over
               // the retry, so no retry is scheduled once the flow is leaving this state.
               if (!handlePendingDisconnect()) {
@@ -483,8 +482,8 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
               transitionTo(disconnectedState);
               updateConnectionParams(brandId, true);
 
-              if (messagingStateMachine.d().b(brandId)!= null) {
-                messagingStateMachine.d().b(brandId).n();
+              if (messagingStateMachine.getRepository().getConsumerManager(brandId)!= null) {
+                messagingStateMachine.getRepository().getConsumerManager(brandId).resetAuthState();
               }
             }
         }
@@ -548,7 +547,7 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         @Override
         public void onEntry() {
             super.onEntry();
-            connectionListener.f();
+            connectionListener.onClosed();
 
             retryIndex = 0;
             retryPolicy.reset();
@@ -600,8 +599,8 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
                 transitionTo(connectingState);
             } else {
                 if (retryIndex < initialTasks.size()) {
-                    b_2 task = initialTasks.get(retryIndex);
-                    task.b(brandId);
+                    BaseTask task = initialTasks.get(retryIndex);
+                    task.setAccountId(brandId);
                     Logger.INSTANCE.info(tag, "Running task: " + task.getClass().getSimpleName() + " Retry #" + retryPolicy.getRetryNumber() + ", After delay: " + retryPolicy.getNextDelay());
                     task.execute();
                     // Every disconnect task has 2000 ms to report back. After that,
@@ -662,10 +661,10 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         }
 
         // Creates a TaskTimeoutEvent and schedules it for execution
-        public final void scheduleTaskTimeout(b_2 task) {
-            TaskTimeoutEvent taskTimeoutEvent = new TaskTimeoutEvent(task, ConnectionStatus.CLOSING_SOCKET);
+        public final void scheduleTaskTimeout(BaseTask task) {
+            TaskTimeoutEvent taskTimeoutEvent = new TaskTimeoutEvent(task, app.connection.ConnectionState.CLOSING_SOCKET);
             taskTimeout = scheduleEvent(taskTimeoutEvent, 2000);
-            Logger.INSTANCE.info(tag, "scheduling TimeOut for currentTask = [" + task.d() + "]");
+            Logger.INSTANCE.info(tag, "scheduling TimeOut for currentTask = [" + task.getName() + "]");
         }
     }
 
@@ -678,7 +677,7 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         @Override
         public void onEntry() {
             super.onEntry();
-            connectionListener.d();
+            connectionListener.onConnected();
         }
 
         @Override
@@ -841,7 +840,7 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
 
     public class ForegroundParentState extends ConnectionState {
 
-        public List<b_2> taskList = new ArrayList<>(4);
+        public List<BaseTask> taskList = new ArrayList<>(4);
 
         public ForegroundParentState(String tag, String parentTag) {
             super(tag, parentTag);
@@ -892,9 +891,9 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         @Override
         public void visit(RunTaskEvent runTaskEvent) {
             if (retryIndex < taskList.size()) {
-                b_2 task = taskList.get(retryIndex);
-                task.b(brandId);
-                task.h(true);
+                BaseTask task = taskList.get(retryIndex);
+                task.setAccountId(brandId);
+                task.setSecondaryFlow(true);
                 Logger.INSTANCE.info(tag, "Running task: " + task.getClass().getSimpleName() + " Retry #" + retryPolicy.getRetryNumber() + ", After delay: " + retryPolicy.getNextDelay());
                 task.execute();
             } else {
@@ -910,9 +909,9 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
             // A VERSION failure disconnects. A CSDS failure forces the full flow and reconnects.
             // Other failures are not rescheduled here. Once retries are used up, only the
             // full-flow flag is set.
-            if (taskFailedEvent.getConnectionState() == ConnectionStatus.VERSION) {
+            if (taskFailedEvent.getConnectionState() == app.connection.ConnectionState.VERSION) {
                 transitionTo(disconnectingState);
-            } else if (taskFailedEvent.getConnectionState() == ConnectionStatus.CSDS) {
+            } else if (taskFailedEvent.getConnectionState() == app.connection.ConnectionState.CSDS) {
                 updateConnectionParams(brandId, true);
                 connectOrDisconnect();
             } else {
@@ -929,7 +928,7 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
             super.visit(sendStateEvent);
             Logger.INSTANCE.info(tag, "ForegroundParentState: SendStateEvent: Sending ACTIVE state (if conversation active)");
 
-            messagingStateMachine.c().b(brandId, brandId, ActivityState.ACTIVE);
+            messagingStateMachine.getMessaging().sendMessage(brandId, brandId, ActivityState.ACTIVE);
         }
     }
 
@@ -999,7 +998,7 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
             super.visit(sendStateEvent);
             Logger.INSTANCE.info(tag, "BackgroundParentState: actionOnEntry: Sending BACKGROUND state (if conversation active)");
 
-            messagingStateMachine.c().b(brandId, brandId, ActivityState.BACKGROUND);
+            messagingStateMachine.getMessaging().sendMessage(brandId, brandId, ActivityState.BACKGROUND);
         }
 
         @Override
@@ -1033,13 +1032,13 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         @Override
         public void onExit() {
             super.onExit();
-            internetInformationProvider.c();
+            internetInformationProvider.startMonitoring();
         }
 
         @Override
         public void onEntry() {
             super.onEntry();
-            connectionListener.e();
+            connectionListener.onDisconnected();
             updateNetworkMonitoring();
         }
 
@@ -1053,8 +1052,8 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         public void visit(ConnectEvent connectEvent) {
             // Connect only with network, no open socket, and either foreground or a forced
             // request.
-            if (internetInformationProvider != null && internetInformationProvider.a() &&
-                    !messagingStateMachine.c().a(brandId) &&
+            if (internetInformationProvider != null && internetInformationProvider.isInternetAvailable() &&
+                    !messagingStateMachine.getMessaging().isConversationOpen(brandId) &&
                     (foregroundService.a(brandId) || connectEvent.isForced())) {
 
                 transitionTo(connectingState);
@@ -1071,8 +1070,8 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         @Override
         public void visit(ForegroundEvent foregroundEvent) {
             updateNetworkMonitoring();
-            boolean isSocketOpen = messagingStateMachine.c().a(brandId);
-            boolean hasConnection = (internetInformationProvider != null && internetInformationProvider.a());
+            boolean isSocketOpen = messagingStateMachine.getMessaging().isConversationOpen(brandId);
+            boolean hasConnection = (internetInformationProvider != null && internetInformationProvider.isInternetAvailable());
             if (hasConnection && !isSocketOpen) {
                 transitionTo(connectingState);
             } else {
@@ -1099,13 +1098,13 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
             // Network changes are monitored only while in the foreground and only when a() is
             // false. In the background, b() is called.
             if (foregroundService.a(brandId)) {
-                if (!internetInformationProvider.a()) {
+                if (!internetInformationProvider.isInternetAvailable()) {
                     Logger.INSTANCE.info(tag, "Register to network changes");
-                    internetInformationProvider.c();
+                    internetInformationProvider.startMonitoring();
                 }
             } else {
                 Logger.INSTANCE.info(tag, "Unregister to network changes");
-                internetInformationProvider.b();
+                internetInformationProvider.stopMonitoring();
             }
         }
     }

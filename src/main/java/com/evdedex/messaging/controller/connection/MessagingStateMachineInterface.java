@@ -2,8 +2,8 @@ package com.evdedex.messaging.controller.connection;
 
 import com.evdedex.messaging.IMessaging;
 
-import controller.AccountsController;
-import controller.ErrorListener;
+import app.controller.AccountsController;
+import app.controller.ErrorListener;
 
 import data.ConsumerStore;
 import data.ConversationStore;

@@ -1,0 +1,7 @@
+package app.controller;
+
+/**
+ * Error reports of the messaging controller.
+ */
+public interface ErrorListener {
+}

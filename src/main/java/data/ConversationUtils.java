@@ -1,0 +1,7 @@
+package data;
+
+/**
+ * Conversation notifications of the messaging controller.
+ */
+public interface ConversationUtils {
+}

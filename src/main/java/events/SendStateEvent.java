@@ -1,0 +1,20 @@
+package events;
+
+import app.connection.state.ConnectionState;
+import app.statemachine.core.StateEvent;
+
+import com.evdedex.infra.statemachine.interfaces.IState;
+
+/**
+ * Connection state machine event; it carries no data.
+ */
+public class SendStateEvent extends StateEvent {
+    public SendStateEvent() {
+        super("SendStateEvent");
+    }
+
+    @Override
+    public void dispatch(IState state) {
+        ((ConnectionState) state).visit(this);
+    }
+}
