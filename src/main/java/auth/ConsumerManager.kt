@@ -43,10 +43,10 @@ open class ConsumerManager(
     companion object {
 
 
-        // Yields null unless the consumer and its authParams exist and c() equals AuthType.AUTH.
+        // Yields null unless the consumer and its authParams exist and getAuthType() equals AuthType.AUTH.
         @JvmStatic
-        fun getAuthKey(consumer: AuthSuccess?) = (consumer?.authParams?.takeIf { it.c() == AuthType.AUTH }
-            ?.e())
+        fun getAuthKey(consumer: AuthSuccess?) = (consumer?.authParams?.takeIf { it.getAuthType() == AuthType.AUTH }
+            ?.getJwt())
     }
 
     private var state = AuthState.NOT_AUTHENTICATED
@@ -80,12 +80,12 @@ open class ConsumerManager(
         synchronized(this) {
             val oldState = state
             val oldConsumer = consumer
-            // True only when params exist, b() is non-null and not blank, c() is AuthType.AUTH and
+            // True only when params exist, getAuthKey() is non-null and not blank, getAuthType() is AuthType.AUTH and
             // the status code is 401.
             val isReauth = params?.let {
-                it.b()
+                it.getAuthKey()
                     ?.let { consumerId ->
-                        it.c() == AuthType.AUTH && consumerId.isNotBlank() && exception.statusCode == 401
+                        it.getAuthType() == AuthType.AUTH && consumerId.isNotBlank() && exception.statusCode == 401
                     }
             } ?: false
             state = AuthState.AUTH_FAILED

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.animation.Animation
 import android.widget.ImageView
 import android.widget.TextView
-import app.res.menus.R
+import com.selvilor.specialtyrx.R
 
 /**
  * Dialog showing a looping animation and one heading line; both are fixed at construction.

@@ -2,7 +2,7 @@ package app.chat
 
 import android.content.Context
 import android.view.animation.AnimationUtils
-import app.res.menus.R
+import com.selvilor.specialtyrx.R
 
 object ProgressDialogManager {
 

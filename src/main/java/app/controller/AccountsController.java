@@ -1,17 +1,29 @@
 package app.controller;
 
+import app.model.BrandConfig;
+import app.request2.NameValueBuilder;
+
 import auth.ConsumerManager;
+
+import com.evdedex.infra.auth.LPAuthenticationParams;
 
 import com.evdedex.messaging.controller.connection.IConnectionParamsCache;
 
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The accounts the SDK connects: per brand, its connection parameters cache and its consumer.
+ * The accounts the SDK connects: per brand, its connection parameters cache, its consumer, its
+ * auth params, its config and the name-value pairs its requests carry.
  */
 public class AccountsController {
     public final ConcurrentHashMap<String, IConnectionParamsCache> paramsCaches = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<String, ConsumerManager> consumers = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, LPAuthenticationParams> authParams = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, BrandConfig> brandConfigs = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, Map<String, String>> configValues = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, List<NameValueBuilder>> parameters = new ConcurrentHashMap<>();
 
     public void addAccount(String brandId, IConnectionParamsCache paramsCache, ConsumerManager consumerManager) {
         paramsCaches.put(brandId, paramsCache);
@@ -30,5 +42,22 @@ public class AccountsController {
 
     public ConsumerManager getConsumerManager(String brandId) {
         return consumers.get(brandId);
+    }
+
+    public LPAuthenticationParams getAuthParams(String brandId) {
+        return authParams.get(brandId);
+    }
+
+    public BrandConfig getBrandConfig(String brandId) {
+        return brandConfigs.get(brandId);
+    }
+
+    public String getConfigValue(String brandId, String key) {
+        Map<String, String> values = configValues.get(brandId);
+        return values != null ? values.get(key) : null;
+    }
+
+    public List<NameValueBuilder> getParameters(String brandId) {
+        return parameters.get(brandId);
     }
 }

@@ -208,7 +208,7 @@ open class EventManagerService {
                     // pendingLogs is passed on as the headers of later requests.
                     if (newData?.brandId != null && newData.token != null) {
                         token = newData.token
-                        pendingLogs = newData.authParams?.d()
+                        pendingLogs = newData.authParams?.getCustomHeaders()
                         sendCachedLogs(newData.brandId, token, pendingLogs)
                     }
                 }

@@ -30,7 +30,7 @@ class AppPreferences private constructor(context: Context) {
             .put("consumerId", consumer.consumerId)
             .put("secondaryToken", consumer.secondaryToken)
             .put("token", consumer.token)
-            .put("authType", consumer.authParams?.c()?.name)
+            .put("authType", consumer.authParams?.getAuthType()?.name)
         prefs.edit().putString("consumer_$brandId", json.toString()).apply()
     }
 

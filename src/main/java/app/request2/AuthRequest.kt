@@ -93,7 +93,7 @@ class AuthRequest(
     // Sends a JWT/idToken/auth_key request and returns back the auth callback.
     fun authenticate() {
         // Get authentication type from the authentication params
-        val consumerType = if (authParams != null) authParams.c() else AuthType.UN_AUTH
+        val consumerType = if (authParams != null) authParams.getAuthType() else AuthType.UN_AUTH
         cancelled = false
         // A null type is counted as unknown, so the null branch below never proceeds to a request.
         var isUnknownConsumer = consumerType == null
@@ -330,8 +330,8 @@ class AuthRequest(
             when (consumerType) {
                 AuthType.AUTH -> {
                     // Get authKey and JWT if applicable
-                    val authCode = authParams?.b()
-                    val idToken = authParams?.e()
+                    val authCode = authParams?.getAuthKey()
+                    val idToken = authParams?.getJwt()
 
                     // Read authCode if it's not empty
                     if (!TextUtils.isEmpty(authCode)) {
@@ -340,11 +340,11 @@ class AuthRequest(
                             jsonObject.put(LP_JWT_RESPONSE_PARAM_NAME, readJwt())
                         }
                         // Falls back to a fixed redirect URI when none is supplied.
-                        if (TextUtils.isEmpty(authParams?.f())) {
+                        if (TextUtils.isEmpty(authParams?.getHostAppRedirectUri())) {
                             jsonObject.put(REDIRECT_URI_RESPONSE_PARAM_NAME, "https://evdedex.net")
                         } else {
                             jsonObject.put(
-                                REDIRECT_URI_RESPONSE_PARAM_NAME, authParams?.f()
+                                REDIRECT_URI_RESPONSE_PARAM_NAME, authParams?.getHostAppRedirectUri()
                             )
                         }
                     } else if (!TextUtils.isEmpty(idToken)) {

@@ -4,7 +4,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.messaging2.R;
+import com.selvilor.specialtyrx.R;
 
 /**
  * Agent bubble that either shows animated typing dots or, once bound, ordinary message text.

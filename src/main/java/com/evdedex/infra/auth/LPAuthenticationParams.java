@@ -21,28 +21,23 @@ public class LPAuthenticationParams {
         this.authType = authType;
     }
 
-    /** The auth code. */
-    public String b() {
+    public String getAuthKey() {
         return authKey;
     }
 
-    /** The auth type. */
-    public AuthType c() {
+    public AuthType getAuthType() {
         return authType;
     }
 
-    /** The custom name-value pairs. */
-    public List<NameValueBuilder> d() {
+    public List<NameValueBuilder> getCustomHeaders() {
         return customHeaders;
     }
 
-    /** The host's JWT. */
-    public String e() {
+    public String getJwt() {
         return hostAppJwt;
     }
 
-    /** The redirect URI of the code flow. */
-    public String f() {
+    public String getHostAppRedirectUri() {
         return hostAppRedirectUri;
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.accessibility.AccessibilityEvent
 import android.widget.TextView
-import res.R
+import com.selvilor.specialtyrx.R
 
 /**
  *

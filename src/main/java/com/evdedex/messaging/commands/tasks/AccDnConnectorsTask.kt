@@ -48,7 +48,7 @@ class AccDnConnectorsTask(val accountsController: AccountsController) : BaseTask
                 callback.onTaskSuccess()
             }
 
-            override fun onFailure(exception: Exception) {
+            override fun onError(exception: Exception) {
                 onConnectorsFailure(exception)
             }
 
