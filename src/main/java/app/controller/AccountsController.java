@@ -9,6 +9,7 @@ import com.evdedex.infra.auth.LPAuthenticationParams;
 
 import com.evdedex.messaging.controller.connection.IConnectionParamsCache;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -59,5 +60,26 @@ public class AccountsController {
 
     public List<NameValueBuilder> getParameters(String brandId) {
         return parameters.get(brandId);
+    }
+
+    /**
+     * Stores the brand's fresh CSDS service map and tells whether any service URL differs from the
+     * one stored before. A brand seen for the first time has nothing to differ from.
+     */
+    public boolean hasCsdsChanged(String brandId, HashMap<String, String> services) {
+        IConnectionParamsCache cache = paramsCaches.get(brandId);
+        if (cache == null || services == null) {
+            return false;
+        }
+        boolean changed = false;
+        if (cache.isCached()) {
+            for (Map.Entry<String, String> service : services.entrySet()) {
+                if (!service.getValue().equals(cache.getServiceUrl(service.getKey()))) {
+                    changed = true;
+                }
+            }
+        }
+        cache.saveParams(services);
+        return changed;
     }
 }

@@ -1,5 +1,10 @@
 package com.evdedex.messaging.commands.tasks;
 
+import app.connection.TaskState;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 /**
  * One step of the connection flow for an account. It reports its end to its callback.
  * A task that needs the socket runs only while the brand is in the foreground.
@@ -8,6 +13,8 @@ public abstract class BaseTask {
     public String accountId;
     public BaseAmsAccountConnectionCallback callback;
     public boolean secondaryFlow;
+    /** The sub-tasks of a group task and how far each got. */
+    public final Map<BaseTask, TaskState> concurrentTasks = new LinkedHashMap<>();
 
     public abstract String getName();
 

@@ -52,7 +52,7 @@ class CsdsTask(context: Context, accountsController: AccountsController, brandId
 
             // An unverified SSL peer is mapped to INVALID_CERTIFICATE, which ConcurrentTasks
             // always propagates. TaskLifecycle.onCsdsEnd is not called on this path.
-            override fun onFailure(e: Exception) {
+            override fun onError(e: Exception) {
                 if (e is SSLPeerUnverifiedException) {
                     callback!!.onTaskError(ConnectionState.INVALID_CERTIFICATE,
                                  ConnectionError.INVALID_CERTIFICATE, e)
