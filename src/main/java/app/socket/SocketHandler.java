@@ -6,6 +6,7 @@ import app.errors.ErrorCode;
 import app.logging.Logger;
 
 import com.evdedex.infra.IDisposable;
+import com.evdedex.infra.utils.DispatchQueue;
 import com.evdedex.infra.network.socket.ISocketCallbacks;
 import com.evdedex.infra.network.socket.ISocketWrapper;
 
@@ -23,7 +24,7 @@ import org.json.JSONObject;
  */
 public class SocketHandler implements ISocketCallbacks, IDisposable {
     public StateMachine stateMachine;
-    public com.evdedex.infra.utils.a_2 requestQueue;
+    public DispatchQueue requestQueue;
     public ISocketWrapper socketWrapper;
     public ResponseMap responseMap;
     public SocketWrapperFactory socketFactory;
@@ -32,8 +33,8 @@ public class SocketHandler implements ISocketCallbacks, IDisposable {
 
 
     public static class QueueFactory {
-        public com.evdedex.infra.utils.a_2 createQueue(String name) {
-            return new com.evdedex.infra.utils.a_2("SocketHandler" + name);
+        public DispatchQueue createQueue(String name) {
+            return new DispatchQueue("SocketHandler" + name);
         }
     }
 
@@ -73,7 +74,7 @@ public class SocketHandler implements ISocketCallbacks, IDisposable {
     public Runnable scheduledClose = null;
     public Queue pendingMessages;
 
-    public com.evdedex.infra.utils.a_2 callbackQueue;
+    public DispatchQueue callbackQueue;
 
 
     public static ResponseMap responseMapOf(SocketHandler handler) {
@@ -93,8 +94,8 @@ public class SocketHandler implements ISocketCallbacks, IDisposable {
         if (socketWrapper != null && stateMachine !=null) {
             stateMachine.dispose();
 
-            requestQueue.f();
-            callbackQueue.f();
+            requestQueue.quit();
+            callbackQueue.quit();
             requestQueue = null;
             callbackQueue = null;
             stateMachine = null;
@@ -114,14 +115,14 @@ public class SocketHandler implements ISocketCallbacks, IDisposable {
         Logger.instance.debug("SocketHandler", "openConnection");
         socketWrapper = socketFactory.createSocketWrapper(this);
         try {
-            socketWrapper.a(parameters);
+            socketWrapper.connect(parameters);
         } catch (IllegalArgumentException e) {
             Logger.instance.debugWithThrowable("SocketHandler", "Error: ", e);
         }
     }
 
     public void send2(String message) {
-        requestQueue.j(new SendTask(message));
+        requestQueue.post(new SendTask(message));
     }
 
     public void sendPendingMessages() {
@@ -135,7 +136,7 @@ public class SocketHandler implements ISocketCallbacks, IDisposable {
                 return;
             }
 
-            requestQueue.j(new SendTask((String)pendingMessages.poll()));
+            requestQueue.post(new SendTask((String)pendingMessages.poll()));
 
         }
     }
@@ -161,7 +162,7 @@ public class SocketHandler implements ISocketCallbacks, IDisposable {
 
 
     @Override
-    public void a(String path, int reqId) {
+    public void onSocketEvent(String path, int reqId) {
         stateMachine.onSocketEvent(path, reqId);
     }
 
@@ -170,7 +171,7 @@ public class SocketHandler implements ISocketCallbacks, IDisposable {
      * cancelled before closing is finished.
      */
     @Override
-    public void b(SocketState newState) {
+    public void onStateChanged(SocketState newState) {
         if (stateMachine == null) {
             Logger.instance.debug("SocketHandler", "Can't change socket state. Connection is closed.");
             return;
@@ -181,10 +182,10 @@ public class SocketHandler implements ISocketCallbacks, IDisposable {
             case CLOSED:
                 // Cancels the forced close armed when the socket entered CLOSING.
                 if (scheduledClose != null) {
-                    requestQueue.m(scheduledClose);
+                    requestQueue.remove(scheduledClose);
                     scheduledClose = null;
                 }
-                callbackQueue.j(new Runnable() {
+                callbackQueue.post(new Runnable() {
                     public void run() {
                         finalizeClosing();
                     }
@@ -197,7 +198,7 @@ public class SocketHandler implements ISocketCallbacks, IDisposable {
                     }
                 };
                 // If the socket is still CLOSING 5000 ms later, closing is forced.
-                requestQueue.k(scheduledClose, 5000);
+                requestQueue.postDelayed(scheduledClose, 5000);
                 return;
             default:
                 return;
@@ -210,10 +211,10 @@ public class SocketHandler implements ISocketCallbacks, IDisposable {
     }
 
     @Override
-    public void c(final String text) {
+    public void onMessage(final String text) {
         Logger.instance.debug("SocketHandler", "---------------------onMessage---------------------");
         Logger.instance.debug("SocketHandler", "text " + text);
-        callbackQueue.j(new Runnable() {
+        callbackQueue.post(new Runnable() {
             private String expectedTypeOf(ResponseHandler handler) {
                 if (handler == null) {
                     return null;
@@ -291,7 +292,7 @@ public class SocketHandler implements ISocketCallbacks, IDisposable {
     }
 
     public void connect(final ConnectionParams parameters) {
-        SocketHandler.this.requestQueue.j(new Runnable() {
+        SocketHandler.this.requestQueue.post(new Runnable() {
             public void run() {
                 connectInternal(parameters);
             }
@@ -300,7 +301,7 @@ public class SocketHandler implements ISocketCallbacks, IDisposable {
 
     public void disconnect() {
         Logger.instance.debug("SocketHandler", "disconnect");
-        requestQueue.j(new Runnable() {
+        requestQueue.post(new Runnable() {
             public void run() {
                 disconnectInternal();
             }
@@ -311,9 +312,9 @@ public class SocketHandler implements ISocketCallbacks, IDisposable {
      * Queues are stopped first, then release is posted on the request queue.
      */
     public void dispose() {
-        requestQueue.e();
-        callbackQueue.e();
-        requestQueue.j(new Runnable() {
+        requestQueue.clear();
+        callbackQueue.clear();
+        requestQueue.post(new Runnable() {
             public void run() {
                 releaseResources();
             }

@@ -4,8 +4,10 @@ package app.socket;
  * The state of one socket connection.
  */
 public enum SocketState {
+    INIT,
     CONNECTING,
     OPEN,
     CLOSING,
-    CLOSED
+    CLOSED,
+    ERROR
 }
