@@ -89,12 +89,12 @@ public class MessagingUiImpl implements IMessagingUi, Clearable {
     AgentData agentData = new AgentData();
     // A missing user still dispatches an empty AgentData, with no brand ID set.
     if (userData != null) {
-      agentData.a = userData.getFirstName();
-      agentData.b = userData.getLastName();
-      agentData.c = userData.getAvatarUrl();
-      agentData.d = userData.getEmployeeId();
-      agentData.e = userData.getNickname();
-      agentData.f = brandId;
+      agentData.firstName = userData.getFirstName();
+      agentData.lastName = userData.getLastName();
+      agentData.avatarUrl = userData.getAvatarUrl();
+      agentData.employeeId = userData.getEmployeeId();
+      agentData.nickName = userData.getNickname();
+      agentData.brandId = brandId;
     }
     SdkManager.getInstance().getComponents().agentDataDispatcher.dispatch(agentData);
   }

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import app.sharing.SharingType;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.evdedex.api.sdk.LPConversationData;
 import com.evdedex.messaging.model.AgentData;
@@ -232,7 +232,7 @@ public abstract class EvdeDexIntents {
         intent.putExtra(IEvdeDexIntentExtras.LP_CONVERSATION_DATA_INTENT_PARCELABLE_EXTRA, conversationData);
         // The application context is passed instead of the caller's context, so the broadcaster
         // never holds on to a short-lived Activity or Fragment context.
-        LocalBroadcaster.getInstance(context.getApplicationContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
     }
 
     /**
@@ -246,7 +246,7 @@ public abstract class EvdeDexIntents {
         // The avatar-tapped event reuses this same key, so receivers read agent data the same way
         // for both actions.
         intent.putExtra(IEvdeDexIntentExtras.LP_AGENT_DATA_INTENT_PARCELABLE_EXTRA, agentData);
-        LocalBroadcaster.getInstance(context.getApplicationContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
     }
 
     /**
@@ -258,7 +258,7 @@ public abstract class EvdeDexIntents {
     public static void sendAgentAvatarTapped(@NonNull Context context, @NonNull AgentData agentData) {
         final Intent intent = new Intent(IEvdeDexIntentAction.LP_ON_AGENT_AVATAR_TAPPED_INTENT_ACTION);
         intent.putExtra(IEvdeDexIntentExtras.LP_AGENT_DATA_INTENT_PARCELABLE_EXTRA, agentData);
-        LocalBroadcaster.getInstance(context.getApplicationContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
     }
 
     /**
@@ -270,7 +270,7 @@ public abstract class EvdeDexIntents {
         // Events with no payload send a bare action with no extras. A receiver should not expect
         // any extras on them.
         final Intent intent = new Intent(IEvdeDexIntentAction.LP_ON_CSAT_LAUNCHED_INTENT_ACTION);
-        LocalBroadcaster.getInstance(context.getApplicationContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
     }
 
     /**
@@ -280,7 +280,7 @@ public abstract class EvdeDexIntents {
      */
     public static void sendCsatDismissed(@NonNull Context context) {
         final Intent intent = new Intent(IEvdeDexIntentAction.LP_ON_CSAT_DISMISSED_INTENT_ACTION);
-        LocalBroadcaster.getInstance(context.getApplicationContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
     }
 
     /**
@@ -290,7 +290,7 @@ public abstract class EvdeDexIntents {
      */
     public static void sendCsatSkipped(@NonNull Context context) {
         final Intent intent = new Intent(IEvdeDexIntentAction.LP_ON_CSAT_SKIPPED_INTENT_ACTION);
-        LocalBroadcaster.getInstance(context.getApplicationContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
     }
 
     /**
@@ -307,7 +307,7 @@ public abstract class EvdeDexIntents {
         // therefore throw a NullPointerException here, which is why the parameter is @NonNull.
         // Receivers must read the extra with getIntExtra.
         intent.putExtra(IEvdeDexIntentExtras.LP_CSAT_STAR_RATING_INTENT_INT_EXTRA, rating);
-        LocalBroadcaster.getInstance(context.getApplicationContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
     }
 
     /**
@@ -317,7 +317,7 @@ public abstract class EvdeDexIntents {
      */
     public static void sendConversationMarkedAsNormal(@NonNull Context context) {
         final Intent intent = new Intent(IEvdeDexIntentAction.LP_ON_CONVERSATION_MARKED_AS_NORMAL_INTENT_ACTION);
-        LocalBroadcaster.getInstance(context.getApplicationContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
     }
 
     /**
@@ -327,7 +327,7 @@ public abstract class EvdeDexIntents {
      */
     public static void sendConversationMarkedAsUrgent(@NonNull Context context) {
         final Intent intent = new Intent(IEvdeDexIntentAction.LP_ON_CONVERSATION_MARKED_AS_URGENT_INTENT_ACTION);
-        LocalBroadcaster.getInstance(context.getApplicationContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
     }
 
     /**
@@ -341,7 +341,7 @@ public abstract class EvdeDexIntents {
         // This is stored as a primitive boolean. A receiver reading it with getBooleanExtra must
         // supply its own default, which it gets back if the key is missing.
         intent.putExtra(IEvdeDexIntentExtras.LP_IS_CONNECTED_INTENT_BOOLEAN_EXTRA, isConnected);
-        LocalBroadcaster.getInstance(context.getApplicationContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
     }
 
     /**
@@ -353,7 +353,7 @@ public abstract class EvdeDexIntents {
     public static void sendOfflineHoursChanged(@NonNull Context context, boolean isOfflineOn) {
         final Intent intent = new Intent(IEvdeDexIntentAction.LP_ON_OFFLINE_HOURS_CHANGES_INTENT_ACTION);
         intent.putExtra(IEvdeDexIntentExtras.LP_IS_OFFLINE_HOURS_ON_INTENT_BOOLEAN_EXTRA, isOfflineOn);
-        LocalBroadcaster.getInstance(context.getApplicationContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
     }
 
     /**
@@ -365,7 +365,7 @@ public abstract class EvdeDexIntents {
     public static void sendAgentTyping(@NonNull Context context, boolean isTyping) {
         final Intent intent = new Intent(IEvdeDexIntentAction.LP_ON_AGENT_TYPING_INTENT_ACTION);
         intent.putExtra(IEvdeDexIntentExtras.LP_AGENT_IS_TYPING_INTENT_BOOLEAN_EXTRA, isTyping);
-        LocalBroadcaster.getInstance(context.getApplicationContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
     }
 
     /**
@@ -388,7 +388,7 @@ public abstract class EvdeDexIntents {
         intent.putExtra(IEvdeDexIntentExtras.LP_ON_ERROR_TASK_TYPE_INTENT_INT_EXTRA, errorType.ordinal());
         // The message is put before the ordinal, but extras are an unordered key-value bundle, so
         // the order in which they are added does not matter.
-        LocalBroadcaster.getInstance(context.getApplicationContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
     }
 
     /**
@@ -405,7 +405,7 @@ public abstract class EvdeDexIntents {
         // ConnectionError.values(), and the enum order must stay stable. This key is distinct from
         // the task-type key, so one receiver can handle both error actions.
         intent.putExtra(IEvdeDexIntentExtras.LP_ON_ERROR_INTENT_INT_EXTRA, errorType.ordinal());
-        LocalBroadcaster.getInstance(context.getApplicationContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
     }
 
     /**
@@ -419,7 +419,7 @@ public abstract class EvdeDexIntents {
         // stored as a null extra, so the receiver must handle getParcelableExtra returning null.
         final Intent intent = new Intent(IEvdeDexIntentAction.LP_ON_CONVERSATION_RESOLVED_INTENT_ACTION);
         intent.putExtra(IEvdeDexIntentExtras.LP_CONVERSATION_DATA_INTENT_PARCELABLE_EXTRA, conversationData);
-        LocalBroadcaster.getInstance(context.getApplicationContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
     }
 
     /**
@@ -429,7 +429,7 @@ public abstract class EvdeDexIntents {
      */
     public static void sendConversationFragmentClosed(@NonNull Context context) {
         final Intent intent = new Intent(IEvdeDexIntentAction.LP_ON_CONVERSATION_FRAGMENT_CLOSED_INTENT_ACTION);
-        LocalBroadcaster.getInstance(context.getApplicationContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
     }
 
     /**
@@ -439,7 +439,7 @@ public abstract class EvdeDexIntents {
      */
     public static void sendTokenExpired(@NonNull Context context) {
         final Intent intent = new Intent(IEvdeDexIntentAction.LP_ON_TOKEN_EXPIRED_INTENT_ACTION);
-        LocalBroadcaster.getInstance(context.getApplicationContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
     }
 
     /**
@@ -449,7 +449,7 @@ public abstract class EvdeDexIntents {
      */
     public static void sendUnauthenticatedUserExpired(@NonNull Context context) {
         final Intent intent = new Intent(IEvdeDexIntentAction.LP_ON_UNAUTHENTICATED_USER_EXPIRED_INTENT_ACTION);
-        LocalBroadcaster.getInstance(context.getApplicationContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
     }
 
     /**
@@ -463,7 +463,7 @@ public abstract class EvdeDexIntents {
         // receiver.
         final Intent intent = new Intent(IEvdeDexIntentAction.LP_ON_STRUCTURED_CONTENT_LINK_CLICKED);
         intent.putExtra(IEvdeDexIntentExtras.LP_LINK_URI_EXTRA, link);
-        LocalBroadcaster.getInstance(context.getApplicationContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
     }
 
     /**
@@ -482,7 +482,7 @@ public abstract class EvdeDexIntents {
         // Only the denied action carries this boolean. Receivers of the prevented action must not
         // read it.
         intent.putExtra(IEvdeDexIntentExtras.LP_PERMISSION_DO_NOT_SHOW_AGAIN_EXTRA, doNotShowAgain);
-        LocalBroadcaster.getInstance(context.getApplicationContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
     }
 
     /**
@@ -494,6 +494,6 @@ public abstract class EvdeDexIntents {
                                                @NonNull SharingType permissionType) {
         final Intent intent = new Intent(IEvdeDexIntentAction.LP_ON_USER_ACTION_ON_PREVENTED_PERMISSION);
         intent.putExtra(IEvdeDexIntentExtras.LP_PERMISSION_TYPE_EXTRA, permissionType.ordinal());
-        LocalBroadcaster.getInstance(context.getApplicationContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
     }
 }
