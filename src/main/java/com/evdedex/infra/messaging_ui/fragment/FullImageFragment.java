@@ -22,11 +22,11 @@ import com.evdedex.infra.messaging_ui.view.adapter.copybehavior.ContextualItemAc
 import com.evdedex.infra.utils.ImageLoader;
 import com.squareup.picasso.Callback;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import java.io.File;
 
-import res.R;
+import com.selvilor.specialtyrx.R;
 
 /**
  * Full-screen viewer for one local image file. Share/save actions and full-image mode are
