@@ -3,8 +3,8 @@ package com.evdedex.lpappointmentscheduler.views
 import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatButton
-import app.resources2.R
-import utils.FontHelper
+import com.selvilor.specialtyrx.R
+import app.fonts.FontApplier
 
 /**
  * Button counterpart of CustomTextView; it reads the same CustomTextView styleable and font_name
@@ -24,6 +24,6 @@ class CustomButton : AppCompatButton {
     }
 
     private fun applyFont(context: Context, attrs: AttributeSet?) {
-        FontHelper.applyFont(this, context, attrs, R.styleable.CustomTextView, R.styleable.CustomTextView_font_name)
+        FontApplier.apply(this, context, attrs, R.styleable.CustomTextView, R.styleable.CustomTextView_font_name)
     }
 }

@@ -3,8 +3,8 @@ package com.evdedex.lpappointmentscheduler.views
 import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
-import app.resources2.R
-import utils.FontHelper
+import com.selvilor.specialtyrx.R
+import app.fonts.FontApplier
 
 /**
  * Text view whose font comes from the font_name attribute of the CustomTextView styleable.
@@ -23,6 +23,6 @@ class CustomTextView : AppCompatTextView {
     }
 
     private fun applyFont(context: Context, attrs: AttributeSet?) {
-        FontHelper.applyFont(this, context, attrs, R.styleable.CustomTextView, R.styleable.CustomTextView_font_name)
+        FontApplier.apply(this, context, attrs, R.styleable.CustomTextView, R.styleable.CustomTextView_font_name)
     }
 }

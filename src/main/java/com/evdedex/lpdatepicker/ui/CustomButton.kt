@@ -3,7 +3,7 @@ package com.evdedex.lpdatepicker.ui
 import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatButton
-import app.datepicker.StyleableAttrs
+import com.selvilor.specialtyrx.R
 import app.fonts.FontApplier
 
 class CustomButton : AppCompatButton {
@@ -37,8 +37,8 @@ class CustomButton : AppCompatButton {
             this,
             context,
             attrs,
-            StyleableAttrs.CustomTextView,
-            StyleableAttrs.CustomTextView_font_name
+            R.styleable.CustomTextView,
+            R.styleable.CustomTextView_font_name
         )
 
     }

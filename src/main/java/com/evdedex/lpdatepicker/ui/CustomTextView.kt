@@ -3,7 +3,7 @@ package com.evdedex.lpdatepicker.ui
 import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
-import app.datepicker.StyleableAttrs
+import com.selvilor.specialtyrx.R
 import app.fonts.FontApplier
 
 class CustomTextView : AppCompatTextView {
@@ -36,8 +36,8 @@ class CustomTextView : AppCompatTextView {
             this,
             context,
             attrs,
-            StyleableAttrs.CustomTextView,
-            StyleableAttrs.CustomTextView_font_name
+            R.styleable.CustomTextView,
+            R.styleable.CustomTextView_font_name
         )
 
     }
