@@ -52,7 +52,7 @@ public class MessageCryptoTest {
         ContentValues update = new ContentValues();
         update.put("text", "changed");
 
-        MessageCryptoKt.encryptCommand(new SQLiteReplaceCommand("messages", insert, update, "eventId=?", new String[]{"e1"}));
+        MessageCryptoKt.encryptCommand(new SQLiteReplaceCommand(update, insert, "eventId=?", new String[]{"e1"}));
 
         assertEquals("{\"a\":1}", VersionCompat.translateForVersion(EncryptionVersion.VERSION_1, insert.getAsString("metadata")));
         assertEquals("changed", VersionCompat.translateForVersion(EncryptionVersion.VERSION_1, update.getAsString("text")));

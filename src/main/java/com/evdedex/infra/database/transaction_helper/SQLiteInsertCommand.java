@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
  * Inserts one row.
  */
 public class SQLiteInsertCommand extends SQLiteCommand {
-    public SQLiteInsertCommand(String table, ContentValues values) {
-        super(table, values);
+    public SQLiteInsertCommand(ContentValues values) {
+        super(values);
     }
 
     @Override
@@ -21,7 +21,7 @@ public class SQLiteInsertCommand extends SQLiteCommand {
     }
 
     @Override
-    public long execute(SQLiteDatabase db) {
+    public long write(SQLiteDatabase db, String table) {
         return db.insert(table, null, contentValues);
     }
 }

@@ -12,8 +12,8 @@ public class SQLiteReplaceCommand extends SQLiteCommand {
     public final String whereClause;
     public final String[] whereArgs;
 
-    public SQLiteReplaceCommand(String table, ContentValues insertValues, ContentValues updateValues, String whereClause, String[] whereArgs) {
-        super(table, insertValues);
+    public SQLiteReplaceCommand(ContentValues updateValues, ContentValues insertValues, String whereClause, String[] whereArgs) {
+        super(insertValues);
         this.updateValues = updateValues;
         this.whereClause = whereClause;
         this.whereArgs = whereArgs;
@@ -33,7 +33,7 @@ public class SQLiteReplaceCommand extends SQLiteCommand {
     }
 
     @Override
-    public long execute(SQLiteDatabase db) {
+    public long write(SQLiteDatabase db, String table) {
         if (db.update(table, updateValues, whereClause, whereArgs) > 0) {
             return -1;
         }

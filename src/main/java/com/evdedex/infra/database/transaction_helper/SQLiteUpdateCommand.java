@@ -10,8 +10,8 @@ public class SQLiteUpdateCommand extends SQLiteCommand {
     public final String whereClause;
     public final String[] whereArgs;
 
-    public SQLiteUpdateCommand(String table, ContentValues values, String whereClause, String[] whereArgs) {
-        super(table, values);
+    public SQLiteUpdateCommand(ContentValues values, String whereClause, String[] whereArgs) {
+        super(values);
         this.whereClause = whereClause;
         this.whereArgs = whereArgs;
     }
@@ -26,7 +26,7 @@ public class SQLiteUpdateCommand extends SQLiteCommand {
     }
 
     @Override
-    public long execute(SQLiteDatabase db) {
+    public long write(SQLiteDatabase db, String table) {
         db.update(table, contentValues, whereClause, whereArgs);
         return -1;
     }
