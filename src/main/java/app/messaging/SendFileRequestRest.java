@@ -10,7 +10,7 @@ import com.evdedex.infra.network.http.body.HttpRequestBody;
 import app.http.request.PostRequest;
 import app.logging.Logger;
 import app.request3.SendMessageRequest;
-import app.socket.SocketRequest;
+import app.socket.Request2;
 
 import app.http.executor.RequestExecutor;
 
@@ -19,7 +19,7 @@ import protocol.request.NamedRequest;
 /**
  * Posts the stored message request as JSON to the messaging REST endpoint for the consumer.
  */
-public class SendFileRequestRest extends SocketRequest implements Command {
+public class SendFileRequestRest extends Request2 implements Command {
     public final SendFileParams params;
     public final NamedRequest store;
 

@@ -65,10 +65,10 @@ public class GenerateUploadTokenRequest extends NamedRequest {
                         }
 
                         public boolean handleStringResponse(StringResponse stringResponse) {
-                            Logger.instance.debug("GenerateUploadTokenRequest", "Received String response (" + stringResponse.responseCode + ").");
-                            if (stringResponse.responseCode > 201) {
-                                Logger.instance.warning("GenerateUploadTokenRequest", "Received bad response (" + stringResponse.responseCode + ").");
-                                getCallback(GenerateUploadTokenRequest.this).a(new Exception());
+                            Logger.instance.debug("GenerateUploadTokenRequest", "Received String response (" + stringResponse.statusCode + ").");
+                            if (stringResponse.statusCode > 201) {
+                                Logger.instance.warning("GenerateUploadTokenRequest", "Received bad response (" + stringResponse.statusCode + ").");
+                                getCallback(GenerateUploadTokenRequest.this).onError(new Exception());
                                 return true;
                             }
                             return false;
@@ -87,7 +87,7 @@ public class GenerateUploadTokenRequest extends NamedRequest {
             public void onSocketClosed() {
                 super.onSocketClosed();
                 Logger.instance.debug("GenerateUploadTokenRequest", "Giving up - socket closed");
-                getCallback(GenerateUploadTokenRequest.this).a(new Exception());
+                getCallback(GenerateUploadTokenRequest.this).onError(new Exception());
             }
 
             @Override

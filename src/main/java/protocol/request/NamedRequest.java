@@ -1,8 +1,8 @@
 package protocol.request;
 
-import socket.SocketRequest;
+import app.socket.Request2;
 
-public abstract class NamedRequest extends SocketRequest {
+public abstract class NamedRequest extends Request2 {
     public String name;
 
     public NamedRequest(String name) {
