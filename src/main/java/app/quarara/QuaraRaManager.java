@@ -214,7 +214,7 @@ public class QuaraRaManager {
         eventPayload.putString("mainDialogId", mainDialog.dialogId);
 
         // newMessages may still be false here even if the agent callback later adds a message.
-        EventBus.post("BROADCAST_QUARARA_RECEIVED", eventPayload);
+        EventBus.publishWithBundle("BROADCAST_QUARARA_RECEIVED", eventPayload);
     }
 
     public static  void sendAgentJoinedMessage(String message, Dialog mainDialog, Dialog dialog, String agentId, AtomicBoolean newMessages, UserData u){

@@ -134,7 +134,7 @@ public class QuararaInvitationViewHolder extends AgentBubbleViewHolder {
             }
 
             data.putString("dialogId", bundleCallInvite.dialogId);
-            EventBus.broadcast("BROADCAST_QUARARA_WEBVIEW", data);
+            EventBus.publishWithBundle("BROADCAST_QUARARA_WEBVIEW", data);
         }
 
     }
@@ -192,7 +192,7 @@ public class QuararaInvitationViewHolder extends AgentBubbleViewHolder {
         data.putString("url", callInvitation.url);
         data.putString("dialogId", callInvitation.dialogId);
         data.putBoolean("join", true);
-        EventBus.broadcast("BROADCAST_QUARARA_WEBVIEW", data);
+        EventBus.publishWithBundle("BROADCAST_QUARARA_WEBVIEW", data);
     }
 
     public final void setHeadingText(String text) {

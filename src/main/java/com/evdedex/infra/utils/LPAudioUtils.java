@@ -174,7 +174,7 @@ public class LPAudioUtils {
             return;
         }
 
-        EventBus.sendBroadcast("AUDIO_RECORDING_STARTED_BROADCAST");
+        EventBus.publish("AUDIO_RECORDING_STARTED_BROADCAST");
     }
 
     /**
@@ -205,7 +205,7 @@ public class LPAudioUtils {
             if (recordingCallback != null) {
                 recordingCallback.onRecordingStopped(path);
             }
-            EventBus.sendBroadcast("AUDIO_RECORDING_STOPPED_BROADCAST");
+            EventBus.publish("AUDIO_RECORDING_STOPPED_BROADCAST");
         } catch (IllegalStateException e) {
             Logger.instance.errorWithThrowable(TAG, ErrorCode.ERR_00000026, "failed to stop audio record", e);
         } finally {

@@ -1139,7 +1139,7 @@ public class FileSharingManager extends MessageThread implements BackgroundActio
         if (fse.getMessage() != null) {
             Bundle data = new Bundle();
             data.putString("KEY_FILE_UPLOAD_ERROR", fse.getMessage());
-            EventBus.publish("BROADCAST_FILE_UPLOAD_FAILED", data);
+            EventBus.publishWithBundle("BROADCAST_FILE_UPLOAD_FAILED", data);
         }
     }
 
