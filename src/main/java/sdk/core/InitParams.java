@@ -49,7 +49,7 @@ public class InitParams {
         return this.callback;
     }
 
-    public ViewUtils getNullFilter() {
+    public ValueHolder getNullFilter() {
         return null;
     }
 
