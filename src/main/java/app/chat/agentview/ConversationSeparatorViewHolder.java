@@ -5,8 +5,8 @@ import android.view.ViewGroup;
 
 import app.messaging2.ColorResources;
 import app.messaging2.IdResources;
-import viewholder.BaseSimpleViewHolder;
-import styling.ViewStyler;
+import app.chat.base.BaseSimpleViewHolder;
+import app.styling.ViewStyler;
 
 /**
  * Separator with a label and a line, both drawn in the separator text color.
@@ -23,12 +23,12 @@ public class ConversationSeparatorViewHolder extends BaseSimpleViewHolder {
     }
 
     @Override
-    public void updateContentDescription() {
-        setContentDescriptionText(textView.getText().toString());
+    public void updateAccessibilityText() {
+        setAccessibilityLabel(messageTextView.getText().toString());
     }
 
     public void applyColors() {
-        ViewStyler.setTextColor(textView, ColorResources.conversation_separator_text_color);
+        ViewStyler.setTextColor(messageTextView, ColorResources.conversation_separator_text_color);
         ViewStyler.setViewColor(separatorLine, ColorResources.conversation_separator_text_color);
     }
 
@@ -43,11 +43,11 @@ public class ConversationSeparatorViewHolder extends BaseSimpleViewHolder {
             params.height = 0;
             params.width = 0;
             itemView.setLayoutParams(params);
-            textView.setVisibility(View.GONE);
+            messageTextView.setVisibility(View.GONE);
             separatorLine.setVisibility(View.GONE);
         } else {
             if (hideText) {
-                textView.setVisibility(View.GONE);
+                messageTextView.setVisibility(View.GONE);
             }
             if (hideLine) {
                 separatorLine.setVisibility(View.GONE);

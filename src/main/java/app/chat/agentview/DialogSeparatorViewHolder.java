@@ -5,8 +5,8 @@ import android.view.ViewGroup;
 
 import app.messaging2.ColorResources;
 import app.messaging2.IdResources;
-import viewholder.BaseSimpleViewHolder;
-import styling.ViewStyler;
+import app.chat.base.BaseSimpleViewHolder;
+import app.styling.ViewStyler;
 
 /**
  * Separator row between dialogs; its text is always hidden and only the line shows.
@@ -19,12 +19,12 @@ public class DialogSeparatorViewHolder extends BaseSimpleViewHolder {
         super(itemView);
         separatorLine = itemView.findViewById(IdResources.lpui_dialog_separator_line);
 
-        textView.setVisibility(View.GONE);
+        messageTextView.setVisibility(View.GONE);
         applySeparatorColor();
     }
 
     @Override
-    public void updateContentDescription() {
+    public void updateAccessibilityText() {
         // No content description
     }
 

@@ -3,8 +3,8 @@ package app.chat.agentview;
 import android.view.View;
 
 import app.messaging2.ColorResources;
-import viewholder.BaseSimpleViewHolder;
-import styling.ViewStyler;
+import app.chat.base.BaseSimpleViewHolder;
+import app.styling.ViewStyler;
 
 /**
  * Plain system message row styled with the system bubble text color.
@@ -17,12 +17,12 @@ public class SystemBubbleViewHolder extends BaseSimpleViewHolder {
     }
 
     @Override
-    public void updateContentDescription() {
-        setContentDescriptionText(textView.getText().toString());
+    public void updateAccessibilityText() {
+        setAccessibilityLabel(messageTextView.getText().toString());
     }
 
     public void applyTextColor() {
-        ViewStyler.setTextColor(textView, ColorResources.system_bubble_text_color);
+        ViewStyler.setTextColor(messageTextView, ColorResources.system_bubble_text_color);
     }
 
 }

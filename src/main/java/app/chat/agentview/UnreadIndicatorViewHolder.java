@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import android.view.View;
 
 import app.messaging2.ColorResources;
-import viewstate.ViewState;
-import viewholder.BaseSimpleViewHolder;
-import styling.ViewStyler;
+import app.chat.state.ViewHolderState;
+import app.chat.base.BaseSimpleViewHolder;
+import app.styling.ViewStyler;
 
 /**
  * Row showing the unread-message count indicator.
@@ -20,17 +20,17 @@ public class UnreadIndicatorViewHolder extends BaseSimpleViewHolder {
     }
 
     @Override
-    public void updateContentDescription() {
-        setContentDescriptionText(textView.getText().toString());
+    public void updateAccessibilityText() {
+        setAccessibilityLabel(messageTextView.getText().toString());
     }
 
     public void applyIndicatorColors() {
-        ViewStyler.setTextColor(textView, ColorResources.unread_indicator_bubble_text_color);
-        ViewStyler.setBubbleBackground(textView, ColorResources.unread_indicator_bubble_background_color);
+        ViewStyler.setTextColor(messageTextView, ColorResources.unread_indicator_bubble_text_color);
+        ViewStyler.setBubbleBackground(messageTextView, ColorResources.unread_indicator_bubble_background_color);
     }
 
     @Override
-    public void restoreFromBundle(Bundle state, ViewState viewState) {
+    public void restoreFromBundle(Bundle state, ViewHolderState viewState) {
         super.restoreFromBundle(state, viewState);
 
         String text = state.getString("EXTRA_MESSAGE_TEXT", null);
@@ -39,6 +39,6 @@ public class UnreadIndicatorViewHolder extends BaseSimpleViewHolder {
         if (!TextUtils.isEmpty(text)) {
             setTextContent(text);
         }
-        updateContentDescription();
+        updateAccessibilityText();
     }
 }
