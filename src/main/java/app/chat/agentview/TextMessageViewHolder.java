@@ -20,7 +20,7 @@ import com.evdedex.messaging.model.Message.MessageStatus;
 
 import base.BaseViewHolder;
 import chatdata.MessageContext;
-import config.FeatureFlags;
+import app.config.FeatureFlags;
 import links.ChatLinkMovementMethod;
 import listeners.LinkClickListener;
 import app.messaging2.BooleanResources;
@@ -383,7 +383,7 @@ public class TextMessageViewHolder extends BaseViewHolder {
         }
 
         //Large font size for 1 or 2 emojis
-        if (FeatureFlags.isEnabled(BooleanResources.is_enable_enlarge_emojis)) {
+        if (FeatureFlags.getBoolean(BooleanResources.is_enable_enlarge_emojis)) {
             // Example: one emoji gives xxxxlarge, two give xxxlarge, and any other count,
             // including 0, gives regular size. getDimension returns pixels, hence COMPLEX_UNIT_PX.
             int emojiCount = UiUtils2.countEmoji(messageText);

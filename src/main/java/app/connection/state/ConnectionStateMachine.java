@@ -4,13 +4,12 @@ import command.ClearSessionCommand;
 import com.evdedex.infra.ForegroundServiceInterface;
 import com.evdedex.infra.sdkstatemachine.shutdown.ShutDownAsync;
 import com.evdedex.infra.sdkstatemachine.shutdown.ShutDownCompletionListener;
-import com.evdedex.messaging.commands.tasks.b_2;
+import com.evdedex.messaging.commands.tasks.BaseTask;
 import com.evdedex.messaging.controller.connection.IConnectionListener;
 import com.evdedex.messaging.controller.connection.IConnectionParamsCache;
 import com.evdedex.messaging.controller.connection.InternetInformationProvider;
 import com.evdedex.messaging.controller.connection.MessagingStateMachineInterface;
-import connectivity.ConnectionError;
-import connectivity.ConnectionStatus;
+import app.connection.ConnectionError;
 import app.errors.ErrorCode;
 import events.BackgroundEvent;
 import events.BackgroundTimeoutEvent;
@@ -63,8 +62,8 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
     public ConnectingState connectingState;
     public DisconnectedState disconnectedState;
     public ConnectionFlowFactory flowFactory;
-    public List<b_2> initialTasks;
-    public List<b_2> connectionTasks;
+    public List<BaseTask> initialTasks;
+    public List<BaseTask> connectionTasks;
 
     public int retryIndex;
     public String brandId;
@@ -191,13 +190,13 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
 
     public final void notifyConnectionFailed(final ConnectionError connectionStateError, final String reason) {
         if (connectionListener != null) {
-            connectionListener.c(connectionStateError, reason);
+            connectionListener.onError(connectionStateError, reason);
         }
     }
 
-    public final void notifyConnectionFailedWithCause(final ConnectionStatus connectionState, final ConnectionError connectionStateError, final String reason) {
+    public final void notifyConnectionFailedWithCause(final app.connection.ConnectionState connectionState, final ConnectionError connectionStateError, final String reason) {
         if (connectionListener != null) {
-            connectionListener.g(connectionState, connectionStateError, reason);
+            connectionListener.onStateChanged(connectionState, connectionStateError, reason);
         }
     }
 
@@ -207,7 +206,7 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
      * to DisconnectedState.
      */
     public final void connectOrDisconnect() {
-        if (internetInformationProvider != null && internetInformationProvider.a()) {
+        if (internetInformationProvider != null && internetInformationProvider.isInternetAvailable()) {
             transitionTo(disconnectingState, new ConnectEvent());
         } else {
             transitionTo(disconnectedState);
@@ -217,27 +216,27 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
     public final void updateConnectionParams(String brandId, boolean isFullConnectionFlowRequired) {
         // A missing cache is only logged, so the full-flow flag is silently not stored for this
         // brand.
-        IConnectionParamsCache connectionParamsCache = messagingStateMachine.d().e(brandId);
+        IConnectionParamsCache connectionParamsCache = messagingStateMachine.getRepository().getConnectionParamsCache(brandId);
         if (connectionParamsCache != null) {
-            connectionParamsCache.d(isFullConnectionFlowRequired);
+            connectionParamsCache.setDebugMode(isFullConnectionFlowRequired);
         } else {
             String params = "Failed to get connection params cache"
                     + " - brandId = " + brandId
                     + " - isFullConnectionFlowRequired = " + isFullConnectionFlowRequired;
-            Logger.INSTANCE.i("ConnectionStateMachine", params);
+            Logger.INSTANCE.info("ConnectionStateMachine", params);
         }
 
     }
 
     public final void clearUserSessionInternal() {
-        // Force-clears the session and then calls s(brandId) before notifying the listener. Unlike
+        // Force-clears the session and then calls clearConsumer(brandId) before notifying the listener. Unlike
         // notifyConnectionFailed, connectionListener is used here without a null check.
-        ClearSessionCommand clearSessionCommand = new ClearSessionCommand(messagingStateMachine.a(), brandId, null);
+        ClearSessionCommand clearSessionCommand = new ClearSessionCommand(messagingStateMachine.getConnectionState(), brandId, null);
         clearSessionCommand.setForceClear(true);
         clearSessionCommand.execute();
 
-        messagingStateMachine.b().s(brandId);
-        connectionListener.a();
+        messagingStateMachine.getConnectionInfo().clearConsumer(brandId);
+        connectionListener.onReconnecting();
     }
 
     /**
@@ -246,7 +245,7 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
     public final void completeShutDown(final ShutDownEvent shutDownEvent) {
         shutDownEvent.getListener().b();
 
-        Logger.INSTANCE.i("ConnectionStateMachine", "ShutDown completed!");
+        Logger.INSTANCE.info("ConnectionStateMachine", "ShutDown completed!");
 
         super.terminate();
     }
@@ -274,7 +273,7 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
             if (pendingRetry != null) {
                 // In some cases we get a disconnect/background request while a task retry is pending. In that case
                 // we should skip it so we won't be queueing the next curConnectionTask.
-                Logger.INSTANCE.i(tag, "Clearing waiting delayed tasks.");
+                Logger.INSTANCE.info(tag, "Clearing waiting delayed tasks.");
                 cancelScheduled(pendingRetry);
                 pendingRetry = null;
             }
@@ -284,22 +283,22 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         public void onEntry() {
             super.onEntry();
 
-            connectionListener.h();
+            connectionListener.onConnecting();
 
-            IConnectionParamsCache connectionParamsCache = messagingStateMachine.d().e(brandId);
-            // The full flow is chosen when the cache reports c() or g(), or when d().n(brandId) is
+            IConnectionParamsCache connectionParamsCache = messagingStateMachine.getRepository().getConnectionParamsCache(brandId);
+            // The full flow is chosen when the cache reports isFirstLaunch() or isDebugMode(), or when isCsdsDataMissing(brandId) is
             // true. Both flags are read only if the cache exists.
-            boolean cacheExists = (connectionParamsCache != null && (connectionParamsCache.c() || connectionParamsCache.g()));
+            boolean cacheExists = (connectionParamsCache != null && (connectionParamsCache.isFirstLaunch() || connectionParamsCache.isDebugMode()));
 
-            if (messagingStateMachine.d().n(brandId) || cacheExists) {
-                Logger.INSTANCE.iFlow(tag, FlowTag.LOGIN,
+            if (messagingStateMachine.getRepository().isCsdsDataMissing(brandId) || cacheExists) {
+                Logger.INSTANCE.info(tag, FlowTag.LOGIN,
                         "ConnectingState actionOnEntry: CSDS data is missing from persistence OR version " +
                                 "wasn't compatible on last connection or full flow required.");
 
                 connectionTasks = flowFactory.getFullFlowTasks();
                 usingShortFlow = false;
             } else {
-                Logger.INSTANCE.iFlow(tag, FlowTag.LOGIN,
+                Logger.INSTANCE.info(tag, FlowTag.LOGIN,
                         "ConnectingState actionOnEntry: Persistence has CSDS data. Start short connection process");
 
                 connectionTasks = flowFactory.getShortFlowTasks();
@@ -329,7 +328,7 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         @Override
         public void visit(BackgroundEvent backgroundEvent) {
             super.visit(backgroundEvent);
-            Logger.INSTANCE.i(tag, "Got BackgroundEvent. Disconnecting...");
+            Logger.INSTANCE.info(tag, "Got BackgroundEvent. Disconnecting...");
             backgroundPending = true;
             if (pendingRetry != null) {
                 transitionTo(disconnectingState);
@@ -339,7 +338,7 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         @Override
         public void visit(ConnectEvent connectEvent) {
             super.visit(connectEvent);
-            Logger.INSTANCE.i(tag, "Already Connecting");
+            Logger.INSTANCE.info(tag, "Already Connecting");
             // A repeated connect while connecting clears connectRequested, which cancels a
             // disconnect recorded earlier in this attempt.
             connectRequested = false;
@@ -348,10 +347,10 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         @Override
         public void visit(DisconnectEvent disconnectEvent) {
             super.visit(disconnectEvent);
-            Logger.INSTANCE.i(tag, "Got DisconnectEvent...");
-            // n() is called on messagingStateMachine.d().b(brandId) without a null check here,
+            Logger.INSTANCE.info(tag, "Got DisconnectEvent...");
+            // resetAuthState() is called on getConsumerManager(brandId) without a null check here,
             // unlike the failure branch below.
-            messagingStateMachine.d().b(brandId).n();
+            messagingStateMachine.getRepository().getConsumerManager(brandId).resetAuthState();
             // The request is stored in connectRequested. handlePendingDisconnect reads this flag
             // as a disconnect request.
             connectRequested = true;
@@ -363,7 +362,7 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         @Override
         public void visit(ForegroundEvent foregroundEvent) {
             super.visit(foregroundEvent);
-            Logger.INSTANCE.i(tag, "Cancel any background waiting event");
+            Logger.INSTANCE.info(tag, "Cancel any background waiting event");
             backgroundPending = false;
         }
 
@@ -380,14 +379,14 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
             }
             final boolean shouldOpenSocket = foregroundService.a(brandId);
             if (retryIndex < connectionTasks.size()) {
-                b_2 task = connectionTasks.get(retryIndex);
+                BaseTask task = connectionTasks.get(retryIndex);
 
-                // A task whose e() is true is skipped, without running, unless
+                // A task whose needsForeground() is true is skipped, without running, unless
                 // foregroundService.a(brandId) is true. Other tasks always run.
-                if (!task.e() || shouldOpenSocket) {
-                    task.b(brandId);
-                    task.h(false);
-                    Logger.INSTANCE.i(tag, "Running task: " + task.getClass().getSimpleName() + " Retry #" + retryPolicy.getRetryNumber() + ", After delay: " + retryPolicy.getNextDelay());
+                if (!task.needsForeground() || shouldOpenSocket) {
+                    task.setAccountId(brandId);
+                    task.setSecondaryFlow(false);
+                    Logger.INSTANCE.info(tag, "Running task: " + task.getClass().getSimpleName() + " Retry #" + retryPolicy.getRetryNumber() + ", After delay: " + retryPolicy.getNextDelay());
                     task.execute();
                 } else {
                     retryIndex++;
@@ -397,11 +396,11 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
                 }
 
             } else {
-                Logger.INSTANCE.i(tag, "Connected flow finished successfully! :)");
+                Logger.INSTANCE.info(tag, "Connected flow finished successfully! :)");
                 // The short flow has not fetched everything. StartSecondaryFlowEvent makes
                 // ForegroundParentState run getSecondaryFlowTasks() once the machine is connected.
                 if (usingShortFlow) {
-                    Logger.INSTANCE.i(tag, "RunTaskEvent: initiate the secondary connection flow");
+                    Logger.INSTANCE.info(tag, "RunTaskEvent: initiate the secondary connection flow");
                     if (shouldOpenSocket) {
                         transitionTo(connectedForegroundState, new StartSecondaryFlowEvent());
                     } else {
@@ -422,12 +421,12 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
 
         @Override
         public void visit(TaskSuccessEvent event) {
-            Logger.INSTANCE.i(tag, "Ignoring SecondaryTaskSuccessEvent: " + event);
+            Logger.INSTANCE.info(tag, "Ignoring SecondaryTaskSuccessEvent: " + event);
         }
 
         @Override
         public void visit(ShutDownEvent shutDownEvent) {
-            Logger.INSTANCE.i(tag, "Got ShutDownEvent");
+            Logger.INSTANCE.info(tag, "Got ShutDownEvent");
             // Shutdown is deferred. handlePendingDisconnect later passes this event on to
             // DisconnectingState, which completes the shutdown once its tasks finish.
             pendingDisconnect = shutDownEvent;
@@ -437,25 +436,25 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         public void visit(TaskFailedEvent failedConnectionTaskEvent) {
             super.visit(failedConnectionTaskEvent);
             String exceptionDescription = (failedConnectionTaskEvent.getCause() == null) ? "--no exception--" : failedConnectionTaskEvent.getCause().getMessage();
-            Logger.INSTANCE.e(tag, ErrorCode.ERR_000000A4, "Connection task " + failedConnectionTaskEvent.getConnectionState() + " failed.", failedConnectionTaskEvent.getCause());
+            Logger.INSTANCE.errorWithThrowable(tag, ErrorCode.ERR_000000A4, "Connection task " + failedConnectionTaskEvent.getConnectionState() + " failed.", failedConnectionTaskEvent.getCause());
 
-            if (failedConnectionTaskEvent.getConnectionState() == ConnectionStatus.IDP &&
+            if (failedConnectionTaskEvent.getConnectionState() == app.connection.ConnectionState.IDP &&
                     failedConnectionTaskEvent.getReason() == AuthFailureReason.USER_EXPIRED) {
-                Logger.INSTANCE.e(tag, ErrorCode.ERR_000000A5, "User expired! reconnecting with new User");
+                Logger.INSTANCE.error(tag, ErrorCode.ERR_000000A5, "User expired! reconnecting with new User");
                 clearUserSessionInternal();
                 retryPolicy.reset();
 
-            } else if (failedConnectionTaskEvent.getConnectionState() == ConnectionStatus.IDP &&
+            } else if (failedConnectionTaskEvent.getConnectionState() == app.connection.ConnectionState.IDP &&
                     failedConnectionTaskEvent.getReason() == AuthFailureReason.TOKEN_EXPIRED) {
-                messagingStateMachine.b().s(brandId);
-                connectionListener.b();
+                messagingStateMachine.getConnectionInfo().clearConsumer(brandId);
+                connectionListener.onTimeout();
                 transitionTo(disconnectedState);
                 retryPolicy.reset();
 
-            } else if (failedConnectionTaskEvent.getConnectionState() == ConnectionStatus.IDP &&
+            } else if (failedConnectionTaskEvent.getConnectionState() == app.connection.ConnectionState.IDP &&
                     failedConnectionTaskEvent.getReason() == AuthFailureReason.INVALID_CERTIFICATE) {
 
-                notifyConnectionFailedWithCause(ConnectionStatus.INVALID_CERTIFICATE, ConnectionError.INVALID_CERTIFICATE, exceptionDescription);
+                notifyConnectionFailedWithCause(app.connection.ConnectionState.INVALID_CERTIFICATE, ConnectionError.INVALID_CERTIFICATE, exceptionDescription);
             } else {
               retryPolicy.increment();
             }
@@ -463,17 +462,17 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
             // Only a non-IDP failure can be retried here. IDP failures, including the
             // USER_EXPIRED, TOKEN_EXPIRED and INVALID_CERTIFICATE branches above, always fall
             // through to the else branch and end the connecting flow.
-            if ((failedConnectionTaskEvent.getConnectionState() != ConnectionStatus.IDP) && retryPolicy.getNextDelay() != -1L) {
+            if ((failedConnectionTaskEvent.getConnectionState() != app.connection.ConnectionState.IDP) && retryPolicy.getNextDelay() != -1L) {
               // A shutdown, disconnect or background request recorded while the task ran wins over
               // the retry, so no retry is scheduled once the flow is leaving this state.
               if (!handlePendingDisconnect()) {
-                Logger.INSTANCE.i(tag, "Scheduling Task " + failedConnectionTaskEvent.getTaskName() + " in " + retryPolicy.getNextDelay() + " millis. retry number = " + retryPolicy.getRetryNumber());
+                Logger.INSTANCE.info(tag, "Scheduling Task " + failedConnectionTaskEvent.getTaskName() + " in " + retryPolicy.getNextDelay() + " millis. retry number = " + retryPolicy.getRetryNumber());
                 // The handle is kept so that onExit can cancel the retry. Otherwise a stale
                 // RunTaskEvent could fire after the machine has left ConnectingState.
                 pendingRetry = scheduleEvent(new RunTaskEvent(retryIndex, retryPolicy.getRetryNumber()), retryPolicy.getNextDelay());
               }
             } else {
-              Logger.INSTANCE.w(tag, "Connection task " + failedConnectionTaskEvent.getConnectionState() + " failed. Finishing connecting flow.");
+              Logger.INSTANCE.warning(tag, "Connection task " + failedConnectionTaskEvent.getConnectionState() + " failed. Finishing connecting flow.");
 
               notifyConnectionFailedWithCause(failedConnectionTaskEvent.getConnectionState(), failedConnectionTaskEvent.getError(), exceptionDescription);
 
@@ -483,8 +482,8 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
               transitionTo(disconnectedState);
               updateConnectionParams(brandId, true);
 
-              if (messagingStateMachine.d().b(brandId)!= null) {
-                messagingStateMachine.d().b(brandId).n();
+              if (messagingStateMachine.getRepository().getConsumerManager(brandId)!= null) {
+                messagingStateMachine.getRepository().getConsumerManager(brandId).resetAuthState();
               }
             }
         }
@@ -492,14 +491,14 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         @Override
         public void visit(TaskFinishedEvent taskFinished) {
             super.visit(taskFinished);
-            Logger.INSTANCE.i(tag, "Task " + taskFinished.getTaskName() + " finished successfully");
+            Logger.INSTANCE.info(tag, "Task " + taskFinished.getTaskName() + " finished successfully");
             if (handlePendingDisconnect()) {
                 return;
             }
 
             retryIndex++;
             retryPolicy.reset();
-            Logger.INSTANCE.i(tag, "Running next task...");
+            Logger.INSTANCE.info(tag, "Running next task...");
             // The next task is scheduled with the delay of the freshly reset policy rather than
             // queued directly.
             scheduleEvent(new RunTaskEvent(retryIndex, retryPolicy.getRetryNumber()), retryPolicy.getNextDelay());
@@ -512,11 +511,11 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         public final boolean handlePendingDisconnect() {
 
             if (pendingDisconnect != null) {
-                Logger.INSTANCE.i(tag, "Disconnected event is waiting. running disconnect flow");
+                Logger.INSTANCE.info(tag, "Disconnected event is waiting. running disconnect flow");
                 transitionTo(disconnectingState, pendingDisconnect);
                 return true;
             } else if (connectRequested || backgroundPending) {
-                Logger.INSTANCE.i(tag, "ShutDown-Disconnect event is waiting. running disconnect flow with ShutDown flow");
+                Logger.INSTANCE.info(tag, "ShutDown-Disconnect event is waiting. running disconnect flow with ShutDown flow");
                 transitionTo(disconnectingState);
                 return true;
             }
@@ -548,7 +547,7 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         @Override
         public void onEntry() {
             super.onEntry();
-            connectionListener.f();
+            connectionListener.onClosed();
 
             retryIndex = 0;
             retryPolicy.reset();
@@ -562,31 +561,31 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         @Override
         // EVENTS
         public void visit(ConnectEvent connectEvent) {
-            Logger.INSTANCE.i(tag, "Got ConnectEvent...");
+            Logger.INSTANCE.info(tag, "Got ConnectEvent...");
             connectPending = true;
         }
 
         @Override
         public void visit(DisconnectEvent disconnectEvent) {
-            Logger.INSTANCE.i(tag, "Already Disconnecting");
+            Logger.INSTANCE.info(tag, "Already Disconnecting");
             connectPending = false;
         }
 
         @Override
         public void visit(ForegroundEvent foregroundEvent) {
-            Logger.INSTANCE.i(tag, "Got ForegroundEvent...");
+            Logger.INSTANCE.info(tag, "Got ForegroundEvent...");
             connectPending = true;
         }
 
         @Override
         public void visit(NetworkAvailableEvent networkAvailableEvent) {
-            Logger.INSTANCE.i(tag, "NetworkAvailableEvent. Currently disconnecting, set pending connection");
+            Logger.INSTANCE.info(tag, "NetworkAvailableEvent. Currently disconnecting, set pending connection");
             connectPending = true;
         }
 
         @Override
         public void visit(NetworkLostEvent networkLostEvent) {
-            Logger.INSTANCE.i(tag, "Network lost. Remove the pending connection");
+            Logger.INSTANCE.info(tag, "Network lost. Remove the pending connection");
             connectPending = false;
         }
 
@@ -595,20 +594,20 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
             // A connect requested while disconnecting goes back to ConnectingState only in the
             // foreground. In the background the disconnect flow runs to completion.
             if (connectPending && foregroundService.a(brandId)) {
-                Logger.INSTANCE.i(tag, "RunTaskEvent: Connected event is waiting and we're in foreground. " +
+                Logger.INSTANCE.info(tag, "RunTaskEvent: Connected event is waiting and we're in foreground. " +
                         "Running connect flow...");
                 transitionTo(connectingState);
             } else {
                 if (retryIndex < initialTasks.size()) {
-                    b_2 task = initialTasks.get(retryIndex);
-                    task.b(brandId);
-                    Logger.INSTANCE.i(tag, "Running task: " + task.getClass().getSimpleName() + " Retry #" + retryPolicy.getRetryNumber() + ", After delay: " + retryPolicy.getNextDelay());
+                    BaseTask task = initialTasks.get(retryIndex);
+                    task.setAccountId(brandId);
+                    Logger.INSTANCE.info(tag, "Running task: " + task.getClass().getSimpleName() + " Retry #" + retryPolicy.getRetryNumber() + ", After delay: " + retryPolicy.getNextDelay());
                     task.execute();
                     // Every disconnect task has 2000 ms to report back. After that,
                     // TaskTimeoutEvent fails it so that the flow keeps moving.
                     scheduleTaskTimeout(task);
                 } else {
-                    Logger.INSTANCE.i(tag, "Disconnected flow finished successfully! :)");
+                    Logger.INSTANCE.info(tag, "Disconnected flow finished successfully! :)");
                     transitionTo(disconnectedState);
                     // The state is changed to disconnected before the shutdown listener is
                     // notified.
@@ -621,19 +620,19 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
 
         @Override
         public void visit(ShutDownEvent shutDownEvent) {
-            Logger.INSTANCE.i(tag, "Got ShutDownEvent, Disconnecting...");
+            Logger.INSTANCE.info(tag, "Got ShutDownEvent, Disconnecting...");
             shutDownListener = shutDownEvent;
         }
 
         @Override
         public void visit(TaskTimeoutEvent taskTimeoutEvent) {
-            Logger.INSTANCE.e(tag, ErrorCode.ERR_00000147, "Timeout expired for task " + taskTimeoutEvent.getTaskName() + ". failing this task."); // Log the fail
+            Logger.INSTANCE.error(tag, ErrorCode.ERR_00000147, "Timeout expired for task " + taskTimeoutEvent.getTaskName() + ". failing this task."); // Log the fail
             taskTimeoutEvent.fail();
         }
 
         @Override
         public void visit(TaskFinishedEvent taskFinishedEvent) {
-            Logger.INSTANCE.i(tag, "Task " + taskFinishedEvent.getTaskName() + " finished successfully");
+            Logger.INSTANCE.info(tag, "Task " + taskFinishedEvent.getTaskName() + " finished successfully");
             // Only success cancels the timeout here. On failure, onExit or the next task's timer
             // replaces it.
             cancelScheduled(taskTimeout);
@@ -643,7 +642,7 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
 
         @Override
         public void visit(TaskFailedEvent taskFailedEvent) {
-            Logger.INSTANCE.e(tag, ErrorCode.ERR_00000146, "Task " + taskFailedEvent.getTaskName() + " failed");
+            Logger.INSTANCE.error(tag, ErrorCode.ERR_00000146, "Task " + taskFailedEvent.getTaskName() + " failed");
             // Disconnect failures are not retried. The flow moves on to the next task, so teardown
             // always reaches the end.
             runNextTask();
@@ -652,20 +651,20 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         // HELPER METHODS
         public final void runNextTask() {
             if (connectPending && foregroundService.a(brandId)) {
-                Logger.INSTANCE.i(tag, "runNextTask: Connected event is waiting and we're in foreground. Running connect flow...");
+                Logger.INSTANCE.info(tag, "runNextTask: Connected event is waiting and we're in foreground. Running connect flow...");
                 transitionTo(connectingState);
             } else {
                 retryIndex++;
-                Logger.INSTANCE.i(tag, "Running Next Task......");
+                Logger.INSTANCE.info(tag, "Running Next Task......");
                 scheduleEvent(new RunTaskEvent(retryIndex, retryPolicy.getRetryNumber()), retryPolicy.getNextDelay());
             }
         }
 
         // Creates a TaskTimeoutEvent and schedules it for execution
-        public final void scheduleTaskTimeout(b_2 task) {
-            TaskTimeoutEvent taskTimeoutEvent = new TaskTimeoutEvent(task, ConnectionStatus.CLOSING_SOCKET);
+        public final void scheduleTaskTimeout(BaseTask task) {
+            TaskTimeoutEvent taskTimeoutEvent = new TaskTimeoutEvent(task, app.connection.ConnectionState.CLOSING_SOCKET);
             taskTimeout = scheduleEvent(taskTimeoutEvent, 2000);
-            Logger.INSTANCE.i(tag, "scheduling TimeOut for currentTask = [" + task.d() + "]");
+            Logger.INSTANCE.info(tag, "scheduling TimeOut for currentTask = [" + task.getName() + "]");
         }
     }
 
@@ -678,7 +677,7 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         @Override
         public void onEntry() {
             super.onEntry();
-            connectionListener.d();
+            connectionListener.onConnected();
         }
 
         @Override
@@ -737,7 +736,7 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         @Override
         public void visit(BackgroundTimeoutEvent backgroundTimeoutEvent) {
             super.visit(backgroundTimeoutEvent);
-            Logger.INSTANCE.i(tag, "BackgroundTimeoutEvent. We're in background without service. Disconnecting...");
+            Logger.INSTANCE.info(tag, "BackgroundTimeoutEvent. We're in background without service. Disconnecting...");
 
             transitionTo(disconnectingState);
         }
@@ -841,7 +840,7 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
 
     public class ForegroundParentState extends ConnectionState {
 
-        public List<b_2> taskList = new ArrayList<>(4);
+        public List<BaseTask> taskList = new ArrayList<>(4);
 
         public ForegroundParentState(String tag, String parentTag) {
             super(tag, parentTag);
@@ -857,7 +856,7 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         @Override
         public void visit(NetworkAvailableEvent networkAvailableEvent) {
             super.visit(networkAvailableEvent);
-            Logger.INSTANCE.i(tag, "visit: We're in the foreground and got NetworkAvailable. Connect...");
+            Logger.INSTANCE.info(tag, "visit: We're in the foreground and got NetworkAvailable. Connect...");
             connectOrDisconnect();
         }
 
@@ -882,43 +881,43 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
 
         @Override
         public void visit(TaskSuccessEvent secondaryTaskSuccessEvent) {
-            Logger.INSTANCE.i(tag, "Task " + secondaryTaskSuccessEvent.getTaskName() + " finished successfully");
+            Logger.INSTANCE.info(tag, "Task " + secondaryTaskSuccessEvent.getTaskName() + " finished successfully");
             retryIndex++;
             retryPolicy.reset();
-            Logger.INSTANCE.i(tag, "Running next task...");
+            Logger.INSTANCE.info(tag, "Running next task...");
             scheduleEvent(new RunTaskEvent(retryIndex, retryPolicy.getRetryNumber()), retryPolicy.getNextDelay());
         }
 
         @Override
         public void visit(RunTaskEvent runTaskEvent) {
             if (retryIndex < taskList.size()) {
-                b_2 task = taskList.get(retryIndex);
-                task.b(brandId);
-                task.h(true);
-                Logger.INSTANCE.i(tag, "Running task: " + task.getClass().getSimpleName() + " Retry #" + retryPolicy.getRetryNumber() + ", After delay: " + retryPolicy.getNextDelay());
+                BaseTask task = taskList.get(retryIndex);
+                task.setAccountId(brandId);
+                task.setSecondaryFlow(true);
+                Logger.INSTANCE.info(tag, "Running task: " + task.getClass().getSimpleName() + " Retry #" + retryPolicy.getRetryNumber() + ", After delay: " + retryPolicy.getNextDelay());
                 task.execute();
             } else {
-                Logger.INSTANCE.i(tag, "Secondary connection flow finished successfully! :)");
+                Logger.INSTANCE.info(tag, "Secondary connection flow finished successfully! :)");
             }
         }
 
         @Override
         public void visit(TaskFailedEvent taskFailedEvent) {
             super.visit(taskFailedEvent);
-            Logger.INSTANCE.e(tag, ErrorCode.ERR_000000A6, "Secondary Connection task " + taskFailedEvent.getConnectionState() + " failed.", taskFailedEvent.getCause());
+            Logger.INSTANCE.errorWithThrowable(tag, ErrorCode.ERR_000000A6, "Secondary Connection task " + taskFailedEvent.getConnectionState() + " failed.", taskFailedEvent.getCause());
 
             // A VERSION failure disconnects. A CSDS failure forces the full flow and reconnects.
             // Other failures are not rescheduled here. Once retries are used up, only the
             // full-flow flag is set.
-            if (taskFailedEvent.getConnectionState() == ConnectionStatus.VERSION) {
+            if (taskFailedEvent.getConnectionState() == app.connection.ConnectionState.VERSION) {
                 transitionTo(disconnectingState);
-            } else if (taskFailedEvent.getConnectionState() == ConnectionStatus.CSDS) {
+            } else if (taskFailedEvent.getConnectionState() == app.connection.ConnectionState.CSDS) {
                 updateConnectionParams(brandId, true);
                 connectOrDisconnect();
             } else {
                 retryPolicy.increment();
                 if (retryPolicy.getNextDelay() == -1L) {
-                    Logger.INSTANCE.w(tag, "Connection task " + taskFailedEvent.getConnectionState() + " failed. max retries achieved. Finishing connecting flow.");
+                    Logger.INSTANCE.warning(tag, "Connection task " + taskFailedEvent.getConnectionState() + " failed. max retries achieved. Finishing connecting flow.");
                     updateConnectionParams(brandId, true);
                 }
             }
@@ -927,9 +926,9 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         @Override
         public void visit(SendStateEvent sendStateEvent) {
             super.visit(sendStateEvent);
-            Logger.INSTANCE.i(tag, "ForegroundParentState: SendStateEvent: Sending ACTIVE state (if conversation active)");
+            Logger.INSTANCE.info(tag, "ForegroundParentState: SendStateEvent: Sending ACTIVE state (if conversation active)");
 
-            messagingStateMachine.c().b(brandId, brandId, ActivityState.ACTIVE);
+            messagingStateMachine.getMessaging().sendMessage(brandId, brandId, ActivityState.ACTIVE);
         }
     }
 
@@ -943,7 +942,7 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         public void onExit() {
             super.onExit();
 
-            Logger.INSTANCE.i(tag, "actionOnExit: Canceling backgroundTimeoutEvent");
+            Logger.INSTANCE.info(tag, "actionOnExit: Canceling backgroundTimeoutEvent");
             cancelScheduled(pendingTimeout);
             pendingTimeout = null;
         }
@@ -957,17 +956,17 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         @Override
         public void visit(BackgroundEvent backgroundEvent) {
             super.visit(backgroundEvent);
-            Logger.INSTANCE.i(tag, "BackgroundTimeoutEvent: Got a new background event");
+            Logger.INSTANCE.info(tag, "BackgroundTimeoutEvent: Got a new background event");
 
             // The background timeout is only ever extended. A shorter new timeout leaves the later
             // expiry already scheduled in place.
             long currentBackgroundExpiryTime = System.currentTimeMillis() + backgroundTimeoutMillis;
             if (currentBackgroundExpiryTime > backgroundTimeoutExpiry) {
-                Logger.INSTANCE.i(tag, "BackgroundTimeoutEvent: new time for background is greater than the current (" + currentBackgroundExpiryTime + " > " + backgroundTimeoutExpiry + "). Cancel old and set new timeout");
+                Logger.INSTANCE.info(tag, "BackgroundTimeoutEvent: new time for background is greater than the current (" + currentBackgroundExpiryTime + " > " + backgroundTimeoutExpiry + "). Cancel old and set new timeout");
                 cancelScheduled(pendingTimeout);
                 scheduleBackgroundTimeout();
             } else {
-                Logger.INSTANCE.i(tag, "BackgroundTimeoutEvent: new time for background is smaller than the current (" + currentBackgroundExpiryTime + " < " + backgroundTimeoutExpiry + "). Do nothing");
+                Logger.INSTANCE.info(tag, "BackgroundTimeoutEvent: new time for background is smaller than the current (" + currentBackgroundExpiryTime + " < " + backgroundTimeoutExpiry + "). Do nothing");
             }
         }
 
@@ -987,7 +986,7 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         @Override
         public void visit(BackgroundTimeoutEvent backgroundTimeoutEvent) {
             super.visit(backgroundTimeoutEvent);
-            Logger.INSTANCE.i(tag, "BackgroundTimeoutEvent: Timeout expired. Setting mBackgroundConnectionTimeoutEvent to null");
+            Logger.INSTANCE.info(tag, "BackgroundTimeoutEvent: Timeout expired. Setting mBackgroundConnectionTimeoutEvent to null");
 
             // The handle is cleared so that ConnectedBackgroundServiceState treats the window as
             // expired when the service stops.
@@ -997,9 +996,9 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         @Override
         public void visit(SendStateEvent sendStateEvent) {
             super.visit(sendStateEvent);
-            Logger.INSTANCE.i(tag, "BackgroundParentState: actionOnEntry: Sending BACKGROUND state (if conversation active)");
+            Logger.INSTANCE.info(tag, "BackgroundParentState: actionOnEntry: Sending BACKGROUND state (if conversation active)");
 
-            messagingStateMachine.c().b(brandId, brandId, ActivityState.BACKGROUND);
+            messagingStateMachine.getMessaging().sendMessage(brandId, brandId, ActivityState.BACKGROUND);
         }
 
         @Override
@@ -1018,7 +1017,7 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
             backgroundTimeoutExpiry = System.currentTimeMillis() + backgroundTimeoutMillis;
 
             // Schedule a BackgroundTimeoutEvent
-            Logger.INSTANCE.i(tag, "scheduleBackgroundConnectionTimeout: Setting background connection timeout for: " + backgroundTimeoutMillis);
+            Logger.INSTANCE.info(tag, "scheduleBackgroundConnectionTimeout: Setting background connection timeout for: " + backgroundTimeoutMillis);
             BackgroundTimeoutEvent backgroundTimeoutEvent = new BackgroundTimeoutEvent();
             pendingTimeout = scheduleEvent(backgroundTimeoutEvent, backgroundTimeoutMillis);
         }
@@ -1033,13 +1032,13 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         @Override
         public void onExit() {
             super.onExit();
-            internetInformationProvider.c();
+            internetInformationProvider.startMonitoring();
         }
 
         @Override
         public void onEntry() {
             super.onEntry();
-            connectionListener.e();
+            connectionListener.onDisconnected();
             updateNetworkMonitoring();
         }
 
@@ -1053,30 +1052,30 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         public void visit(ConnectEvent connectEvent) {
             // Connect only with network, no open socket, and either foreground or a forced
             // request.
-            if (internetInformationProvider != null && internetInformationProvider.a() &&
-                    !messagingStateMachine.c().a(brandId) &&
+            if (internetInformationProvider != null && internetInformationProvider.isInternetAvailable() &&
+                    !messagingStateMachine.getMessaging().isConversationOpen(brandId) &&
                     (foregroundService.a(brandId) || connectEvent.isForced())) {
 
                 transitionTo(connectingState);
             } else {
-                Logger.INSTANCE.i(tag, "ignoring ConnectEvent (either no connection or already connected or in bg");
+                Logger.INSTANCE.info(tag, "ignoring ConnectEvent (either no connection or already connected or in bg");
             }
         }
 
         @Override
         public void visit(DisconnectEvent disconnectEvent) {
-            Logger.INSTANCE.i(tag, "ignoring DisconnectEvent (already connected");
+            Logger.INSTANCE.info(tag, "ignoring DisconnectEvent (already connected");
         }
 
         @Override
         public void visit(ForegroundEvent foregroundEvent) {
             updateNetworkMonitoring();
-            boolean isSocketOpen = messagingStateMachine.c().a(brandId);
-            boolean hasConnection = (internetInformationProvider != null && internetInformationProvider.a());
+            boolean isSocketOpen = messagingStateMachine.getMessaging().isConversationOpen(brandId);
+            boolean hasConnection = (internetInformationProvider != null && internetInformationProvider.isInternetAvailable());
             if (hasConnection && !isSocketOpen) {
                 transitionTo(connectingState);
             } else {
-                Logger.INSTANCE.i(tag, "ignoring ForegroundEvent (either no connection or already connected) network: " + hasConnection + "is socket open = " + isSocketOpen);
+                Logger.INSTANCE.info(tag, "ignoring ForegroundEvent (either no connection or already connected) network: " + hasConnection + "is socket open = " + isSocketOpen);
             }
         }
 
@@ -1085,7 +1084,7 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
             if (foregroundService.a(brandId)) {
                 transitionTo(connectingState);
             } else {
-                Logger.INSTANCE.i(tag, "ignoring NetworkAvailableEvent (conversation is not in the foreground)");
+                Logger.INSTANCE.info(tag, "ignoring NetworkAvailableEvent (conversation is not in the foreground)");
             }
         }
 
@@ -1099,13 +1098,13 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
             // Network changes are monitored only while in the foreground and only when a() is
             // false. In the background, b() is called.
             if (foregroundService.a(brandId)) {
-                if (!internetInformationProvider.a()) {
-                    Logger.INSTANCE.i(tag, "Register to network changes");
-                    internetInformationProvider.c();
+                if (!internetInformationProvider.isInternetAvailable()) {
+                    Logger.INSTANCE.info(tag, "Register to network changes");
+                    internetInformationProvider.startMonitoring();
                 }
             } else {
-                Logger.INSTANCE.i(tag, "Unregister to network changes");
-                internetInformationProvider.b();
+                Logger.INSTANCE.info(tag, "Unregister to network changes");
+                internetInformationProvider.stopMonitoring();
             }
         }
     }
