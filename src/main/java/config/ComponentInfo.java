@@ -4,8 +4,8 @@ package config;
  * One configured component (featureUpgradeInfo): its name, version, the download location, whether
  * it shows (showFast), its reference URL (ref) and its method, the link type that the screens test
  * (2 is a web link). The screens read the same fields under the names of their own versions of
- * this class (key and id for the name, value and url for ref, enabled and active for showFast,
- * type and link type for method). Also named app.config.ComponentInfo and app.model.ComponentInfo.
+ * this class (key for the name, value and url for ref, enabled and active for showFast, id, type
+ * and link type for method). Also named app.config.ComponentInfo and app.model.ComponentInfo.
  */
 public class ComponentInfo {
     public String name;
@@ -28,7 +28,7 @@ public class ComponentInfo {
     public void setMethod(int method) { this.method = method; }
 
     public String getKey() { return name; }
-    public String getId() { return name; }
+    public int getId() { return method; }
     public String getValue() { return ref; }
     public String getUrl() { return ref; }
     public String getRefURL() { return ref; }

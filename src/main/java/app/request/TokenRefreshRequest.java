@@ -64,7 +64,7 @@ public class TokenRefreshRequest extends ApiRequest {
         Map<String, String> tempMap = new HashMap<>();
         // Sends the stored access token and SPLTY_TOKEN as cookies.
         final String cookie = "dfl=on; access_token=" + AppDataStore.getInstance().getAccessToken() +
-                "; SPLTY_TOKEN=" + AppDataStore.getInstance().getSpecialtyToken();
+                "; SPLTY_TOKEN=" + AppDataStore.getInstance().getSpltyToken();
         tempMap.put("Cookie", cookie);
 
         tempMap.put("Accept", "application/xml");

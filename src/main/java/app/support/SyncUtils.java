@@ -30,7 +30,7 @@ public abstract class SyncUtils {
             ArrayList<ComponentInfo> compInfos = appConfig.getComponents();
             for (ComponentInfo eComp : compInfos) {
                 if (eComp.getName().equalsIgnoreCase(name)) {
-                    result = eComp.getValue();
+                    result = eComp.getMethod();
                 }
             }
         }

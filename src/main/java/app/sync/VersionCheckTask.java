@@ -71,7 +71,7 @@ public class VersionCheckTask extends AsyncTask<String, Void, String> {
 		JSONObject secureChatRequest = sRequest.buildRequestJson();
 
 		// The code is reset before sending, so it reflects only this response.
-		ErrorCodeParser.resetErrorCode();
+		ErrorCodeParser.stopTrace();
 
 		JsonObjectRequest secureChatHistoryReq = new JsonObjectRequest(Request.Method.POST, url, secureChatRequest, new Response.Listener<JSONObject>() {
 			@Override
@@ -84,7 +84,7 @@ public class VersionCheckTask extends AsyncTask<String, Void, String> {
 						if (header != null) {
 							// getJSONObject throws instead of returning null. A missing key goes
 							// to the catch, and the callback continues.
-							ErrorCodeParser.setErrorCode(header.getString("statusCode"));
+							ErrorCodeParser.recordResponseCode(header.getString("statusCode"));
 						}
 					}
 

@@ -2,7 +2,7 @@ package app.viewmodel;
 
 import dagger.internal.Factory;
 
-import app.util.Preconditions;
+import dagger.internal.Preconditions;
 
 public abstract class EditAccountViewModelFactory implements Factory {
     /**

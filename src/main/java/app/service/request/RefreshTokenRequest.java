@@ -53,8 +53,8 @@ public class RefreshTokenRequest extends ServiceRequest {
      */
     private String buildParamsXml() {
         StringBuffer params = new StringBuffer();
-        appendCommonFields(params);
-        appendField(params, "tokenID", tokenId);
+        appendCommonParams(params);
+        appendParam(params, "tokenID", tokenId);
 
         String tokenTypeStr;
         switch (tokenType) {
@@ -74,7 +74,7 @@ public class RefreshTokenRequest extends ServiceRequest {
                 throw new InvalidParameterException("Invalid type " + tokenType + " supplied to: " + LOG_TAG);
         }
 
-        appendField(params, "tokenType", tokenTypeStr);
+        appendParam(params, "tokenType", tokenTypeStr);
         return params.toString();
     }
 

@@ -26,7 +26,7 @@ import com.selvilor.specialtyrx.ui.activities.loginmodule.MFALoginActivity;
 import com.selvilor.specialtyrx.ui.activities.registration.NewConfirmIdentityActivity;
 
 import support.ContextCheckTask;
-import app.support.LocationHelper;
+import com.selvilor.specialtyrx.utils.GPSTracker;
 import app.support.PermissionHelper;
 
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ public abstract class ActivityUtils {
                     activity.getString(R.string.fast_api_key) + "&channel=Web_MobAnd&tokenId=";
             url = url + queryPart + AppDataStore.getInstance().
                     getToken() + "&abalf=y&mobileAppStyle=true&parentHost=Home";
-            if (UiUtils.isTSwitchEnabled(activity))
+            if (UiUtils.isShowTargetFlagSet(activity))
                 url = url + "&tSwitch=true";
             activity.startWebBasedActivity(url, "Make a Payment", "action_deeplink_payment");
         }
@@ -222,7 +222,7 @@ public abstract class ActivityUtils {
      */
     public static void refillWithLocation(BaseActivity baseActivity) {
         //fetch the latitude and longitude of the current position using location helper methods
-        LocationHelper locationhelper = new LocationHelper(baseActivity);
+        GPSTracker locationhelper = new GPSTracker(baseActivity);
         double latitude = locationhelper.getLatitude();
         double longitude = locationhelper.getLongitude();
 
@@ -246,7 +246,7 @@ public abstract class ActivityUtils {
         }
 
         //Stop the location updates
-        locationhelper.stop();
+        locationhelper.stopUsingGPS();
 
         //Launch the Personalized EASE Page or the normal EASE Page
         if (!TextUtils.isEmpty(url)) {
@@ -262,7 +262,7 @@ public abstract class ActivityUtils {
                         getToken() + "&abalf=y&mobileAppStyle=true&parentHost=Home";
             }
 
-            if (UiUtils.isTSwitchEnabled(baseActivity))
+            if (UiUtils.isShowTargetFlagSet(baseActivity))
                 url = url + "&tSwitch=true";
             baseActivity.startWebBasedActivity(url,
                     baseActivity.getString(R.string.manage_presc_page_name), "action_deeplink_refill");
@@ -306,7 +306,7 @@ public abstract class ActivityUtils {
                     baseActivity.getString(R.string.fast_api_key) + "&channel=Web_MobAnd&tokenId=";
             personalizedRefillURL = personalizedRefillURL + queryPart + AppDataStore.getInstance().
                     getToken() + "&abalf=y&mobileAppStyle=true&parentHost=Home";
-            if (UiUtils.isTSwitchEnabled(baseActivity))
+            if (UiUtils.isShowTargetFlagSet(baseActivity))
                 personalizedRefillURL = personalizedRefillURL + "&tSwitch=true";
 
             baseActivity.startWebBasedActivity(personalizedRefillURL,

@@ -227,7 +227,7 @@ public class Validator {
          * Resources come from the application context, which must be initialised before a
          * validator is built.
          */
-        private Resources resources = SpecialtyRxApp.getCVSApplicationContext().getResources();
+        private Resources resources = SpecialtyRxApp.getInstance().getResources();
         private TextView lengthCriteria;
         private TextView capitalCriteria;
         private TextView digitCriteria;
