@@ -51,6 +51,14 @@ public enum AnalyticsEvent {
         return this.value;
     }
 
+    public String getName() {
+        return this.value;
+    }
+
+    public String getTag() {
+        return this.value;
+    }
+
     /**
      * Returns a new array on each call, in declaration order. A constant added to the enum must be
      * added here too, or it is left out.

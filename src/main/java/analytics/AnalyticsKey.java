@@ -37,6 +37,18 @@ public enum AnalyticsKey {
         return this.value;
     }
 
+    public String getKey() {
+        return this.value;
+    }
+
+    public String getName() {
+        return this.value;
+    }
+
+    public String getTag() {
+        return this.value;
+    }
+
     /**
      * Declaration order, new array per call; add each new constant here too.
      */

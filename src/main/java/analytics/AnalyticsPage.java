@@ -178,4 +178,12 @@ public enum AnalyticsPage {
     public String getTag() {
         return this.tag;
     }
+
+    public String getName() {
+        return this.tag;
+    }
+
+    public String getValue() {
+        return this.tag;
+    }
 }
