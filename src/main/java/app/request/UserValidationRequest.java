@@ -24,6 +24,10 @@ public class UserValidationRequest extends ApiRequest {
      */
     public static final String VALIDATION_URL = SpecialtyRxApp.getInstance().getString(R.string.apigee_services_url) +
             SpecialtyRxApp.getInstance().getString(R.string.mfa_user_validation_service_uri);
+    /**
+     * The service path alone; the reset-password screen names its performance trace after it.
+     */
+    public static final String URL_ENDPOINT_SUFFIX = SpecialtyRxApp.getInstance().getString(R.string.mfa_user_validation_service_uri);
     public ResetPasswordJsonRequest params;
     public Boolean flag;
     /**

@@ -26,13 +26,13 @@ object DialogHelper {
         myDialog.setCancelable(false)
         myDialog.setContentView(R.layout.custom_dialog_error)
         // Views are looked up only after setContentView, otherwise findViewById returns null.
-        val title = myDialog.findViewById<TextView>(R.id.title_error)
+        val title = myDialog.requireViewById<TextView>(R.id.title_error)
         title.text = titleError
-        val msg = myDialog.findViewById<TextView>(R.id.msg_error)
+        val msg = myDialog.requireViewById<TextView>(R.id.msg_error)
         msg.text = messageError
-        val cancelBtn = myDialog.findViewById<TextView>(R.id.cancel_text)
+        val cancelBtn = myDialog.requireViewById<TextView>(R.id.cancel_text)
         cancelBtn.text = activity.resources.getString(R.string.close)
-        val unlockAcctBtn = myDialog.findViewById<TextView>(R.id.unlock_account_text)
+        val unlockAcctBtn = myDialog.requireViewById<TextView>(R.id.unlock_account_text)
         unlockAcctBtn.text = activity.resources.getString(R.string.unlock_my_account)
         if (displayUnlockBtn) {
             unlockAcctBtn.visibility = View.VISIBLE
@@ -64,13 +64,13 @@ object DialogHelper {
         myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         myDialog.setCancelable(false)
         myDialog.setContentView(R.layout.custom_call_dialog)
-        val title = myDialog.findViewById<TextView>(R.id.title_error)
+        val title = myDialog.requireViewById<TextView>(R.id.title_error)
         title.text = titleError
-        val msg = myDialog.findViewById<TextView>(R.id.msg_error)
+        val msg = myDialog.requireViewById<TextView>(R.id.msg_error)
         msg.text = messageError
-        val cancelBtn = myDialog.findViewById<TextView>(R.id.cancel_text)
+        val cancelBtn = myDialog.requireViewById<TextView>(R.id.cancel_text)
         cancelBtn.text = activity.resources.getString(R.string.close)
-        val call = myDialog.findViewById<TextView>(R.id.call_account)
+        val call = myDialog.requireViewById<TextView>(R.id.call_account)
         call.text = activity.resources.getString(R.string.call_number)
         cancelBtn.setOnClickListener { myDialog.dismiss() }
         // ACTION_DIAL only opens the dialer with the number filled in and needs no call

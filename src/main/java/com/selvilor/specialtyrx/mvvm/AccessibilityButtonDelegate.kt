@@ -9,6 +9,6 @@ class AccessibilityButtonDelegate : AccessibilityDelegateCompat() {
         super.onInitializeAccessibilityNodeInfo(host, info)
         // The node's role text is set on top of the defaults from super, so the host is read out
         // as a button.
-        info.J0("button")
+        info.roleDescription = "button"
     }
 }

@@ -59,7 +59,7 @@ class EditAccountViewModel(
             response.onFailure { throwable ->
                 val error = ApiHelper.parseI90Error((throwable as CvsSdkRetrofitThrowable).errorBodyJsonString)
                 // A missing or unparsed error body gives Error with an empty errorType.
-                _state.value = UpdatePasswordState.Error(error?.errorType ?: "")
+                _state.value = UpdatePasswordState.Error(error?.getErrorType() ?: "")
             }.onSuccess { i90CodeErrorResponse ->
                 if (i90CodeErrorResponse?.statusCode == "0000") {
                     _state.value =  UpdatePasswordState.Success

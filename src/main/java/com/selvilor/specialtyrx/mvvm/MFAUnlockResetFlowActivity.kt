@@ -640,8 +640,8 @@ class MFAUnlockResetFlowActivity : BaseActivity() {
 
 
         }
-        if (dialogModel != null && !dialogModel.getEnabled()) {
-            textInputLayout.showFieldError(dialogModel.getTitle())
+        if (dialogModel != null && !dialogModel.enabled) {
+            textInputLayout.showFieldError(dialogModel.title)
 
         } else {
             textInputLayout.clearLayoutError()
@@ -659,15 +659,15 @@ class MFAUnlockResetFlowActivity : BaseActivity() {
         validateField(dobLayout)
 
         val model = FieldValidator.validateEmailAndDob(this, email, dob)
-        if (!model.getEnabled())
+        if (!model.enabled)
             DialogHelper.showAlert(
                 this,
-                model.getPositiveText(),
-                model.getMessage(),
-                model.getNegativeText()
+                model.positiveText,
+                model.message,
+                model.negativeText
             )
         // The alert is shown only on failure. The return value reflects the same check.
-        return model.getEnabled()
+        return model.enabled
     }
 
 
@@ -691,14 +691,14 @@ class MFAUnlockResetFlowActivity : BaseActivity() {
             this, email, dob,
             patientFirstName, patientLastName
         )
-        if (!model.getEnabled())
+        if (!model.enabled)
             DialogHelper.showAlert(
                 this,
-                model.getPositiveText(),
-                model.getMessage(),
-                model.getNegativeText()
+                model.positiveText,
+                model.message,
+                model.negativeText
             )
-        return model.getEnabled()
+        return model.enabled
     }
 
     fun TextInputLayout.showFieldError(message: String?) {
@@ -1925,7 +1925,7 @@ class MFAUnlockResetFlowActivity : BaseActivity() {
                         else if (errorResponse.statusCode == "5001" && errorResponse.fault.errors?.get(
                                 0
                             )?.type == "specialty.resetpasswordservice.USER_NOT_MATCH_UDB"
-                            && errorResponse.fault.errors != null && errorResponse.fault.errors.isNotEmpty()
+                            && !errorResponse.fault.errors.isNullOrEmpty()
                         ) {
                             showInfoDialog(
                                 "This date of birth does not match our records. Check your date of birth and try again. ",
@@ -1933,7 +1933,7 @@ class MFAUnlockResetFlowActivity : BaseActivity() {
                         } else if (errorResponse.statusCode == "5001" && errorResponse.fault.errors?.get(
                                 0
                             )?.type == "specialty.errortypes.USER_VALIDATION_THIRD_ATTEMPT"
-                            && errorResponse.fault.errors != null && errorResponse.fault.errors.isNotEmpty()
+                            && !errorResponse.fault.errors.isNullOrEmpty()
                         ) {
 
                             showInfoDialog(
@@ -1943,7 +1943,7 @@ class MFAUnlockResetFlowActivity : BaseActivity() {
                         } else if (errorResponse.statusCode == "5001" && errorResponse.fault.errors?.get(
                                 0
                             )?.type == "specialty.errortypes.USER_VALIDATION_LAST_ATTEMPT"
-                            && errorResponse.fault.errors != null && errorResponse.fault.errors.isNotEmpty()
+                            && !errorResponse.fault.errors.isNullOrEmpty()
                         ) {
                             showInfoDialog(
                                "There is only one chance left before this account is locked for 30 minutes",
@@ -1952,7 +1952,7 @@ class MFAUnlockResetFlowActivity : BaseActivity() {
                         } else if (errorResponse.statusCode == "5001" && errorResponse.fault.errors?.get(
                                 0
                             )?.type == "specialty.errortypes.USER_VALIDATION_BLOCKED"
-                            && errorResponse.fault.errors != null && errorResponse.fault.errors.isNotEmpty()
+                            && !errorResponse.fault.errors.isNullOrEmpty()
                         ) {
                             showInfoDialog(
                                 "Unfortunately, there were too many incorrect attempts. You can try again in 30 minutes.",
@@ -1961,7 +1961,7 @@ class MFAUnlockResetFlowActivity : BaseActivity() {
                         } else if (errorResponse.statusCode == "5001" && errorResponse.fault.errors?.get(
                                 0
                             )?.type == "specialty.resetpasswordservice.USER_NOT_FOUND_UDB"
-                            && errorResponse.fault.errors != null && errorResponse.fault.errors.isNotEmpty()
+                            && !errorResponse.fault.errors.isNullOrEmpty()
                         ) {
                             showInfoDialog(
                                 "This username/email does not match our records. Check your entry and try again",

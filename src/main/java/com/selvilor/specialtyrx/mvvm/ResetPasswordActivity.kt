@@ -42,9 +42,9 @@ class ResetPasswordActivity : BaseActivity(), ResetPasswordNavigationListener {
             val fragment = ResetPasswordInputFragment.newInstance()
             // The launch extras are passed straight to the input fragment as its arguments.
             fragment.arguments = intent.extras
-            supportFragmentManager.n()
-                .b(R.id.container, fragment)
-                .k()
+            supportFragmentManager.beginTransaction()
+                .add(R.id.container, fragment)
+                .commit()
         }
     }
 
@@ -53,9 +53,9 @@ class ResetPasswordActivity : BaseActivity(), ResetPasswordNavigationListener {
      */
     override fun onPasswordChanged() {
         toolbar?.title = getString(R.string.title_password_changed)
-        supportFragmentManager.n()
-            .q(R.id.container, ResetPasswordSuccessFragment.newInstance())
-            .k()
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.container, ResetPasswordSuccessFragment.newInstance())
+            .commit()
     }
 
     /**

@@ -99,7 +99,7 @@ class ResetPasswordInputFragment : Fragment() {
 
         // A null result happens for a layout that is neither password field. That case, like a
         // passing result, clears any shown error.
-        if (resultModel == null || resultModel.isEnabled) {
+        if (resultModel == null || resultModel.enabled) {
             clearError(textInputLayout)
         } else {
             showError(textInputLayout, resultModel.title)
@@ -436,7 +436,7 @@ class ResetPasswordInputFragment : Fragment() {
         // the progress and leaves the user on this screen with no message.
         if (modal.getStatusCode() == 0) {
             Log.d(TAG, "Response : " + modal.getStatusCode())
-            navigationListener?.onResetSuccess()
+            navigationListener?.onPasswordChanged()
 
 
         }
@@ -487,7 +487,7 @@ class ResetPasswordInputFragment : Fragment() {
                 confirmPassword,
                 email
             )
-        if (!resultModel.isEnabled) {
+        if (!resultModel.enabled) {
             // The arguments follow showAlert's order (message, title, button), as in the network
             // alert above. So positiveText becomes the message, message the title and negativeText
             // the button.
@@ -498,7 +498,7 @@ class ResetPasswordInputFragment : Fragment() {
                 resultModel.negativeText
             )
         }
-        return resultModel.isEnabled
+        return resultModel.enabled
     }
 
     // The host activity must implement the navigation listener
@@ -773,7 +773,7 @@ class ResetPasswordInputFragment : Fragment() {
         val TAG = ResetPasswordInputFragment::class.java.canonicalName
 
         // Factory method
-        fun create(): ResetPasswordInputFragment {
+        fun newInstance(): ResetPasswordInputFragment {
             return ResetPasswordInputFragment()
         }
     }

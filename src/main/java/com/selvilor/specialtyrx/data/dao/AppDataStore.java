@@ -54,4 +54,54 @@ public class AppDataStore {
     public void setLongitude(float longitude) {
         prefs.edit().putFloat("longitude", longitude).apply();
     }
+
+    public boolean isLoggedIn() {
+        return prefs.getBoolean("logged_in", false);
+    }
+
+    public boolean isRegistered() {
+        return prefs.getBoolean("registered", false);
+    }
+
+    public boolean isGuest() {
+        return prefs.getBoolean("guest", false);
+    }
+
+    public double getScreenWidth() {
+        return prefs.getFloat("screen_width", 0f);
+    }
+
+    public double getScreenHeight() {
+        return prefs.getFloat("screen_height", 0f);
+    }
+
+    /** A stored string preference by its key, or null when none is stored. */
+    public String getPreference(String key) {
+        return prefs.getString(key, null);
+    }
+
+    /** Stored under the key that the unlock flow reads back through getPreference. */
+    public void setMfaBypassToken(String token) {
+        prefs.edit().putString("mfaBypassToken", token).apply();
+    }
+
+    public String getString(String key) {
+        return prefs.getString(key, "");
+    }
+
+    public void putString(String key, String value) {
+        prefs.edit().putString(key, value).apply();
+    }
+
+    public String getTokenId() {
+        return prefs.getString("token_id", "");
+    }
+
+    public void setTokenId(String tokenId) {
+        prefs.edit().putString("token_id", tokenId).apply();
+    }
+
+    public String getUserId() {
+        return prefs.getString("user_id", "");
+    }
 }

@@ -22,14 +22,12 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.selvilor.specialtyrx.R;
 import com.selvilor.specialtyrx.ResponseCodes;
-import com.selvilor.specialtyrx.R.ViewIds;
 import com.selvilor.specialtyrx.api.models.response.ChallengeQuestions;
 import com.selvilor.specialtyrx.api.models.response.LoginResponse;
 import com.selvilor.specialtyrx.api.models.response.UpdateEmailAddressResponseModel;
 import com.selvilor.specialtyrx.api.models.response.UpdateSecurityQuestionResponseModel;
 import com.selvilor.specialtyrx.data.dao.AppDataStore;
 import com.selvilor.specialtyrx.mvvm.EditAccountViewModel;
-import com.selvilor.specialtyrx.mvvm.UpdateEmailState;
 import com.selvilor.specialtyrx.mvvm.UpdatePasswordState;
 import com.selvilor.specialtyrx.utils.UiUtils;
 import com.selvilor.specialtyrx.view.CVSHelveticaTextView;
@@ -39,7 +37,7 @@ import analytics.AnalyticsEvent;
 import analytics.AnalyticsKey;
 import analytics.AnalyticsPage;
 
-import app.crypto.JoseEncryptionManager;
+import app.crypto.DefaultJoseEncryptionManager;
 import app.dialogs.AbstractCustomDialog;
 import app.dialogs.LabelStyle;
 import app.network3.VolleyRequestManager;
@@ -78,9 +76,9 @@ public class EditAccountActivity extends HiltInjectedActivity implements View.On
 	public EditAccountViewModel viewModel;
 
 	private void bindViewModel() {
-		viewModel.getIsLoading().f(this, this::showProgress);
-		viewModel.getState().f(this, this::onPasswordState);
-		viewModel.getErrorMessage().f(this, this::onEmailState);
+		viewModel.getIsLoading().observe(this, this::showProgress);
+		viewModel.getState().observe(this, this::onPasswordState);
+		viewModel.getErrorMessage().observe(this, this::onEmailState);
 	}
 	/**
 	 * Maps password error keys from the view model to messages. Keys are matched exactly, and any
@@ -93,8 +91,8 @@ public class EditAccountActivity extends HiltInjectedActivity implements View.On
 			finishIfComplete();
 			return;
 		}
-		if (passwordState instanceof UpdatePasswordState.ErrorState) {
-			String errorKey = ((UpdatePasswordState.ErrorState) passwordState).getErrorType();
+		if (passwordState instanceof UpdatePasswordState.Error) {
+			String errorKey = ((UpdatePasswordState.Error) passwordState).getErrorType();
 			switch (errorKey){
 				case "INVALID_LDAP_CRED":
 					showOkErrorDialog(R.string.i90_edit_password_error_wrong_password, true,false);
@@ -115,7 +113,7 @@ public class EditAccountActivity extends HiltInjectedActivity implements View.On
 		}
 	}
 
-	public final void onEmailState(UpdateEmailState EmailState) {
+	public final void onEmailState(String emailError) {
 
 	}
 
@@ -239,12 +237,12 @@ public class EditAccountActivity extends HiltInjectedActivity implements View.On
 			}
 			Intent intent = new Intent(EditAccountActivity.this,
 					SecurityQuestionActivity.class);
-			if (view.getId() == ViewIds.security_question_1) {
+			if (view.getId() == R.id.security_question_1) {
 				intent.putExtra("TITLE", getString(R.string.question_1_truncated));
 				intent.putExtra("SELECT_QUESTION", securityQuestion2Edit.getText().toString());
 				intent.putExtra("QUESTION_SELECTED", securityQuestion1Edit.getText().toString());
 				startActivityForResult(intent, 5000);
-			} else if (view.getId() == ViewIds.security_question_2) {
+			} else if (view.getId() == R.id.security_question_2) {
 				intent.putExtra("TITLE", getString(R.string.question_2_truncated));
 				intent.putExtra("SELECT_QUESTION", securityQuestion1Edit.getText().toString());
 				intent.putExtra("QUESTION_SELECTED", securityQuestion2Edit.getText().toString());
@@ -726,10 +724,10 @@ public class EditAccountActivity extends HiltInjectedActivity implements View.On
 					if (ValidationUtils.isValidPassword10(newPasswordEdit.getText().toString())) {
 						pendingSteps.add(2);
 						String env = getResources().getString(R.string.env_name);
-						JoseEncryptionManager joseEncryptionManager = new JoseEncryptionManager();
+						DefaultJoseEncryptionManager joseEncryptionManager = new DefaultJoseEncryptionManager();
 						String asd1 = joseEncryptionManager.encrypt(currentPasswordEdit.getText().toString(),env);
 						String asd2 = joseEncryptionManager.encrypt(confirmPasswordEdit.getText().toString(),env);
-						viewModel.updatePassword(asd1, asd2, AppDataStore.getUserToken(this),
+						viewModel.updatePassword(asd1, asd2, AppDataStore.getDeviceId(this),
 								getString(R.string.apigee_consumer_key));
 					} else {
 						newPasswordEdit.setError(getString(R.string.enter_valid_password_characters));
@@ -969,7 +967,7 @@ public class EditAccountActivity extends HiltInjectedActivity implements View.On
 		// Watchers are added again on every click. Each call registers this activity once more per
 		// field, so onTextChanged can run several times per edit.
 		addTextWatchers();
-		if (view.getId() == ViewIds.save_button_edit_account) {
+		if (view.getId() == R.id.save_button_edit_account) {
 			createNewPasswordErrorView.setVisibility(View.GONE);
 			// Answer steps are reset on each save so that answers edited after a failure are sent
 			// again.
@@ -1072,7 +1070,7 @@ public class EditAccountActivity extends HiltInjectedActivity implements View.On
 				finish();
 			}
 
-		} else if (view.getId() == ViewIds.cancel_button_edit_acccount) {
+		} else if (view.getId() == R.id.cancel_button_edit_acccount) {
 			// Cancel asks for confirmation only if any editable field holds text. The current
 			// email is left out because it may have been filled in from storage.
 			boolean textEntered = false;
@@ -1109,35 +1107,35 @@ public class EditAccountActivity extends HiltInjectedActivity implements View.On
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getSupportActionBar().v(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		setMainContainerRootContent(R.layout.activity_edit_account);
         setUpEnabled(true);
         setNavEnabled(true);
 		userDao = AppDataStore.getInstance();
 		viewModel = new ViewModelProvider(this).get(EditAccountViewModel.class);
-		securityQuestionsDisabled = RemoteConfigProvider.getInstance(this).getConfig()
+		securityQuestionsDisabled = RemoteConfigProvider.getInstance(this).getRemoteConfig()
 				.getBoolean("disable_security_questions");
-		securityQuestion1Edit = (EditText) findViewById(ViewIds.security_question_1);
-		answer1Edit = (EditText) findViewById(ViewIds.answer_1);
-		securityQuestion2Edit = (EditText) findViewById(ViewIds.security_question_2);
-		answer2Edit = (EditText) findViewById(ViewIds.answer_2);
+		securityQuestion1Edit = (EditText) findViewById(R.id.security_question_1);
+		answer1Edit = (EditText) findViewById(R.id.answer_1);
+		securityQuestion2Edit = (EditText) findViewById(R.id.security_question_2);
+		answer2Edit = (EditText) findViewById(R.id.answer_2);
 
-		currentPasswordEdit = (EditText) findViewById(ViewIds.curr_pass_edittext);
-		newPasswordEdit = (EditText) findViewById(ViewIds.new_pass_edittext);
-		confirmPasswordEdit = (EditText) findViewById(ViewIds.confirm_pass_edittext);
+		currentPasswordEdit = (EditText) findViewById(R.id.curr_pass_edittext);
+		newPasswordEdit = (EditText) findViewById(R.id.new_pass_edittext);
+		confirmPasswordEdit = (EditText) findViewById(R.id.confirm_pass_edittext);
 
-		currentEmailEdit = (EditText) findViewById(ViewIds.curr_email_edittext);
-		newEmailEdit = (EditText) findViewById(ViewIds.new_email_edittext);
-		confirmEmailEdit = (EditText) findViewById(ViewIds.confirm_email_edittext);
+		currentEmailEdit = (EditText) findViewById(R.id.curr_email_edittext);
+		newEmailEdit = (EditText) findViewById(R.id.new_email_edittext);
+		confirmEmailEdit = (EditText) findViewById(R.id.confirm_email_edittext);
 
-		createNewPasswordErrorView = (CVSHelveticaTextView) findViewById(ViewIds.createNewPasswordError);
+		createNewPasswordErrorView = (CVSHelveticaTextView) findViewById(R.id.createNewPasswordError);
 		createNewPasswordErrorView.setVisibility(View.GONE);
 
-		TextView line1text = (TextView) findViewById(ViewIds.pass_text_1);
-		TextView line2text = (TextView) findViewById(ViewIds.pass_text_2);
-		TextView line3text = (TextView) findViewById(ViewIds.pass_text_3);
-		TextView line4text = (TextView) findViewById(ViewIds.pass_text_4);
+		TextView line1text = (TextView) findViewById(R.id.pass_text_1);
+		TextView line2text = (TextView) findViewById(R.id.pass_text_2);
+		TextView line3text = (TextView) findViewById(R.id.pass_text_3);
+		TextView line4text = (TextView) findViewById(R.id.pass_text_4);
 		line1text.setTypeface(UiUtils.loadTypeface(this, UiUtils.FontFace.REGULAR));
 		line2text.setTypeface(UiUtils.loadTypeface(this, UiUtils.FontFace.REGULAR));
 		line3text.setTypeface(UiUtils.loadTypeface(this, UiUtils.FontFace.REGULAR));
@@ -1159,22 +1157,22 @@ public class EditAccountActivity extends HiltInjectedActivity implements View.On
 		newEmailEdit.setTypeface(UiUtils.loadTypeface(this, UiUtils.FontFace.REGULAR));
 		confirmEmailEdit.setTypeface(UiUtils.loadTypeface(this, UiUtils.FontFace.REGULAR));
 
-		((TextView) findViewById(ViewIds.password_heading)).setTypeface(UiUtils.loadTypeface(this,
+		((TextView) findViewById(R.id.password_heading)).setTypeface(UiUtils.loadTypeface(this,
 				UiUtils.FontFace.BOLD));
-		((TextView) findViewById(ViewIds.email_heading)).setTypeface(UiUtils.loadTypeface(this,
+		((TextView) findViewById(R.id.email_heading)).setTypeface(UiUtils.loadTypeface(this,
 				UiUtils.FontFace.BOLD));
-		((TextView) findViewById(ViewIds.security_one_heading)).setTypeface(UiUtils.loadTypeface(this,
+		((TextView) findViewById(R.id.security_one_heading)).setTypeface(UiUtils.loadTypeface(this,
 				UiUtils.FontFace.BOLD));
-		((TextView) findViewById(ViewIds.security_two_heading)).setTypeface(UiUtils.loadTypeface(this,
+		((TextView) findViewById(R.id.security_two_heading)).setTypeface(UiUtils.loadTypeface(this,
 				UiUtils.FontFace.BOLD));
 
 		securityQuestion2Edit.setOnClickListener(securityQuestionClickListener);
 		securityQuestion1Edit.setOnClickListener(securityQuestionClickListener);
 
-		saveButton = (Button) findViewById(ViewIds.save_button_edit_account);
+		saveButton = (Button) findViewById(R.id.save_button_edit_account);
 		saveButton.setOnClickListener(this);
 		saveButton.setEnabled(false);
-		cancelButton = (Button) findViewById(ViewIds.cancel_button_edit_acccount);
+		cancelButton = (Button) findViewById(R.id.cancel_button_edit_acccount);
 		cancelButton.setOnClickListener(this);
 
 		sessionStore = AppDataStore.getInstance();
@@ -1203,8 +1201,8 @@ public class EditAccountActivity extends HiltInjectedActivity implements View.On
 			answer2Edit.setVisibility(View.GONE);
 			securityQuestion1Edit.setVisibility(View.GONE);
 			securityQuestion2Edit.setVisibility(View.GONE);
-			((TextView) findViewById(ViewIds.security_one_heading)).setVisibility(View.GONE);
-			((TextView) findViewById(ViewIds.security_two_heading)).setVisibility(View.GONE);
+			((TextView) findViewById(R.id.security_one_heading)).setVisibility(View.GONE);
+			((TextView) findViewById(R.id.security_two_heading)).setVisibility(View.GONE);
 			requiredFields = Arrays.asList(newEmailEdit, confirmEmailEdit, newPasswordEdit, confirmPasswordEdit,
 					currentPasswordEdit,currentEmailEdit);
 		} else {

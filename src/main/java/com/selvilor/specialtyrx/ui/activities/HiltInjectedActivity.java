@@ -9,7 +9,7 @@ import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
-import cast.ActivityUnwrapper;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Injection runs once the context is available, so injected members are set before onCreate of
@@ -75,7 +75,7 @@ public abstract class HiltInjectedActivity extends BaseMenuActivity implements G
     if (!injected) {
       injected = true;
       ((EditAccountActivity_GeneratedInjector) this.generatedComponent())
-          .injectEditAccountActivity(ActivityUnwrapper.unsafeCast(this));
+          .injectEditAccountActivity(UnsafeCasts.<EditAccountActivity>unsafeCast(this));
     }
   }
 

@@ -1103,10 +1103,10 @@ public class UnlockResetFlowActivity extends BaseMenuActivity implements DatePic
         // When the extra is missing, the activity runs the unlock flow.
         unlockAccount = (intent.getBooleanExtra("UNLOCK_ACCOUNT", true));
         if (unlockAccount) {
-            getSupportActionBar().F(getString(R.string.unlock_title));
+            getSupportActionBar().setTitle(getString(R.string.unlock_title));
             infoText.setText(getString(R.string.unlock_info_text));
         } else {
-            getSupportActionBar().F(getString(R.string.reset_title));
+            getSupportActionBar().setTitle(getString(R.string.reset_title));
             infoText.setText(getString(R.string.reset_password_info));
         }
 

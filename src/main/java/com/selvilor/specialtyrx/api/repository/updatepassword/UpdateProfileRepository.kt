@@ -22,14 +22,14 @@ class UpdateProfileRepository(private val service: UpdateProfileService) : CvsSd
      * @param api The x-api-key header.
      * @param deviceId The x-client-fingerprint-id header.
      * @param accessToken The Authorization header.
-     * @return A [Result] wrapping the [Response] of [UpdatePasswordResponse].
+     * @return A [Result] wrapping the [UpdatePasswordResponse] body.
      */
     suspend fun updatePassword(
         request: UpdatePasswordRequest,
         api: String,
         deviceId: String,
         accessToken: String
-    ): Result<Response<UpdatePasswordResponse>> {
+    ): Result<UpdatePasswordResponse?> {
         // Only the four required arguments are passed, so the remaining headers and the URL come
         // from the service defaults.
         return invokeApi {

@@ -40,10 +40,10 @@ interface UpdateProfileService {
         @Header("X-acf-sensor-data")
         acfSensorData: String = CYFMonitor.getSensorData(),
         @Header("User-Agent")
-        userAgent: String = UserAgent.userAgent,
+        userAgent: String = UserAgent.getUserAgent(),
         @Url
         url: String = ApiHelper.buildMfaUrl("auth") + "YOUR_EXPERIENCE_ID"
-    ): Response<UpdatePasswordResponse>
+    ): Response<UpdatePasswordResponse?>
 
     /**
      * Updates the user's email (username).

@@ -481,7 +481,7 @@ public class ConfirmIdentityQuizFragment extends Fragment
     {
         // The focus call comes before scrollTo, so that moving focus to a child does not pull the
         // view away from the top.
-        scroller.q(View.FOCUS_UP);
+        scroller.fullScroll(View.FOCUS_UP);
         scroller.scrollTo(0, 0);
     }
 
@@ -502,8 +502,8 @@ public class ConfirmIdentityQuizFragment extends Fragment
         questions.clear();
         ((NewConfirmIdentityActivity)getActivity()).showProgress(true);
 
-        activity.loadFlow(NewConfirmIdentityActivity.FlowType.QUIZ);
-        scroller.P(0,0);
+        activity.loadDemographicQuestions(NewConfirmIdentityActivity.FlowType.QUIZ);
+        scroller.smoothScrollTo(0,0);
     }
 
     public final void resetChoices()
@@ -574,7 +574,7 @@ public class ConfirmIdentityQuizFragment extends Fragment
         ((NewConfirmIdentityActivity)getActivity()).showProgress(false);
         // The page scrolls to the top so the banner is visible. Old question links are cleared so
         // they do not mix with the new message.
-        scroller.P(0, 0);
+        scroller.smoothScrollTo(0, 0);
         errorBanner.setVisibility(View.VISIBLE);
         scrollLinksLayout.removeAllViews();
         errorHeading.setText(heading);
@@ -802,16 +802,16 @@ public class ConfirmIdentityQuizFragment extends Fragment
                 answers.put(Long.toString(question1.getQuestionID()), Long.toString(question1.getSelectedChoiceId()));
             }
 
-            // The transactionId and quizId come from the host activity. They must belong to the
+            // The transaction id (appRefNumber) and quizId come from the host activity. They must belong to the
             // same quiz whose questions are shown here.
-            ValidateChoicesPayload idPayload = new ValidateChoicesPayload(activity.transactionId, activity.quizId, answers);
+            ValidateChoicesPayload idPayload = new ValidateChoicesPayload(activity.appRefNumber, activity.quizId, answers);
             validateChoices(idPayload.build());
         }
         else  // we have unanswered questions, set scroll to top
         {
-            // This P call takes scroller.getTop() as its second argument, while every other call
+            // This smoothScrollTo call takes scroller.getTop() as its second argument, while every other call
             // here passes 0.
-            scroller.P(0, scroller.getTop());
+            scroller.smoothScrollTo(0, scroller.getTop());
         }
 
     }

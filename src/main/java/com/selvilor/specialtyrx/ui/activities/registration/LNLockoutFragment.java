@@ -44,7 +44,7 @@ public class LNLockoutFragment extends Fragment {
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
-                parentConfirmIdentityActivity.openRxFragment();
+                parentConfirmIdentityActivity.showRxFragment();
             }
 
             @Override

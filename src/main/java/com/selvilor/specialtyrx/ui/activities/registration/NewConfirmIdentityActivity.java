@@ -20,8 +20,6 @@ import analytics.AnalyticsKey;
 import analytics.AnalyticsPage;
 import analytics.PerformanceTracer;
 
-import lockout.LockoutFragment;
-
 import com.akamai.botman.CYFMonitor;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
@@ -60,7 +58,7 @@ public class NewConfirmIdentityActivity extends BaseMenuActivity implements Conf
     public String patientEmailId = null, tokenId = null;
     public JSONObject demographicInfo = null;
 
-    public LockoutFragment lockoutFragment;
+    public LNLockoutFragment lockoutFragment;
     public ConfirmIdentityQuizFragment quizFragment;
     public ConfirmIdentityRxFragment rxFragment;
     public FrameLayout fragmentHolder;
@@ -97,9 +95,9 @@ public class NewConfirmIdentityActivity extends BaseMenuActivity implements Conf
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(true);
-        getSupportActionBar().C(true);
-        getSupportActionBar().F(getResources().getString(R.string.confirm_identity_title));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.confirm_identity_title));
         toolbar.setContentDescription(getResources().getString(R.string.confirm_identity_title) + " " + getString(R.string.content_description_title));
         setUpEnabled(true);
 
@@ -131,13 +129,13 @@ public class NewConfirmIdentityActivity extends BaseMenuActivity implements Conf
         // swaps.
         rxFragment = new ConfirmIdentityRxFragment();
         quizFragment = new ConfirmIdentityQuizFragment();
-        lockoutFragment = new LockoutFragment();
+        lockoutFragment = new LNLockoutFragment();
 
         fragmentHolder = findViewById(R.id.fragmentholder);
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.n();
-        ft.q(R.id.fragmentholder, rxFragment).g("rxFrag").i();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.fragmentholder, rxFragment).addToBackStack("rxFrag").commit();
         // screenState is set right after each swap so onBackPressed sees the screen actually
         // displayed.
         screenState = ScreenState.RX;
@@ -152,12 +150,12 @@ public class NewConfirmIdentityActivity extends BaseMenuActivity implements Conf
 
     @Override
     public void onBackPressed() {
-        if (getSupportFragmentManager().n0() == 2) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 2) {
             if(quizFragment.canGoBack()){
                 ActivityUtils.confirmNavigateBack(this);
             }
             else{
-                getSupportFragmentManager().b1();
+                getSupportFragmentManager().popBackStack();
             }
         } else {
             // Back from lockout returns to the Rx form instead of leaving the activity.
@@ -175,22 +173,22 @@ public class NewConfirmIdentityActivity extends BaseMenuActivity implements Conf
     @Override
     public void openDemographicQuestions() {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.n();
-        ft.q(R.id.fragmentholder, quizFragment).g("quizFrag").i();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.fragmentholder, quizFragment).addToBackStack("quizFrag").commit();
         screenState = ScreenState.QUIZ;
     }
 
     public void showLockoutFragment() {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.n();
-        ft.q(R.id.fragmentholder, lockoutFragment).g("lockoutFragment").i();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.fragmentholder, lockoutFragment).addToBackStack("lockoutFragment").commit();
         screenState = ScreenState.LOCKOUT;
     }
 
     public void showRxFragment() {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.n();
-        ft.q(R.id.fragmentholder, rxFragment).g("rxFrag").i();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.fragmentholder, rxFragment).addToBackStack("rxFrag").commit();
         screenState = ScreenState.RX;
     }
 

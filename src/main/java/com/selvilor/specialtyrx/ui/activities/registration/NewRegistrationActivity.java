@@ -1469,9 +1469,9 @@ public class NewRegistrationActivity extends BaseMenuActivity implements Registr
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().v(true);
-        getSupportActionBar().C(true);
-        getSupportActionBar().F(getResources().getString(R.string.registration_title));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.registration_title));
         CVSAnalytics.getInstance(getApplicationContext()).
                 trackScreen("Screen: Registration Start");
 
