@@ -298,6 +298,22 @@ public abstract class ErrorCodeParser {
         return parsedError;
     }
 
+    /**
+     * An error reply body: a JSON body (statusCode, statusDescription) or else an XML one (the
+     * header's statusCode and statusDesc).
+     */
+    public static ParsedError parseResponseBody(String body) {
+        if (body != null && body.trim().startsWith("{")) {
+            try {
+                return parseErrorResponse(new JSONObject(body));
+            } catch (JSONException e) {
+                Log.e(TAG, "Error in parsing error body " + e.getMessage());
+                return null;
+            }
+        }
+        return parseXmlStatus(body);
+    }
+
     public static ParsedError parseXmlStatus(String xml) {
         ParsedError parsedError = null;
         if (xml != null) {

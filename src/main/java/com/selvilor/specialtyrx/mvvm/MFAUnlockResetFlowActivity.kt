@@ -468,10 +468,10 @@ class MFAUnlockResetFlowActivity : BaseActivity() {
     private fun onUserValidationError(it: VolleyError?) {
         PerformanceTracer.instance.getTrace(traceName)?.let { trace ->
             it?.let {
-                val errorMessage = ErrorCodeParser.parse(it.message)
+                val errorMessage = ErrorCodeParser.parseStatusString(it.message)
 
                 errorMessage?.let {
-                    trace.putAttribute("ResponseCode", "${errorMessage.code}")
+                    trace.putAttribute("ResponseCode", "${errorMessage.statusCode}")
                 }
                 it.message?.let { msg ->
                     trace.putAttribute("messageStatus", msg)

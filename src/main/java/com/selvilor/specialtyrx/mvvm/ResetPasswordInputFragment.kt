@@ -404,12 +404,12 @@ class ResetPasswordInputFragment : Fragment() {
             if (e != null) {
                 // The parse result may be null. In that case no ResponseCode is recorded and
                 // messageStatus falls back to "Unknown Error".
-                var errorResponse = ErrorCodeParser.parse(e.message)
+                var errorResponse = ErrorCodeParser.parseStatusString(e.message)
                 if(errorResponse != null) {
-                    trace!!.putAttribute("ResponseCode", Integer.toString(errorResponse.code()))
+                    trace!!.putAttribute("ResponseCode", Integer.toString(errorResponse.statusCode))
                 }
-                if(errorResponse?.message() != null) {
-                    trace!!.putAttribute("messageStatus", errorResponse?.message())
+                if(errorResponse?.statusDesc != null) {
+                    trace!!.putAttribute("messageStatus", errorResponse?.statusDesc)
                 }  else {
                     trace!!.putAttribute("messageStatus", "Unknown Error")
                 }

@@ -283,15 +283,15 @@ public class EditAccountActivity extends HiltInjectedActivity implements View.On
 			String errDescription = null;
 			ErrorCodeParser.ParsedError parsedError = null;
 			if (!TextUtils.isEmpty(errorMsg)) {
-				parsedError = ErrorCodeParser.parseMessage(errorMsg);
+				parsedError = ErrorCodeParser.parseStatusString(errorMsg);
 				if (parsedError != null) {
-					errDescription = parsedError.getCode() + "|" + parsedError.getMessage();
+					errDescription = parsedError.getStatusCode() + "|" + parsedError.getStatusDesc();
 					trackErrorCode(errDescription);
 				}
 			} else if (!TextUtils.isEmpty(networkErrorMsg)) {
 				parsedError = ErrorCodeParser.parseResponseBody(networkErrorMsg);
 				if (parsedError != null) {
-					errDescription = parsedError.getCode() + "|" + parsedError.getMessage();
+					errDescription = parsedError.getStatusCode() + "|" + parsedError.getStatusDesc();
 					trackErrorCode(errDescription);
 				}
 			}
@@ -341,15 +341,15 @@ public class EditAccountActivity extends HiltInjectedActivity implements View.On
 			String errDescription = null;
 			ErrorCodeParser.ParsedError parsedError = null;
 			if (!TextUtils.isEmpty(errorMsg)) {
-				parsedError = ErrorCodeParser.parseMessage(errorMsg);
+				parsedError = ErrorCodeParser.parseStatusString(errorMsg);
 				if (parsedError != null) {
-					errDescription = parsedError.getCode() + "|" + parsedError.getMessage();
+					errDescription = parsedError.getStatusCode() + "|" + parsedError.getStatusDesc();
 					trackErrorCode(errDescription);
 				}
 			} else if (!TextUtils.isEmpty(networkErrorMsg)) {
 				parsedError = ErrorCodeParser.parseResponseBody(networkErrorMsg);
 				if (parsedError != null) {
-					errDescription = parsedError.getCode() + "|" + parsedError.getMessage();
+					errDescription = parsedError.getStatusCode() + "|" + parsedError.getStatusDesc();
 					trackErrorCode(errDescription);
 				}
 			}
@@ -609,21 +609,21 @@ public class EditAccountActivity extends HiltInjectedActivity implements View.On
 			String errDescription = null;
 			ErrorCodeParser.ParsedError parsedError = null;
 			if (!TextUtils.isEmpty(errorMsg)) {
-				parsedError = ErrorCodeParser.parseMessage(errorMsg);
+				parsedError = ErrorCodeParser.parseStatusString(errorMsg);
 				if (parsedError != null) {
-					errDescription = parsedError.getCode() + "|" + parsedError.getMessage();
+					errDescription = parsedError.getStatusCode() + "|" + parsedError.getStatusDesc();
 					trackErrorCode(errDescription);
 				}
 			} else if (!TextUtils.isEmpty(networkErrorMsg)) {
 				parsedError = ErrorCodeParser.parseResponseBody(networkErrorMsg);
 				if (parsedError != null) {
-					errDescription = parsedError.getCode() + "|" + parsedError.getMessage();
+					errDescription = parsedError.getStatusCode() + "|" + parsedError.getStatusDesc();
 					trackErrorCode(errDescription);
 				}
 			}
 
 			if (parsedError != null) {
-				if (parsedError.getCode() == 7732) {
+				if (parsedError.getStatusCode() == 7732) {
 					createNewPasswordErrorView.setVisibility(View.VISIBLE);
 					scrollToCurrentPasswordField();
 				}
@@ -633,7 +633,7 @@ public class EditAccountActivity extends HiltInjectedActivity implements View.On
 			showProgress(false);
 
 			if (parsedError != null) {
-				if (ResponseCodes.containsCode(parsedError.getCode())) {
+				if (ResponseCodes.containsCode(parsedError.getStatusCode())) {
 					showOkErrorDialog(R.string.account_unlock_locked_header, R.string.account_unlock_locked_msg_reg, false,
 							true);
 				}

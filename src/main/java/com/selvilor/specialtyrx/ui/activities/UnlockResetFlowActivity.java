@@ -376,10 +376,10 @@ public class UnlockResetFlowActivity extends BaseMenuActivity implements DatePic
             if(lookupAnswer !=null)
             {
                 if(error!=null){
-                    ErrorCodeParser.ParsedError myErr = ErrorCodeParser.parse(error.getMessage());
+                    ErrorCodeParser.ParsedError myErr = ErrorCodeParser.parseStatusString(error.getMessage());
 
                     if(myErr!=null)
-                        lookupAnswer.putAttribute("ResponseCode", Integer.toString(myErr.getCode()));
+                        lookupAnswer.putAttribute("ResponseCode", Integer.toString(myErr.getStatusCode()));
                 }
                 PerformanceTracer.getInstance().stopTrace(lookupUrl);
             }
@@ -475,12 +475,12 @@ public class UnlockResetFlowActivity extends BaseMenuActivity implements DatePic
           Trace pwdReset = PerformanceTracer.getInstance().getTrace(unlockUrl);
           if(verifyAnswer!=null || pwdReset!=null) {
                if(error!=null){
-                  ErrorCodeParser.ParsedError myErr = ErrorCodeParser.parse(error.getMessage());
+                  ErrorCodeParser.ParsedError myErr = ErrorCodeParser.parseStatusString(error.getMessage());
                    if(myErr!=null){
                     if(verifyAnswer!=null)
-                        verifyAnswer.putAttribute("ResponseCode", Integer.toString(myErr.getCode()));
+                        verifyAnswer.putAttribute("ResponseCode", Integer.toString(myErr.getStatusCode()));
                     else if(pwdReset!=null)
-                           pwdReset.putAttribute("ResponseCode", Integer.toString(myErr.getCode()));
+                           pwdReset.putAttribute("ResponseCode", Integer.toString(myErr.getStatusCode()));
                    }
                 }
                 if(verifyAnswer!=null)

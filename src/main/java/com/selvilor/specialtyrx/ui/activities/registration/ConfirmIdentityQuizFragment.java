@@ -121,9 +121,9 @@ public class ConfirmIdentityQuizFragment extends Fragment
                 if(singleTrace != null){
                     ErrorCodeParser.ParsedError parsedJSON = null;
 
-                    parsedJSON = ErrorCodeParser.parseMessage(error.getMessage());
+                    parsedJSON = ErrorCodeParser.parseStatusString(error.getMessage());
                     if (parsedJSON != null) {
-                        singleTrace.putAttribute("ResponseCode", Integer.toString(parsedJSON.getCode()));
+                        singleTrace.putAttribute("ResponseCode", Integer.toString(parsedJSON.getStatusCode()));
                     }
                     PerformanceTracer.getInstance().stopTrace(getTraceId(ConfirmIdentityQuizFragment.this));
 
@@ -157,10 +157,10 @@ public class ConfirmIdentityQuizFragment extends Fragment
             ErrorCodeParser.ParsedError parsedJSON=null;
 
             if (!TextUtils.isEmpty(message)) {
-                parsedJSON = ErrorCodeParser.parseMessage(message);
+                parsedJSON = ErrorCodeParser.parseStatusString(message);
                 if (parsedJSON != null)
                 {
-                    strErrorMessage = parsedJSON.getCode() + "|" + parsedJSON.getDescription();
+                    strErrorMessage = parsedJSON.getStatusCode() + "|" + parsedJSON.getStatusDesc();
 
                     // send analytics
                     HashMap cvsAnalyticsEvent = new HashMap();
@@ -194,7 +194,7 @@ public class ConfirmIdentityQuizFragment extends Fragment
                 parsedJSON = ErrorCodeParser.parseResponseBody(networkMessage);
                 if (parsedJSON != null)
                 {
-                    strErrorMessage = parsedJSON.getCode() + "|" + parsedJSON.getDescription();
+                    strErrorMessage = parsedJSON.getStatusCode() + "|" + parsedJSON.getStatusDesc();
 
                     // send analytics
                     HashMap cvsAnalyticsEvent = new HashMap();
@@ -407,12 +407,12 @@ public class ConfirmIdentityQuizFragment extends Fragment
                 String respBody = error.networkResponse != null ? (new String(error.networkResponse.data, StandardCharsets.UTF_8)).toString() : null;
 
                     JSONObject jsonObjError = new JSONObject(respBody);
-                    ErrorCodeParser.ParsedError parsedJSON = ErrorCodeParser.parseJson(jsonObjError);
+                    ErrorCodeParser.ParsedError parsedJSON = ErrorCodeParser.parseErrorResponse(jsonObjError);
 
                     // Only code 7712, meaning wrong answers, gets a message and a new quiz. Any
                     // other parsed code shows nothing. If parsedJSON is null, the call here throws
                     // and the generic banner is shown.
-                    if (parsedJSON.getCode() == 7712)  // answers not good, show message and reset quiz
+                    if (parsedJSON.getStatusCode() == 7712)  // answers not good, show message and reset quiz
                     {
                         String errorHead = getResources().getString(R.string.answers_incorrect_heading);
                         String errDesc = getResources().getString(R.string.answers_incorrect_explanation);

@@ -276,7 +276,7 @@ public class NewConfirmIdentityActivity extends BaseMenuActivity implements Conf
                                     }
                                     // Only a 0000 reply replaces quizId and the question list.
                                     // quizId is kept when the reply carries no question set.
-                                    quizQuestions = ErrorCodeParser.parseQuizQuestions(demographicJSONResponseModel);
+                                    quizQuestions = ErrorCodeParser.toQuizQuestions(demographicJSONResponseModel);
                                 }
                             }
 
@@ -350,20 +350,20 @@ public class NewConfirmIdentityActivity extends BaseMenuActivity implements Conf
                     }
                     JSONObject errorJsonRes = new JSONObject(errorMsg);
 
-                    ErrorCodeParser.ParsedError parsedError = ErrorCodeParser.parseError(errorJsonRes);
+                    ErrorCodeParser.ParsedError parsedError = ErrorCodeParser.parseErrorResponse(errorJsonRes);
 
                     // The trace may be absent if it was never started or was already stopped, so
                     // the attribute is only added when both it and the parsed error exist.
                     Trace myTrace = PerformanceTracer.getInstance().getTrace(requestUrl);
                     if (parsedError != null && myTrace != null) {
-                        myTrace.putAttribute("ResponseCode", Integer.toString(parsedError.getCode()));
+                        myTrace.putAttribute("ResponseCode", Integer.toString(parsedError.getStatusCode()));
                     }
                     PerformanceTracer.getInstance().stopTrace(requestUrl);
                     if (parsedError != null) {
 
                         // The code and message are joined with a pipe, for example "400|Invalid
                         // input". The same string goes to Adobe and CVS analytics.
-                        String errMsg = parsedError.getCode() + "|" + parsedError.getMessage();
+                        String errMsg = parsedError.getStatusCode() + "|" + parsedError.getStatusDesc();
                         trackRegistrationError(errMsg);
 
                         Map<String, String> eventAttributes = new HashMap<>();
@@ -372,7 +372,7 @@ public class NewConfirmIdentityActivity extends BaseMenuActivity implements Conf
                         CVSAnalytics.getInstance(getApplicationContext()).trackAction("Button Click: Registration|Step 1|Continue", (HashMap<String, String>) eventAttributes);
 
                         // The code is read again here, but the result is not used.
-                        parsedError.getCode();
+                        parsedError.getStatusCode();
                         SpannableString spannableString = null;
                         Log.d(TAG, "spannableString :: " + spannableString);
 

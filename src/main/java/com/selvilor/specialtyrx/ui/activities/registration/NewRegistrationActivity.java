@@ -1222,7 +1222,7 @@ public class NewRegistrationActivity extends BaseMenuActivity implements Registr
 
                         }
                         else {
-                            confirmIntent.putExtra("quizQuestion",ErrorCodeParser.getQuizQuestions(demographicResponse));
+                            confirmIntent.putExtra("quizQuestion",ErrorCodeParser.toQuizQuestions(demographicResponse));
                         }
                         // demographicJson is set in submitDemographics before the request goes
                         // out, so it is non-null whenever this listener runs.
@@ -1289,12 +1289,12 @@ public class NewRegistrationActivity extends BaseMenuActivity implements Registr
 
                     ErrorCodeParser.ParsedError result = null;
                     if (errorJSON != null)
-                        result = ErrorCodeParser.parseJson(errorJSON);
+                        result = ErrorCodeParser.parseErrorResponse(errorJSON);
 
 
                     Trace perfTrace = PerformanceTracer.getInstance().getTrace(requestUrl);
                     if (result != null && perfTrace != null) {
-                        perfTrace.putAttribute("ResponseCode", Integer.toString(result.getCode()));
+                        perfTrace.putAttribute("ResponseCode", Integer.toString(result.getStatusCode()));
                     }
 
                     // Stopped whether or not a code was parsed, so the trace started in
@@ -1302,7 +1302,7 @@ public class NewRegistrationActivity extends BaseMenuActivity implements Registr
                     PerformanceTracer.getInstance().stopTrace(requestUrl);
 
                     if (result != null) {
-                        String errorCodeString = result.getCode() + "|" + result.getDescription();
+                        String errorCodeString = result.getStatusCode() + "|" + result.getStatusDesc();
                         trackRegistrationStart(errorCodeString);
                         HashMap<String, String> variableInfo = new HashMap<>();
                         variableInfo.put("result", "Failure");
@@ -1313,7 +1313,7 @@ public class NewRegistrationActivity extends BaseMenuActivity implements Registr
                         // 7700 and 7721 map to the verification message, 7709 to the user_exists
                         // text, 7707 to the existing-user message, and any other code to the
                         // generic message.
-                        switch (result.getCode()) {
+                        switch (result.getStatusCode()) {
                             case 7700:
                             case 7721:
                                 spannableString = ErrorMessages.getVerificationError(NewRegistrationActivity.this);
@@ -1365,10 +1365,10 @@ public class NewRegistrationActivity extends BaseMenuActivity implements Registr
             // Add the response code to the Firebase performance trace
             Trace perfTrace = PerformanceTracer.getInstance().getTrace(requestUrl);
             if (error != null) {
-                ErrorCodeParser.ParsedError result = ErrorCodeParser.parseMessage(error.getMessage());
+                ErrorCodeParser.ParsedError result = ErrorCodeParser.parseStatusString(error.getMessage());
                 if (result != null) {
                     if (perfTrace != null) {
-                        perfTrace.putAttribute("ResponseCode", Integer.toString(result.getCode()));
+                        perfTrace.putAttribute("ResponseCode", Integer.toString(result.getStatusCode()));
                     }
                     PerformanceTracer.getInstance().stopTrace(requestUrl);
 
@@ -1395,10 +1395,10 @@ public class NewRegistrationActivity extends BaseMenuActivity implements Registr
             if(!TextUtils.isEmpty(message)) {
                 String[] splitMsg = message.split(":::");
 
-                 ErrorCodeParser.ParsedError result = ErrorCodeParser.parseMessage(message);
+                 ErrorCodeParser.ParsedError result = ErrorCodeParser.parseStatusString(message);
 
                 if (result != null) {
-                    String errorCodeString = result.getCode() + "|" + result.getDescription();
+                    String errorCodeString = result.getStatusCode() + "|" + result.getStatusDesc();
                     trackRegistrationStart(errorCodeString);
                     HashMap<String, String> variableInfo = new HashMap<>();
                     variableInfo.put("result", "Failure");
@@ -1414,9 +1414,9 @@ public class NewRegistrationActivity extends BaseMenuActivity implements Registr
 
             }
             else if (!TextUtils.isEmpty(networkMessage)) {
-                ErrorCodeParser.ParsedError networkResult = ErrorCodeParser.parseNetworkMessage(networkMessage);
+                ErrorCodeParser.ParsedError networkResult = ErrorCodeParser.parseResponseBody(networkMessage);
                 if (networkResult != null) {
-                    String errorCodeString = networkResult.getCode() + "|" + networkResult.getDescription();
+                    String errorCodeString = networkResult.getStatusCode() + "|" + networkResult.getStatusDesc();
                     trackRegistrationStart(errorCodeString);
                     HashMap<String, String> variableInfo = new HashMap<>();
                     variableInfo.put("result", "Failure");
