@@ -427,7 +427,7 @@ public class UnlockResetFlowActivity extends BaseMenuActivity implements DatePic
                         findViewById(R.id.errorBox).setVisibility(View.GONE);
 
                         params.put("reset_password_outcome_attribute", "Error: Account Locked");
-                        DialogHelper.instance.showCallDialog(UnlockResetFlowActivity.this, getString(R.string.account_unlock_deactivated_header_msg), getString(R.string.account_unlock_deactivated));
+                        DialogHelper.INSTANCE.showCallDialog(UnlockResetFlowActivity.this, getString(R.string.account_unlock_deactivated_header_msg), getString(R.string.account_unlock_deactivated));
                         CVSAnalytics.getInstance(getApplicationContext()).trackEvent("Reset Password Outcome", params);
 
                         break;
