@@ -1,7 +1,5 @@
-/*
- * Stand-in for the protection SDK's set-up error (its name is the vendor's), which no registry here
- * serves.
- */
+// Stand-in for the bundled protection SDK's configuration-error exception (the SDK is not
+// available): thrown when the protection token cannot be computed.
 package com.welrorel.protection.model;
 
 public class setSubclassErrorHandlingOn extends Exception {

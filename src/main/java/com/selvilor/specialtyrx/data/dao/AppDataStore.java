@@ -3,6 +3,8 @@ package com.selvilor.specialtyrx.data.dao;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.Date;
+
 import com.selvilor.specialtyrx.SpecialtyRxApp;
 import com.selvilor.specialtyrx.ui.activities.loginmodule.helperUtils.DeviceUuidFactory;
 
@@ -13,6 +15,7 @@ import com.selvilor.specialtyrx.ui.activities.loginmodule.helperUtils.DeviceUuid
 public class AppDataStore {
     public static final String PREFS_NAME = "specialtyrx_data_store";
     public static AppDataStore instance;
+    public static final long PRESCRIPTION_CACHE_MILLIS = 15 * 60 * 1000L;
     public final SharedPreferences prefs;
 
     public AppDataStore(Context context) {
@@ -53,6 +56,33 @@ public class AppDataStore {
 
     public void setLongitude(float longitude) {
         prefs.edit().putFloat("longitude", longitude).apply();
+    }
+
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return prefs.getBoolean(key, defaultValue);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        prefs.edit().putBoolean(key, value).apply();
+    }
+
+    public String getString(String key) {
+        return prefs.getString(key, "");
+    }
+
+    public void putString(String key, String value) {
+        prefs.edit().putString(key, value).apply();
+    }
+
+    /** Stores the date as epoch milliseconds; see getDate. */
+    public void putDate(String key, java.util.Date date) {
+        prefs.edit().putLong(key, date == null ? 0L : date.getTime()).apply();
+    }
+
+    /** Null when the key was never stored. */
+    public java.util.Date getDate(String key) {
+        long time = prefs.getLong(key, 0L);
+        return time == 0L ? null : new java.util.Date(time);
     }
 
     public String getToken() {
@@ -130,5 +160,85 @@ public class AppDataStore {
 
     public String getFavoriteStoreNumber() {
         return prefs.getString("favorite_store_number", "");
+    }
+
+    /** A setting that the server's flags or the app turn on, stored under its own name. */
+    public boolean isEnabled(String setting) {
+        return prefs.getBoolean(setting, false);
+    }
+
+    /** Whether the app has recorded anything yet about asking for this permission. */
+    public boolean hasPermission(String permission) {
+        return prefs.contains("permission_" + permission);
+    }
+
+    public void setPermission(String permission, boolean shouldRequest) {
+        prefs.edit().putBoolean("permission_" + permission, shouldRequest).apply();
+    }
+
+    public boolean shouldRequestPermission(String permission) {
+        return prefs.getBoolean("permission_" + permission, true);
+    }
+
+    /** When the prescription list was last fetched; null clears it. */
+    public void setLastPrescriptionDate(Date date) {
+        if (date == null) {
+            prefs.edit().remove("last_prescription_date").apply();
+        } else {
+            prefs.edit().putLong("last_prescription_date", date.getTime()).apply();
+        }
+    }
+
+    /** The fetched prescription list is kept for PRESCRIPTION_CACHE_MILLIS. */
+    public boolean isPrescriptionExpired() {
+        long fetched = prefs.getLong("last_prescription_date", 0L);
+        return fetched == 0L || System.currentTimeMillis() - fetched > PRESCRIPTION_CACHE_MILLIS;
+    }
+
+    public String getSpltyToken() {
+        return prefs.getString("splty_token", "");
+    }
+
+    /** Setting the session token signs in; clearing it (logout) signs out. */
+    public void setToken(String token) {
+        prefs.edit().putString("token", token)
+                .putBoolean("logged_in", !android.text.TextUtils.isEmpty(token)).apply();
+    }
+
+    public String getRefreshToken() {
+        return prefs.getString("refresh_token", "");
+    }
+
+    public boolean isMfaEnabled() {
+        return prefs.getBoolean("mfa_enabled", false);
+    }
+
+    public void setMfaEnabled(boolean enabled) {
+        prefs.edit().putBoolean("mfa_enabled", enabled).apply();
+    }
+
+    /** True while the session's token is refreshed through the MFA service. */
+    public boolean isMfaPending() {
+        return prefs.getBoolean("mfa_pending", false);
+    }
+
+    public void setMfaPending(boolean pending) {
+        prefs.edit().putBoolean("mfa_pending", pending).apply();
+    }
+
+    /** The time of the last token refresh (or sign-in), kept under "key_token_timestamp". */
+    public void markRefreshed() {
+        putDate("key_token_timestamp", new java.util.Date());
+    }
+
+    /** Never refreshed reads as the epoch, so the first refresh is always due. */
+    public java.util.Date getLastRefreshTime() {
+        java.util.Date date = getDate("key_token_timestamp");
+        return date == null ? new java.util.Date(0L) : date;
+    }
+
+    /** True once the 7-minute refresh interval has passed since the last refresh. */
+    public boolean hasRefreshTimeElapsed() {
+        return System.currentTimeMillis() - getLastRefreshTime().getTime() >= 7 * 60 * 1000L;
     }
 }
