@@ -119,14 +119,6 @@ public class AppDataStore {
         prefs.edit().putString("mfaBypassToken", token).apply();
     }
 
-    public String getString(String key) {
-        return prefs.getString(key, "");
-    }
-
-    public void putString(String key, String value) {
-        prefs.edit().putString(key, value).apply();
-    }
-
     public String getTokenId() {
         return prefs.getString("token_id", "");
     }
