@@ -384,7 +384,7 @@ class MFAUnlockResetFlowActivity : BaseActivity() {
         var bypassToken =dao.getPreference(BYPASS_TOKEN_KEY)
 
         val deviceId = AppDataStore.getDeviceId(this)
-        val clientCharecteristics = ClientCharacteristics(deviceId,null,null,null,screenWidth,screenHeight)
+        val clientCharecteristics = ClientCharacteristics(deviceId, screenWidth = screenWidth, screenHeight = screenHeight)
         // bypassToken!! throws if no bypass token preference has been stored.
         val fingerPrintModel = BrowserFingerPrintModel(clientCharecteristics,bypassToken!!)
         val bodyParams =  gson.toJson(fingerPrintModel)
@@ -468,7 +468,7 @@ class MFAUnlockResetFlowActivity : BaseActivity() {
     private fun onUserValidationError(it: VolleyError?) {
         PerformanceTracer.instance.getTrace(traceName)?.let { trace ->
             it?.let {
-                val errorMessage = ErrorCodeParser.parseStatusString(it.message)
+                val errorMessage = ErrorCodeParser.parse(it.message)
 
                 errorMessage?.let {
                     trace.putAttribute("ResponseCode", "${errorMessage.statusCode}")

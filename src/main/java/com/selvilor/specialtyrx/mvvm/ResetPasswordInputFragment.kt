@@ -404,7 +404,7 @@ class ResetPasswordInputFragment : Fragment() {
             if (e != null) {
                 // The parse result may be null. In that case no ResponseCode is recorded and
                 // messageStatus falls back to "Unknown Error".
-                var errorResponse = ErrorCodeParser.parseStatusString(e.message)
+                var errorResponse = ErrorCodeParser.parse(e.message)
                 if(errorResponse != null) {
                     trace!!.putAttribute("ResponseCode", Integer.toString(errorResponse.statusCode))
                 }

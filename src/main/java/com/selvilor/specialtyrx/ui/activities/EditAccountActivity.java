@@ -283,7 +283,7 @@ public class EditAccountActivity extends HiltInjectedActivity implements View.On
 			String errDescription = null;
 			ErrorCodeParser.ParsedError parsedError = null;
 			if (!TextUtils.isEmpty(errorMsg)) {
-				parsedError = ErrorCodeParser.parseStatusString(errorMsg);
+				parsedError = ErrorCodeParser.parse(errorMsg);
 				if (parsedError != null) {
 					errDescription = parsedError.getStatusCode() + "|" + parsedError.getStatusDesc();
 					trackErrorCode(errDescription);
@@ -341,7 +341,7 @@ public class EditAccountActivity extends HiltInjectedActivity implements View.On
 			String errDescription = null;
 			ErrorCodeParser.ParsedError parsedError = null;
 			if (!TextUtils.isEmpty(errorMsg)) {
-				parsedError = ErrorCodeParser.parseStatusString(errorMsg);
+				parsedError = ErrorCodeParser.parse(errorMsg);
 				if (parsedError != null) {
 					errDescription = parsedError.getStatusCode() + "|" + parsedError.getStatusDesc();
 					trackErrorCode(errDescription);
@@ -609,7 +609,7 @@ public class EditAccountActivity extends HiltInjectedActivity implements View.On
 			String errDescription = null;
 			ErrorCodeParser.ParsedError parsedError = null;
 			if (!TextUtils.isEmpty(errorMsg)) {
-				parsedError = ErrorCodeParser.parseStatusString(errorMsg);
+				parsedError = ErrorCodeParser.parse(errorMsg);
 				if (parsedError != null) {
 					errDescription = parsedError.getStatusCode() + "|" + parsedError.getStatusDesc();
 					trackErrorCode(errDescription);

@@ -376,7 +376,7 @@ public class UnlockResetFlowActivity extends BaseMenuActivity implements DatePic
             if(lookupAnswer !=null)
             {
                 if(error!=null){
-                    ErrorCodeParser.ParsedError myErr = ErrorCodeParser.parseStatusString(error.getMessage());
+                    ErrorCodeParser.ParsedError myErr = ErrorCodeParser.parse(error.getMessage());
 
                     if(myErr!=null)
                         lookupAnswer.putAttribute("ResponseCode", Integer.toString(myErr.getStatusCode()));
@@ -475,7 +475,7 @@ public class UnlockResetFlowActivity extends BaseMenuActivity implements DatePic
           Trace pwdReset = PerformanceTracer.getInstance().getTrace(unlockUrl);
           if(verifyAnswer!=null || pwdReset!=null) {
                if(error!=null){
-                  ErrorCodeParser.ParsedError myErr = ErrorCodeParser.parseStatusString(error.getMessage());
+                  ErrorCodeParser.ParsedError myErr = ErrorCodeParser.parse(error.getMessage());
                    if(myErr!=null){
                     if(verifyAnswer!=null)
                         verifyAnswer.putAttribute("ResponseCode", Integer.toString(myErr.getStatusCode()));

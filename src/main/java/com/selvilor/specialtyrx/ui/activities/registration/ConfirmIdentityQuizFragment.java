@@ -121,7 +121,7 @@ public class ConfirmIdentityQuizFragment extends Fragment
                 if(singleTrace != null){
                     ErrorCodeParser.ParsedError parsedJSON = null;
 
-                    parsedJSON = ErrorCodeParser.parseStatusString(error.getMessage());
+                    parsedJSON = ErrorCodeParser.parse(error.getMessage());
                     if (parsedJSON != null) {
                         singleTrace.putAttribute("ResponseCode", Integer.toString(parsedJSON.getStatusCode()));
                     }
@@ -157,7 +157,7 @@ public class ConfirmIdentityQuizFragment extends Fragment
             ErrorCodeParser.ParsedError parsedJSON=null;
 
             if (!TextUtils.isEmpty(message)) {
-                parsedJSON = ErrorCodeParser.parseStatusString(message);
+                parsedJSON = ErrorCodeParser.parse(message);
                 if (parsedJSON != null)
                 {
                     strErrorMessage = parsedJSON.getStatusCode() + "|" + parsedJSON.getStatusDesc();

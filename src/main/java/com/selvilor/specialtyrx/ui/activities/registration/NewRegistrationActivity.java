@@ -1365,7 +1365,7 @@ public class NewRegistrationActivity extends BaseMenuActivity implements Registr
             // Add the response code to the Firebase performance trace
             Trace perfTrace = PerformanceTracer.getInstance().getTrace(requestUrl);
             if (error != null) {
-                ErrorCodeParser.ParsedError result = ErrorCodeParser.parseStatusString(error.getMessage());
+                ErrorCodeParser.ParsedError result = ErrorCodeParser.parse(error.getMessage());
                 if (result != null) {
                     if (perfTrace != null) {
                         perfTrace.putAttribute("ResponseCode", Integer.toString(result.getStatusCode()));
@@ -1395,7 +1395,7 @@ public class NewRegistrationActivity extends BaseMenuActivity implements Registr
             if(!TextUtils.isEmpty(message)) {
                 String[] splitMsg = message.split(":::");
 
-                 ErrorCodeParser.ParsedError result = ErrorCodeParser.parseStatusString(message);
+                 ErrorCodeParser.ParsedError result = ErrorCodeParser.parse(message);
 
                 if (result != null) {
                     String errorCodeString = result.getStatusCode() + "|" + result.getStatusDesc();

@@ -13,5 +13,7 @@ data class ClientCharacteristics(
     val operatingSystem: String = DeviceUtils.getOperatingSystem(),
     val lat: String = DeviceUtils.getLatitude(),
     val long: String = DeviceUtils.getLongitude(),
-    val channel: String = DeviceUtils.getChannel()
+    val channel: String = DeviceUtils.getChannel(),
+    val screenWidth: String? = null,
+    val screenHeight: String? = null
 )
