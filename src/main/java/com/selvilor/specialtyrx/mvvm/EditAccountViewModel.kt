@@ -14,10 +14,11 @@ import com.selvilor.specialtyrx.api.repository.updatepassword.model.UpdatePasswo
 import com.selvilor.specialtyrx.api.repository.updatepassword.model.UpdatePasswordRequestData
 import com.selvilor.specialtyrx.api.repository.updatepassword.model.UpdatePasswordRequestInput
 import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.launch
 
 @HiltViewModel
-class EditAccountViewModel(
+class EditAccountViewModel @Inject constructor(
     private val updateProfileRepository: UpdateProfileRepository
 ) : ViewModel() {
 
