@@ -304,16 +304,16 @@ class MFAUnlockResetFlowActivity : BaseActivity() {
 
 
     private fun bindViews() {
-        emailLayout = findViewById(R.id.il_email)
-        dobLayout = findViewById(R.id.il_dob)
-        firstNameLayout = findViewById(R.id.il_patient_first_name)
-        lastNameLayout = findViewById(R.id.il_patient_last_name)
-        btnContinue = findViewById(R.id.btn_continue)
-        btnCancel = findViewById(R.id.btn_cancel)
+        emailLayout = requireViewById(R.id.il_email)
+        dobLayout = requireViewById(R.id.il_dob)
+        firstNameLayout = requireViewById(R.id.il_patient_first_name)
+        lastNameLayout = requireViewById(R.id.il_patient_last_name)
+        btnContinue = requireViewById(R.id.btn_continue)
+        btnCancel = requireViewById(R.id.btn_cancel)
         createAccountText = findViewById(R.id.txt_create_account)
         createAccountText?.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG)
         forgotPasswordHeading = findViewById(R.id.txt_forgot_password_head)
-        val group = findViewById<Group>(R.id.groupUnlockAccount)
+        val group = requireViewById<Group>(R.id.groupUnlockAccount)
         if (unlockAccount) {
             group.visibility = View.VISIBLE
             toolbar?.title = getString(R.string.unlock_title)
