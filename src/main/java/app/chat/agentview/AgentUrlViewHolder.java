@@ -74,7 +74,7 @@ public class AgentUrlViewHolder extends AgentBubbleViewHolder {
         // Read once per holder. When false, the card stays hidden and only the title is filled
         // from a cached preview.
         linkPreviewEnabled =
-                FeatureFlags.isEnabled(BooleanResources.link_preview_enable_feature);
+                FeatureFlags.getBoolean(BooleanResources.link_preview_enable_feature);
     }
 
 
@@ -293,14 +293,14 @@ public class AgentUrlViewHolder extends AgentBubbleViewHolder {
                     LinkPreviewCache.getInstance().put(preview);
                     return;
                 }
-                Logger.instance.logWithCode(
+                Logger.instance.error(
                         "AmsAgentURLViewHolder",
                         ErrorCode.ERR_0000010F,
                         "not null but insufficient to parse"
                 );
                 showPlainBubble(this.url);
             } else {
-                Logger.instance.logWithCode(
+                Logger.instance.error(
                         "AmsAgentURLViewHolder",
                         ErrorCode.ERR_0000010E,
                         "Could not parse malformed JSON nor from history"

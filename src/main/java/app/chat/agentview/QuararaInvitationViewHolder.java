@@ -22,10 +22,10 @@ import app.messaging2.IdResources;
 import app.messaging2.IntegerResources;
 import app.messaging2.StringResources;
 import transform.CircleTransform;
-import support.EventBus;
+import app.core.EventBus;
 import support.ImageLoader;
 import viewstate.ViewState;
-import config.FeatureFlags;
+import app.config.FeatureFlags;
 import model.CallInvitation;
 
 /**
@@ -134,7 +134,7 @@ public class QuararaInvitationViewHolder extends AgentBubbleViewHolder {
             }
 
             data.putString("dialogId", bundleCallInvite.dialogId);
-            EventBus.broadcast("BROADCAST_QUARARA_WEBVIEW", data);
+            EventBus.publishWithBundle("BROADCAST_QUARARA_WEBVIEW", data);
         }
 
     }
@@ -167,13 +167,13 @@ public class QuararaInvitationViewHolder extends AgentBubbleViewHolder {
      */
     public final void setupCallButtons(CallInvitation callInvitation) {
         joinButton.setImageDrawable(itemView.getResources().getDrawable(DrawableResources.lp_voice_video_join_call_button_image));
-        if (!FeatureFlags.isEnabled(BooleanResources.lp_voice_video_accept_button_render_original_image)) {
+        if (!FeatureFlags.getBoolean(BooleanResources.lp_voice_video_accept_button_render_original_image)) {
             joinButton.setColorFilter(ContextCompat.getColor(itemView.getContext(), ColorResources.lp_voice_video_accept_button_tint));
         }
         // Resource value 0 keeps the decline image; any other value swaps in the end-call image.
         if(itemView.getResources().getInteger(IntegerResources.lp_voice_video_end_call_button_type) != 0) {
             rejectButton.setImageDrawable(itemView.getResources().getDrawable(DrawableResources.lp_voice_video_end_call_button_image));
-            if (!FeatureFlags.isEnabled(BooleanResources.lp_voice_video_decline_button_render_original_image)) {
+            if (!FeatureFlags.getBoolean(BooleanResources.lp_voice_video_decline_button_render_original_image)) {
                 rejectButton.setColorFilter(ContextCompat.getColor(itemView.getContext(), ColorResources.lp_voice_video_decline_button_tint));
             }
         }
@@ -192,7 +192,7 @@ public class QuararaInvitationViewHolder extends AgentBubbleViewHolder {
         data.putString("url", callInvitation.url);
         data.putString("dialogId", callInvitation.dialogId);
         data.putBoolean("join", true);
-        EventBus.broadcast("BROADCAST_QUARARA_WEBVIEW", data);
+        EventBus.publishWithBundle("BROADCAST_QUARARA_WEBVIEW", data);
     }
 
     public final void setHeadingText(String text) {
@@ -238,13 +238,13 @@ public class QuararaInvitationViewHolder extends AgentBubbleViewHolder {
             imageIcon.setImageDrawable(itemView.getResources().getDrawable(DrawableResources.lp_voice_call_image_icon));
         }
         // Each tint is skipped when its flag asks for the image to render unaltered.
-        if (!FeatureFlags.isEnabled(BooleanResources.lp_voice_video_invite_icon_render_original_image)) {
+        if (!FeatureFlags.getBoolean(BooleanResources.lp_voice_video_invite_icon_render_original_image)) {
             imageIcon.setColorFilter(ContextCompat.getColor(itemView.getContext(), ColorResources.lp_voice_video_invite_icon_tint));
         }
-        if (!FeatureFlags.isEnabled(BooleanResources.lp_voice_video_accept_button_render_original_image)) {
+        if (!FeatureFlags.getBoolean(BooleanResources.lp_voice_video_accept_button_render_original_image)) {
             joinButton.setColorFilter(ContextCompat.getColor(itemView.getContext(), ColorResources.lp_voice_video_accept_button_tint));
         }
-        if (!FeatureFlags.isEnabled(BooleanResources.lp_voice_video_decline_button_render_original_image)) {
+        if (!FeatureFlags.getBoolean(BooleanResources.lp_voice_video_decline_button_render_original_image)) {
             rejectButton.setColorFilter(ContextCompat.getColor(itemView.getContext(), ColorResources.lp_voice_video_decline_button_tint));
         }
         joinButton.setOnClickListener((view) -> onJoinClicked(callInvitation, view));

@@ -75,7 +75,7 @@ public abstract class HiltInjectedActivity extends BaseMenuActivity implements G
     if (!injected) {
       injected = true;
       ((EditAccountActivity_GeneratedInjector) this.generatedComponent())
-          .injectEditAccountActivity(UnsafeCasts.<EditAccountActivity>unsafeCast(this));
+          .injectEditAccountActivity(UnsafeCasts.unsafeCast(this));
     }
   }
 
