@@ -398,8 +398,8 @@ public abstract class ActivityUtils {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 if (activity instanceof NewConfirmIdentityActivity) {
-                    if (((NewConfirmIdentityActivity) activity).getSupportFragmentManager().n0() == 2) {
-                        ((NewConfirmIdentityActivity) activity).getSupportFragmentManager().b1();
+                    if (((NewConfirmIdentityActivity) activity).getSupportFragmentManager().getBackStackEntryCount() == 2) {
+                        ((NewConfirmIdentityActivity) activity).getSupportFragmentManager().popBackStack();
                     } else {
                         activity.finish();
                     }
