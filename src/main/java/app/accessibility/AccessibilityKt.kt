@@ -2,7 +2,7 @@ package app.accessibility
 
 import android.content.Context
 import androidx.annotation.StringRes
-import app.ui.R
+import com.selvilor.specialtyrx.R
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -21,6 +21,9 @@ internal fun JSONObject.getSCAccessibilityAnnounce(context: Context): String {
         context.getString(R.string.lp_sc_plural_elements, count)
     }
 }
+
+fun getAccessibilityAnnouncement(jsonObject: JSONObject, context: Context): String =
+    jsonObject.getSCAccessibilityAnnounce(context)
 
 internal fun JSONObject.isCarousel(): Boolean {
     return optString("type") == "carousel"
