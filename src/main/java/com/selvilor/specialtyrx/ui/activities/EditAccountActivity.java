@@ -76,7 +76,7 @@ public class EditAccountActivity extends HiltInjectedActivity implements View.On
 	public EditAccountViewModel viewModel;
 
 	private void bindViewModel() {
-		viewModel.getIsLoading().observe(this, this::showProgress);
+		viewModel.isLoading().observe(this, this::showProgress);
 		viewModel.getState().observe(this, this::onPasswordState);
 		viewModel.getErrorMessage().observe(this, this::onEmailState);
 	}

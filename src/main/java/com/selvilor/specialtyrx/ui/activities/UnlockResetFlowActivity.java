@@ -1071,7 +1071,7 @@ public class UnlockResetFlowActivity extends BaseMenuActivity implements DatePic
         answerField = findViewById(R.id.answer_text);
 
         infoText = findViewById(R.id.infoText);
-        infoText.setTypeface(UiUtils.loadTypeface(this, UiUtils.FontStyle.REGULAR));
+        infoText.setTypeface(UiUtils.loadTypeface(this, UiUtils.FontFace.REGULAR));
 
         dobField.addTextChangedListener(new TextWatcher() {
             @Override
@@ -1120,7 +1120,7 @@ public class UnlockResetFlowActivity extends BaseMenuActivity implements DatePic
         List<EditText> dateOfBirthValidationFields = Arrays.asList(firstName, lastName, emailAddress, dobField);
         for (EditText field : dateOfBirthValidationFields) {
             field.setOnFocusChangeListener(focusChangeListener);
-            field.setTypeface(UiUtils.loadTypeface(this, UiUtils.FontStyle.REGULAR));
+            field.setTypeface(UiUtils.loadTypeface(this, UiUtils.FontFace.REGULAR));
         }
 
         passwordContinueButton = findViewById(R.id.passwordContinue);

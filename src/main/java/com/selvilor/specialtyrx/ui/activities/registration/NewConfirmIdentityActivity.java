@@ -285,7 +285,7 @@ public class NewConfirmIdentityActivity extends BaseMenuActivity implements Conf
                         Map<String, String> eventAttributes = new HashMap<>();
                         eventAttributes.put("result", "Success");
                         eventAttributes.put("error", "Success");
-                        CVSAnalytics.getInstance(getApplicationContext()).trackAction("Button Click: Registration|Step 1|Continue", (HashMap<String, String>) eventAttributes);
+                        CVSAnalytics.getInstance(getApplicationContext()).trackEvent("Button Click: Registration|Step 1|Continue", (HashMap<String, String>) eventAttributes);
 
                         // flowType is set by loadDemographicQuestions before the request goes out.
                         // It decides which fragment gets the result. 0023 under the quiz flow
@@ -369,7 +369,7 @@ public class NewConfirmIdentityActivity extends BaseMenuActivity implements Conf
                         Map<String, String> eventAttributes = new HashMap<>();
                         eventAttributes.put("result", "Failure");
                         eventAttributes.put("error", errMsg);
-                        CVSAnalytics.getInstance(getApplicationContext()).trackAction("Button Click: Registration|Step 1|Continue", (HashMap<String, String>) eventAttributes);
+                        CVSAnalytics.getInstance(getApplicationContext()).trackEvent("Button Click: Registration|Step 1|Continue", (HashMap<String, String>) eventAttributes);
 
                         // The code is read again here, but the result is not used.
                         parsedError.getStatusCode();
