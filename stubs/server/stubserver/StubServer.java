@@ -21,7 +21,8 @@ import org.w3c.dom.Element;
 
 /**
  * Stands in for the pharmacy back end the app talks to (the MFA gateway, the XML services under
- * host_api_base_url, secure chat, app info, the account-recovery services and the MFA component).
+ * host_api_base_url, secure chat, the live chat token and web request, app info, the
+ * account-recovery services and the MFA component).
  * One JDK HttpServer on 127.0.0.1, port from the system property stubserver.port (default 18431,
  * the port of the app's base-URL strings). Every reply is computed from {@link State}.
  */
@@ -195,6 +196,8 @@ public final class StubServer {
             case "/specialty/appInfo": return appInfo(c);
             case "/secureChat/1.0/trustedAuthenticate": return trustedAuthenticate(c);
             case "/secureChat/1.0/badgeCount": return badgeCount(c);
+            case "/SPLAGPv1/liveChat/token/v1": return liveChatToken(c);
+            case "/thirdparty-services-0.1/webview": return chatWebview(c);
             case "/SPLAGPv1/patientDetails/getRxHistoryDetails/v7": return rxHistoryJson(c);
             case "/SPLAGPv1/digitalPatientAccount/getChallengeQuestions/v1": return challengeQuestions(c);
             case "/specialty/digitalPatientAccount/updateChallengeAnswer/V1": return updateChallengeAnswer(c);
@@ -855,6 +858,36 @@ public final class StubServer {
             payload.put("badgeCount", String.valueOf(unread));
         }
         return new JSONObject().put("responseMetaData", meta).put("responsePayloadData", payload).toString();
+    }
+
+    // ---- live chat ----
+
+    /** GET with the signed-in bearer token: a chat JWT (unsigned) for the account and its subject. */
+    private String liveChatToken(Call c) throws JSONException {
+        State.Account a = state.accountForToken(c.bearerOrCookie());
+        if (a == null) {
+            c.status = 401;
+            return new JSONObject().put("error", "invalid_token").toString();
+        }
+        Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
+        String header = new JSONObject().put("alg", "none").put("typ", "JWT").toString();
+        String claims = new JSONObject().put("sub", a.patientId).put("iat", System.currentTimeMillis() / 1000)
+                .put("jti", state.newKey()).toString();
+        String jwt = b64.encodeToString(header.getBytes(StandardCharsets.UTF_8)) + "."
+                + b64.encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".";
+        return new JSONObject().put("token", jwt).put("subject", a.patientId).toString();
+    }
+
+    /** POST of a chat web request (botId, conversationId, userId, message) with its hash as Authorization. */
+    private String chatWebview(Call c) throws JSONException {
+        JSONObject in = c.json();
+        String auth = c.header("Authorization");
+        if (auth == null || auth.isEmpty() || in.optString("conversationId").isEmpty()) {
+            c.status = 400;
+            return new JSONObject().put("error", "bad_request").toString();
+        }
+        return new JSONObject().put("conversationId", in.optString("conversationId"))
+                .put("message", in.optString("message")).put("status", "accepted").toString();
     }
 
     private String rxHistoryJson(Call c) throws JSONException {

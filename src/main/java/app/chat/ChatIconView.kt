@@ -5,7 +5,7 @@ import android.util.DisplayMetrics
 import android.view.View
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatImageView
-import app.res.menus.R
+import com.selvilor.specialtyrx.R
 import com.obvitro.cvschat.CvsChatLibrary
 import config.ConfigHolder
 
@@ -29,7 +29,7 @@ class ChatIconView {
         // Analytics and tagging run on every click even when no listener is supplied.
         CvsChatLibrary.getAnalyticsManager()?.trackChatIconClick()
         CvsChatLibrary.initTagging(context)
-        if (listener!=null) listener!!.onChatIconClicked()
+        if (listener!=null) listener!!.onClick()
     }
 
     fun create(

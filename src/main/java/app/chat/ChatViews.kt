@@ -10,14 +10,14 @@ import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import app.res.menus.ChatManager
-import app.res.menus.R
+import com.selvilor.specialtyrx.R
 import chat.session.ChatViewModel
 import com.obvitro.cvschat.CvsChatLibrary
 import com.obvitro.cvschat.interfaces.CvsChatTokenListener
 import com.obvitro.cvschat.interfaces.ICvsChatVisibilityCallBack
 import config.ConfigHolder
 import model.ChatResult
-import storage.ErrorReporter
+import chat.prefs.ErrorReporter
 
 /**
  * Adds the chat icon to parentView once chat is known to be visible; a stored HIDDEN state adds
@@ -32,7 +32,7 @@ fun Context.setupChatIcon(
     // Any exception thrown while resolving visibility or starting login is swallowed, so setup
     // failures leave the screen without an icon rather than crashing.
     try {
-        when (ErrorReporter.getChatVisibility(this)) {
+        when (ErrorReporter.getVisibility(this)) {
             ViewVisibility.VISIBLE -> addChatIcon(parentView, margin, context = this, listener)
             ViewVisibility.UNKNOWN -> {
                 val context = this
@@ -40,7 +40,7 @@ fun Context.setupChatIcon(
                 // owner reuse one ChatViewModel.
                 ViewModelProvider(viewModelStoreOwner).get(ChatViewModel::class.java).login(
                     context,
-                    !(ChatManager.getInstance().isChatDisabled()),
+                    !(ChatManager.getOrCreate().isChatDisabled()),
                     object : CvsChatTokenListener {
                         override fun onTokenReceived(lpToken: ChatResult) {
                             // A token result without data ends here: no configuration is applied
@@ -50,20 +50,20 @@ fun Context.setupChatIcon(
                                 // Without a chat config there is nothing to build the
                                 // configuration from, so the icon is never shown on this path.
                                 if (chatConfig != null) {
-                                    ChatManager.getInstance().applyConfiguration(
-                                        ChatManager.getInstance().createChatConfiguration(
+                                    ChatManager.getOrCreate().applyConfiguration(
+                                        ChatManager.getOrCreate().buildChatConfiguration(
                                             true,
                                             context.packageName,
-                                            chatConfig.brandId,
-                                            R.id.chat_fragment_container,
-                                            chatConfig.appInstallId,
                                             chatConfig.entryPoints,
+                                            R.id.chat_fragment_container,
+                                            chatConfig.welcomeMessage,
+                                            chatConfig.welcomeOptions,
                                             lpToken
                                         )
                                     )
                                     // The configuration must be applied before initChatIcon so the
                                     // icon initialisation sees the token just received.
-                                    ChatManager.getInstance()
+                                    ChatManager.getOrCreate()
                                         .initChatIcon(context, object : ICvsChatVisibilityCallBack {
                                             override fun onVisibilityChanged(visible: Boolean) {
                                                 // Only a true callback adds the icon; each true
@@ -83,8 +83,8 @@ fun Context.setupChatIcon(
                         ) {
                             // Both values are stored through the application context so the saved
                             // state is not tied to this Context's lifetime.
-                            ErrorReporter.saveJwtToken(context.applicationContext, evdeDexJwtToken)
-                            ErrorReporter.saveJwtSubject(context.applicationContext, evdeDexJwtSubject)
+                            ErrorReporter.setJwtToken(context.applicationContext, evdeDexJwtToken)
+                            ErrorReporter.setJwtSubject(context.applicationContext, evdeDexJwtSubject)
                         }
                     })
             }

@@ -27,14 +27,14 @@ object ProgressDialogManager {
      * Show failures, such as a finished window, are ignored; before showProgress this throws and
      * is also swallowed.
      */
-    fun show2() {
+    fun show() {
         try {
             progressDialog.show()
         } catch (e: Exception) {
         }
     }
 
-    fun dismiss2() {
+    fun dismiss() {
         if (::progressDialog.isInitialized && progressDialog.isShowing) {
             progressDialog.dismiss()
         }

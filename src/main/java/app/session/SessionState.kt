@@ -12,14 +12,14 @@ class SessionState {
      */
     var deviceId: String = "<DEVICE_ID>"
     var clientId: String = "<CLIENT_ID>"
-    var entries: MutableList<Any> = mutableListOf()
+    var entries: MutableList<String> = mutableListOf()
     /**
      * -1 means no entry is selected; a valid index runs from 0 to entries.size - 1.
      */
     var selectedIndex: Int = -1
     var packageName: String = "com.obvitro.launchers.cvs"
     var deepLink: String = ""
-    var warnings: List<Any> = emptyList()
+    var warnings: List<Pair<String, String>> = emptyList()
 
     // Set only when both the token and the subject are non-empty.
     private var credentials: Credentials? = null

@@ -3,36 +3,36 @@ package app.support
 import com.obvitro.cvschat.CvsChatLibrary
 import com.selvilor.specialtyrx.BuildConfig
 import analytics.AnalyticsKey
-import analytics.AnalyticsTracker
+import analytics.AdobeAnalytics
 import java.util.HashMap
 
 /**
- * Receives chat library callbacks and forwards each one to AnalyticsTracker as a tracked action.
+ * Receives chat library callbacks and forwards each one to AdobeAnalytics as a tracked action.
  */
 object ChatAnalytics : CvsChatLibrary.ChatAnalyticsManager {
     /**
      * This callback deliberately records nothing.
      */
-    override fun a() {}
+    override fun trackChatLoaded() {}
 
-    override fun b() {
-        AnalyticsTracker.trackAction("CVS_CHAT_OPEN", HashMap<String, String>().also { data ->
+    override fun trackChatOpened() {
+        AdobeAnalytics.trackAction("CVS_CHAT_OPEN", HashMap<String, String>().also { data ->
             data["ACTION"] = "CVS_CHAT_OPEN"
             data["CVS_INTERACTIONS"] = "1"
             data["CVS_INTERACTION_DETAIL"] = "CVS_CHAT_OPEN_INTERACTION_DETAILS"
         })
     }
 
-    override fun c() {
-        AnalyticsTracker.trackAction("CVS_CHAT_BACK_BUTTON_ACTION", HashMap<String, String>().also { data ->
+    override fun trackBackPressed() {
+        AdobeAnalytics.trackAction("CVS_CHAT_BACK_BUTTON_ACTION", HashMap<String, String>().also { data ->
             data["ACTION"] = "CVS_CHAT_BACK_BUTTON_ACTION"
             data["CVS_INTERACTIONS"] = "1"
             data["CVS_INTERACTION_DETAIL"] = "CVS_CHAT_BACK_BUTTON_INTERACTIONS"
         })
     }
 
-    override fun d() {
-        AnalyticsTracker.trackAction("CVS_CHAT_CLOSE_BUTTON_ACTION", HashMap<String, String>().also { data ->
+    override fun trackResolveConversation() {
+        AdobeAnalytics.trackAction("CVS_CHAT_CLOSE_BUTTON_ACTION", HashMap<String, String>().also { data ->
             data["ACTION"] = "CVS_CHAT_CLOSE_BUTTON_ACTION"
             data["CVS_INTERACTIONS"] = "1"
             data["CVS_INTERACTION_DETAIL"] = "CVS_CHAT_CLOSE_BUTTON_INTERACTIONS"
@@ -42,8 +42,8 @@ object ChatAnalytics : CvsChatLibrary.ChatAnalyticsManager {
     /**
      * Unlike the other callbacks, this reports under CVS_HOMEPAGE and sets no ACTION entry.
      */
-    override fun e() {
-        AnalyticsTracker.trackAction("CVS_HOMEPAGE", HashMap<String, String>().also { data ->
+    override fun trackChatIconClick() {
+        AdobeAnalytics.trackAction("CVS_HOMEPAGE", HashMap<String, String>().also { data ->
             data["CVS_INTERACTIONS"] = "1"
             data["CVS_INTERACTION_DETAIL"] = "CVS_CHAT_ICON_CLICK"
             data["CVS_CHAT_DISPLAYED"] = "1"
@@ -53,8 +53,8 @@ object ChatAnalytics : CvsChatLibrary.ChatAnalyticsManager {
     /**
      * The library's message is passed through unchanged as CVS_SITE_MESSAGE.
      */
-    override fun f(errorMessage: String) {
-        AnalyticsTracker.trackAction("CVS_CHAT_ERROR_ACTION", HashMap<String, String>().also { data ->
+    override fun trackError(errorMessage: String) {
+        AdobeAnalytics.trackAction("CVS_CHAT_ERROR_ACTION", HashMap<String, String>().also { data ->
             data["ACTION"] = "CVS_CHAT_ERROR_ACTION"
             data["CVS_INTERACTIONS"] = "1"
             data["CVS_INTERACTION_DETAIL"] = "CVS_CHAT_ERROR_DETAIL"
@@ -67,7 +67,7 @@ object ChatAnalytics : CvsChatLibrary.ChatAnalyticsManager {
      * The full deep link URL is passed in, so it is recorded as CVS_SITE_MESSAGE.
      */
     fun trackDeepLinkError(errorMessage: String) {
-        AnalyticsTracker.trackAction("CVS_CHAT_DEEPLINK_ERROR_ACTION", HashMap<String, String>().also { data ->
+        AdobeAnalytics.trackAction("CVS_CHAT_DEEPLINK_ERROR_ACTION", HashMap<String, String>().also { data ->
             data["ACTION"] = "CVS_CHAT_DEEPLINK_ERROR_ACTION"
             data["CVS_INTERACTIONS"] = "1"
             data["CVS_INTERACTION_DETAIL"] = "CVS_CHAT_DEEPLINK_ERROR_ACTION_DETAIL"
@@ -78,7 +78,7 @@ object ChatAnalytics : CvsChatLibrary.ChatAnalyticsManager {
 
     fun trackDeepLinkAction(actionName: String) {
         // The action name is fixed; the argument only fills CVS_ACTION.
-        AnalyticsTracker.trackAction("CVS_CHAT_DEEPLINK_ACTION_NAME", HashMap<String, String>().also { data ->
+        AdobeAnalytics.trackAction("CVS_CHAT_DEEPLINK_ACTION_NAME", HashMap<String, String>().also { data ->
             data["CVS_ACTION"] = actionName
             data["CVS_INTERACTIONS"] = "1"
             data["CVS_INTERACTION_DETAIL"] = "CVS_CHAT_DEEPLINK_ACTION_DETAIL"
@@ -86,7 +86,7 @@ object ChatAnalytics : CvsChatLibrary.ChatAnalyticsManager {
     }
 
     fun trackChatHomepage() {
-        AnalyticsTracker.trackState("CVS_CHAT", HashMap<String, String>().also { data ->
+        AdobeAnalytics.trackState("CVS_CHAT", HashMap<String, String>().also { data ->
             data[AnalyticsKey.CVS_PAGE.getName()] = "CVS_HOME_PAGE"
             // The same key is written twice, so CVS_CHAT replaces CVS_HOME_PAGE.
             data[AnalyticsKey.CVS_PAGE.getName()] = "CVS_CHAT"

@@ -8,6 +8,7 @@ import com.selvilor.specialtyrx.R
 import com.selvilor.specialtyrx.SpecialtyRxApp
 import com.selvilor.specialtyrx.data.dao.AppDataStore
 import com.selvilor.specialtyrx.ui.activities.WebBasedActivity
+import com.selvilor.specialtyrx.utils.GPSTracker
 import com.selvilor.specialtyrx.utils.UiUtils
 
 object DeepLinkHandler {
@@ -23,7 +24,7 @@ object DeepLinkHandler {
             if (TextUtils.equals(request, "ViewRecentOrders")) {
                 ChatAnalytics.trackDeepLinkAction("CVS_CHAT_DEEPLINK_ACTION_NAME")
 
-                val locationHelper = LocationHelper(context)
+                val locationHelper = GPSTracker(context)
                 val lat: Double = locationHelper.getLatitude()
                 val lon: Double = locationHelper.getLongitude()
 
@@ -46,7 +47,7 @@ object DeepLinkHandler {
 
                 // Resources are released once the coordinates are read and before the URL is
                 // built.
-                locationHelper.cleanResources()
+                locationHelper.stopUsingGPS()
 
                 // With no matching link, a ViewRecentOrders request opens nothing and logs no
                 // error.

@@ -4,18 +4,20 @@ import com.obvitro.cvschat.network.CVSChatService
 import com.obvitro.cvschat.viewmodel.ICVSChatRepository
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import g4.ConfigHolder
-import le.CoroutineDispatcher
-import le.Dispatchers
-import le.withContext
+import com.selvilor.specialtyrx.R
+import com.selvilor.specialtyrx.SpecialtyRxApp
+import config.ConfigHolder
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 class ChatSessionConfig(
-        private val dispatcher: CoroutineDispatcher = Dispatchers.b(),
-        val service: CVSChatService = CVSChatService.factory.getService(ConfigHolder.config?.accountId ?: "")
+        private val dispatcher: CoroutineDispatcher = Dispatchers.IO,
+        val service: CVSChatService = CVSChatService.getService(ConfigHolder.config?.baseUrl ?: "")
 ): ICVSChatRepository {
 
 
-    override suspend fun requestSession(clientId: String): String? =
+    override suspend fun requestSession(clientId: String): Pair<String, String>? =
         withContext(dispatcher) {
             try {
 
@@ -24,7 +26,9 @@ class ChatSessionConfig(
                     val headers = ConfigHolder.headers(clientId)
                     service.getLiveChatTokenAsync(it.chatToken, headers).let { response ->
                         if (!response.isSuccessful) return@withContext null
-                        if (response.body() != null) response.body()!!.token else null
+                        // The body carries the chat JWT and its subject.
+                        val body = response.body() ?: return@withContext null
+                        Pair(body.get("token").asString, body.get("subject").asString)
                     }
                 }
             } catch (e: Exception){
@@ -39,6 +43,6 @@ class ChatSessionConfig(
             // Malformed JSON throws here, and unlike requestSession nothing catches it.
             val jsonObject: JsonObject = Gson().fromJson(body, JsonObject::class.java)
 
-            service.postConvStateAsync("https://va.bc-intg.evdedex.net/thirdparty-services-0.1/webview", clientId, "application/json", jsonObject).isSuccessful
+            service.postConvStateAsync(SpecialtyRxApp.getInstance().getString(R.string.live_chat_webview_url), clientId, "application/json", jsonObject).isSuccessful
         }
 }

@@ -10,7 +10,7 @@ import com.obvitro.cvschat.interfaces.CvsChatUserSessionManagement
 import com.obvitro.cvschat.interfaces.SessionTokenListener
 import com.obvitro.cvschat.viewmodel.ICVSChatRepository
 import model.ChatResult
-import util.ErrorReporter
+import chat.prefs.ErrorReporter
 import java.math.BigInteger
 import java.security.MessageDigest
 import kotlin.coroutines.resume
@@ -22,8 +22,8 @@ import org.json.JSONObject
 
 class ChatViewModel(
     private val dispatcher: CoroutineDispatcher = kotlinx.coroutines.Dispatchers.Main,
-    val repository: ICVSChatRepository = ICVSChatRepository.create(),
-     private val sessionManagement: CvsChatUserSessionManagement = CvsChatUserSessionManagement.factory.create(),
+    val repository: ICVSChatRepository = ICVSChatRepository.defaultConfig,
+     private val sessionManagement: CvsChatUserSessionManagement = CvsChatUserSessionManagement.getInstance(),
 ) :
     ViewModel() {
 
@@ -42,14 +42,14 @@ class ChatViewModel(
         // main-thread dispatcher, as the default is.
         statusLiveData.value = LoadState.IN_PROGRESS
 
-        val cachedKey = ErrorReporter.readStoredKey(context)
-        val cachedSecret = ErrorReporter.readStoredSecret(context)
+        val cachedKey = ErrorReporter.getJwtToken(context)
+        val cachedSecret = ErrorReporter.getJwtSubject(context)
         // With reuseCached true and both stored values non-empty, the cached pair is published as
         // a 200 result and no token request is made. Passing false always forces a fresh request.
         if (reuseCached && cachedKey.isNotEmpty() && cachedSecret.isNotEmpty()) {
             val sessionPayload = ChatResult().apply {
                 statusCode = 200
-                token = Pair(cachedKey, cachedSecret)
+                data = Pair(cachedKey, cachedSecret)
             }
             statusLiveData.value = LoadState.SUCCESS
             resultLiveData.value = sessionPayload
@@ -62,7 +62,7 @@ class ChatViewModel(
         val loginResult = runCatching { fetchLoginToken() }
             .getOrElse { ChatResult().apply { statusCode = 400 } }
 
-        val token = loginResult.token
+        val token = loginResult.data
         if (loginResult.statusCode == 200 && token != null) {
             // onJwtReceived fires only for a 200 result that carries a token pair. onTokenReceived
             // below fires in every case.
@@ -86,10 +86,13 @@ class ChatViewModel(
             return response
         }
 
-        // A failure from requestSession is swallowed, and the same 400 result is returned either
-        // way.
-        runCatching { repository.requestSession(sessionToken) }
-        return response
+        // A failed or empty chat token request leaves the 400 result.
+        val chatToken = runCatching { repository.requestSession(sessionToken) }.getOrNull()
+            ?: return response
+        return ChatResult().apply {
+            statusCode = 200
+            data = chatToken
+        }
     }
 
     /**
@@ -120,8 +123,8 @@ class ChatViewModel(
         // thread.
         statusLiveData.value = LoadState.IN_PROGRESS
         viewModelScope.launch(dispatcher) {
-            val key = ErrorReporter.readRequestKey(context)
-            val secret = ErrorReporter.readRequestSecret(context)
+            val key = ErrorReporter.getDeepLinkBody(context)
+            val secret = ErrorReporter.getDeepLinkAth(context)
             repository.postRequest(key, secret)
             statusLiveData.value = LoadState.SUCCESS
         }
@@ -149,8 +152,8 @@ class ChatViewModel(
                 put("message", "webrequest")
             }
 
-            ErrorReporter.sendBody(context, payload.toString())
-            ErrorReporter.storeHash(context, hashHex)
+            ErrorReporter.setDeepLinkBody(context, payload.toString())
+            ErrorReporter.setDeepLinkAth(context, hashHex)
         }
     }
 

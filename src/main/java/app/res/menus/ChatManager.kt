@@ -20,11 +20,21 @@ import com.evdedex.messaging.model.AgentData
 import com.evdedex.monitoring.sdk.callbacks.EngagementCallback
 import org.json.JSONArray
 import app.chat.ViewVisibility
-import app.config.ConfigHolder
+import app.logging.LogLevel
+import app.logging.Logger
+import app.messaging2.InitRequest
+import app.messaging2.MessagingUiManager
 import app.session.SessionState
-import app.token.ChatResult
-import app.visibility.ErrorReporter
-import z9.j0_2
+import app.sharing.SharingType
+import app.connection.ConnectionError
+import app.connection.ConnectionState
+import authentication.AuthType
+import chat.prefs.ErrorReporter
+import config.ConfigHolder
+import conversation.ConversationFailure
+import model.ChatResult
+import sdk.core.InfraManager
+import sdk.core.InitParams
 
 class ChatManager private constructor(
     var callback: ICvsChatCallback?
@@ -154,7 +164,7 @@ class ChatManager private constructor(
 
     fun startChatInContainer(context: Context) {
         if (ChatSettings.containerId >= 0) {
-            qa.a_2.c_2.a(n7.d_2.DEBUG)
+            Logger.minLevel = LogLevel.DEBUG
             openChat(context)
         } else {
             throw Exception("You must provide valid fragment container Id")
@@ -169,8 +179,8 @@ class ChatManager private constructor(
         setSubject(subject)
         // Only the new JWT goes into the auth params. The subject is stored in settings and used
         // the next time user info is built.
-        val authParams = LPAuthenticationParams(f7.a_2.AUTH).apply {
-            j(ChatSettings.jwtToken)
+        val authParams = LPAuthenticationParams(AuthType.AUTH).apply {
+            hostAppJwt = ChatSettings.jwtToken
         }
         qa.a_2.k(authParams)
         // Clearing the flag lets isChatDisabled report false again, provided the JWT is non-empty.
@@ -210,24 +220,24 @@ class ChatManager private constructor(
         containerId: Int,
         welcomeMessage: String,
         welcomeOptions: List<Pair<String, String>>,
-        evdeDexJwtToken: ChatResult<Pair<String, String>>
+        evdeDexJwtToken: ChatResult
     ): SessionState {
         val chatConfiguration = SessionState()
-        chatConfiguration.setClientId(ConfigHolder.clientId)
-        chatConfiguration.setDeviceId(ConfigHolder.deviceId)
-        chatConfiguration.setPackageName(packageName)
-        chatConfiguration.setEntries(entryPoints)
+        chatConfiguration.clientId = ConfigHolder.clientId
+        chatConfiguration.deviceId = ConfigHolder.deviceId
+        chatConfiguration.packageName = packageName
+        chatConfiguration.entries = entryPoints.toMutableList()
         // The container view id is passed through the selected-index field and read back as
         // containerId in applyConfig.
-        chatConfiguration.setSelectedIndex(containerId)
-        chatConfiguration.setLoggedIn(loggedIn)
+        chatConfiguration.selectedIndex = containerId
+        chatConfiguration.isLoggedIn = loggedIn
         // The welcome message is carried in the deep-link field and restored as welcomeText in
         // applyConfig.
-        chatConfiguration.setDeepLink(welcomeMessage)
-        chatConfiguration.setWarnings(welcomeOptions)
+        chatConfiguration.deepLink = welcomeMessage
+        chatConfiguration.warnings = welcomeOptions
         // data must be non-null; the first element is used as the JWT and the second as the
         // subject.
-        chatConfiguration.setCredentials(evdeDexJwtToken.data!!.first, evdeDexJwtToken.data!!.second)
+        chatConfiguration.updateCredentials(evdeDexJwtToken.data!!.first, evdeDexJwtToken.data!!.second)
         return chatConfiguration
     }
 
@@ -269,20 +279,21 @@ class ChatManager private constructor(
         chatIconVisibilityListener: ICvsChatVisibilityCallBack?
     ) {
         val accountId = ChatSettings.accountId
-        val appId = ChatSettings.appId
-        val initParams = b7.c_2(
-            accountId,
+        // The app install id (ChatSettings.appId) is the monitoring SDK's; the messaging SDK takes
+        // the package name and the account.
+        val initParams = InitParams(
             ChatSettings.appPackage,
-            b7.h_2(appId),
+            accountId,
             object : InitEvdeDexCallBack {
                 override fun b(error: Exception) {
-                    callback?.onInitFailure()
+                    callback?.initFailure()
                     chatIconVisibilityListener?.onVisibilityChanged(false)
                 }
 
                 override fun a() = openChatSession(context, openConversation, chatIconVisibilityListener)
             })
-        qa.a_2.g(context, initParams)
+        MessagingUiManager.getInstance()
+            .init(context, InitRequest(initParams, InfraManager.instance.sdkVersion, null))
     }
 
     private fun openChatSession(
@@ -303,7 +314,7 @@ class ChatManager private constructor(
         }
     }
 
-    private fun isSdkInitialized() = j0_2.b().a()?.U() == true
+    private fun isSdkInitialized() = MessagingUiManager.getInstance().isInitialized
 
 
     private fun startChatSession(
@@ -322,9 +333,9 @@ class ChatManager private constructor(
                 // The same failure either goes to the chat callback or hides the icon, depending
                 // on which path started the request.
                 if (openChat) {
-                    callback?.onInitFailure(exception)
+                    callback?.initFailure(exception)
                 } else {
-                    ErrorReporter.updateChatIconVisibility(ViewVisibility.HIDDEN, context)
+                    ErrorReporter.setVisibility(ViewVisibility.HIDDEN, context)
                     chatIconListener?.onVisibilityChanged(false)
                 }
             }
@@ -333,7 +344,7 @@ class ChatManager private constructor(
                 val campaignInfo = buildCampaignInfo(response)
                 val conversationViewParams = buildViewParams(campaignInfo)
                 if (openChat) {
-                    val manager = CvsChatLibrary.analyticsManager
+                    val manager = CvsChatLibrary.getAnalyticsManager()
                     manager?.trackChatOpened()
                     callback?.onConversationStarted(isExposeEntry(response))
                     val welcomeMessage = buildWelcome()
@@ -350,12 +361,12 @@ class ChatManager private constructor(
                     qa.a_2.m(this@ChatManager)
 
                     val conversationAuthParams = buildAuthParamsForUser()
-                    val iLPConversationFragment =
-                        qa.a_2.d(conversationAuthParams, conversationViewParams)
+                    val iLPConversationFragment = MessagingUiManager.getInstance()
+                        .getFragment(ChatSettings.accountId, conversationAuthParams, conversationViewParams)
                     // When no fragment comes back, the failure is reported and sessionLost stays
                     // unchanged.
                     if (iLPConversationFragment == null) {
-                        callback?.onInitFailure(Exception("Unable to find Live Person Fragment. Is your SDK initialized?"))
+                        callback?.initFailure(Exception("Unable to find Live Person Fragment. Is your SDK initialized?"))
                         return
                     }
                     addPageFragment(context, iLPConversationFragment)
@@ -365,9 +376,9 @@ class ChatManager private constructor(
                     // The icon is shown only when both campaign ids differ from -1.
                     // buildCampaignInfo uses -1 when the response has no first engagement.
                     if (campaignInfo.hasCampaignId()) {
-                        ErrorReporter.updateChatIconVisibility(ViewVisibility.VISIBLE, context)
+                        ErrorReporter.setVisibility(ViewVisibility.VISIBLE, context)
                     } else {
-                        ErrorReporter.updateChatIconVisibility(ViewVisibility.HIDDEN, context)
+                        ErrorReporter.setVisibility(ViewVisibility.HIDDEN, context)
                     }
                     chatIconListener?.onVisibilityChanged(campaignInfo.hasCampaignId())
                     sessionLost = false
@@ -459,109 +470,109 @@ class ChatManager private constructor(
      */
     private fun addPageFragment(context: Context, targetFragment: Fragment) {
 
-        (context as? FragmentActivity)?.supportFragmentManager?.n()?.r(
+        (context as? FragmentActivity)?.supportFragmentManager?.beginTransaction()?.replace(
             ChatSettings.containerId,
             targetFragment,
             targetFragment.javaClass.simpleName
-        )?.j()
+        )?.commit()
 
 
     }
 
     fun isChatDisabled(): Boolean {
         // An unauthenticated session has no JWT and therefore always reports disabled. sessionLost
-        // is set by m() and cleared on successful connect or reconnect.
+        // is set by onTokenExpired() and cleared on successful connect or reconnect.
         return (sessionLost || ChatSettings.jwtToken.isEmpty())
     }
 
     private fun buildAuthParamsForUser(): LPAuthenticationParams {
         return if (ChatSettings.isAuthenticated) {
-            LPAuthenticationParams(f7.a_2.AUTH).apply {
-                j(ChatSettings.jwtToken)
+            LPAuthenticationParams(AuthType.AUTH).apply {
+                hostAppJwt = ChatSettings.jwtToken
             }
         } else {
-            LPAuthenticationParams(f7.a_2.UN_AUTH)
+            LPAuthenticationParams(AuthType.UN_AUTH)
         }
     }
 
-    override fun m() {
+    override fun onTokenExpired() {
         // The flag is set before the callback runs, so the listener sees isChatDisabled() as true.
         sessionLost = true
         callback?.onChatClosed()
     }
 
-    override fun o() {
+    override fun onCsatDismissed() {
         callback?.onChatStarted()
     }
 
-    override fun n() = callback?.onChatMinimized() ?: Unit
+    override fun onConversationFragmentClosed() = callback?.onChatMinimized() ?: Unit
 
 
-    override fun l() = callback?.onChatReady() ?: Unit
+    override fun onCsatLaunched() = callback?.onChatReady() ?: Unit
 
-    override fun A(isConnectedSuccessfully: Boolean) = Unit
-    override fun c(isTyping: Boolean) {
-        callback?.onConnectionChanged(isTyping, unreadMessage)
+    override fun onAgentTyping(isTyping: Boolean) = Unit
+    override fun onConnectionChanged(isConnected: Boolean) {
+        callback?.onConnectionChanged(isConnected, unreadMessage)
         // onConnectionChanged gets the flag before it is cleared. It is reset only after a call
         // where both values are true.
-        if (isTyping && unreadMessage) {
+        if (isConnected && unreadMessage) {
             unreadMessage = false
         }
     }
 
-    override fun p(url: String?) {
-        callback?.onSurveySubmitted(url)
+    override fun onConversationIdChanged(conversationId: String?) {
+        callback?.onSurveySubmitted(conversationId.orEmpty())
     }
 
-    override fun q(error: z9.y_2?, errorMessage: String?) {
-        callback?.onError(errorMessage)
+    override fun onErrorOccurred(errorType: ConnectionError?, errorMessage: String?) {
+        callback?.onError(errorMessage.orEmpty())
     }
 
-    override fun r(conversationId: String?) {
+    override fun onStructuredContentLinkClicked(linkUri: String?) {
         // A null or empty value is ignored and leaves unreadMessage unchanged.
-        if (!conversationId.isNullOrEmpty()) {
+        if (!linkUri.isNullOrEmpty()) {
             unreadMessage = true
-            callback?.onLinkClicked(conversationId)
+            callback?.onLinkClicked(linkUri)
         }
     }
 
-    override fun e() = Unit
+    override fun onConversationReset() = Unit
 
-    override fun f(isOfflineHours: Boolean) = Unit
+    override fun onOfflineHoursChanged(isOfflineHoursOn: Boolean) = Unit
 
-    override fun h() = Unit
+    override fun onCsatSkipped() = Unit
 
 
-    override fun k(csatContent: String?, csatScore: Int) = Unit
+    override fun onCsatSubmitted(conversationId: String?, rating: Int) = Unit
 
-    override fun d(conversationData: LPConversationData?) =
+    override fun onConversationResolved(conversationData: LPConversationData?) =
         callback?.onChatMinimized() ?: Unit
 
-    override fun i(agentData: AgentData?) = Unit
+    override fun onAgentDetailsChanged(agentData: AgentData?) = Unit
 
-    override fun u(agentData: AgentData?) = Unit
+    override fun onAgentAvatarTapped(agentData: AgentData?) = Unit
 
-    override fun v(events: z6.b_2?) {
+    override fun onEventReceived(failure: ConversationFailure?) {
         callback?.onChatMinimized()
     }
 
-    override fun g(conversationData: LPConversationData?) = Unit
+    override fun onConversationStarted(conversationData: LPConversationData?) = Unit
 
-    override fun j() = Unit
+    override fun onUnauthenticatedUserExpired() = Unit
 
-    override fun t() = Unit
+    override fun onSessionInvalidated() = Unit
 
-    override fun x(eventSource: z9.n0_2?, errorMessage: String?) {
+    override fun onTaskErrorOccurred(taskType: ConnectionState?, errorMessage: String?) {
         qa.a_2.n()
     }
 
-    override fun z(sharingType: a7.a_2?) = Unit
+    override fun onPermissionPrevented(permissionType: SharingType?) = Unit
 
-    override fun s(sharingType: a7.a_2?, isPermanentlyDenied: Boolean) = Unit
+    override fun onPermissionDenied(permissionType: SharingType?, doNotShowAgain: Boolean) = Unit
 
-    override fun w() = Unit
+    override fun onConversationMarkedAsNormal() = Unit
 
-    override fun y() = Unit
+    override fun onConversationMarkedAsUrgent() = Unit
 
     object ChatSettings {
         var accountId: String = "YOUR_ACCOUNT_ID"
@@ -580,17 +591,17 @@ class ChatManager private constructor(
         var entryPoints = mutableListOf<String>()
 
         fun applyConfig(chatConfiguration: SessionState) {
-            accountId = chatConfiguration.getClientId()
-            appId = chatConfiguration.getDeviceId()
-            appPackage = chatConfiguration.getPackageName()
-            containerId = chatConfiguration.getSelectedIndex()
-            isAuthenticated = chatConfiguration.isLoggedIn()
+            accountId = chatConfiguration.clientId
+            appId = chatConfiguration.deviceId
+            appPackage = chatConfiguration.packageName
+            containerId = chatConfiguration.selectedIndex
+            isAuthenticated = chatConfiguration.isLoggedIn
             // The settings keep the same list reference that the configuration returns.
-            entryPoints = chatConfiguration.getEntries()
-            jwtToken = chatConfiguration.getJwtToken()
-            subject = chatConfiguration.getSubject()
-            welcomeText = chatConfiguration.getDeepLink()
-            welcomeOptions = chatConfiguration.getWarnings()
+            entryPoints = chatConfiguration.entries
+            jwtToken = chatConfiguration.jwtToken
+            subject = chatConfiguration.subject
+            welcomeText = chatConfiguration.deepLink
+            welcomeOptions = chatConfiguration.warnings
         }
     }
 }

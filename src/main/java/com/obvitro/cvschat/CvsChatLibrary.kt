@@ -8,9 +8,10 @@ import com.obvitro.cvschat.interfaces.Launcher
 import com.obvitro.cvschat.interfaces.SessionTokenListener
 import config.ConfigHolder
 import app.res.menus.ChatManager
-import reporting.ErrorReporter
-import util.addChatIcon
-import util.setupChatIcon
+import chat.prefs.ErrorReporter
+import app.chat.addChatIcon
+import app.chat.setupChatIcon
+import com.selvilor.specialtyrx.R
 
 /**
  * Process-wide singleton; every hook below stays null until its setter is called, and calls before
@@ -61,7 +62,7 @@ object CvsChatLibrary : CvsChatUserSessionManagement, Launcher {
     private var onMinimizeAction: (() -> Unit)? = null
 
     fun initializeSdk(context: Context) {
-        ErrorReporter.initialize(context)
+        ErrorReporter.clearAll(context)
     }
 
     /**
@@ -92,7 +93,7 @@ object CvsChatLibrary : CvsChatUserSessionManagement, Launcher {
     fun initTagging(context: Context) {
         // Only opens the chat screen if getOrCreate actually leaves the manager initialized.
         ChatManager.getOrCreate()
-        if (ChatManager.isInitialized()) { ChatManager.openChatActivity(context) }
+        if (ChatManager.isInitialized) { ChatManager.openChatActivity(context) }
     }
 
     fun launchChat(
@@ -105,15 +106,15 @@ object CvsChatLibrary : CvsChatUserSessionManagement, Launcher {
         title: String,
         lifecycleOwner: ViewModelStoreOwner,
         listener: ChatIconClickListener?,
-        entryPoint: List<Variant?>,
+        entryPoint: List<String>,
         welcomeMessage: String,
-        welcomeMessageOptions: List<WelcomeMessageMapping>,
+        welcomeMessageOptions: List<Pair<String, String>>,
         group: ViewGroup?,
         showIcon: Boolean,
         iconSize: Float,
-        liveChatServiceHeaders: Map<String, Map<String, String>>,
-        timeoutSeconds: Int,
-        retryCount: Int,
+        liveChatServiceHeaders: Map<String, String>,
+        chatIconResId: Int,
+        themeRes: Int,
     ) {
 
         // Configuration is applied before any icon is added, so an icon click never sees stale
@@ -129,24 +130,23 @@ object CvsChatLibrary : CvsChatUserSessionManagement, Launcher {
             welcomeMessage = welcomeMessage,
             welcomeMessageOptions = welcomeMessageOptions,
             liveChatServiceHeaders = liveChatServiceHeaders,
-            timeoutSeconds = timeoutSeconds,
-            retryCount = retryCount
+            chatIconResId = chatIconResId,
+            themeRes = themeRes
         )
 
         // With a null group, no icon is added at all; showIcon only picks which icon helper runs.
         if (showIcon && group != null) {
-            setupChatIcon(
-                context = context,
-                lifecycleOwner = lifecycleOwner,
+            context.setupChatIcon(
+                viewModelStoreOwner = lifecycleOwner,
                 listener = listener,
-                container = group,
-                baseSizeDp = iconSize
+                parentView = group,
+                margin = iconSize
             )
         } else if (group != null) {
             // When showIcon is false, the plainer helper is used, which takes no lifecycle owner.
             addChatIcon(
-                container = group,
-                baseSizeDp = iconSize,
+                parentView = group,
+                margin = iconSize,
                 context = context,
                 listener = listener
             )
@@ -184,12 +184,12 @@ object CvsChatLibrary : CvsChatUserSessionManagement, Launcher {
         baseUrl: String,
         fullUrl: String,
         title: String,
-        entryPoint: List<Variant?>,
+        entryPoint: List<String>,
         welcomeMessage: String,
-        welcomeMessageOptions: List<WelcomeMessageMapping>,
-        liveChatServiceHeaders: Map<String, Map<String, String>>,
-        timeoutSeconds: Int,
-        retryCount: Int,
+        welcomeMessageOptions: List<Pair<String, String>>,
+        liveChatServiceHeaders: Map<String, String>,
+        chatIconResId: Int,
+        themeRes: Int,
     ){
         // Title is passed before the URLs positionally, so the argument order here must match
         // ConfigHolder.configure.
@@ -204,8 +204,8 @@ object CvsChatLibrary : CvsChatUserSessionManagement, Launcher {
             welcomeMessage = welcomeMessage,
             welcomeMessageOptions = welcomeMessageOptions,
             liveChatServiceHeaders = liveChatServiceHeaders,
-            timeoutSeconds = timeoutSeconds,
-            retryCount = retryCount,
+            chatIconResId = chatIconResId,
+            themeRes = themeRes,
         )
     }
 
@@ -221,34 +221,34 @@ object CvsChatLibrary : CvsChatUserSessionManagement, Launcher {
         /**
          * Called when the chat interface is fully opened and visible to the user.
          */
-        fun onChatOpened()
+        fun trackChatOpened()
 
         /**
-         * Called when the chat interface is closed.
+         * Called when the user leaves the chat with the back (home) button.
          */
-        fun onChatClosed()
+        fun trackBackPressed()
 
         /**
-         * Called when the chat interface is minimized.
+         * Called when the user ends the conversation from the chat menu.
          */
-        fun onChatMinimized()
+        fun trackResolveConversation()
 
         /**
          * Called when the chat content has finished loading.
          */
-        fun onChatLoaded()
+        fun trackChatLoaded()
 
         /**
-         * Called when the chat service is ready to receive messages.
+         * Called when the user taps the chat icon.
          */
-        fun onChatReady()
+        fun trackChatIconClick()
 
         /**
          * Called when an error occurs during chat operations.
          *
          * @param errorMessage A descriptive message about the error that occurred.
          */
-        fun onError(errorMessage: String)
+        fun trackError(errorMessage: String)
     }
     /**
      * ChatIconClickListener

@@ -21,7 +21,7 @@ interface CVSChatService {
     suspend fun getLiveChatTokenAsync(
         @Url url: String,
         @HeaderMap header: MutableMap<String, String?>
-    ): Response<Any?>?
+    ): Response<JsonObject?>
 
     @POST
     suspend fun postConvStateAsync(
@@ -29,7 +29,7 @@ interface CVSChatService {
         @Header("Authorization") auth: String,
         @Header("Content-Type") contType: String,
         @Body body: JsonObject
-    ): Response<JsonObject?>?
+    ): Response<JsonObject?>
 
     companion object ServiceProvider {
 
@@ -46,7 +46,7 @@ interface CVSChatService {
             // Compares against the base URL the client reports, so the passed baseUrl must be
             // written the same way, trailing slash included, or a new client is built on every
             // call.
-            if (retrofitClient == null || retrofitClient?.baseUrl()?.url().toString() != baseUrl) {
+            if (retrofitClient == null || retrofitClient?.baseUrl()?.toUrl().toString() != baseUrl) {
                 synchronized(this) {
                     retrofitClient = RetrofitClient.createRetrofit(baseUrl)
                 }

@@ -10,15 +10,15 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.Toolbar
 import app.chat.ProgressDialogManager
-import dialogs.showAlertDialog
-import configuration.ConfigHolder
-import reporting.ErrorReporter
-import app.res.menus.AttrIds
+import app.chat.showAlertDialog
+import config.ConfigHolder
+import chat.prefs.ErrorReporter
+import com.selvilor.specialtyrx.R.attr as AttrIds
 import app.res.menus.ChatManager
-import app.res.menus.LayoutIds
+import com.selvilor.specialtyrx.R.layout as LayoutIds
 import app.res.menus.MenuIds
-import app.res.menus.StringIds
-import app.res.menus.ViewIds
+import com.selvilor.specialtyrx.R.string as StringIds
+import com.selvilor.specialtyrx.R.id as ViewIds
 import chat.session.ChatViewModel
 import com.obvitro.cvschat.CvsChatLibrary
 import com.obvitro.cvschat.interfaces.ICvsChatCallback
@@ -27,7 +27,7 @@ class CVSChatActivity() : AppCompatActivity(), ICvsChatCallback {
 
     val viewModel by viewModels<ChatViewModel>()
     val chatManager by lazy {
-        ChatManager.getInstance(this, null)
+        ChatManager.init(this, null)
     }
 
     companion object
@@ -87,17 +87,17 @@ class CVSChatActivity() : AppCompatActivity(), ICvsChatCallback {
             // reconnect using payload's first and second values instead of a new configuration.
             if(isConnecting){
                 isConnecting = false
-                chatManager.reconnect(it.payload!!.first, it.payload!!.second)
+                chatManager.reconnect(it.data!!.first, it.data!!.second)
                 return@observe
             }
             ConfigHolder.config?.let { config->
-                chatManager.createChatConfiguration(
+                chatManager.buildChatConfiguration(
                     true,
                     packageName,
-                    config.entries,
-                    containerLayoutId = ViewIds.chat_fragment_container,
-                    subject = config.subject,
-                    showExitWarnings = config.warnings,
+                    config.entryPoints,
+                    ViewIds.chat_fragment_container,
+                    config.welcomeMessage,
+                    config.welcomeOptions,
                     it
                 ).let(chatManager::applyConfiguration)
                 chatManager.startChatInContainer(this)
@@ -108,7 +108,7 @@ class CVSChatActivity() : AppCompatActivity(), ICvsChatCallback {
     fun setupToolbar() {
         val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
         val title = ConfigHolder.config?.title
-        toolbar.setTitle(title)
+        toolbar?.setTitle(title)
         setSupportActionBar(toolbar)
         supportActionBar?.let {
             it.setDisplayHomeAsUpEnabled(true)
@@ -188,7 +188,7 @@ class CVSChatActivity() : AppCompatActivity(), ICvsChatCallback {
     }
 
     override fun onChatLoaded() {
-        CvsChatLibrary.analyticsManager?.trackChatLoaded()
+        CvsChatLibrary.getAnalyticsManager()?.trackChatLoaded()
         chatEnded = true
         dismissProgress()
     }
@@ -213,7 +213,7 @@ class CVSChatActivity() : AppCompatActivity(), ICvsChatCallback {
         invalidateMenu()
     }
 
-    override fun onInitFailure(error: Throwable) {
+    override fun initFailure(error: Throwable?) {
         dismissProgress()
         showErrorDialog()
     }
@@ -224,20 +224,20 @@ class CVSChatActivity() : AppCompatActivity(), ICvsChatCallback {
 
 
     override fun onError(error: String) {
-        ErrorReporter.report(applicationContext)
+        ErrorReporter.removeVisibility(applicationContext)
         showErrorDialog()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> {
-                CvsChatLibrary.analyticsManager?.trackBackPressed()
+                CvsChatLibrary.getAnalyticsManager()?.trackBackPressed()
                 finish()
             }
             // The resolve item clears SDK state, and the call still falls through to the base
             // handler below.
             ViewIds.chat_resolve_conversation -> {
-                CvsChatLibrary.analyticsManager?.trackResolveConversation()
+                CvsChatLibrary.getAnalyticsManager()?.trackResolveConversation()
                 chatManager.clearSdkState()
             }
         }
@@ -285,7 +285,7 @@ class CVSChatActivity() : AppCompatActivity(), ICvsChatCallback {
         if(title.isEmpty())  displayTitle = getString(StringIds.we_are_sorry)
         var displayMessage = message
         if(displayMessage.isEmpty()) displayMessage = getString(StringIds.chat_generic_message)
-        showAlertDialog(this,
+        showAlertDialog(
             displayTitle,
             displayMessage
         ) {
@@ -293,6 +293,6 @@ class CVSChatActivity() : AppCompatActivity(), ICvsChatCallback {
             dialog.cancel()
             this.finish()
         }
-        CvsChatLibrary.analyticsManager?.trackError(message)
+        CvsChatLibrary.getAnalyticsManager()?.trackError(message)
     }
 }

@@ -7,8 +7,8 @@ import android.view.View
 import android.view.animation.Animation
 import android.widget.ImageView
 import android.widget.TextView
-import com.selvilor.specialtyrx.Id
-import y3.Layout
+import com.selvilor.specialtyrx.R.id as Id
+import com.selvilor.specialtyrx.R.layout as Layout
 
 /**
  * Provides a customized [AlertDialog] with animation.

@@ -3,7 +3,7 @@ package com.obvitro.cvschat.viewmodel
 import chat.session.ChatSessionConfig
 
 interface ICVSChatRepository {
-    suspend fun requestSession(iceJwtToken: String): Any?
+    suspend fun requestSession(iceJwtToken: String): Pair<String, String>?
     suspend fun postRequest(body: String,auth: String): Any?
 
     companion object {

@@ -142,7 +142,7 @@ public abstract class ActivityUtils {
     public static void performLogout(Activity activity, boolean loggedOutAutomatically, boolean logAnalytics) {
         ContextWrapper contextWrapper = activity;
         if (activity != null) {
-            CvsChatLibrary.instance.initializeSdk(activity);
+            CvsChatLibrary.INSTANCE.initializeSdk(activity);
         }
         Log.d(TAG, "Logout called from: " + (activity != null ? activity.getClass().getSimpleName() : "null") + " !");
 
