@@ -33,6 +33,7 @@ import chat.prefs.ErrorReporter
 import config.ConfigHolder
 import conversation.ConversationFailure
 import model.ChatResult
+import sdk.core.ConversationStateFilter
 import sdk.core.InfraManager
 import sdk.core.InitParams
 
@@ -435,7 +436,7 @@ class ChatManager private constructor(
     }
 
     private fun buildViewParams(campaignInfo: CampaignInfo): ConversationViewParams {
-        return ConversationViewParams(false).j(b7.g_2.ALL)
+        return ConversationViewParams(false).j(ConversationStateFilter.ALL)
             .h(campaignInfo).l(false)
             .i(-1)
     }
