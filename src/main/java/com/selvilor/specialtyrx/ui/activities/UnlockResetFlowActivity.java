@@ -379,7 +379,7 @@ public class UnlockResetFlowActivity extends BaseMenuActivity implements DatePic
                     ErrorCodeParser.ParsedError myErr = ErrorCodeParser.parse(error.getMessage());
 
                     if(myErr!=null)
-                        lookupAnswer.putAttribute("ResponseCode", Integer.toString(myErr.getCode()));
+                        lookupAnswer.putAttribute("ResponseCode", Integer.toString(myErr.getStatusCode()));
                 }
                 PerformanceTracer.getInstance().stopTrace(lookupUrl);
             }
@@ -427,7 +427,7 @@ public class UnlockResetFlowActivity extends BaseMenuActivity implements DatePic
                         findViewById(R.id.errorBox).setVisibility(View.GONE);
 
                         params.put("reset_password_outcome_attribute", "Error: Account Locked");
-                        DialogHelper.instance.showCallDialog(UnlockResetFlowActivity.this, getString(R.string.account_unlock_deactivated_header_msg), getString(R.string.account_unlock_deactivated));
+                        DialogHelper.INSTANCE.showCallDialog(UnlockResetFlowActivity.this, getString(R.string.account_unlock_deactivated_header_msg), getString(R.string.account_unlock_deactivated));
                         CVSAnalytics.getInstance(getApplicationContext()).trackEvent("Reset Password Outcome", params);
 
                         break;
@@ -478,9 +478,9 @@ public class UnlockResetFlowActivity extends BaseMenuActivity implements DatePic
                   ErrorCodeParser.ParsedError myErr = ErrorCodeParser.parse(error.getMessage());
                    if(myErr!=null){
                     if(verifyAnswer!=null)
-                        verifyAnswer.putAttribute("ResponseCode", Integer.toString(myErr.getCode()));
+                        verifyAnswer.putAttribute("ResponseCode", Integer.toString(myErr.getStatusCode()));
                     else if(pwdReset!=null)
-                           pwdReset.putAttribute("ResponseCode", Integer.toString(myErr.getCode()));
+                           pwdReset.putAttribute("ResponseCode", Integer.toString(myErr.getStatusCode()));
                    }
                 }
                 if(verifyAnswer!=null)
@@ -1103,10 +1103,10 @@ public class UnlockResetFlowActivity extends BaseMenuActivity implements DatePic
         // When the extra is missing, the activity runs the unlock flow.
         unlockAccount = (intent.getBooleanExtra("UNLOCK_ACCOUNT", true));
         if (unlockAccount) {
-            getSupportActionBar().F(getString(R.string.unlock_title));
+            getSupportActionBar().setTitle(getString(R.string.unlock_title));
             infoText.setText(getString(R.string.unlock_info_text));
         } else {
-            getSupportActionBar().F(getString(R.string.reset_title));
+            getSupportActionBar().setTitle(getString(R.string.reset_title));
             infoText.setText(getString(R.string.reset_password_info));
         }
 

@@ -20,8 +20,6 @@ import analytics.AnalyticsKey;
 import analytics.AnalyticsPage;
 import analytics.PerformanceTracer;
 
-import lockout.LockoutFragment;
-
 import com.akamai.botman.CYFMonitor;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
@@ -60,7 +58,7 @@ public class NewConfirmIdentityActivity extends BaseMenuActivity implements Conf
     public String patientEmailId = null, tokenId = null;
     public JSONObject demographicInfo = null;
 
-    public LockoutFragment lockoutFragment;
+    public LNLockoutFragment lockoutFragment;
     public ConfirmIdentityQuizFragment quizFragment;
     public ConfirmIdentityRxFragment rxFragment;
     public FrameLayout fragmentHolder;
@@ -97,9 +95,9 @@ public class NewConfirmIdentityActivity extends BaseMenuActivity implements Conf
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(true);
-        getSupportActionBar().C(true);
-        getSupportActionBar().F(getResources().getString(R.string.confirm_identity_title));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.confirm_identity_title));
         toolbar.setContentDescription(getResources().getString(R.string.confirm_identity_title) + " " + getString(R.string.content_description_title));
         setUpEnabled(true);
 
@@ -131,13 +129,13 @@ public class NewConfirmIdentityActivity extends BaseMenuActivity implements Conf
         // swaps.
         rxFragment = new ConfirmIdentityRxFragment();
         quizFragment = new ConfirmIdentityQuizFragment();
-        lockoutFragment = new LockoutFragment();
+        lockoutFragment = new LNLockoutFragment();
 
         fragmentHolder = findViewById(R.id.fragmentholder);
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.n();
-        ft.q(R.id.fragmentholder, rxFragment).g("rxFrag").i();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.fragmentholder, rxFragment).addToBackStack("rxFrag").commit();
         // screenState is set right after each swap so onBackPressed sees the screen actually
         // displayed.
         screenState = ScreenState.RX;
@@ -152,12 +150,12 @@ public class NewConfirmIdentityActivity extends BaseMenuActivity implements Conf
 
     @Override
     public void onBackPressed() {
-        if (getSupportFragmentManager().n0() == 2) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 2) {
             if(quizFragment.canGoBack()){
                 ActivityUtils.confirmNavigateBack(this);
             }
             else{
-                getSupportFragmentManager().b1();
+                getSupportFragmentManager().popBackStack();
             }
         } else {
             // Back from lockout returns to the Rx form instead of leaving the activity.
@@ -175,22 +173,22 @@ public class NewConfirmIdentityActivity extends BaseMenuActivity implements Conf
     @Override
     public void openDemographicQuestions() {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.n();
-        ft.q(R.id.fragmentholder, quizFragment).g("quizFrag").i();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.fragmentholder, quizFragment).addToBackStack("quizFrag").commit();
         screenState = ScreenState.QUIZ;
     }
 
     public void showLockoutFragment() {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.n();
-        ft.q(R.id.fragmentholder, lockoutFragment).g("lockoutFragment").i();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.fragmentholder, lockoutFragment).addToBackStack("lockoutFragment").commit();
         screenState = ScreenState.LOCKOUT;
     }
 
     public void showRxFragment() {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.n();
-        ft.q(R.id.fragmentholder, rxFragment).g("rxFrag").i();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.fragmentholder, rxFragment).addToBackStack("rxFrag").commit();
         screenState = ScreenState.RX;
     }
 
@@ -278,7 +276,7 @@ public class NewConfirmIdentityActivity extends BaseMenuActivity implements Conf
                                     }
                                     // Only a 0000 reply replaces quizId and the question list.
                                     // quizId is kept when the reply carries no question set.
-                                    quizQuestions = ErrorCodeParser.parseQuizQuestions(demographicJSONResponseModel);
+                                    quizQuestions = ErrorCodeParser.toQuizQuestions(demographicJSONResponseModel);
                                 }
                             }
 
@@ -352,20 +350,20 @@ public class NewConfirmIdentityActivity extends BaseMenuActivity implements Conf
                     }
                     JSONObject errorJsonRes = new JSONObject(errorMsg);
 
-                    ErrorCodeParser.ParsedError parsedError = ErrorCodeParser.parseError(errorJsonRes);
+                    ErrorCodeParser.ParsedError parsedError = ErrorCodeParser.parseErrorResponse(errorJsonRes);
 
                     // The trace may be absent if it was never started or was already stopped, so
                     // the attribute is only added when both it and the parsed error exist.
                     Trace myTrace = PerformanceTracer.getInstance().getTrace(requestUrl);
                     if (parsedError != null && myTrace != null) {
-                        myTrace.putAttribute("ResponseCode", Integer.toString(parsedError.getCode()));
+                        myTrace.putAttribute("ResponseCode", Integer.toString(parsedError.getStatusCode()));
                     }
                     PerformanceTracer.getInstance().stopTrace(requestUrl);
                     if (parsedError != null) {
 
                         // The code and message are joined with a pipe, for example "400|Invalid
                         // input". The same string goes to Adobe and CVS analytics.
-                        String errMsg = parsedError.getCode() + "|" + parsedError.getMessage();
+                        String errMsg = parsedError.getStatusCode() + "|" + parsedError.getStatusDesc();
                         trackRegistrationError(errMsg);
 
                         Map<String, String> eventAttributes = new HashMap<>();
@@ -374,7 +372,7 @@ public class NewConfirmIdentityActivity extends BaseMenuActivity implements Conf
                         CVSAnalytics.getInstance(getApplicationContext()).trackAction("Button Click: Registration|Step 1|Continue", (HashMap<String, String>) eventAttributes);
 
                         // The code is read again here, but the result is not used.
-                        parsedError.getCode();
+                        parsedError.getStatusCode();
                         SpannableString spannableString = null;
                         Log.d(TAG, "spannableString :: " + spannableString);
 
