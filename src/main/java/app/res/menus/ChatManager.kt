@@ -462,7 +462,7 @@ class ChatManager private constructor(
                 options.add(MessageOption(option.first, option.second))
             }
             f(options)
-            e(LPWelcomeMessage.b_2.EVERY_CONVERSATION)
+            e(LPWelcomeMessage.MessageFrequency.EVERY_CONVERSATION)
         }
     }
 
