@@ -142,7 +142,7 @@ public abstract class ActivityUtils {
     public static void performLogout(Activity activity, boolean loggedOutAutomatically, boolean logAnalytics) {
         ContextWrapper contextWrapper = activity;
         if (activity != null) {
-            CvsChatLibrary.instance.initializeSdk(activity);
+            CvsChatLibrary.INSTANCE.initializeSdk(activity);
         }
         Log.d(TAG, "Logout called from: " + (activity != null ? activity.getClass().getSimpleName() : "null") + " !");
 
@@ -398,8 +398,8 @@ public abstract class ActivityUtils {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 if (activity instanceof NewConfirmIdentityActivity) {
-                    if (((NewConfirmIdentityActivity) activity).getSupportFragmentManager().n0() == 2) {
-                        ((NewConfirmIdentityActivity) activity).getSupportFragmentManager().b1();
+                    if (((NewConfirmIdentityActivity) activity).getSupportFragmentManager().getBackStackEntryCount() == 2) {
+                        ((NewConfirmIdentityActivity) activity).getSupportFragmentManager().popBackStack();
                     } else {
                         activity.finish();
                     }
