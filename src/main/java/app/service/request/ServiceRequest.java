@@ -8,6 +8,7 @@ import com.selvilor.specialtyrx.R;
 import com.selvilor.specialtyrx.SpecialtyRxApp;
 
 import app.auth.HmacSigner;
+import app.crypto2.CryptoHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -339,5 +340,14 @@ public abstract class ServiceRequest
     public String element(String tag, String value, boolean emptyTag)
     {
         return toXmlElement(tag, value, emptyTag);
+    }
+
+    /**
+     * Encrypts a sensitive field (answers, passwords, e-mail) for the request body: AES-CBC keyed
+     * with the API secret, Base64-encoded (CryptoHelper.encryptLegacy).
+     */
+    public String encrypt(String value)
+    {
+        return CryptoHelper.encryptLegacy(value, apiSecret);
     }
 }
