@@ -735,7 +735,7 @@ public final class StubServer {
         if (a == null) return expired(c, "response");
         Element body = c.xml();
         long id = (long) number(Xml.first(body, "questionId"), -1);
-        String answer = Xml.first(body, "answerText");
+        String answer = decrypt(Xml.first(body, "answerText"));
         if (!State.QUESTIONS.containsKey(id) || answer == null || answer.isEmpty()) {
             return xml(c, Xml.status("response", 6001, "Invalid question or answer"));
         }
@@ -748,7 +748,7 @@ public final class StubServer {
     private String updateEmail(Call c) {
         State.Account a = xmlUser(c);
         if (a == null) return expired(c, "response");
-        String email = Xml.first(c.xml(), "emailAddress");
+        String email = decrypt(Xml.first(c.xml(), "emailAddress"));
         if (email == null) email = c.query.get("emailAddress");
         if (email == null || !email.contains("@")) return xml(c, Xml.status("response", 6002, "Invalid e-mail address"));
         if (state.account(email) != null) return xml(c, Xml.status("response", 6003, "E-mail address already in use"));
@@ -793,7 +793,7 @@ public final class StubServer {
         if (answers.isEmpty()) return xml(c, Xml.status("response", 6004, "No answer"));
         for (Element e : answers) {
             long id = (long) number(Xml.first(e, "questionId"), -1);
-            String given = String.valueOf(Xml.first(e, "answerText")).toLowerCase(Locale.US);
+            String given = String.valueOf(decrypt(Xml.first(e, "answerText"))).toLowerCase(Locale.US);
             if (!given.equals(a.answers.get(id))) return xml(c, Xml.status("response", 6005, "Incorrect answer"));
         }
         state.verifiedUnlockTokens.add(token);
@@ -806,7 +806,7 @@ public final class StubServer {
         State.Account a = state.account(state.unlockTokens.remove(token));
         state.verifiedUnlockTokens.remove(token);
         Element body = c.xml();
-        String password = Xml.first(body, "newPassword");
+        String password = decrypt(Xml.first(body, "newPassword"));
         if (password == null || password.length() < 8) return xml(c, Xml.status("response", 7002, "Password does not meet the rules"));
         a.password = password;
         if ("unlock".equalsIgnoreCase(Xml.first(body, "flowType"))) {
@@ -958,4 +958,24 @@ public final class StubServer {
             return false;
         }
     }
+
+    /**
+     * The app encrypts answers, passwords and e-mail addresses in its XML bodies (ServiceRequest.encrypt):
+     * AES-CBC with the API secret of its settings and a zero IV, Base64-encoded. Plain values pass.
+     */
+    static String decrypt(String value) {
+        if (value == null) return null;
+        try {
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(javax.crypto.Cipher.DECRYPT_MODE,
+                    new javax.crypto.spec.SecretKeySpec(API_SECRET.getBytes(StandardCharsets.UTF_8), "AES"),
+                    new javax.crypto.spec.IvParameterSpec(new byte[16]));
+            return new String(cipher.doFinal(java.util.Base64.getMimeDecoder().decode(value)), StandardCharsets.UTF_8);
+        } catch (Exception notEncrypted) {
+            return value;
+        }
+    }
+
+    /** The app's api_secret setting (res/values/strings_store.xml). */
+    static final String API_SECRET = "local-api-secret";
 }
