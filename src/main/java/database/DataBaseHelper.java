@@ -8,7 +8,7 @@ import sdk.core.InfraManager;
 
 /**
  * The SDK's database: the messages of each dialog, the files attached to them and the dialogs of
- * each conversation. Text and metadata are stored encrypted, with their encryption version.
+ * each conversation, and the participants' profiles. Text and metadata are stored encrypted, with their encryption version.
  */
 public class DataBaseHelper extends SQLiteOpenHelper {
     public static final String NAME = "evdedex_messaging.db";
@@ -39,6 +39,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 + " localUrl TEXT, localUrlTimestamp INTEGER, preview TEXT, swiftPath TEXT, relatedMessageRowID INTEGER)");
         db.execSQL("CREATE TABLE dialogs (_id INTEGER PRIMARY KEY AUTOINCREMENT, dialog_id TEXT UNIQUE,"
                 + " conversation_id TEXT, brand_id TEXT, target_id TEXT, dialog_type TEXT, state INTEGER)");
+        db.execSQL("CREATE TABLE users (_id INTEGER PRIMARY KEY AUTOINCREMENT, userId TEXT UNIQUE, firstName TEXT,"
+                + " lastName TEXT, nickname TEXT, avatarUrl TEXT, employeeId TEXT, accountId TEXT, role TEXT,"
+                + " description TEXT, participantType TEXT)");
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.messaging2;
 
-import sdk.core.ConnectionFilter;
+import sdk.core.ValueHolder;
 import sdk.core.InitParams;
 
 import com.evdedex.infra.callbacks.InitEvdeDexCallBack;
@@ -11,13 +11,13 @@ public class InitRequest extends BaseInitRequest {
 
   public InitEvdeDexCallBack callback;
 
-  public InitRequest(InitParams initParams, String sdkVersion, ConnectionFilter connectionFilter) {
+  public InitRequest(InitParams initParams, String sdkVersion, ValueHolder connectionFilter) {
     // Passes the session ID, app ID and SDK version to the base constructor.
     super(sdkVersion, initParams.getSessionId(), initParams.getAppId(), connectionFilter);
     this.callback = initParams.getCallback();
   }
 
-  public InitRequest(InitEvdeDexCallBack callback, String sdkVersion, ConnectionFilter connectionFilter) {
+  public InitRequest(InitEvdeDexCallBack callback, String sdkVersion, ValueHolder connectionFilter) {
     // With no InitParams the first two base arguments are null, and the SDK version goes in the
     // third slot, not the first as in the constructor above.
     super(null, null, sdkVersion, connectionFilter);

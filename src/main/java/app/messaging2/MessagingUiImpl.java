@@ -16,27 +16,27 @@ import com.evdedex.infra.ConversationViewParams;
 import com.evdedex.infra.auth.LPAuthenticationParams;
 import com.evdedex.infra.callbacks.InitEvdeDexCallBack;
 import com.evdedex.infra.messaging_ui.IMessagingUi;
-import com.evdedex.infra.messaging_ui.fragment.z_2;
+import com.evdedex.infra.messaging_ui.fragment.ConversationFragment;
 import com.evdedex.infra.sdkstatemachine.shutdown.ShutDownCompletionListener;
 import com.evdedex.messaging.model.AgentData;
 
-import ka.UserData;
+import data.UserData;
 
 import app.statemachine.core.InitCallback;
 
 import app.statemachine.core.ShutDownConfig;
 
-import z9.SdkManager;
+import sdk.messaging.SdkRegistry;
 
 public class MessagingUiImpl implements IMessagingUi, Clearable {
 
   public String brandId;
 
   public Fragment getFragment(String accountId, LPAuthenticationParams lpAuthenticationParams, ConversationViewParams conversationViewParams) {
-    SdkManager.getInstance().getComponents().setConversationViewParams(conversationViewParams);
+    SdkRegistry.getInstance().getSdkContext().setConversationViewParams(conversationViewParams);
     // The view params are stored on the SDK components before the fragment is built, so the
     // fragment can read them.
-    return z_2.M0(accountId, lpAuthenticationParams, conversationViewParams, false);
+    return ConversationFragment.newInstance(accountId, lpAuthenticationParams, conversationViewParams, false);
   }
 
   public String getBrandId() {
@@ -51,12 +51,12 @@ public class MessagingUiImpl implements IMessagingUi, Clearable {
     logger.debug("MessagingUi", "init: Messaging module version = 5.13.0");
     logger.debug("MessagingUi", "init: MessagingUi module version = 5.13.0");
 
-    SdkManager sdkManager = SdkManager.getInstance();
+    SdkRegistry sdkManager = SdkRegistry.getInstance();
     // brandId is set only in the onInit callback, so getBrandId returns null until the SDK
     // finishes initializing.
     sdkManager.init(context, initRequest, new InitCallback() {
       @Override
-      public InitEvdeDexCallBack getInitEvdeDexCallBack() {
+      public InitEvdeDexCallBack getInitCallback() {
         return initRequest.getCallback();
       }
 
@@ -69,7 +69,7 @@ public class MessagingUiImpl implements IMessagingUi, Clearable {
   }
 
   public boolean isInitialized() {
-    return SdkManager.getInstance().isInitialized();
+    return SdkRegistry.getInstance().isInitialized();
   }
 
   public void loadAgentData(String brandId) {
@@ -77,11 +77,11 @@ public class MessagingUiImpl implements IMessagingUi, Clearable {
     if (TextUtils.isEmpty(brandId)) {
       return;
     }
-    SdkManager.getInstance()
-        .getComponents()
+    SdkRegistry.getInstance()
+        .getSdkContext()
         .users
         .findUser(brandId)
-        .onResult(userData -> publishAgentData(brandId, userData))
+        .setPostQueryCallback(userData -> publishAgentData(brandId, userData))
         .execute();
   }
 
@@ -96,7 +96,7 @@ public class MessagingUiImpl implements IMessagingUi, Clearable {
       agentData.nickName = userData.getNickname();
       agentData.brandId = brandId;
     }
-    SdkManager.getInstance().getComponents().agentDataDispatcher.dispatch(agentData);
+    SdkRegistry.getInstance().getSdkContext().agentDataDispatcher.dispatch(agentData);
   }
 
   public void shutDown(ShutDownCompletionListener shutDownListener) {
@@ -110,9 +110,9 @@ public class MessagingUiImpl implements IMessagingUi, Clearable {
       return;
     }
 
-    SdkManager.getInstance().shutDown(new ShutDownConfig() {
+    SdkRegistry.getInstance().shutDown(new ShutDownConfig() {
       @Override
-      public void onShutDown(ShutDownCompletionListener shutDownCompletionListener) {
+      public void shutDown(ShutDownCompletionListener shutDownCompletionListener) {
         Logger.instance.debug("MessagingUi", "Shutting down...");
         // The SDK's own completion listener is notified before the caller's.
         shutDownCompletionListener.b();
