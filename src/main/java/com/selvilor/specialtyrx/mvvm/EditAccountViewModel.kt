@@ -14,10 +14,11 @@ import com.selvilor.specialtyrx.api.repository.updatepassword.model.UpdatePasswo
 import com.selvilor.specialtyrx.api.repository.updatepassword.model.UpdatePasswordRequestData
 import com.selvilor.specialtyrx.api.repository.updatepassword.model.UpdatePasswordRequestInput
 import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.launch
 
 @HiltViewModel
-class EditAccountViewModel(
+class EditAccountViewModel @Inject constructor(
     private val updateProfileRepository: UpdateProfileRepository
 ) : ViewModel() {
 
@@ -59,7 +60,7 @@ class EditAccountViewModel(
             response.onFailure { throwable ->
                 val error = ApiHelper.parseI90Error((throwable as CvsSdkRetrofitThrowable).errorBodyJsonString)
                 // A missing or unparsed error body gives Error with an empty errorType.
-                _state.value = UpdatePasswordState.Error(error?.errorType ?: "")
+                _state.value = UpdatePasswordState.Error(error?.getErrorType() ?: "")
             }.onSuccess { i90CodeErrorResponse ->
                 if (i90CodeErrorResponse?.statusCode == "0000") {
                     _state.value =  UpdatePasswordState.Success
