@@ -112,6 +112,19 @@ public class State {
         AgentMessage(String conversationId, String text) { this.conversationId = conversationId; this.text = text; }
     }
 
+    /** A chat campaign and its engagement, offered at one entry point. */
+    public static class Engagement {
+        public final String campaignId, engagementId, contextId;
+        public String status;
+
+        public Engagement(String campaignId, String engagementId, String contextId, String status) {
+            this.campaignId = campaignId;
+            this.engagementId = engagementId;
+            this.contextId = contextId;
+            this.status = status;
+        }
+    }
+
     public static final int MAX_OTP_ATTEMPTS = 3;
     public static final int MAX_LOGIN_FAILURES = 3;
     public static final Map<Long, String> QUESTIONS = new LinkedHashMap<>();
@@ -145,6 +158,10 @@ public class State {
     final Map<String, DeepLink> deepLinks = new ConcurrentHashMap<>();
     final Map<String, String> flags = new ConcurrentHashMap<>();
     final List<AgentMessage> agentMessages = new CopyOnWriteArrayList<>();
+    /** chat engagement by entry point. */
+    final Map<String, Engagement> engagements = new ConcurrentHashMap<>();
+    /** monitoring session by consumer id ("" for an anonymous consumer): {sessionId, visitorId}. */
+    final Map<String, String[]> monitoringSessions = new ConcurrentHashMap<>();
 
     State() {
         Account jane = addAccount(new Account("jane@example.com", "Passw0rd!", "Jane", "Doe",
@@ -172,6 +189,8 @@ public class State {
         addFavourite(jane.patientId, "2001", "Home store", true);
         deepLinks.put("XID-REFILL-1", new DeepLink("MSG-1001", "refill_reminder", "EMAIL"));
         deepLinks.put("XID-ORDER-2", new DeepLink("MSG-1002", "order_status", "SMS"));
+
+        engagements.put("speciality_mobile_entry_point", new Engagement("3201", "4401", "ctx-specialty", "active"));
 
         flags.put("showTargetStore", "false");
         flags.put("enableLocalytics", "false");
@@ -228,6 +247,9 @@ public class State {
     }
 
     public List<AgentMessage> agentMessages() { return agentMessages; }
+
+    /** Chat engagements by entry point; remove one to take chat away from that entry point. */
+    public Map<String, Engagement> engagements() { return engagements; }
 
     // ---- used by the server ----
 

@@ -21,8 +21,8 @@ import org.w3c.dom.Element;
 
 /**
  * Stands in for the pharmacy back end the app talks to (the MFA gateway, the XML services under
- * host_api_base_url, secure chat, the live chat token and web request, app info, the
- * account-recovery services and the MFA component).
+ * host_api_base_url, secure chat, the live chat token and web request, the chat engagement
+ * lookup, app info, the account-recovery services and the MFA component).
  * One JDK HttpServer on 127.0.0.1, port from the system property stubserver.port (default 18431,
  * the port of the app's base-URL strings). Every reply is computed from {@link State}.
  */
@@ -197,6 +197,7 @@ public final class StubServer {
             case "/secureChat/1.0/trustedAuthenticate": return trustedAuthenticate(c);
             case "/secureChat/1.0/badgeCount": return badgeCount(c);
             case "/SPLAGPv1/liveChat/token/v1": return liveChatToken(c);
+            case "/monitoring/api/engagement": return engagement(c);
             case "/thirdparty-services-0.1/webview": return chatWebview(c);
             case "/SPLAGPv1/patientDetails/getRxHistoryDetails/v7": return rxHistoryJson(c);
             case "/SPLAGPv1/digitalPatientAccount/getChallengeQuestions/v1": return challengeQuestions(c);
@@ -876,6 +877,42 @@ public final class StubServer {
         String jwt = b64.encodeToString(header.getBytes(StandardCharsets.UTF_8)) + "."
                 + b64.encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".";
         return new JSONObject().put("token", jwt).put("subject", a.patientId).toString();
+    }
+
+    /**
+     * POST of an engagement lookup (pageId, identities [{consumerId, issuer}], entryPoints,
+     * engagementAttributes): the consumer's monitoring session (sessionId, visitorId, pageId, kept
+     * per consumer) and, when an entry point has a chat engagement, engagementDetails with the
+     * first one (campaignId, engagementId, engagementRevision, contextId, conversationId, status,
+     * connectorId).
+     */
+    private String engagement(Call c) throws JSONException {
+        if (!"POST".equals(c.method)) return null;
+        JSONObject in = c.json();
+        JSONArray entryPoints = in.optJSONArray("entryPoints");
+        if (entryPoints == null) {
+            c.status = 400;
+            return new JSONObject().put("error", "entryPoints missing").toString();
+        }
+        JSONArray identities = in.optJSONArray("identities");
+        String consumer = identities == null || identities.length() == 0 ? ""
+                : identities.getJSONObject(0).optString("consumerId", "");
+        String[] session = state.monitoringSessions.computeIfAbsent(consumer,
+                k -> new String[] {state.newKey(), state.newKey()});
+        String pageId = in.optString("pageId", "");
+        JSONObject out = new JSONObject().put("sessionId", session[0]).put("visitorId", session[1])
+                .put("pageId", pageId.isEmpty() ? state.newKey() : pageId);
+        for (int i = 0; i < entryPoints.length(); i++) {
+            State.Engagement e = state.engagements.get(entryPoints.optString(i));
+            if (e != null) {
+                out.put("engagementDetails", new JSONArray().put(new JSONObject()
+                        .put("campaignId", e.campaignId).put("engagementId", e.engagementId)
+                        .put("engagementRevision", "1").put("contextId", e.contextId)
+                        .put("conversationId", "").put("status", e.status).put("connectorId", "")));
+                break;
+            }
+        }
+        return out.toString();
     }
 
     /** POST of a chat web request (botId, conversationId, userId, message) with its hash as Authorization. */

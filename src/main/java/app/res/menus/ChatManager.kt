@@ -8,6 +8,7 @@ import com.obvitro.cvschat.CvsChatLibrary
 import com.obvitro.cvschat.interfaces.ICvsChatCallback
 import com.obvitro.cvschat.interfaces.ICvsChatVisibilityCallBack
 import com.obvitro.cvschat.ui.CVSChatActivity
+import com.evdedex.api.EvdeDex
 import com.evdedex.api.EvdeDexCallback
 import com.evdedex.api.sdk.LPConversationData
 import com.evdedex.infra.CampaignInfo
@@ -17,7 +18,12 @@ import com.evdedex.infra.callbacks.InitEvdeDexCallBack
 import com.evdedex.infra.model.LPWelcomeMessage
 import com.evdedex.infra.model.MessageOption
 import com.evdedex.messaging.model.AgentData
+import com.evdedex.monitoring.Monitoring
+import com.evdedex.monitoring.MonitoringErrorType
+import com.evdedex.monitoring.MonitoringParams
 import com.evdedex.monitoring.sdk.callbacks.EngagementCallback
+import engagement.IssuerCredentials
+import engagement.Session
 import org.json.JSONArray
 import app.chat.ViewVisibility
 import app.logging.LogLevel
@@ -183,7 +189,7 @@ class ChatManager private constructor(
         val authParams = LPAuthenticationParams(AuthType.AUTH).apply {
             hostAppJwt = ChatSettings.jwtToken
         }
-        qa.a_2.k(authParams)
+        EvdeDex.reconnect(authParams)
         // Clearing the flag lets isChatDisabled report false again, provided the JWT is non-empty.
         sessionLost = false
     }
@@ -322,13 +328,13 @@ class ChatManager private constructor(
         context: Context,
         openChat: Boolean = true,
         chatIconListener: ICvsChatVisibilityCallBack? = null
-    ) = ya.a_2.a(
+    ) = Monitoring.getEngagement(
         context,
         listOf(buildUserInfo()),
         buildEntryPointArray(ChatSettings.entryPoints),
         object : EngagementCallback {
-            override fun a(
-                errorType: za.a_2,
+            override fun onError(
+                errorType: MonitoringErrorType,
                 exception: Exception?
             ) {
                 // The same failure either goes to the chat callback or hides the icon, depending
@@ -341,7 +347,7 @@ class ChatManager private constructor(
                 }
             }
 
-            override fun onSuccess(response: ab.a_2) {
+            override fun onSuccess(response: Session) {
                 val campaignInfo = buildCampaignInfo(response)
                 val conversationViewParams = buildViewParams(campaignInfo)
                 if (openChat) {
@@ -353,13 +359,13 @@ class ChatManager private constructor(
                     // A null welcome message, which happens when welcomeText is empty, leaves the
                     // view params without one.
                     if (welcomeMessage != null) {
-                        conversationViewParams.k(welcomeMessage)
+                        conversationViewParams.setWelcomeMessage(welcomeMessage)
                     }
 
-                    welcomeMessage?.g(1)
+                    welcomeMessage?.setNumberOfItemsPerRow(1)
 
                     // Register this manager for SDK callbacks
-                    qa.a_2.m(this@ChatManager)
+                    EvdeDex.setCallback(this@ChatManager)
 
                     val conversationAuthParams = buildAuthParamsForUser()
                     val iLPConversationFragment = MessagingUiManager.getInstance()
@@ -402,53 +408,53 @@ class ChatManager private constructor(
         }
     }
 
-    private fun isExposeEntry(engagementResponse: ab.a_2): Boolean {
+    private fun isExposeEntry(engagementResponse: Session): Boolean {
         // A missing first element or value gives null, and null.equals(...) is false, so this
         // never throws.
-        return engagementResponse.d()?.getOrNull(0)?.e()
+        return engagementResponse.engagements?.getOrNull(0)?.status
             .equals("expose", ignoreCase = true)
     }
 
 
     fun clearSdkState() {
-        qa.a_2.l()
+        EvdeDex.resolveConversation()
     }
 
-    private fun buildUserInfo(): va.c_2 {
+    private fun buildUserInfo(): IssuerCredentials {
         if (ChatSettings.isAuthenticated) {
-            return va.c_2(ChatSettings.subject)
+            return IssuerCredentials(ChatSettings.subject)
         } else {
-            return va.c_2(null)
+            return IssuerCredentials(null)
         }
     }
 
-    private fun buildCampaignInfo(engagementResponse: ab.a_2): CampaignInfo {
+    private fun buildCampaignInfo(engagementResponse: Session): CampaignInfo {
         return CampaignInfo(
-            engagementResponse.d()
-                ?.get(0)?.a()?.toLong() ?: -1,
-            engagementResponse.d()
-                ?.get(0)?.d()?.toLong() ?: -1,
-            engagementResponse.d()
-                ?.get(0)?.c() ?: "",
-            engagementResponse.b(),
-            engagementResponse.c()
+            engagementResponse.engagements
+                ?.get(0)?.campaignId?.toLong() ?: -1,
+            engagementResponse.engagements
+                ?.get(0)?.engagementId?.toLong() ?: -1,
+            engagementResponse.engagements
+                ?.get(0)?.contextId ?: "",
+            engagementResponse.sessionId,
+            engagementResponse.visitorId
         )
     }
 
     private fun buildViewParams(campaignInfo: CampaignInfo): ConversationViewParams {
-        return ConversationViewParams(false).j(ConversationStateFilter.ALL)
-            .h(campaignInfo).l(false)
-            .i(-1)
+        return ConversationViewParams(false).setHistoryStateFilter(ConversationStateFilter.ALL)
+            .setCampaignInfo(campaignInfo).setViewOnlyMode(false)
+            .setHistoryMaxDays(-1)
     }
 
-    private fun buildEntryPointArray(entryPointList: List<String>): xa.b_2 {
+    private fun buildEntryPointArray(entryPointList: List<String>): MonitoringParams {
         val array = JSONArray()
         // Entry points are sent as a JSON string array in the order they were given, duplicates
         // included.
         for (i in entryPointList) {
             array.put(i)
         }
-        return xa.b_2(null, array, JSONArray())
+        return MonitoringParams(null, array, JSONArray())
     }
 
     private fun buildWelcome() = if (ChatSettings.welcomeText.isEmpty()) null else LPWelcomeMessage(
@@ -461,8 +467,8 @@ class ChatManager private constructor(
             for (option in ChatSettings.welcomeOptions) {
                 options.add(MessageOption(option.first, option.second))
             }
-            f(options)
-            e(LPWelcomeMessage.MessageFrequency.EVERY_CONVERSATION)
+            setMessageOptions(options)
+            setMessageFrequency(LPWelcomeMessage.MessageFrequency.EVERY_CONVERSATION)
         }
     }
 
@@ -564,7 +570,7 @@ class ChatManager private constructor(
     override fun onSessionInvalidated() = Unit
 
     override fun onTaskErrorOccurred(taskType: ConnectionState?, errorMessage: String?) {
-        qa.a_2.n()
+        MessagingUiManager.getInstance().shutDown(null)
     }
 
     override fun onPermissionPrevented(permissionType: SharingType?) = Unit

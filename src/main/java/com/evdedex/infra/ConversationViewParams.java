@@ -9,10 +9,12 @@ import sdk.core.ConversationStateFilter;
  * to show, the campaign it opens for and the welcome message.
  */
 public class ConversationViewParams {
-    public final boolean viewOnlyMode;
+    public boolean viewOnlyMode;
     public ConversationStateFilter historyStateFilter = ConversationStateFilter.ALL;
     public CampaignInfo campaignInfo;
     public LPWelcomeMessage welcomeMessage;
+    /** How many days of past conversations to show; negative: no limit. */
+    public int historyMaxDays = -1;
 
     public ConversationViewParams(boolean viewOnlyMode) {
         this.viewOnlyMode = viewOnlyMode;
@@ -20,6 +22,20 @@ public class ConversationViewParams {
 
     public boolean isViewOnlyMode() {
         return viewOnlyMode;
+    }
+
+    public ConversationViewParams setViewOnlyMode(boolean viewOnlyMode) {
+        this.viewOnlyMode = viewOnlyMode;
+        return this;
+    }
+
+    public int getHistoryMaxDays() {
+        return historyMaxDays;
+    }
+
+    public ConversationViewParams setHistoryMaxDays(int historyMaxDays) {
+        this.historyMaxDays = historyMaxDays;
+        return this;
     }
 
     public ConversationStateFilter getHistoryStateFilter() {

@@ -258,10 +258,6 @@ public class AppDataStore {
         prefs.edit().putString("login_token", token).apply();
     }
 
-    public String getTokenId() {
-        return prefs.getString("token_id", "");
-    }
-
     public String getKeyAccessToken() {
         return getAccessToken();
     }
