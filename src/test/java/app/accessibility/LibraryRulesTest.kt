@@ -1,0 +1,43 @@
+package app.accessibility
+
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import app.util2.UrlUtils
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Rules of the library-like helpers that the chat views call. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class LibraryRulesTest {
+    private val context = ApplicationProvider.getApplicationContext<Application>()
+
+    private fun announce(json: String) = getAccessibilityAnnouncement(JSONObject(json), context)
+
+    @Test
+    fun structuredContentAnnouncements() {
+        // only the first of tooltip, title and text is read
+        assertEquals("Text, Tip", announce("""{"type":"text","tooltip":"Tip","text":"Body"}"""))
+        // children depth-first; an image without a title is still announced by its type
+        assertEquals("Text, A, Image",
+            announce("""{"type":"vertical","elements":[{"type":"text","text":"A"},{"type":"image"}]}"""))
+        // a button with a link action is announced as a link, not a button
+        assertEquals("Pay, Link",
+            announce("""{"type":"button","title":"Pay","click":{"actions":[{"type":"link","uri":"u"}]}}"""))
+        // a carousel with elements gives only its element count
+        assertEquals("2 elements",
+            announce("""{"type":"carousel","elements":[{"type":"text","text":"A"},{"type":"text","text":"B"}]}"""))
+    }
+
+    @Test
+    fun resolveUrlKeepsAbsoluteAndJoinsRelativeToHost() {
+        assertEquals("https://a.b/img.png", UrlUtils.resolveUrl("https://x.y/p/q", "https://a.b/img.png"))
+        assertEquals("https://x.y/img.png", UrlUtils.resolveUrl("https://x.y/p/q", "img.png"))
+        assertEquals("https://x.y/img.png", UrlUtils.resolveUrl("https://x.y", "/img.png"))
+        assertEquals("img.png", UrlUtils.resolveUrl(null, "img.png"))
+    }
+}
