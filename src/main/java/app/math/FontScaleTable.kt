@@ -22,11 +22,11 @@ class FontScaleTable(
 
 	// Runs the same table the other way round: it looks values up in toDpValues and reads
 	// fromSpValues.
-	override fun a(value: Float): Float {
+	override fun convertDpToSp(value: Float): Float {
 		return FontScaleTable.interpolate(value, toDpValues, fromSpValues)
 	}
 
-	override fun b(value: Float): Float {
+	override fun convertSpToDp(value: Float): Float {
 		return FontScaleTable.interpolate(value, fromSpValues, toDpValues)
 	}
 
@@ -108,7 +108,7 @@ class FontScaleTable(
 				startY = y[lower]
 				endY = y[upper]
 			}
-			output = Interpolator.mapRangeClamped(startY, endY, startX, endX, absInput)
+			output = Interpolator.INSTANCE.mapRangeClamped(startY, endY, startX, endX, absInput)
 		}
 		return (sign * output)
 	}
