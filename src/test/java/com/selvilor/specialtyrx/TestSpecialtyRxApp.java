@@ -1,0 +1,39 @@
+package com.selvilor.specialtyrx;
+
+import android.content.Context;
+
+import com.datatheorem.android.trustkit.TrustKit;
+import com.datatheorem.android.trustkit.config.TrustKitConfiguration;
+import com.datatheorem.android.trustkit.pinning.TrustManagerBuilder;
+import com.selvilor.specialtyrx.data.dao.AppDataStore;
+
+/**
+ * The application Robolectric creates for each test (it picks Test + the manifest's class). A real
+ * process creates the application once; here every test creates one in the same JVM, so the
+ * process-wide singletons that onCreate sets up are cleared first.
+ */
+public class TestSpecialtyRxApp extends SpecialtyRxApp {
+    @Override
+    public void onCreate() {
+        TrustKitReset.clear();
+        AppDataStore.instance = null;
+        super.onCreate();
+    }
+
+    private static final class TrustKitReset extends TrustKit {
+        private TrustKitReset(Context context, TrustKitConfiguration configuration) {
+            super(context, configuration);
+        }
+
+        static void clear() {
+            trustKitInstance = null;
+            BuilderReset.clear();
+        }
+    }
+
+    private static final class BuilderReset extends TrustManagerBuilder {
+        static void clear() {
+            baselineTrustManager = null;
+        }
+    }
+}
