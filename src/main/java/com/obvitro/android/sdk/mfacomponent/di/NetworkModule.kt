@@ -16,7 +16,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  * it.
  */
 // Points at the stand-in server (stubs/server): apigee_services_url + mfa_component_base_url.
-const val BASE_URL = "http://127.0.0.1:18431/apims/user-security/v1/mfa/"
+const val BASE_URL = "http://localhost:18431/apims/user-security/v1/mfa/"
 
 @Module
 @InstallIn(SingletonComponent::class)
