@@ -13,7 +13,7 @@ import app.socket.EventBus;
 import sdk.core.ConversationStateFilter;
 import sdk.core.ForegroundRegistry;
 
-import types.DeliveryStatus;
+import types.EventStatus;
 
 import sdk.MessagingFactory;
 
@@ -27,7 +27,7 @@ public class DeliveryStatusUpdateCommand implements Command {
     public String brandId;
     public String conversationId;
     public String eventId;
-    public DeliveryStatus status;
+    public EventStatus status;
     public EventMetadata extraInfo;
 
     public DeliveryStatusUpdateCommand(String conversationId, String dialogId, String brandId, String eventId, List sequenceNumbers) {
@@ -38,12 +38,12 @@ public class DeliveryStatusUpdateCommand implements Command {
         this.sequenceNumbers = sequenceNumbers;
     }
 
-    public DeliveryStatusUpdateCommand(String conversationId, String dialogId, String brandId, String eventId, int sequenceNumber, DeliveryStatus status) {
+    public DeliveryStatusUpdateCommand(String conversationId, String dialogId, String brandId, String eventId, int sequenceNumber, EventStatus status) {
         // Arrays.asList wraps the int as a single-element list of Integer.
         this(conversationId, dialogId, brandId, eventId, Arrays.asList(sequenceNumber));
         this.status = status;
     }
-    public DeliveryStatusUpdateCommand(String conversationId, String dialogId, String brandId, String eventId, int sequenceNumber, DeliveryStatus status, EventMetadata extraInfo) {
+    public DeliveryStatusUpdateCommand(String conversationId, String dialogId, String brandId, String eventId, int sequenceNumber, EventStatus status, EventMetadata extraInfo) {
         this(conversationId, dialogId, brandId, eventId, sequenceNumber, status);
         this.extraInfo = extraInfo;
     }
@@ -63,14 +63,14 @@ public class DeliveryStatusUpdateCommand implements Command {
 
             if (dialogId==null) {
                 // nothing to do
-                status = DeliveryStatus.ACCEPT;
+                status = EventStatus.ACCEPT;
                 return;
             }
             //check if the current dialog has a foreground target, which means the consumer is present in the conversation UI.
             if (ForegroundRegistry.getInstance().hasForegroundTarget(dialogId)){
-                status = DeliveryStatus.READ;
+                status = EventStatus.READ;
             } else{
-                status = DeliveryStatus.ACCEPT;
+                status = EventStatus.ACCEPT;
                 return;
             }
         }

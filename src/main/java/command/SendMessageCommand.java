@@ -188,7 +188,7 @@ public class SendMessageCommand implements Command {
         }
 
         // Registers the request id so the later server response can be matched to this request.
-        appState.conversationStore.addNewConversationRequest(request.getRequestId());
+        appState.conversationStore.addNewConversationRequest(request.getCreationTime());
         return request;
     }
 
@@ -197,8 +197,8 @@ public class SendMessageCommand implements Command {
         NewConversationRequest request = createTempConversation();
         // The pending conversation and dialog must exist before the message is stored under
         // "TEMP_DIALOG".
-        appState.conversationStore.createPendingConversation(conversationId, brandId, request.getRequestId());
-        appState.conversationUtils.createPendingDialog(conversationId, brandId, request.getRequestId());
+        appState.conversationStore.createPendingConversation(conversationId, brandId, request.getCreationTime());
+        appState.conversationUtils.createPendingDialog(conversationId, brandId, request.getCreationTime());
         return request;
     }
 
@@ -213,7 +213,7 @@ public class SendMessageCommand implements Command {
     public void publishMessage(String dialogId, SendMessageRequest sendMessageRequest) {
         EventBus.getInstance().send(sendMessageRequest);
         // The request id is narrowed to int for the publish queue.
-        appState.messageStore.messagePublisher.add(MessageQueue.MessageType.PUBLISH, (int) sendMessageRequest.getRequestId(), brandId, dialogId, eventId);
+        appState.messageStore.messagePublisher.add(MessageQueue.MessageType.PUBLISH, (int) sendMessageRequest.getCreationTime(), brandId, dialogId, eventId);
     }
 
     /**

@@ -35,8 +35,8 @@ public abstract class BaseGetUrlRequest extends NamedRequest {
     }
 
     @Override
-    public ResponseHandler getResponseHandler() {
-        return new ResponseHandler<ServerRequest.ServerResponse>() {
+    public ResponseHandler getHandler() {
+        return new ResponseHandler() {
             @Override
             public String getType() {
                 return ".ams.ms.BaseGenerateURL$Response";
@@ -59,7 +59,7 @@ public abstract class BaseGetUrlRequest extends NamedRequest {
                 // Only the "StringResponse" type gets a local handler; any other type is left to
                 // the inherited lookup.
                 if (TextUtils.equals(type, "StringResponse")) {
-                    return new ResponseHandler<StringResponse>() {
+                    return new ResponseHandler() {
                         @Override
                         public String getType() {
                             return "StringResponse";
@@ -93,7 +93,7 @@ public abstract class BaseGetUrlRequest extends NamedRequest {
                 super.onSocketClosed();
                 // When the socket closes, the caller gets an error through the callback, so it is
                 // not left waiting for a URL.
-                String error = getRequestId() + ": Request lost (socket closed) for get url.";
+                String error = getCreationTime() + ": Request lost (socket closed) for get url.";
                 callback.b(error);
                 Logger.instance.info("BaseGetUrlRequest", error);
             }

@@ -28,19 +28,19 @@ public class ChangeConversationTtrRequest extends NamedRequest {
     }
 
     @Override
-    public String getRequestName() {
+    public String getDescription() {
         return "ChangeConversationTTRRequest";
     }
 
     @Override
-    public String getData() {
+    public String getMessageType() {
         // The property is sent under the "TTRField" key, using the request id as the message id.
-        return new ConversationPropertyRequest(conversationId, "TTRField", ttrType, ttrValue).serialize(getRequestId());
+        return new ConversationPropertyRequest(conversationId, "TTRField", ttrType, ttrValue).serialize(getCreationTime());
     }
 
     @Override
-    public ResponseHandler getResponseHandler() {
-        return new ResponseHandler<StringResponse>() {
+    public ResponseHandler getHandler() {
+        return new ResponseHandler() {
             @Override
             public String getType() {
                 return "StringResponse";

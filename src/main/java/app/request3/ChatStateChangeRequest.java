@@ -29,18 +29,18 @@ public class ChatStateChangeRequest extends NamedRequest {
     }
 
     @Override
-    public String getData() {
-        return new PublishEventRequest(conversationId, eventId, chatState, chatStateInfo).serialize(getRequestId());
+    public String getMessageType() {
+        return new PublishEventRequest(conversationId, eventId, chatState, chatStateInfo).serialize(getCreationTime());
     }
 
     @Override
-    public String getRequestName() {
+    public String getDescription() {
         return "ChatStateChangeRequest";
     }
 
     @Override
-    public ResponseHandler getResponseHandler() {
-        return new ResponseHandler<PublishEventRequest.PublishEventResponse>() {
+    public ResponseHandler getHandler() {
+        return new ResponseHandler() {
             @Override
             public String getType() {
                 return "ms.PublishEventResponse";

@@ -35,19 +35,19 @@ public class CloseDialogRequest extends NamedRequest {
     }
 
     @Override
-    public String getData() {
+    public String getMessageType() {
         // The dialog change is always sent with the CLOSE state.
-        return new ConversationPropertyRequest(brandId, dialogId, "DialogChange", ownerId, DialogState.CLOSE).serialize(getRequestId());
+        return new ConversationPropertyRequest(brandId, dialogId, "DialogChange", ownerId, DialogState.CLOSE).serialize(getCreationTime());
     }
 
     @Override
-    public String getRequestName() {
+    public String getDescription() {
         return "CloseDialogRequest";
     }
 
     @Override
-    public ResponseHandler getResponseHandler() {
-        return new ResponseHandler<StringResponse>() {
+    public ResponseHandler getHandler() {
+        return new ResponseHandler() {
 
             @Override
             public String getType() {

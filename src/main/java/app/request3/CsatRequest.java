@@ -39,18 +39,18 @@ public class CsatRequest extends NamedRequest {
     }
 
     @Override
-    public String getRequestName() {
+    public String getDescription() {
         return "CsatRequest";
     }
 
     @Override
-    public String getData() {
-        return new ConversationPropertyRequest(conversationId, "CSATRate", rating, ratingSecondary, rateState).serialize(getRequestId());
+    public String getMessageType() {
+        return new ConversationPropertyRequest(conversationId, "CSATRate", rating, ratingSecondary, rateState).serialize(getCreationTime());
     }
 
     @Override
-    public ResponseHandler getResponseHandler() {
-        return new ResponseHandler<StringResponse>() {
+    public ResponseHandler getHandler() {
+        return new ResponseHandler() {
             @Override
             public String getType() {
                 return "StringResponse";

@@ -38,7 +38,7 @@ public class DeliveryStatusUpdateRequest extends NamedRequest {
     }
 
     @Override
-    public String getData() {
+    public String getMessageType() {
         // The array is converted on every call, and an empty list gives an empty array. A null
         // list throws NullPointerException.
         int[] intArray = new int[sequenceNumbers.size()];
@@ -47,19 +47,19 @@ public class DeliveryStatusUpdateRequest extends NamedRequest {
             intArray[i++] = (Integer) seq;
         }
         // The status is sent by its enum name, for example "READ" for EventStatus.READ.
-        return new PublishEventRequest(conversationId, brandId,eventType, eventStatus.name(),intArray,deliveryInfo).serialize(getRequestId());
+        return new PublishEventRequest(conversationId, brandId,eventType, eventStatus.name(),intArray,deliveryInfo).serialize(getCreationTime());
     }
 
     @Override
-    public String getRequestName() {
+    public String getDescription() {
         return "DeliveryStatusUpdateRequest";
     }
 
 
     @Override
-    public ResponseHandler getResponseHandler() {
+    public ResponseHandler getHandler() {
 
-        return new ResponseHandler<PublishEventRequest.PublishEventResponse>() {
+        return new ResponseHandler() {
             @Override
             public String getType() {
                 return "ms.PublishEventResponse";

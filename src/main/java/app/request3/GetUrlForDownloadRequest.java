@@ -23,13 +23,13 @@ public class GetUrlForDownloadRequest extends BaseGetUrlRequest {
     }
 
     @Override
-    public String getData() {
+    public String getMessageType() {
         // Only the path is sent; the result arrives through the base class callback.
-        return new GenerateUrlForDownloadRequest(path).serialize(getRequestId());
+        return new GenerateUrlForDownloadRequest(path).serialize(getCreationTime());
     }
 
     @Override
-    public String getRequestName() {
+    public String getDescription() {
         return "GetUrlForDownloadRequest";
     }
 }

@@ -23,14 +23,14 @@ public class GetUrlForUploadRequest extends BaseGetUrlRequest {
     }
 
     @Override
-    public String getData() {
+    public String getMessageType() {
         // The file name and size are serialized with the request id; the URL comes back through
         // the base class callback.
-        return new GenerateUrlForUploadRequest(fileName, fileSize).serialize(getRequestId());
+        return new GenerateUrlForUploadRequest(fileName, fileSize).serialize(getCreationTime());
     }
 
     @Override
-    public String getRequestName() {
+    public String getDescription() {
         return "GetUrlForUploadRequest";
     }
 }

@@ -44,18 +44,18 @@ public class GetUserProfileRequest extends NamedRequest {
     }
 
     @Override
-    public String getData() {
-        return new UserProfileRequest(conversationId).serialize(getRequestId());
+    public String getMessageType() {
+        return new UserProfileRequest(conversationId).serialize(getCreationTime());
     }
 
     @Override
-    public String getRequestName() {
+    public String getDescription() {
         return "GetUserProfile";
     }
 
     @Override
-    public ResponseHandler getResponseHandler() {
-        return new ResponseHandler<UserProfileRequest.GetUserProfileResponse>() {
+    public ResponseHandler getHandler() {
+        return new ResponseHandler() {
             @Override
             public String getType() {
                 return "userprofile.GetUserProfileResponse";

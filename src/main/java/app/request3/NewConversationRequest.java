@@ -58,7 +58,7 @@ public class NewConversationRequest extends NamedRequest {
 
 
     @Override
-    public String getData() {
+    public String getMessageType() {
         CampaignInfo campaignInfo = brandContext.getCampaignManager().getCampaignInfo();
 
         Logger.instance.debug("NewConversationRequest", "getData: campaignInfo = " + campaignInfo);
@@ -66,7 +66,7 @@ public class NewConversationRequest extends NamedRequest {
         ConsumerConversationRequest conversationRequest = new ConsumerConversationRequest(welcomeMessage, conversationType, brandId, "", campaignInfo);
         // generatedId is only set while getData runs, so handleResponse and logConversationEvent
         // read the value from the last serialization.
-        String data = conversationRequest.serialize(getRequestId());
+        String data = conversationRequest.serialize(getCreationTime());
         generatedId = conversationRequest.outboundMessageText;
 
         LPAuthenticationParams authParams = brandContext.brandRegistry.getAuthParams(brandId);
@@ -87,13 +87,13 @@ public class NewConversationRequest extends NamedRequest {
     }
 
     @Override
-    public String getRequestName() {
+    public String getDescription() {
         return "NewConversationRequest";
     }
 
     @Override
-    public ResponseHandler getResponseHandler() {
-        return new ResponseHandler<ConversationRequest.ConversationResponse>() {
+    public ResponseHandler getHandler() {
+        return new ResponseHandler() {
 
             @Override
             public String getType() {
@@ -115,7 +115,7 @@ public class NewConversationRequest extends NamedRequest {
             @Override
             public ResponseHandler getFallbackHandler(String type) {
                 if (TextUtils.equals(type, "StringResponse")) {
-                    return new ResponseHandler<StringResponse>() {
+                    return new ResponseHandler() {
                         @Override
                         public String getType() {
                             return "StringResponse";
@@ -158,7 +158,7 @@ public class NewConversationRequest extends NamedRequest {
                 // After a socket loss, the error state is set only when isConversationOpen returns
                 // true.
                 if (isConversationOpen()) {
-                    String error = getRequestId() + ": Request lost (socket closed) for newConversationRequest, Changing all messages of this conversation to error state";
+                    String error = getCreationTime() + ": Request lost (socket closed) for newConversationRequest, Changing all messages of this conversation to error state";
                     Logger.instance.error("NewConversationRequest", ErrorCode.ERR_000000AC, error);
                     setConversationError();
                 }
@@ -228,7 +228,7 @@ public class NewConversationRequest extends NamedRequest {
      */
     public final void setConversationError() {
         ConversationData conversationData = new ConversationData();
-        conversationData.requestId = getRequestId();
+        conversationData.requestId = getCreationTime();
         conversationData.consumerLanguage = consumerLanguage;
         conversationData.brandId = brandId;
         conversationData.consumerId = consumerId;

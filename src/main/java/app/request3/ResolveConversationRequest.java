@@ -28,19 +28,19 @@ public class ResolveConversationRequest extends NamedRequest {
     }
 
     @Override
-    public String getRequestName() {
+    public String getDescription() {
         return "ResolveConversationRequest";
     }
 
     @Override
-    public String getData() {
+    public String getMessageType() {
         // A fresh id is generated for each serialization, and the state is always CLOSE.
-        return new ConversationPropertyRequest(conversationId, ConversationPropertyRequest.generateId(), ConversationState.CLOSE).serialize(getRequestId());
+        return new ConversationPropertyRequest(conversationId, ConversationPropertyRequest.generateId(), ConversationState.CLOSE).serialize(getCreationTime());
     }
 
     @Override
-    public ResponseHandler getResponseHandler() {
-        return new ResponseHandler<StringResponse>() {
+    public ResponseHandler getHandler() {
+        return new ResponseHandler() {
 
             @Override
             public String getType() {

@@ -27,7 +27,7 @@ public class SendFileRequest extends SendMessageRequest {
     }
 
     @Override
-    public String getRequestName() {
+    public String getDescription() {
         return "SendFileRequest";
     }
 

@@ -53,14 +53,14 @@ public class SendFormSubmissionMessageRequest extends SendMessageRequest {
     }
 
     @Override
-    public String getData() {
+    public String getMessageType() {
         // The payload uses publishMessage2 and the fields set in this class, not the base
         // publishMessage.
-        return new PublishEventRequest(conversationId2, eventId2, publishMessage2, contentEventType2,messageType,formId,null).serialize(getRequestId());
+        return new PublishEventRequest(conversationId2, eventId2, publishMessage2, contentEventType2,messageType,formId,null).serialize(getCreationTime());
     }
 
     @Override
-    public String getRequestName() {
+    public String getDescription() {
         return "SendFormSubmissionMessageRequest";
     }
 

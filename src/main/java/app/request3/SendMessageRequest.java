@@ -48,18 +48,18 @@ public class SendMessageRequest extends NamedRequest {
     }
 
     @Override
-    public String getData() {
-        return new PublishEventRequest(consumerId, messageText, publishMessage, contentEventType, contentType, eventId,deliveryStatusInfo).serialize(getRequestId());
+    public String getMessageType() {
+        return new PublishEventRequest(consumerId, messageText, publishMessage, contentEventType, contentType, eventId,deliveryStatusInfo).serialize(getCreationTime());
     }
 
     @Override
-    public String getRequestName() {
+    public String getDescription() {
         return "SendMessageRequest";
     }
 
     @Override
-    public ResponseHandler getResponseHandler() {
-        return new ResponseHandler<PublishEventRequest.PublishEventResponse>() {
+    public ResponseHandler getHandler() {
+        return new ResponseHandler() {
             @Override
             public String getType() {
                 return "ms.PublishEventResponse";
@@ -68,10 +68,10 @@ public class SendMessageRequest extends NamedRequest {
             @Override
             public void onSocketClosed() {
                 super.onSocketClosed();
-                Logger.instance.info("SendMessageRequest", getRequestId() + ": Request lost (socket closed) for send message request.");
+                Logger.instance.info("SendMessageRequest", getCreationTime() + ": Request lost (socket closed) for send message request.");
                 // The notification id is the request id cast to int, so ids beyond the int range
                 // wrap around. Lost requests still cancel their notification.
-                brandContext.eventHandler.notifications.cancel((int) getRequestId());
+                brandContext.eventHandler.notifications.cancel((int) getCreationTime());
             }
 
             @Override
@@ -90,7 +90,7 @@ public class SendMessageRequest extends NamedRequest {
                 brandContext.messages
                         .updateSequence(consumerId, sequence);
 
-                brandContext.eventHandler.notifications.cancel((int) getRequestId());
+                brandContext.eventHandler.notifications.cancel((int) getCreationTime());
 
                 com.evdedex.messaging.model.a_2.t(brandContext, conversationId);
                 return true;
@@ -133,7 +133,7 @@ public class SendMessageRequest extends NamedRequest {
 
     public void setDeliveryStatusInfo(EventMetadata metadata) {
         // The metadata is masked before logging, and null is logged as the text "null".
-        Logger.instance.debug("SendMessageRequest", "setInfo: Adding DeliveryStatusUpdateInfo with metadata: " + (metadata == null ? "null" : Logger.instance.maskValue(metadata.getMetadata())));
+        Logger.instance.debug("SendMessageRequest", "setInfo: Adding DeliveryStatusUpdateInfo with metadata: " + (metadata == null ? "null" : Logger.instance.maskValue(metadata.getData())));
 
         deliveryStatusInfo = metadata;
 

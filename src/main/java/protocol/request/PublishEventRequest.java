@@ -70,7 +70,7 @@ public class PublishEventRequest extends Request2 {
         event.put("type", this.eventType.name());
         switch (this.eventType) {
             case ContentEvent:
-                event.put("contentType", this.contentInfo.getContentType());
+                event.put("contentType", this.contentInfo.getMimeType());
                 event.put("message", this.message.getMessage());
                 body.put("eventId", this.eventId);
                 EventMetadata eventMetadata = this.metadata;

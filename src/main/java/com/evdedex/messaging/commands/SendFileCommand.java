@@ -176,7 +176,7 @@ public abstract class SendFileCommand extends SendMessageCommand {
                     new ChatMessage(newMessage.getConversationId(), request.getRecipientId(),
                             newMessage.getTime() + 1, newMessage.getDialogId(), IdGenerator.generateId(),
                             ChatMessage.ContentType.SYSTEM_MASKED, ChatMessage.MessageStatus.RECEIVED, -3,
-                            ContentInfo.text_plain.getValue(), EncryptionVersion.NONE);
+                            ContentInfo.text_plain.getMimeType(), EncryptionVersion.NONE);
             appState.messageStore.addMessage(maskedMessage, true).start();
         }
     }

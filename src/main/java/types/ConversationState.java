@@ -1,0 +1,12 @@
+package types;
+
+/**
+ * The state of a conversation.
+ */
+public enum ConversationState {
+    OPEN,
+    CLOSE,
+    LOCKED,
+    PENDING,
+    QUEUED
+}

@@ -1,0 +1,10 @@
+package types;
+
+/**
+ * The delivery status the consumer reports for agent messages.
+ */
+public enum EventStatus {
+    ACCEPT,
+    READ,
+    SUBMITTED
+}
