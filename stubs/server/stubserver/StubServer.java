@@ -21,7 +21,8 @@ import org.w3c.dom.Element;
 
 /**
  * Stands in for the pharmacy back end the app talks to (the MFA gateway, the XML services under
- * host_api_base_url, secure chat, app info, the account-recovery services and the MFA component).
+ * host_api_base_url, secure chat, the live chat token and web request, the chat engagement
+ * lookup, app info, the account-recovery services and the MFA component).
  * One JDK HttpServer on 127.0.0.1, port from the system property stubserver.port (default 18431,
  * the port of the app's base-URL strings). Every reply is computed from {@link State}.
  */
@@ -195,6 +196,9 @@ public final class StubServer {
             case "/specialty/appInfo": return appInfo(c);
             case "/secureChat/1.0/trustedAuthenticate": return trustedAuthenticate(c);
             case "/secureChat/1.0/badgeCount": return badgeCount(c);
+            case "/SPLAGPv1/liveChat/token/v1": return liveChatToken(c);
+            case "/monitoring/api/engagement": return engagement(c);
+            case "/thirdparty-services-0.1/webview": return chatWebview(c);
             case "/SPLAGPv1/patientDetails/getRxHistoryDetails/v7": return rxHistoryJson(c);
             case "/SPLAGPv1/digitalPatientAccount/getChallengeQuestions/v1": return challengeQuestions(c);
             case "/specialty/digitalPatientAccount/updateChallengeAnswer/V1": return updateChallengeAnswer(c);
@@ -732,7 +736,7 @@ public final class StubServer {
         if (a == null) return expired(c, "response");
         Element body = c.xml();
         long id = (long) number(Xml.first(body, "questionId"), -1);
-        String answer = Xml.first(body, "answerText");
+        String answer = decrypt(Xml.first(body, "answerText"));
         if (!State.QUESTIONS.containsKey(id) || answer == null || answer.isEmpty()) {
             return xml(c, Xml.status("response", 6001, "Invalid question or answer"));
         }
@@ -745,7 +749,7 @@ public final class StubServer {
     private String updateEmail(Call c) {
         State.Account a = xmlUser(c);
         if (a == null) return expired(c, "response");
-        String email = Xml.first(c.xml(), "emailAddress");
+        String email = decrypt(Xml.first(c.xml(), "emailAddress"));
         if (email == null) email = c.query.get("emailAddress");
         if (email == null || !email.contains("@")) return xml(c, Xml.status("response", 6002, "Invalid e-mail address"));
         if (state.account(email) != null) return xml(c, Xml.status("response", 6003, "E-mail address already in use"));
@@ -790,7 +794,7 @@ public final class StubServer {
         if (answers.isEmpty()) return xml(c, Xml.status("response", 6004, "No answer"));
         for (Element e : answers) {
             long id = (long) number(Xml.first(e, "questionId"), -1);
-            String given = String.valueOf(Xml.first(e, "answerText")).toLowerCase(Locale.US);
+            String given = String.valueOf(decrypt(Xml.first(e, "answerText"))).toLowerCase(Locale.US);
             if (!given.equals(a.answers.get(id))) return xml(c, Xml.status("response", 6005, "Incorrect answer"));
         }
         state.verifiedUnlockTokens.add(token);
@@ -803,7 +807,7 @@ public final class StubServer {
         State.Account a = state.account(state.unlockTokens.remove(token));
         state.verifiedUnlockTokens.remove(token);
         Element body = c.xml();
-        String password = Xml.first(body, "newPassword");
+        String password = decrypt(Xml.first(body, "newPassword"));
         if (password == null || password.length() < 8) return xml(c, Xml.status("response", 7002, "Password does not meet the rules"));
         a.password = password;
         if ("unlock".equalsIgnoreCase(Xml.first(body, "flowType"))) {
@@ -855,6 +859,72 @@ public final class StubServer {
             payload.put("badgeCount", String.valueOf(unread));
         }
         return new JSONObject().put("responseMetaData", meta).put("responsePayloadData", payload).toString();
+    }
+
+    // ---- live chat ----
+
+    /** GET with the signed-in bearer token: a chat JWT (unsigned) for the account and its subject. */
+    private String liveChatToken(Call c) throws JSONException {
+        State.Account a = state.accountForToken(c.bearerOrCookie());
+        if (a == null) {
+            c.status = 401;
+            return new JSONObject().put("error", "invalid_token").toString();
+        }
+        Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
+        String header = new JSONObject().put("alg", "none").put("typ", "JWT").toString();
+        String claims = new JSONObject().put("sub", a.patientId).put("iat", System.currentTimeMillis() / 1000)
+                .put("jti", state.newKey()).toString();
+        String jwt = b64.encodeToString(header.getBytes(StandardCharsets.UTF_8)) + "."
+                + b64.encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".";
+        return new JSONObject().put("token", jwt).put("subject", a.patientId).toString();
+    }
+
+    /**
+     * POST of an engagement lookup (pageId, identities [{consumerId, issuer}], entryPoints,
+     * engagementAttributes): the consumer's monitoring session (sessionId, visitorId, pageId, kept
+     * per consumer) and, when an entry point has a chat engagement, engagementDetails with the
+     * first one (campaignId, engagementId, engagementRevision, contextId, conversationId, status,
+     * connectorId).
+     */
+    private String engagement(Call c) throws JSONException {
+        if (!"POST".equals(c.method)) return null;
+        JSONObject in = c.json();
+        JSONArray entryPoints = in.optJSONArray("entryPoints");
+        if (entryPoints == null) {
+            c.status = 400;
+            return new JSONObject().put("error", "entryPoints missing").toString();
+        }
+        JSONArray identities = in.optJSONArray("identities");
+        String consumer = identities == null || identities.length() == 0 ? ""
+                : identities.getJSONObject(0).optString("consumerId", "");
+        String[] session = state.monitoringSessions.computeIfAbsent(consumer,
+                k -> new String[] {state.newKey(), state.newKey()});
+        String pageId = in.optString("pageId", "");
+        JSONObject out = new JSONObject().put("sessionId", session[0]).put("visitorId", session[1])
+                .put("pageId", pageId.isEmpty() ? state.newKey() : pageId);
+        for (int i = 0; i < entryPoints.length(); i++) {
+            State.Engagement e = state.engagements.get(entryPoints.optString(i));
+            if (e != null) {
+                out.put("engagementDetails", new JSONArray().put(new JSONObject()
+                        .put("campaignId", e.campaignId).put("engagementId", e.engagementId)
+                        .put("engagementRevision", "1").put("contextId", e.contextId)
+                        .put("conversationId", "").put("status", e.status).put("connectorId", "")));
+                break;
+            }
+        }
+        return out.toString();
+    }
+
+    /** POST of a chat web request (botId, conversationId, userId, message) with its hash as Authorization. */
+    private String chatWebview(Call c) throws JSONException {
+        JSONObject in = c.json();
+        String auth = c.header("Authorization");
+        if (auth == null || auth.isEmpty() || in.optString("conversationId").isEmpty()) {
+            c.status = 400;
+            return new JSONObject().put("error", "bad_request").toString();
+        }
+        return new JSONObject().put("conversationId", in.optString("conversationId"))
+                .put("message", in.optString("message")).put("status", "accepted").toString();
     }
 
     private String rxHistoryJson(Call c) throws JSONException {
@@ -925,4 +995,24 @@ public final class StubServer {
             return false;
         }
     }
+
+    /**
+     * The app encrypts answers, passwords and e-mail addresses in its XML bodies (ServiceRequest.encrypt):
+     * AES-CBC with the API secret of its settings and a zero IV, Base64-encoded. Plain values pass.
+     */
+    static String decrypt(String value) {
+        if (value == null) return null;
+        try {
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(javax.crypto.Cipher.DECRYPT_MODE,
+                    new javax.crypto.spec.SecretKeySpec(API_SECRET.getBytes(StandardCharsets.UTF_8), "AES"),
+                    new javax.crypto.spec.IvParameterSpec(new byte[16]));
+            return new String(cipher.doFinal(java.util.Base64.getMimeDecoder().decode(value)), StandardCharsets.UTF_8);
+        } catch (Exception notEncrypted) {
+            return value;
+        }
+    }
+
+    /** The app's api_secret setting (res/values/strings_store.xml). */
+    static final String API_SECRET = "local-api-secret";
 }
