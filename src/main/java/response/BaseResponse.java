@@ -13,6 +13,10 @@ public class BaseResponse {
     public int statusCode;
 
     public BaseResponse(JSONObject data) throws JSONException {
+        // A response built from a bare list (QueryMessagesResponse) has no envelope.
+        if (data == null) {
+            return;
+        }
         this.type = data.optString("type");
         this.reqId = data.optLong("reqId", -1);
         this.statusCode = data.optInt("code", -1);

@@ -6,5 +6,9 @@ package types;
 public enum EventStatus {
     ACCEPT,
     READ,
-    SUBMITTED
+    ACTION,
+    VIEWED,
+    SUBMITTED,
+    ERROR,
+    ABORTED
 }

@@ -7,14 +7,14 @@ import com.evdedex.api.exception.BadMessageException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.participant.Event;
+import app.participant.EventData;
 import app.participant.OriginatorMetadata;
 
 /**
  * Server event base JSONObject.
  */
 public class ServerEvent {
-    public Event event;
+    public EventData event;
     public String originatorId;
     public String dialogId;
     public String eventId;
@@ -49,7 +49,7 @@ public class ServerEvent {
         if (subEvent == null) {
             event = null;
         } else {
-            event = new Event(subEvent);
+            event = new EventData(subEvent);
             originatorMetadata = OriginatorMetadata.fromJson(json.optJSONObject("originatorMetadata"));
         }
     }

@@ -1,0 +1,53 @@
+package content;
+
+import org.json.JSONObject;
+
+/**
+ * The content of a message event: plain text, or a JSON body (a shared file, a secure-form
+ * invitation or submission) whose caption is its text.
+ */
+public class MessageContent {
+
+    public enum Kind {
+        TEXT,
+        FILE,
+        FORM_INVITATION,
+        FORM_SUBMISSION
+    }
+
+    public final Kind kind;
+    public final String text;
+
+    public MessageContent(Kind kind, String text) {
+        this.kind = kind;
+        this.text = text;
+    }
+
+    public Kind getKind() {
+        return kind;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    /**
+     * Reads the event's "message" value: a string is text; an object is a file or a form by its
+     * content type, with its caption (or title) as the text.
+     */
+    public static MessageContent parse(String contentType, Object message) {
+        if (!(message instanceof JSONObject)) {
+            return message == null ? null : new MessageContent(Kind.TEXT, message.toString());
+        }
+        JSONObject json = (JSONObject) message;
+        Kind kind = Kind.TEXT;
+        if ("hosted/file".equals(contentType)) {
+            kind = Kind.FILE;
+        } else if ("forms/secure-invitation".equals(contentType)) {
+            kind = Kind.FORM_INVITATION;
+        } else if ("forms/secure-submission".equals(contentType)) {
+            kind = Kind.FORM_SUBMISSION;
+        }
+        return new MessageContent(kind, json.optString("caption", json.optString("title")));
+    }
+}
