@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import app.logging.Logger;
-import app.messaging2.R;
+import com.selvilor.specialtyrx.R;
 import app.chat.base.BaseSimpleViewHolder;
 
 /**
