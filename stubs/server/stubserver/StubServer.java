@@ -899,7 +899,7 @@ public final class StubServer {
                 : identities.getJSONObject(0).optString("consumerId", "");
         String[] session = state.monitoringSessions.computeIfAbsent(consumer,
                 k -> new String[] {state.newKey(), state.newKey()});
-        String pageId = in.optString("pageId", "");
+        String pageId = in.isNull("pageId") ? "" : in.optString("pageId");
         JSONObject out = new JSONObject().put("sessionId", session[0]).put("visitorId", session[1])
                 .put("pageId", pageId.isEmpty() ? state.newKey() : pageId);
         for (int i = 0; i < entryPoints.length(); i++) {
