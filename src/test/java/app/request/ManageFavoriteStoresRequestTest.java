@@ -17,7 +17,7 @@ public class ManageFavoriteStoresRequestTest {
 
         String url = new ManageFavoriteStoresRequest(null, body, null, null).getUrl();
 
-        assertTrue(url, url.startsWith("http://127.0.0.1:18431/specialty/manageFavoriteStores?"));
+        assertTrue(url, url.startsWith("http://localhost:18431/specialty/manageFavoriteStores?"));
         assertTrue(url, url.contains("storeNumber=1234"));
         assertTrue(url, url.contains("action=addStore"));
         assertTrue(url, url.contains("tokenID=token-1"));

@@ -15,9 +15,12 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import stubserver.StubServer
 
 /** The chat token request: GET on the configured chat token URL with the signed-in user's token. */
+@RunWith(RobolectricTestRunner::class)
 class ChatSessionConfigTest {
 
     companion object {
