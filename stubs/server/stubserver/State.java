@@ -157,6 +157,8 @@ public class State {
     final Map<String, Map<String, Favourite>> favourites = new ConcurrentHashMap<>();
     final Map<String, DeepLink> deepLinks = new ConcurrentHashMap<>();
     final Map<String, String> flags = new ConcurrentHashMap<>();
+    /** The released app the app-info service announces: version, upgrade type and messages, schedule. */
+    final Map<String, String> release = new ConcurrentHashMap<>();
     final List<AgentMessage> agentMessages = new CopyOnWriteArrayList<>();
     /** chat engagement by entry point. */
     final Map<String, Engagement> engagements = new ConcurrentHashMap<>();
@@ -199,6 +201,14 @@ public class State {
         flags.put("showNewStoreLocator", "true");
         flags.put("enableFirstFillIndicator", "true");
         flags.put("logging", "false");
+
+        release.put("appVersion", "282");
+        release.put("type", "OPTIONAL");
+        release.put("messageTitle", "Update available");
+        release.put("messageContent", "A new version of the app is available.");
+        release.put("location", "https://localhost/app");
+        release.put("scheduleMessage", "");
+        release.put("scheduleEnabled", "false");
     }
 
     // ---- public API for tests ----
@@ -224,6 +234,10 @@ public class State {
     }
 
     public Map<String, DeepLink> deepLinks() { return deepLinks; }
+
+    /** The app-info service's release: appVersion, type (MANDATORY/OPTIONAL), messageTitle,
+     * messageContent, location, scheduleMessage, scheduleEnabled. */
+    public Map<String, String> release() { return release; }
 
     /** App-info attributes (additionalAttribute) such as showNewStoreLocator, as strings. */
     public Map<String, String> flags() { return flags; }

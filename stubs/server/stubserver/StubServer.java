@@ -823,9 +823,11 @@ public final class StubServer {
         JSONObject attrs = new JSONObject();
         for (Map.Entry<String, String> f : state.flags.entrySet()) attrs.put(f.getKey(), f.getValue());
         attrs.put("logging", Boolean.parseBoolean(state.flags.getOrDefault("logging", "false")));
-        JSONObject details = new JSONObject().put("appVersion", "1.0.0").put("appName", c.query.getOrDefault("appName", "SPECIALTY_ANDROID"))
-                .put("type", "NONE").put("messageTitle", "").put("messageContent", "").put("location", "")
-                .put("scheduleInfo", new JSONObject().put("message", "").put("enable", false))
+        Map<String, String> r = state.release;
+        JSONObject details = new JSONObject().put("appVersion", r.get("appVersion")).put("appName", c.query.getOrDefault("appName", "SPECIALTY_ANDROID"))
+                .put("type", r.get("type")).put("messageTitle", r.get("messageTitle")).put("messageContent", r.get("messageContent"))
+                .put("location", r.get("location"))
+                .put("scheduleInfo", new JSONObject().put("message", r.get("scheduleMessage")).put("enable", Boolean.parseBoolean(r.get("scheduleEnabled"))))
                 .put("additionalAttribute", attrs).put("featureUpgradeInfo", new JSONArray());
         JSONObject header = new JSONObject().put("statusCode", "0000").put("statusDesc", "Success").put("refId", state.newKey());
         return new JSONObject().put("response", new JSONObject().put("header", header).put("details", details)).toString();

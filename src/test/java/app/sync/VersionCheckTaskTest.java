@@ -1,0 +1,60 @@
+package app.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.selvilor.specialtyrx.SpecialtyRxApp;
+import com.selvilor.specialtyrx.ui.activities.homemodule.HomePageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Map;
+
+import stubserver.StubServer;
+
+/** J25: home fetches the app's config; the server's release decides the upgrade or maintenance dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class VersionCheckTaskTest {
+    private AlertDialog startHomeWith(String version, String type, boolean maintenance) throws Exception {
+        StubServer.stop();
+        Map<String, String> release = StubServer.start().state().release();
+        release.put("appVersion", version);
+        release.put("type", type);
+        release.put("scheduleEnabled", String.valueOf(maintenance));
+        release.put("scheduleMessage", "Down for maintenance");
+        Robolectric.buildActivity(HomePageActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(SpecialtyRxApp.getInstance().getUserSettings());
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    @Test
+    public void newerMandatoryReleaseAsksToUpgradeAndCannotBeDismissed() throws Exception {
+        AlertDialog dialog = startHomeWith("300", "MANDATORY", false);
+        assertTrue(dialog.isShowing());
+        assertEquals("Upgrade Now", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertFalse(shadowOf(dialog).isCancelable());
+    }
+
+    @Test
+    public void maintenanceScheduleComesBeforeAnyUpgrade() throws Exception {
+        AlertDialog dialog = startHomeWith("300", "MANDATORY", true);
+        assertEquals("Down for maintenance",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+}
