@@ -20,6 +20,19 @@ public class TestSpecialtyRxApp extends SpecialtyRxApp {
         super.onCreate();
     }
 
+    /**
+     * The reminder database singletons are built once per JVM; each test's application gets its
+     * own database files, so the handles are reopened on this test's application.
+     */
+    public static void freshReminderDatabase() {
+        app.reminders.ReminderDatabase2 db = app.reminders.ReminderDatabase2.getInstance();
+        db.dbHelper = new app.reminders.ReminderDatabase(SpecialtyRxApp.getInstance());
+        db.writableDb = db.dbHelper.getWritableDatabase();
+        db.readableDb = db.dbHelper.getReadableDatabase();
+        db.notificationManager = (android.app.NotificationManager)
+                SpecialtyRxApp.getInstance().getSystemService(NOTIFICATION_SERVICE);
+    }
+
     private static final class TrustKitReset extends TrustKit {
         private TrustKitReset(Context context, TrustKitConfiguration configuration) {
             super(context, configuration);

@@ -344,6 +344,8 @@ public class ReminderDetailActivity extends BaseMenuActivity implements Reminder
                 Reminder tAlarm = (Reminder) i.next();
                 intent.addCategory(String.valueOf(tAlarm.getReminderId()));
                 intent.setClass(getApplicationContext(), AlarmReceiver.class);
+                intent.putExtra("reminder_frequency", tAlarm.getFrequency().getLabel());
+                intent.putExtra("reminder_id", tAlarm.getReminderId());
                 SpecialtyRxApp.getInstance().scheduleReminder(intent, tAlarm.getStartTime());
             }
 

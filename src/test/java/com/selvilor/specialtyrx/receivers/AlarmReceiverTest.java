@@ -1,0 +1,116 @@
+package com.selvilor.specialtyrx.receivers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.format.Time;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.selvilor.specialtyrx.SpecialtyRxApp;
+import com.selvilor.specialtyrx.ui.activities.CreateReminderActivityTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+import java.util.List;
+
+import app.reminder.Reminder;
+import app.reminders.ReminderDatabase2;
+
+/** J19: the alarms the app set reach AlarmReceiver as the system delivers them. */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmReceiverTest {
+    private static final long DAY = 24 * 60 * 60 * 1000L;
+    private final SpecialtyRxApp app = ApplicationProvider.getApplicationContext();
+
+    private Intent intentOf(ScheduledAlarm alarm) {
+        return shadowOf(alarm.operation).getSavedIntent();
+    }
+
+    private Intent snoozeIntent() {
+        for (ScheduledAlarm a : CreateReminderActivityTest.reminderAlarms(app)) {
+            if (intentOf(a).hasCategory("reminder_snooze")) {
+                return intentOf(a);
+            }
+        }
+        return null;
+    }
+
+    private int deliver(PendingIntent operation, Intent intent) throws Exception {
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        notifications.cancelAll();
+        if (operation != null) {
+            operation.send();
+        } else {
+            app.sendBroadcast(intent);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(notifications).getAllNotifications().size();
+    }
+
+    @Test
+    public void firedAlarmNotifiesAndSnoozesUntilTheLimitOrQueuesInASession() throws Exception {
+        CreateReminderActivityTest.saveMorningReminder(CreateReminderActivityTest.tomorrow());
+        PendingIntent alarm = CreateReminderActivityTest.reminderAlarms(app).get(0).operation;
+
+        assertEquals(1, deliver(alarm, null));
+        assertEquals(1, snoozeIntent().getIntExtra("reminder_count", 0));
+
+        // the snooze that brings the count past 2 shows nothing and arms no further snooze
+        assertEquals(0, deliver(null, new Intent(snoozeIntent()).putExtra("reminder_count", 3)));
+        assertEquals(1, snoozeIntent().getIntExtra("reminder_count", 0));
+
+        // with a session active the alert is queued for the open screens instead
+        app.setSessionActive(true);
+        int queued = app.getReminderCount();
+        assertEquals(0, deliver(alarm, null));
+        assertEquals(queued + 1, app.getReminderCount());
+    }
+
+    private long insertStartedDaysAgo(Reminder.Frequency frequency, int daysAgo) {
+        Time start = new Time();
+        start.set(System.currentTimeMillis() - daysAgo * DAY + 60 * 60 * 1000L);
+        Reminder reminder = new Reminder(Reminder.ReminderType.TAKE_MEDICATIONS, frequency, "", start, 1,
+                "Custom", "", "");
+        ReminderDatabase2 db = ReminderDatabase2.getInstance();
+        long groupId = db.insertReminderGroup();
+        reminder.setTimestamp(groupId);
+        reminder.setReminderId(db.insertReminder(reminder));
+        db.updateReminderGroup(reminder);
+        db.createAdherenceForGroup(groupId);
+        return reminder.getReminderId();
+    }
+
+    @Test
+    public void bootRearmsActiveRemindersAtTheirNextTimeAndDropsPastOneTimeOnes() throws Exception {
+        CreateReminderActivityTest.prepare();
+        long daily = insertStartedDaysAgo(Reminder.Frequency.EVERY_DAY, 3);
+        insertStartedDaysAgo(Reminder.Frequency.ONCE, 2);
+        assertTrue(CreateReminderActivityTest.reminderAlarms(app).isEmpty());
+        Thread.sleep(1100); // the device restarts after the reminders were saved, not within the same second
+        // Time.setToNow reads Robolectric's clock, which starts near the epoch: bring it to the real now
+        ShadowSystemClock.advanceBy(Duration.ofMillis(System.currentTimeMillis() - ShadowSystem.currentTimeMillis()));
+
+        deliver(null, new Intent(Intent.ACTION_BOOT_COMPLETED));
+
+        List<ScheduledAlarm> alarms = CreateReminderActivityTest.reminderAlarms(app);
+        assertEquals(1, alarms.size());
+        assertEquals(daily, intentOf(alarms.get(0)).getLongExtra("reminder_id", -1));
+        long now = System.currentTimeMillis();
+        assertTrue(alarms.get(0).getTriggerAtMs() > now);
+        assertTrue(alarms.get(0).getTriggerAtMs() <= now + DAY);
+    }
+}
