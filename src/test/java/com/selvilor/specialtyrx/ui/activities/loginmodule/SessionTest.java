@@ -1,0 +1,89 @@
+package com.selvilor.specialtyrx.ui.activities.loginmodule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.selvilor.specialtyrx.R;
+import com.selvilor.specialtyrx.SpecialtyRxApp;
+import com.selvilor.specialtyrx.data.dao.AppDataStore;
+import com.selvilor.specialtyrx.ui.activities.homemodule.HomePageActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.Date;
+
+import stubserver.StubServer;
+
+import static com.selvilor.specialtyrx.ui.activities.loginmodule.SignInTest.await;
+import static com.selvilor.specialtyrx.ui.activities.loginmodule.SignInTest.signIn;
+
+/** J6 sign-out and J7 token refresh, each after a sign-in from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class SessionTest {
+    @Before
+    public void freshServer() {
+        new SignInTest().freshServer();
+    }
+
+    /** The home the app returns to once signed out: the sign-in entry shows again. */
+    private static void assertSignedOutHome(Intent started) {
+        assertNotNull(started);
+        assertEquals(HomePageActivity.class.getName(), started.getComponent().getClassName());
+        assertFalse(AppDataStore.getInstance().isLoggedIn());
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, started).setup().get();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.sign_in_layout).getVisibility());
+    }
+
+    @Test
+    public void signOutFromHomeMenuReturnsToSignedOutHome() throws InterruptedException {
+        HomePageActivity home = signIn();
+        home.onSignOut();
+        assertSignedOutHome(await(() -> shadowOf(home).getNextStartedActivity()));
+    }
+
+    @Test
+    public void logoutAlarmAfterThirteenMinutesSignsOut() throws InterruptedException {
+        signIn();
+        SpecialtyRxApp app = SpecialtyRxApp.getInstance();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm logout = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if ("com.selvilor.specialtyrx.broadcast.action.logout".equals(
+                    shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                logout = alarm;
+            }
+        }
+        assertNotNull(logout);
+        alarms.fireAlarm(logout);
+        assertSignedOutHome(await(() -> shadowOf(app).getNextStartedActivity()));
+    }
+
+    @Test
+    public void refreshServiceGetsNewTokenAndStoresItsTime() throws InterruptedException {
+        signIn();
+        String oldToken = AppDataStore.getInstance().getAccessToken();
+        Date tenMinutesAgo = new Date(System.currentTimeMillis() - 10 * 60 * 1000L);
+        AppDataStore.getInstance().putDate("key_token_timestamp", tenMinutesAgo);
+        SpecialtyRxApp.getInstance().adherenceTracker.runRefresh();
+        await(() -> AppDataStore.getInstance().getLastRefreshTime().after(tenMinutesAgo) ? "" : null);
+        String newToken = AppDataStore.getInstance().getAccessToken();
+        assertNotEquals(oldToken, newToken);
+        assertNotNull(StubServer.start().state().accountForToken(newToken));
+        assertNull(StubServer.start().state().accountForToken(oldToken));
+    }
+}
