@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.Supplier;
@@ -43,10 +44,13 @@ public class SignInTest {
                 Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
 
+    private static ActivityController<HomePageActivity> launcherHome;
+
     /** The launcher, its sign-in entry, then the sign-in screen it starts. */
     static MFALoginActivity openSignIn() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, launch).setup().get();
+        launcherHome = Robolectric.buildActivity(HomePageActivity.class, launch).setup();
+        HomePageActivity home = launcherHome.get();
         home.findViewById(R.id.sign_in_layout).performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(MFALoginActivity.class.getName(), started.getComponent().getClassName());
@@ -76,6 +80,7 @@ public class SignInTest {
         Intent home = await(() -> shadowOf(login).getNextStartedActivity());
         assertEquals(HomePageActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(login.isFinishing());
+        launcherHome.pause().stop().destroy(); // the new home clears the launcher's (CLEAR_TOP)
         return Robolectric.buildActivity(HomePageActivity.class, home).setup().get();
     }
 
