@@ -582,6 +582,8 @@ public final class StubServer {
             found.sort((l, r) -> Double.compare(miles(origin, l), miles(origin, r)));
         }
         if (found.size() > max) found = found.subList(0, max);
+        // the store screens read status 8300 as "no locations found"
+        if (found.isEmpty()) return xml(c, Xml.status("response", 8300, "No stores found"));
         Xml x = new Xml().open("response", "xmlns:m=\"urn:m\" xmlns:d=\"urn:d\"").header(0, "Success").open("storeDetails");
         for (State.Store s : found) storeProperties(x, s, from == null ? 0 : miles(from, s));
         return xml(c, x.end("storeDetails").end("response").toString());

@@ -34,6 +34,21 @@ final class Screens {
         return condition.getAsBoolean();
     }
 
+    /** The texts of a dialog's views, joined. */
+    static String texts(android.app.Dialog dialog) {
+        StringBuilder out = new StringBuilder();
+        collect(dialog.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collect(android.view.View view, StringBuilder out) {
+        if (view instanceof android.widget.TextView) out.append(((android.widget.TextView) view).getText()).append('\n');
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+
     /** Signs the patient in on the sign-in screen, as a user does. */
     static void signIn(String email, String password) {
         // a device has an Android id; Robolectric's has none
