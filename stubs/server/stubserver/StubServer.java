@@ -622,7 +622,7 @@ public final class StubServer {
             x.el("d:Fs_" + day + "_Hours", weekend ? "09:00 AM - 06:00 PM" : "08:00 AM - 10:00 PM")
                     .el("d:Rx_" + day + "_Hours", weekend ? "10:00 AM - 05:00 PM" : "09:00 AM - 09:00 PM");
         }
-        x.el("d:CarePlus_Store_Flag", "N").el("d:Drive_Thru", "Y").el("d:Photo_Flag", "Y")
+        x.el("d:Hr24_Flag", "N").el("d:Rx24_Flag", "N").el("d:CarePlus_Store_Flag", "N").el("d:Drive_Thru", "Y").el("d:Photo_Flag", "Y")
                 .el("d:Flu_Flag", "Y").el("d:InStore_Pickup_Flag", "Y").el("d:Min_Clin_Flag", "N")
                 .el("d:Rx_Flu_Flag", "Y").el("d:Timezone", "EST").el("d:Store_Type", "R")
                 .end("m:properties").end("content").end("entry");

@@ -1,0 +1,47 @@
+package com.selvilor.specialtyrx.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.selvilor.specialtyrx.R;
+import com.selvilor.specialtyrx.api.models.response.GetFavoriteStoresResponseModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/** J16: the store the user picks is handed back as the screen's result. */
+@RunWith(RobolectricTestRunner.class)
+public class ChangeStoreActivityTest {
+
+    @Test
+    public void pickedStoreIsReturnedAsTheResult() {
+        StubServer.start();
+        ChangeStoreActivity screen = Robolectric.buildActivity(ChangeStoreActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.change_store_user_search_text)).setText("02108");
+        screen.findViewById(R.id.search_change_store).performClick();
+        assertTrue(Screens.await(() -> screen.storeAdapter != null && screen.storeAdapter.getCount() > 1));
+        GetFavoriteStoresResponseModel.FavoriteStore second =
+                (GetFavoriteStoresResponseModel.FavoriteStore) screen.storeList.get(1);
+
+        screen.storeAdapter.getView(1, null, screen.storeListView).findViewById(R.id.card_top_change_store).performClick();
+        // the rows are drawn again after the tap, as the list does on screen
+        for (int i = 0; i < screen.storeAdapter.getCount(); i++) screen.storeAdapter.getView(i, null, screen.storeListView);
+        screen.findViewById(R.id.done_change_store).performClick();
+
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        Intent result = shadowOf(screen).getResultIntent();
+        GetFavoriteStoresResponseModel.FavoriteStore picked =
+                (GetFavoriteStoresResponseModel.FavoriteStore) result.getSerializableExtra("STORE_PICKED");
+        assertEquals(second.getStoreId(), picked.getStoreId());
+    }
+}
