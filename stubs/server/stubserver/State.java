@@ -292,7 +292,7 @@ public class State {
         return token;
     }
 
-    Otp newOtpSession(Account a) {
+    public Otp newOtpSession(Account a) {
         Otp otp = new Otp(newKey(), a.email.toLowerCase());
         otps.put(otp.sessionKey, otp);
         return otp;

@@ -1,6 +1,20 @@
 package com.obvitro.android.sdk.mfacomponent
 
 import android.content.Intent
+import android.os.Looper
+import androidx.activity.result.ActivityResult
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
+import com.obvitro.android.sdk.mfacomponent.ui.MFAResultValue
+import com.selvilor.specialtyrx.R
+import org.junit.Assert.assertNull
+import org.junit.Rule
+import stubserver.StubServer
 import androidx.activity.ComponentActivity
 import androidx.activity.result.contract.ActivityResultContracts
 import com.obvitro.android.sdk.mfacomponent.api.ApiService
@@ -27,6 +41,48 @@ import retrofit2.Response
 
 @RunWith(RobolectricTestRunner::class)
 class MFAComponentTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private fun <T> await(probe: () -> T?): T {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            compose.waitForIdle()
+            probe()?.let { return it }
+            Thread.sleep(50)
+        }
+        throw AssertionError("timed out")
+    }
+
+    /** As J21 starts it: a server session, send, the code the server made, then the token comes back. */
+    @Test
+    fun sentCodeComesBackAsTheMfaToken() {
+        val state = StubServer.start().state()
+        val key = state.newOtpSession(state.account("mark@example.com")).sessionKey
+        val controller = Robolectric.buildActivity(ComponentActivity::class.java).create()
+        val host = controller.get()
+        var result: ActivityResult? = null
+        val launcher = host.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result = it }
+        controller.start().resume()
+        val user = MFAUser("Mark", 6, key, host.getString(R.string.apigee_services_url) + host.getString(R.string.mfa_component_base_url),
+            host.getString(R.string.mfa_consumer_key), hashMapOf("sms" to "5551234444", "email" to "m*****@example.com"))
+        MFAComponent.initialize().apply { addMFAResultLauncher(launcher) }.showMFAComponent(host, user, false, false)
+        val started = shadowOf(host).nextStartedActivity
+        val mfa = Robolectric.buildActivity(MFAComponentActivity::class.java, started)
+            .also { it.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar) }.setup().get()
+
+        compose.onNodeWithText("Send the code").performSemanticsAction(SemanticsActions.OnClick)
+        val code = await { state.lastOtpFor(key) }
+        await { compose.onAllNodesWithContentDescription("1 of 6").fetchSemanticsNodes().firstOrNull() }
+        compose.onNodeWithContentDescription("1 of 6").performTextInput(code)
+        compose.onNodeWithText(mfa.getString(R.string.confirm_code_button_text)).performSemanticsAction(SemanticsActions.OnClick)
+        await { if (mfa.isFinishing) true else null }
+
+        shadowOf(host).receiveResult(started, shadowOf(mfa).resultCode, shadowOf(mfa).resultIntent)
+        assertEquals(MFAResultValue.RESULT_OK.value, result?.resultCode)
+        assertTrue(result?.data?.getStringExtra("EXTRA_MFA_TOKEN").orEmpty().isNotEmpty())
+        assertNull(state.otp(key)) // the server took the code and closed the session
+    }
 
     @Test
     fun showMFAComponentStartsTheActivityWithTheUser() {

@@ -1624,6 +1624,7 @@ class HomePageActivity : Hilt_HomePageActivity(), View.OnClickListener,
             unregisterReceiver(refreshTokenReceiver)
             refreshTokenReceiver = null
         }
+        logoutReceiver?.let { unregisterReceiver(it); logoutReceiver = null }
         // The cached sign-in flag is cleared before the base class finishes destroying the
         // activity.
         isAuthenticated = false

@@ -16,6 +16,7 @@ import android.view.View;
 import com.selvilor.specialtyrx.R;
 import com.selvilor.specialtyrx.SpecialtyRxApp;
 import com.selvilor.specialtyrx.data.dao.AppDataStore;
+import com.selvilor.specialtyrx.ui.activities.ViewPrescriptionsActivity;
 import com.selvilor.specialtyrx.ui.activities.homemodule.HomePageActivity;
 
 import org.junit.Before;
@@ -54,6 +55,26 @@ public class SessionTest {
         HomePageActivity home = signIn();
         home.onSignOut();
         assertSignedOutHome(await(() -> shadowOf(home).getNextStartedActivity()));
+    }
+
+    @Test
+    public void signOutFromTheMenuEntryReturnsToSignedOutHome() throws InterruptedException {
+        HomePageActivity home = signIn();
+        // the launcher's home, destroyed by the sign-in, let its logout receiver go
+        long logoutReceivers = shadowOf(SpecialtyRxApp.getInstance()).getRegisteredReceivers().stream()
+                .filter(w -> w.getIntentFilter().hasAction("logout")).count();
+        assertEquals(1, logoutReceivers);
+        home.findViewById(R.id.sign_out_button).performClick();
+        assertSignedOutHome(await(() -> shadowOf(home).getNextStartedActivity()));
+    }
+
+    @Test
+    public void sessionExpiredAnswerSignsOut() throws InterruptedException {
+        signIn();
+        AppDataStore.getInstance().setToken("retired-token"); // a token the server no longer knows: 3004
+        Robolectric.buildActivity(ViewPrescriptionsActivity.class,
+                new Intent(SpecialtyRxApp.getInstance(), ViewPrescriptionsActivity.class).putExtra("extra_flow_type", 2)).setup();
+        assertSignedOutHome(await(() -> shadowOf(SpecialtyRxApp.getInstance()).getNextStartedActivity()));
     }
 
     @Test

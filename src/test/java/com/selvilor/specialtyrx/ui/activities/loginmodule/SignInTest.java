@@ -18,7 +18,6 @@ import com.selvilor.specialtyrx.R;
 import com.selvilor.specialtyrx.SpecialtyRxApp;
 import com.selvilor.specialtyrx.data.dao.AppDataStore;
 import com.selvilor.specialtyrx.ui.activities.homemodule.HomePageActivity;
-import com.selvilor.specialtyrx.ui.activities.otpmodule.OtpActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,16 +90,6 @@ public class SignInTest {
         assertNotNull(StubServer.start().state().accountForToken(AppDataStore.getInstance().getToken()));
         assertTrue(SpecialtyRxApp.getInstance().isSessionActive());
         assertEquals(View.GONE, home.findViewById(R.id.sign_in_layout).getVisibility());
-    }
-
-    @Test
-    public void mfaAccountOpensOneTimeCodeWithSessionKey() throws InterruptedException {
-        MFALoginActivity login = openSignIn();
-        submit(login, "mark@example.com", "Secret#123");
-        Intent otp = await(() -> shadowOf(login).getNextStartedActivity());
-        assertEquals(OtpActivity.class.getName(), otp.getComponent().getClassName());
-        String key = otp.getStringExtra(MFALoginActivity.EXTRA_MFA_OTP_SESSION_KEY);
-        assertEquals("mark@example.com", StubServer.start().state().otp(key).email);
     }
 
     @Test
