@@ -3,7 +3,7 @@ package command;
 import crypto.EncryptionVersion;
 import common.IdGenerator;
 import common.MessageData;
-import common.UrlUtils;
+import app.util2.UrlUtils;
 
 import com.evdedex.infra.Command;
 import com.evdedex.infra.ICallback;

@@ -1,5 +1,7 @@
 package app.util2;
 
+import android.util.Patterns;
+
 public abstract class UrlUtils {
 	public static String resolveUrl(String baseUrl, String url) {
 		if ( baseUrl == null ) {
@@ -24,5 +26,10 @@ public abstract class UrlUtils {
 		}
 
 		return url;
+	}
+
+	/** Whether the text holds a web address anywhere (a message with a link is sent as a URL message). */
+	public static boolean containsUrl(String text) {
+		return text != null && Patterns.WEB_URL.matcher(text).find();
 	}
 }

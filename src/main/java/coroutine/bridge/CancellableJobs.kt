@@ -1,9 +1,9 @@
 package coroutine.bridge
 
 import android.os.CancellationSignal
-import coroutines.CoroutineHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 object CancellableJobs {
 
@@ -28,7 +28,7 @@ object CancellableJobs {
         signal: CancellationSignal,
         block: suspend CoroutineScope.() -> Unit
     ): Job {
-        val job: Job = CoroutineHelper.launch(coroutineScope, block = block)
+        val job: Job = coroutineScope.launch(block = block)
         // Any non-null cause, including cancellation, cancels the signal; normal completion leaves
         // it alone. Cancelling a signal that is already cancelled has no further effect.
         job.invokeOnCompletion {

@@ -1,27 +1,32 @@
 package sequence.builder;
 
+import java.util.Collections;
 import java.util.Iterator;
 
-import kotlin.collections.a0_2;
 import kotlin.sequences.DropTakeSequence;
 import kotlin.sequences.Sequence;
 
 /**
- * Shared sequence instance; a(int) always returns that same instance.
+ * Shared sequence instance; drop and take always return that same instance.
  */
 public final class EmptySequence implements Sequence<Object>, DropTakeSequence<Object> {
    public static final EmptySequence INSTANCE = new EmptySequence();
 
    /**
-    * Returns INSTANCE for every n, negative values included; n is never checked.
+    * drop and take return INSTANCE for every n, negative values included; n is never checked.
     */
    @Override
-   public EmptySequence a(int n) {
+   public EmptySequence drop(int n) {
+      return INSTANCE;
+   }
+
+   @Override
+   public EmptySequence take(int n) {
       return INSTANCE;
    }
 
    @Override
    public Iterator<Object> iterator() {
-      return a0_2.a;
+      return Collections.emptyIterator();
    }
 }

@@ -2,11 +2,10 @@ package sequence.builder;
 
 import java.util.Iterator;
 
-import core.EmptyResult;
-
-import coroutines.SuspendIntrinsics;
+import result.EmptyResult;
 
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.sequences.Sequence;
 
 /**
@@ -24,6 +23,6 @@ public abstract class SequenceBuilder<T> {
       Object result = this.yieldAll(sequence.iterator(), frame);
       // The suspend marker must pass through unchanged so that the caller suspends too; any other
       // result becomes EmptyResult.INSTANCE.
-      return result == SuspendIntrinsics.coroutineSuspended() ? result : EmptyResult.INSTANCE;
+      return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : EmptyResult.INSTANCE;
    }
 }

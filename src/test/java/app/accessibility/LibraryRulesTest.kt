@@ -5,6 +5,8 @@ import androidx.test.core.app.ApplicationProvider
 import app.util2.UrlUtils
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -39,5 +41,13 @@ class LibraryRulesTest {
         assertEquals("https://x.y/img.png", UrlUtils.resolveUrl("https://x.y/p/q", "img.png"))
         assertEquals("https://x.y/img.png", UrlUtils.resolveUrl("https://x.y", "/img.png"))
         assertEquals("img.png", UrlUtils.resolveUrl(null, "img.png"))
+    }
+
+    @Test
+    fun containsUrlFindsAWebAddressAnywhereInTheText() {
+        assertTrue(UrlUtils.containsUrl("see https://example.com/p?q=1 please"))
+        assertTrue(UrlUtils.containsUrl("www.example.com"))
+        assertFalse(UrlUtils.containsUrl("no link here, call 555-0100"))
+        assertFalse(UrlUtils.containsUrl(null))
     }
 }

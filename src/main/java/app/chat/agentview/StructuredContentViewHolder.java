@@ -23,7 +23,7 @@ import com.evdedex.lp_structured_content.ui.visitor.StructuredContentContainerOp
 import com.squareup.picasso.Callback;
 
 import common.ImageLoader;
-import common.LocaleManager;
+import locale.LocaleManager;
 
 import icons.IconTransformersProvider;
 

@@ -10,7 +10,7 @@ import com.evdedex.infra.model.LPWelcomeMessage;
 import com.evdedex.infra.model.PushMessage;
 
 import crypto.EncryptionVersion;
-import common.LocaleManager;
+import locale.LocaleManager;
 
 import app.config.FeatureFlags;
 

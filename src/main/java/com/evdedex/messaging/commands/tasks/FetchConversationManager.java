@@ -55,7 +55,7 @@ import app.messaging.QueryMessagesIncaCommand;
 
 import app.resources3.IntegerResourceIds;
 
-import results.EmptyResult;
+import result.EmptyResult;
 
 import app.auth.AuthSuccess;
 

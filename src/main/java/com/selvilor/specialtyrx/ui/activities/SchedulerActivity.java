@@ -2,7 +2,7 @@ package com.selvilor.specialtyrx.ui.activities;
 
 import android.os.AsyncTask;
 
-import scheduler.TaskScheduler;
+import app.tasks.TaskScheduler;
 
 // Runs the scheduler's pending work off the main thread.
 public class SchedulerActivity extends AsyncTask {
