@@ -15,7 +15,7 @@ public final class AndroidRallaLiaInterceptor implements PlatformResolveIntercep
       // Zero and Integer.MAX_VALUE both leave the weight unchanged. Otherwise the sum is kept
       // within 1..1000, the range FontWeight accepts; for example, 400 plus 300 gives 700.
       if (this.fontWeightAdjustment != 0 && this.fontWeightAdjustment != Integer.MAX_VALUE) {
-         return new FontWeight(ranges.RangeUtils.coerceIn(fontWeight.getWeight() + this.fontWeightAdjustment, 1, 1000));
+         return new FontWeight(kotlin.ranges.RangesKt.coerceIn(fontWeight.getWeight() + this.fontWeightAdjustment, 1, 1000));
       } else {
          return fontWeight;
       }
