@@ -1,6 +1,6 @@
 package structuredcontent;
 
-import com.evdedex.lp_structured_content.data.model.actions.a_2;
+import com.evdedex.lp_structured_content.data.model.actions.Action;
 import com.evdedex.lp_structured_content.data.model.actions.e_2;
 
 import app.action.ActionParser;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public abstract class ClickableElement extends TooltipElement {
 
-    public List<a_2> actions;
+    public List<Action> actions;
     public JSONArray metadata;
 
     public ClickableElement(JSONObject jsonElement) throws JSONException {
@@ -32,13 +32,13 @@ public abstract class ClickableElement extends TooltipElement {
     /**
      * actions priority compare
      */
-    public static Comparator<a_2> ACTION_COMPARATOR = (action1, action2) -> ClickableElement.compareActionsPriority(action1, action2);
+    public static Comparator<Action> ACTION_COMPARATOR = (action1, action2) -> ClickableElement.compareActionsPriority(action1, action2);
 
     /**
      * Moves an e_2 action ahead of the others. It never returns a positive value, so the ordering
      * is not symmetric and depends on the order in which the sort compares elements.
      */
-    public static int compareActionsPriority(a_2 action1, a_2 action2) {
+    public static int compareActionsPriority(Action action1, Action action2) {
         if (action1 instanceof e_2) {
             return -1;
         }
@@ -50,7 +50,7 @@ public abstract class ClickableElement extends TooltipElement {
         // Throws NullPointerException when actions is null; getButtonType checks for null before
         // calling this.
         for (int i = 0; i < actions.size(); i++) {
-            if (actions.get(i).c().equals(typeStr)) {
+            if (actions.get(i).getType().equals(typeStr)) {
                 return true;
             }
         }
@@ -78,7 +78,7 @@ public abstract class ClickableElement extends TooltipElement {
         return "";
     }
 
-    public List<a_2> getActions() {
+    public List<Action> getActions() {
         return actions;
     }
 

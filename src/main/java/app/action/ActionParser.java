@@ -15,17 +15,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class ActionParser {
-    public static List<com.evdedex.lp_structured_content.data.model.actions.a_2> parse(JSONArray holder, JSONArray metadata) {
+    public static List<com.evdedex.lp_structured_content.data.model.actions.Action> parse(JSONArray holder, JSONArray metadata) {
         if (holder == null) {
             StructuredLogDispatcher.INSTANCE.warning("ActionParser", "parse: empty json");
             return null;
         }
         try {
-            List<com.evdedex.lp_structured_content.data.model.actions.a_2> parsedActions = new ArrayList<>();
+            List<com.evdedex.lp_structured_content.data.model.actions.Action> parsedActions = new ArrayList<>();
             for (int i = 0; i < holder.length(); i++) {
                 JSONObject action = holder.getJSONObject(i);
                 String type = action.getString("type");
-                com.evdedex.lp_structured_content.data.model.actions.a_2 parsedAction;
+                com.evdedex.lp_structured_content.data.model.actions.Action parsedAction;
 
                 switch (type) {
                     case "navigate":

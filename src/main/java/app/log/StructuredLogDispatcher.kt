@@ -1,6 +1,7 @@
 package app.log
 
 import android.util.Log
+import app.logging.LogLevel
 import com.evdedex.lp_structured_content.logger.StructuredContentLog
 
 /**

@@ -45,7 +45,7 @@ public class LayoutElement extends ContainerElement {
 
     @Override
     public void accept(ElementVisitor elementVisitor) {
-        elementVisitor.f(this);
+        elementVisitor.visit(this);
     }
 
     /**

@@ -23,7 +23,7 @@ public class PaddingElement extends ContainerElement {
 
     @Override
     public void accept(ElementVisitor elementVisitor) {
-        elementVisitor.a(this);
+        elementVisitor.visit(this);
     }
 
     public int getPadding() {

@@ -17,7 +17,7 @@ public class QuickRepliesElement extends ContainerElement {
 
     @Override
     public void accept(ElementVisitor elementVisitor) {
-        elementVisitor.g(this);
+        elementVisitor.visit(this);
     }
 
     public int getItemsPerRow() {

@@ -1,0 +1,21 @@
+package com.evdedex.lp_structured_content.data.model.actions;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The "link" action: opens the link that its JSON names.
+ */
+public class c_2 extends Action {
+    public final JSONObject json;
+
+    public c_2(JSONObject json) throws JSONException {
+        super(json);
+        this.json = json;
+    }
+
+    @Override
+    public String toString() {
+        return json.toString();
+    }
+}
