@@ -15,7 +15,7 @@ import sdk.core.ForegroundRegistry;
 
 import types.EventStatus;
 
-import sdk.MessagingFactory;
+import sdk.messaging.SdkRegistry;
 
 /**
  * Used to publish a read receipt(delivery status update) for messages from agent that are received by the consumer.
@@ -52,7 +52,7 @@ public class DeliveryStatusUpdateCommand implements Command {
     @Override
     public void execute() {
 
-        ConversationStateFilter state = MessagingFactory.getInstance().getController().getViewParams().getStateFilter();
+        ConversationStateFilter state = SdkRegistry.getInstance().getSdkContext().getConversationViewParams().getHistoryStateFilter();
         // When the view shows closed conversations, no receipt is sent at all.
         if (state == ConversationStateFilter.CLOSE ) {
             return;
@@ -75,7 +75,7 @@ public class DeliveryStatusUpdateCommand implements Command {
             }
         }
 
-        DeliveryStatusUpdateRequest request = new DeliveryStatusUpdateRequest(conversationId, brandId, eventId, status, sequenceNumbers);
+        DeliveryStatusUpdateRequest request = new DeliveryStatusUpdateRequest(SdkRegistry.getInstance().getSdkContext().brandRegistry.getBrandName(brandId), dialogId, conversationId, status, sequenceNumbers);
         request.setDeliveryInfo(extraInfo);
         Logger.instance.debug("DeliveryStatusUpdateCommand", String.format("Sending status update request to the agent. Sequence: %s, Status: %s", sequenceNumbers, status));
 

@@ -40,14 +40,14 @@ public class MessageContent {
             return message == null ? null : new MessageContent(Kind.TEXT, message.toString());
         }
         JSONObject json = (JSONObject) message;
-        Kind kind = Kind.TEXT;
+        String text = json.optString("caption", json.optString("title"));
         if ("hosted/file".equals(contentType)) {
-            kind = Kind.FILE;
+            return new FileContent(json, text);
         } else if ("forms/secure-invitation".equals(contentType)) {
-            kind = Kind.FORM_INVITATION;
+            return new FormInvitation(json, text);
         } else if ("forms/secure-submission".equals(contentType)) {
-            kind = Kind.FORM_SUBMISSION;
+            return new FormSubmission(json, text);
         }
-        return new MessageContent(kind, json.optString("caption", json.optString("title")));
+        return new MessageContent(Kind.TEXT, text);
     }
 }

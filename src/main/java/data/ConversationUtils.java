@@ -1,7 +1,8 @@
 package data;
 
 /**
- * Conversation notifications of the messaging controller.
+ * The dialogs of the consumer's conversations, with the one that is active.
  */
 public interface ConversationUtils {
+    DialogData getActiveDialog();
 }

@@ -38,10 +38,13 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, fileType TEXT, loadStatus INTEGER,"
                 + " localUrl TEXT, localUrlTimestamp INTEGER, preview TEXT, swiftPath TEXT, relatedMessageRowID INTEGER)");
         db.execSQL("CREATE TABLE dialogs (_id INTEGER PRIMARY KEY AUTOINCREMENT, dialog_id TEXT UNIQUE,"
-                + " conversation_id TEXT, brand_id TEXT, target_id TEXT, dialog_type TEXT, state INTEGER)");
+                + " conversation_id TEXT, brand_id TEXT, target_id TEXT, dialog_type TEXT, state INTEGER,"
+                + " consumer_id TEXT, assigned_agent_id TEXT, start_timestamp INTEGER, end_timestamp INTEGER)");
+        db.execSQL("CREATE TABLE conversations (_id INTEGER PRIMARY KEY AUTOINCREMENT, conversation_id TEXT UNIQUE,"
+                + " brand_id TEXT, target_id TEXT, state INTEGER, campaign_id TEXT, failure INTEGER, request_id INTEGER)");
         db.execSQL("CREATE TABLE users (_id INTEGER PRIMARY KEY AUTOINCREMENT, userId TEXT UNIQUE, firstName TEXT,"
                 + " lastName TEXT, nickname TEXT, avatarUrl TEXT, employeeId TEXT, accountId TEXT, role TEXT,"
-                + " description TEXT, participantType TEXT)");
+                + " description TEXT, participantType TEXT, originatorId TEXT, profileImage TEXT, encryptVer INTEGER)");
     }
 
     @Override

@@ -28,6 +28,7 @@ public class EventData {
     public EventStatus status;
     public int[] sequences;
     public String chatState;
+    public JSONObject quickReplies;
 
     public EventData(JSONObject json) throws BadMessageException {
         try {
@@ -40,6 +41,7 @@ public class EventData {
             case RichContentEvent:
                 contentType = json.optString("contentType");
                 content = MessageContent.parse(contentType, json.opt(type == Type.ContentEvent ? "message" : "content"));
+                quickReplies = json.optJSONObject("quickReplies");
                 break;
             case AcceptStatusEvent:
                 String statusName = json.optString("status");

@@ -7,7 +7,7 @@ import app.participant.ContentInfo;
 import app.participant.EventMetadata;
 import app.socket.ResponseHandler;
 
-import controller.SdkContext;
+import sdk.messaging.SdkContext;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,7 +49,7 @@ public class SendMessageRequest extends NamedRequest {
 
     @Override
     public String getMessageType() {
-        return new PublishEventRequest(consumerId, messageText, publishMessage, contentEventType, contentType, eventId,deliveryStatusInfo).serialize(getCreationTime());
+        return new PublishEventRequest(consumerId, conversationId, publishMessage, contentEventType, contentType, eventId,deliveryStatusInfo).serialize(getCreationTime());
     }
 
     @Override
@@ -88,7 +88,7 @@ public class SendMessageRequest extends NamedRequest {
                 brandContext.eventHandler.onMessageSent(eventId, sequence);
 
                 brandContext.messages
-                        .updateSequence(consumerId, sequence);
+                        .updateServerSequenceAsync(eventId, sequence);
 
                 brandContext.eventHandler.notifications.cancel((int) getCreationTime());
 

@@ -5,8 +5,26 @@ import android.content.Context;
 import app.messaging2.InitRequest;
 import com.evdedex.api.EvdeDexIntents;
 import com.evdedex.infra.ConversationViewParams;
+import com.evdedex.infra.auth.LPAuthenticationParams;
 import com.evdedex.messaging.model.AgentData;
+import com.evdedex.messaging.model.AmsConversations;
+import com.evdedex.messaging.model.AmsDialogs;
+import com.evdedex.messaging.model.AmsFiles;
+import com.evdedex.messaging.model.AmsMessages;
 import com.evdedex.messaging.model.AmsUsers;
+import com.evdedex.messaging.model.ChatMessage;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import androidx.core.app.NotificationManagerCompat;
+
+import app.logging.Logger;
+import app.request3.SendMessageRequest;
+import app.socket.EventBus;
+import data.DialogData;
+import data.FormData;
+import types.DialogState;
 
 /**
  * The messaging SDK's context: the brand it was initialized for, the conversation view params the
@@ -19,6 +37,15 @@ public class SdkContext {
     public ConversationViewParams conversationViewParams = new ConversationViewParams(false);
     public final AmsUsers users = new AmsUsers();
     public final AgentDataDispatcher agentDataDispatcher = new AgentDataDispatcher();
+    public final BrandRegistry brandRegistry = new BrandRegistry();
+    public final AmsDialogs dialogStore = new AmsDialogs();
+    public final AmsConversations conversationStore = new AmsConversations();
+    public final AmsFiles fileStore = new AmsFiles();
+    public final FormManager formManager = new FormManager();
+    public final AmsMessages messages = new AmsMessages(this);
+    public final EventHandler eventHandler = new EventHandler();
+    /** The row id of the file message whose upload runs now, or null. */
+    public volatile String inProgressUploadRowId;
 
     public void init(Context appContext, InitRequest initRequest) {
         this.appContext = appContext;
@@ -46,6 +73,148 @@ public class SdkContext {
         public void dispatch(AgentData agentData) {
             if (appContext != null) {
                 EvdeDexIntents.sendAgentDetailsChanged(appContext, agentData);
+            }
+        }
+    }
+
+    public String getInProgressUploadRowId() {
+        return inProgressUploadRowId;
+    }
+
+    /** True when the dialog is stored as closed. */
+    public boolean isConversationClosed(String dialogId) {
+        DialogData dialog = dialogStore.getDialogById(dialogId);
+        return dialog != null && dialog.getState() == DialogState.CLOSE;
+    }
+
+    /** The dialog the messages of a conversation are kept under: its active dialog, else the id given. */
+    public String resolveConversationId(String conversationId) {
+        DialogData dialog = dialogStore.getActiveDialog();
+        return dialog != null && conversationId != null && conversationId.equals(dialog.getConversationId()) ? dialog.getDialogId() : conversationId;
+    }
+
+    /**
+     * Sends a stored message again on its dialog, when the dialog is open (file messages go again
+     * through the file sharing, which is not here).
+     */
+    public void resendMessage(String eventId, String dialogId, long fileRowId, ChatMessage.ContentType contentType) {
+        DialogData dialog = dialogStore.getDialogById(dialogId);
+        ChatMessage message = messages.getMessageByEventId(eventId);
+        if (fileRowId != -1L || ChatMessage.ContentType.isFileType(contentType) || dialog == null || message == null
+                || dialog.getState() != DialogState.OPEN) {
+            Logger.instance.debug("SdkContext", "resendMessage: not resent now, event " + eventId);
+            return;
+        }
+        SendMessageRequest request = new SendMessageRequest(this, eventId, dialog.getConversationId(), dialog.getBrandId(),
+                dialogId, dialog.getConsumerId());
+        request.setTextMessage(message.getText());
+        EventBus.getInstance().send(request);
+        messages.timeoutManager.onPublished(dialog.getBrandId(), eventId, dialogId);
+    }
+
+    /** The dialog's messages got no answer in time: its pending messages fail. */
+    public void onMessageTimeout(String dialogId) {
+        messages.updateStateByDialogId(ChatMessage.MessageState.ERROR, dialogId);
+    }
+
+    /**
+     * The brands the SDK talks to: each brand's socket (its connection URL names the requests sent on
+     * it), its authentication and the consumer's name.
+     */
+    public static class BrandRegistry {
+        public final Map<String, String> urls = new HashMap<>();
+        public final Map<String, LPAuthenticationParams> authParams = new HashMap<>();
+        public final Map<String, String> userNames = new HashMap<>();
+        public final Map<String, String> pusherUrls = new HashMap<>();
+        public final Map<String, String> tokens = new HashMap<>();
+
+        public synchronized void setUrl(String brandId, String url) {
+            urls.put(brandId, url);
+        }
+
+        /** The connection URL of the brand's socket, the name its requests go out under. */
+        public synchronized String getBrandName(String brandId) {
+            return urls.get(brandId);
+        }
+
+        public synchronized void setAuthParams(String brandId, LPAuthenticationParams params) {
+            authParams.put(brandId, params);
+        }
+
+        public synchronized LPAuthenticationParams getAuthParams(String brandId) {
+            return authParams.get(brandId);
+        }
+
+        public synchronized void setUserName(String brandId, String userName) {
+            userNames.put(brandId, userName);
+        }
+
+        public synchronized String getUserName(String brandId) {
+            return userNames.get(brandId);
+        }
+
+        public synchronized void setPusherUrl(String brandId, String url) {
+            pusherUrls.put(brandId, url);
+        }
+
+        public synchronized String getPusherUrl(String brandId) {
+            return pusherUrls.get(brandId);
+        }
+
+        /** The consumer's token for the brand (the bearer of its REST requests). */
+        public synchronized void setToken(String brandId, String token) {
+            tokens.put(brandId, token);
+        }
+
+        public synchronized String getToken(String brandId) {
+            return tokens.get(brandId);
+        }
+    }
+
+    /**
+     * The secure forms that agents invited the consumer to, by invitation id.
+     */
+    public static class FormManager {
+        public final FormStore formStore = new FormStore();
+
+        public static class FormStore {
+            public final Map<String, FormData> forms = new HashMap<>();
+
+            public synchronized void saveForm(String invitationId, FormData form) {
+                forms.put(invitationId, form);
+            }
+
+            public synchronized FormData getForm(String invitationId) {
+                return forms.get(invitationId);
+            }
+
+            /** Records the submission that answered the invitation. */
+            public synchronized void updateForm(String invitationId, String submissionId) {
+                FormData form = forms.get(invitationId);
+                if (form != null) {
+                    form.submissionId = submissionId;
+                }
+            }
+        }
+    }
+
+    /**
+     * Hands the SDK's events on: the server's answers to the stores, and the notifications shown
+     * while messages are sent.
+     */
+    public class EventHandler {
+        public final Notifications notifications = new Notifications();
+
+        /** The server took the message: it is no longer waited for. */
+        public void onMessageSent(String eventId, int sequence) {
+            messages.timeoutManager.onAcknowledged(eventId);
+        }
+    }
+
+    public class Notifications {
+        public void cancel(int id) {
+            if (appContext != null) {
+                NotificationManagerCompat.from(appContext).cancel(id);
             }
         }
     }

@@ -2,6 +2,7 @@ package com.evdedex.infra;
 
 import com.evdedex.infra.model.LPWelcomeMessage;
 
+import sdk.core.ConversationDateField;
 import sdk.core.ConversationStateFilter;
 
 /**
@@ -11,6 +12,7 @@ import sdk.core.ConversationStateFilter;
 public class ConversationViewParams {
     public boolean viewOnlyMode;
     public ConversationStateFilter historyStateFilter = ConversationStateFilter.ALL;
+    public ConversationDateField historyDateField = ConversationDateField.startConversationDate;
     public CampaignInfo campaignInfo;
     public LPWelcomeMessage welcomeMessage;
     /** How many days of past conversations to show; negative: no limit. */
@@ -63,5 +65,9 @@ public class ConversationViewParams {
     public ConversationViewParams setWelcomeMessage(LPWelcomeMessage welcomeMessage) {
         this.welcomeMessage = welcomeMessage;
         return this;
+    }
+
+    public ConversationDateField getHistoryDateField() {
+        return historyDateField;
     }
 }

@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.evdedex.infra.database.DataBaseCommand;
 
-import core.ServiceLocator;
+import sdk.messaging.SdkRegistry;
 
 import data.FileItem;
 
@@ -15,8 +15,8 @@ import java.util.ArrayList;
 
 import app.logging.Logger;
 
-import storage.DataBaseTable;
-import storage.ThreadExecutor;
+import database.DataBaseTable;
+import database.ThreadExecutor;
 
 /**
  * Table access for rows of the "files" table, each linked to a message by relatedMessageRowID.
@@ -103,7 +103,7 @@ public class AmsFiles extends DataBaseTable {
         int affectedRows = getDataBaseManager().update(values, "localUrl=?",
                 new String[]{originalLocalPath});
         // With no matching row, -1 is passed as the row id.
-        ServiceLocator.getInstance().getComponents().messages.updateFileChanged(rowId);
+        SdkRegistry.getInstance().getSdkContext().messages.updateFileChanged(rowId);
         Logger.INSTANCE.debug(TAG, "query: removed " + affectedRows + " records");
         return affectedRows;
     }

@@ -26,10 +26,10 @@ import com.evdedex.infra.Clearable;
 import com.evdedex.infra.ConversationViewParams;
 import com.evdedex.infra.ICallback;
 import com.evdedex.infra.database.DataBaseCommand;
-import com.evdedex.infra.database.transaction_helper.InsertOrUpdateSQLCommand;
-import com.evdedex.infra.database.transaction_helper.InsertSQLCommand;
+import com.evdedex.infra.database.transaction_helper.SQLiteReplaceCommand;
+import com.evdedex.infra.database.transaction_helper.SQLiteInsertCommand;
 import com.evdedex.infra.database.transaction_helper.SQLiteCommand;
-import com.evdedex.infra.database.transaction_helper.UpdateSQLCommand;
+import com.evdedex.infra.database.transaction_helper.SQLiteUpdateCommand;
 import com.evdedex.infra.sdkstatemachine.shutdown.ShutDown;
 import com.evdedex.messaging.network.http.MessageTimeoutListener;
 
@@ -48,20 +48,20 @@ import data.UserData;
 import data.WelcomeHelper;
 import database.DataBaseTable;
 import database.ThreadExecutor;
-import db.encryption.CryptoUtils;
+import db.encryption.VersionCompat;
 import db.encryption.DBEncryptionService;
-import db.encryption.DbEncryptionHelper;
+import db.encryption.MessageCryptoKt;
 import regex.RegexPatterns;
-import sdk.SdkContext;
-import sdk.SdkProvider;
+import sdk.messaging.SdkContext;
+import sdk.messaging.SdkRegistry;
 import sdk.core.ConversationDateField;
 import sdk.core.ConversationStateFilter;
 import sdk.core.InfraManager;
-import state.ConversationFailure;
-import state.ConversationState;
-import state.DialogState;
-import state.DialogType;
-import state.EventStatus;
+import conversation.ConversationFailure;
+import types.ConversationState;
+import types.DialogState;
+import types.DialogType;
+import types.EventStatus;
 import timeout.MessageTimeoutManager;
 import crypto.EncryptionVersion;
 import util.IdGenerator;
@@ -155,7 +155,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
                 cursor.getInt(cursor.getColumnIndex("serverSequence")),
                 cursor.getString(cursor.getColumnIndex("contentType")), encryptionVersion);
         message.setLocalId(rowId);
-        message.setMetadata(CryptoUtils.decrypt(encryptionVersion, cursor.getString(cursor.getColumnIndex("metadata"))));
+        message.setMetadata(VersionCompat.translateForVersion(encryptionVersion, cursor.getString(cursor.getColumnIndex("metadata"))));
         return message;
     }
 
@@ -171,7 +171,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
     }
 
     public final void resendPendingMessages(String brandId, long messageTimeout) {
-        String uploadingRowId = SdkProvider.get().getSdkContext().getInProgressUploadRowId();
+        String uploadingRowId = SdkRegistry.getInstance().getSdkContext().getInProgressUploadRowId();
         String[] whereArgs = buildWhereArgs(brandId, uploadingRowId, String.valueOf(ConversationState.OPEN.ordinal()));
         String whereClauseString = buildPendingWhere(uploadingRowId);
         Cursor cursor = getDataBaseManager().query(
@@ -205,7 +205,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
 
                             // File messages are resent with their file row id so the upload can be
                             // retried. -1 means there is no file.
-                            if (ChatMessage.ContentType.isFileType(message.getContentType()) && (fileItem = sdkContext.fileStore.getFileItem(message.getLocalId())) != null) {
+                            if (ChatMessage.ContentType.isFileType(message.getContentType()) && (fileItem = sdkContext.fileStore.queryFileByMessageId(message.getLocalId())) != null) {
                                 fileRowId = fileItem.getRowId();
                             } else {
                                 fileRowId = -1L;
@@ -323,9 +323,8 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
                 String conversationIdFromDB = mapDialogIdConversationId.get(dialogId);
                 // One acknowledgement is sent per dialog, carrying every unread sequence collected
                 // for it.
-                DeliveryStatusUpdateCommand command = new DeliveryStatusUpdateCommand(sdkContext.brandStore.getBrand(brandId),
-                        !TextUtils.isEmpty(targetId) ? targetId : brandId, dialogId,
-                        conversationIdFromDB, mapDialogSequences.get(dialogId));
+                DeliveryStatusUpdateCommand command = new DeliveryStatusUpdateCommand(conversationIdFromDB, dialogId,
+                        !TextUtils.isEmpty(targetId) ? targetId : brandId, null, mapDialogSequences.get(dialogId));
                 command.execute();
             }
         }
@@ -395,12 +394,12 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
         if (rowId > 0L) {
             message.setRowIdLocal(rowId);
         }
-        Participant conversation = getConversation(message.getOriginatorId());
+        UserData conversation = getConversation(message.getOriginatorId());
 
         String userImageUrl = conversation == null ? "" : conversation.getAvatarUrl();
         String userName = conversation != null ? conversation.getNickname() : "";
 
-        FileItem item = fileRowId != -1L ? sdkContext.fileStore.getFileItemById(fileRowId) : sdkContext.fileStore.getFileItem(rowId);
+        FileItem item = fileRowId != -1L ? sdkContext.fileStore.queryFileById(fileRowId) : sdkContext.fileStore.queryFileByMessageId(rowId);
         ConversationItem conversationItem = new ConversationItem(message, userImageUrl, item);
         conversationItem.setNickname(userName);
         return conversationItem;
@@ -424,7 +423,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
      * raised, never lowered. Example: READ with max 12 changes RECEIVED rows 0..12 but leaves -4
      * and -5.
      */
-    public final UpdateSQLCommand buildStatusUpdateQuery(String dialogId, ChatMessage.MessageState messageState, int maxStatusSequence) {
+    public final SQLiteUpdateCommand buildStatusUpdateQuery(String dialogId, ChatMessage.MessageState messageState, int maxStatusSequence) {
         ContentValues values = new ContentValues();
         StringBuilder builder = new StringBuilder();
         values.put("status", messageState.ordinal());
@@ -438,7 +437,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
                 .append(" <=? AND ")
                 .append("serverSequence")
                 .append(" >? ");
-        return new UpdateSQLCommand(values, builder.toString(), args);
+        return new SQLiteUpdateCommand(values, builder.toString(), args);
     }
 
     public final Void addOrNotifyNewestMessage(long rowId, long fileRowId) {
@@ -492,7 +491,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
     public final Void updateLastOutboundMessage(ChatMessage message) {
         try {
             String[] whereClauseParametersArray = new String[]{String.valueOf(-5), "KEY_WELCOME_DIALOG_ID"};
-            ContentValues contentValues = DbEncryptionHelper.encryptValues(toContentValues(message));
+            ContentValues contentValues = MessageCryptoKt.encryptFields(toContentValues(message));
             getDataBaseManager().update(contentValues, "serverSequence =? AND dialogId =?", whereClauseParametersArray);
         } catch (Exception e) {
             Logger.instance.errorWithThrowable(TAG, ErrorCode.ERR_00000153, "Exception updating last outbound message", e);
@@ -520,7 +519,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
     public final Void updateLastWelcomeMessage(ChatMessage message) {
         try {
             String[] whereClauseParametersArray = new String[]{String.valueOf(-4), "KEY_WELCOME_DIALOG_ID"};
-            ContentValues contentValues = DbEncryptionHelper.encryptValues(toContentValues(message));
+            ContentValues contentValues = MessageCryptoKt.encryptFields(toContentValues(message));
             getDataBaseManager().update(contentValues, "serverSequence =? AND dialogId =?", whereClauseParametersArray);
         } catch (Exception e) {
             Logger.instance.errorWithThrowable(TAG, ErrorCode.ERR_00000085, "Exception updating last welcome message", e);
@@ -736,7 +735,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
 
             return timestamp;
         } catch (Exception e) {
-            Logger.instance.error(TAG, FlowTag.QUICK_REPLIES, "Receive last message produces error", e);
+            Logger.instance.errorWithThrowable(TAG, FlowTag.QUICK_REPLIES, ErrorCode.ERR_00000000, "Receive last message produces error", e);
             return Long.MAX_VALUE;
         }
     }
@@ -745,7 +744,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
         for (ServerEvent serverEvent : (ArrayList<ServerEvent>) responseMessages) {
             EventData eventData = serverEvent.event;
 
-            if (eventData != null && eventData.type != EventData.EventType.AcceptStatusEvent) {
+            if (eventData != null && eventData.type != EventData.Type.AcceptStatusEvent) {
 
                 MessageContent messageContent = eventData.content == null ? null : eventData.content;
 
@@ -755,7 +754,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
                     ContentValues values = new ContentValues();
                     EncryptionVersion encryptionVersion = DBEncryptionService.instance.getDefaultVersion();
                     values.put("encryptVer", encryptionVersion.ordinal());
-                    values.put("text", CryptoUtils.encrypt(encryptionVersion, messageContent.getText()));
+                    values.put("text", VersionCompat.reverseForVersion(encryptionVersion, messageContent.getText()));
                     Logger.instance.debug(TAG, "updateMultipleMessages: Updating message with sequence: " + serverSequence);
                     getDataBaseManager().update(values, "dialogId = ? AND serverSequence = ?",
                             new String[]{dialogId, serverSequence});
@@ -784,12 +783,12 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
         return null;
     }
 
-    public DataBaseCommand getWelcomeMessageCommand(int serverSequence) {
+    public DataBaseCommand<ChatMessage> getWelcomeMessageCommand(int serverSequence) {
         return new DataBaseCommand(
                 () -> getWelcomeMessageBySequence(serverSequence));
     }
 
-    public DataBaseCommand getMessageByEventIdCommand(String eventId) {
+    public DataBaseCommand<ChatMessage> getMessageByEventIdCommand(String eventId) {
         if (TextUtils.isEmpty(eventId)) {
             Logger.instance.warning(TAG, "getMessageByEventId - eventId is empty");
             return null;
@@ -1204,8 +1203,8 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
      * result is taken when none is held. Closed dialogs never update it.
      */
     public final synchronized void handleQuickReplies(String brandId, ServerEvent serverEvent, ChatMessage.ContentType cType, String dialogId) {
-        SdkProvider.get().getSdkContext().isConversationClosed(dialogId);
-        if (SdkProvider.get().getSdkContext().isConversationClosed(dialogId)) {
+        SdkRegistry.getInstance().getSdkContext().isConversationClosed(dialogId);
+        if (SdkRegistry.getInstance().getSdkContext().isConversationClosed(dialogId)) {
             Logger.instance.debug(TAG, "getQuickRepliesFromEvent: conversation is closed, not adding QuickReplies message");
             return;
         }
@@ -1340,7 +1339,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
     public final synchronized UserData getConversation(String id) {
         UserData conversation = conversationCache.get(id);
         if (conversation == null) {
-            UserData loaded = (UserData) sdkContext.userStore.getUserAsync(id).get();
+            UserData loaded = (UserData) sdkContext.users.findUser(id).run();
             conversationCache.put(id, loaded);
             return loaded;
         }
@@ -1489,7 +1488,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
             Logger.instance.info(TAG, "Received new message without event id, generating new one.. ");
             message.setEventId(IdGenerator.generateId());
 
-            ContentValues contentValues = DbEncryptionHelper.encryptValues(toContentValues(message));
+            ContentValues contentValues = MessageCryptoKt.encryptFields(toContentValues(message));
 
             ContentValues updateValues = addEventId(contentValues, message);
 
@@ -1512,7 +1511,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
                     rowId = -1L;
                 }
             } else {
-                ContentValues values = DbEncryptionHelper.encryptValues(toContentValuesWithEventId(message));
+                ContentValues values = MessageCryptoKt.encryptFields(toContentValuesWithEventId(message));
                 rowId = getDataBaseManager().insert(values);
                 Logger.instance.debug(TAG, "Adding message: " + Logger.instance.maskValue(message) + " rowId = " + rowId);
             }
@@ -1543,13 +1542,13 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
             Logger.instance.warning(TAG, "form not found!");
             return;
         }
-        new DeliveryStatusUpdateCommand(sdkContext.brandStore.getBrand(formData.getBrandId()), formData.getBrandId(),
-                formData.getDialogId(), formData.getConversationId(), formData.getServerSequence(), eventStatus).execute();
+        new DeliveryStatusUpdateCommand(formData.getConversationId(), formData.getDialogId(), formData.getBrandId(),
+                formData.getEventId(), formData.getServerSequence(), eventStatus).execute();
     }
 
     @Override
     public UserData getMessageLoader(String originatorId) {
-        return (UserData) sdkContext.userStore.getUserAsync(originatorId).get();
+        return (UserData) sdkContext.users.findUser(originatorId).run();
     }
 
     public final void loadAndNotifyMessages(QueryType queryType, String id, int messageCount) {
@@ -1645,7 +1644,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
-                    return CryptoUtils.decrypt(EncryptionVersion.VERSION_1, cursor.getString(cursor.getColumnIndex("text")));
+                    return VersionCompat.translateForVersion(EncryptionVersion.VERSION_1, cursor.getString(cursor.getColumnIndex("text")));
                 }
             } finally {
                 cursor.close();
@@ -1682,15 +1681,11 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
         notifyDialogTimeRange(dialogId);
     }
 
-    /**
-     * readMessage is called without moving the cursor to the first row. An empty result reads from
-     * the position before the first row.
-     */
     public final ChatMessage getMessageByEventId(String eventId) {
         Cursor cursor = getDataBaseManager().query(null, "eventId = ?", new String[]{eventId}, null, null, null);
         if (cursor != null) {
             try {
-                return readMessage(cursor);
+                return cursor.moveToFirst() ? readMessage(cursor) : null;
             } finally {
                 cursor.close();
             }
@@ -1847,7 +1842,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
         if (localPath != null) {
             FileItem fileItem = new FileItem(localPath, messageContent.getFileType(), null, messageContent.getRelativePath(), rowId);
 
-            long fileId = (Long) SdkProvider.get().getSdkContext().fileStore.insertFile(rowId, fileItem).get();
+            long fileId = (Long) SdkRegistry.getInstance().getSdkContext().fileStore.createAddFileCommand(rowId, fileItem).run();
             Logger.instance.debug(TAG, logPrefix + ": fileMessage was added to db. fileRowId = " + fileId);
 
             MessagesListener current = listener;
@@ -1858,7 +1853,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
     }
 
     public final void closeConversationMessages(String brandId) {
-        String uploadingRowId = SdkProvider.get().getSdkContext().getInProgressUploadRowId();
+        String uploadingRowId = SdkRegistry.getInstance().getSdkContext().getInProgressUploadRowId();
         String[] whereArgs = buildWhereArgs(brandId, uploadingRowId, String.valueOf(ConversationState.CLOSE.ordinal()));
         String whereClauseString = buildPendingWhere(uploadingRowId);
         Cursor cursor = getDataBaseManager().query(
@@ -1957,7 +1952,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
                             sdkContext.formManager.formStore.saveForm(
                                     formInvitation.getInvitationId(), new FormData(message.getDialogId(), conversationId, formInvitation.getInvitationId(),
                                             formInvitation.getFormId(), formInvitation.getTitle(),
-                                            sdkContext.brandStore.getUserName(target), target, message.getServerSequence(), message.getEventId()));
+                                            sdkContext.brandRegistry.getUserName(target), target, message.getServerSequence(), message.getEventId()));
                         }
 
                         if (contentRef.getKind() == MessageContent.Kind.FORM_SUBMISSION) {
@@ -1970,7 +1965,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
                                 Logger.instance.debug(TAG, "Updating message: This message need to be update with message: ");
                                 ContentValues values = new ContentValues();
                                 values.put("status", mapAgentState(EventStatus.SUBMITTED).ordinal());
-                                commands.add(new UpdateSQLCommand(values, "eventId=?", new String[]{String.valueOf(formData.getEventId())}));
+                                commands.add(new SQLiteUpdateCommand(values, "eventId=?", new String[]{String.valueOf(formData.getEventId())}));
                             }
                         }
                     }
@@ -2007,12 +2002,12 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
                                                            ChatMessage.ContentType cType, ServerEvent serverEvent,
                                                            String eventId, String contentType) {
                         ChatMessage message = new ChatMessage(serverEvent.originatorId,
-                                text, serverEvent.timeStamp + timeStampDiff, dialogId, eventId, cType,
+                                text, serverEvent.serverTimestamp + timeStampDiff, dialogId, eventId, cType,
                                 msgState, serverEvent.sequence, contentType, EncryptionVersion.NONE);
 
                         Logger.instance.debug(TAG, "creating message '" + Logger.instance.maskValue(text) +
                                 "', seq: " + serverEvent.sequence +
-                                ", at time: " + serverEvent.timeStamp + ", dialogId: " + dialogId + ", clock diff: " + timeStampDiff + " = " + (serverEvent.timeStamp + timeStampDiff));
+                                ", at time: " + serverEvent.serverTimestamp + ", dialogId: " + dialogId + ", clock diff: " + timeStampDiff + " = " + (serverEvent.serverTimestamp + timeStampDiff));
 
                         return message;
                     }
@@ -2037,12 +2032,12 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
                             StringBuilder conversationSelection = new StringBuilder().append("dialogId")
                                     .append(" = ? AND ").append("serverSequence").append(" = ?");
 
-                            message = createMessage(contentRef.getText(), msgState, cType, serverEvent, newEventId, contentInfo.getContentType());
+                            message = createMessage(contentRef.getText(), msgState, cType, serverEvent, newEventId, contentInfo.getMimeType());
 
                             ContentValues values = toContentValues(message);
                             ContentValues updateValues = addEventId(values, message);
 
-                            InsertOrUpdateSQLCommand command = new InsertOrUpdateSQLCommand(updateValues, values,
+                            SQLiteReplaceCommand command = new SQLiteReplaceCommand(updateValues, values,
                                     conversationSelection.toString(), new String[]{dialogId, String.valueOf(serverEvent.sequence)});
 
                             handleFileContent(contentRef, command, message.getEventId());
@@ -2051,13 +2046,13 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
                             handleFormMessage(contentRef, message, brandId, commands);
                             commands.add(command);
                         } else {
-                            message = createMessage(contentRef.getText(), msgState, cType, serverEvent, msgEventId, contentInfo.getContentType());
+                            message = createMessage(contentRef.getText(), msgState, cType, serverEvent, msgEventId, contentInfo.getMimeType());
                             Cursor cursor = getDataBaseManager().query(null, "eventId = ?", new String[]{message.getEventId()}, null, null, null);
                             if (cursor != null && cursor.getCount() > 0) {
                                 ContentValues values = buildUpdateValues(message, cursor);
                                 if (values.size() > 0) {
                                     Logger.instance.debug(TAG, "Updating message: This message need to be update with message: " + Logger.instance.maskValue(message));
-                                    UpdateSQLCommand command = new UpdateSQLCommand(values, "eventId=?", new String[]{String.valueOf(message.getEventId())});
+                                    SQLiteUpdateCommand command = new SQLiteUpdateCommand(values, "eventId=?", new String[]{String.valueOf(message.getEventId())});
                                     handleFileContent(contentRef, command, message.getEventId());
                                     handleFormMessage(contentRef, message, brandId, commands);
                                     commands.add(command);
@@ -2073,14 +2068,14 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
                                     }
                                 }
                             } else {
-                                InsertSQLCommand command = new InsertSQLCommand(toContentValuesWithEventId(message));
+                                SQLiteInsertCommand command = new SQLiteInsertCommand(toContentValuesWithEventId(message));
                                 handleFileContent(contentRef, command, message.getEventId());
                                 handleFormMessage(contentRef, message, targetId, commands);
                                 commands.add(command);
                             }
                         }
 
-                        Participant conversation = getConversation(message.getOriginatorId());
+                        UserData conversation = getConversation(message.getOriginatorId());
                         String avatarUrl = conversation != null ? conversation.getAvatarUrl() : null;
                         items.add(new ConversationItem(message, avatarUrl, null));
                         return message;
@@ -2088,7 +2083,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
 
                     public final void releaseCommands(List commands) {
                         for (SQLiteCommand command : (List<SQLiteCommand>) commands) {
-                            DbEncryptionHelper.encryptCommand(command);
+                            MessageCryptoKt.encryptCommand(command);
                         }
                     }
 
@@ -2110,7 +2105,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
                     public final void onFileInserted(SQLiteCommand command, String eventId, MessageContent contentRef, String fileTargetId, long rowId) {
                         command.getContentValues().getAsString("eventId");
                         String textRef = command.getContentValues().getAsString("text");
-                        CryptoUtils.decrypt(EncryptionVersion.fromValue(command.getContentValues().getAsInteger("encryptVer")), textRef);
+                        VersionCompat.translateForVersion(EncryptionVersion.fromValue(command.getContentValues().getAsInteger("encryptVer")), textRef);
 
                         // -1 means InsertOrUpdate took the update path. Only a real insert stores
                         // the file preview, which avoids duplicate file rows.
@@ -2297,7 +2292,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
                                                         String[] selectionArgs = new String[currentLength + 2];
 
                                                         appendStatusInClause(dialogId, currentArray, messageState, currentLength, values, replacePlaceHolderSb, selectionArgs);
-                                                        commands.add(new UpdateSQLCommand(values, replacePlaceHolderSb.toString(), selectionArgs));
+                                                        commands.add(new SQLiteUpdateCommand(values, replacePlaceHolderSb.toString(), selectionArgs));
                                                         j += currentLength;
                                                     } while (j < sequencesArrayLength);
                                                 }
@@ -2320,7 +2315,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
 
                             Logger.instance.debug(TAG, "dialogId = " + dialogId + ", responseMessages.size()  = " + responseMessages.size());
 
-                            if (quickRepliesHolder != null && !SdkProvider.get().getSdkContext().isConversationClosed(dialogId)) {
+                            if (quickRepliesHolder != null && !SdkRegistry.getInstance().getSdkContext().isConversationClosed(dialogId)) {
                                 Logger.instance.debug(TAG, "QuickReplies exist in the received message, write to SharedPrefs");
                                 quickRepliesHolder.saveToPrefs();
                             }
@@ -2409,7 +2404,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
     }
 
     public final void onConversationClosed(DialogData dialogData) {
-        SdkContext holder = SdkProvider.get().getSdkContext();
+        SdkContext holder = SdkRegistry.getInstance().getSdkContext();
         ConversationCloser closer = new ConversationCloser(holder);
 
         if (dialogData != null && dialogData.getState() == DialogState.CLOSE && canReplyTo(dialogData.getConversationId())) {
@@ -2504,6 +2499,24 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
         }
 
         return null;
+    }
+
+    @Override
+    public void stopLoading() {
+        setLoading(false);
+    }
+
+    /** True while the table holds more messages than the listener shows. */
+    @Override
+    public boolean hasMoreMessages() {
+        try (Cursor cursor = getDataBaseManager().rawQuery("SELECT COUNT(*) FROM messages")) {
+            return cursor.moveToFirst() && cursor.getInt(0) > getListener().getMessageCount();
+        }
+    }
+
+    @Override
+    public void clearMessages(String conversationId) {
+        ThreadExecutor.execute(() -> clearAllMessages(conversationId));
     }
 
     public void updateFileChanged(long rowId) {

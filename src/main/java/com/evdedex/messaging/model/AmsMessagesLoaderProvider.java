@@ -2,7 +2,7 @@ package com.evdedex.messaging.model;
 
 import com.evdedex.infra.database.DataBaseCommand;
 
-import data.LoaderState;
+import data.QuickRepliesHolder;
 import data.UserData;
 
 public interface AmsMessagesLoaderProvider {
@@ -18,7 +18,7 @@ public interface AmsMessagesLoaderProvider {
 
     boolean hasMoreMessages();
 
-    LoaderState getLoaderState(String dialogId);
+    QuickRepliesHolder getLoaderState(String dialogId);
 
     void resetLoader();
 
@@ -38,4 +38,10 @@ public interface AmsMessagesLoaderProvider {
      * Frees loader resources; the loader should not be used afterwards.
      */
     void release();
+
+    boolean isLoading();
+
+    void resetQuickRepliesMessageHolder();
+
+    void clearBadgeCount(String brandId);
 }

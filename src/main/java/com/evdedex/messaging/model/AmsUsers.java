@@ -53,6 +53,8 @@ public class AmsUsers {
             values.put("role", user.role);
             values.put("description", user.description);
             values.put("participantType", user.participantType == null ? null : user.participantType.name());
+            values.put("originatorId", user.userId);
+            values.put("profileImage", user.avatarUrl);
             return DataBaseHelper.getInstance().getWritableDatabase()
                     .insertWithOnConflict("users", null, values, SQLiteDatabase.CONFLICT_REPLACE);
         }).execute();

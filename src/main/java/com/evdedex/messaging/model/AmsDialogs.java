@@ -1,0 +1,71 @@
+package com.evdedex.messaging.model;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import data.ConversationUtils;
+import data.DialogData;
+import database.DataBaseTable;
+import types.DialogState;
+
+/**
+ * The dialogs of the consumer's conversations (table "dialogs"); the active dialog is the newest
+ * one that is not closed.
+ */
+public class AmsDialogs extends DataBaseTable implements ConversationUtils {
+    public volatile DialogData activeDialog;
+
+    public AmsDialogs() {
+        super("dialogs");
+    }
+
+    @Override
+    public DialogData getActiveDialog() {
+        DialogData dialog = activeDialog;
+        if (dialog != null && dialog.getState() != DialogState.CLOSE) {
+            return dialog;
+        }
+        try (Cursor cursor = getDataBaseManager().rawQuery("SELECT * FROM dialogs WHERE state != ? ORDER BY _id DESC LIMIT 1",
+                DialogState.CLOSE.ordinal())) {
+            activeDialog = cursor.moveToFirst() ? new DialogData(cursor) : null;
+        }
+        return activeDialog;
+    }
+
+    /** Loads the target's active dialog from the table when none is held. */
+    public void ensureDialog(String targetId) {
+        if (activeDialog == null) {
+            try (Cursor cursor = getDataBaseManager().rawQuery("SELECT * FROM dialogs WHERE target_id = ? AND state != ? ORDER BY _id DESC LIMIT 1",
+                    targetId, DialogState.CLOSE.ordinal())) {
+                if (cursor.moveToFirst()) {
+                    activeDialog = new DialogData(cursor);
+                }
+            }
+        }
+    }
+
+    public DialogData getDialogById(String dialogId) {
+        try (Cursor cursor = getDataBaseManager().rawQuery("SELECT * FROM dialogs WHERE dialog_id = ? LIMIT 1", dialogId)) {
+            return cursor.moveToFirst() ? new DialogData(cursor) : null;
+        }
+    }
+
+    /** Stores the dialog (replacing the row of the same id); an open or pending one becomes the active dialog. */
+    public void saveDialog(DialogData dialog) {
+        ContentValues values = new ContentValues();
+        values.put("dialog_id", dialog.dialogId);
+        values.put("conversation_id", dialog.conversationId);
+        values.put("brand_id", dialog.brandId);
+        values.put("target_id", dialog.targetId);
+        values.put("dialog_type", dialog.dialogType.name());
+        values.put("state", dialog.state.ordinal());
+        values.put("consumer_id", dialog.consumerId);
+        values.put("assigned_agent_id", dialog.assignedAgentId);
+        getDataBaseManager().insertOrUpdate(values, values, "dialog_id = ?", new String[]{dialog.dialogId});
+        if (dialog.state != DialogState.CLOSE) {
+            activeDialog = dialog;
+        } else if (activeDialog != null && dialog.dialogId.equals(activeDialog.dialogId)) {
+            activeDialog = null;
+        }
+    }
+}
