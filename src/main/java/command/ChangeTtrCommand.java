@@ -6,8 +6,8 @@ import app.logging.Logger;
 import app.request3.ChangeConversationTtrRequest;
 import app.socket.EventBus;
 
-import conversation.ConversationInfo;
-import conversation.ConversationStore;
+import data.ConversationInfo;
+import data.ConversationStore;
 
 import types.ConversationChannel;
 

@@ -8,8 +8,8 @@ import app.logging.Logger;
 import app.request3.CloseDialogRequest;
 import app.socket.EventBus;
 
-import conversation.ConversationUtils;
-import conversation.DialogData;
+import data.ConversationUtils;
+import data.DialogData;
 
 public class CloseDialogCommand implements Command {
     public final ConversationUtils dialogManager;

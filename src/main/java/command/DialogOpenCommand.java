@@ -6,8 +6,8 @@ import app.model.ActivityState;
 import app.request3.ChatStateChangeRequest;
 import app.socket.EventBus;
 
-import conversation.ConversationUtils;
-import conversation.DialogData;
+import data.ConversationUtils;
+import data.DialogData;
 
 import types.DialogState;
 

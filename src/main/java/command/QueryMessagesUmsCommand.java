@@ -8,7 +8,7 @@ import com.evdedex.messaging.commands.tasks.BaseAmsSocketConnectionCallback;
 
 import app.logging.Logger;
 
-import sdk.SdkContext;
+import sdk.messaging.SdkContext;
 import sdk.TaskType;
 
 /**

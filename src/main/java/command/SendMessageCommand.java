@@ -8,8 +8,8 @@ import common.UrlUtils;
 import com.evdedex.infra.Command;
 import com.evdedex.infra.ICallback;
 
-import conversation.ConversationInfo;
-import conversation.DialogData;
+import data.ConversationInfo;
+import data.DialogData;
 
 import app.request3.NewConversationRequest;
 import app.request3.SendMessageRequest;
@@ -25,7 +25,7 @@ import protocol.request.NamedRequest;
 import types.ConversationState;
 import types.DialogState;
 
-import sdk.SdkContext;
+import sdk.messaging.SdkContext;
 
 public class SendMessageCommand implements Command {
     public String brandId, eventId;
@@ -53,8 +53,8 @@ public class SendMessageCommand implements Command {
      * Runs only after the database write finishes, so the pending row always exists before a send
      * is attempted.
      */
-    private void onMessageStored(com.evdedex.messaging.model.d_2 chatMessage, Long storeNotificationRes) {
-        Logger.instance.info("SendMessageCommand", "Send message, time: " + chatMessage.i());
+    private void onMessageStored(com.evdedex.messaging.model.ChatMessage chatMessage, Long storeNotificationRes) {
+        Logger.instance.info("SendMessageCommand", "Send message, time: " + chatMessage.getTimeStamp());
         sendIfDialogOpen();
     }
 
@@ -68,10 +68,10 @@ public class SendMessageCommand implements Command {
         Logger.instance.info("SendMessageCommand", "addMessageToDBAndSend: mEventId = " + eventId + " dialog ID = " + dialogId);
 
         // store this message in DB (with 'ChatMessage.MessageState = ChatMessageState.PENDING')
-        final com.evdedex.messaging.model.d_2 chatMessage = createChatMessage(dialogId, requestData);
+        final com.evdedex.messaging.model.ChatMessage chatMessage = createChatMessage(dialogId, requestData);
         if (metadata != null && metadata.getData() != null) {
             // Delivery metadata is attached to the stored row before the store call is made.
-            chatMessage.o(metadata.getData().toString());
+            chatMessage.setMetadata(metadata.getData().toString());
         }
 
 
@@ -84,7 +84,7 @@ public class SendMessageCommand implements Command {
         // sorts right after the consumer message.
         if (this.requestData.isMasked()) {
             String systemMessageMd5 = IdGenerator.generate();
-            final com.evdedex.messaging.model.d_2 msg = new com.evdedex.messaging.model.d_2(chatMessage.g(), requestData.getSystemMessage(), chatMessage.i() + 1, chatMessage.b(), systemMessageMd5, com.evdedex.messaging.model.d_2.c_2.SYSTEM_MASKED, com.evdedex.messaging.model.d_2.b_2.RECEIVED, -3, ContentInfo.text_plain.getMimeType(), EncryptionVersion.NONE);
+            final com.evdedex.messaging.model.ChatMessage msg = new com.evdedex.messaging.model.ChatMessage(chatMessage.getOriginatorId(), requestData.getSystemMessage(), chatMessage.getTimeStamp() + 1, chatMessage.getDialogId(), systemMessageMd5, com.evdedex.messaging.model.ChatMessage.ContentType.SYSTEM_MASKED, com.evdedex.messaging.model.ChatMessage.MessageState.RECEIVED, -3, ContentInfo.text_plain.getMimeType(), EncryptionVersion.NONE);
 
 
             appState.messageStore.storeMessage(msg, true).execute();
@@ -98,22 +98,22 @@ public class SendMessageCommand implements Command {
         return request;
     }
 
-    public com.evdedex.messaging.model.d_2 createChatMessage(String dialogId, MessageData requestData) {
+    public com.evdedex.messaging.model.ChatMessage createChatMessage(String dialogId, MessageData requestData) {
 
-        com.evdedex.messaging.model.d_2.c_2 type;
+        com.evdedex.messaging.model.ChatMessage.ContentType type;
         if (requestData.isMasked()) {
             if (UrlUtils.containsUrl(requestData.getText()))
-                type = com.evdedex.messaging.model.d_2.c_2.CONSUMER_URL_MASKED;
+                type = com.evdedex.messaging.model.ChatMessage.ContentType.CONSUMER_URL_MASKED;
             else
-                type = com.evdedex.messaging.model.d_2.c_2.CONSUMER_MASKED;
+                type = com.evdedex.messaging.model.ChatMessage.ContentType.CONSUMER_MASKED;
         } else {
-            if (UrlUtils.containsUrl(requestData.getText())) type = com.evdedex.messaging.model.d_2.c_2.CONSUMER_URL;
-            else type = com.evdedex.messaging.model.d_2.c_2.CONSUMER;
+            if (UrlUtils.containsUrl(requestData.getText())) type = com.evdedex.messaging.model.ChatMessage.ContentType.CONSUMER_URL;
+            else type = com.evdedex.messaging.model.ChatMessage.ContentType.CONSUMER;
         }
 
         // The sender name is filled in by execute, so calling this before execute stores a null
         // sender.
-        return new com.evdedex.messaging.model.d_2(senderName, requestData.getText(), System.currentTimeMillis(), dialogId, eventId, type, com.evdedex.messaging.model.d_2.b_2.PENDING, EncryptionVersion.NONE);
+        return new com.evdedex.messaging.model.ChatMessage(senderName, requestData.getText(), System.currentTimeMillis(), dialogId, eventId, type, com.evdedex.messaging.model.ChatMessage.MessageState.PENDING, EncryptionVersion.NONE);
 
     }
     // endregion

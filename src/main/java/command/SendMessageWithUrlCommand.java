@@ -4,7 +4,7 @@ import crypto.EncryptionVersion;
 import common.IdGenerator;
 import common.MessageData;
 
-import conversation.DialogData;
+import data.DialogData;
 
 import app.request3.SendMessageRequest;
 import app.participant.ContentInfo;
@@ -13,7 +13,7 @@ import app.errors.ErrorCode;
 
 import types.DialogState;
 
-import sdk.SdkContext;
+import sdk.messaging.SdkContext;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,9 +60,9 @@ public class SendMessageWithUrlCommand extends SendMessageCommand {
         Logger.instance.info("SendMessageWithURLCommand", "addMessageWithURLToDBAndSend: mEventId = " + eventId + " conversation id = " + dialogId);
 
         // store this message in DB (with 'ChatMessage.MessageState = ChatMessageState.PENDING')
-        final com.evdedex.messaging.model.d_2 chatMessage = createChatMessage(dialogId, requestData);
+        final com.evdedex.messaging.model.ChatMessage chatMessage = createChatMessage(dialogId, requestData);
 
-        Logger.instance.info("SendMessageWithURLCommand", "addMessageWithURLToDBAndSend: chatMessage.MessageType = " + chatMessage.s() + " MessageState() = " + chatMessage.r());
+        Logger.instance.info("SendMessageWithURLCommand", "addMessageWithURLToDBAndSend: chatMessage.MessageType = " + chatMessage.getContentType() + " MessageState() = " + chatMessage.getMessageState());
 
         appState.messageStore.storeMessage(chatMessage, true)
                 .setPostQuery(storeNotificationRes -> onMessageStored(chatMessage, storeNotificationRes))
@@ -71,19 +71,19 @@ public class SendMessageWithUrlCommand extends SendMessageCommand {
 
         if (this.requestData.isMasked()) {
             String systemMessageMd5 = IdGenerator.generate();
-            final com.evdedex.messaging.model.d_2 msg = new com.evdedex.messaging.model.d_2(chatMessage.g(), requestData.getSystemMessage(), chatMessage.i() + 1, chatMessage.b(), systemMessageMd5, com.evdedex.messaging.model.d_2.c_2.SYSTEM_MASKED, com.evdedex.messaging.model.d_2.b_2.RECEIVED, -3, ContentInfo.text_plain.getMimeType(), EncryptionVersion.NONE);
+            final com.evdedex.messaging.model.ChatMessage msg = new com.evdedex.messaging.model.ChatMessage(chatMessage.getOriginatorId(), requestData.getSystemMessage(), chatMessage.getTimeStamp() + 1, chatMessage.getDialogId(), systemMessageMd5, com.evdedex.messaging.model.ChatMessage.ContentType.SYSTEM_MASKED, com.evdedex.messaging.model.ChatMessage.MessageState.RECEIVED, -3, ContentInfo.text_plain.getMimeType(), EncryptionVersion.NONE);
             appState.messageStore.storeMessage(msg, true).execute();
         }
     }
 
 
     @Override
-    public com.evdedex.messaging.model.d_2 createChatMessage(String dialogId,  MessageData requestData) {
-        com.evdedex.messaging.model.d_2 messageInfo;
+    public com.evdedex.messaging.model.ChatMessage createChatMessage(String dialogId,  MessageData requestData) {
+        com.evdedex.messaging.model.ChatMessage messageInfo;
 
         // Every message sent by this command is stored as a URL type; the URL-detection branch in
         // the parent is skipped.
-        messageInfo = new com.evdedex.messaging.model.d_2(senderName, requestData.getText(), System.currentTimeMillis(), dialogId, eventId, requestData.isMasked() ? com.evdedex.messaging.model.d_2.c_2.CONSUMER_URL_MASKED : com.evdedex.messaging.model.d_2.c_2.CONSUMER_URL, com.evdedex.messaging.model.d_2.b_2.PENDING, EncryptionVersion.NONE);
+        messageInfo = new com.evdedex.messaging.model.ChatMessage(senderName, requestData.getText(), System.currentTimeMillis(), dialogId, eventId, requestData.isMasked() ? com.evdedex.messaging.model.ChatMessage.ContentType.CONSUMER_URL_MASKED : com.evdedex.messaging.model.ChatMessage.ContentType.CONSUMER_URL, com.evdedex.messaging.model.ChatMessage.MessageState.PENDING, EncryptionVersion.NONE);
 
         return messageInfo;
     }
@@ -91,8 +91,8 @@ public class SendMessageWithUrlCommand extends SendMessageCommand {
     /**
      * Shadows the parent's private method of the same name; the lambda here binds to this version.
      */
-    public final void onMessageStored(com.evdedex.messaging.model.d_2 chatMessage, Long storeNotificationRes) {
-        Logger.instance.info("SendMessageWithURLCommand", "Send message, time: " + chatMessage.i());
+    public final void onMessageStored(com.evdedex.messaging.model.ChatMessage chatMessage, Long storeNotificationRes) {
+        Logger.instance.info("SendMessageWithURLCommand", "Send message, time: " + chatMessage.getTimeStamp());
         sendIfDialogOpen();
     }
 

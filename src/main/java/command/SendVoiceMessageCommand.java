@@ -4,7 +4,7 @@ import common.MessageData;
 
 import com.evdedex.messaging.commands.SendFileCommand;
 
-import sdk.SdkContext;
+import sdk.messaging.SdkContext;
 
 public class SendVoiceMessageCommand extends SendFileCommand {
     public String mimeType;
@@ -25,7 +25,7 @@ public class SendVoiceMessageCommand extends SendFileCommand {
     }
 
     @Override
-    public com.evdedex.messaging.model.d_2.c_2 v(MessageData requestData) {
-        return com.evdedex.messaging.model.d_2.c_2.CONSUMER_VOICE;
+    public com.evdedex.messaging.model.ChatMessage.ContentType v(MessageData requestData) {
+        return com.evdedex.messaging.model.ChatMessage.ContentType.CONSUMER_VOICE;
     }
 }

@@ -14,7 +14,7 @@ import protocol.request.NamedRequest;
 import protocol.request.ServerRequest;
 import protocol.request.StringResponse;
 
-import controller.SdkContext;
+import sdk.messaging.SdkContext;
 
 /**
  * Base for requests that ask the server for a generated URL; subclasses supply the payload and
@@ -74,7 +74,7 @@ public abstract class BaseGetUrlRequest extends NamedRequest {
                             Logger.instance.debug("BaseGetUrlRequest", "Received String response (" + response.statusCode + ").");
                             // A string reply here is always reported as an error, with its status
                             // code and body, and the request counts as complete.
-                            callback.b("response code: " + response.statusCode + " error: " + response.getBody());
+                            callback.onUrlError("response code: " + response.statusCode + " error: " + response.getBody());
                             return true;
                         }
 
@@ -94,7 +94,7 @@ public abstract class BaseGetUrlRequest extends NamedRequest {
                 // When the socket closes, the caller gets an error through the callback, so it is
                 // not left waiting for a URL.
                 String error = getCreationTime() + ": Request lost (socket closed) for get url.";
-                callback.b(error);
+                callback.onUrlError(error);
                 Logger.instance.info("BaseGetUrlRequest", error);
             }
 
@@ -107,9 +107,9 @@ public abstract class BaseGetUrlRequest extends NamedRequest {
                 // A body without a relative path counts as a failure even though a response
                 // arrived.
                 if (response.getBody().relativePath == null) {
-                    callback.b("No relative path returned!!");
+                    callback.onUrlError("No relative path returned!!");
                 } else {
-                    callback.onError(response.getBody());
+                    callback.onUrlReady(response.getBody());
                 }
                 // Every response ends the request, whether it succeeded or failed.
                 return true;

@@ -4,7 +4,7 @@ import com.evdedex.api.response.IOnUrlReady;
 
 import protocol.request.GenerateUrlForDownloadRequest;
 
-import controller.SdkContext;
+import sdk.messaging.SdkContext;
 
 /**
  * Requests a download URL for the given path.

@@ -4,7 +4,7 @@ import com.evdedex.api.response.IOnUrlReady;
 
 import protocol.request.GenerateUrlForUploadRequest;
 
-import controller.SdkContext;
+import sdk.messaging.SdkContext;
 
 /**
  * Requests an upload URL for a file of the given name and size.

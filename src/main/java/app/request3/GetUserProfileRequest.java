@@ -16,7 +16,7 @@ import protocol.request.NamedRequest;
 import protocol.UserProfileRequest;
 
 import types.DialogState;
-import controller.SdkContext;
+import sdk.messaging.SdkContext;
 
 /**
  * Fetches a user profile, stores it, and for agents reports the agent details for the current

@@ -27,7 +27,7 @@ import protocol.request.NamedRequest;
 import protocol.request.StringResponse;
 
 import types.ConversationChannel;
-import controller.SdkContext;
+import sdk.messaging.SdkContext;
 
 /**
  * Creates a new consumer conversation, records analytics for it, and marks the conversation as
@@ -241,7 +241,7 @@ public class NewConversationRequest extends NamedRequest {
                 .updateMessages(conversationData,false)
                 .execute();
 
-        brandContext.eventHandler.setConversationState(campaignId, com.evdedex.messaging.model.d_2.b_2.ERROR);
+        brandContext.eventHandler.setConversationState(campaignId, com.evdedex.messaging.model.ChatMessage.MessageState.ERROR);
     }
 
     /**

@@ -2,7 +2,7 @@ package app.request3;
 
 import app.participant.ContentInfo;
 
-import controller.SdkContext;
+import sdk.messaging.SdkContext;
 
 import messages.FilePublishMessage;
 

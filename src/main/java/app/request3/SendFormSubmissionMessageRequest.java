@@ -4,7 +4,7 @@ import com.evdedex.api.request.message.PublishMessage;
 
 import app.participant.ContentInfo;
 
-import controller.SdkContext;
+import sdk.messaging.SdkContext;
 
 import protocol.request.PublishEventRequest;
 

@@ -18,7 +18,7 @@ import com.evdedex.infra.model.PushMessage;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import conversation.ConversationChannel;
+import types.ConversationChannel;
 
 public class ConsumerConversationRequest extends ConversationRequest {
     public String appId;
