@@ -636,7 +636,9 @@ public final class StubServer {
             String name = s.city + ", " + s.state + " " + s.zip;
             if (text.isEmpty() || seen.contains(name) || !name.toLowerCase(Locale.US).contains(text)) continue;
             seen.add(name);
-            x.open("Address").el("Name", name).el("Latitude", s.latitude).el("Longitude", s.longitude)
+            // each place carries two coordinate pairs (its point and its geocode point); the app reads every second one
+            x.open("Address").el("Name", name).open("Point").el("Latitude", s.latitude).el("Longitude", s.longitude).end("Point")
+                    .open("GeocodePoint").el("Latitude", s.latitude).el("Longitude", s.longitude).end("GeocodePoint")
                     .el("AdminDistrict", s.state).el("AdminDistrict2", s.county).end("Address");
         }
         return xml(c, x.end("details").end("response").toString());

@@ -13,19 +13,22 @@ import com.selvilor.specialtyrx.api.models.response.GetFavoriteStoresResponseMod
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** J16: the store the user picks is handed back as the screen's result. */
+/** J16: the store picked on the change-store screen (from the refill order's review) goes back to the review. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeStoreActivityTest {
 
     @Test
-    public void pickedStoreIsReturnedAsTheResult() {
+    public void pickedStoreGoesBackToTheOrderReview() {
+        StubServer.stop(); // freshly seeded: the prescription is ready for refill
         StubServer.start();
-        ChangeStoreActivity screen = Robolectric.buildActivity(ChangeStoreActivity.class).setup().get();
+        ReviewOrderActivity review = Screens.reviewOrder(Screens.refillQuestions());
+        review.findViewById(R.id.button_pickup_store).performClick();
+        Intent change = shadowOf(review).peekNextStartedActivity();
+        ChangeStoreActivity screen = Screens.started(review, ChangeStoreActivity.class);
         ((EditText) screen.findViewById(R.id.change_store_user_search_text)).setText("02108");
         screen.findViewById(R.id.search_change_store).performClick();
         assertTrue(Screens.await(() -> screen.storeAdapter != null && screen.storeAdapter.getCount() > 1));
@@ -43,5 +46,7 @@ public class ChangeStoreActivityTest {
         GetFavoriteStoresResponseModel.FavoriteStore picked =
                 (GetFavoriteStoresResponseModel.FavoriteStore) result.getSerializableExtra("STORE_PICKED");
         assertEquals(second.getStoreId(), picked.getStoreId());
+        shadowOf(review).receiveResult(change, Activity.RESULT_OK, result);
+        assertTrue(review.deliveryText.getText().toString().startsWith("pickup at " + second.getStreetAddress()));
     }
 }

@@ -3,50 +3,94 @@ package com.selvilor.specialtyrx.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.test.core.app.ApplicationProvider;
 
 import com.selvilor.specialtyrx.R;
+import com.selvilor.specialtyrx.api.models.response.GetFavoriteStoresResponseModel;
 
 import app.store.FindStoreAdapter;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** J14: the store search by zip code. */
+/** J14: the store locator from home: search by zip, by the device's location and by address suggestion. */
 @RunWith(RobolectricTestRunner.class)
 public class FindStoreActivityTest {
 
-    private static FindStoreActivity search(String text) {
-        StubServer.start();
-        FindStoreActivity screen = Robolectric.buildActivity(FindStoreActivity.class).setup().get();
+    private static FindStoreActivity search(FindStoreActivity screen, String text) {
         ((EditText) screen.findViewById(R.id.edit_text_loc_search)).setText(text);
         screen.findViewById(R.id.image_view_loc_search).performClick();
         return screen;
     }
 
+    /** The store numbers of the result rows, once rows other than {@code old} show. */
+    private static List<String> rows(FindStoreActivity screen, Object old) {
+        assertTrue(Screens.await(() -> screen.storesListView.getAdapter() instanceof FindStoreAdapter
+                && screen.storesListView.getAdapter() != old));
+        List<String> ids = new ArrayList<>();
+        FindStoreAdapter rows = (FindStoreAdapter) screen.storesListView.getAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            ids.add(((GetFavoriteStoresResponseModel.FavoriteStore) rows.getItem(i)).getStoreId());
+        }
+        return ids;
+    }
+
     @Test
     public void zipSearchListsTheStoresNearIt() {
-        FindStoreActivity screen = search("02108");
-        assertTrue(Screens.await(() -> screen.storesListView.getAdapter() instanceof FindStoreAdapter));
-        FindStoreAdapter rows = (FindStoreAdapter) screen.storesListView.getAdapter();
-        assertTrue(rows.getCount() >= 2);
-        assertEquals("2001", ((com.selvilor.specialtyrx.api.models.response.GetFavoriteStoresResponseModel.FavoriteStore) rows.getItem(0)).getStoreId());
+        StubServer.start();
+        FindStoreActivity screen = search(Screens.findStore(false), "02108");
+        assertEquals("2001", rows(screen, null).get(0));
+    }
+
+    @Test
+    public void deviceLocationAndAddressSuggestionListTheStoresNearestFirst() {
+        StubServer.start();
+        Location here = new Location(LocationManager.GPS_PROVIDER); // in Cambridge, by store 2003
+        here.setLatitude(42.3650);
+        here.setLongitude(-71.1030);
+        here.setTime(System.currentTimeMillis());
+        LocationManager locations = (LocationManager) ApplicationProvider.getApplicationContext()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).simulateLocation(here);
+        FindStoreActivity screen = Screens.findStore(true);
+
+        screen.findViewById(R.id.ivCurrentLoc).performClick();
+        assertEquals(List.of("2003", "2002", "2001"), rows(screen, null));
+        assertTrue(screen.storeCountView.getText().toString().endsWith("Current Location"));
+
+        Object nearHere = screen.storesListView.getAdapter();
+        search(screen, "Boston");
+        ListView suggestions = screen.searchOptionsListView;
+        assertTrue(Screens.await(() -> suggestions.getAdapter() != null && suggestions.getAdapter().getCount() == 2));
+        assertTrue(suggestions.getAdapter().getItem(1).toString().contains("02116"));
+        suggestions.performItemClick(null, 1, 1);
+        assertEquals(List.of("2002", "2001", "2003"), rows(screen, nearHere));
     }
 
     @Test
     public void emptyFieldSendsNothingAndNoStoresFoundShowsTheAppsMessage() {
-        FindStoreActivity screen = search("  ");
+        StubServer.start();
+        FindStoreActivity screen = search(Screens.findStore(false), "  ");
         assertNull(screen.searchRequest);
         assertEquals(android.view.View.VISIBLE, screen.filterLayout.getVisibility());
 
-        ((EditText) screen.findViewById(R.id.edit_text_loc_search)).setText("99501");
-        screen.findViewById(R.id.image_view_loc_search).performClick();
+        search(screen, "99501");
         String expected = screen.getString(R.string.no_locations_detail);
         assertTrue(Screens.await(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing() && Screens.texts(ShadowDialog.getLatestDialog()).contains(expected)));

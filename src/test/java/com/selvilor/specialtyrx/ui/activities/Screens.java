@@ -2,12 +2,21 @@ package com.selvilor.specialtyrx.ui.activities;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.view.ViewGroup;
 
 import com.selvilor.specialtyrx.R;
 import com.selvilor.specialtyrx.SpecialtyRxApp;
+import com.selvilor.specialtyrx.data.dao.AppDataStore;
+import com.selvilor.specialtyrx.ui.activities.homemodule.HomePageActivity;
+import com.selvilor.specialtyrx.ui.fragments.NavigationDrawerFragment;
 import com.selvilor.specialtyrx.ui.activities.loginmodule.MFALoginActivity;
 
 import java.util.function.BooleanSupplier;
@@ -15,7 +24,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Test helpers: sign in through the sign-in screen, and wait for background calls. */
+/** Test helpers: sign in, start from the signed-in home, and wait for background calls. */
 final class Screens {
     private Screens() { }
 
@@ -63,5 +72,72 @@ final class Screens {
         }
         // the home screen the sign-in opened is not the subject of the tests
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+    }
+
+    /** The launcher's home with jane signed in and location allowed, as on a device where she agreed. */
+    static HomePageActivity signedInHome() {
+        signIn("jane@example.com", "Passw0rd!");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return Robolectric.buildActivity(HomePageActivity.class, launch).setup().get();
+    }
+
+    /** Sets up the screen that the last tap on {@code from} started, which must be of this type. */
+    static <T extends Activity> T started(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Taps the side menu's entry with this title. */
+    static void tapMenuEntry(Activity screen, int titleId) {
+        ListView list = screen.findViewById(R.id.navigation_drawer_list);
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof NavigationDrawerFragment.NavigationDrawerItem
+                    && ((NavigationDrawerFragment.NavigationDrawerItem) item).getTitleResId() == titleId) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + screen.getString(titleId));
+    }
+
+    /** The store locator, opened from the signed-in home's location entry or from the side menu. */
+    static FindStoreActivity findStore(boolean fromSideMenu) {
+        HomePageActivity home = signedInHome();
+        // the daily flag check has stored the server's choice of the app's own locator
+        AppDataStore.getInstance().putString("key_show_new_storelocator", "false");
+        if (fromSideMenu) tapMenuEntry(home, R.string.nav_menu_locator);
+        else shadowOf(home).clickMenuItem(R.id.action_location);
+        return started(home, FindStoreActivity.class);
+    }
+
+    /** From the signed-in home's refill tile: refill picked on the list, the questions screen it opens. */
+    static PatientInformationActivity refillQuestions() {
+        HomePageActivity home = signedInHome();
+        home.findViewById(R.id.refillPrescriptions).performClick();
+        ViewPrescriptionsActivity list = started(home, ViewPrescriptionsActivity.class);
+        if (!await(() -> list.prescriptionResponse != null)) throw new AssertionError("no prescriptions");
+        list.refillButton.performClick();
+        return started(list, PatientInformationActivity.class);
+    }
+
+    /** Answers "no" to every question and goes on to the review step. */
+    static ReviewOrderActivity reviewOrder(PatientInformationActivity info) {
+        answerNo(info);
+        info.findViewById(R.id.button_next).performClick();
+        return started(info, ReviewOrderActivity.class);
+    }
+
+    static void answerNo(PatientInformationActivity info) {
+        int[] no = {R.id.radio_no_physical_mental_changes, R.id.radio_no_insurance_changes, R.id.radio_no_dosage_change,
+                R.id.radio_no_doses_left, R.id.radio_no_administering_issues, R.id.radio_no_request_contact};
+        for (int id : no) ((RadioButton) info.findViewById(id)).setChecked(true);
+        ViewGroup physicians = info.findViewById(R.id.question_physician_changes_wrapper);
+        for (int i = 0; i < physicians.getChildCount(); i++) {
+            ((RadioButton) physicians.getChildAt(i).findViewById(R.id.radio_no_physician_changes)).setChecked(true);
+        }
     }
 }

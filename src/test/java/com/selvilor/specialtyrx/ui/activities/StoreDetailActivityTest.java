@@ -1,8 +1,12 @@
 package com.selvilor.specialtyrx.ui.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -13,34 +17,42 @@ import app.store.FindStoreAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.State;
 import stubserver.StubServer;
 
-/** J15: a store found by the search is made a favourite on its detail screen, and taken off again. */
+/** J15: a store found from home's locator is made a favourite on its detail screen, taken off again, and called. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreDetailActivityTest {
 
     @Test
-    public void favouriteToggleChangesTheServersFavourites() {
+    public void favouriteToggleChangesTheServersFavouritesAndCallOpensTheDialler() {
         State state = StubServer.start().state();
-        Screens.signIn("jane@example.com", "Passw0rd!");
-        FindStoreActivity search = Robolectric.buildActivity(FindStoreActivity.class).setup().get();
+        FindStoreActivity search = Screens.findStore(false);
         ((EditText) search.findViewById(R.id.edit_text_loc_search)).setText("02116");
         search.findViewById(R.id.image_view_loc_search).performClick();
         assertTrue(Screens.await(() -> search.storesListView.getAdapter() instanceof FindStoreAdapter));
-        GetFavoriteStoresResponseModel.FavoriteStore store =
-                (GetFavoriteStoresResponseModel.FavoriteStore) search.storesListView.getAdapter().getItem(0);
+        FindStoreAdapter rows = (FindStoreAdapter) search.storesListView.getAdapter();
+        GetFavoriteStoresResponseModel.FavoriteStore store = (GetFavoriteStoresResponseModel.FavoriteStore) rows.getItem(0);
+        rows.getView(0, null, search.storesListView).findViewById(R.id.card_top_find_store).performClick();
 
-        Intent intent = new Intent(search, StoreDetailActivity.class).putExtra("STORE_DETAIL", store);
-        StoreDetailActivity detail = Robolectric.buildActivity(StoreDetailActivity.class, intent).setup().get();
+        StoreDetailActivity detail = Screens.started(search, StoreDetailActivity.class);
         assertTrue(Screens.await(() -> detail.getFavStoresRequest.hasHadResponseDelivered()));
         assertFalse(state.favourites("100200300").containsKey("2002"));
         detail.findViewById(R.id.fav_store_detail_container).performClick();
         assertTrue(Screens.await(() -> state.favourites("100200300").containsKey("2002") && store.isFav()));
         detail.findViewById(R.id.fav_store_detail_container).performClick();
         assertTrue(Screens.await(() -> !state.favourites("100200300").containsKey("2002") && !store.isFav()));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        detail.findViewById(R.id.call_store_detail).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Screens.await(() -> shadowOf(detail).peekNextStartedActivity() != null));
+        Intent dial = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:6175550102", dial.getDataString());
     }
 }

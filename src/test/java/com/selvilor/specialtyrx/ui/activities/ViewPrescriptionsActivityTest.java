@@ -3,35 +3,27 @@ package com.selvilor.specialtyrx.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.selvilor.specialtyrx.R;
+import com.selvilor.specialtyrx.ui.activities.homemodule.HomePageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** J12: the signed-in patient's prescriptions, fetched from the server. */
+/** J12: the signed-in patient's prescriptions, fetched from the server, from home's tile or the side menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewPrescriptionsActivityTest {
-
-    private static ViewPrescriptionsActivity open(int flowType) {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ViewPrescriptionsActivity.class)
-                .putExtra("extra_flow_type", flowType);
-        return Robolectric.buildActivity(ViewPrescriptionsActivity.class, intent).setup().get();
-    }
 
     @Test
     public void listsTheSignedInPatientsPrescriptions() {
         StubServer.start();
-        Screens.signIn("jane@example.com", "Passw0rd!");
-        ViewPrescriptionsActivity screen = open(2);
+        HomePageActivity home = Screens.signedInHome();
+        home.findViewById(R.id.viewPrescriptions).performClick();
+        ViewPrescriptionsActivity screen = Screens.started(home, ViewPrescriptionsActivity.class);
         assertTrue(Screens.await(() -> screen.prescriptionResponse != null));
         assertEquals(2, screen.prescriptionList.getExpandableListAdapter().getGroupCount());
         assertEquals(View.VISIBLE, screen.refillButton.getVisibility());
@@ -41,8 +33,9 @@ public class ViewPrescriptionsActivityTest {
     public void noPrescriptionsShowsTheEmptyScreen() {
         StubServer.start().state().prescriptions().get("100200300").clear();
         try {
-            Screens.signIn("jane@example.com", "Passw0rd!");
-            ViewPrescriptionsActivity screen = open(2);
+            HomePageActivity home = Screens.signedInHome();
+            Screens.tapMenuEntry(home, R.string.my_prescription_title);
+            ViewPrescriptionsActivity screen = Screens.started(home, ViewPrescriptionsActivity.class);
             assertTrue(Screens.await(() -> screen.prescriptionResponse != null));
             assertEquals(0, screen.prescriptionList.getExpandableListAdapter().getGroupCount());
             assertEquals(View.VISIBLE, screen.findViewById(R.id.list_prescriptions_empty_view).getVisibility());

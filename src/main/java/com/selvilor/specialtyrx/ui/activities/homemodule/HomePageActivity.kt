@@ -584,12 +584,12 @@ class HomePageActivity : Hilt_HomePageActivity(), View.OnClickListener,
                 getString(R.string.manage_presc_page_name)
             )
         } else {
-            // Without a refill URL, this only stores an intent for ViewPrescriptionsActivity. It
-            // does not start it.
+            // Without a refill URL, the app's own prescription list opens in its refill flow.
             launchIntent = Intent(this, ViewPrescriptionsActivity::class.java)
             val bundle = Bundle()
             bundle.putInt("extra_flow_type", 1)
             launchIntent!!.putExtras(bundle)
+            startActivity(launchIntent)
         }
     }
 
@@ -631,6 +631,7 @@ class HomePageActivity : Hilt_HomePageActivity(), View.OnClickListener,
             val bundle = Bundle()
             bundle.putInt("extra_flow_type", 1)
             launchIntent!!.putExtras(bundle)
+            startActivity(launchIntent)
         }
     }
 
