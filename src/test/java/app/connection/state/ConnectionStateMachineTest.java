@@ -84,7 +84,13 @@ public class ConnectionStateMachineTest {
         };
         final AccountsController accounts = new AccountsController();
         MessagingStateMachineInterface messaging = new MessagingStateMachineInterface() {
-            public ConversationStore getConnectionState() { return (brandId, force) -> calls.add("clear session"); }
+            public ConversationStore getConnectionState() {
+                return new ConversationStore() {
+                    public void clearSession(String brandId, boolean force) { calls.add("clear session"); }
+                    public boolean hasOpenConversation(String conversationId) { return false; }
+                    public data.ConversationInfo getConversation(String conversationId) { return null; }
+                };
+            }
             public ConsumerStore getConnectionInfo() { return brandId -> calls.add("clear consumer"); }
             public IMessaging getMessaging() {
                 return new IMessaging() {
