@@ -732,9 +732,8 @@ public class ReminderDatabase2 {
                 // only after a later reschedule.
                 endTime = DateUtils.addDaysToDate(endTime, 210);
                 Log.d(LOG_TAG, "startDate: " + startDate);
-                // The reminderId parameter is used for every row the cursor returns, so all active
-                // reminders of the group are scheduled under that one id.
-                scheduleAdherence(startDate, frequency, customFreq, endTime, reminderId, timeZone, groupId);
+                // Every active reminder of the group is scheduled under its own _id.
+                scheduleAdherence(startDate, frequency, customFreq, endTime, cursor.getInt(cursor.getColumnIndexOrThrow("_id")), timeZone, groupId);
                 cursor.moveToNext();
             }
 
@@ -982,7 +981,7 @@ public class ReminderDatabase2 {
         try {
             // Picks the most recently inserted row for the reminder, which is the highest _id.
             String query = "SELECT * FROM reminder_adherence where reminder_id = " + reminderId + " ORDER BY _id DESC LIMIT 1;";
-            String queryType = "SELECT type FROM reminders where _id = " + reminderId;
+            String queryType = "SELECT interval_amount FROM reminders where _id = " + reminderId;
 
             cursor = readableDb.rawQuery(query, null);
             cursorType = readableDb.rawQuery(queryType, null);
@@ -1006,7 +1005,7 @@ public class ReminderDatabase2 {
                     Log.d(LOG_TAG, "stage: " + stage + "status: " + status + "reminder id: " + reminderId);
 
                     // A reschedule happens only when the last row is past stage 0 and the stored
-                    // type is not the ONCE label. The row's timestamp then becomes the new start
+                    // frequency is not the ONCE label. The row's timestamp then becomes the new start
                     // of the whole group.
                     if (type != null && stage != 0 && !type.equalsIgnoreCase(Reminder.Frequency.ONCE.getLabel())) {
                         long groupId = Long.parseLong(cursor.getString(10));
@@ -1163,7 +1162,7 @@ public class ReminderDatabase2 {
         try {
             // Stage 0 rows, which are future occurrences not yet next, are left out; only the
             // next, past and stage 3 rows are listed, in schedule order.
-            String query = "select event_date_time,reminder_id,status,missed_reason from Reminder_Adherence where reminder_id in(select _id from Reminders where group_id = ?) and current_stage in (1,2,3) order by event_schedule_date_time";
+            String query = "select _id,event_date_time,reminder_id,status,missed_reason from Reminder_Adherence where reminder_id in(select _id from Reminders where group_id = ?) and current_stage in (1,2,3) order by event_schedule_date_time";
             String[] selectionArgs = {String.valueOf(groupId)};
             cursor = readableDb.rawQuery(query, selectionArgs);
             cursor.moveToFirst();
@@ -1198,6 +1197,8 @@ public class ReminderDatabase2 {
                 // of these Reminder objects must use them that way.
                 reminder.setDayOffset(status);
                 reminder.setCaption(reason);
+                // The alert row's _id is passed through the alarmMillis field, as in getLatestAlert.
+                reminder.setAlarmMillis(cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
                 reminders.add(reminder);
                 cursor.moveToNext();
             }

@@ -92,15 +92,11 @@ public class AlarmReceiver extends BroadcastReceiver {
         Time current = new Time();
         for(Reminder _r : ReminderDatabase2.getInstance().getActiveReminders()){
             r = _r;
-            Time tmp = ReminderDatabase2.getInstance().getLatestAlert(r.getReminderId()).getLastTime();
-            long latestTime;
+            // The count starts from the reminder's start time (its time of day); the latest
+            // adherence row's alert_time is only the moment that row was written.
+            Time tmp = null;
+            long latestTime = r.getStartTime().toMillis(true);
             boolean inFuture;
-            // With no recorded alert, the reminder's start time is the starting point.
-            if(tmp == null){
-                latestTime = r.getStartTime().toMillis(true);
-            } else {
-                latestTime = tmp.toMillis(true);
-            }
             inFuture = false;
             // Step through past alert times until one lies in the future; only then is the alarm rescheduled
             current.setToNow();

@@ -80,27 +80,29 @@ public class AlarmReceiverTest {
         assertEquals(queued + 1, app.getReminderCount());
     }
 
-    private long insertStartedDaysAgo(Reminder.Frequency frequency, int daysAgo) {
-        Time start = new Time();
-        start.set(System.currentTimeMillis() - daysAgo * DAY + 60 * 60 * 1000L);
-        Reminder reminder = new Reminder(Reminder.ReminderType.TAKE_MEDICATIONS, frequency, "", start, 1,
-                "Custom", "", "");
+    /** One group saved as the create screen saves it: a reminder a time of day (hours from now), started daysAgo. */
+    public static long[] insertStartedDaysAgo(Reminder.Frequency frequency, int daysAgo, int... hoursAhead) {
         ReminderDatabase2 db = ReminderDatabase2.getInstance();
         long groupId = db.insertReminderGroup();
-        reminder.setTimestamp(groupId);
-        reminder.setReminderId(db.insertReminder(reminder));
-        db.updateReminderGroup(reminder);
+        long[] ids = new long[hoursAhead.length];
+        for (int i = 0; i < ids.length; i++) {
+            Time start = new Time();
+            start.set(System.currentTimeMillis() - daysAgo * DAY + hoursAhead[i] * 60 * 60 * 1000L);
+            Reminder reminder = new Reminder(Reminder.ReminderType.TAKE_MEDICATIONS, frequency, "", start, 1,
+                    "Custom", "", "");
+            reminder.setTimestamp(groupId);
+            ids[i] = db.insertReminder(reminder);
+        }
         db.createAdherenceForGroup(groupId);
-        return reminder.getReminderId();
+        return ids;
     }
 
     @Test
     public void bootRearmsActiveRemindersAtTheirNextTimeAndDropsPastOneTimeOnes() throws Exception {
         CreateReminderActivityTest.prepare();
-        long daily = insertStartedDaysAgo(Reminder.Frequency.EVERY_DAY, 3);
-        insertStartedDaysAgo(Reminder.Frequency.ONCE, 2);
+        long daily = insertStartedDaysAgo(Reminder.Frequency.EVERY_DAY, 3, 1)[0];
+        insertStartedDaysAgo(Reminder.Frequency.ONCE, 2, 1);
         assertTrue(CreateReminderActivityTest.reminderAlarms(app).isEmpty());
-        Thread.sleep(1100); // the device restarts after the reminders were saved, not within the same second
         // Time.setToNow reads Robolectric's clock, which starts near the epoch: bring it to the real now
         ShadowSystemClock.advanceBy(Duration.ofMillis(System.currentTimeMillis() - ShadowSystem.currentTimeMillis()));
 
@@ -109,8 +111,8 @@ public class AlarmReceiverTest {
         List<ScheduledAlarm> alarms = CreateReminderActivityTest.reminderAlarms(app);
         assertEquals(1, alarms.size());
         assertEquals(daily, intentOf(alarms.get(0)).getLongExtra("reminder_id", -1));
-        long now = System.currentTimeMillis();
-        assertTrue(alarms.get(0).getTriggerAtMs() > now);
-        assertTrue(alarms.get(0).getTriggerAtMs() <= now + DAY);
+        // at the reminder's time of day: an hour from now, today
+        long inAnHour = System.currentTimeMillis() + 60 * 60 * 1000L;
+        assertTrue(Math.abs(alarms.get(0).getTriggerAtMs() - inAnHour) < 60 * 1000L);
     }
 }

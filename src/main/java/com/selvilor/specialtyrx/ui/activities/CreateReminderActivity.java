@@ -41,6 +41,7 @@ import app.dialogs.LabelStyle;
 import app.dialogs.MinutePickerDialog;
 import app.reminder.Reminder;
 import app.support.DateUtils2;
+import app.support.ReminderUtils;
 import app.support.VibrationHelper;
 import analytics.AdobeAnalytics;
 import analytics.AnalyticsAction;
@@ -1282,8 +1283,10 @@ public class CreateReminderActivity extends BaseMenuActivity implements TimePick
                 db.deleteUpcomingAdherence((int) reminder2.getReminderId());
             }
 
+            // The replaced reminders' alarms are cancelled as the detail screen's delete does.
             for (Reminder reminder1 : remindersList) {
                 db.deleteReminder((int) reminder1.getReminderId());
+                ReminderUtils.snooze((int) reminder1.getReminderId());
             }
 
             // The time lists are rebuilt from the on-screen time texts and then moved onto the
