@@ -1,9 +1,9 @@
 package command;
 
 import crypto.EncryptionVersion;
-import common.IdGenerator;
+import util.IdGenerator;
 import common.MessageData;
-import common.UrlUtils;
+import app.util2.UrlUtils;
 
 import com.evdedex.infra.Command;
 import com.evdedex.infra.ICallback;
@@ -18,7 +18,6 @@ import app.participant.EventMetadata;
 import app.logging.Logger;
 import app.errors.ErrorCode;
 import app.socket.EventBus;
-import queue.MessageQueue;
 
 import protocol.request.NamedRequest;
 
@@ -62,7 +61,7 @@ public class SendMessageCommand implements Command {
     public void addMessageToDbAndSend(String dialogId, MessageData requestData) {
         // Must be set before createChatMessage, because the stored row and the later request both
         // carry this event id.
-        String md5 = IdGenerator.generate();
+        String md5 = IdGenerator.generateId();
         eventId = md5;
 
         Logger.instance.info("SendMessageCommand", "addMessageToDBAndSend: mEventId = " + eventId + " dialog ID = " + dialogId);
@@ -75,19 +74,19 @@ public class SendMessageCommand implements Command {
         }
 
 
-        appState.messageStore.storeMessage(chatMessage, true)
-                .setPostQuery(storeNotificationRes -> onMessageStored(chatMessage, storeNotificationRes))
+        appState.messages.addOrUpdateMessageCommand(chatMessage, true)
+                .setPostQueryCallback(storeNotificationRes -> onMessageStored(chatMessage, storeNotificationRes))
                 .execute();
 
         // Checks the field while testing the parameter, so the two must refer to the same data. A
         // masked message gets an extra system row timestamped one millisecond later so that it
         // sorts right after the consumer message.
         if (this.requestData.isMasked()) {
-            String systemMessageMd5 = IdGenerator.generate();
+            String systemMessageMd5 = IdGenerator.generateId();
             final com.evdedex.messaging.model.ChatMessage msg = new com.evdedex.messaging.model.ChatMessage(chatMessage.getOriginatorId(), requestData.getSystemMessage(), chatMessage.getTimeStamp() + 1, chatMessage.getDialogId(), systemMessageMd5, com.evdedex.messaging.model.ChatMessage.ContentType.SYSTEM_MASKED, com.evdedex.messaging.model.ChatMessage.MessageState.RECEIVED, -3, ContentInfo.text_plain.getMimeType(), EncryptionVersion.NONE);
 
 
-            appState.messageStore.storeMessage(msg, true).execute();
+            appState.messages.addOrUpdateMessageCommand(msg, true).execute();
         }
     }
 
@@ -124,12 +123,12 @@ public class SendMessageCommand implements Command {
 
         //check for conversation state
 
-        DialogData dialog = appState.conversationUtils.getActiveDialog();
-        ConversationInfo conversation = appState.conversationStore.getConversationById(conversationId);
+        DialogData dialog = appState.dialogStore.getActiveDialog();
+        ConversationInfo conversation = appState.conversationStore.getConversation(conversationId);
 
         // A missing conversation counts as not open, so a brand-new conversation is started.
         boolean isOpen = (conversation != null) && (ConversationState.OPEN == conversation.getState());
-        senderName = appState.participantStore.getSenderName(conversationId);
+        senderName = appState.brandRegistry.getUserName(brandId);
 
         if (!isOpen) {
             sendOnNewConversation();
@@ -137,7 +136,7 @@ public class SendMessageCommand implements Command {
             // An open conversation with no active dialog is resolved first. A new conversation is
             // then opened whether the resolve succeeds or fails.
             Logger.instance.warning("SendMessageCommand", "'Zombie Conversation' state occurred (One conversation is open without open dialogs) while the consumer is trying to send a message! Closing this conversation and open a new one....");
-            ResolveConversationCommand request = new ResolveConversationCommand(appState.conversationStore, conversationId, appState.brandStore.getBrand(brandId));
+            ResolveConversationCommand request = new ResolveConversationCommand(appState.conversationStore, conversationId, appState.brandRegistry.getBrandName(brandId));
             request.setCallback(new ICallback<String, Throwable>() {
 
                 @Override
@@ -198,7 +197,7 @@ public class SendMessageCommand implements Command {
         // The pending conversation and dialog must exist before the message is stored under
         // "TEMP_DIALOG".
         appState.conversationStore.createPendingConversation(conversationId, brandId, request.getCreationTime());
-        appState.conversationUtils.createPendingDialog(conversationId, brandId, request.getCreationTime());
+        appState.dialogStore.createPendingDialog(conversationId, brandId, request.getCreationTime());
         return request;
     }
 
@@ -212,8 +211,8 @@ public class SendMessageCommand implements Command {
 
     public void publishMessage(String dialogId, SendMessageRequest sendMessageRequest) {
         EventBus.getInstance().send(sendMessageRequest);
-        // The request id is narrowed to int for the publish queue.
-        appState.messageStore.messagePublisher.add(MessageQueue.MessageType.PUBLISH, (int) sendMessageRequest.getCreationTime(), brandId, dialogId, eventId);
+        // The message fails if the server does not take it in time.
+        appState.messages.timeoutManager.onPublished(brandId, eventId, dialogId);
     }
 
     /**
@@ -221,7 +220,7 @@ public class SendMessageCommand implements Command {
      */
     public void sendIfDialogOpen() {
         //check if we have an open dialog
-        DialogData dialog = appState.conversationUtils.getActiveDialog();
+        DialogData dialog = appState.dialogStore.getActiveDialog();
 
         if (dialog != null) {
             Logger.instance.debug("SendMessageCommand", "sendMessageIfDialogIsOpen: " + dialog.getState());

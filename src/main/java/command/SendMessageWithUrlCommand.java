@@ -1,7 +1,7 @@
 package command;
 
 import crypto.EncryptionVersion;
-import common.IdGenerator;
+import util.IdGenerator;
 import common.MessageData;
 
 import data.DialogData;
@@ -53,7 +53,7 @@ public class SendMessageWithUrlCommand extends SendMessageCommand {
         // MessageData is changed. If buildUrlJson returns null, this throws NullPointerException.
         requestData.setText(buildUrlJson(requestData.getText()).toString());
 
-        String md5 = IdGenerator.generate();
+        String md5 = IdGenerator.generateId();
 
         eventId = md5;
 
@@ -64,15 +64,15 @@ public class SendMessageWithUrlCommand extends SendMessageCommand {
 
         Logger.instance.info("SendMessageWithURLCommand", "addMessageWithURLToDBAndSend: chatMessage.MessageType = " + chatMessage.getContentType() + " MessageState() = " + chatMessage.getMessageState());
 
-        appState.messageStore.storeMessage(chatMessage, true)
-                .setPostQuery(storeNotificationRes -> onMessageStored(chatMessage, storeNotificationRes))
+        appState.messages.addOrUpdateMessageCommand(chatMessage, true)
+                .setPostQueryCallback(storeNotificationRes -> onMessageStored(chatMessage, storeNotificationRes))
                 .execute();
 
 
         if (this.requestData.isMasked()) {
-            String systemMessageMd5 = IdGenerator.generate();
+            String systemMessageMd5 = IdGenerator.generateId();
             final com.evdedex.messaging.model.ChatMessage msg = new com.evdedex.messaging.model.ChatMessage(chatMessage.getOriginatorId(), requestData.getSystemMessage(), chatMessage.getTimeStamp() + 1, chatMessage.getDialogId(), systemMessageMd5, com.evdedex.messaging.model.ChatMessage.ContentType.SYSTEM_MASKED, com.evdedex.messaging.model.ChatMessage.MessageState.RECEIVED, -3, ContentInfo.text_plain.getMimeType(), EncryptionVersion.NONE);
-            appState.messageStore.storeMessage(msg, true).execute();
+            appState.messages.addOrUpdateMessageCommand(msg, true).execute();
         }
     }
 
@@ -102,7 +102,7 @@ public class SendMessageWithUrlCommand extends SendMessageCommand {
     @Override
     public void sendIfDialogOpen() {
         //check if we have an open dialog
-        DialogData dialog = appState.conversationUtils.getActiveDialog();
+        DialogData dialog = appState.dialogStore.getActiveDialog();
 
         if (dialog != null) {
             Logger.instance.debug("SendMessageWithURLCommand", "sendMessageIfDialogIsOpen: " + dialog.getState());

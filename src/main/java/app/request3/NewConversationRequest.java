@@ -45,6 +45,7 @@ public class NewConversationRequest extends NamedRequest {
     public String generatedId;
     public String consumerLanguage;
     public String campaignId;
+    public Long contextId;
 
     public NewConversationRequest(SdkContext brandContext, String consumerId, String brandId, String language, String campaignId) {
         super(brandContext.brandRegistry.getBrandName(brandId));
@@ -59,7 +60,7 @@ public class NewConversationRequest extends NamedRequest {
 
     @Override
     public String getMessageType() {
-        CampaignInfo campaignInfo = brandContext.getCampaignManager().getCampaignInfo();
+        CampaignInfo campaignInfo = brandContext.getConversationViewParams().getCampaignInfo();
 
         Logger.instance.debug("NewConversationRequest", "getData: campaignInfo = " + campaignInfo);
 
@@ -74,7 +75,7 @@ public class NewConversationRequest extends NamedRequest {
         if (authParams != null) {
             AnalyticsTracker.Holder.instance
                     .logConversationEvent(
-                            authParams.c(),
+                            authParams.getAuthType(),
                             LocaleManager.getInstance().getLocale(),
                             conversationRequest.outboundCampaignUsed,
                             conversationRequest.outboundAttached,
@@ -89,6 +90,10 @@ public class NewConversationRequest extends NamedRequest {
     @Override
     public String getDescription() {
         return "NewConversationRequest";
+    }
+
+    public void setContextId(Long contextId) {
+        this.contextId = contextId;
     }
 
     @Override
@@ -202,13 +207,13 @@ public class NewConversationRequest extends NamedRequest {
             String status = statusCode != null ? String.valueOf(statusCode) : null;
             InfraManager.instance
                     .getMessageStore()
-                    .forConversation(conversationId)
-                    .logEvent(brandId, generatedId, success, MessageEventType.CONVERSATION, status, statusString, brandContext.getSessionId());
+                    .withConversationId(conversationId)
+                    .logEvent(brandId, generatedId, success, MessageEventType.CONVERSATION, status, statusString, brandContext.appContext);
 
             LPAuthenticationParams authParams = brandContext.brandRegistry.getAuthParams(brandId);
             if (authParams != null) {
                 AnalyticsTracker.Holder.instance
-                        .logEvent(authParams.c(),
+                        .logEvent(authParams.getAuthType(),
                                 LocaleManager.getInstance().getLocale(),
                                 success,
                                 conversationId,
@@ -233,7 +238,7 @@ public class NewConversationRequest extends NamedRequest {
         conversationData.brandId = brandId;
         conversationData.consumerId = consumerId;
 
-        brandContext.conversations
+        brandContext.conversationStore
                 .updateConversation(conversationData,false)
                 .execute();
 
@@ -248,7 +253,7 @@ public class NewConversationRequest extends NamedRequest {
      * The conversation is looked up twice, so a change between the two calls is possible.
      */
     public final boolean isConversationOpen() {
-        return brandContext.conversations.findConversation(consumerId) != null &&
-               brandContext.conversations.findConversation(consumerId).getId().equals(consumerLanguage);
+        return brandContext.conversationStore.getConversation(consumerId) != null &&
+               brandContext.conversationStore.getConversation(consumerId).getConversationId().equals(consumerLanguage);
     }
 }

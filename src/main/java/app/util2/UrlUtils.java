@@ -25,4 +25,9 @@ public abstract class UrlUtils {
 
 		return url;
 	}
+
+	/** True when the text holds a web address. */
+	public static boolean containsUrl(String text) {
+		return text != null && android.util.Patterns.WEB_URL.matcher(text).find();
+	}
 }

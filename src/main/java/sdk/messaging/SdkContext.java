@@ -205,6 +205,13 @@ public class SdkContext {
     public class EventHandler {
         public final Notifications notifications = new Notifications();
 
+        /** The state of the conversation that each campaign started, by campaign id. */
+        public final Map<String, ChatMessage.MessageState> conversationStates = new HashMap<>();
+
+        public synchronized void setConversationState(String campaignId, ChatMessage.MessageState state) {
+            conversationStates.put(campaignId, state);
+        }
+
         /** The server took the message: it is no longer waited for. */
         public void onMessageSent(String eventId, int sequence) {
             messages.timeoutManager.onAcknowledged(eventId);

@@ -5,6 +5,12 @@ import android.database.Cursor;
 
 import com.evdedex.infra.database.DataBaseCommand;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+import conversation.ConversationFailure;
+import data.ConversationData;
 import data.ConversationInfo;
 import data.ConversationStore;
 import database.DataBaseTable;
@@ -15,6 +21,9 @@ import types.ConversationState;
  * The consumer's conversations (table "conversations").
  */
 public class AmsConversations extends DataBaseTable implements ConversationStore {
+
+    /** The ids of the new-conversation requests that wait for the server's answer. */
+    public final Set<Long> pendingRequests = Collections.synchronizedSet(new HashSet<>());
 
     public AmsConversations() {
         super("conversations");
@@ -75,5 +84,33 @@ public class AmsConversations extends DataBaseTable implements ConversationStore
     public void clearSession(String brandId, boolean force) {
         getDataBaseManager().delete(force ? "brand_id = ?" : "brand_id = ? AND state = " + ConversationState.CLOSE.ordinal(),
                 new String[]{brandId});
+    }
+
+    public void addNewConversationRequest(long requestId) {
+        pendingRequests.add(requestId);
+    }
+
+    /** Stores a conversation that the server has not created yet, named by the request that asks for it. */
+    public void createPendingConversation(String targetId, String brandId, long requestId) {
+        ConversationInfo conversation = new ConversationInfo("TEMP_CONVERSATION", brandId, targetId, ConversationState.PENDING);
+        conversation.requestId = requestId;
+        saveConversation(conversation);
+    }
+
+    /**
+     * Records the outcome of the request that asked for the conversation: a refused request closes
+     * the conversation it created, as failed.
+     */
+    public DataBaseCommand<Integer> updateConversation(ConversationData data, boolean success) {
+        return new DataBaseCommand<>(() -> {
+            pendingRequests.remove(data.requestId);
+            if (success) {
+                return 0;
+            }
+            ContentValues values = new ContentValues();
+            values.put("state", ConversationState.CLOSE.ordinal());
+            values.put("failure", ConversationFailure.SYSTEM.ordinal());
+            return getDataBaseManager().update(values, "request_id = ?", new String[]{String.valueOf(data.requestId)});
+        });
     }
 }

@@ -68,4 +68,9 @@ public class AmsDialogs extends DataBaseTable implements ConversationUtils {
             activeDialog = null;
         }
     }
+
+    /** Stores the dialog of a conversation the server has not created yet; it is the active dialog meanwhile. */
+    public void createPendingDialog(String targetId, String brandId, long requestId) {
+        saveDialog(new DialogData("TEMP_DIALOG", "TEMP_CONVERSATION", brandId, targetId, DialogState.PENDING));
+    }
 }

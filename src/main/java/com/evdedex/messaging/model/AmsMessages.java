@@ -39,6 +39,7 @@ import content.FileContent;
 import content.FormInvitation;
 import content.FormSubmission;
 import content.MessageContent;
+import data.ConversationData;
 import data.ConversationInfo;
 import data.DialogData;
 import data.FileItem;
@@ -1899,7 +1900,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
                 () -> updateLastWelcomeMessage(message));
     }
 
-    public DataBaseCommand addOrUpdateMessageCommand(ChatMessage message, boolean isRuntimeMessage) {
+    public DataBaseCommand<Long> addOrUpdateMessageCommand(ChatMessage message, boolean isRuntimeMessage) {
         return new DataBaseCommand(
                 () -> addOrUpdateMessage(message, isRuntimeMessage));
     }
@@ -2499,6 +2500,25 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
         }
 
         return null;
+    }
+
+    /**
+     * Records the outcome of the request that asked for a new conversation: when it was refused,
+     * the messages waiting in its pending dialog fail.
+     */
+    public DataBaseCommand<Integer> updateMessages(ConversationData conversationData, boolean success) {
+        return new DataBaseCommand<>(() -> {
+            if (success) {
+                return 0;
+            }
+            ContentValues values = new ContentValues();
+            values.put("status", ChatMessage.MessageState.ERROR.ordinal());
+            int updated = getDataBaseManager().update(values, "dialogId = ? AND (status = ? OR status = ?)",
+                    new String[]{"TEMP_DIALOG", String.valueOf(ChatMessage.MessageState.PENDING.ordinal()),
+                            String.valueOf(ChatMessage.MessageState.QUEUED.ordinal())});
+            getListener().onStateChanged(true);
+            return updated;
+        });
     }
 
     @Override
