@@ -1,5 +1,7 @@
 package app.util2;
 
+import android.util.Patterns;
+
 public abstract class UrlUtils {
 	public static String resolveUrl(String baseUrl, String url) {
 		if ( baseUrl == null ) {
@@ -26,8 +28,8 @@ public abstract class UrlUtils {
 		return url;
 	}
 
-	/** True when the text holds a web address. */
+	/** Whether the text holds a web address anywhere (a message with a link is sent as a URL message). */
 	public static boolean containsUrl(String text) {
-		return text != null && android.util.Patterns.WEB_URL.matcher(text).find();
+		return text != null && Patterns.WEB_URL.matcher(text).find();
 	}
 }
