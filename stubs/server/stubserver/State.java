@@ -189,8 +189,8 @@ public class State {
         stores.add(new Store("3001", "77 Broadway", "New York", "NY", "10006", "New York", "2125550105", 40.7081, -74.0122));
 
         addFavourite(jane.patientId, "2001", "Home store", true);
-        deepLinks.put("XID-REFILL-1", new DeepLink("MSG-1001", "refill_reminder", "EMAIL"));
-        deepLinks.put("XID-ORDER-2", new DeepLink("MSG-1002", "order_status", "SMS"));
+        deepLinks.put("XIDREFILL1", new DeepLink("MSG-1001", "refill_reminder", "EMAIL"));
+        deepLinks.put("XIDORDER2", new DeepLink("MSG-1002", "order_status", "SMS"));
 
         engagements.put("speciality_mobile_entry_point", new Engagement("3201", "4401", "ctx-specialty", "active"));
 
@@ -314,4 +314,15 @@ public class State {
     static String maskPhone(String phone) {
         return phone.length() < 4 ? phone : "******" + phone.substring(phone.length() - 4);
     }
+
+    /**
+     * The app's config components (featureUpgradeInfo), each a web page of this server (method 2):
+     * component name to page path under /web/. Remove one to take its web flow away.
+     */
+    final Map<String, String> components = new ConcurrentHashMap<>(Map.of(
+            "MakePayment", "payments", "personlizeRefill", "refill", "personlizeOrder", "orders",
+            "GuestRefill", "guest-refill", "StoreLocator", "store-locator",
+            "secureMessaging", "secure-messaging", "securechat", "secure-chat"));
+
+    public Map<String, String> components() { return components; }
 }

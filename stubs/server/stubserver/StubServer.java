@@ -183,6 +183,7 @@ public final class StubServer {
         if (p.startsWith("/mfa/client/v2/")) return mfaClient(c, p.substring("/mfa/client/v2/".length()));
         if (p.startsWith(MFA_COMPONENT)) return mfaComponent(c, p.substring(MFA_COMPONENT.length()));
         if (p.startsWith(RECOVER)) return recover(c, p.substring(RECOVER.length()));
+        if (p.startsWith("/web/") || p.startsWith("/pharmacy/")) return webPage(c);
         switch (p) {
             case "/specialty/getRXHistoryDetails": return rxHistory(c);
             case "/specialty/placeOrder": return placeOrder(c);
@@ -830,7 +831,7 @@ public final class StubServer {
                 .put("type", r.get("type")).put("messageTitle", r.get("messageTitle")).put("messageContent", r.get("messageContent"))
                 .put("location", r.get("location"))
                 .put("scheduleInfo", new JSONObject().put("message", r.get("scheduleMessage")).put("enable", Boolean.parseBoolean(r.get("scheduleEnabled"))))
-                .put("additionalAttribute", attrs).put("featureUpgradeInfo", new JSONArray());
+                .put("additionalAttribute", attrs).put("featureUpgradeInfo", components(c));
         JSONObject header = new JSONObject().put("statusCode", "0000").put("statusDesc", "Success").put("refId", state.newKey());
         return new JSONObject().put("response", new JSONObject().put("header", header).put("details", details)).toString();
     }
@@ -1019,4 +1020,33 @@ public final class StubServer {
 
     /** The app's api_secret setting (res/values/strings_store.xml). */
     static final String API_SECRET = "local-api-secret";
+
+    // ---- the app's web pages (config components, payments) ----
+
+    /** The config components as featureUpgradeInfo entries whose ref is a page of this server. */
+    private JSONArray components(Call c) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (Map.Entry<String, String> e : state.components.entrySet()) {
+            list.put(new JSONObject().put("name", e.getKey()).put("version", "1").put("showFast", true)
+                    .put("ref", "http://" + c.header("Host") + "/web/" + e.getValue()).put("method", "2"));
+        }
+        return list;
+    }
+
+    /**
+     * GET of a web page the app opens in WebBasedActivity: plain HTML that sets the app's header
+     * through the "native" bridge; the refill page's confirmation offers a medication reminder
+     * through the "reminder" bridge.
+     */
+    private String webPage(Call c) {
+        if (!"GET".equals(c.method)) return null;
+        c.contentType = "text/html";
+        String page = c.path.substring(c.path.lastIndexOf('/') + 1);
+        String reminder = !page.equals("refill") ? "" : "<p>Your refill order is placed.</p>"
+                + "<button onclick=\"reminder.setMedicationsReminderWithFrequency('"
+                + java.time.LocalDate.now().plusDays(2) + "', 'Every Day')\">Set a medication reminder</button>";
+        return "<!DOCTYPE html><html><head><title>" + page + "</title></head><body><h1>" + page + "</h1>" + reminder
+                + "<script>native.setDefaultHeader('" + page + "', true, false); native.hideLoading();</script>"
+                + "</body></html>";
+    }
 }

@@ -125,6 +125,7 @@ public enum InfraManager implements Clearable {
      */
     public void initialize(final Context context, final InitConfig initConfig, final InitCallback initCallback) {
         InitWrapper initWrapper = new InitWrapper(context, initConfig, initCallback);
+        setContext(context);
         boolean interceptorsEnabled = FeatureFlags.getBoolean(ConfigResourceIds.lp_interceptors_enabled);
         Logger.instance.debug("Infra", "init: Interceptors enabled: " + interceptorsEnabled);
         if (interceptorsEnabled) {

@@ -40,7 +40,7 @@ public class FoundationTest {
         VolleyRequestManager manager = VolleyRequestManager.getInstance(app);
         AtomicReference<Object> answer = new AtomicReference<>();
         ValidateXidRequest request = new ValidateXidRequest(manager.getXmlAdapter(),
-                new XidValidationRequest("XID-ORDER-2"), answer::set, answer::set);
+                new XidValidationRequest("XIDORDER2"), answer::set, answer::set);
         assertTrue(request.getUrl().startsWith("http://localhost:18431/"));
         manager.addRequest(request);
         for (int i = 0; i < 100 && answer.get() == null; i++) {

@@ -191,10 +191,11 @@ public class AppDataStore {
         return prefs.getString("splty_token", "");
     }
 
-    /** Setting the session token signs in; clearing it (logout) signs out. */
+    /** Setting the session token signs in (and marks the user registered); clearing it (logout) signs out. */
     public void setToken(String token) {
         prefs.edit().putString("token", token)
                 .putBoolean("logged_in", !android.text.TextUtils.isEmpty(token)).apply();
+        if (!android.text.TextUtils.isEmpty(token)) prefs.edit().putBoolean("registered", true).apply();
     }
 
     public String getRefreshToken() {

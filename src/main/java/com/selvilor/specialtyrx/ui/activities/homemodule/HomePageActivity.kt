@@ -1624,6 +1624,11 @@ class HomePageActivity : Hilt_HomePageActivity(), View.OnClickListener,
             unregisterReceiver(refreshTokenReceiver)
             refreshTokenReceiver = null
         }
+
+        if (logoutReceiver != null) {
+            unregisterReceiver(logoutReceiver)
+            logoutReceiver = null
+        }
         // The cached sign-in flag is cleared before the base class finishes destroying the
         // activity.
         isAuthenticated = false

@@ -63,7 +63,7 @@ public class SignInTest {
         login.findViewById(R.id.email_sign_in_button).performClick();
     }
 
-    static <T> T await(Supplier<T> probe) throws InterruptedException {
+    public static <T> T await(Supplier<T> probe) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T value = probe.get();
@@ -74,7 +74,7 @@ public class SignInTest {
     }
 
     /** Signs jane in from the launcher and returns home as the sign-in leaves it. */
-    static HomePageActivity signIn() throws InterruptedException {
+    public static HomePageActivity signIn() throws InterruptedException {
         MFALoginActivity login = openSignIn();
         submit(login, "jane@example.com", "Passw0rd!");
         Intent home = await(() -> shadowOf(login).getNextStartedActivity());

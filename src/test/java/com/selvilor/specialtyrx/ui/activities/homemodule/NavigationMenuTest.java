@@ -1,0 +1,100 @@
+package com.selvilor.specialtyrx.ui.activities.homemodule;
+
+import static com.selvilor.specialtyrx.ui.activities.CreateReminderActivityTest.next;
+import static com.selvilor.specialtyrx.ui.activities.loginmodule.SignInTest.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.selvilor.specialtyrx.R;
+import com.selvilor.specialtyrx.data.dao.AppDataStore;
+import com.selvilor.specialtyrx.ui.activities.ManageAccountActivity;
+import com.selvilor.specialtyrx.ui.activities.ManageRemindersActivity;
+import com.selvilor.specialtyrx.ui.activities.StaticContentViewActivity;
+import com.selvilor.specialtyrx.ui.activities.TermsAndPrivacyActivity;
+import com.selvilor.specialtyrx.ui.activities.loginmodule.MFALoginActivity;
+import com.selvilor.specialtyrx.ui.activities.loginmodule.SignInTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J9 and J10's static pages: the side menu from home, its entries, the account screen's links. */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationMenuTest {
+    @Before
+    public void freshServer() {
+        new SignInTest().freshServer();
+    }
+
+    /** Opens the menu from the toolbar's menu button and taps the entry with this title. */
+    static void tapMenuEntry(Activity screen, int title) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar toolbar = screen.findViewById(R.id.toolbar);
+        toolbar.getMenu().findItem(R.id.action_nav).getActionView().performClick();
+        ListView list = screen.findViewById(R.id.navigation_drawer_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView text = row.findViewById(R.id.nav_item_text);
+            if (text != null && screen.getString(title).contentEquals(text.getText())) {
+                list.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + screen.getString(title));
+    }
+
+    @Test
+    public void menuEntriesOpenTheirScreensAndSignOut() throws InterruptedException {
+        HomePageActivity home = signIn();
+        tapMenuEntry(home, R.string.my_reminders_title);
+        next(home, ManageRemindersActivity.class);
+
+        tapMenuEntry(home, R.string.my_account_title);
+        ManageAccountActivity account = Robolectric.buildActivity(ManageAccountActivity.class,
+                next(home, ManageAccountActivity.class)).setup().get();
+        account.findViewById(R.id.manage_reminders_edittext).performClick();
+        next(account, ManageRemindersActivity.class);
+
+        tapMenuEntry(home, R.string.about);
+        StaticContentViewActivity about = Robolectric.buildActivity(StaticContentViewActivity.class,
+                next(home, StaticContentViewActivity.class)).setup().get();
+        assertEquals("Version 2.82", ((TextView) about.findViewById(R.id.tvAppVer)).getText().toString());
+
+        tapMenuEntry(home, R.string.terms_and_privacy);
+        TermsAndPrivacyActivity terms = Robolectric.buildActivity(TermsAndPrivacyActivity.class,
+                next(home, TermsAndPrivacyActivity.class)).setup().get();
+        assertEquals("Version 2.82", ((TextView) terms.findViewById(R.id.versionTxt)).getText().toString());
+        terms.findViewById(R.id.termsBtn).performClick();
+        Intent page = shadowOf(terms).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(terms.termsUrl, page.getDataString());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.sign_out_button).performClick();
+        assertNotNull(next(home, HomePageActivity.class));
+        assertFalse(AppDataStore.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void signedOutMenuOffersSignIn() {
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        tapMenuEntry(home, R.string.my_account_title);
+        next(home, MFALoginActivity.class);
+        ListView list = home.findViewById(R.id.navigation_drawer_list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0); // the sign-in header
+        next(home, MFALoginActivity.class);
+    }
+}
