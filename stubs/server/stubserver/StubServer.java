@@ -345,8 +345,8 @@ public final class StubServer {
         if (a == null) return fault(c, 401, "0001", "Invalid token", "INVALID_TOKEN", null);
         if (EXP_BALANCE.equals(exp)) {
             JSONObject history = new JSONObject().put("currentBalanceAmount", a.balance)
-                    .put("fsaEligibleAmount", "0.00").put("recentPaymentIndicator", "N")
-                    .put("achAuthRequiredInd", "N").put("paymentAllowed", a.balance > 0 ? "Y" : "N");
+                    .put("fsaEligibleAmount", "0.00").put("recentPaymentIndicator", "false")
+                    .put("achAuthRequiredInd", "N").put("paymentAllowed", "true");
             JSONObject balance = new JSONObject().put("statusCode", "0000").put("statusDescription", "Success")
                     .put("paymentsHistory", history);
             return ok(new JSONObject().put("getAccountBalance", balance));

@@ -119,12 +119,13 @@ public class AppDataStore {
         prefs.edit().putString("mfaBypassToken", token).apply();
     }
 
+    /** The session's token under the name its web and XML callers use: the access token. */
     public String getTokenId() {
-        return prefs.getString("token_id", "");
+        return getAccessToken();
     }
 
     public void setTokenId(String tokenId) {
-        prefs.edit().putString("token_id", tokenId).apply();
+        setAccessToken(tokenId);
     }
 
     public String getUserId() {
@@ -251,12 +252,13 @@ public class AppDataStore {
         prefs.edit().putInt(key, value).apply();
     }
 
+    /** The access token under the name the home screen uses. */
     public String getLoginToken() {
-        return prefs.getString("login_token", "");
+        return getAccessToken();
     }
 
     public void setLoginToken(String token) {
-        prefs.edit().putString("login_token", token).apply();
+        setAccessToken(token);
     }
 
     public String getKeyAccessToken() {

@@ -40,7 +40,12 @@ public class HomeDashboardTest {
 
     /** Waits for the balance and the message count (the trusted call ends with the badge count). */
     private static void awaitCards(HomePageActivity home, String balance) throws InterruptedException {
-        await(() -> balance.equals(text(home, R.id.account_balance_amount)) && !home.isTrustedCall() ? "" : null);
+        try {
+            await(() -> balance.equals(text(home, R.id.account_balance_amount)) && !home.isTrustedCall() ? "" : null);
+        } catch (AssertionError e) {
+            throw new AssertionError("balance " + text(home, R.id.account_balance_amount) + ", trusted call pending "
+                    + home.isTrustedCall(), e);
+        }
     }
 
     @Test
