@@ -252,13 +252,13 @@ public class AppDataStore {
         prefs.edit().putInt(key, value).apply();
     }
 
-    /** The access token under the name the home screen uses. */
+    /** The token of the sign-in (refreshes renew the access token, not this one). */
     public String getLoginToken() {
-        return getAccessToken();
+        return getToken();
     }
 
     public void setLoginToken(String token) {
-        setAccessToken(token);
+        prefs.edit().putString("token", token).apply();
     }
 
     public String getKeyAccessToken() {
