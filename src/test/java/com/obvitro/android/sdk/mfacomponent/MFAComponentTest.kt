@@ -1,7 +1,13 @@
 package com.obvitro.android.sdk.mfacomponent
 
 import android.content.Intent
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import androidx.activity.result.ActivityResult
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -57,6 +63,14 @@ class MFAComponentTest {
     /** As J21 starts it: a server session, send, the code the server made, then the token comes back. */
     @Test
     fun sentCodeComesBackAsTheMfaToken() {
+        // the device is on Wi-Fi (Robolectric's network infos have no type names, which the screen reads)
+        val wifi = ReflectionHelpers.callConstructor(NetworkInfo::class.java,
+            ClassParameter.from(Int::class.javaPrimitiveType, ConnectivityManager.TYPE_WIFI),
+            ClassParameter.from(Int::class.javaPrimitiveType, 0),
+            ClassParameter.from(String::class.java, "WIFI"), ClassParameter.from(String::class.java, ""))
+        shadowOf(wifi).setConnectionStatus(NetworkInfo.State.CONNECTED)
+        val network = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi)
         val state = StubServer.start().state()
         val key = state.newOtpSession(state.account("mark@example.com")).sessionKey
         val controller = Robolectric.buildActivity(ComponentActivity::class.java).create()

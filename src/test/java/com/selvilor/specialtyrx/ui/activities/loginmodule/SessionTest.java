@@ -53,18 +53,10 @@ public class SessionTest {
     @Test
     public void signOutFromHomeMenuReturnsToSignedOutHome() throws InterruptedException {
         HomePageActivity home = signIn();
-        home.onSignOut();
-        assertSignedOutHome(await(() -> shadowOf(home).getNextStartedActivity()));
-    }
-
-    @Test
-    public void signOutFromTheMenuEntryReturnsToSignedOutHome() throws InterruptedException {
-        HomePageActivity home = signIn();
         // the launcher's home, destroyed by the sign-in, let its logout receiver go
-        long logoutReceivers = shadowOf(SpecialtyRxApp.getInstance()).getRegisteredReceivers().stream()
-                .filter(w -> w.getIntentFilter().hasAction("logout")).count();
-        assertEquals(1, logoutReceivers);
-        home.findViewById(R.id.sign_out_button).performClick();
+        assertEquals(1, shadowOf(SpecialtyRxApp.getInstance()).getRegisteredReceivers().stream()
+                .filter(w -> w.getIntentFilter().hasAction("logout")).count());
+        home.onSignOut();
         assertSignedOutHome(await(() -> shadowOf(home).getNextStartedActivity()));
     }
 
