@@ -7,7 +7,7 @@ import android.net.NetworkInfo
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
+import org.robolectric.shadows.ShadowNetworkInfo
 import androidx.activity.result.ActivityResult
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -64,11 +64,8 @@ class MFAComponentTest {
     @Test
     fun sentCodeComesBackAsTheMfaToken() {
         // the device is on Wi-Fi (Robolectric's network infos have no type names, which the screen reads)
-        val wifi = ReflectionHelpers.callConstructor(NetworkInfo::class.java,
-            ClassParameter.from(Int::class.javaPrimitiveType, ConnectivityManager.TYPE_WIFI),
-            ClassParameter.from(Int::class.javaPrimitiveType, 0),
-            ClassParameter.from(String::class.java, "WIFI"), ClassParameter.from(String::class.java, ""))
-        shadowOf(wifi).setConnectionStatus(NetworkInfo.State.CONNECTED)
+        val wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI")
         val network = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)
         shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi)
         val state = StubServer.start().state()
