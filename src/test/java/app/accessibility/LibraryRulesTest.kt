@@ -3,12 +3,23 @@ package app.accessibility
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import app.util2.UrlUtils
+import com.selvilor.specialtyrx.view.FontableButton
+import com.selvilor.specialtyrx.view.FontableEditText
+import com.selvilor.specialtyrx.view.FontableTextView
+import font.FontCache
+import font.FontableViewFactory
+import locale.LocaleManager
+import java.util.Locale
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -49,5 +60,37 @@ class LibraryRulesTest {
         assertTrue(UrlUtils.containsUrl("www.example.com"))
         assertFalse(UrlUtils.containsUrl("no link here, call 555-0100"))
         assertFalse(UrlUtils.containsUrl(null))
+    }
+
+    @Test
+    fun fontCacheKeepsOneTypefacePerAssetAndNoneForAMissingOne() {
+        val bold = FontCache.loadTypeface("fonts/Roboto-Bold.ttf", context)
+        assertNotNull(bold)
+        assertSame(bold, FontCache.loadTypeface("fonts/Roboto-Bold.ttf", context))
+        assertNull(FontCache.loadTypeface("fonts/missing.ttf", context))
+    }
+
+    @Test
+    fun fontableViewFactoryReplacesOnlyTextViewsButtonsAndEditTexts() {
+        val factory = FontableViewFactory()
+        val attrs = Robolectric.buildAttributeSet().build()
+        assertTrue(factory.onCreateView("TextView", context, attrs) is FontableTextView)
+        assertTrue(factory.onCreateView("Button", context, attrs) is FontableButton)
+        // only the EditText tag is matched ignoring case
+        assertTrue(factory.onCreateView("edittext", context, attrs) is FontableEditText)
+        assertNull(factory.onCreateView("textview", context, attrs))
+        assertNull(factory.onCreateView("ImageView", context, attrs))
+    }
+
+    @Test
+    fun localeManagerFollowsTheDefaultLocale() {
+        val saved = Locale.getDefault()
+        try {
+            Locale.setDefault(Locale.CANADA_FRENCH)
+            assertEquals("fr-CA", LocaleManager.getInstance().locale)
+            assertEquals("fr", LocaleManager.getInstance().language)
+        } finally {
+            Locale.setDefault(saved)
+        }
     }
 }
