@@ -76,6 +76,8 @@ final class Screens {
 
     /** The launcher's home with jane signed in and location allowed, as on a device where she agreed. */
     static HomePageActivity signedInHome() {
+        // the config names no web refill flow, so the app's own prescription screens are taken
+        stubserver.StubServer.start().state().components().remove("personlizeRefill");
         signIn("jane@example.com", "Passw0rd!");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);

@@ -50,6 +50,7 @@ public class HomeDashboardTest {
 
     @Test
     public void signedInCardsShowAndTilesOpenTheirFlows() throws InterruptedException {
+        StubServer.stop(); // the seeded config, with its web refill flow
         StubServer.start().state().postAgentMessage(null, "Your refill has shipped");
         CreateReminderActivityTest.saveMorningReminder(CreateReminderActivityTest.tomorrow());
         HomePageActivity home = signIn();
