@@ -111,7 +111,7 @@ public class AlarmReceiverTest {
         List<ScheduledAlarm> alarms = CreateReminderActivityTest.reminderAlarms(app);
         assertEquals(1, alarms.size());
         assertEquals(daily, intentOf(alarms.get(0)).getLongExtra("reminder_id", -1));
-        // at the reminder's time of day: an hour from now, today
+        // at the reminder's time of day, an hour from now
         long inAnHour = System.currentTimeMillis() + 60 * 60 * 1000L;
         assertTrue(Math.abs(alarms.get(0).getTriggerAtMs() - inAnHour) < 60 * 1000L);
     }
