@@ -769,7 +769,8 @@ public final class StubServer {
         boolean match = a != null && a.dateOfBirth.equals(Xml.first(body, "dateOfBirth"))
                 && a.firstName.equalsIgnoreCase(String.valueOf(Xml.first(body, "firstName")))
                 && a.lastName.equalsIgnoreCase(String.valueOf(Xml.first(body, "lastName")));
-        if (!match) return xml(c, Xml.status("response", 2001, "User not found"));
+        // the unlock screen shows its member-not-found text for 8002
+        if (!match) return xml(c, Xml.status("response", 8002, "User not found"));
         String token = state.newKey();
         state.unlockTokens.put(token, a.email.toLowerCase());
         Xml x = new Xml().open("response").open("header").el("statusCode", 0).el("statusDesc", "Success")
@@ -797,7 +798,8 @@ public final class StubServer {
         for (Element e : answers) {
             long id = (long) number(Xml.first(e, "questionId"), -1);
             String given = String.valueOf(decrypt(Xml.first(e, "answerText"))).toLowerCase(Locale.US);
-            if (!given.equals(a.answers.get(id))) return xml(c, Xml.status("response", 6005, "Incorrect answer"));
+            // the unlock screen reads 2004 (delivered as a response) as a wrong answer
+            if (!given.equals(a.answers.get(id))) return xml(c, Xml.status("response", 2004, "Incorrect answer"));
         }
         state.verifiedUnlockTokens.add(token);
         return xml(c, Xml.status("response", 0, "Success"));
@@ -812,10 +814,9 @@ public final class StubServer {
         String password = decrypt(Xml.first(body, "newPassword"));
         if (password == null || password.length() < 8) return xml(c, Xml.status("response", 7002, "Password does not meet the rules"));
         a.password = password;
-        if ("unlock".equalsIgnoreCase(Xml.first(body, "flowType"))) {
-            a.locked = false;
-            a.failedLogins = 0;
-        }
+        // the answered question unlocks the account (the body's token type SPLUNL names the unlock flow)
+        a.locked = false;
+        a.failedLogins = 0;
         return xml(c, Xml.status("response", 0, "Success"));
     }
 

@@ -109,9 +109,9 @@ public class AppDataStore {
         return prefs.getFloat("screen_height", 0f);
     }
 
-    /** A stored string preference by its key, or null when none is stored. */
+    /** A stored string preference by its key, or "" when none is stored. */
     public String getPreference(String key) {
-        return prefs.getString(key, null);
+        return prefs.getString(key, "");
     }
 
     /** Stored under the key that the unlock flow reads back through getPreference. */

@@ -1,0 +1,102 @@
+package com.selvilor.specialtyrx.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.selvilor.specialtyrx.R;
+import com.selvilor.specialtyrx.ui.activities.loginmodule.MFALoginActivity;
+
+import app.validation.DialogHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/** J22: unlock a locked account by its challenge question (the XML flow). */
+@RunWith(RobolectricTestRunner.class)
+public class UnlockByQuestionTest {
+    @Before
+    public void freshServer() {
+        StubServer.stop();
+        StubServer.start();
+    }
+
+    /** The sign-in screen's locked-account dialog, its unlock button, and the screen it opens. */
+    private static UnlockResetFlowActivity openUnlock() {
+        MFALoginActivity login = Robolectric.buildActivity(MFALoginActivity.class).setup().get();
+        DialogHelper.INSTANCE.showErrorDialog(login, "Locked", "Your account is locked", true, true, false);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.unlock_account_text).performClick();
+        Intent started = shadowOf(login).getNextStartedActivity();
+        assertEquals(UnlockResetFlowActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(UnlockResetFlowActivity.class, started).setup().get();
+    }
+
+    private static void type(UnlockResetFlowActivity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void lockedAccountAnswersItsQuestionAndSetsANewPassword() {
+        UnlockResetFlowActivity unlock = openUnlock();
+        type(unlock, R.id.first_name, "Lucy");
+        type(unlock, R.id.last_name, "Park");
+        type(unlock, R.id.email_address, "locked@example.com");
+        type(unlock, R.id.date_of_birth, "01/05/1990");
+        StubServer.start().state().account("locked@example.com").answers.put(3L, "pizza");
+        unlock.findViewById(R.id.continueButton).performClick();
+        Spinner questions = unlock.findViewById(R.id.challenge_question_spinner);
+        assertTrue(Screens.await(() -> questions.getAdapter() != null));
+        assertEquals(View.VISIBLE, unlock.findViewById(R.id.challenge_question_layout).getVisibility());
+
+        questions.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle(); // the spinner reports its selection on the next frame
+        type(unlock, R.id.answer_text, "wrong");
+        unlock.findViewById(R.id.questionContinue).performClick();
+        EditText answer = unlock.findViewById(R.id.answer_text);
+        assertTrue(Screens.await(() -> unlock.getString(R.string.incorrect_answer).equals(String.valueOf(answer.getError()))));
+        assertEquals(View.GONE, unlock.findViewById(R.id.errorBox).getVisibility());
+
+        answer.setError(null);
+        answer.setText("Pizza");
+        unlock.findViewById(R.id.questionContinue).performClick();
+        assertTrue(Screens.await(() -> unlock.findViewById(R.id.passwordLayout).getVisibility() == View.VISIBLE));
+
+        type(unlock, R.id.create_password, "Unlocked#77");
+        type(unlock, R.id.confirm_password, "Unlocked#77");
+        unlock.findViewById(R.id.passwordContinue).performClick();
+        Intent[] back = new Intent[1];
+        assertTrue(Screens.await(() -> (back[0] = shadowOf(unlock).getNextStartedActivity()) != null));
+        assertEquals(MFALoginActivity.class.getName(), back[0].getComponent().getClassName());
+        assertTrue(back[0].getBooleanExtra("RESET", false));
+        assertEquals("Unlocked#77", StubServer.start().state().account("locked@example.com").password);
+        assertEquals(false, StubServer.start().state().account("locked@example.com").locked);
+    }
+
+    @Test
+    public void refusedIdentityShowsMemberNotFound() {
+        UnlockResetFlowActivity unlock = openUnlock();
+        type(unlock, R.id.first_name, "Lucy");
+        type(unlock, R.id.last_name, "Other");
+        type(unlock, R.id.email_address, "locked@example.com");
+        type(unlock, R.id.date_of_birth, "01/05/1990");
+        unlock.findViewById(R.id.continueButton).performClick();
+        TextView error = unlock.findViewById(R.id.error_text);
+        assertTrue(Screens.await(() -> unlock.getString(R.string.member_not_found).equals(error.getText().toString())));
+        assertEquals(View.VISIBLE, unlock.findViewById(R.id.errorBox).getVisibility());
+    }
+}
