@@ -125,6 +125,21 @@ public class State {
         }
     }
 
+    /** A registration the demographic form began: its current quiz and how it went. */
+    public static class Registration {
+        public final String email, appRefNumber, referenceId;
+        public String questionSetId, scoreToken;
+        /** questionId to the right choiceId of the current quiz. */
+        public final Map<String, String> rightChoices = new ConcurrentHashMap<>();
+        public boolean scorePassed, verified;
+        public int failedQuizzes;
+
+        Registration(String email, String appRefNumber, String referenceId) {
+            this.email = email; this.appRefNumber = appRefNumber; this.referenceId = referenceId;
+        }
+    }
+
+    public static final int MAX_QUIZ_FAILURES = 3;
     public static final int MAX_OTP_ATTEMPTS = 3;
     public static final int MAX_LOGIN_FAILURES = 3;
     public static final Map<Long, String> QUESTIONS = new LinkedHashMap<>();
@@ -164,6 +179,8 @@ public class State {
     final Map<String, Engagement> engagements = new ConcurrentHashMap<>();
     /** monitoring session by consumer id ("" for an anonymous consumer): {sessionId, visitorId}. */
     final Map<String, String[]> monitoringSessions = new ConcurrentHashMap<>();
+    /** registrations by e-mail (lower case). */
+    final Map<String, Registration> registrations = new ConcurrentHashMap<>();
 
     State() {
         Account jane = addAccount(new Account("jane@example.com", "Passw0rd!", "Jane", "Doe",
@@ -220,6 +237,8 @@ public class State {
         prescriptions.putIfAbsent(account.patientId, new CopyOnWriteArrayList<>());
         return account;
     }
+
+    public Registration registration(String email) { return email == null ? null : registrations.get(email.toLowerCase()); }
 
     public Account account(String email) { return email == null ? null : accounts.get(email.toLowerCase()); }
 

@@ -207,6 +207,9 @@ public final class StubServer {
             case "/specialty/userAuthentication/unlockUserChallengeQuestions/v1": return unlockQuestions(c);
             case "/SPLAGPv1/userAuthentication/verifyAnswers/v3": return verifyAnswers(c);
             case "/SPLAGPv1/userAuthentication/resetPassword/v1": return resetPasswordXml(c);
+            case "/registration/demographic": return registrationDemographic(c);
+            case "/registration/validateChoices": return validateChoices(c);
+            case "/registration/confirmIdentity": return confirmIdentity(c);
             default: return null;
         }
     }
@@ -1023,6 +1026,80 @@ public final class StubServer {
 
     /** The app's api_secret setting (res/values/strings_store.xml). */
     static final String API_SECRET = "local-api-secret";
+
+    // ---- registration (JSON, apigee_services_url + /registration/...) ----
+
+    /**
+     * The registration form (and the confirm-identity screen's Rx and quiz steps, which post it
+     * again): an e-mail that has an account gets 7707; without an Rx number it answers 0023 (the
+     * Rx step); with one, 0000 and a quiz built from the form; after too many failed quizzes 0025.
+     */
+    private String registrationDemographic(Call c) throws JSONException {
+        JSONObject in = c.json();
+        String email = in.optString("email").toLowerCase(Locale.US), dob = in.optString("dateOfBirth");
+        if (email.isEmpty() || in.optString("firstName").isEmpty() || in.optString("lastName").isEmpty() || dob.length() < 4) {
+            return fault(c, 400, "7700", "Identity cannot be verified", "DATA_ERROR", "email");
+        }
+        if (state.account(email) != null) return fault(c, 400, "7707", "User already exists", "USER_EXISTS", "email");
+        State.Registration r = state.registrations.computeIfAbsent(email, k -> new State.Registration(k, state.newKey(), state.newKey()));
+        JSONObject quiz = new JSONObject().put("referenceId", r.referenceId);
+        JSONObject out = new JSONObject().put("registrationDetailsInfo",
+                new JSONObject().put("appRefNumber", r.appRefNumber).put("quiz", quiz));
+        if (r.failedQuizzes >= State.MAX_QUIZ_FAILURES) return status(out, "0025", "Too many attempts").toString();
+        if (in.optString("rxNumber").isEmpty()) return status(out, "0023", "Rx number needed").toString();
+        r.questionSetId = state.newKey();
+        r.rightChoices.clear();
+        int year = (int) number(dob.substring(0, 4), 1980);
+        JSONArray questions = new JSONArray()
+                .put(quizQuestion(r, "1", "Which of these cities have you lived in?", in.optString("city"), "Riverton", "Lakeside"))
+                .put(quizQuestion(r, "2", "In which year were you born?", String.valueOf(year), String.valueOf(year + 3), String.valueOf(year - 4)));
+        quiz.put("questionSet", new JSONObject().put("questionSetId", r.questionSetId).put("questions", questions));
+        return status(out, "0000", "Success").toString();
+    }
+
+    private static JSONObject quizQuestion(State.Registration r, String id, String text, String right, String... wrong) throws JSONException {
+        JSONArray choices = new JSONArray().put(new JSONObject().put("choiceId", id + "1").put("text", right));
+        for (int i = 0; i < wrong.length; i++) choices.put(new JSONObject().put("choiceId", id + (i + 2)).put("text", wrong[i]));
+        r.rightChoices.put(id, id + "1");
+        return new JSONObject().put("questionId", id).put("text", text).put("choices", choices);
+    }
+
+    /** The quiz's answers: a score token that records whether all were right. */
+    private String validateChoices(Call c) throws JSONException {
+        JSONObject in = c.json();
+        State.Registration r = null;
+        for (State.Registration x : state.registrations.values()) if (x.appRefNumber.equals(in.optString("transactionId"))) r = x;
+        if (r == null || !in.optString("questionSetId").equals(r.questionSetId)) {
+            return fault(c, 400, "7711", "Transaction expired", "TRANSACTION_EXPIRED", "transactionId");
+        }
+        JSONArray answers = in.optJSONArray("answers");
+        boolean right = answers != null && answers.length() == r.rightChoices.size();
+        for (int i = 0; right && i < answers.length(); i++) {
+            JSONObject a = answers.getJSONObject(i);
+            right = String.valueOf(a.opt("choiceId")).equals(r.rightChoices.get(String.valueOf(a.opt("questionId"))));
+        }
+        r.questionSetId = null;
+        r.scoreToken = state.newKey();
+        r.scorePassed = right;
+        return status(new JSONObject().put("scoreToken", r.scoreToken), "0000", "Success").toString();
+    }
+
+    /** The score token of the quiz: verifies the registration, or 7712 (answers not good) counts a failed quiz. */
+    private String confirmIdentity(Call c) throws JSONException {
+        JSONObject in = c.json();
+        State.Registration r = null;
+        for (State.Registration x : state.registrations.values()) if (in.optString("scoreToken").equals(x.scoreToken)) r = x;
+        if (r == null || !r.referenceId.equals(in.optString("referenceId"))) {
+            return fault(c, 400, "7711", "Reference expired", "REFERENCE_ID_TIMEOUT", "referenceId");
+        }
+        r.scoreToken = null;
+        if (!r.scorePassed) {
+            r.failedQuizzes++;
+            return fault(c, 400, "7712", "Answers do not match", "QUIZ_FAILED", "answers");
+        }
+        r.verified = true;
+        return status(new JSONObject(), "0000", "Identity confirmed").toString();
+    }
 
     // ---- the app's web pages (config components, payments) ----
 

@@ -203,7 +203,6 @@ public class ManageAccountActivity extends BaseMenuActivity implements View.OnCl
 			case R.id.manage_reminders_edittext:
 				intent = new Intent();
 				intent.setClass(this , ManageRemindersActivity.class);
-				startActivity(intent);
 				break;
 
 			case R.id.manage_prescriptions_edittext:
@@ -232,12 +231,10 @@ public class ManageAccountActivity extends BaseMenuActivity implements View.OnCl
 			case R.id.edit_email_edittext:
 				intent = new Intent();
 				intent.setClass(this , EditAccountActivity.class);
-				startActivity(intent);
 				break;
 		}
 
-			// Only the login intent reaches this block with flags. The reminders and email cases
-			// start their activity earlier, then start it a second time here.
+			// The login, reminders and email intents are started here, with these flags.
 			if (intent != null) {
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);

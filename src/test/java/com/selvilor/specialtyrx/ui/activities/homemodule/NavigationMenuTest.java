@@ -40,7 +40,7 @@ public class NavigationMenuTest {
     }
 
     /** Opens the menu from the toolbar's menu button and taps the entry with this title. */
-    static void tapMenuEntry(Activity screen, int title) {
+    public static void tapMenuEntry(Activity screen, int title) {
         shadowOf(Looper.getMainLooper()).idle();
         Toolbar toolbar = screen.findViewById(R.id.toolbar);
         toolbar.getMenu().findItem(R.id.action_nav).getActionView().performClick();
