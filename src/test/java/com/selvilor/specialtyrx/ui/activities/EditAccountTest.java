@@ -50,6 +50,7 @@ public class EditAccountTest {
     @Test
     public void newEmailAndPasswordAreSavedAndTheScreenCloses() throws InterruptedException {
         EditAccountActivity edit = openEditAccount();
+        type(edit, R.id.curr_email_edittext, "jane@example.com"); // no stored e-mail: the field is open
         type(edit, R.id.new_email_edittext, "jane.doe@example.com");
         type(edit, R.id.confirm_email_edittext, "jane.doe@example.com");
         type(edit, R.id.curr_pass_edittext, "Passw0rd!");
