@@ -7,7 +7,7 @@ import app.request3.ChangeConversationTtrRequest;
 import app.socket.EventBus;
 
 import data.ConversationInfo;
-import data.ConversationStore;
+import com.evdedex.messaging.model.AmsConversations;
 
 import types.ConversationChannel;
 
@@ -15,9 +15,9 @@ public class ChangeTtrCommand implements Command {
     public String brandId;
     public String conversationId;
     public ConversationChannel ttrType;
-    public final ConversationStore manager;
+    public final AmsConversations manager;
 
-    public ChangeTtrCommand( ConversationStore manager, String conversationId, String brandId, ConversationChannel ttrType) {
+    public ChangeTtrCommand( AmsConversations manager, String conversationId, String brandId, ConversationChannel ttrType) {
         this.manager = manager;
         this.conversationId = conversationId;
         this.brandId = brandId;

@@ -6,8 +6,4 @@ package data;
  */
 public interface ConversationStore {
     void clearSession(String brandId, boolean force);
-
-    boolean hasOpenConversation(String conversationId);
-
-    ConversationInfo getConversation(String conversationId);
 }

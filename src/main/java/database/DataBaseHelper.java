@@ -44,7 +44,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 + " brand_id TEXT, target_id TEXT, state INTEGER, campaign_id TEXT, failure INTEGER, request_id INTEGER)");
         db.execSQL("CREATE TABLE users (_id INTEGER PRIMARY KEY AUTOINCREMENT, userId TEXT UNIQUE, firstName TEXT,"
                 + " lastName TEXT, nickname TEXT, avatarUrl TEXT, employeeId TEXT, accountId TEXT, role TEXT,"
-                + " description TEXT, participantType TEXT, originatorId TEXT, profileImage TEXT, encryptVer INTEGER)");
+                + " description TEXT, participantType TEXT, originatorId TEXT, profileImage TEXT, encryptVer INTEGER, phoneNumber TEXT,"
+                + " userType TEXT, email TEXT, coverImage TEXT)");
     }
 
     @Override

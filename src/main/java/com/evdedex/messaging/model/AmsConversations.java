@@ -29,14 +29,12 @@ public class AmsConversations extends DataBaseTable implements ConversationStore
         super("conversations");
     }
 
-    @Override
     public ConversationInfo getConversation(String conversationId) {
         try (Cursor cursor = getDataBaseManager().rawQuery("SELECT * FROM conversations WHERE conversation_id = ? LIMIT 1", conversationId)) {
             return cursor.moveToFirst() ? new ConversationInfo(cursor) : null;
         }
     }
 
-    @Override
     public boolean hasOpenConversation(String conversationId) {
         ConversationInfo conversation = getConversation(conversationId);
         return conversation != null && conversation.getState() == ConversationState.OPEN;

@@ -1500,7 +1500,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
             Cursor cursor = getDataBaseManager().query(null, "eventId = ?", new String[]{message.getEventId()}, null, null, null);
 
             // The cursor opened here is never closed on this path.
-            if (cursor != null && cursor.getCount() > 0) {
+            if (cursor != null && cursor.moveToFirst()) {
                 ContentValues values = buildUpdateValues(message, cursor);
                 if (values.size() > 0) {
                     // update returns an affected-row count, not a row id. The value passed on to
@@ -2049,7 +2049,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
                         } else {
                             message = createMessage(contentRef.getText(), msgState, cType, serverEvent, msgEventId, contentInfo.getMimeType());
                             Cursor cursor = getDataBaseManager().query(null, "eventId = ?", new String[]{message.getEventId()}, null, null, null);
-                            if (cursor != null && cursor.getCount() > 0) {
+                            if (cursor != null && cursor.moveToFirst()) {
                                 ContentValues values = buildUpdateValues(message, cursor);
                                 if (values.size() > 0) {
                                     Logger.instance.debug(TAG, "Updating message: This message need to be update with message: " + Logger.instance.maskValue(message));
