@@ -23,6 +23,16 @@ public class UserData {
         this.participantType = participantType;
     }
 
+    /** The profile of a participant as the server sent it. */
+    public UserData(Participant profile) {
+        this(profile.getUserId(), profile.getFirstName(), profile.getParticipantType());
+        this.lastName = profile.getLastName();
+        this.nickname = profile.getNickname();
+        this.avatarUrl = profile.getAvatarUrl();
+        this.role = profile.getRole();
+        this.description = profile.getDescription();
+    }
+
     public String getUserId() { return userId; }
 
     public void setUserId(String userId) { this.userId = userId; }

@@ -7,7 +7,7 @@ import androidx.core.view.ViewCompat
 import app.accessibility.getAccessibilityAnnouncement
 import app.errors.ErrorCode
 import app.logging.Logger
-import com.evdedex.messaging.model.d_2
+import com.evdedex.messaging.model.ChatMessage
 import org.json.JSONObject
 
 /**
@@ -16,35 +16,35 @@ import org.json.JSONObject
  * @param[accessibilityText] The accessibility text of the message.
  * @return the text to announce based on the type of the message, or an empty string.
  */
-internal fun d_2.getAccessibilityMessage(accessibilityText: String, context: Context): String {
+internal fun ChatMessage.getAccessibilityMessage(accessibilityText: String, context: Context): String {
     // Both JSON branches catch any Throwable, log it and yield null. The trailing elvis then turns
-    // null into an empty string. A null type uses e() like any other type.
-    return when (this.s()) {
-        d_2.c_2.AGENT_FORM     -> {
+    // null into an empty string. A null type uses text like any other type.
+    return when (this.contentType) {
+        ChatMessage.ContentType.AGENT_FORM     -> {
             try {
-                // Throws when e() is not a JSON object or has no "title". Otherwise the result is
+                // Throws when text is not a JSON object or has no "title". Otherwise the result is
                 // "<title>. <accessibilityText>".
-                JSONObject(e()).getString("title") + ". " + accessibilityText
+                JSONObject(text).getString("title") + ". " + accessibilityText
             } catch (error: Throwable) {
                 Logger.errorWithThrowable("AccessibilityUtils", ErrorCode.ERR_000000A2, "JSONException while unpacking Agent Form.", error)
                 null
             }
         }
 
-        d_2.c_2.AGENT_MARKDOWN_HYPERLINK -> accessibilityText
-        // For example, e() of "Link" and accessibilityText "Opens page" give "Link. Opens page".
-        d_2.c_2.AGENT_URL ->  "${e()}. $accessibilityText"
-        d_2.c_2.AGENT_STRUCTURED_CONTENT -> {
+        ChatMessage.ContentType.AGENT_MARKDOWN_HYPERLINK -> accessibilityText
+        // For example, text of "Link" and accessibilityText "Opens page" give "Link. Opens page".
+        ChatMessage.ContentType.AGENT_URL ->  "${text}. $accessibilityText"
+        ChatMessage.ContentType.AGENT_STRUCTURED_CONTENT -> {
             try {
-                getAccessibilityAnnouncement(jsonObject = JSONObject(e()), context)
+                getAccessibilityAnnouncement(jsonObject = JSONObject(text), context)
             } catch (error: Throwable) {
                 Logger.errorWithThrowable("AccessibilityUtils", ErrorCode.ERR_000000A2, "JSONException while unpacking Structure content.", error)
                 null
             }
         }
 
-        null -> e()
-        else               -> e()
+        null -> text
+        else               -> text
     } ?: ""
 }
 

@@ -6,12 +6,12 @@ package app.conversation;
  */
 public abstract class AgentContentTypeMap {
     // ordinal lookup table for switches over the message type enum
-    public static final int[] $SwitchMap$com$evdedex$messaging$model$d_2$c_2 = new int[com.evdedex.messaging.model.d_2.c_2.values().length];
+    public static final int[] $SwitchMap$com$evdedex$messaging$model$ChatMessage$ContentType = new int[com.evdedex.messaging.model.ChatMessage.ContentType.values().length];
 
     static {
-        $SwitchMap$com$evdedex$messaging$model$d_2$c_2[com.evdedex.messaging.model.d_2.c_2.AGENT_FORM.ordinal()] = 1;
-        $SwitchMap$com$evdedex$messaging$model$d_2$c_2[com.evdedex.messaging.model.d_2.c_2.AGENT_STRUCTURED_CONTENT.ordinal()] = 2;
-        $SwitchMap$com$evdedex$messaging$model$d_2$c_2[com.evdedex.messaging.model.d_2.c_2.AGENT_URL.ordinal()] = 3;
-        $SwitchMap$com$evdedex$messaging$model$d_2$c_2[com.evdedex.messaging.model.d_2.c_2.AGENT_MARKDOWN_HYPERLINK.ordinal()] = 4;
+        $SwitchMap$com$evdedex$messaging$model$ChatMessage$ContentType[com.evdedex.messaging.model.ChatMessage.ContentType.AGENT_FORM.ordinal()] = 1;
+        $SwitchMap$com$evdedex$messaging$model$ChatMessage$ContentType[com.evdedex.messaging.model.ChatMessage.ContentType.AGENT_STRUCTURED_CONTENT.ordinal()] = 2;
+        $SwitchMap$com$evdedex$messaging$model$ChatMessage$ContentType[com.evdedex.messaging.model.ChatMessage.ContentType.AGENT_URL.ordinal()] = 3;
+        $SwitchMap$com$evdedex$messaging$model$ChatMessage$ContentType[com.evdedex.messaging.model.ChatMessage.ContentType.AGENT_MARKDOWN_HYPERLINK.ordinal()] = 4;
     }
 }

@@ -13,7 +13,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import protocol.request.NamedRequest;
-import protocol.UserProfileRequest;
 
 import types.DialogState;
 import sdk.messaging.SdkContext;
@@ -45,7 +44,7 @@ public class GetUserProfileRequest extends NamedRequest {
 
     @Override
     public String getMessageType() {
-        return new UserProfileRequest(conversationId).serialize(getCreationTime());
+        return new protocol.request.GetUserProfileRequest(conversationId).serialize(getCreationTime());
     }
 
     @Override
@@ -63,10 +62,10 @@ public class GetUserProfileRequest extends NamedRequest {
 
             @Override
             public boolean isRequestComplete(Object response) {
-                return handleResponse((UserProfileRequest.GetUserProfileResponse) response);
+                return handleResponse((protocol.request.GetUserProfileRequest.GetUserProfileResponse) response);
             }
 
-            public boolean handleResponse(UserProfileRequest.GetUserProfileResponse responseBody) {
+            public boolean handleResponse(protocol.request.GetUserProfileRequest.GetUserProfileResponse responseBody) {
                 // The participant type is set on the profile before UserData is built, so the
                 // stored record carries it.
                 responseBody.getProfile().setParticipantType(participantType);
@@ -75,12 +74,12 @@ public class GetUserProfileRequest extends NamedRequest {
                 userData.setUserId(userId);
 
                 brandContext.eventHandler.storeUser(userData);
-                brandContext.users.saveUser(userData);
+                brandContext.users.addUser(userData);
 
                 if(participantType == Participant.ParticipantType.AGENT) {
                     // Agent details are sent only after the dialog lookup for agentId returns, so
                     // they arrive asynchronously after this handler returns true.
-                    brandContext.messages.observeAgentDetails(agentId).subscribe(dialog -> notifyAgentDetails(userData, dialog)).execute();
+                    brandContext.messages.observeAgentDetails(agentId).setPostQueryCallback(dialog -> notifyAgentDetails(userData, dialog)).execute();
                 }
                 return true;
             }
@@ -90,15 +89,15 @@ public class GetUserProfileRequest extends NamedRequest {
                 // profile is marked as loaded in every case.
                 if (TextUtils.equals(dialog.getConversationId(), conversationId) && dialog.getState() == DialogState.OPEN) {
                     Logger.instance.debug("GetUserProfile", "onResult: Calling agent details callback");
-                    brandContext.sendAgentDetails(userData, dialog.getAgentId());
+                    brandContext.sendAgentDetails(userData, dialog.getAssignedAgentId());
                 }
                 Logger.instance.debug("GetUserProfile", "got user details ("+Logger.instance.maskValue(conversationId)+") related to conversation: " + agentId);
                 brandContext.eventHandler.markProfileLoaded(agentId);
             }
 
             @Override
-            public UserProfileRequest.GetUserProfileResponse parse(JSONObject body) throws JSONException {
-                return new UserProfileRequest.GetUserProfileResponse(body);
+            public protocol.request.GetUserProfileRequest.GetUserProfileResponse parse(JSONObject body) throws JSONException {
+                return new protocol.request.GetUserProfileRequest.GetUserProfileResponse(body);
             }
         };
     }

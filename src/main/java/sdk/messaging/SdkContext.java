@@ -24,6 +24,7 @@ import app.request3.SendMessageRequest;
 import app.socket.EventBus;
 import data.DialogData;
 import data.FormData;
+import data.UserData;
 import types.DialogState;
 
 /**
@@ -110,6 +111,18 @@ public class SdkContext {
         request.setTextMessage(message.getText());
         EventBus.getInstance().send(request);
         messages.timeoutManager.onPublished(dialog.getBrandId(), eventId, dialogId);
+    }
+
+    /** Tells the host who the agent of the conversation is. */
+    public void sendAgentDetails(UserData user, String agentId) {
+        AgentData agentData = new AgentData();
+        agentData.firstName = user.firstName;
+        agentData.lastName = user.lastName;
+        agentData.nickName = user.nickname;
+        agentData.avatarUrl = user.avatarUrl;
+        agentData.employeeId = agentId;
+        agentData.brandId = brandId;
+        agentDataDispatcher.dispatch(agentData);
     }
 
     /** The dialog's messages got no answer in time: its pending messages fail. */
@@ -210,6 +223,18 @@ public class SdkContext {
 
         public synchronized void setConversationState(String campaignId, ChatMessage.MessageState state) {
             conversationStates.put(campaignId, state);
+        }
+
+        /** The agents whose profile has been loaded. */
+        public final java.util.Set<String> loadedProfiles = new java.util.HashSet<>();
+
+        /** Keeps the profile where the message store looks up senders. */
+        public void storeUser(UserData user) {
+            messages.conversationCache.put(user.getUserId(), user);
+        }
+
+        public synchronized void markProfileLoaded(String agentId) {
+            loadedProfiles.add(agentId);
         }
 
         /** The server took the message: it is no longer waited for. */

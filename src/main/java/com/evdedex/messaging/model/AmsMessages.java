@@ -2521,6 +2521,15 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
         });
     }
 
+    /** The dialog the agent is assigned to, else the active dialog. */
+    public DataBaseCommand<DialogData> observeAgentDetails(String agentId) {
+        return new DataBaseCommand<>(() -> {
+            try (Cursor cursor = getDataBaseManager().rawQuery("SELECT * FROM dialogs WHERE assigned_agent_id = ? ORDER BY _id DESC LIMIT 1", agentId)) {
+                return cursor.moveToFirst() ? new DialogData(cursor) : sdkContext.dialogStore.getActiveDialog();
+            }
+        });
+    }
+
     @Override
     public void stopLoading() {
         setLoading(false);
