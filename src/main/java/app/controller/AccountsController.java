@@ -82,4 +82,10 @@ public class AccountsController {
         cache.saveParams(services);
         return changed;
     }
+
+    /** The brand's domain of a CSDS service (e.g. "msgHist"), or null before CSDS answered. */
+    public String getServiceDomain(String brandId, String service) {
+        IConnectionParamsCache cache = paramsCaches.get(brandId);
+        return cache != null ? cache.getServiceUrl(service) : null;
+    }
 }

@@ -14,7 +14,7 @@ import app.model.AgentDetailsParser;
 import app.model.UserData;
 import app.participant.Participant;
 
-import app.core.SdkContext;
+import sdk.messaging.SdkContext;
 
 /**
  * Fetches one agent's profile from the account CDN domain, stores it, and, when a dialog ID is

@@ -17,7 +17,7 @@ import app.logging.Logger;
 import app.model.BrandConfig;
 import app.model.ConversationsPage;
 
-import app.core.SdkContext;
+import sdk.messaging.SdkContext;
 
 /**
  * Loads closed conversations from message history for a time window, following nextToken pages and
@@ -68,7 +68,7 @@ public class IncaConversationsListCommand implements Command {
             return;
         }
 
-        String msgHistoryDomain = context.accountInfo.getServiceDomain(this.accountId, "msgHist");
+        String msgHistoryDomain = context.accounts.getServiceDomain(this.accountId, "msgHist");
         if (!TextUtils.isEmpty(msgHistoryDomain)) {
             // When no "msgHist" domain is known, requestUrl stays null and execute returns without
             // calling the callback.
@@ -97,7 +97,7 @@ public class IncaConversationsListCommand implements Command {
             return;
         }
 
-        BrandConfig accountData = context.accountInfo.getBrandConfig(accountId);
+        BrandConfig accountData = context.accounts.getBrandConfig(accountId);
         if (accountData == null) {
             Logger.instance.debug("IncaGetConversationsListRequest", "mAccountsController is empty");
             return;
@@ -112,7 +112,7 @@ public class IncaConversationsListCommand implements Command {
         request.addHeader("Authorization", "Bearer " + accountData.getAccessToken());
         // This is also reached for later pages, so the token and query parameters are read again
         // for each page.
-        request.setQueryParams(context.accountInfo.getQueryParams(accountId));
+        request.setQueryParams(context.accounts.getParameters(accountId));
         request.setTimeout(30000);
 
         request.setCallback(new ICallback<String, Exception>() {

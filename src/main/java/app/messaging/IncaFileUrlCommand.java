@@ -17,7 +17,7 @@ import app.model.BrandConfig;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.core.SdkContext;
+import sdk.messaging.SdkContext;
 
 /**
  * Asks message history for a download URL of one file shared in a conversation.
@@ -41,7 +41,7 @@ public class IncaFileUrlCommand implements Command {
     public void execute() {
         // Unlike the other history commands, there is no check for an empty domain; the request is
         // sent whatever is returned.
-        String msgHistoryDomain = context.accountInfo.getServiceDomain(accountId, "msgHist");
+        String msgHistoryDomain = context.accounts.getServiceDomain(accountId, "msgHist");
 
         // conversationId and fileId are placed into the query string without encoding, so they
         // must already be URL-safe.
@@ -61,14 +61,14 @@ public class IncaFileUrlCommand implements Command {
 
         // With no brand config the header becomes "Bearer " followed by nothing.
         String token = "";
-        BrandConfig accountData = context.accountInfo.getBrandConfig(accountId);
+        BrandConfig accountData = context.accounts.getBrandConfig(accountId);
         if (accountData != null) {
             token = accountData.getAccessToken();
         }
 
         HttpRequest request = new GetRequest(path);
         request.addHeader("Authorization", "Bearer " + token);
-        request.setQueryParams(context.accountInfo.getQueryParams(accountId));
+        request.setQueryParams(context.accounts.getParameters(accountId));
 
         request.setTimeout(30000);
 

@@ -19,7 +19,7 @@ import app.model.DialogData;
 
 import protocol.request.QueryMessagesResponse;
 
-import app.core.SdkContext;
+import sdk.messaging.SdkContext;
 import app.core.SensorSnapshot;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class QueryMessagesIncaCommand extends AmsTask {
     @Override
     public void execute() {
 
-        String msgHistoryDomain = context.accountInfo.getServiceDomain(accountId, "msgHist");
+        String msgHistoryDomain = context.accounts.getServiceDomain(accountId, "msgHist");
         // With no "msgHist" domain nothing is sent, no lock is taken and no callback fires.
         if (!TextUtils.isEmpty(msgHistoryDomain)) {
 
@@ -62,13 +62,13 @@ public class QueryMessagesIncaCommand extends AmsTask {
             Logger.instance.debug("QueryMessagesINCACommand", "Getting inca messages url " + path);
 
             HttpRequest request = new GetRequest(path);
-            BrandConfig accountData = context.accountInfo.getBrandConfig(accountId);
+            BrandConfig accountData = context.accounts.getBrandConfig(accountId);
             String token = "";
             if (accountData != null) {
                 token = accountData.getAccessToken();
             }
             request.addHeader("Authorization", "Bearer " + token);
-            request.setQueryParams(context.accountInfo.getQueryParams(accountId));
+            request.setQueryParams(context.accounts.getParameters(accountId));
 
             request.setTimeout(30000);
 

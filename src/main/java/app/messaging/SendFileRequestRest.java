@@ -10,7 +10,6 @@ import com.evdedex.infra.network.http.body.HttpRequestBody;
 import app.http.request.PostRequest;
 import app.logging.Logger;
 import app.request3.SendMessageRequest;
-import app.socket.Request2;
 
 import app.http.executor.RequestExecutor;
 
@@ -19,12 +18,11 @@ import protocol.request.NamedRequest;
 /**
  * Posts the stored message request as JSON to the messaging REST endpoint for the consumer.
  */
-public class SendFileRequestRest extends Request2 implements Command {
+public class SendFileRequestRest implements Command {
     public final SendFileParams params;
     public final NamedRequest store;
 
     public SendFileRequestRest(SendFileParams params , SendMessageRequest mStore) {
-        super();
         this.params = params;
         this.store= mStore;
     }
@@ -44,7 +42,7 @@ public class SendFileRequestRest extends Request2 implements Command {
             @Override
             public String get() {
                 // The body is encoded when the request reads it, not when execute is called.
-                String body = encodeBody(store);
+                String body = store.getMessageType();
                 return body;
             }
 

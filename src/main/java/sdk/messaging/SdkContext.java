@@ -19,6 +19,7 @@ import java.util.Map;
 
 import androidx.core.app.NotificationManagerCompat;
 
+import app.controller.AccountsController;
 import app.logging.Logger;
 import app.request3.SendMessageRequest;
 import app.socket.EventBus;
@@ -39,6 +40,8 @@ public class SdkContext {
     public final AmsUsers users = new AmsUsers();
     public final AgentDataDispatcher agentDataDispatcher = new AgentDataDispatcher();
     public final BrandRegistry brandRegistry = new BrandRegistry();
+    /** The brands' accounts: their CSDS service domains, tokens and request parameters. */
+    public final AccountsController accounts = new AccountsController();
     public final AmsDialogs dialogStore = new AmsDialogs();
     public final AmsConversations conversationStore = new AmsConversations();
     public final AmsFiles fileStore = new AmsFiles();
