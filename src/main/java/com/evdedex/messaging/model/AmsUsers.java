@@ -18,6 +18,9 @@ public class AmsUsers {
     /** The stored profile of the user, or null when none is stored. */
     public DataBaseCommand<UserData> findUser(final String userId) {
         return new DataBaseCommand<>(() -> {
+            if (userId == null) {
+                return null;
+            }
             SQLiteDatabase db = DataBaseHelper.getInstance().getReadableDatabase();
             try (Cursor cursor = db.rawQuery("SELECT userId, firstName, lastName, nickname, avatarUrl, employeeId,"
                     + " accountId, role, description, participantType FROM users WHERE userId = ?", new String[]{userId})) {
