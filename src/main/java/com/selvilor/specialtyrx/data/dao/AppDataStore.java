@@ -119,12 +119,13 @@ public class AppDataStore {
         prefs.edit().putString("mfaBypassToken", token).apply();
     }
 
+    /** The session's token under the name its web and XML callers use: the access token. */
     public String getTokenId() {
-        return prefs.getString("token_id", "");
+        return getAccessToken();
     }
 
     public void setTokenId(String tokenId) {
-        prefs.edit().putString("token_id", tokenId).apply();
+        setAccessToken(tokenId);
     }
 
     public String getUserId() {
@@ -191,10 +192,11 @@ public class AppDataStore {
         return prefs.getString("splty_token", "");
     }
 
-    /** Setting the session token signs in; clearing it (logout) signs out. */
+    /** Setting the session token signs in (and marks the user registered); clearing it (logout) signs out. */
     public void setToken(String token) {
         prefs.edit().putString("token", token)
                 .putBoolean("logged_in", !android.text.TextUtils.isEmpty(token)).apply();
+        if (!android.text.TextUtils.isEmpty(token)) prefs.edit().putBoolean("registered", true).apply();
     }
 
     public String getRefreshToken() {
@@ -250,12 +252,13 @@ public class AppDataStore {
         prefs.edit().putInt(key, value).apply();
     }
 
+    /** The token of the sign-in (refreshes renew the access token, not this one). */
     public String getLoginToken() {
-        return prefs.getString("login_token", "");
+        return getToken();
     }
 
     public void setLoginToken(String token) {
-        prefs.edit().putString("login_token", token).apply();
+        prefs.edit().putString("token", token).apply();
     }
 
     public String getKeyAccessToken() {
