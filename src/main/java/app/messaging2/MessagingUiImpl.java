@@ -30,6 +30,9 @@ import sdk.messaging.SdkRegistry;
 
 public class MessagingUiImpl implements IMessagingUi, Clearable {
 
+  /** The version of the SDK's modules, sent with its requests. */
+  public static final String SDK_VERSION = "5.13.0";
+
   public String brandId;
 
   public Fragment getFragment(String accountId, LPAuthenticationParams lpAuthenticationParams, ConversationViewParams conversationViewParams) {
@@ -46,10 +49,10 @@ public class MessagingUiImpl implements IMessagingUi, Clearable {
   public void initialize(final Context context, final InitRequest initRequest) {
 
     Logger logger = Logger.instance;
-    logger.debug("MessagingUi", "init: Infra module version = 5.13.0");
-    logger.debug("MessagingUi", "init: UI module version = 5.13.0");
-    logger.debug("MessagingUi", "init: Messaging module version = 5.13.0");
-    logger.debug("MessagingUi", "init: MessagingUi module version = 5.13.0");
+    logger.debug("MessagingUi", "init: Infra module version = " + SDK_VERSION);
+    logger.debug("MessagingUi", "init: UI module version = " + SDK_VERSION);
+    logger.debug("MessagingUi", "init: Messaging module version = " + SDK_VERSION);
+    logger.debug("MessagingUi", "init: MessagingUi module version = " + SDK_VERSION);
 
     SdkRegistry sdkManager = SdkRegistry.getInstance();
     // brandId is set only in the onInit callback, so getBrandId returns null until the SDK

@@ -72,6 +72,8 @@ public class SdkRegistry {
      */
     public void init(final Context context, final InitRequest initRequest, final InitCallback initCallback) {
         InitConfig initConfig = new InitConfig(initRequest.getBrandId(), initRequest.getSdkVersion());
+        // the infra layer reads its runtime flags through the application context before it starts
+        InfraManager.instance.setContext(context);
         InfraManager.instance.initialize(context, initConfig, new InitCallback() {
             @Override
             public InitEvdeDexCallBack getInitCallback() {

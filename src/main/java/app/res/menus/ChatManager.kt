@@ -29,6 +29,7 @@ import app.chat.ViewVisibility
 import app.logging.LogLevel
 import app.logging.Logger
 import app.messaging2.InitRequest
+import app.messaging2.MessagingUiImpl
 import app.messaging2.MessagingUiManager
 import app.session.SessionState
 import app.sharing.SharingType
@@ -300,7 +301,7 @@ class ChatManager private constructor(
                 override fun a() = openChatSession(context, openConversation, chatIconVisibilityListener)
             })
         MessagingUiManager.getInstance()
-            .init(context, InitRequest(initParams, InfraManager.instance.sdkVersion, null))
+            .init(context, InitRequest(initParams, MessagingUiImpl.SDK_VERSION, null))
     }
 
     private fun openChatSession(
