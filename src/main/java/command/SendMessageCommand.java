@@ -1,15 +1,15 @@
 package command;
 
 import crypto.EncryptionVersion;
-import common.IdGenerator;
+import util.IdGenerator;
 import common.MessageData;
-import common.UrlUtils;
+import app.util2.UrlUtils;
 
 import com.evdedex.infra.Command;
 import com.evdedex.infra.ICallback;
 
-import conversation.ConversationInfo;
-import conversation.DialogData;
+import data.ConversationInfo;
+import data.DialogData;
 
 import app.request3.NewConversationRequest;
 import app.request3.SendMessageRequest;
@@ -18,14 +18,13 @@ import app.participant.EventMetadata;
 import app.logging.Logger;
 import app.errors.ErrorCode;
 import app.socket.EventBus;
-import queue.MessageQueue;
 
 import protocol.request.NamedRequest;
 
 import types.ConversationState;
 import types.DialogState;
 
-import sdk.SdkContext;
+import sdk.messaging.SdkContext;
 
 public class SendMessageCommand implements Command {
     public String brandId, eventId;
@@ -53,8 +52,8 @@ public class SendMessageCommand implements Command {
      * Runs only after the database write finishes, so the pending row always exists before a send
      * is attempted.
      */
-    private void onMessageStored(com.evdedex.messaging.model.d_2 chatMessage, Long storeNotificationRes) {
-        Logger.instance.info("SendMessageCommand", "Send message, time: " + chatMessage.i());
+    private void onMessageStored(com.evdedex.messaging.model.ChatMessage chatMessage, Long storeNotificationRes) {
+        Logger.instance.info("SendMessageCommand", "Send message, time: " + chatMessage.getTimeStamp());
         sendIfDialogOpen();
     }
 
@@ -62,32 +61,32 @@ public class SendMessageCommand implements Command {
     public void addMessageToDbAndSend(String dialogId, MessageData requestData) {
         // Must be set before createChatMessage, because the stored row and the later request both
         // carry this event id.
-        String md5 = IdGenerator.generate();
+        String md5 = IdGenerator.generateId();
         eventId = md5;
 
         Logger.instance.info("SendMessageCommand", "addMessageToDBAndSend: mEventId = " + eventId + " dialog ID = " + dialogId);
 
         // store this message in DB (with 'ChatMessage.MessageState = ChatMessageState.PENDING')
-        final com.evdedex.messaging.model.d_2 chatMessage = createChatMessage(dialogId, requestData);
+        final com.evdedex.messaging.model.ChatMessage chatMessage = createChatMessage(dialogId, requestData);
         if (metadata != null && metadata.getData() != null) {
             // Delivery metadata is attached to the stored row before the store call is made.
-            chatMessage.o(metadata.getData().toString());
+            chatMessage.setMetadata(metadata.getData().toString());
         }
 
 
-        appState.messageStore.storeMessage(chatMessage, true)
-                .setPostQuery(storeNotificationRes -> onMessageStored(chatMessage, storeNotificationRes))
+        appState.messages.addOrUpdateMessageCommand(chatMessage, true)
+                .setPostQueryCallback(storeNotificationRes -> onMessageStored(chatMessage, storeNotificationRes))
                 .execute();
 
         // Checks the field while testing the parameter, so the two must refer to the same data. A
         // masked message gets an extra system row timestamped one millisecond later so that it
         // sorts right after the consumer message.
         if (this.requestData.isMasked()) {
-            String systemMessageMd5 = IdGenerator.generate();
-            final com.evdedex.messaging.model.d_2 msg = new com.evdedex.messaging.model.d_2(chatMessage.g(), requestData.getSystemMessage(), chatMessage.i() + 1, chatMessage.b(), systemMessageMd5, com.evdedex.messaging.model.d_2.c_2.SYSTEM_MASKED, com.evdedex.messaging.model.d_2.b_2.RECEIVED, -3, ContentInfo.text_plain.getMimeType(), EncryptionVersion.NONE);
+            String systemMessageMd5 = IdGenerator.generateId();
+            final com.evdedex.messaging.model.ChatMessage msg = new com.evdedex.messaging.model.ChatMessage(chatMessage.getOriginatorId(), requestData.getSystemMessage(), chatMessage.getTimeStamp() + 1, chatMessage.getDialogId(), systemMessageMd5, com.evdedex.messaging.model.ChatMessage.ContentType.SYSTEM_MASKED, com.evdedex.messaging.model.ChatMessage.MessageState.RECEIVED, -3, ContentInfo.text_plain.getMimeType(), EncryptionVersion.NONE);
 
 
-            appState.messageStore.storeMessage(msg, true).execute();
+            appState.messages.addOrUpdateMessageCommand(msg, true).execute();
         }
     }
 
@@ -98,22 +97,22 @@ public class SendMessageCommand implements Command {
         return request;
     }
 
-    public com.evdedex.messaging.model.d_2 createChatMessage(String dialogId, MessageData requestData) {
+    public com.evdedex.messaging.model.ChatMessage createChatMessage(String dialogId, MessageData requestData) {
 
-        com.evdedex.messaging.model.d_2.c_2 type;
+        com.evdedex.messaging.model.ChatMessage.ContentType type;
         if (requestData.isMasked()) {
             if (UrlUtils.containsUrl(requestData.getText()))
-                type = com.evdedex.messaging.model.d_2.c_2.CONSUMER_URL_MASKED;
+                type = com.evdedex.messaging.model.ChatMessage.ContentType.CONSUMER_URL_MASKED;
             else
-                type = com.evdedex.messaging.model.d_2.c_2.CONSUMER_MASKED;
+                type = com.evdedex.messaging.model.ChatMessage.ContentType.CONSUMER_MASKED;
         } else {
-            if (UrlUtils.containsUrl(requestData.getText())) type = com.evdedex.messaging.model.d_2.c_2.CONSUMER_URL;
-            else type = com.evdedex.messaging.model.d_2.c_2.CONSUMER;
+            if (UrlUtils.containsUrl(requestData.getText())) type = com.evdedex.messaging.model.ChatMessage.ContentType.CONSUMER_URL;
+            else type = com.evdedex.messaging.model.ChatMessage.ContentType.CONSUMER;
         }
 
         // The sender name is filled in by execute, so calling this before execute stores a null
         // sender.
-        return new com.evdedex.messaging.model.d_2(senderName, requestData.getText(), System.currentTimeMillis(), dialogId, eventId, type, com.evdedex.messaging.model.d_2.b_2.PENDING, EncryptionVersion.NONE);
+        return new com.evdedex.messaging.model.ChatMessage(senderName, requestData.getText(), System.currentTimeMillis(), dialogId, eventId, type, com.evdedex.messaging.model.ChatMessage.MessageState.PENDING, EncryptionVersion.NONE);
 
     }
     // endregion
@@ -124,12 +123,12 @@ public class SendMessageCommand implements Command {
 
         //check for conversation state
 
-        DialogData dialog = appState.conversationUtils.getActiveDialog();
-        ConversationInfo conversation = appState.conversationStore.getConversationById(conversationId);
+        DialogData dialog = appState.dialogStore.getActiveDialog();
+        ConversationInfo conversation = appState.conversationStore.getConversation(conversationId);
 
         // A missing conversation counts as not open, so a brand-new conversation is started.
         boolean isOpen = (conversation != null) && (ConversationState.OPEN == conversation.getState());
-        senderName = appState.participantStore.getSenderName(conversationId);
+        senderName = appState.brandRegistry.getUserName(brandId);
 
         if (!isOpen) {
             sendOnNewConversation();
@@ -137,7 +136,7 @@ public class SendMessageCommand implements Command {
             // An open conversation with no active dialog is resolved first. A new conversation is
             // then opened whether the resolve succeeds or fails.
             Logger.instance.warning("SendMessageCommand", "'Zombie Conversation' state occurred (One conversation is open without open dialogs) while the consumer is trying to send a message! Closing this conversation and open a new one....");
-            ResolveConversationCommand request = new ResolveConversationCommand(appState.conversationStore, conversationId, appState.brandStore.getBrand(brandId));
+            ResolveConversationCommand request = new ResolveConversationCommand(appState.conversationStore, conversationId, appState.brandRegistry.getBrandName(brandId));
             request.setCallback(new ICallback<String, Throwable>() {
 
                 @Override
@@ -198,7 +197,7 @@ public class SendMessageCommand implements Command {
         // The pending conversation and dialog must exist before the message is stored under
         // "TEMP_DIALOG".
         appState.conversationStore.createPendingConversation(conversationId, brandId, request.getCreationTime());
-        appState.conversationUtils.createPendingDialog(conversationId, brandId, request.getCreationTime());
+        appState.dialogStore.createPendingDialog(conversationId, brandId, request.getCreationTime());
         return request;
     }
 
@@ -212,8 +211,8 @@ public class SendMessageCommand implements Command {
 
     public void publishMessage(String dialogId, SendMessageRequest sendMessageRequest) {
         EventBus.getInstance().send(sendMessageRequest);
-        // The request id is narrowed to int for the publish queue.
-        appState.messageStore.messagePublisher.add(MessageQueue.MessageType.PUBLISH, (int) sendMessageRequest.getCreationTime(), brandId, dialogId, eventId);
+        // The message fails if the server does not take it in time.
+        appState.messages.timeoutManager.onPublished(brandId, eventId, dialogId);
     }
 
     /**
@@ -221,7 +220,7 @@ public class SendMessageCommand implements Command {
      */
     public void sendIfDialogOpen() {
         //check if we have an open dialog
-        DialogData dialog = appState.conversationUtils.getActiveDialog();
+        DialogData dialog = appState.dialogStore.getActiveDialog();
 
         if (dialog != null) {
             Logger.instance.debug("SendMessageCommand", "sendMessageIfDialogIsOpen: " + dialog.getState());
