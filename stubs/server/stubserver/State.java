@@ -164,6 +164,15 @@ public class State {
     final Map<String, Engagement> engagements = new ConcurrentHashMap<>();
     /** monitoring session by consumer id ("" for an anonymous consumer): {sessionId, visitorId}. */
     final Map<String, String[]> monitoringSessions = new ConcurrentHashMap<>();
+    /** Messaging: the consumer (JWT subject) of each token the IDP stand-in issued. */
+    public final Map<String, String> chatConsumers = new ConcurrentHashMap<>();
+    /** Messaging: when set, the IDP stand-in refuses every authentication (401). */
+    public volatile boolean chatIdpRefuses;
+    /** Messaging: the open consumer sockets, the socket requests by type, conversations (id -> state) and published messages (dialog, consumer, text). */
+    public final List<Object> chatSockets = new CopyOnWriteArrayList<>();
+    public final List<String> chatRequests = new CopyOnWriteArrayList<>();
+    public final Map<String, String> chatConversations = new ConcurrentHashMap<>();
+    public final List<String[]> chatMessages = new CopyOnWriteArrayList<>();
 
     State() {
         Account jane = addAccount(new Account("jane@example.com", "Passw0rd!", "Jane", "Doe",

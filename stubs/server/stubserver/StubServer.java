@@ -52,6 +52,7 @@ public final class StubServer {
     private final State state = new State();
     private final int port;
     private HttpServer http;
+    private Front front;
 
     private StubServer(int port) { this.port = port; }
 
@@ -60,8 +61,15 @@ public final class StubServer {
         if (instance == null) {
             instance = new StubServer(Integer.getInteger("stubserver.port", DEFAULT_PORT));
             try {
-                instance.http = HttpServer.create(new InetSocketAddress("127.0.0.1", instance.port), 0);
+                // the HTTP server sits behind the front, which owns the port (plain, TLS and WebSocket)
+                instance.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+                instance.front = new Front(instance.port, instance.http.getAddress().getPort(), new Messaging(instance.state));
+                // the SDK's https/wss calls trust the stand-in's localhost certificate
+                System.setProperty("javax.net.ssl.trustStore", Front.keyStore().getAbsolutePath());
+                System.setProperty("javax.net.ssl.trustStorePassword", Front.KEYSTORE_PASSWORD);
+                System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
             } catch (IOException e) {
+                if (instance.http != null) instance.http.stop(0);
                 instance = null;
                 throw new IllegalStateException("stub server cannot listen", e);
             }
@@ -79,6 +87,7 @@ public final class StubServer {
     /** Stops the server; the next start() begins with freshly seeded state. */
     public static synchronized void stop() {
         if (instance != null) {
+            instance.front.close();
             instance.http.stop(0);
             instance = null;
         }
@@ -199,6 +208,8 @@ public final class StubServer {
             case "/secureChat/1.0/badgeCount": return badgeCount(c);
             case "/SPLAGPv1/liveChat/token/v1": return liveChatToken(c);
             case "/monitoring/api/engagement": return engagement(c);
+            case "/csdr/account/" + CHAT_ACCOUNT + "/service/baseURI.json": return csds(c);
+            case "/api/account/" + CHAT_ACCOUNT + "/app/default/authenticate": return idpAuthenticate(c);
             case "/thirdparty-services-0.1/webview": return chatWebview(c);
             case "/SPLAGPv1/patientDetails/getRxHistoryDetails/v7": return rxHistoryJson(c);
             case "/SPLAGPv1/digitalPatientAccount/getChallengeQuestions/v1": return challengeQuestions(c);
@@ -1050,5 +1061,43 @@ public final class StubServer {
         return "<!DOCTYPE html><html><head><title>" + page + "</title></head><body><h1>" + page + "</h1>" + reminder
                 + "<script>native.setDefaultHeader('" + page + "', true, false); native.hideLoading();</script>"
                 + "</body></html>";
+    }
+
+    // ---- messaging back end (the chat SDK) ----
+
+    /** The messaging account of the app's live chat (string live_chat_account_id). */
+    static final String CHAT_ACCOUNT = "stand-in-chat-account";
+
+    /** GET of an account's service domains: every service is this server. */
+    private String csds(Call c) throws JSONException {
+        JSONArray uris = new JSONArray();
+        for (String service : new String[] {"idp", "asyncMessagingEnt", "acCdnDomain", "msgHist", "swift"}) {
+            uris.put(new JSONObject().put("service", service).put("account", CHAT_ACCOUNT).put("baseURI", "localhost:" + port));
+        }
+        return new JSONObject().put("baseURIs", uris).toString();
+    }
+
+    /**
+     * POST of the IDP authentication ({id_token} with the host app's chat JWT): a consumer token
+     * (an unsigned JWT whose subject is the consumer id) that opens the messaging socket.
+     */
+    private String idpAuthenticate(Call c) throws JSONException {
+        String idToken = c.json().optString("id_token");
+        String subject = null;
+        try {
+            String[] parts = idToken.split("\\.");
+            subject = new JSONObject(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8)).optString("sub", null);
+        } catch (RuntimeException | JSONException ignored) {
+        }
+        if (subject == null || state.chatIdpRefuses) {
+            c.status = 401;
+            return new JSONObject().put("error", "unauthorized").put("internalErrorCode", "1001").toString();
+        }
+        Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
+        String claims = new JSONObject().put("sub", state.newKey()).toString();
+        String token = b64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + b64.encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".";
+        state.chatConsumers.put(token, subject);
+        return new JSONObject().put("token", token).toString();
     }
 }

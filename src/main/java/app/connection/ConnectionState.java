@@ -9,5 +9,6 @@ public enum ConnectionState {
     IDP,
     VERSION,
     INVALID_CERTIFICATE,
-    CLOSING_SOCKET
+    CLOSING_SOCKET,
+    OPEN_SOCKET
 }

@@ -241,7 +241,7 @@ public class SocketHandler implements ISocketCallbacks, IDisposable {
                 // A message without a type is treated as AbstractResponse, and one without reqId
                 // uses -1, which then falls back to the general handler.
                 String messageType = jsonObj.optString("type", "AbstractResponse");
-                int reqId = jsonObj.optInt("reqId", -1);
+                long reqId = jsonObj.optLong("reqId", -1);
 
                 ResponseHandler handler = responseMapOf(SocketHandler.this).getHandler(messageType, reqId);
 

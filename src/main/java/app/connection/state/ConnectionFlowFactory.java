@@ -1,11 +1,17 @@
 package app.connection.state;
 
+import android.content.Context;
+
 import app.connection.ConnectionError;
 import app.connection.ConnectionState;
+import app.controller.AccountsController;
 
 import com.evdedex.infra.model.types.FailureReason;
 import com.evdedex.messaging.commands.tasks.BaseAmsAccountConnectionCallback;
 import com.evdedex.messaging.commands.tasks.BaseTask;
+import com.evdedex.messaging.commands.tasks.CsdsTask;
+import com.evdedex.messaging.commands.tasks.IdpTask;
+import com.evdedex.messaging.commands.tasks.OpenSocketTask;
 import com.evdedex.messaging.controller.connection.MessagingStateMachineInterface;
 
 import events.TaskFailedEvent;
@@ -14,6 +20,8 @@ import events.TaskSuccessEvent;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import sdk.core.InfraManager;
 
 /**
  * Holds the task lists of a brand's connection flows (disconnect, full, short, secondary) and
@@ -32,6 +40,15 @@ public class ConnectionFlowFactory {
         this.machine = machine;
         this.messaging = messaging;
         this.brandId = brandId;
+        // full flow: the service domains, the consumer's authentication, the socket; with the
+        // domains cached the short flow leaves CSDS out
+        Context context = InfraManager.instance.getAppContext();
+        AccountsController accounts = messaging.getRepository();
+        addTask(fullFlowTasks, new CsdsTask(context, accounts, brandId));
+        addTask(fullFlowTasks, new IdpTask(accounts));
+        addTask(fullFlowTasks, new OpenSocketTask(accounts));
+        addTask(shortFlowTasks, new IdpTask(accounts));
+        addTask(shortFlowTasks, new OpenSocketTask(accounts));
     }
 
     public List<BaseTask> createInitialTasks() {

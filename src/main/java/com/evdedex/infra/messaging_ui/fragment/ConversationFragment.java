@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.evdedex.infra.ConversationViewParams;
 import com.evdedex.infra.auth.LPAuthenticationParams;
+import com.evdedex.messaging.controller.MessagingController;
 import com.selvilor.specialtyrx.R;
 
 /**
@@ -47,5 +48,18 @@ public class ConversationFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.lpmessaging_ui_conversation_fragment, container, false);
+    }
+
+    /** Shown: the brand's connection starts (or goes on in the foreground). */
+    @Override
+    public void onResume() {
+        super.onResume();
+        MessagingController.getInstance().connect(requireContext(), getBrandId(), authenticationParams);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        MessagingController.getInstance().moveToBackground(getBrandId());
     }
 }

@@ -1,0 +1,235 @@
+package com.evdedex.messaging.controller;
+
+import android.content.Context;
+
+import app.connection.ConnectionError;
+import app.connection.state.ConnectionStateMachine;
+import app.controller.AccountsController;
+import app.controller.ErrorListener;
+import app.logging.Logger;
+import app.model.ActivityState;
+import app.socket.SocketHandler;
+import auth.ConsumerManager;
+
+import com.evdedex.api.EvdeDexIntents;
+import com.evdedex.infra.ForegroundServiceInterface;
+import com.evdedex.infra.auth.LPAuthenticationParams;
+import com.evdedex.messaging.IMessaging;
+import com.evdedex.messaging.controller.connection.ConnectionParamsCache;
+import com.evdedex.messaging.controller.connection.IConnectionListener;
+import com.evdedex.messaging.controller.connection.InternetInformationProvider;
+import com.evdedex.messaging.controller.connection.MessagingStateMachineInterface;
+
+import data.ConsumerStore;
+import data.ConversationStore;
+import data.ConversationUtils;
+
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import sdk.ServiceFault;
+import sdk.core.InternetConnectionMonitor;
+import sdk.messaging.SdkContext;
+import sdk.messaging.SdkRegistry;
+
+/**
+ * The messaging controller: for each brand the conversation screen shows, its connection state
+ * machine (the flows of ConnectionFlowFactory), its account (connection params, consumer, auth
+ * params) and its socket; it gives the machine the stores, the consumer, the foreground and the
+ * network it asks for, and tells the host how the connection goes.
+ */
+public class MessagingController implements MessagingStateMachineInterface, IMessaging, ConsumerStore,
+        ForegroundServiceInterface, InternetInformationProvider {
+
+    public static volatile MessagingController instance;
+
+    public final AccountsController accounts = new AccountsController();
+    public final Map<String, ConnectionStateMachine> machines = new ConcurrentHashMap<>();
+    public final Map<String, SocketHandler> sockets = new ConcurrentHashMap<>();
+    public final Set<String> foreground = ConcurrentHashMap.newKeySet();
+    public volatile Context appContext;
+
+    public static MessagingController getInstance() {
+        if (instance == null) {
+            synchronized (MessagingController.class) {
+                if (instance == null) {
+                    instance = new MessagingController();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public SdkContext getSdkContext() {
+        return SdkRegistry.getInstance().getSdkContext();
+    }
+
+    /** The conversation screen is shown: the brand's account is set up and its machine connects. */
+    public void connect(Context context, final String brandId, LPAuthenticationParams authParams) {
+        appContext = context.getApplicationContext();
+        if (authParams != null) {
+            accounts.authParams.put(brandId, authParams);
+            getSdkContext().brandRegistry.setAuthParams(brandId, authParams);
+        }
+        if (accounts.getConnectionParamsCache(brandId) == null) {
+            accounts.addAccount(brandId, new ConnectionParamsCache(), new ConsumerManager(appContext, brandId));
+        }
+        foreground.add(brandId);
+        ConnectionStateMachine machine = machines.get(brandId);
+        if (machine == null) {
+            machine = new ConnectionStateMachine(this, this, this, brandId, new Listener(brandId));
+            machines.put(brandId, machine);
+        }
+        machine.onForegroundEvent();
+    }
+
+    /** The conversation screen went away: the brand is in the background. */
+    public void moveToBackground(String brandId) {
+        foreground.remove(brandId);
+        ConnectionStateMachine machine = machines.get(brandId);
+        if (machine != null) {
+            machine.onBackground(0);
+        }
+    }
+
+    /** The brand's socket opened (or, with null, closed). */
+    public void setSocket(String brandId, SocketHandler socket) {
+        if (socket == null) {
+            sockets.remove(brandId);
+        } else {
+            sockets.put(brandId, socket);
+        }
+    }
+
+    // MessagingStateMachineInterface
+
+    @Override
+    public ConversationStore getConnectionState() {
+        return getSdkContext().conversationStore;
+    }
+
+    @Override
+    public ConsumerStore getConnectionInfo() {
+        return this;
+    }
+
+    @Override
+    public IMessaging getMessaging() {
+        return this;
+    }
+
+    @Override
+    public AccountsController getRepository() {
+        return accounts;
+    }
+
+    @Override
+    public ConversationUtils getNotifier() {
+        return getSdkContext().dialogStore;
+    }
+
+    @Override
+    public ErrorListener getExecutor() {
+        return null;
+    }
+
+    // IMessaging: the brand's socket stands open; the activity state is not sent to this server
+
+    @Override
+    public ServiceFault sendMessage(String conversationId, String text, ActivityState activityState) {
+        Logger.instance.debug("MessagingController", "activity state " + activityState + " for " + conversationId);
+        return null;
+    }
+
+    @Override
+    public boolean isConversationOpen(String brandId) {
+        return sockets.containsKey(brandId);
+    }
+
+    // ConsumerStore
+
+    @Override
+    public void clearConsumer(String brandId) {
+        ConsumerManager consumer = accounts.getConsumerManager(brandId);
+        if (consumer != null) {
+            consumer.resetAuthState();
+        }
+    }
+
+    // ForegroundServiceInterface
+
+    @Override
+    public boolean a(String brandId) {
+        return foreground.contains(brandId);
+    }
+
+    // InternetInformationProvider
+
+    @Override
+    public boolean isInternetAvailable() {
+        return InternetConnectionMonitor.isNetworkAvailable();
+    }
+
+    @Override
+    public void startMonitoring() {
+    }
+
+    @Override
+    public void stopMonitoring() {
+    }
+
+    /** Tells the host (the SDK's broadcasts) how the brand's connection goes. */
+    public class Listener implements IConnectionListener {
+        public final String brandId;
+
+        public Listener(String brandId) {
+            this.brandId = brandId;
+        }
+
+        @Override
+        public void onConnected() {
+            if (appContext != null) {
+                EvdeDexIntents.sendConnectionChanged(appContext, true);
+            }
+        }
+
+        @Override
+        public void onReconnecting() {
+        }
+
+        @Override
+        public void onDisconnected() {
+            if (appContext != null) {
+                EvdeDexIntents.sendConnectionChanged(appContext, false);
+            }
+        }
+
+        @Override
+        public void onConnecting() {
+        }
+
+        @Override
+        public void onError(ConnectionError connectionError, String msg) {
+            if (appContext != null) {
+                EvdeDexIntents.sendErrorType(appContext, connectionError, String.valueOf(msg));
+            }
+        }
+
+        @Override
+        public void onTimeout() {
+            if (appContext != null) {
+                EvdeDexIntents.sendTokenExpired(appContext);
+            }
+        }
+
+        @Override
+        public void onClosed() {
+        }
+
+        @Override
+        public void onStateChanged(app.connection.ConnectionState connectionState, ConnectionError error, String msg) {
+            onError(error != null ? error : ConnectionError.UNKNOWN, connectionState + ": " + msg);
+        }
+    }
+}

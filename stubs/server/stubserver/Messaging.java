@@ -1,0 +1,85 @@
+package stubserver;
+
+import java.io.IOException;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stands in for the messaging back end's socket side: a consumer's WebSocket session (opened with
+ * the token that the IDP stand-in issued), answering each request ({"": id, "type", "kind":"req",
+ * "body"}) with {"kind":"resp", "reqId", "code", "type", "body"} from the conversations kept in
+ * {@link State}.
+ */
+final class Messaging {
+    private final State state;
+
+    Messaging(State state) {
+        this.state = state;
+    }
+
+    /** Serves one socket until it closes; a socket without a token the IDP issued is closed at once. */
+    void session(String path, String authorization, Front.Socket2 socket) throws IOException {
+        String token = authorization != null && authorization.startsWith("Bearer ") ? authorization.substring(7).trim() : null;
+        String consumer = token == null ? null : state.chatConsumers.get(token);
+        if (consumer == null || !path.startsWith("/ws/account/")) {
+            socket.close();
+            return;
+        }
+        state.chatSockets.add(socket);
+        try {
+            for (String text; (text = socket.read()) != null; ) {
+                String reply;
+                try {
+                    reply = answer(consumer, new JSONObject(text));
+                } catch (JSONException e) {
+                    reply = "{\"kind\":\"resp\",\"code\":400,\"type\":\"StringResponse\",\"body\":\"bad request\"}";
+                }
+                socket.send(reply);
+            }
+        } finally {
+            state.chatSockets.remove(socket);
+        }
+    }
+
+    private String answer(String consumer, JSONObject in) throws JSONException {
+        String type = in.optString("type");
+        state.chatRequests.add(type);
+        JSONObject body = in.optJSONObject("body");
+        if (body == null) body = new JSONObject();
+        JSONObject out = new JSONObject().put("kind", "resp").put("reqId", in.has("") ? in.get("") : in.opt("id"))
+                .put("code", 200);
+        switch (type) {
+            case "GetClock":
+                return out.put("type", "GetClockResponse")
+                        .put("body", new JSONObject().put("currentTime", System.currentTimeMillis())).toString();
+            case "cm.ConsumerRequestConversation": {
+                String id = state.newKey();
+                state.chatConversations.put(id, "OPEN");
+                return out.put("type", "cm.RequestConversationResponse")
+                        .put("body", new JSONObject().put("conversationId", id)).toString();
+            }
+            case "ms.PublishEvent": {
+                JSONObject event = body.optJSONObject("event");
+                state.chatMessages.add(new String[] {body.optString("dialogId"), consumer,
+                        event == null ? "" : event.optString("message")});
+                return out.put("type", "ms.PublishEventResponse")
+                        .put("body", new JSONObject().put("sequence", state.chatMessages.size())).toString();
+            }
+            case "cm.UpdateConversationField": {
+                String id = body.optString("conversationId");
+                JSONArray fields = body.optJSONArray("conversationField");
+                JSONObject field = fields == null ? null : fields.optJSONObject(0);
+                if (!state.chatConversations.containsKey(id)) {
+                    return out.put("code", 404).put("type", "StringResponse").put("body", "no such conversation").toString();
+                }
+                if (field != null && "ConversationStateField".equals(field.optString("field"))) {
+                    state.chatConversations.put(id, field.optString("conversationState"));
+                }
+                return out.put("type", "StringResponse").put("body", "OK").toString();
+            }
+            default:
+                return out.put("type", "StringResponse").put("body", "OK").toString();
+        }
+    }
+}
