@@ -317,10 +317,11 @@ public class State {
 
     /**
      * The app's config components (featureUpgradeInfo), each a web page of this server (method 2):
-     * component name to page path under /web/. Remove one to take its web flow away.
+     * component name to page path under /web/. Remove one to take its web flow away; without
+     * personlizeRefill the refill entries open the app's own prescriptions screen.
      */
     final Map<String, String> components = new ConcurrentHashMap<>(Map.of(
-            "MakePayment", "payments", "personlizeRefill", "refill", "personlizeOrder", "orders",
+            "MakePayment", "payments", "personlizeOrder", "orders",
             "GuestRefill", "guest-refill", "StoreLocator", "store-locator",
             "secureMessaging", "secure-messaging", "securechat", "secure-chat"));
 

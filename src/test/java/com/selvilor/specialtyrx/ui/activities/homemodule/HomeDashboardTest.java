@@ -16,6 +16,7 @@ import com.selvilor.specialtyrx.SpecialtyRxApp;
 import com.selvilor.specialtyrx.data.dao.AppDataStore;
 import com.selvilor.specialtyrx.ui.activities.CreateReminderActivityTest;
 import com.selvilor.specialtyrx.ui.activities.ReminderDetailActivity;
+import com.selvilor.specialtyrx.ui.activities.ViewPrescriptionsActivity;
 import com.selvilor.specialtyrx.ui.activities.WebBasedActivity;
 import com.selvilor.specialtyrx.ui.activities.loginmodule.SignInTest;
 
@@ -70,8 +71,7 @@ public class HomeDashboardTest {
 
         shadowOf(SpecialtyRxApp.getInstance()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         home.findViewById(R.id.refillLayout).performClick();
-        assertEquals("http://localhost:18431/web/refill" + appParams,
-                next(home, WebBasedActivity.class).getStringExtra("load_url"));
+        assertEquals(1, next(home, ViewPrescriptionsActivity.class).getIntExtra("extra_flow_type", 0));
 
         home.findViewById(R.id.messageLayout).performClick();
         Intent chat = next(home, WebBasedActivity.class);

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.webview.ReminderJsBridge;
 import app.webview.WebViewJsBridge;
+import stubserver.StubServer;
 
 /** J10: the refill page opens with the app's parameters and bridges; its reminder call opens the reminder screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +32,7 @@ public class WebPagesTest {
     @Test
     public void refillPageGetsBridgesAndItsReminderCallOpensCreateReminder() throws InterruptedException {
         new SignInTest().freshServer();
+        StubServer.start().state().components().put("personlizeRefill", "refill");
         HomePageActivity home = signIn();
         shadowOf(SpecialtyRxApp.getInstance()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         SignInTest.await(() -> SpecialtyRxApp.getInstance().getUserSettings());
