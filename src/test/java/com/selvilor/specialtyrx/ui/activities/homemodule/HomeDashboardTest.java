@@ -16,6 +16,7 @@ import com.selvilor.specialtyrx.SpecialtyRxApp;
 import com.selvilor.specialtyrx.data.dao.AppDataStore;
 import com.selvilor.specialtyrx.ui.activities.CreateReminderActivityTest;
 import com.selvilor.specialtyrx.ui.activities.ReminderDetailActivity;
+import com.selvilor.specialtyrx.ui.activities.ViewPrescriptionsActivity;
 import com.selvilor.specialtyrx.ui.activities.WebBasedActivity;
 import com.selvilor.specialtyrx.ui.activities.loginmodule.SignInTest;
 
@@ -50,6 +51,7 @@ public class HomeDashboardTest {
 
     @Test
     public void signedInCardsShowAndTilesOpenTheirFlows() throws InterruptedException {
+        StubServer.stop(); // the seeded config, with its web refill flow
         StubServer.start().state().postAgentMessage(null, "Your refill has shipped");
         CreateReminderActivityTest.saveMorningReminder(CreateReminderActivityTest.tomorrow());
         HomePageActivity home = signIn();
@@ -70,8 +72,7 @@ public class HomeDashboardTest {
 
         shadowOf(SpecialtyRxApp.getInstance()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         home.findViewById(R.id.refillLayout).performClick();
-        assertEquals("http://localhost:18431/web/refill" + appParams,
-                next(home, WebBasedActivity.class).getStringExtra("load_url"));
+        assertEquals(1, next(home, ViewPrescriptionsActivity.class).getIntExtra("extra_flow_type", 0));
 
         home.findViewById(R.id.messageLayout).performClick();
         Intent chat = next(home, WebBasedActivity.class);
