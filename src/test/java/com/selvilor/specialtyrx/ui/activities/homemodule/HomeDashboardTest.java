@@ -4,6 +4,7 @@ import static com.selvilor.specialtyrx.ui.activities.CreateReminderActivityTest.
 import static com.selvilor.specialtyrx.ui.activities.loginmodule.SignInTest.await;
 import static com.selvilor.specialtyrx.ui.activities.loginmodule.SignInTest.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,11 +15,14 @@ import android.widget.TextView;
 import com.selvilor.specialtyrx.R;
 import com.selvilor.specialtyrx.SpecialtyRxApp;
 import com.selvilor.specialtyrx.data.dao.AppDataStore;
+import com.selvilor.specialtyrx.receivers.AlarmReceiverTest;
 import com.selvilor.specialtyrx.ui.activities.CreateReminderActivityTest;
 import com.selvilor.specialtyrx.ui.activities.ReminderDetailActivity;
 import com.selvilor.specialtyrx.ui.activities.ViewPrescriptionsActivity;
 import com.selvilor.specialtyrx.ui.activities.WebBasedActivity;
 import com.selvilor.specialtyrx.ui.activities.loginmodule.SignInTest;
+
+import app.reminder.Reminder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +57,9 @@ public class HomeDashboardTest {
     public void signedInCardsShowAndTilesOpenTheirFlows() throws InterruptedException {
         StubServer.start().state().postAgentMessage(null, "Your refill has shipped");
         CreateReminderActivityTest.saveMorningReminder(CreateReminderActivityTest.tomorrow());
+        // a daily reminder that started yesterday an hour before now; the app's periodic stage update marks it missed
+        AlarmReceiverTest.insertStartedDaysAgo(Reminder.Frequency.EVERY_DAY, 1, -1);
+        SpecialtyRxApp.getInstance().updateRunnable.run();
         HomePageActivity home = signIn();
         awaitCards(home, "125.50");
         await(() -> home.findViewById(R.id.refillLayout).getVisibility() == View.VISIBLE ? "" : null);
@@ -61,6 +68,7 @@ public class HomeDashboardTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.payment_layout).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.upcomingReminder).getVisibility());
         assertEquals("Take Medications", text(home, R.id.upcoming_reminder_type));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.pastDueReminder).getVisibility());
 
         String token = AppDataStore.getInstance().getLoginToken();
         String appParams = "?env=qa&apikey=test-fast-api-key&channel=Web_MobAnd&tokenId=" + token
@@ -77,6 +85,9 @@ public class HomeDashboardTest {
         Intent chat = next(home, WebBasedActivity.class);
         assertEquals("SecureChat", chat.getStringExtra("page_name"));
         assertEquals("http://localhost:18431/web/secure-chat", chat.getStringExtra("load_url"));
+
+        home.findViewById(R.id.pastDueReminder).performClick();
+        assertTrue(next(home, ReminderDetailActivity.class).getBooleanExtra("from_notification", false));
 
         home.findViewById(R.id.upcomingReminder).performClick();
         assertEquals("Take Medications", next(home, ReminderDetailActivity.class).getStringExtra("reminder_type"));
