@@ -52,6 +52,7 @@ public final class StubServer {
     private final State state = new State();
     private final int port;
     private HttpServer http;
+    private Front front;
 
     private StubServer(int port) { this.port = port; }
 
@@ -60,8 +61,15 @@ public final class StubServer {
         if (instance == null) {
             instance = new StubServer(Integer.getInteger("stubserver.port", DEFAULT_PORT));
             try {
-                instance.http = HttpServer.create(new InetSocketAddress("127.0.0.1", instance.port), 0);
+                // the HTTP server sits behind the front, which owns the port (plain, TLS and WebSocket)
+                instance.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+                instance.front = new Front(instance.port, instance.http.getAddress().getPort(), new Messaging(instance.state));
+                // the SDK's https/wss calls trust the stand-in's localhost certificate
+                System.setProperty("javax.net.ssl.trustStore", Front.keyStore().getAbsolutePath());
+                System.setProperty("javax.net.ssl.trustStorePassword", Front.KEYSTORE_PASSWORD);
+                System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
             } catch (IOException e) {
+                if (instance.http != null) instance.http.stop(0);
                 instance = null;
                 throw new IllegalStateException("stub server cannot listen", e);
             }
@@ -79,6 +87,7 @@ public final class StubServer {
     /** Stops the server; the next start() begins with freshly seeded state. */
     public static synchronized void stop() {
         if (instance != null) {
+            instance.front.close();
             instance.http.stop(0);
             instance = null;
         }
@@ -199,6 +208,8 @@ public final class StubServer {
             case "/secureChat/1.0/badgeCount": return badgeCount(c);
             case "/SPLAGPv1/liveChat/token/v1": return liveChatToken(c);
             case "/monitoring/api/engagement": return engagement(c);
+            case "/csdr/account/" + CHAT_ACCOUNT + "/service/baseURI.json": return csds(c);
+            case "/api/account/" + CHAT_ACCOUNT + "/app/default/authenticate": return idpAuthenticate(c);
             case "/thirdparty-services-0.1/webview": return chatWebview(c);
             case "/SPLAGPv1/patientDetails/getRxHistoryDetails/v7": return rxHistoryJson(c);
             case "/SPLAGPv1/digitalPatientAccount/getChallengeQuestions/v1": return challengeQuestions(c);
@@ -207,6 +218,9 @@ public final class StubServer {
             case "/specialty/userAuthentication/unlockUserChallengeQuestions/v1": return unlockQuestions(c);
             case "/SPLAGPv1/userAuthentication/verifyAnswers/v3": return verifyAnswers(c);
             case "/SPLAGPv1/userAuthentication/resetPassword/v1": return resetPasswordXml(c);
+            case "/registration/demographic": return registrationDemographic(c);
+            case "/registration/validateChoices": return validateChoices(c);
+            case "/registration/confirmIdentity": return confirmIdentity(c);
             default: return null;
         }
     }
@@ -772,7 +786,8 @@ public final class StubServer {
         boolean match = a != null && a.dateOfBirth.equals(Xml.first(body, "dateOfBirth"))
                 && a.firstName.equalsIgnoreCase(String.valueOf(Xml.first(body, "firstName")))
                 && a.lastName.equalsIgnoreCase(String.valueOf(Xml.first(body, "lastName")));
-        if (!match) return xml(c, Xml.status("response", 2001, "User not found"));
+        // the unlock screen shows its member-not-found text for 8002
+        if (!match) return xml(c, Xml.status("response", 8002, "User not found"));
         String token = state.newKey();
         state.unlockTokens.put(token, a.email.toLowerCase());
         Xml x = new Xml().open("response").open("header").el("statusCode", 0).el("statusDesc", "Success")
@@ -800,7 +815,8 @@ public final class StubServer {
         for (Element e : answers) {
             long id = (long) number(Xml.first(e, "questionId"), -1);
             String given = String.valueOf(decrypt(Xml.first(e, "answerText"))).toLowerCase(Locale.US);
-            if (!given.equals(a.answers.get(id))) return xml(c, Xml.status("response", 6005, "Incorrect answer"));
+            // the unlock screen reads 2004 (delivered as a response) as a wrong answer
+            if (!given.equals(a.answers.get(id))) return xml(c, Xml.status("response", 2004, "Incorrect answer"));
         }
         state.verifiedUnlockTokens.add(token);
         return xml(c, Xml.status("response", 0, "Success"));
@@ -815,10 +831,9 @@ public final class StubServer {
         String password = decrypt(Xml.first(body, "newPassword"));
         if (password == null || password.length() < 8) return xml(c, Xml.status("response", 7002, "Password does not meet the rules"));
         a.password = password;
-        if ("unlock".equalsIgnoreCase(Xml.first(body, "flowType"))) {
-            a.locked = false;
-            a.failedLogins = 0;
-        }
+        // the answered question unlocks the account (the body's token type SPLUNL names the unlock flow)
+        a.locked = false;
+        a.failedLogins = 0;
         return xml(c, Xml.status("response", 0, "Success"));
     }
 
@@ -1023,6 +1038,80 @@ public final class StubServer {
     /** The app's api_secret setting (res/values/strings_store.xml). */
     static final String API_SECRET = "local-api-secret";
 
+    // ---- registration (JSON, apigee_services_url + /registration/...) ----
+
+    /**
+     * The registration form (and the confirm-identity screen's Rx and quiz steps, which post it
+     * again): an e-mail that has an account gets 7707; without an Rx number it answers 0023 (the
+     * Rx step); with one, 0000 and a quiz built from the form; after too many failed quizzes 0025.
+     */
+    private String registrationDemographic(Call c) throws JSONException {
+        JSONObject in = c.json();
+        String email = in.optString("email").toLowerCase(Locale.US), dob = in.optString("dateOfBirth");
+        if (email.isEmpty() || in.optString("firstName").isEmpty() || in.optString("lastName").isEmpty() || dob.length() < 4) {
+            return fault(c, 400, "7700", "Identity cannot be verified", "DATA_ERROR", "email");
+        }
+        if (state.account(email) != null) return fault(c, 400, "7707", "User already exists", "USER_EXISTS", "email");
+        State.Registration r = state.registrations.computeIfAbsent(email, k -> new State.Registration(k, state.newKey(), state.newKey()));
+        JSONObject quiz = new JSONObject().put("referenceId", r.referenceId);
+        JSONObject out = new JSONObject().put("registrationDetailsInfo",
+                new JSONObject().put("appRefNumber", r.appRefNumber).put("quiz", quiz));
+        if (r.failedQuizzes >= State.MAX_QUIZ_FAILURES) return status(out, "0025", "Too many attempts").toString();
+        if (in.optString("rxNumber").isEmpty()) return status(out, "0023", "Rx number needed").toString();
+        r.questionSetId = state.newKey();
+        r.rightChoices.clear();
+        int year = (int) number(dob.substring(0, 4), 1980);
+        JSONArray questions = new JSONArray()
+                .put(quizQuestion(r, "1", "Which of these cities have you lived in?", in.optString("city"), "Riverton", "Lakeside"))
+                .put(quizQuestion(r, "2", "In which year were you born?", String.valueOf(year), String.valueOf(year + 3), String.valueOf(year - 4)));
+        quiz.put("questionSet", new JSONObject().put("questionSetId", r.questionSetId).put("questions", questions));
+        return status(out, "0000", "Success").toString();
+    }
+
+    private static JSONObject quizQuestion(State.Registration r, String id, String text, String right, String... wrong) throws JSONException {
+        JSONArray choices = new JSONArray().put(new JSONObject().put("choiceId", id + "1").put("text", right));
+        for (int i = 0; i < wrong.length; i++) choices.put(new JSONObject().put("choiceId", id + (i + 2)).put("text", wrong[i]));
+        r.rightChoices.put(id, id + "1");
+        return new JSONObject().put("questionId", id).put("text", text).put("choices", choices);
+    }
+
+    /** The quiz's answers: a score token that records whether all were right. */
+    private String validateChoices(Call c) throws JSONException {
+        JSONObject in = c.json();
+        State.Registration r = null;
+        for (State.Registration x : state.registrations.values()) if (x.appRefNumber.equals(in.optString("transactionId"))) r = x;
+        if (r == null || !in.optString("questionSetId").equals(r.questionSetId)) {
+            return fault(c, 400, "7711", "Transaction expired", "TRANSACTION_EXPIRED", "transactionId");
+        }
+        JSONArray answers = in.optJSONArray("answers");
+        boolean right = answers != null && answers.length() == r.rightChoices.size();
+        for (int i = 0; right && i < answers.length(); i++) {
+            JSONObject a = answers.getJSONObject(i);
+            right = String.valueOf(a.opt("choiceId")).equals(r.rightChoices.get(String.valueOf(a.opt("questionId"))));
+        }
+        r.questionSetId = null;
+        r.scoreToken = state.newKey();
+        r.scorePassed = right;
+        return status(new JSONObject().put("scoreToken", r.scoreToken), "0000", "Success").toString();
+    }
+
+    /** The score token of the quiz: verifies the registration, or 7712 (answers not good) counts a failed quiz. */
+    private String confirmIdentity(Call c) throws JSONException {
+        JSONObject in = c.json();
+        State.Registration r = null;
+        for (State.Registration x : state.registrations.values()) if (in.optString("scoreToken").equals(x.scoreToken)) r = x;
+        if (r == null || !r.referenceId.equals(in.optString("referenceId"))) {
+            return fault(c, 400, "7711", "Reference expired", "REFERENCE_ID_TIMEOUT", "referenceId");
+        }
+        r.scoreToken = null;
+        if (!r.scorePassed) {
+            r.failedQuizzes++;
+            return fault(c, 400, "7712", "Answers do not match", "QUIZ_FAILED", "answers");
+        }
+        r.verified = true;
+        return status(new JSONObject(), "0000", "Identity confirmed").toString();
+    }
+
     // ---- the app's web pages (config components, payments) ----
 
     /** The config components as featureUpgradeInfo entries whose ref is a page of this server. */
@@ -1050,5 +1139,43 @@ public final class StubServer {
         return "<!DOCTYPE html><html><head><title>" + page + "</title></head><body><h1>" + page + "</h1>" + reminder
                 + "<script>native.setDefaultHeader('" + page + "', true, false); native.hideLoading();</script>"
                 + "</body></html>";
+    }
+
+    // ---- messaging back end (the chat SDK) ----
+
+    /** The messaging account of the app's live chat (string live_chat_account_id). */
+    static final String CHAT_ACCOUNT = "stand-in-chat-account";
+
+    /** GET of an account's service domains: every service is this server. */
+    private String csds(Call c) throws JSONException {
+        JSONArray uris = new JSONArray();
+        for (String service : new String[] {"idp", "asyncMessagingEnt", "acCdnDomain", "msgHist", "swift"}) {
+            uris.put(new JSONObject().put("service", service).put("account", CHAT_ACCOUNT).put("baseURI", "localhost:" + port));
+        }
+        return new JSONObject().put("baseURIs", uris).toString();
+    }
+
+    /**
+     * POST of the IDP authentication ({id_token} with the host app's chat JWT): a consumer token
+     * (an unsigned JWT whose subject is the consumer id) that opens the messaging socket.
+     */
+    private String idpAuthenticate(Call c) throws JSONException {
+        String idToken = c.json().optString("id_token");
+        String subject = null;
+        try {
+            String[] parts = idToken.split("\\.");
+            subject = new JSONObject(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8)).optString("sub", null);
+        } catch (RuntimeException | JSONException ignored) {
+        }
+        if (subject == null || state.chatIdpRefuses) {
+            c.status = 401;
+            return new JSONObject().put("error", "unauthorized").put("internalErrorCode", "1001").toString();
+        }
+        Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
+        String claims = new JSONObject().put("sub", state.newKey()).toString();
+        String token = b64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + b64.encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".";
+        state.chatConsumers.put(token, subject);
+        return new JSONObject().put("token", token).toString();
     }
 }

@@ -55,6 +55,7 @@ public class HomeDashboardTest {
 
     @Test
     public void signedInCardsShowAndTilesOpenTheirFlows() throws InterruptedException {
+        StubServer.stop(); // the seeded config, with its web refill flow
         StubServer.start().state().postAgentMessage(null, "Your refill has shipped");
         CreateReminderActivityTest.saveMorningReminder(CreateReminderActivityTest.tomorrow());
         // a daily reminder that started yesterday an hour before now; the app's periodic stage update marks it missed
