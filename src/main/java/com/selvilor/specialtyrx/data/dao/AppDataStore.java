@@ -128,8 +128,9 @@ public class AppDataStore {
         setAccessToken(tokenId);
     }
 
+    /** The account services (e-mail, security answers) take the session's token id as the user id. */
     public String getUserId() {
-        return prefs.getString("user_id", "");
+        return getTokenId();
     }
 
     public String getPatientId() {

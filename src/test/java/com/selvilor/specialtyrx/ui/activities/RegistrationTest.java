@@ -3,7 +3,9 @@ package com.selvilor.specialtyrx.ui.activities;
 import static com.selvilor.specialtyrx.ui.activities.CreateReminderActivityTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +20,7 @@ import com.selvilor.specialtyrx.ui.activities.loginmodule.MFALoginActivity;
 import com.selvilor.specialtyrx.ui.activities.registration.NewConfirmIdentityActivity;
 import com.selvilor.specialtyrx.ui.activities.registration.NewRegistrationActivity;
 
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Before;
@@ -62,8 +65,10 @@ public class RegistrationTest {
     /** Picks the server's right choice for each question on the quiz screen. */
     private static void answerQuiz(NewConfirmIdentityActivity confirm, Map<String, String> right) {
         RecyclerView list = confirm.findViewById(R.id.confirm_identity_demeographic_question_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View item = list.getChildAt(i);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // lets the next frame lay the list out
+            View item = list.findViewHolderForAdapterPosition(i).itemView;
             String question = String.valueOf(item.findViewById(R.id.rl_ln_questions_layout).getTag());
             ViewGroup choices = (RadioGroup) item.findViewById(R.id.choices_radio_group);
             for (int j = 0; j < choices.getChildCount(); j++) {
@@ -85,7 +90,6 @@ public class RegistrationTest {
         assertTrue(Screens.await(() -> confirm.findViewById(R.id.confirm_identity) != null));
         State.Registration registration = StubServer.start().state().registration("nora@example.com");
         answerQuiz(confirm, registration.rightChoices);
-
         android.content.Intent account = next(confirm, NewManageAccountActivity.class);
         assertEquals("nora@example.com", account.getStringExtra("patientEmailId"));
         assertTrue(registration.verified);
