@@ -181,6 +181,15 @@ public class State {
     final Map<String, String[]> monitoringSessions = new ConcurrentHashMap<>();
     /** registrations by e-mail (lower case). */
     final Map<String, Registration> registrations = new ConcurrentHashMap<>();
+    /** Messaging: the consumer (JWT subject) of each token the IDP stand-in issued. */
+    public final Map<String, String> chatConsumers = new ConcurrentHashMap<>();
+    /** Messaging: when set, the IDP stand-in refuses every authentication (401). */
+    public volatile boolean chatIdpRefuses;
+    /** Messaging: the open consumer sockets, the socket requests by type, conversations (id -> state) and published messages (dialog, consumer, text). */
+    public final List<Object> chatSockets = new CopyOnWriteArrayList<>();
+    public final List<String> chatRequests = new CopyOnWriteArrayList<>();
+    public final Map<String, String> chatConversations = new ConcurrentHashMap<>();
+    public final List<String[]> chatMessages = new CopyOnWriteArrayList<>();
 
     State() {
         Account jane = addAccount(new Account("jane@example.com", "Passw0rd!", "Jane", "Doe",
@@ -311,7 +320,7 @@ public class State {
         return token;
     }
 
-    Otp newOtpSession(Account a) {
+    public Otp newOtpSession(Account a) {
         Otp otp = new Otp(newKey(), a.email.toLowerCase());
         otps.put(otp.sessionKey, otp);
         return otp;
@@ -336,10 +345,11 @@ public class State {
 
     /**
      * The app's config components (featureUpgradeInfo), each a web page of this server (method 2):
-     * component name to page path under /web/. Remove one to take its web flow away.
+     * component name to page path under /web/. Remove one to take its web flow away; without
+     * personlizeRefill the refill entries open the app's own prescriptions screen.
      */
     final Map<String, String> components = new ConcurrentHashMap<>(Map.of(
-            "MakePayment", "payments", "personlizeRefill", "refill", "personlizeOrder", "orders",
+            "MakePayment", "payments", "personlizeOrder", "orders",
             "GuestRefill", "guest-refill", "StoreLocator", "store-locator",
             "secureMessaging", "secure-messaging", "securechat", "secure-chat"));
 
