@@ -44,7 +44,7 @@ public class MessagingController implements MessagingStateMachineInterface, IMes
 
     public static volatile MessagingController instance;
 
-    public final AccountsController accounts = new AccountsController();
+    public final AccountsController accounts = SdkRegistry.getInstance().getSdkContext().accounts;
     public final Map<String, ConnectionStateMachine> machines = new ConcurrentHashMap<>();
     public final Map<String, SocketHandler> sockets = new ConcurrentHashMap<>();
     public final Set<String> foreground = ConcurrentHashMap.newKeySet();
