@@ -1,0 +1,108 @@
+package com.obvitro.cvschat.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.selvilor.specialtyrx.R;
+import com.selvilor.specialtyrx.SpecialtyRxApp;
+import com.selvilor.specialtyrx.ui.activities.homemodule.HomePageActivity;
+import com.selvilor.specialtyrx.ui.activities.loginmodule.MFALoginActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.State;
+import stubserver.StubServer;
+
+/**
+ * J26: the live chat from home's chat icon. The SDK finds its service domains, authenticates the
+ * consumer at the IDP and opens its socket on the stand-in server (TLS, as its https/wss URLs ask);
+ * a refused authentication shows the chat's error dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class LiveChatTest {
+
+    static boolean await(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            try { Thread.sleep(50); } catch (InterruptedException e) { return false; }
+        }
+        return condition.getAsBoolean();
+    }
+
+    static View chatIcon(ViewGroup root, String label) {
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (label.contentEquals(String.valueOf(root.getChildAt(i).getContentDescription()))) return root.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** Taps the chat icon on home and starts the chat screen it asks for. */
+    static CVSChatActivity openChat(HomePageActivity home) {
+        ViewGroup root = home.findViewById(R.id.chatRootView);
+        String label = home.getString(R.string.chat_text);
+        assertTrue("chat icon on home", await(() -> chatIcon(root, label) != null));
+        chatIcon(root, label).performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(CVSChatActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(CVSChatActivity.class, started).setup().get();
+    }
+
+    @Test
+    public void chatFromHomeConnectsToTheMessagingServer() {
+        StubServer.stop();
+        State server = StubServer.start().state();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        MFALoginActivity login = Robolectric.buildActivity(MFALoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_email)).setText("jane@example.com");
+        ((EditText) login.findViewById(R.id.login_password)).setText("Passw0rd!");
+        login.findViewById(R.id.email_sign_in_button).performClick();
+        assertTrue(await(() -> SpecialtyRxApp.getInstance().getLoginResponse() != null));
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+
+        // the IDP refuses the consumer: the chat screen shows its error
+        server.chatIdpRefuses = true;
+        CVSChatActivity refused = openChat(home);
+        assertTrue("error dialog", await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        assertEquals(refused.getString(R.string.chat_generic_message),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(server.chatSockets.isEmpty());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(await(refused::isFinishing));
+
+        // accepted: the conversation screen is in the chat's container and the consumer's socket is open
+        server.chatIdpRefuses = false;
+        CVSChatActivity chat = openChat(home);
+        assertNotNull(chat.getSupportFragmentManager().findFragmentById(R.id.chat_fragment_container));
+        assertTrue("socket open", await(() -> server.chatSockets.size() == 1));
+        assertTrue("consumer authenticated at the IDP", !server.chatConsumers.isEmpty());
+
+        // resolving from the menu closes the chat
+        shadowOf(chat).clickMenuItem(R.id.chat_resolve_conversation);
+        assertTrue("chat closed", await(chat::isFinishing));
+    }
+}
