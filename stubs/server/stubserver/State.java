@@ -125,6 +125,21 @@ public class State {
         }
     }
 
+    /** A registration the demographic form began: its current quiz and how it went. */
+    public static class Registration {
+        public final String email, appRefNumber, referenceId;
+        public String questionSetId, scoreToken;
+        /** questionId to the right choiceId of the current quiz. */
+        public final Map<String, String> rightChoices = new ConcurrentHashMap<>();
+        public boolean scorePassed, verified;
+        public int failedQuizzes;
+
+        Registration(String email, String appRefNumber, String referenceId) {
+            this.email = email; this.appRefNumber = appRefNumber; this.referenceId = referenceId;
+        }
+    }
+
+    public static final int MAX_QUIZ_FAILURES = 3;
     public static final int MAX_OTP_ATTEMPTS = 3;
     public static final int MAX_LOGIN_FAILURES = 3;
     public static final Map<Long, String> QUESTIONS = new LinkedHashMap<>();
@@ -164,6 +179,8 @@ public class State {
     final Map<String, Engagement> engagements = new ConcurrentHashMap<>();
     /** monitoring session by consumer id ("" for an anonymous consumer): {sessionId, visitorId}. */
     final Map<String, String[]> monitoringSessions = new ConcurrentHashMap<>();
+    /** registrations by e-mail (lower case). */
+    final Map<String, Registration> registrations = new ConcurrentHashMap<>();
     /** Messaging: the consumer (JWT subject) of each token the IDP stand-in issued. */
     public final Map<String, String> chatConsumers = new ConcurrentHashMap<>();
     /** Messaging: when set, the IDP stand-in refuses every authentication (401). */
@@ -229,6 +246,8 @@ public class State {
         prescriptions.putIfAbsent(account.patientId, new CopyOnWriteArrayList<>());
         return account;
     }
+
+    public Registration registration(String email) { return email == null ? null : registrations.get(email.toLowerCase()); }
 
     public Account account(String email) { return email == null ? null : accounts.get(email.toLowerCase()); }
 
@@ -301,7 +320,7 @@ public class State {
         return token;
     }
 
-    Otp newOtpSession(Account a) {
+    public Otp newOtpSession(Account a) {
         Otp otp = new Otp(newKey(), a.email.toLowerCase());
         otps.put(otp.sessionKey, otp);
         return otp;
@@ -326,10 +345,11 @@ public class State {
 
     /**
      * The app's config components (featureUpgradeInfo), each a web page of this server (method 2):
-     * component name to page path under /web/. Remove one to take its web flow away.
+     * component name to page path under /web/. Remove one to take its web flow away; without
+     * personlizeRefill the refill entries open the app's own prescriptions screen.
      */
     final Map<String, String> components = new ConcurrentHashMap<>(Map.of(
-            "MakePayment", "payments", "personlizeRefill", "refill", "personlizeOrder", "orders",
+            "MakePayment", "payments", "personlizeOrder", "orders",
             "GuestRefill", "guest-refill", "StoreLocator", "store-locator",
             "secureMessaging", "secure-messaging", "securechat", "secure-chat"));
 
