@@ -57,6 +57,8 @@ public class State {
         /** Store number for a pick-up, null for a home delivery. */
         public final String storeNumber;
         public final String city, state, zip;
+        /** As sent: the insurance provider and the (first) physician's name. */
+        public String insurer, physician;
 
         public Order(String number, String patientId, List<String> rxNumbers, String storeNumber,
                      String city, String state, String zip) {

@@ -565,6 +565,8 @@ public final class StubServer {
         }
         State.Order o = new State.Order(state.nextOrderNumber(), a.patientId, rxNumbers, storeNumber,
                 Xml.first(where, "city"), Xml.first(where, "stateCode"), Xml.first(where, "zipCode"));
+        o.insurer = Xml.first(order, "insuranceProvider");
+        o.physician = Xml.first(order, "physicianName");
         state.orders.add(o);
         for (State.Prescription p : chosen) {
             p.order = o;

@@ -272,6 +272,7 @@ public abstract class ActivityUtils {
             Bundle bundle = new Bundle();
             bundle.putInt("extra_flow_type", 1);
             intent.putExtras(bundle);
+            baseActivity.startActivity(intent);
         }
     }
 
@@ -317,6 +318,7 @@ public abstract class ActivityUtils {
             Bundle bundle = new Bundle();
             bundle.putInt("extra_flow_type", 1);
             intent.putExtras(bundle);
+            baseActivity.startActivity(intent);
         }
     }
 

@@ -1023,6 +1023,7 @@ public class WebBasedActivity extends BaseMenuActivity
         Bundle bundle = new Bundle();
         bundle.putInt("extra_flow_type", 1);
         viewPresc.putExtras(bundle);
+        startActivity(viewPresc);
     }
 
     public final void openPersonalizedRefill() {
@@ -1048,6 +1049,7 @@ public class WebBasedActivity extends BaseMenuActivity
             Bundle bundle = new Bundle();
             bundle.putInt("extra_flow_type", 1);
             viewPresc.putExtras(bundle);
+            startActivity(viewPresc);
             return;
         }
         sb = new StringBuilder();
