@@ -40,26 +40,34 @@ public class ConnectionFlowFactory {
         this.machine = machine;
         this.messaging = messaging;
         this.brandId = brandId;
-        // full flow: the service domains, the consumer's authentication, the socket; with the
-        // domains cached the short flow leaves CSDS out
-        Context context = InfraManager.instance.getAppContext();
-        AccountsController accounts = messaging.getRepository();
-        addTask(fullFlowTasks, new CsdsTask(context, accounts, brandId));
-        addTask(fullFlowTasks, new IdpTask(accounts));
-        addTask(fullFlowTasks, new OpenSocketTask(accounts));
-        addTask(shortFlowTasks, new IdpTask(accounts));
-        addTask(shortFlowTasks, new OpenSocketTask(accounts));
     }
 
     public List<BaseTask> createInitialTasks() {
         return initialTasks;
     }
 
+    /**
+     * The full flow: the service domains, the consumer's authentication, the socket (built when
+     * first asked for, once the SDK has its application context).
+     */
     public List<BaseTask> getFullFlowTasks() {
+        if (fullFlowTasks.isEmpty() && InfraManager.instance.getAppContext() != null) {
+            Context context = InfraManager.instance.getAppContext();
+            AccountsController accounts = messaging.getRepository();
+            addTask(fullFlowTasks, new CsdsTask(context, accounts, brandId));
+            addTask(fullFlowTasks, new IdpTask(accounts));
+            addTask(fullFlowTasks, new OpenSocketTask(accounts));
+        }
         return fullFlowTasks;
     }
 
+    /** With the domains cached, the short flow leaves CSDS out. */
     public List<BaseTask> getShortFlowTasks() {
+        if (shortFlowTasks.isEmpty()) {
+            AccountsController accounts = messaging.getRepository();
+            addTask(shortFlowTasks, new IdpTask(accounts));
+            addTask(shortFlowTasks, new OpenSocketTask(accounts));
+        }
         return shortFlowTasks;
     }
 

@@ -21,6 +21,7 @@ import com.selvilor.specialtyrx.ui.activities.loginmodule.MFALoginActivity;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.evdedex.messaging.controller.MessagingController;
 
 import stubserver.State;
 import stubserver.StubServer;
@@ -67,6 +70,15 @@ public class LiveChatTest {
         assertNotNull(started);
         assertEquals(CVSChatActivity.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(CVSChatActivity.class, started).setup().get();
+    }
+
+    /** The brand's connection runs on its own threads: it ends with the test. */
+    @After
+    public void tearDown() {
+        MessagingController controller = MessagingController.getInstance();
+        for (app.socket.SocketHandler socket : controller.sockets.values()) socket.disconnect();
+        for (app.connection.state.ConnectionStateMachine machine : controller.machines.values()) machine.terminate();
+        MessagingController.instance = null;
     }
 
     @Test
