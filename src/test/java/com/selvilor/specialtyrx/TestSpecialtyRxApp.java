@@ -17,6 +17,7 @@ public class TestSpecialtyRxApp extends SpecialtyRxApp {
     public void onCreate() {
         TrustKitReset.clear();
         AppDataStore.instance = null;
+        sdk.core.InfraManager.instance.appContext = null; // set by the chat SDK's init
         super.onCreate();
     }
 
