@@ -67,6 +67,8 @@ public class ConnectionStateMachineTest {
 
     @Before
     public void setUp() {
+        // the messaging SDK's init hands the infra layer its context (the test application clears it)
+        sdk.core.InfraManager.instance.setContext(androidx.test.core.app.ApplicationProvider.getApplicationContext());
         IConnectionListener listener = new IConnectionListener() {
             public void onConnected() { calls.add("connected"); }
             public void onReconnecting() { calls.add("reconnecting"); }
