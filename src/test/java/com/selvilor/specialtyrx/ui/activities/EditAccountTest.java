@@ -40,6 +40,7 @@ public class EditAccountTest {
         EditAccountActivity edit = Robolectric.buildActivity(EditAccountActivity.class,
                 next(account, EditAccountActivity.class)).setup().get();
         assertNull(shadowOf(account).getNextStartedActivity()); // opened once
+        assertTrue(Screens.await(() -> edit.challengeQuestionsRequest.hasHadResponseDelivered()));
         return edit;
     }
 

@@ -28,12 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import stubserver.State;
 import stubserver.StubServer;
 
 /** J20: registration from the sign-in screen's create-account entry. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp") // a screen tall enough for the whole quiz
 public class RegistrationTest {
     @Before
     public void freshServer() {
@@ -65,10 +67,10 @@ public class RegistrationTest {
     /** Picks the server's right choice for each question on the quiz screen. */
     private static void answerQuiz(NewConfirmIdentityActivity confirm, Map<String, String> right) {
         RecyclerView list = confirm.findViewById(R.id.confirm_identity_demeographic_question_list);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // lets the next frame lay the list out
-            View item = list.findViewHolderForAdapterPosition(i).itemView;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // lets the next frame lay the list out
+        assertEquals(list.getAdapter().getItemCount(), list.getChildCount());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i);
             String question = String.valueOf(item.findViewById(R.id.rl_ln_questions_layout).getTag());
             ViewGroup choices = (RadioGroup) item.findViewById(R.id.choices_radio_group);
             for (int j = 0; j < choices.getChildCount(); j++) {
