@@ -141,6 +141,8 @@ public class ConnectionStateMachineTest {
 
     @Test
     public void aBackgroundBrandIgnoresConnectUnlessForced() {
+        // a flow that finishes at once (the real CSDS task would wait on the network)
+        machine.flowFactory.addTask(machine.flowFactory.fullFlowTasks, new Task("csds", null, null));
         foreground = false;
         machine.onConnectRequested(false);
         idle();

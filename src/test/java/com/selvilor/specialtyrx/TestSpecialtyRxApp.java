@@ -18,6 +18,7 @@ public class TestSpecialtyRxApp extends SpecialtyRxApp {
         TrustKitReset.clear();
         AppDataStore.instance = null;
         sdk.core.InfraManager.instance.appContext = null; // set by the chat SDK's init
+        sdk.messaging.SdkRegistry.instance = null; // its initialized flag would skip that init
         super.onCreate();
     }
 

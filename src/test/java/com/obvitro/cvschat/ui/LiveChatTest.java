@@ -22,6 +22,7 @@ import com.selvilor.specialtyrx.ui.activities.loginmodule.MFALoginActivity;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,9 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.evdedex.messaging.controller.MessagingController;
+
+import okhttp3.internal.platform.Jdk9Platform;
+import okhttp3.internal.platform.Platform;
 
 import stubserver.State;
 import stubserver.StubServer;
@@ -72,9 +76,22 @@ public class LiveChatTest {
         return Robolectric.buildActivity(CVSChatActivity.class, started).setup().get();
     }
 
+    Platform earlierPlatform;
+
+    /**
+     * OkHttp picks its platform once per sandbox, Conscrypt when an earlier test left it first: with
+     * Conscrypt off here, the JDK's platform is chosen for this test, and the earlier one put back after.
+     */
+    @Before
+    public void setUp() {
+        earlierPlatform = Platform.get();
+        Platform.Companion.resetForTests(Jdk9Platform.Companion.buildIfSupported());
+    }
+
     /** The brand's connection runs on its own threads: it ends with the test. */
     @After
     public void tearDown() {
+        Platform.Companion.resetForTests(earlierPlatform);
         MessagingController controller = MessagingController.getInstance();
         for (app.socket.SocketHandler socket : controller.sockets.values()) socket.disconnect();
         for (app.connection.state.ConnectionStateMachine machine : controller.machines.values()) machine.terminate();
