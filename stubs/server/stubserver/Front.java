@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.SequenceInputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -36,10 +37,12 @@ final class Front implements Runnable {
     private final SSLSocketFactory tls;
 
     Front(int port, int backendPort, Messaging messaging) throws IOException {
-        this.server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        this.tls = tlsContext().getSocketFactory(); // before the port is taken, so a failure leaves it free
+        this.server = new ServerSocket();
+        server.setReuseAddress(true); // a restart rebinds while the last run's connections wait out TIME_WAIT
+        server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
         this.backendPort = backendPort;
         this.messaging = messaging;
-        this.tls = tlsContext().getSocketFactory();
         Thread t = new Thread(this, "stubserver-front");
         t.setDaemon(true);
         t.start();
