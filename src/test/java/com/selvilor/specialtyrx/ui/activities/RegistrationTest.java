@@ -28,14 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubserver.State;
 import stubserver.StubServer;
 
 /** J20: registration from the sign-in screen's create-account entry. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2000dp") // a screen tall enough for the whole quiz
 public class RegistrationTest {
     @Before
     public void freshServer() {
