@@ -35,6 +35,8 @@ final class Front implements Runnable {
     private final int backendPort;
     private final Messaging messaging;
     private final SSLSocketFactory tls;
+    /** The connections open now, closed with the front so that no client keeps one to a stopped server. */
+    private final java.util.Set<Socket> open = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     Front(int port, int backendPort, Messaging messaging) throws IOException {
         this.tls = tlsContext().getSocketFactory(); // before the port is taken, so a failure leaves it free
@@ -70,6 +72,7 @@ final class Front implements Runnable {
     void close() {
         try {
             server.close();
+            for (Socket s : open) s.close();
         } catch (IOException ignored) {
         }
     }
@@ -79,6 +82,7 @@ final class Front implements Runnable {
         while (!server.isClosed()) {
             try {
                 Socket s = server.accept();
+                open.add(s);
                 Thread t = new Thread(() -> serve(s), "stubserver-conn");
                 t.setDaemon(true);
                 t.start();
@@ -89,6 +93,15 @@ final class Front implements Runnable {
     }
 
     private void serve(Socket raw) {
+        try (Socket ignored = raw) {
+            relay(raw);
+        } catch (IOException ignored) {
+        } finally {
+            open.remove(raw);
+        }
+    }
+
+    private void relay(Socket raw) {
         try {
             InputStream rin = raw.getInputStream();
             int first = rin.read();

@@ -17,6 +17,7 @@ public class TestSpecialtyRxApp extends SpecialtyRxApp {
     public void onCreate() {
         TrustKitReset.clear();
         AppDataStore.instance = null;
+        app.network3.VolleyRequestManager.instance = null; // its request queue belongs to one app
         sdk.core.InfraManager.instance.appContext = null; // set by the chat SDK's init
         sdk.messaging.SdkRegistry.instance = null; // its initialized flag would skip that init
         super.onCreate();
