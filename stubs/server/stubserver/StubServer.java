@@ -68,6 +68,8 @@ public final class StubServer {
                 System.setProperty("javax.net.ssl.trustStore", Front.keyStore().getAbsolutePath());
                 System.setProperty("javax.net.ssl.trustStorePassword", Front.KEYSTORE_PASSWORD);
                 System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+                // tests restart the server: a kept-alive connection to the last one must not be reused
+                System.setProperty("http.keepAlive", "false");
             } catch (IOException e) {
                 if (instance.http != null) instance.http.stop(0);
                 instance = null;
