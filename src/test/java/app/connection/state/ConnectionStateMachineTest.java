@@ -177,13 +177,15 @@ public class ConnectionStateMachineTest {
     }
 
     @Test
-    public void shutDownWhileDisconnectedCompletes() {
+    public void shutDownWhileDisconnectedCompletes() throws InterruptedException {
         final boolean[] done = new boolean[1];
+        // the machine's thread ends once the shutdown completes, and its looper is then gone
+        Thread thread = machine.getLooper().getThread();
         machine.f0(new com.evdedex.infra.sdkstatemachine.shutdown.ShutDownCompletionListener() {
             public void a() { }
             public void b() { done[0] = true; }
         });
-        idle();
+        thread.join(5000);
         assertTrue(done[0]);
     }
 }
