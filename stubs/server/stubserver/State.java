@@ -197,6 +197,7 @@ public class State {
         Account jane = addAccount(new Account("jane@example.com", "Passw0rd!", "Jane", "Doe",
                 "100200300", "5551112222", "1980-04-12", false));
         jane.answers.put(1L, "rex");
+        jane.answers.put(3L, "pizza");
         Account mark = addAccount(new Account("mark@example.com", "Secret#123", "Mark", "Lee",
                 "100200400", "5553334444", "1975-10-30", true));
         mark.answers.put(2L, "boston");

@@ -747,9 +747,12 @@ public final class StubServer {
     }
 
     private String challengeQuestions(Call c) {
+        // with a signed-in token, the user's own questions are marked "select"
+        State.Account a = xmlUser(c);
         Xml x = new Xml().open("getChallengeQuestionsResponse").header(0, "Success").open("details").open("challengeQuestions");
         for (Map.Entry<Long, String> q : State.QUESTIONS.entrySet()) {
-            x.open("question").el("questionId", q.getKey()).el("categoryId", 1).el("description", q.getValue()).end("question");
+            x.open("question").el("questionId", q.getKey()).el("categoryId", 1).el("description", q.getValue())
+                    .el("select", a != null && a.answers.containsKey(q.getKey())).end("question");
         }
         return xml(c, x.end("challengeQuestions").end("details").end("getChallengeQuestionsResponse").toString());
     }

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.selvilor.specialtyrx.R;
@@ -26,6 +27,8 @@ import com.selvilor.specialtyrx.utils.UiUtils;
 import config.AppConfig;
 import config.ComponentInfo;
 import app.network3.VolleyRequestManager;
+import app.request.ApiRequest;
+import app.service.request.ChallengeQuestionsRequestBody;
 import com.selvilor.specialtyrx.utils.GPSTracker;
 import app.support.PermissionHelper;
 
@@ -67,6 +70,17 @@ public class ManageAccountActivity extends BaseMenuActivity implements View.OnCl
 
 		selectedQuestionIds = new ArrayList();
 		requestManager = VolleyRequestManager.getInstance(this);
+		// The user's own challenge questions come marked "select"; the edit screen is handed their ids.
+		if (sessionStore.isLoggedIn()) {
+			requestManager.addRequest(new ApiRequest(requestManager.getXmlAdapter(), Request.Method.POST,
+					"/SPLAGPv1/digitalPatientAccount/getChallengeQuestions/v1?tokenID=" + sessionStore.getUserId(),
+					GetUserChallengeQuestionsResponseModel.class, challengeQuestionsListener, errorListener) {
+				@Override
+				public byte[] getBody() {
+					return new ChallengeQuestionsRequestBody().getPostBody();
+				}
+			});
+		}
 
 		remindersView = (EditText) findViewById(R.id.manage_reminders_edittext);
 		prescriptionsView = (EditText) findViewById(R.id.manage_prescriptions_edittext);
@@ -231,6 +245,7 @@ public class ManageAccountActivity extends BaseMenuActivity implements View.OnCl
 			case R.id.edit_email_edittext:
 				intent = new Intent();
 				intent.setClass(this , EditAccountActivity.class);
+				intent.putStringArrayListExtra("QUESTION_NUMBERS", selectedQuestionIds);
 				break;
 		}
 

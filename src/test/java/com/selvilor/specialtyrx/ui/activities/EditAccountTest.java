@@ -4,7 +4,6 @@ import static com.selvilor.specialtyrx.ui.activities.CreateReminderActivityTest.
 import static com.selvilor.specialtyrx.ui.activities.homemodule.NavigationMenuTest.tapMenuEntry;
 import static com.selvilor.specialtyrx.ui.activities.loginmodule.SignInTest.signIn;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** J23: edit account from the menu's account screen (e-mail and password). */
+/** J23: edit account from the menu's account screen (e-mail, password, security answer). */
 @RunWith(RobolectricTestRunner.class)
 public class EditAccountTest {
     @Before
@@ -49,18 +48,23 @@ public class EditAccountTest {
     }
 
     @Test
-    public void newEmailAndPasswordAreSavedAndTheScreenCloses() throws InterruptedException {
+    public void newEmailPasswordAndAnswerAreSavedAndTheScreenCloses() throws InterruptedException {
         EditAccountActivity edit = openEditAccount();
-        type(edit, R.id.curr_email_edittext, "jane@example.com"); // no stored e-mail: the field is open
+        // the signed-in e-mail is shown and locked; the user's own questions were handed on
+        EditText current = edit.findViewById(R.id.curr_email_edittext);
+        assertEquals("jane@example.com", current.getText().toString());
+        assertTrue(!current.isEnabled());
+        assertEquals(java.util.List.of("1", "3"), edit.questionNumbers);
         type(edit, R.id.new_email_edittext, "jane.doe@example.com");
         type(edit, R.id.confirm_email_edittext, "jane.doe@example.com");
         type(edit, R.id.curr_pass_edittext, "Passw0rd!");
         type(edit, R.id.new_pass_edittext, "Brand0New#Pass");
         type(edit, R.id.confirm_pass_edittext, "Brand0New#Pass");
+        type(edit, R.id.answer_1, "Rover");
         assertTrue(edit.findViewById(R.id.save_button_edit_account).isEnabled());
         edit.findViewById(R.id.save_button_edit_account).performClick();
         assertTrue(Screens.await(edit::isFinishing));
-        assertNotNull(StubServer.start().state().account("jane.doe@example.com"));
+        assertEquals("rover", StubServer.start().state().account("jane.doe@example.com").answers.get(1L));
     }
 
     @Test

@@ -207,6 +207,8 @@ class MFALoginActivity : Hilt_MFALoginActivity(), FingerprintNotStoredDialog.Fin
             val remember = binding.loginRememberMe.isChecked
             dataStore.putBoolean(KEY_REMEMBER_ME, remember)
             dataStore.putString(KEY_REMEMBERED_EMAIL, if (remember) binding.loginEmail.text.toString().trim() else "")
+            // the account screens show and lock the signed-in e-mail under this name
+            dataStore.putString("key_user_name", binding.loginEmail.text.toString().trim())
         }
         val app = SpecialtyRxApp.getInstance()
         app.setLoginAdditionalData(additionalData)
