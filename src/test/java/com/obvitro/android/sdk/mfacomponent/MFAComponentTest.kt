@@ -12,10 +12,12 @@ import androidx.activity.result.ActivityResult
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performClick
 import com.obvitro.android.sdk.mfacomponent.ui.MFAResultValue
 import com.selvilor.specialtyrx.R
 import org.junit.Assert.assertNull
@@ -32,6 +34,7 @@ import com.obvitro.android.sdk.mfacomponent.model.OtpVerifyRequest
 import com.obvitro.android.sdk.mfacomponent.model.OtpVerifyResponse
 import com.obvitro.android.sdk.mfacomponent.repository.MFAComponentRepository
 import com.obvitro.android.sdk.mfacomponent.ui.MFAComponentActivity
+import com.obvitro.android.sdk.mfacomponent.ui.UserSessionHelper
 import com.obvitro.android.sdk.mfacomponent.utils.DataState
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
@@ -110,6 +113,29 @@ class MFAComponentTest {
         assertEquals(user, started.getParcelableExtra<MFAUser>(MFAComponentActivity.EXTRA_ARG_MFA_USER))
         assertEquals(false, started.getBooleanExtra(MFAComponentActivity.IS_FROM_CARE_MARK, true))
         assertEquals(true, started.getBooleanExtra(MFAComponentActivity.IS_FROM_LOGIN, false))
+    }
+
+    /** The application's session timer: a warning after the first 30 minutes, then the end of the flow. */
+    @Test
+    fun sessionTimerWarnsThenEndsTheFlow() {
+        val controller = Robolectric.buildActivity(ComponentActivity::class.java).create()
+        val host = controller.get()
+        val launcher = host.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {}
+        controller.start().resume()
+        val user = MFAUser("Ann", mfaOTPSessionKey = "key", communicationDetail = hashMapOf("sms" to "5551234567"))
+        MFAComponent.initialize().apply { addMFAResultLauncher(launcher) }.showMFAComponent(host, user, false, false)
+        val mfa = Robolectric.buildActivity(MFAComponentActivity::class.java, shadowOf(host).nextStartedActivity)
+            .also { it.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar) }.setup().get()
+
+        // each stage's timer task runs as the timer thread would run it
+        val timer = ReflectionHelpers.getField<UserSessionHelper>(mfa.application, "sessionHelper")
+        timer.EndSessionTask().run()
+        await { compose.onAllNodesWithText(mfa.getString(R.string.dialog_initial_warn_title)).fetchSemanticsNodes().firstOrNull() }
+        timer.EndSessionTask().run()
+        await { compose.onAllNodesWithText(mfa.getString(R.string.dialog_final_warn_title)).fetchSemanticsNodes().firstOrNull() }
+        compose.onNodeWithText(mfa.getString(R.string.dialog_ok_button)).performClick() // a ClickableText: a touch
+        await { if (mfa.isFinishing) true else null }
+        assertEquals(MFAResultValue.RESULT_SESSION_TIME_OUT.value, shadowOf(mfa).resultCode)
     }
 
     @Test
