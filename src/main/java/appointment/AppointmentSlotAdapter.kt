@@ -30,23 +30,23 @@ internal class AppointmentSlotAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = SlotViewHolder.create(parent)
 
     override fun onBindViewHolder(slotViewHolder: SlotViewHolder, position: Int) {
-        val slot = x(position)
+        val slot = getItem(position)
         slotViewHolder.bind(slot, appointmentInfo)
         // The listener is set on each bind. It clears the previous highlight, highlights this row,
-        // passes the slot to k() and records the holder.
+        // passes the slot to selectSlot() and records the holder.
         slotViewHolder.itemView.setOnClickListener {
             if (::selectedViewHolder.isInitialized) {
                 selectedViewHolder.resetStyle()
             }
             slotViewHolder.select()
-            appointmentInfo.k(slot)
+            appointmentInfo.selectSlot(slot)
             selectedViewHolder = slotViewHolder
         }
     }
 
     /**
      * Clears the highlight so a reused view does not show another slot as selected; bind restores
-     * it when the slot equals f().
+     * it when the slot equals the selected one.
      */
     override fun onViewRecycled(holder: SlotViewHolder) {
         if (holder.isSelected()) {
@@ -59,42 +59,42 @@ internal class AppointmentSlotAdapter(
         private var selected = false
 
         fun bind(appointmentSlot: AppointmentSlot, lpAppointmentInfo: LPAppointmentInfo) {
-            // The slot in f() is compared by equals below, so the highlight comes back after the
+            // The selected slot is compared by equals below, so the highlight comes back after the
             // view is recycled.
-            val lastSelected = lpAppointmentInfo.f()
-            if (lpAppointmentInfo.h()) {
+            val lastSelected = lpAppointmentInfo.selectedSlot.value
+            if (lpAppointmentInfo.hideTitleAndDescription) {
                 binding.appointmentTitle.visibility = View.GONE
                 binding.appointmentDescription.visibility = View.GONE
             } else {
-                binding.appointmentTitle.text = "${appointmentSlot.f()}"
-                if (appointmentSlot.a().isNullOrEmpty()) {
+                binding.appointmentTitle.text = "${appointmentSlot.title}"
+                if (appointmentSlot.description.isNullOrEmpty()) {
                     binding.appointmentDescription.visibility = View.GONE
                 } else {
-                    binding.appointmentDescription.text = "${appointmentSlot.a()}"
+                    binding.appointmentDescription.text = "${appointmentSlot.description}"
                 }
             }
 
             val format = itemView.context.getString(StringRes.lp_appointment_time_format)
-            val startDateString = TimeFormatter.instance.format(appointmentSlot.e(), format, itemView.context)
-            // The end time is added only when b() is positive, giving "start - end" in that case
+            val startDateString = TimeFormatter.instance.format(appointmentSlot.startTime, format, itemView.context)
+            // The end time is added only when it is positive, giving "start - end" in that case
             // and just "start" otherwise.
-            val endDateString = if (appointmentSlot.b() > 0) {
-                " - " + TimeFormatter.instance.format(appointmentSlot.b(), format, itemView.context)
+            val endDateString = if (appointmentSlot.endTime > 0) {
+                " - " + TimeFormatter.instance.format(appointmentSlot.endTime, format, itemView.context)
             } else ""
             binding.appointmentTime.text = "$startDateString$endDateString"
 
-            // Only when both g() and h() hold: the root's constraints are cloned, changed for the
+            // Only when both images and texts are hidden: the root's constraints are cloned, changed for the
             // time view with 0.5F and applied back.
-            if (lpAppointmentInfo.g() && lpAppointmentInfo.h()) {
+            if (lpAppointmentInfo.hideImages && lpAppointmentInfo.hideTitleAndDescription) {
                 val constraintSet = ConstraintSet()
-                constraintSet.o(binding.root)
-                constraintSet.R(binding.appointmentTime.id, 0.5F)
-                constraintSet.i(binding.root)
+                constraintSet.clone(binding.root)
+                constraintSet.setHorizontalBias(binding.appointmentTime.id, 0.5F)
+                constraintSet.applyTo(binding.root)
             }
 
-            if (lpAppointmentInfo.g()) {
+            if (lpAppointmentInfo.hideImages) {
                 binding.appointmentImage.visibility = View.GONE
-            } else lpAppointmentInfo.d().a(binding.appointmentImage, appointmentSlot.d())
+            } else lpAppointmentInfo.appointmentSchedulerOperations?.loadImage(binding.appointmentImage, appointmentSlot.imageUrl)
 
             if (lastSelected != null && lastSelected == appointmentSlot) {
                 select()
@@ -109,13 +109,13 @@ internal class AppointmentSlotAdapter(
         fun resetStyle() {
             selected = false
             itemView.setBackgroundColor(
-                    ContextCompat.c(itemView.context, ColorRes.lp_appointment_scheduler_background_color))
+                    ContextCompat.getColor(itemView.context, ColorRes.lp_appointment_scheduler_background_color))
             ColorRes.lp_appointment_title_text_color.run {
-                binding.appointmentTitle.setTextColor(ContextCompat.c(itemView.context, this))
-                binding.appointmentDescription.setTextColor(ContextCompat.c(itemView.context, this))
+                binding.appointmentTitle.setTextColor(ContextCompat.getColor(itemView.context, this))
+                binding.appointmentDescription.setTextColor(ContextCompat.getColor(itemView.context, this))
             }
             binding.appointmentTime.setTextColor(
-                    ContextCompat.c(itemView.context, ColorRes.lp_appointment_time_text_color))
+                    ContextCompat.getColor(itemView.context, ColorRes.lp_appointment_time_text_color))
         }
 
         fun isSelected() = selected
@@ -123,13 +123,13 @@ internal class AppointmentSlotAdapter(
         fun select() {
             selected = true
             itemView.setBackgroundColor(
-                    ContextCompat.c(itemView.context, ColorRes.lp_appointment_selected_background_color))
+                    ContextCompat.getColor(itemView.context, ColorRes.lp_appointment_selected_background_color))
             ColorRes.lp_appointment_selected_title_text_color.run {
-                binding.appointmentTitle.setTextColor(ContextCompat.c(itemView.context, this))
-                binding.appointmentDescription.setTextColor(ContextCompat.c(itemView.context, this))
+                binding.appointmentTitle.setTextColor(ContextCompat.getColor(itemView.context, this))
+                binding.appointmentDescription.setTextColor(ContextCompat.getColor(itemView.context, this))
             }
             binding.appointmentTime.setTextColor(
-                    ContextCompat.c(itemView.context, ColorRes.lp_appointment_selected_time_text_color))
+                    ContextCompat.getColor(itemView.context, ColorRes.lp_appointment_selected_time_text_color))
         }
 
         companion object {

@@ -10,14 +10,14 @@ import com.evdedex.lpappointmentscheduler.models.AppointmentSlot
 internal class AppointmentSlotDiffCallback : DiffUtil.ItemCallback<AppointmentSlot>() {
 
     /**
-     * a() uses full equality while b() compares only c(), so slots that match on c() but differ
-     * elsewhere fail a() but pass b().
+     * Contents use full equality while items compare only the id, so slots that match on id but
+     * differ elsewhere are the same item with changed contents.
      */
-    override fun a(oldItem: AppointmentSlot, newItem: AppointmentSlot): Boolean {
+    override fun areContentsTheSame(oldItem: AppointmentSlot, newItem: AppointmentSlot): Boolean {
         return isSameSlot(oldItem, newItem)
     }
 
-    override fun b(oldItem: AppointmentSlot, newItem: AppointmentSlot): Boolean {
+    override fun areItemsTheSame(oldItem: AppointmentSlot, newItem: AppointmentSlot): Boolean {
         return isSameSlotId(oldItem, newItem)
     }
 
@@ -26,6 +26,6 @@ internal class AppointmentSlotDiffCallback : DiffUtil.ItemCallback<AppointmentSl
     }
 
     fun isSameSlotId(oldItem: AppointmentSlot, newItem: AppointmentSlot): Boolean {
-        return oldItem.c() == newItem.c()
+        return oldItem.id == newItem.id
     }
 }

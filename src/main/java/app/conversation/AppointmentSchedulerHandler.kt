@@ -7,21 +7,21 @@ import android.widget.Toast
 import app.errors.ErrorCode
 import app.imaging.AvatarTransformation
 import app.logging.Logger
-import app.messaging2.R
-import app.messagingcore.MessagingFactory
 import app.participant.EventMetadata
 import app.resources2.AppointmentSchedulerFacade
 import app.logging.LogLevel
-import app.utils.LocaleUtils
 import app.utils.PicassoProvider
 import com.evdedex.infra.messaging_ui.fragment.ConversationViewCallback
 import com.evdedex.lpappointmentscheduler.AppointmentSchedulerOperations
 import com.evdedex.lpappointmentscheduler.logger.AppointmentSchedulerLog
 import com.evdedex.lpappointmentscheduler.models.AppointmentSlot
+import com.selvilor.specialtyrx.R
 import com.squareup.picasso.Callback
+import locale.LocaleManager
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import sdk.messaging.SdkRegistry
 
 /**
  * Handles logic related to appointment scheduler
@@ -33,11 +33,11 @@ class AppointmentSchedulerHandler(
 ) : AppointmentSchedulerOperations {
 
     /**
-     * Forwards to the view callback's f(), then unregisters the logger added in init. After that
+     * Dismisses the scheduler through the view callback, then unregisters the logger added in init. After that
      * the facade no longer reaches this instance.
      */
-    override fun f() {
-        conversationViewCallback?.f()
+    override fun onAppointmentSchedulerClosed() {
+        conversationViewCallback?.onDismiss()
         AppointmentSchedulerFacade.unregisterLogger(schedulerLog)
     }
 
@@ -45,7 +45,7 @@ class AppointmentSchedulerHandler(
 
     private val schedulerLog = object : AppointmentSchedulerLog {
         // ERROR alone attaches ERR_00000155. Any level not listed is logged as debug.
-        override fun a(level: LogLevel, message: String) {
+        override fun log(level: LogLevel, message: String) {
             when (level) {
                 LogLevel.VERBOSE -> Logger.verbose(logTag, message)
                 LogLevel.INFO -> Logger.info(logTag, message)
@@ -67,20 +67,20 @@ class AppointmentSchedulerHandler(
 
     /**
      * A null or empty URL loads the bundled default avatar. Both branches pass the same drawable
-     * to e().
+     * to error().
      */
-    override fun a(imageView: ImageView, avatarUrl: String?) {
+    override fun loadImage(imageView: ImageView, avatarUrl: String?) {
         if (avatarUrl.isNullOrEmpty()) {
             PicassoProvider.getPicasso(context)
                 .load(R.drawable.lp_default_appointment_avatar)
                 .transform(AvatarTransformation())
-                .e(R.drawable.lp_default_appointment_avatar)
+                .error(R.drawable.lp_default_appointment_avatar)
                 .into(imageView)
         } else {
             PicassoProvider.getPicasso(context)
                 .load(avatarUrl)
                 .transform(AvatarTransformation())
-                .e(R.drawable.lp_default_appointment_avatar)
+                .error(R.drawable.lp_default_appointment_avatar)
                 .into(imageView, object : Callback {
                     // Both callbacks are empty, so the outcome of the remote load is neither
                     // logged nor acted on.
@@ -95,28 +95,28 @@ class AppointmentSchedulerHandler(
         }
     }
 
-    override fun b(appointment: AppointmentSlot) {
+    override fun onAppointmentConfirmed(appointment: AppointmentSlot) {
         Logger.info(logTag, "User confirmed appointment: $appointment")
         val appointmentResponseMetadata = JSONObject()
         // A JSONException is only logged. The partly filled object is still sent below.
         try {
             appointmentResponseMetadata.put("type", "scheduleSlot")
-            appointmentResponseMetadata.put("id", appointment.c())
+            appointmentResponseMetadata.put("id", appointment.id)
             // Integer division by 1000 truncates, so 90_500 becomes 90. "end" is added only when
-            // b() is positive, matching the end check in formatDateTimeRange.
-            appointmentResponseMetadata.put("start", appointment.e() / 1000L)
-            if (appointment.b() > 0L) {
-                appointmentResponseMetadata.put("end", appointment.b() / 1000L)
+            // it is positive, matching the end check in formatDateTimeRange.
+            appointmentResponseMetadata.put("start", appointment.startTime / 1000L)
+            if (appointment.endTime > 0L) {
+                appointmentResponseMetadata.put("end", appointment.endTime / 1000L)
             }
             // Optional fields are left out when null or empty.
-            if (appointment.f()?.isNotEmpty() == true) {
-                appointmentResponseMetadata.put("title", appointment.f())
+            if (appointment.title?.isNotEmpty() == true) {
+                appointmentResponseMetadata.put("title", appointment.title)
             }
-            if (appointment.a()?.isNotEmpty() == true) {
-                appointmentResponseMetadata.put("description", appointment.a())
+            if (appointment.description?.isNotEmpty() == true) {
+                appointmentResponseMetadata.put("description", appointment.description)
             }
-            if (appointment.d()?.isNotEmpty() == true) {
-                appointmentResponseMetadata.put("imageUrl", appointment.d())
+            if (appointment.imageUrl?.isNotEmpty() == true) {
+                appointmentResponseMetadata.put("imageUrl", appointment.imageUrl)
             }
         } catch (e: JSONException) {
             Logger.error(
@@ -129,28 +129,28 @@ class AppointmentSchedulerHandler(
         // Title and description are each followed by a newline only when non-empty. The date line
         // and time line come last.
         val responseText = buildString {
-            append(appointment.f())
-            if (!TextUtils.isEmpty(appointment.f())) {
+            append(appointment.title)
+            if (!TextUtils.isEmpty(appointment.title)) {
                 append("\n")
             }
-            append(appointment.a())
-            if (!TextUtils.isEmpty(appointment.a())) {
+            append(appointment.description)
+            if (!TextUtils.isEmpty(appointment.description)) {
                 append("\n")
             }
             append(
                 DateTimeUtils.formatDateTimeRange(
-                    appointment.e(),
-                    appointment.b(),
+                    appointment.startTime,
+                    appointment.endTime,
                     context.getString(R.string.lp_appointment_date_format),
                     context.getString(R.string.lp_appointment_time_format),
-                    LocaleUtils.getInstance().locale
+                    java.util.Locale.forLanguageTag(LocaleManager.getInstance().locale)
                 )
             )
         }
 
         // brandId is passed for both of the first two arguments. The metadata array holds exactly
         // one scheduleSlot object.
-        MessagingFactory.getInstance().sdkContext.sendMessage(
+        SdkRegistry.getInstance().sdkContext.sendMessage(
             brandId,
             brandId,
             responseText.toString(),
@@ -170,15 +170,14 @@ class AppointmentSchedulerHandler(
                     data,
                     this
                 )
-            if (appointmentInfo != null && appointmentInfo.e().isNotEmpty()) {
-                // The elvis logs when the callback is null, and also whenever p() itself yields
-                // null.
-                conversationViewCallback?.p(appointmentInfo) ?: Logger.error(
+            if (appointmentInfo != null && appointmentInfo.slots.isNotEmpty()) {
+                // The elvis logs when the callback is null.
+                conversationViewCallback?.onShowAppointment(appointmentInfo) ?: Logger.error(
                     logTag,
                     ErrorCode.ERR_00000155,
                     "Failed to load AppointmentScheduler. conversationViewCallback is null"
                 )
-            } else if (appointmentInfo != null && appointmentInfo.e().isEmpty()) {
+            } else if (appointmentInfo != null && appointmentInfo.slots.isEmpty()) {
                 Toast.makeText(
                     context,
                     R.string.lpmessaging_appointment_no_slots_error_message,

@@ -253,4 +253,12 @@ public class SdkContext {
             }
         }
     }
+
+    /**
+     * Sends the consumer's text with its metadata into the brand's conversation (targetId), as the
+     * typed messages are sent.
+     */
+    public void sendMessage(String targetId, String brandId, String text, app.participant.EventMetadata metadata) {
+        new command.SendMessageCommand(this, targetId, brandId, new common.MessageData(text, text, false, null), metadata).execute();
+    }
 }

@@ -13,14 +13,14 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DividerItemDecoration
 import com.evdedex.lpappointmentscheduler.models.LPAppointmentInfo
-import g9.AppointmentListAdapter
-import h9.AppointmentBinding
+import app.appointments.binding.AppointmentSchedulerFragmentBinding
+import appointment.AppointmentSlotAdapter
 import i9.AppointmentLogger
 import j9.AppointmentViewModel
 import j9.AppointmentViewModelFactory
 
 class AppointmentSchedulerFragment : Fragment() {
-    private lateinit var appointmentListAdapter: AppointmentListAdapter
+    private lateinit var appointmentListAdapter: AppointmentSlotAdapter
     private var lpAppointmentInfo: LPAppointmentInfo? = null
     private var viewModelFactory : AppointmentViewModelFactory? = null
     private lateinit var viewModel: AppointmentViewModel
@@ -32,7 +32,7 @@ class AppointmentSchedulerFragment : Fragment() {
     private var mOldOrientation = -1
 
     // This property is only valid between onCreateView and onDestroyView.
-    private var _binding: AppointmentBinding? = null
+    private var _binding: AppointmentSchedulerFragmentBinding? = null
     private val binding get() = _binding!!
 
     companion object {
@@ -50,7 +50,7 @@ class AppointmentSchedulerFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         // Inflate the layout for this fragment
-        _binding = AppointmentBinding.inflate(inflater, container, false)
+        _binding = AppointmentSchedulerFragmentBinding.inflate(inflater, container, false)
 
         // Getting arguments passed to this fragment
         lpAppointmentInfo = arguments?.getParcelable("LPAppointmentInitInfo")
@@ -68,7 +68,7 @@ class AppointmentSchedulerFragment : Fragment() {
         viewModel =  ViewModelProvider(this, viewModelFactory!!)[AppointmentViewModel::class.java]
 
         // Initializing list of appointments which comes under "recyclerView"
-        appointmentListAdapter = AppointmentListAdapter(lpAppointmentInfo = lpAppointmentInfo!!)
+        appointmentListAdapter = AppointmentSlotAdapter(appointmentInfo = lpAppointmentInfo!!)
         // The adapter must exist before the observers are added, since the slots observer writes
         // into it.
         binding.appointmentList.adapter = appointmentListAdapter
@@ -150,7 +150,7 @@ class AppointmentSchedulerFragment : Fragment() {
 
         viewModel.slots.observe(viewLifecycleOwner) {
             if (it != null) {
-                appointmentListAdapter.setSlots(it)
+                appointmentListAdapter.submitList(it)
                 // Rebinds the whole list after every slots update.
                 appointmentListAdapter.notifyDataSetChanged()
                 AppointmentLogger.debug(Companion.getTag(), "Loaded " + it.size + " appointment slots into the view")
@@ -165,9 +165,9 @@ class AppointmentSchedulerFragment : Fragment() {
         binding.run {
             // context here is the fragment's context; null means the fragment is not attached.
             if (context != null) {
-                weekView.initViews(context = requireContext(), viewModel = viewModel, lpAppointmentInfo = lpAppointmentInfo)
+                appointmentWeekView.initialize(requireContext(), viewModel, lpAppointmentInfo)
 
-                buttonClose.setOnClickListener() { closeScheduler() }
+                closeButton.setOnClickListener() { closeScheduler() }
 
                 // Closes even when no slot is selected; the confirm callback fires only with a
                 // selection.
@@ -204,7 +204,7 @@ class AppointmentSchedulerFragment : Fragment() {
     private fun closeScheduler() {
         if ((lpAppointmentInfo == null) || (lpAppointmentInfo?.appointmentSchedulerOperations == null)) {
             val fragmentManager = activity?.supportFragmentManager
-            fragmentManager?.beginTransaction()?.p(this)?.i()
+            fragmentManager?.beginTransaction()?.remove(this)?.commit()
         } else {
             lpAppointmentInfo?.appointmentSchedulerOperations?.onAppointmentSchedulerClosed()
         }

@@ -5,6 +5,7 @@ import android.widget.ArrayAdapter
 import androidx.appcompat.app.AppCompatActivity
 import app.datepicker.ActivityDatePickerBinding
 import com.evdedex.lpdatepicker.calendar.models.LPICalendarStyleAttributes
+import com.selvilor.specialtyrx.R
 import java.util.Calendar
 import utils.DatePickerUtils
 import utils.SelectionType
@@ -112,11 +113,11 @@ class DatePickerActivity : AppCompatActivity() {
             )
         )
 
-        binding.tvCancel.setOnClickListener {
+        binding.imgClose.setOnClickListener {
             cancelAndFinish()
         }
 
-        binding.tvDone.setOnClickListener(
+        binding.btnConfirm.setOnClickListener(
             DoneClickListener(binding, this, calendarInitInfo)
         )
 

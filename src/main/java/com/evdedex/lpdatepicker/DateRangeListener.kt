@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.ArrayAdapter
 import app.datepicker.ActivityDatePickerBinding
 import com.evdedex.lpdatepicker.calendar.views.LPICalendarListener
+import com.selvilor.specialtyrx.R
 import java.util.Calendar
 import utils.DatePickerUtils
 import utils.SelectionType

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import app.appointments.binding.LpAppointmentWeekDayLayoutBinding
-import app.resources2.R
+import com.selvilor.specialtyrx.R
 import com.evdedex.lpappointmentscheduler.models.Day
 import java.util.Calendar
 import utils.DateUtils
@@ -67,6 +67,6 @@ class LPAppointmentDateView @JvmOverloads constructor(
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // Attaches the inflated layout to this frame, so dayText is a child of this view.
         val binding = LpAppointmentWeekDayLayoutBinding.inflate(inflater,this,true)
-        dayText = binding.dayOfMonthText
+        dayText = binding.titleView
     }
 }

@@ -3,10 +3,11 @@ package com.evdedex.lpappointmentscheduler.views
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
+import android.view.View
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatTextView
-import app.resources2.R
-import logging.Logger
+import com.selvilor.specialtyrx.R
+import i9.AppointmentLogger
 import utils.DateUtils
 
 /**
@@ -30,10 +31,10 @@ class LPAppointmentWeekDayView : LinearLayout {
     fun setWeekDayTitles(context: Context?, attrs: AttributeSet?) {
         val layoutInflater = LayoutInflater.from(context)
         val view = layoutInflater.inflate(R.layout.lp_appointment_calendar_week_days_layout, this, true) as LinearLayout
-        val llTitleWeekContainer: LinearLayout = view.findViewById(R.id.llTitleWeekContainer)
+        val llTitleWeekContainer = view.findViewById<View>(R.id.llTitleWeekContainer) as LinearLayout
 
         val titles = DateUtils.getWeekDayTitles(context)
-        Logger.info(TAG, "Setting week day titles (S, M, T....")
+        AppointmentLogger.info(TAG, "Setting week day titles (S, M, T....")
         var i = 0
         // Fills exactly seven children, indexes 0 through 6; fewer children in the layout yield
         // null and log an error.
@@ -43,7 +44,7 @@ class LPAppointmentWeekDayView : LinearLayout {
                 // Wraps around the week, e.g. first day 1 with i = 6 reads titles[0].
                 val title = titles[(DateUtils.getFirstDayOfWeek() + i) % 7]
                 child.text = title
-            } else Logger.error(TAG, "Failed to set week day title.Child element is not of type AppCompatTextView")
+            } else AppointmentLogger.error(TAG, "Failed to set week day title.Child element is not of type AppCompatTextView")
             i++
         }
     }

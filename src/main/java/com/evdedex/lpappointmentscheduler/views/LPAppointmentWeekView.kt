@@ -3,16 +3,17 @@ package com.evdedex.lpappointmentscheduler.views
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
+import android.view.View
 import android.widget.LinearLayout
 import androidx.viewpager.widget.ViewPager
 import adapters.AppointmentWeekViewAdapter
-import app.resources2.R
 import com.evdedex.lpappointmentscheduler.models.Day
 import com.evdedex.lpappointmentscheduler.models.LPAppointmentInfo
 import com.evdedex.lpappointmentscheduler.models.Week
-import logging.Logger
+import com.selvilor.specialtyrx.R
+import i9.AppointmentLogger
+import j9.AppointmentViewModel
 import utils.DateUtils
-import viewmodel.ServiceFault
 
 /***
  * The view that includes all week days.
@@ -23,7 +24,7 @@ class LPAppointmentWeekView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : LinearLayout(context, attrs, defStyleAttr), LPAppointmentWeekInterface {
     private lateinit var lpAppointmentInfo: LPAppointmentInfo
-    private lateinit var viewModel: ServiceFault
+    private lateinit var viewModel: AppointmentViewModel
     lateinit var appointmentWeekViewAdapter: AppointmentWeekViewAdapter
     private val isRightToLeft: Boolean
     private val TAG = "LPAppointmentWeekView"
@@ -51,14 +52,14 @@ class LPAppointmentWeekView @JvmOverloads constructor(
             ), context
         )
         viewModel.setHeaderTexts(headerText, weekHeaderText, availableHeaderText)
-        Logger.debug(TAG, "onDateSelected: $headerText")
+        AppointmentLogger.debug(TAG, "onDateSelected: $headerText")
     }
 
     /***
      * Creates viewpager to display calendar weeks
      * @param context context used to inflate the layout
      */
-    fun initialize(context: Context, viewModel: ServiceFault, lpAppointmentInfo: LPAppointmentInfo?) {
+    fun initialize(context: Context, viewModel: AppointmentViewModel, lpAppointmentInfo: LPAppointmentInfo?) {
         // On null the earlier info is kept; if none was ever set, the adapter construction below
         // throws.
         if (lpAppointmentInfo != null) {
@@ -68,7 +69,7 @@ class LPAppointmentWeekView @JvmOverloads constructor(
         val layoutInflater = LayoutInflater.from(context)
         // Each call inflates another copy of the container into this view.
         layoutInflater.inflate(R.layout.lp_appointment_week_days_container_layout, this, true)
-        weekDaysViewPager = findViewById(R.id.weekDaysViewPager)
+        weekDaysViewPager = findViewById<View>(R.id.weekDaysViewPager) as ViewPager
         // Mirrors the pager for right-to-left layouts; page content is expected to counter-rotate.
         if (isRightToLeft) weekDaysViewPager.rotationY = 180f
         appointmentWeekViewAdapter = AppointmentWeekViewAdapter(context, this.lpAppointmentInfo, this)
