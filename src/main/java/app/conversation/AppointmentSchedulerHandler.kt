@@ -33,8 +33,8 @@ class AppointmentSchedulerHandler(
 ) : AppointmentSchedulerOperations {
 
     /**
-     * Dismisses the scheduler through the view callback, then unregisters the logger added in init. After that
-     * the facade no longer reaches this instance.
+     * Dismisses the scheduler through the view callback, then unregisters the logger added in
+     * init. After that the facade no longer reaches this instance.
      */
     override fun onAppointmentSchedulerClosed() {
         conversationViewCallback?.onDismiss()
