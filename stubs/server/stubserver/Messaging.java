@@ -29,13 +29,16 @@ final class Messaging {
         state.chatSockets.add(socket);
         try {
             for (String text; (text = socket.read()) != null; ) {
-                String reply;
+                String reply, accepted = null;
                 try {
-                    reply = answer(consumer, new JSONObject(text));
+                    JSONObject in = new JSONObject(text);
+                    reply = answer(consumer, in);
+                    if (content(in) != null) accepted = accepted(new JSONObject(reply));
                 } catch (JSONException e) {
                     reply = "{\"kind\":\"resp\",\"code\":400,\"type\":\"StringResponse\",\"body\":\"bad request\"}";
                 }
                 socket.send(reply);
+                if (accepted != null) socket.send(accepted);
             }
         } finally {
             state.chatSockets.remove(socket);
@@ -60,9 +63,8 @@ final class Messaging {
                         .put("body", new JSONObject().put("conversationId", id)).toString();
             }
             case "ms.PublishEvent": {
-                JSONObject event = body.optJSONObject("event");
-                state.chatMessages.add(new String[] {body.optString("dialogId"), consumer,
-                        event == null ? "" : event.optString("message")});
+                JSONObject event = content(in);
+                if (event != null) state.chatMessages.add(new String[] {body.optString("dialogId"), consumer, event.optString("message")});
                 return out.put("type", "ms.PublishEventResponse")
                         .put("body", new JSONObject().put("sequence", state.chatMessages.size())).toString();
             }
@@ -81,5 +83,37 @@ final class Messaging {
             default:
                 return out.put("type", "StringResponse").put("body", "OK").toString();
         }
+    }
+
+    /** The content event that a request publishes (a consumer's message), or null. */
+    private static JSONObject content(JSONObject in) {
+        JSONObject body = in.optJSONObject("body");
+        JSONObject event = body == null ? null : body.optJSONObject("event");
+        return "ms.PublishEvent".equals(in.optString("type")) && event != null && "ContentEvent".equals(event.optString("type")) ? event : null;
+    }
+
+    /** A published message's answer is followed by the agent's accept status for its sequence. */
+    private String accepted(JSONObject reply) throws JSONException {
+        String[] message = state.chatMessages.get(state.chatMessages.size() - 1);
+        return event(message[0], new JSONObject().put("type", "AcceptStatusEvent").put("status", "ACCEPT")
+                .put("sequenceList", new JSONArray().put(reply.getJSONObject("body").getInt("sequence"))));
+    }
+
+    /** A messaging-event notification of one event by the agent in a dialog (the sequence is the dialog's message count). */
+    private String event(String dialogId, JSONObject event) throws JSONException {
+        JSONObject change = new JSONObject().put("sequence", state.chatMessages.size()).put("dialogId", dialogId)
+                .put("originatorId", "agent-1").put("originatorMetadata", new JSONObject().put("role", "ASSIGNED_AGENT"))
+                .put("serverTimestamp", System.currentTimeMillis()).put("event", event);
+        return new JSONObject().put("kind", "notification").put("type", "ms.MessagingEventNotification")
+                .put("body", new JSONObject().put("changes", new JSONArray().put(change))).toString();
+    }
+
+    /** The agent writes in the newest open conversation: the message goes to every open consumer socket. */
+    void agentMessage(String text) throws IOException, JSONException {
+        String dialogId = null;
+        for (String[] message : state.chatMessages) dialogId = message[0];
+        state.chatMessages.add(new String[] {dialogId, "agent-1", text});
+        String push = event(dialogId, new JSONObject().put("type", "ContentEvent").put("contentType", "text/plain").put("message", text));
+        for (Object socket : state.chatSockets) ((Front.Socket2) socket).send(push);
     }
 }

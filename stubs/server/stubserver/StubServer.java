@@ -50,6 +50,7 @@ public final class StubServer {
     private static StubServer instance;
 
     private final State state = new State();
+    private final Messaging messaging = new Messaging(state);
     private final int port;
     private HttpServer http;
     private Front front;
@@ -63,7 +64,7 @@ public final class StubServer {
             try {
                 // the HTTP server sits behind the front, which owns the port (plain, TLS and WebSocket)
                 instance.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-                instance.front = new Front(instance.port, instance.http.getAddress().getPort(), new Messaging(instance.state));
+                instance.front = new Front(instance.port, instance.http.getAddress().getPort(), instance.messaging);
                 // the SDK's https/wss calls trust the stand-in's localhost certificate
                 System.setProperty("javax.net.ssl.trustStore", Front.keyStore().getAbsolutePath());
                 System.setProperty("javax.net.ssl.trustStorePassword", Front.KEYSTORE_PASSWORD);
@@ -223,6 +224,7 @@ public final class StubServer {
             case "/registration/demographic": return registrationDemographic(c);
             case "/registration/validateChoices": return validateChoices(c);
             case "/registration/confirmIdentity": return confirmIdentity(c);
+            case "/stub/chat/agentMessage": return agentMessage(c);
             default: return null;
         }
     }
@@ -1181,5 +1183,16 @@ public final class StubServer {
                 + b64.encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".";
         state.chatConsumers.put(token, subject);
         return new JSONObject().put("token", token).toString();
+    }
+
+    /** POST {text}: the agent writes in the newest conversation; the consumer's open sockets get it. */
+    private String agentMessage(Call c) throws JSONException {
+        if (!"POST".equals(c.method)) return null;
+        try {
+            messaging.agentMessage(c.json().optString("text"));
+        } catch (java.io.IOException e) {
+            c.status = 502;
+        }
+        return "{}";
     }
 }

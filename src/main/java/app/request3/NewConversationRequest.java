@@ -14,7 +14,10 @@ import data.ConversationData;
 import app.errors.ErrorCode;
 import app.events.MessageEventType;
 import app.logging.Logger;
+import app.socket.Request2;
 import app.socket.ResponseHandler;
+
+import java.util.List;
 
 import sdk.core.InfraManager;
 
@@ -182,6 +185,7 @@ public class NewConversationRequest extends NamedRequest {
                     Logger.instance.debug("NewConversationRequest", "Succeeded, create conversation response code: " + response.statusCode);
 
                     logConversationEvent(conversationId, true, null, null);
+                    openConversation(conversationId);
                 } else {
                     Logger.instance.error("NewConversationRequest", ErrorCode.ERR_000000AB, "Error, create conversation response code: " + response.statusCode);
 
@@ -225,6 +229,23 @@ public class NewConversationRequest extends NamedRequest {
         } catch (Exception ex) {
             Logger.instance.info("NewConversationRequest", "Failed to log new conversation event: " + ex);
         }
+    }
+
+    /**
+     * The server created the conversation: the pending conversation and dialog take its id and
+     * open, the messages stored under the pending dialog move to it, and those it held go out.
+     */
+    public final void openConversation(String conversationId) {
+        brandContext.conversationStore.openPendingConversation(conversationId);
+        List<Request2> waiting = brandContext.dialogStore.openPendingDialog(conversationId);
+        brandContext.messages.updateConversationServerIdCommand(conversationId).setPostQueryCallback(result -> {
+            for (Request2 request : waiting) {
+                if (request instanceof SendMessageRequest) {
+                    brandContext.resendMessage(((SendMessageRequest) request).getMessageEventId(), conversationId, -1L,
+                            com.evdedex.messaging.model.ChatMessage.ContentType.CONSUMER);
+                }
+            }
+        }).execute();
     }
 
     /**

@@ -19,6 +19,11 @@ import app.core.ConversationCleaner;
 import app.logging.Logger;
 import app.sharing.SharingType;
 import auth.ConsumerManager;
+import command.ResolveConversationCommand;
+import data.ConversationInfo;
+import sdk.messaging.SdkContext;
+import sdk.messaging.SdkRegistry;
+import types.ConversationState;
 import sdk.core.InfraManager;
 
 /**
@@ -77,11 +82,16 @@ public final class EvdeDex {
     }
 
     /**
-     * Ends the current conversation: the conversation parts drop their state and the host hears
-     * onConversationResolved.
+     * Ends the current conversation: the server resolves the brand's open conversation, the
+     * conversation parts drop their state and the host hears onConversationResolved.
      */
     public static void resolveConversation() {
         Context context = InfraManager.instance.getAppContext();
+        SdkContext sdk = SdkRegistry.getInstance().getSdkContext();
+        ConversationInfo conversation = sdk.brandId == null ? null : sdk.conversationStore.getActiveConversation(sdk.brandId);
+        if (conversation != null && conversation.state == ConversationState.OPEN) {
+            new ResolveConversationCommand(sdk.conversationStore, conversation.conversationId, sdk.brandRegistry.getBrandName(sdk.brandId)).execute();
+        }
         ConversationCleaner.cleanUp();
         if (context != null) {
             EvdeDexIntents.sendConversationResolved(context, null);

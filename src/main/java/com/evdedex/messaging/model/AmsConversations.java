@@ -111,4 +111,12 @@ public class AmsConversations extends DataBaseTable implements ConversationStore
             return getDataBaseManager().update(values, "request_id = ?", new String[]{String.valueOf(data.requestId)});
         });
     }
+
+    /** The server created the pending conversation: it takes the server's id and opens. */
+    public void openPendingConversation(String conversationId) {
+        ContentValues values = new ContentValues();
+        values.put("conversation_id", conversationId);
+        values.put("state", ConversationState.OPEN.ordinal());
+        getDataBaseManager().update(values, "conversation_id = ?", new String[]{"TEMP_CONVERSATION"});
+    }
 }

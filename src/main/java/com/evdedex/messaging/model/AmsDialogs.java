@@ -3,9 +3,12 @@ package com.evdedex.messaging.model;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import app.socket.Request2;
 import data.ConversationUtils;
 import data.DialogData;
 import database.DataBaseTable;
+import java.util.ArrayList;
+import java.util.List;
 import types.DialogState;
 
 /**
@@ -72,5 +75,20 @@ public class AmsDialogs extends DataBaseTable implements ConversationUtils {
     /** Stores the dialog of a conversation the server has not created yet; it is the active dialog meanwhile. */
     public void createPendingDialog(String targetId, String brandId, long requestId) {
         saveDialog(new DialogData("TEMP_DIALOG", "TEMP_CONVERSATION", brandId, targetId, DialogState.PENDING));
+    }
+
+    /**
+     * The server created the conversation: the pending dialog takes its id (a conversation's main
+     * dialog has the conversation's id) and opens. Returns the requests the pending dialog held.
+     */
+    public synchronized List<Request2> openPendingDialog(String conversationId) {
+        ContentValues values = new ContentValues();
+        values.put("dialog_id", conversationId);
+        values.put("conversation_id", conversationId);
+        values.put("state", DialogState.OPEN.ordinal());
+        getDataBaseManager().update(values, "dialog_id = ?", new String[]{"TEMP_DIALOG"});
+        DialogData pending = activeDialog;
+        activeDialog = null;
+        return pending != null && "TEMP_DIALOG".equals(pending.dialogId) ? pending.getPendingRequests() : new ArrayList<>();
     }
 }

@@ -13,6 +13,9 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.selvilor.specialtyrx.R;
 import com.selvilor.specialtyrx.SpecialtyRxApp;
@@ -33,6 +36,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.evdedex.messaging.controller.MessagingController;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.internal.platform.Jdk9Platform;
 import okhttp3.internal.platform.Platform;
 
@@ -76,6 +83,14 @@ public class LiveChatTest {
         return Robolectric.buildActivity(CVSChatActivity.class, started).setup().get();
     }
 
+    /** The text of a view in the list's row at a position ("" while the row is not shown). */
+    static String rowText(RecyclerView list, int position, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View row = list.getLayoutManager().findViewByPosition(position);
+        return row == null ? "" : ((TextView) row.findViewById(id)).getText().toString();
+    }
+
     Platform earlierPlatform;
 
     /**
@@ -99,7 +114,7 @@ public class LiveChatTest {
     }
 
     @Test
-    public void chatFromHomeConnectsToTheMessagingServer() {
+    public void chatFromHomeConnectsToTheMessagingServer() throws Exception {
         StubServer.stop();
         State server = StubServer.start().state();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
@@ -130,8 +145,22 @@ public class LiveChatTest {
         assertTrue("socket open", await(() -> server.chatSockets.size() == 1));
         assertTrue("consumer authenticated at the IDP", !server.chatConsumers.isEmpty());
 
-        // resolving from the menu closes the chat
+        // the typed message is published and shows delivered; the agent's answer shows in its row
+        assertTrue(await(() -> !MessagingController.getInstance().sockets.isEmpty()));
+        View conversation = chat.getSupportFragmentManager().findFragmentById(R.id.chat_fragment_container).requireView();
+        ((EditText) conversation.findViewById(R.id.lpui_enter_message_text)).setText("Is my refill ready?");
+        conversation.findViewById(R.id.lpui_enter_message_send).performClick();
+        RecyclerView list = conversation.findViewById(R.id.lpui_conversation_list);
+        assertTrue("delivered", await(() -> "Delivered".equals(rowText(list, 0, R.id.lpui_message_state_text))));
+        assertEquals("Is my refill ready?", rowText(list, 0, R.id.lpui_message_text));
+        new OkHttpClient().newCall(new Request.Builder().url(StubServer.start().baseUrl() + "/stub/chat/agentMessage")
+                .post(RequestBody.create("{\"text\":\"It ships today.\"}", MediaType.get("application/json"))).build()).execute().close();
+        assertTrue("agent's message", await(() -> "It ships today.".equals(rowText(list, 1, R.id.lpui_message_text))));
+        assertEquals(View.GONE, list.getLayoutManager().findViewByPosition(1).findViewById(R.id.lpui_message_state_text).getVisibility());
+
+        // resolving from the menu closes the chat and the conversation on the server
         shadowOf(chat).clickMenuItem(R.id.chat_resolve_conversation);
         assertTrue("chat closed", await(chat::isFinishing));
+        assertTrue("conversation resolved", await(() -> server.chatConversations.containsValue("CLOSE")));
     }
 }

@@ -1,18 +1,35 @@
 package com.evdedex.infra.messaging_ui.fragment;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdedex.infra.ConversationViewParams;
 import com.evdedex.infra.auth.LPAuthenticationParams;
 import com.evdedex.messaging.controller.MessagingController;
+import com.evdedex.messaging.model.AmsMessages;
+import com.evdedex.messaging.model.ChatMessage;
+import com.evdedex.messaging.model.ConversationItem;
+import com.evdedex.messaging.model.DefaultMessagesListener;
 import com.selvilor.specialtyrx.R;
+
+import command.SendMessageCommand;
+import common.MessageData;
+import data.ConversationInfo;
+import java.util.ArrayList;
+import sdk.messaging.SdkContext;
+import sdk.messaging.SdkRegistry;
 
 /**
  * The conversation screen: the brand's messages and the input to write to the agent.
@@ -23,6 +40,31 @@ public class ConversationFragment extends Fragment {
     public static final String KEY_EXTRA_FLAG = "extra_flag";
 
     public LPAuthenticationParams authenticationParams;
+    public final MessagesAdapter adapter = new MessagesAdapter();
+    public EditText messageInput;
+
+    /** The message store tells of loaded, new and changed messages: the list shows the brand's messages again. */
+    public final AmsMessages.MessagesListener messagesListener = new DefaultMessagesListener() {
+        @Override
+        public int getMessageCount() {
+            return adapter.items.size();
+        }
+
+        @Override
+        public void onMessagesLoaded(ArrayList conversationItems) {
+            showMessages();
+        }
+
+        @Override
+        public void onMessageUpdated(ConversationItem conversationItem) {
+            showMessages();
+        }
+
+        @Override
+        public void onTimeRangeUpdated(long startTime, long endTime) {
+            showMessages();
+        }
+    };
 
     /**
      * The view params are read from the SDK context, where the caller stores them before this is
@@ -50,16 +92,86 @@ public class ConversationFragment extends Fragment {
         return inflater.inflate(R.layout.lpmessaging_ui_conversation_fragment, container, false);
     }
 
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        RecyclerView list = view.findViewById(R.id.lpui_conversation_list);
+        list.setLayoutManager(new LinearLayoutManager(view.getContext()));
+        list.setAdapter(adapter);
+        messageInput = view.findViewById(R.id.lpui_enter_message_text);
+        view.findViewById(R.id.lpui_enter_message_send).setOnClickListener(v -> sendMessage());
+    }
+
+    /** The typed text goes to the brand's open conversation, or to a new one. */
+    public void sendMessage() {
+        String text = messageInput.getText().toString().trim();
+        if (text.isEmpty()) {
+            return;
+        }
+        SdkContext sdkContext = SdkRegistry.getInstance().getSdkContext();
+        ConversationInfo conversation = sdkContext.conversationStore.getActiveConversation(getBrandId());
+        new SendMessageCommand(sdkContext, conversation == null ? getBrandId() : conversation.conversationId, getBrandId(),
+                new MessageData(text, text, false, null)).execute();
+        messageInput.setText("");
+    }
+
+    /** Reads the brand's messages from the store and shows them. */
+    public void showMessages() {
+        ArrayList items = SdkRegistry.getInstance().getSdkContext().messages.loadMessagesBy(AmsMessages.QueryType.TargetId, getBrandId(), -1, -1L, -1L);
+        new Handler(Looper.getMainLooper()).post(() -> adapter.show(items));
+    }
+
     /** Shown: the brand's connection starts (or goes on in the foreground). */
     @Override
     public void onResume() {
         super.onResume();
         MessagingController.getInstance().connect(requireContext(), getBrandId(), authenticationParams);
+        SdkRegistry.getInstance().getSdkContext().messages.loadMessages(messagesListener, AmsMessages.QueryType.TargetId, getBrandId());
     }
 
     @Override
     public void onPause() {
         super.onPause();
         MessagingController.getInstance().moveToBackground(getBrandId());
+    }
+
+    /** The conversation's rows: the consumer's messages with their delivery state, the others' without. */
+    public static class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.MessageRow> {
+        public ArrayList<ConversationItem> items = new ArrayList<>();
+
+        public void show(ArrayList<ConversationItem> items) {
+            this.items = items;
+            notifyDataSetChanged();
+        }
+
+        @NonNull
+        @Override
+        public MessageRow onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            return new MessageRow(LayoutInflater.from(parent.getContext()).inflate(R.layout.lpmessaging_ui_message_row, parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull MessageRow row, int position) {
+            ChatMessage message = items.get(position).getMessage();
+            row.messageText.setText(message.getText());
+            boolean consumer = message.getContentType().name().startsWith("CONSUMER");
+            row.stateText.setVisibility(consumer ? View.VISIBLE : View.GONE);
+            row.stateText.setText(row.itemView.getResources().getStringArray(R.array.lpmessaging_ui_message_states)[message.getMessageState().ordinal()]);
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+
+        public static class MessageRow extends RecyclerView.ViewHolder {
+            public final TextView messageText;
+            public final TextView stateText;
+
+            public MessageRow(View itemView) {
+                super(itemView);
+                messageText = itemView.findViewById(R.id.lpui_message_text);
+                stateText = itemView.findViewById(R.id.lpui_message_state_text);
+            }
+        }
     }
 }

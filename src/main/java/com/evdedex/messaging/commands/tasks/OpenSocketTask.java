@@ -6,6 +6,7 @@ import app.connection.ConnectionState;
 import app.controller.AccountsController;
 import app.logging.Logger;
 import app.socket.EventBus;
+import app.socket.NotificationHandlerFactory;
 import app.socket.ResponseMap;
 import app.socket.SocketHandler;
 import app.socket.SocketManager;
@@ -48,7 +49,9 @@ public class OpenSocketTask extends BaseTask {
         final String url = String.format("%s://%s/ws/account/%s/consumer", params.isSecureConnection() ? "wss" : "ws",
                 params.getServiceUrl("asyncMessagingEnt"), brandId);
         String token = SdkRegistry.getInstance().getSdkContext().brandRegistry.getToken(brandId);
-        final SocketHandler socket = new SocketHandler(new ResponseMap());
+        ResponseMap responses = new ResponseMap();
+        responses.setFactory(new NotificationHandlerFactory(SdkRegistry.getInstance().getSdkContext()));
+        final SocketHandler socket = new SocketHandler(responses);
         socket.stateMachineFactory = new SocketHandler.StateMachineFactory() {
             @Override
             public StateMachine createStateMachine() {

@@ -1,0 +1,53 @@
+package app.socket;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.messaging3.ServerEvent;
+import data.DialogData;
+import protocol.request.QueryMessagesResponse;
+import sdk.messaging.SdkContext;
+
+/**
+ * Handlers of what the server sends on its own (no request waits for it): the messaging events of
+ * the consumer's dialogs (the agent's messages, accept and read statuses) go to the message store.
+ */
+public class NotificationHandlerFactory extends HandlerFactory {
+    public final SdkContext sdkContext;
+
+    public NotificationHandlerFactory(SdkContext sdkContext) {
+        this.sdkContext = sdkContext;
+    }
+
+    @Override
+    public ResponseHandler createHandler(String messageType) {
+        if (!"ms.MessagingEventNotification".equals(messageType)) {
+            return null;
+        }
+        return new ResponseHandler() {
+            @Override
+            public String getType() {
+                return "ms.MessagingEventNotification";
+            }
+
+            @Override
+            public QueryMessagesResponse parse(JSONObject json) throws JSONException {
+                return new QueryMessagesResponse(json.getJSONObject("body").getJSONArray("changes"));
+            }
+
+            @Override
+            public boolean isRequestComplete(Object response) {
+                ArrayList events = ((QueryMessagesResponse) response).getMessages();
+                DialogData dialog = events.isEmpty() ? null : sdkContext.dialogStore.getDialogById(((ServerEvent) events.get(0)).dialogId);
+                if (dialog != null) {
+                    String consumerId = sdkContext.brandRegistry.getUserName(dialog.getBrandId());
+                    sdkContext.messages.addMultipleMessagesCommand(events, dialog, consumerId, dialog.getBrandId(),
+                            dialog.getTargetId(), dialog.getDialogId(), dialog.getConversationId(), 0, false, true).execute();
+                }
+                return true;
+            }
+        };
+    }
+}
