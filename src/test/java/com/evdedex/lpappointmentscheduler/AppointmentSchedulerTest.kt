@@ -16,6 +16,7 @@ import database.DataBaseHelper
 import database.ThreadExecutor
 import filesharing.FileSharingType
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +32,12 @@ import sdk.messaging.SdkRegistry
  */
 @RunWith(RobolectricTestRunner::class)
 class AppointmentSchedulerTest {
+
+    /** The SDK's database stays open process-wide: later tests start on their own, empty one. */
+    @After
+    fun closeDatabase() {
+        DataBaseHelper.instance = null
+    }
 
     @Test
     fun confirmedSlotIsSentToTheConversation() {
