@@ -29,16 +29,16 @@ final class Messaging {
         state.chatSockets.add(socket);
         try {
             for (String text; (text = socket.read()) != null; ) {
-                String reply, accepted = null;
+                String reply, push = null;
                 try {
                     JSONObject in = new JSONObject(text);
                     reply = answer(consumer, in);
-                    if (content(in) != null) accepted = accepted(new JSONObject(reply));
+                    push = content(in) != null ? accepted(new JSONObject(reply)) : changed(consumer, in, new JSONObject(reply));
                 } catch (JSONException e) {
                     reply = "{\"kind\":\"resp\",\"code\":400,\"type\":\"StringResponse\",\"body\":\"bad request\"}";
                 }
                 socket.send(reply);
-                if (accepted != null) socket.send(accepted);
+                if (push != null) socket.send(push);
             }
         } finally {
             state.chatSockets.remove(socket);
@@ -97,6 +97,17 @@ final class Messaging {
         String[] message = state.chatMessages.get(state.chatMessages.size() - 1);
         return event(message[0], new JSONObject().put("type", "AcceptStatusEvent").put("status", "ACCEPT")
                 .put("sequenceList", new JSONArray().put(reply.getJSONObject("body").getInt("sequence"))));
+    }
+
+    /** A conversation's new state, once the server took it, is told to the consumer as a conversation change. */
+    private static String changed(String consumer, JSONObject in, JSONObject reply) throws JSONException {
+        JSONObject body = in.optJSONObject("body");
+        JSONArray fields = body == null ? null : body.optJSONArray("conversationField");
+        JSONObject field = fields == null ? null : fields.optJSONObject(0);
+        if (reply.optInt("code") != 200 || field == null || !"ConversationStateField".equals(field.optString("field"))) return null;
+        JSONObject change = new JSONObject().put("conversationId", body.optString("conversationId")).put("state", field.optString("conversationState"));
+        return new JSONObject().put("kind", "notification").put("type", "cqm.ExConversationChangeNotification")
+                .put("body", new JSONObject().put("subscriptionId", consumer).put("changes", new JSONArray().put(change))).toString();
     }
 
     /** A messaging-event notification of one event by the agent in a dialog (the sequence is the dialog's message count). */

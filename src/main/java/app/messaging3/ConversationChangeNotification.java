@@ -7,13 +7,14 @@ import app.handlers.ConversationChangeHandler;
 import app.logging.Logger;
 import app.parsing.ChangeParseException;
 import app.participant.ConversationChange;
-import app.response.BaseResponse;
-import app.sdk.SdkContext;
 import app.socket.ResponseHandler;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import response.BaseResponse;
+import sdk.messaging.SdkContext;
 
 /**
  * Notification about conversation changes, parsed from its JSON body.

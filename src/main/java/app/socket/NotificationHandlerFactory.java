@@ -5,14 +5,16 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.messaging3.ConversationChangeNotification;
 import app.messaging3.ServerEvent;
 import data.DialogData;
 import protocol.request.QueryMessagesResponse;
 import sdk.messaging.SdkContext;
 
 /**
- * Handlers of what the server sends on its own (no request waits for it): the messaging events of
- * the consumer's dialogs (the agent's messages, accept and read statuses) go to the message store.
+ * Handlers of what the server sends on its own (no request waits for it): the conversation changes
+ * go to the stored conversations, the messaging events of the consumer's dialogs (the agent's
+ * messages, accept and read statuses) to the message store.
  */
 public class NotificationHandlerFactory extends HandlerFactory {
     public final SdkContext sdkContext;
@@ -23,6 +25,9 @@ public class NotificationHandlerFactory extends HandlerFactory {
 
     @Override
     public ResponseHandler createHandler(String messageType) {
+        if ("cqm.ExConversationChangeNotification".equals(messageType)) {
+            return ConversationChangeNotification.toAdapter(sdkContext);
+        }
         if (!"ms.MessagingEventNotification".equals(messageType)) {
             return null;
         }

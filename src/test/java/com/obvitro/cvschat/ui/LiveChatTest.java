@@ -43,6 +43,8 @@ import okhttp3.RequestBody;
 import okhttp3.internal.platform.Jdk9Platform;
 import okhttp3.internal.platform.Platform;
 
+import sdk.messaging.SdkRegistry;
+
 import stubserver.State;
 import stubserver.StubServer;
 
@@ -162,5 +164,6 @@ public class LiveChatTest {
         shadowOf(chat).clickMenuItem(R.id.chat_resolve_conversation);
         assertTrue("chat closed", await(chat::isFinishing));
         assertTrue("conversation resolved", await(() -> server.chatConversations.containsValue("CLOSE")));
+        assertTrue("its dialog closed", await(() -> SdkRegistry.getInstance().getSdkContext().dialogStore.getActiveDialog() == null));
     }
 }
