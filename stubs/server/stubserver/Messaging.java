@@ -57,6 +57,7 @@ final class Messaging {
                 return out.put("type", "GetClockResponse")
                         .put("body", new JSONObject().put("currentTime", System.currentTimeMillis())).toString();
             case "cm.ConsumerRequestConversation": {
+                if (state.chatRefusesConversations) return out.put("code", 400).put("type", "StringResponse").put("body", "refused").toString();
                 String id = state.newKey();
                 state.chatConversations.put(id, "OPEN");
                 return out.put("type", "cm.RequestConversationResponse")

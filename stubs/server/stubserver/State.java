@@ -187,6 +187,8 @@ public class State {
     public final Map<String, String> chatConsumers = new ConcurrentHashMap<>();
     /** Messaging: when set, the IDP stand-in refuses every authentication (401). */
     public volatile boolean chatIdpRefuses;
+    /** Messaging: when set, the socket refuses every new conversation (400). */
+    public volatile boolean chatRefusesConversations;
     /** Messaging: the open consumer sockets, the socket requests by type, conversations (id -> state) and published messages (dialog, consumer, text). */
     public final List<Object> chatSockets = new CopyOnWriteArrayList<>();
     public final List<String> chatRequests = new CopyOnWriteArrayList<>();

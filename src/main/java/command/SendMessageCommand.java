@@ -253,10 +253,11 @@ public class SendMessageCommand implements Command {
     public final void sendOnNewConversation() {
         final NamedRequest tempRequest = prepareTempConversation();
 
-        // The new-conversation request is posted before the message is stored, so the send can
-        // follow it.
-        postEvent(tempRequest);
+        // The message's write is queued on the database thread before the new-conversation request
+        // is posted, so the answer's updates, queued there too, find it; the send follows the
+        // request once the dialog opens.
         addMessageToDbAndSend("TEMP_DIALOG",requestData);
+        postEvent(tempRequest);
         Logger.instance.debug("SendMessageCommand", "sendOnNewConversation: "+Logger.instance.maskValue(requestData));
 
     }

@@ -1,7 +1,5 @@
 package app.request3;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import locale.LocaleManager;
@@ -187,9 +185,7 @@ public class NewConversationRequest extends NamedRequest {
                     Logger.instance.debug("NewConversationRequest", "Succeeded, create conversation response code: " + response.statusCode);
 
                     logConversationEvent(conversationId, true, null, null);
-                    // On the main thread, where the send that asked for the conversation has
-                    // queued its message's write before this runs.
-                    new Handler(Looper.getMainLooper()).post(() -> openConversation(conversationId));
+                    openConversation(conversationId);
                 } else {
                     Logger.instance.error("NewConversationRequest", ErrorCode.ERR_000000AB, "Error, create conversation response code: " + response.statusCode);
 

@@ -150,15 +150,21 @@ public class LiveChatTest {
         // the typed message is published and shows delivered; the agent's answer shows in its row
         assertTrue(await(() -> !MessagingController.getInstance().sockets.isEmpty()));
         View conversation = chat.getSupportFragmentManager().findFragmentById(R.id.chat_fragment_container).requireView();
-        ((EditText) conversation.findViewById(R.id.lpui_enter_message_text)).setText("Is my refill ready?");
-        conversation.findViewById(R.id.lpui_enter_message_send).performClick();
+        EditText input = conversation.findViewById(R.id.lpui_enter_message_text);
         RecyclerView list = conversation.findViewById(R.id.lpui_conversation_list);
-        assertTrue("delivered", await(() -> "Delivered".equals(rowText(list, 0, R.id.lpui_message_state_text))));
-        assertEquals("Is my refill ready?", rowText(list, 0, R.id.lpui_message_text));
+        server.chatRefusesConversations = true; // a refused conversation fails its message
+        input.setText("Hello?");
+        conversation.findViewById(R.id.lpui_enter_message_send).performClick();
+        assertTrue("not delivered", await(() -> "Not delivered".equals(rowText(list, 0, R.id.lpui_message_state_text))));
+        server.chatRefusesConversations = false;
+        input.setText("Is my refill ready?");
+        conversation.findViewById(R.id.lpui_enter_message_send).performClick();
+        assertTrue("delivered", await(() -> "Delivered".equals(rowText(list, 1, R.id.lpui_message_state_text))));
+        assertEquals("Is my refill ready?", rowText(list, 1, R.id.lpui_message_text));
         new OkHttpClient().newCall(new Request.Builder().url(StubServer.start().baseUrl() + "/stub/chat/agentMessage")
                 .post(RequestBody.create("{\"text\":\"It ships today.\"}", MediaType.get("application/json"))).build()).execute().close();
-        assertTrue("agent's message", await(() -> "It ships today.".equals(rowText(list, 1, R.id.lpui_message_text))));
-        assertEquals(View.GONE, list.getLayoutManager().findViewByPosition(1).findViewById(R.id.lpui_message_state_text).getVisibility());
+        assertTrue("agent's message", await(() -> "It ships today.".equals(rowText(list, 2, R.id.lpui_message_text))));
+        assertEquals(View.GONE, list.getLayoutManager().findViewByPosition(2).findViewById(R.id.lpui_message_state_text).getVisibility());
 
         // resolving from the menu closes the chat and the conversation on the server
         shadowOf(chat).clickMenuItem(R.id.chat_resolve_conversation);

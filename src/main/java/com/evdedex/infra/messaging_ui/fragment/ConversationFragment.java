@@ -64,6 +64,11 @@ public class ConversationFragment extends Fragment {
         public void onTimeRangeUpdated(long startTime, long endTime) {
             showMessages();
         }
+
+        @Override
+        public void onStateChanged(boolean isError) {
+            showMessages();
+        }
     };
 
     /**
