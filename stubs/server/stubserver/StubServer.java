@@ -225,6 +225,8 @@ public final class StubServer {
             case "/registration/validateChoices": return validateChoices(c);
             case "/registration/confirmIdentity": return confirmIdentity(c);
             case "/stub/chat/agentMessage": return agentMessage(c);
+            case "/messaging_history/api/account/" + CHAT_ACCOUNT + "/conversations/consumer/metadata/search": return historyConversations(c);
+            case "/messaging_history/api/account/" + CHAT_ACCOUNT + "/conversations/conversation/content/search": return historyMessages(c);
             default: return null;
         }
     }
@@ -1197,5 +1199,46 @@ public final class StubServer {
             c.status = 502;
         }
         return "{}";
+    }
+
+    /** The consumer whose IDP token is the request's bearer (null: unknown, the request is refused with 401). */
+    private String historyConsumer(Call c) {
+        String auth = c.header("Authorization");
+        String consumer = auth == null || !auth.startsWith("Bearer ") ? null : state.chatConsumers.get(auth.substring(7).trim());
+        if (consumer == null) c.status = 401;
+        return consumer;
+    }
+
+    /** GET of the message history's closed conversations: {total, nextToken:"", conversations:[{conversationId, state}]}. */
+    private String historyConversations(Call c) throws JSONException {
+        if (historyConsumer(c) == null) return "{}";
+        JSONArray list = new JSONArray();
+        for (Map.Entry<String, String> conversation : state.chatConversations.entrySet()) {
+            if ("CLOSE".equals(conversation.getValue())) list.put(new JSONObject().put("conversationId", conversation.getKey()).put("state", "CLOSE"));
+        }
+        return new JSONObject().put("total", list.length()).put("nextToken", "").put("conversations", list).toString();
+    }
+
+    /**
+     * GET of a conversation's messages (?conversationId): {messageEventRecords:[{sequence, dialogId, originatorId,
+     * originatorMetadata{role}, serverTimestamp, event{type:ContentEvent, contentType, message}}]}; the consumer's own
+     * messages carry the consumer id of the bearer token (its subject).
+     */
+    private String historyMessages(Call c) throws JSONException {
+        String consumer = historyConsumer(c);
+        if (consumer == null) return "{}";
+        String token = c.header("Authorization").substring(7).trim();
+        String consumerId = new JSONObject(new String(Base64.getUrlDecoder().decode(token.split("\\.")[1]), StandardCharsets.UTF_8)).optString("sub");
+        JSONArray records = new JSONArray();
+        for (int i = 0; i < state.chatMessages.size(); i++) {
+            String[] message = state.chatMessages.get(i);
+            if (!c.query.getOrDefault("conversationId", "").equals(message[0])) continue;
+            boolean own = consumer.equals(message[1]);
+            records.put(new JSONObject().put("sequence", i + 1).put("dialogId", message[0]).put("originatorId", own ? consumerId : message[1])
+                    .put("originatorMetadata", new JSONObject().put("role", own ? "CONSUMER" : "ASSIGNED_AGENT"))
+                    .put("serverTimestamp", System.currentTimeMillis() - 60000L * (state.chatMessages.size() - i))
+                    .put("event", new JSONObject().put("type", "ContentEvent").put("contentType", "text/plain").put("message", message[2])));
+        }
+        return new JSONObject().put("messageEventRecords", records).toString();
     }
 }

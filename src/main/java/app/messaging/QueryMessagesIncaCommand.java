@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import com.evdedex.infra.ICallback;
 import com.evdedex.infra.utils.Synchronizer;
 
+import data.DialogData;
+
 import command.AmsTask;
 import app.errors.ErrorCode;
 import app.http.executor.RequestExecutor;
@@ -15,12 +17,11 @@ import app.logging.FlowTag;
 import app.logging.Logger;
 import app.messaging3.ServerEvent;
 import app.model.BrandConfig;
-import app.model.DialogData;
 
 import protocol.request.QueryMessagesResponse;
 
 import sdk.messaging.SdkContext;
-import app.core.SensorSnapshot;
+import sdk.TaskType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,13 +44,13 @@ public class QueryMessagesIncaCommand extends AmsTask {
     @Override
     public void execute() {
 
-        String msgHistoryDomain = context.accounts.getServiceDomain(accountId, "msgHist");
+        String msgHistoryDomain = appState.accounts.getServiceDomain(brandId, "msgHist");
         // With no "msgHist" domain nothing is sent, no lock is taken and no callback fires.
         if (!TextUtils.isEmpty(msgHistoryDomain)) {
 
             String path = String.format("https://%s/messaging_history/api/account/%s/conversations/conversation/content/%s",
                     msgHistoryDomain,
-                    accountId,
+                    brandId,
                     "search");
 
             path = Uri.parse(path)
@@ -62,13 +63,13 @@ public class QueryMessagesIncaCommand extends AmsTask {
             Logger.instance.debug("QueryMessagesINCACommand", "Getting inca messages url " + path);
 
             HttpRequest request = new GetRequest(path);
-            BrandConfig accountData = context.accounts.getBrandConfig(accountId);
+            BrandConfig accountData = appState.accounts.getBrandConfig(brandId);
             String token = "";
             if (accountData != null) {
                 token = accountData.getAccessToken();
             }
             request.addHeader("Authorization", "Bearer " + token);
-            request.setQueryParams(context.accounts.getParameters(accountId));
+            request.setQueryParams(appState.accounts.getParameters(brandId));
 
             request.setTimeout(30000);
 
@@ -147,7 +148,7 @@ public class QueryMessagesIncaCommand extends AmsTask {
             if (e == null) {
                 e = new Exception("unexpected QueryMessages");
             }
-            callback.b(SensorSnapshot.QUERY_MESSAGES, e);
+            callback.onTaskError(TaskType.QUERY_MESSAGES, e);
         }
     }
 
@@ -155,19 +156,19 @@ public class QueryMessagesIncaCommand extends AmsTask {
         releaseMessagesLock();
 
         if (callback != null) {
-            callback.a();
+            callback.onTaskSuccess();
         }
     }
 
     public final void releaseMessagesLock() {
         if (!TextUtils.isEmpty(conversationId)) {
-            context.locks.release(conversationId);
+            appState.locks.release(conversationId);
         }
     }
 
     public final void acquireMessagesLock() {
         if (!TextUtils.isEmpty(conversationId)) {
-            context.locks.acquire(conversationId);
+            appState.locks.acquire(conversationId);
         }
     }
 
@@ -200,16 +201,16 @@ public class QueryMessagesIncaCommand extends AmsTask {
             eventsByDialog.get(event.dialogId).add(event);
         }
 
-        final Synchronizer<Boolean> synchronizer = new Synchronizer<>(this::onSyncComplete);
+        final Synchronizer synchronizer = new Synchronizer(this::onSyncComplete);
         for (final Map.Entry<String, ArrayList<ServerEvent>> entry : eventsByDialog.entrySet()) {
             // One ticket per dialog group; the synchronizer is expected to call onSyncComplete
             // after every ticket has reported.
-            final Synchronizer.b_2 ticket = synchronizer.f();
+            final Synchronizer.Ticket ticket = synchronizer.createTicket();
             final ArrayList<ServerEvent> val = entry.getValue();
             if (val.isEmpty()) {
                 Logger.instance.error("QueryMessagesINCACommand", FlowTag.DIALOGS, ErrorCode.ERR_000000CE, "Received empty messages list.");
             }
-            context.dialogs.storeMessages(entry.getKey(), val, true, error, new ICallback<DialogData, Exception>() {
+            appState.messages.storeMessages(entry.getKey(), val, true, false, new ICallback<DialogData, Exception>() {
 
                 @Override
                 public void onError(Exception exception) {
@@ -222,13 +223,13 @@ public class QueryMessagesIncaCommand extends AmsTask {
                 }
 
                 protected void handleDialogResult(DialogData data) {
-                    ticket.c(true);
+                    ticket.tryDeliver(true);
                 }
 
                 // A failed store only marks its ticket false; the overall result then becomes a
                 // failure in onSyncComplete.
                 protected void handleError(Exception error) {
-                    ticket.c(false);
+                    ticket.tryDeliver(false);
                 }
             });
         }

@@ -261,4 +261,25 @@ public class SdkContext {
     public void sendMessage(String targetId, String brandId, String text, app.participant.EventMetadata metadata) {
         new command.SendMessageCommand(this, targetId, brandId, new common.MessageData(text, text, false, null), metadata).execute();
     }
+
+    /** The message history is being read (its conversation list is fetched page by page). */
+    public volatile boolean fetching;
+    /** The conversations whose messages are being fetched from the message history. */
+    public final Locks locks = new Locks();
+
+    public void setFetching(boolean fetching) {
+        this.fetching = fetching;
+    }
+
+    public static class Locks {
+        public final java.util.Set<String> conversationIds = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+        public void acquire(String conversationId) {
+            conversationIds.add(conversationId);
+        }
+
+        public void release(String conversationId) {
+            conversationIds.remove(conversationId);
+        }
+    }
 }

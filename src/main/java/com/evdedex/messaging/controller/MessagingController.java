@@ -7,12 +7,15 @@ import app.connection.state.ConnectionStateMachine;
 import app.controller.AccountsController;
 import app.controller.ErrorListener;
 import app.logging.Logger;
+import app.messaging.IncaConversationsListCommand;
+import app.messaging.QueryMessagesIncaCommand;
 import app.model.ActivityState;
 import app.socket.SocketHandler;
 import auth.ConsumerManager;
 
 import com.evdedex.api.EvdeDexIntents;
 import com.evdedex.infra.ForegroundServiceInterface;
+import com.evdedex.infra.ICallback;
 import com.evdedex.infra.auth.LPAuthenticationParams;
 import com.evdedex.messaging.IMessaging;
 import com.evdedex.messaging.controller.connection.ConnectionParamsCache;
@@ -22,8 +25,12 @@ import com.evdedex.messaging.controller.connection.MessagingStateMachineInterfac
 
 import data.ConsumerStore;
 import data.ConversationStore;
+import data.ConversationData;
+import data.ConversationInfo;
 import data.ConversationUtils;
+import data.DialogData;
 
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -32,6 +39,9 @@ import sdk.ServiceFault;
 import sdk.core.InternetConnectionMonitor;
 import sdk.messaging.SdkContext;
 import sdk.messaging.SdkRegistry;
+
+import types.ConversationState;
+import types.DialogState;
 
 /**
  * The messaging controller: for each brand the conversation screen shows, its connection state
@@ -179,6 +189,30 @@ public class MessagingController implements MessagingStateMachineInterface, IMes
     public void stopMonitoring() {
     }
 
+    /**
+     * The brand is connected: its closed conversations of the last months come from the message
+     * history into the stores (closed, with their dialogs), each with its messages.
+     */
+    public void fetchHistory(String brandId) {
+        SdkContext context = getSdkContext();
+        new IncaConversationsListCommand(context, brandId, 0, System.currentTimeMillis(), 0, new ICallback<ArrayList<ConversationData>, Exception>() {
+            @Override
+            public void onSuccess(ArrayList<ConversationData> conversations) {
+                for (ConversationData conversation : conversations) {
+                    String id = conversation.conversationId;
+                    context.conversationStore.saveConversation(new ConversationInfo(id, brandId, brandId, ConversationState.CLOSE));
+                    context.dialogStore.saveDialog(new DialogData(id, id, brandId, brandId, DialogState.CLOSE));
+                    new QueryMessagesIncaCommand(context, brandId, id, id, false).execute();
+                }
+            }
+
+            @Override
+            public void onError(Exception exception) {
+                Logger.instance.debug("MessagingController", "no message history: " + exception);
+            }
+        }).execute();
+    }
+
     /** Tells the host (the SDK's broadcasts) how the brand's connection goes. */
     public class Listener implements IConnectionListener {
         public final String brandId;
@@ -192,6 +226,7 @@ public class MessagingController implements MessagingStateMachineInterface, IMes
             if (appContext != null) {
                 EvdeDexIntents.sendConnectionChanged(appContext, true);
             }
+            fetchHistory(brandId);
         }
 
         @Override

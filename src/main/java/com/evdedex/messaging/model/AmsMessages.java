@@ -2600,4 +2600,19 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
         ConversationId,
         DialogId
     }
+
+    /**
+     * Stores the messages that a history query brought for a stored dialog, then hands the dialog
+     * to the callback (an error when the dialog is not stored).
+     */
+    public void storeMessages(String dialogId, ArrayList events, boolean updateUi, boolean gotAllMessages, ICallback<DialogData, Exception> callback) {
+        DialogData dialog = sdkContext.dialogStore.getDialogById(dialogId);
+        if (dialog == null) {
+            callback.onError(new Exception("no stored dialog " + dialogId));
+            return;
+        }
+        addMultipleMessagesCommand(events, dialog, sdkContext.brandRegistry.getUserName(dialog.getBrandId()), dialog.getBrandId(),
+                dialog.getTargetId(), dialogId, dialog.getConversationId(), 0, gotAllMessages, updateUi)
+                .setPostQueryCallback(result -> callback.onSuccess(dialog)).execute();
+    }
 }

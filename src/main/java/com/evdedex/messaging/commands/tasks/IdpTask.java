@@ -40,6 +40,7 @@ public class IdpTask extends BaseTask {
                     @Override
                     public void onConsumerReady(AuthSuccess authResult) {
                         SdkRegistry.getInstance().getSdkContext().brandRegistry.setToken(accountId, authResult.getToken());
+                        accountsController.brandConfigs.put(accountId, new app.model.BrandConfig(authResult.getToken(), false));
                         SdkRegistry.getInstance().getSdkContext().brandRegistry.setUserName(accountId, authResult.getConsumerId());
                         callback.onTaskSuccess();
                     }
