@@ -51,7 +51,8 @@ import stubserver.StubServer;
 /**
  * J26: the live chat from home's chat icon. The SDK finds its service domains, authenticates the
  * consumer at the IDP and opens its socket on the stand-in server (TLS, as its https/wss URLs ask);
- * a refused authentication shows the chat's error dialog.
+ * a refused authentication shows the chat's error dialog. The closed conversations of the server's
+ * message history come with the connection (J27).
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -140,8 +141,11 @@ public class LiveChatTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(await(refused::isFinishing));
 
-        // accepted: the conversation screen is in the chat's container and the consumer's socket is open
+        // accepted: the conversation screen is in the chat's container and the consumer's socket is open;
+        // a closed conversation that only the server's message history holds shows first (J27's history)
         server.chatIdpRefuses = false;
+        server.chatConversations.put("conv-earlier", "CLOSE");
+        server.chatMessages.add(new String[] {"conv-earlier", "agent-1", "Your refill shipped on Monday."});
         CVSChatActivity chat = openChat(home);
         assertNotNull(chat.getSupportFragmentManager().findFragmentById(R.id.chat_fragment_container));
         assertTrue("socket open", await(() -> server.chatSockets.size() == 1));
@@ -152,19 +156,20 @@ public class LiveChatTest {
         View conversation = chat.getSupportFragmentManager().findFragmentById(R.id.chat_fragment_container).requireView();
         EditText input = conversation.findViewById(R.id.lpui_enter_message_text);
         RecyclerView list = conversation.findViewById(R.id.lpui_conversation_list);
+        assertTrue("earlier conversation", await(() -> "Your refill shipped on Monday.".equals(rowText(list, 0, R.id.lpui_message_text))));
         server.chatRefusesConversations = true; // a refused conversation fails its message
         input.setText("Hello?");
         conversation.findViewById(R.id.lpui_enter_message_send).performClick();
-        assertTrue("not delivered", await(() -> "Not delivered".equals(rowText(list, 0, R.id.lpui_message_state_text))));
+        assertTrue("not delivered", await(() -> "Not delivered".equals(rowText(list, 1, R.id.lpui_message_state_text))));
         server.chatRefusesConversations = false;
         input.setText("Is my refill ready?");
         conversation.findViewById(R.id.lpui_enter_message_send).performClick();
-        assertTrue("delivered", await(() -> "Delivered".equals(rowText(list, 1, R.id.lpui_message_state_text))));
-        assertEquals("Is my refill ready?", rowText(list, 1, R.id.lpui_message_text));
+        assertTrue("delivered", await(() -> "Delivered".equals(rowText(list, 2, R.id.lpui_message_state_text))));
+        assertEquals("Is my refill ready?", rowText(list, 2, R.id.lpui_message_text));
         new OkHttpClient().newCall(new Request.Builder().url(StubServer.start().baseUrl() + "/stub/chat/agentMessage")
                 .post(RequestBody.create("{\"text\":\"It ships today.\"}", MediaType.get("application/json"))).build()).execute().close();
-        assertTrue("agent's message", await(() -> "It ships today.".equals(rowText(list, 2, R.id.lpui_message_text))));
-        assertEquals(View.GONE, list.getLayoutManager().findViewByPosition(2).findViewById(R.id.lpui_message_state_text).getVisibility());
+        assertTrue("agent's message", await(() -> "It ships today.".equals(rowText(list, 3, R.id.lpui_message_text))));
+        assertEquals(View.GONE, list.getLayoutManager().findViewByPosition(3).findViewById(R.id.lpui_message_state_text).getVisibility());
 
         // resolving from the menu closes the chat and the conversation on the server
         shadowOf(chat).clickMenuItem(R.id.chat_resolve_conversation);
