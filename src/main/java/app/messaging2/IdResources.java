@@ -8,4 +8,7 @@ import com.selvilor.specialtyrx.R;
 public abstract class IdResources {
     public static final int lpui_conversation_separator_line = R.id.lpui_conversation_separator_line;
     public static final int lpui_dialog_separator_line = R.id.lpui_dialog_separator_line;
+    public static final int lpui_message_state_text = R.id.lpui_message_state_text;
+    public static final int lpui_message_state_icon = R.id.lpui_message_state_icon;
+    public static final int lpui_message_error = R.id.lpui_message_error;
 }

@@ -1,6 +1,7 @@
 package app.styling;
 
 import android.content.res.ColorStateList;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,5 +23,17 @@ public abstract class ViewStyler {
 
     public static void setViewColor(View view, int colorRes) {
         view.setBackgroundColor(ContextCompat.getColor(view.getContext(), colorRes));
+    }
+
+    /** Draws the bubble's outline in the colour, as wide as the dimension. */
+    public static void setStroke(View view, int colorRes, int widthRes) {
+        if (view.getBackground() instanceof GradientDrawable) {
+            ((GradientDrawable) view.getBackground().mutate()).setStroke(
+                    view.getResources().getDimensionPixelSize(widthRes), ContextCompat.getColor(view.getContext(), colorRes));
+        }
+    }
+
+    public static void setLinkColor(TextView view, int colorRes) {
+        view.setLinkTextColor(ContextCompat.getColor(view.getContext(), colorRes));
     }
 }

@@ -116,6 +116,12 @@ public class SdkContext {
         messages.timeoutManager.onPublished(dialog.getBrandId(), eventId, dialogId);
     }
 
+    /** A failed message's resend from its row: -1 when it went on its way (a row's error toast takes another value). */
+    public int resendMessage(String eventId, String conversationId, ChatMessage.ContentType contentType) {
+        resendMessage(eventId, resolveConversationId(conversationId), -1L, contentType);
+        return -1;
+    }
+
     /** Tells the host who the agent of the conversation is. */
     public void sendAgentDetails(UserData user, String agentId) {
         AgentData agentData = new AgentData();

@@ -16,7 +16,7 @@ import app.images.CircleTransform;
 import app.actions.LinkClickListener;
 import app.utils.ImageLoader;
 import app.messaging2.BooleanResources;
-import app.messaging2.R;
+import com.selvilor.specialtyrx.R;
 import app.config.FeatureFlags;
 import app.chat.base.BaseMessageViewHolder;
 import app.chat.state.ViewHolderState;
@@ -88,7 +88,7 @@ public class AgentBubbleViewHolder extends BaseMessageViewHolder {
     public void applyColorScheme() {
         // Apply style to message text view
         ViewStyler.setStroke(messageTextView, R.color.agent_bubble_stroke_color, R.dimen.agent_bubble_stroke_width);
-        ViewStyler.setBackgroundColor(messageTextView, R.color.agent_bubble_background_color);
+        ViewStyler.setBubbleBackground(messageTextView, R.color.agent_bubble_background_color);
         ViewStyler.setTextColor(messageTextView, R.color.agent_bubble_message_text_color);
 
         // Apply style to timestamp view
@@ -158,7 +158,7 @@ public class AgentBubbleViewHolder extends BaseMessageViewHolder {
             // Overflowing text is made focusable for accessibility as one link-bearing element.
             // Shorter text is hidden from accessibility at this level.
             if (isTextOverflowing(messageTextView)) {
-                ViewCompat.j(messageTextView);
+                ViewCompat.enableAccessibleClickableSpanSupport(messageTextView);
                 linkSelectable = true;
                 messageTextView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             } else {

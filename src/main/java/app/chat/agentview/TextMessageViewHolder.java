@@ -15,31 +15,31 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.view.ViewCompat;
 
-import com.evdedex.messaging.model.Message.ContentType;
-import com.evdedex.messaging.model.Message.MessageStatus;
+import com.evdedex.messaging.model.ChatMessage.ContentType;
+import com.evdedex.messaging.model.ChatMessage.MessageState;
 
-import base.BaseViewHolder;
-import chatdata.MessageContext;
+import app.chat.base.BaseMessageViewHolder;
+import app.chat.state.ViewHolderState;
 import app.config.FeatureFlags;
-import links.ChatLinkMovementMethod;
-import listeners.LinkClickListener;
+import app.links.ChatLinkMovementMethod;
+import app.actions.LinkClickListener;
 import app.messaging2.BooleanResources;
-import resources.ColorResources;
-import resources.DimenResources;
-import resources.DrawableResources;
-import resources.IdResources;
-import resources.IntResources;
-import resources.StringIds;
+import app.messaging2.ColorResources;
+import app.messaging2.DimenResources;
+import app.messaging2.DrawableResources;
+import app.messaging2.IdResources;
+import app.messaging2.IntegerResources;
+import com.selvilor.specialtyrx.R;
 import app.messaging2.StringResources;
-import sdk.SdkProvider;
-import styling.ViewStyler;
+import sdk.messaging.SdkRegistry;
+import app.styling.ViewStyler;
 import app.util2.UiUtils2;
 
 /**
  * Message bubble for a locally sent text message, with a status line shown as text, as an icon or
  * not at all, a resend icon for failed sends, and optional tappable links.
  */
-public class TextMessageViewHolder extends BaseViewHolder {
+public class TextMessageViewHolder extends BaseMessageViewHolder {
 
     /**
      * These three statics are overwritten by every constructor call, so every holder reads the
@@ -77,7 +77,7 @@ public class TextMessageViewHolder extends BaseViewHolder {
         errorIcon = itemView.findViewById(IdResources.lpui_message_error);
         // A value of 0 shows the status as text; higher values choose how finely icons tell sent,
         // received and read apart (see getStateIconRes).
-        receiveIconMode = FeatureFlags.getInt(IntResources.message_receive_icons);
+        receiveIconMode = FeatureFlags.getInt(IntegerResources.message_receive_icons);
 
         // For a local sender no status is shown at all, whatever the flag says.
         if (isLocalSender()) {
@@ -101,7 +101,7 @@ public class TextMessageViewHolder extends BaseViewHolder {
 
     private void setupClickListeners() {
         // Layouts without a message text view get no bubble click handling.
-        if (messageText == null) {
+        if (messageTextView == null) {
             return;
         }
 
@@ -116,52 +116,52 @@ public class TextMessageViewHolder extends BaseViewHolder {
     public final boolean onBubbleLongClicked(View v) {
         // Clears any text selection first, so the long-press action does not start on top of a
         // selection.
-        clearSelection();
+        hideActions();
         return performLongClickAction();
     }
 
     /* ------------------------- Style and accessibility Management --------------------------- */
 
     @Override
-    public void updateAccessibilityDescription() {
+    public void updateAccessibilityText() {
         final Context ctx = getContext();
         if (ctx != null) {
-            final String you = ctx.getResources().getString(StringIds.lp_accessibility_you);
+            final String you = ctx.getResources().getString(R.string.lp_accessibility_you);
             String link = "";
             final String status = getSpokenStatus();
             // Read aloud on the error icon, for example "Resend chat message".
-            String resend = ctx.getResources().getString(StringIds.lp_accessibility_resend) + " "
-                + ctx.getResources().getString(StringIds.lp_accessibility_chat_message);
+            String resend = ctx.getResources().getString(R.string.lp_accessibility_resend) + " "
+                + ctx.getResources().getString(R.string.lp_accessibility_chat_message);
             // With links, the text view's own description holds the sender, the word "link" and
             // the time instead of the raw text.
             if (hasLinks) {
-                link = ctx.getResources().getString(StringIds.lp_accessibility_link);
+                link = ctx.getResources().getString(R.string.lp_accessibility_link);
                 String message = getSenderName() + ", " + link + ",  " + timestamp;
-                messageText.setContentDescription(message);
+                messageTextView.setContentDescription(message);
             }
 
             errorIcon.setContentDescription(resend);
 
             // The whole-bubble description is always built, even when link is empty, giving a
             // double ", , " in that case.
-            String contentDescription = you + ": " + messageText.getText().toString() + ", " + link + ", "
+            String contentDescription = you + ": " + messageTextView.getText().toString() + ", " + link + ", "
                 + timestamp + " " + status;
-            setAccessibilityText(contentDescription);
+            setAccessibilityLabel(contentDescription);
         }
     }
 
     public void applyBubbleColors() {
-        ViewStyler.applyStroke(messageText, ColorResources.consumer_bubble_stroke_color, DimenResources.consumer_bubble_stroke_width);
-        ViewStyler.applyBackgroundColor(messageText, ColorResources.consumer_bubble_background_color);
-        ViewStyler.applyTextColor(messageText, ColorResources.consumer_bubble_message_text_color);
-        ViewStyler.applyLinkTextColor(messageText, ColorResources.consumer_bubble_message_link_text_color);
-        ViewStyler.applyTextColor(timestampText, ColorResources.consumer_bubble_timestamp_text_color);
-        ViewStyler.applyTextColor(stateText, ColorResources.consumer_bubble_state_text_color);
+        ViewStyler.setStroke(messageTextView, ColorResources.consumer_bubble_stroke_color, DimenResources.consumer_bubble_stroke_width);
+        ViewStyler.setBubbleBackground(messageTextView, ColorResources.consumer_bubble_background_color);
+        ViewStyler.setTextColor(messageTextView, ColorResources.consumer_bubble_message_text_color);
+        ViewStyler.setLinkColor(messageTextView, ColorResources.consumer_bubble_message_link_text_color);
+        ViewStyler.setTextColor(timestampView, ColorResources.consumer_bubble_timestamp_text_color);
+        ViewStyler.setTextColor(stateText, ColorResources.consumer_bubble_state_text_color);
     }
 
     @Override
-    public void onStyleChanged() {
-        super.onStyleChanged();
+    public void refreshTheme() {
+        super.refreshTheme();
         applyBubbleColors();
     }
 
@@ -185,7 +185,7 @@ public class TextMessageViewHolder extends BaseViewHolder {
      * The positions in the status array are fixed: 0 sent, 1 received, 2 read, 3 error, 4 queued
      * or pending. A shorter array gives an empty string instead of a crash.
      */
-    public final String getStatusAccessibilityText(MessageStatus messageStatus) {
+    public final String getStatusAccessibilityText(MessageState messageStatus) {
         try {
             switch (messageStatus) {
                 case QUEUED:
@@ -212,7 +212,7 @@ public class TextMessageViewHolder extends BaseViewHolder {
      * icon. At 2 received and read share the received icon. At 3 or more read gets its own icon.
      * ERROR and anything below mode 1 give a transparent drawable.
      */
-    public final int getStateIconRes(MessageStatus messageStatus) {
+    public final int getStateIconRes(MessageState messageStatus) {
         switch (messageStatus) {
             case QUEUED:
             case PENDING:
@@ -252,7 +252,7 @@ public class TextMessageViewHolder extends BaseViewHolder {
      * Uses the same positions as getStatusAccessibilityText, but without the bounds guard, so a
      * short array throws here.
      */
-    public final String getStateText(MessageStatus messageStatus) {
+    public final String getStateText(MessageState messageStatus) {
         switch (messageStatus) {
             case QUEUED:
             case PENDING:
@@ -290,7 +290,7 @@ public class TextMessageViewHolder extends BaseViewHolder {
      * resendMessage returns -1 for success. Any other value is used as a string resource id in the
      * toast.
      */
-    public final void onResendClicked(MessageContext messageContext, ContentType messageContentType, View view) {
+    public final void onResendClicked(ViewHolderState messageContext, ContentType messageContentType, View view) {
         final int errorCode = resendMessage(messageContext, messageContentType);
         if (errorCode != -1) {
             Toast.makeText(errorIcon.getContext(), errorCode, Toast.LENGTH_SHORT).show();
@@ -315,7 +315,7 @@ public class TextMessageViewHolder extends BaseViewHolder {
 
         // A null third argument is passed to onLongClick for a whole-bubble press, not a link
         // press.
-        return handleLongClickResult(messageActionListener.onLongClick(getHostContext(), this, null));
+        return consumeResult(messageActionListener.onLongPress(getMessageData(), this, null));
     }
 
     public void performClickAction() {
@@ -323,31 +323,31 @@ public class TextMessageViewHolder extends BaseViewHolder {
             return;
         }
 
-        if (messageActionListener.isClickEnabled()) {
-            handleClickResult(messageActionListener.onClick(getHostContext(), this, null));
+        if (messageActionListener.hasClickAction()) {
+            performAction(messageActionListener.getClickAction(getMessageData(), this, null));
         }
     }
 
-    public int resendMessage(MessageContext messageContext, ContentType messageContentType) {
-        return SdkProvider.get().getSdkContext().resendMessage(messageContext.getEventId(), messageContext.getConversationId(), messageContentType);
+    public int resendMessage(ViewHolderState messageContext, ContentType messageContentType) {
+        return SdkRegistry.getInstance().getSdkContext().resendMessage(messageContext.getMessageId(), messageContext.getConversationId(), messageContentType);
     }
 
     @Override
-    public void restoreInstanceState(Bundle bundle, MessageContext messageContext) {
+    public void restoreFromBundle(Bundle bundle, ViewHolderState messageContext) {
 
-        super.restoreInstanceState(bundle, messageContext);
+        super.restoreFromBundle(bundle, messageContext);
 
         // The state is saved as an enum ordinal, with -1 meaning none. Changing the order of
-        // MessageStatus would break saved bundles.
+        // MessageState would break saved bundles.
         int messageStateOrdinal = bundle.getInt("EXTRA_MESSAGE_STATE", -1);
         if (messageStateOrdinal > -1) {
             // The ordinal is mapped back through ContentType.values(), which gives senderType
             // itself.
-            updateMessageState(MessageStatus.values()[messageStateOrdinal],
+            updateMessageState(MessageState.values()[messageStateOrdinal],
                 ContentType.values()[senderType.ordinal()], messageContext);
         }
 
-        updateAccessibilityDescription();
+        updateAccessibilityText();
     }
 
     public void setMessageActionListener(@Nullable LinkClickListener messageActionListener) {
@@ -358,28 +358,28 @@ public class TextMessageViewHolder extends BaseViewHolder {
 
         // Turning off automatic link detection leaves links only where setDisplayText and
         // applyLinkStyle place them.
-        this.messageText.setAutoLinkMask(0); // no automatic link detection
-        this.messageText.setLinksClickable(isTextLinkifyEnabled);
+        this.messageTextView.setAutoLinkMask(0); // no automatic link detection
+        this.messageTextView.setLinksClickable(isTextLinkifyEnabled);
 
         if (isTextLinkifyEnabled) {
 
-            this.messageText.setMovementMethod(new ChatLinkMovementMethod(messageActionListener));
+            this.messageTextView.setMovementMethod(new ChatLinkMovementMethod(messageActionListener));
 
-            setDisplayText(messageText);
+            bindMarkdown(messageText);
             applyLinkStyle();
 
             // Links matter to accessibility only when spans exist. Without them the text view is
             // kept out of the accessibility tree and the bubble's description is used.
-            if (isTextLinkified(this.messageText)) {
-                ViewCompat.enableAccessibleClickableSpanSupport(this.messageText);
+            if (isTextOverflowing(this.messageTextView)) {
+                ViewCompat.enableAccessibleClickableSpanSupport(this.messageTextView);
                 hasLinks = true;
-                this.messageText.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+                this.messageTextView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             } else {
                 hasLinks = false;
-                this.messageText.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+                this.messageTextView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             }
         } else {
-            this.messageText.setText(messageText);
+            this.messageTextView.setText(messageText);
         }
 
         //Large font size for 1 or 2 emojis
@@ -388,11 +388,11 @@ public class TextMessageViewHolder extends BaseViewHolder {
             // including 0, gives regular size. getDimension returns pixels, hence COMPLEX_UNIT_PX.
             int emojiCount = UiUtils2.countEmoji(messageText);
             int xDimens = (int) (emojiCount == 1 ?
-                    this.messageText.getContext().getResources().getDimension(DimenResources.xxxxlarge_text_size) :
+                    this.messageTextView.getContext().getResources().getDimension(DimenResources.xxxxlarge_text_size) :
                     emojiCount == 2 ?
-                            this.messageText.getContext().getResources().getDimension(DimenResources.xxxlarge_text_size) :
-                            this.messageText.getContext().getResources().getDimension(DimenResources.regular_text_size));
-            this.messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, xDimens);
+                            this.messageTextView.getContext().getResources().getDimension(DimenResources.xxxlarge_text_size) :
+                            this.messageTextView.getContext().getResources().getDimension(DimenResources.regular_text_size));
+            this.messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, xDimens);
 
         }
 
@@ -413,13 +413,13 @@ public class TextMessageViewHolder extends BaseViewHolder {
         }
     }
 
-    public void updateMessageState(MessageStatus messageStatus, ContentType messageContentType,
-                                   MessageContext messageContext) {
+    public void updateMessageState(MessageState messageStatus, ContentType messageContentType,
+                                   ViewHolderState messageContext) {
 
         // For queued or pending messages the state is hidden and shown again after 2000 ms, so
         // sends that finish quickly never flash a "sending" status. The delayed show is not
         // cancelled if the state changes before then.
-        if (messageStatus == MessageStatus.QUEUED || messageStatus == MessageStatus.PENDING) {
+        if (messageStatus == MessageState.QUEUED || messageStatus == MessageState.PENDING) {
             setStateVisibility(View.GONE);
             stateText.postDelayed(this::showStateViews, 2 * 1000);
         } else {
@@ -443,7 +443,7 @@ public class TextMessageViewHolder extends BaseViewHolder {
                 break;
         }
 
-        if (messageStatus == MessageStatus.ERROR) {
+        if (messageStatus == MessageState.ERROR) {
             errorIcon.setVisibility(View.VISIBLE);
             errorIcon.setOnClickListener(view -> onResendClicked(messageContext, messageContentType, view));
             // The short 50 ms delay lets the icon turn visible before it takes accessibility
@@ -454,7 +454,7 @@ public class TextMessageViewHolder extends BaseViewHolder {
         }
 
         // The accessibility text is rebuilt last, after statusDescription is updated.
-        updateAccessibilityDescription();
+        updateAccessibilityText();
     }
 
 }

@@ -18,7 +18,7 @@ public class TypingIndicatorViewHolder extends AgentBubbleViewHolder {
         typingIndicator = (ImageView) itemView.findViewById(R.id.lpui_agent_is_typing_animated_indicator);
         typingIndicator.setVisibility(View.GONE);
         messageTextView.setVisibility(View.GONE);
-        timestampTextView.setVisibility(View.GONE);
+        timestampView.setVisibility(View.GONE);
     }
 
     @Override
@@ -29,7 +29,7 @@ public class TypingIndicatorViewHolder extends AgentBubbleViewHolder {
     }
 
     public void showTyping() {
-        timestampTextView.setVisibility(View.GONE);
+        timestampView.setVisibility(View.GONE);
         typingIndicator.setVisibility(View.VISIBLE);
         ((AnimationDrawable) typingIndicator.getDrawable()).start();
     }

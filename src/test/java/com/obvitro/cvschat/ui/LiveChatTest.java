@@ -2,6 +2,7 @@ package com.obvitro.cvschat.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,7 +165,9 @@ public class LiveChatTest {
         new OkHttpClient().newCall(new Request.Builder().url(StubServer.start().baseUrl() + "/stub/chat/agentMessage")
                 .post(RequestBody.create("{\"text\":\"It ships today.\"}", MediaType.get("application/json"))).build()).execute().close();
         assertTrue("agent's message", await(() -> "It ships today.".equals(rowText(list, 2, R.id.lpui_message_text))));
-        assertEquals(View.GONE, list.getLayoutManager().findViewByPosition(2).findViewById(R.id.lpui_message_state_text).getVisibility());
+        View agentRow = list.getLayoutManager().findViewByPosition(2);
+        assertNotNull("the agent's row", agentRow.findViewById(R.id.lpui_agent_bubbleAvatar));
+        assertNull("no delivery state", agentRow.findViewById(R.id.lpui_message_state_text));
 
         // resolving from the menu closes the chat and the conversation on the server
         shadowOf(chat).clickMenuItem(R.id.chat_resolve_conversation);

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -19,11 +18,11 @@ import com.evdedex.infra.ConversationViewParams;
 import com.evdedex.infra.auth.LPAuthenticationParams;
 import com.evdedex.messaging.controller.MessagingController;
 import com.evdedex.messaging.model.AmsMessages;
-import com.evdedex.messaging.model.ChatMessage;
 import com.evdedex.messaging.model.ConversationItem;
 import com.evdedex.messaging.model.DefaultMessagesListener;
 import com.selvilor.specialtyrx.R;
 
+import chatlist.ChatAdapter;
 import command.SendMessageCommand;
 import common.MessageData;
 import data.ConversationInfo;
@@ -40,7 +39,7 @@ public class ConversationFragment extends Fragment {
     public static final String KEY_EXTRA_FLAG = "extra_flag";
 
     public LPAuthenticationParams authenticationParams;
-    public final MessagesAdapter adapter = new MessagesAdapter();
+    public final ChatAdapter adapter = new ChatAdapter();
     public EditText messageInput;
 
     /** The message store tells of loaded, new and changed messages: the list shows the brand's messages again. */
@@ -137,46 +136,5 @@ public class ConversationFragment extends Fragment {
     public void onPause() {
         super.onPause();
         MessagingController.getInstance().moveToBackground(getBrandId());
-    }
-
-    /** The conversation's rows: the consumer's messages with their delivery state, the others' without. */
-    public static class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.MessageRow> {
-        public ArrayList<ConversationItem> items = new ArrayList<>();
-
-        public void show(ArrayList<ConversationItem> items) {
-            this.items = items;
-            notifyDataSetChanged();
-        }
-
-        @NonNull
-        @Override
-        public MessageRow onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new MessageRow(LayoutInflater.from(parent.getContext()).inflate(R.layout.lpmessaging_ui_message_row, parent, false));
-        }
-
-        @Override
-        public void onBindViewHolder(@NonNull MessageRow row, int position) {
-            ChatMessage message = items.get(position).getMessage();
-            row.messageText.setText(message.getText());
-            boolean consumer = message.getContentType().name().startsWith("CONSUMER");
-            row.stateText.setVisibility(consumer ? View.VISIBLE : View.GONE);
-            row.stateText.setText(row.itemView.getResources().getStringArray(R.array.lpmessaging_ui_message_states)[message.getMessageState().ordinal()]);
-        }
-
-        @Override
-        public int getItemCount() {
-            return items.size();
-        }
-
-        public static class MessageRow extends RecyclerView.ViewHolder {
-            public final TextView messageText;
-            public final TextView stateText;
-
-            public MessageRow(View itemView) {
-                super(itemView);
-                messageText = itemView.findViewById(R.id.lpui_message_text);
-                stateText = itemView.findViewById(R.id.lpui_message_state_text);
-            }
-        }
     }
 }

@@ -1,0 +1,108 @@
+package chatlist;
+
+import android.text.format.DateFormat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.chat.agentview.AgentBubbleViewHolder;
+import app.chat.agentview.ConversationSeparatorViewHolder;
+import app.chat.agentview.LoadMoreViewHolder;
+import app.chat.agentview.SystemBubbleViewHolder;
+import app.chat.agentview.TextMessageViewHolder;
+import app.chat.agentview.UnreadIndicatorViewHolder;
+import app.chat.base.BaseMessageViewHolder;
+import app.chat.base.BaseSimpleViewHolder;
+import app.chat.state.ViewHolderState;
+
+import com.evdedex.messaging.model.ChatMessage;
+import com.evdedex.messaging.model.ChatMessage.ContentType;
+import com.evdedex.messaging.model.ConversationItem;
+import com.selvilor.specialtyrx.R;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * The conversation's list: each message in the row of its kind (the consumer's with its delivery
+ * state, the agent's with the avatar, system messages, date headers, the unread indicator and the
+ * load-more row).
+ */
+public class ChatAdapter extends RecyclerView.Adapter<BaseSimpleViewHolder> {
+    public ArrayList<ConversationItem> items = new ArrayList<>();
+
+    public void show(ArrayList<ConversationItem> items) {
+        this.items = items;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return items.get(position).getMessage().getContentType().ordinal();
+    }
+
+    @NonNull
+    @Override
+    public BaseSimpleViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        ContentType type = ContentType.values()[viewType];
+        switch (type) {
+            case AGENT:
+            case AGENT_URL:
+            case AGENT_MARKDOWN_HYPERLINK:
+            case AGENT_STRUCTURED_CONTENT:
+            case AGENT_FORM:
+            case BRAND:
+            case QUARARA:
+                return new AgentBubbleViewHolder(inflate(parent, R.layout.lpmessaging_ui_agent_message));
+            case SYSTEM_MASKED:
+            case CONTROLLER_SYSTEM:
+                return new SystemBubbleViewHolder(inflate(parent, R.layout.lpmessaging_ui_system_message));
+            case DATE_HEADER:
+                return new ConversationSeparatorViewHolder(inflate(parent, R.layout.lpmessaging_ui_conversation_separator));
+            case LOADING:
+                return new LoadMoreViewHolder(inflate(parent, R.layout.lpmessaging_ui_load_more));
+            case UNREAD_INDICATOR:
+                return new UnreadIndicatorViewHolder(inflate(parent, R.layout.lpmessaging_ui_unread_indicator));
+            default:
+                return new TextMessageViewHolder(inflate(parent, R.layout.lpmessaging_ui_consumer_message), type);
+        }
+    }
+
+    public static View inflate(ViewGroup parent, int layout) {
+        return LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull BaseSimpleViewHolder holder, int position) {
+        ConversationItem item = items.get(position);
+        ChatMessage message = item.getMessage();
+        if (holder instanceof BaseMessageViewHolder) {
+            BaseMessageViewHolder row = (BaseMessageViewHolder) holder;
+            row.messageData = new ViewHolderState(message.getEventId(), message.getDialogId());
+            row.setTimestamp(DateFormat.getTimeFormat(row.getContext()).format(new Date(message.getTimeStamp())));
+            row.refreshTheme();
+        }
+        if (holder instanceof TextMessageViewHolder) {
+            TextMessageViewHolder row = (TextMessageViewHolder) holder;
+            row.sent = true;
+            row.setMessageText(message.getText(), true);
+            row.updateMessageState(message.getMessageState(), message.getContentType(), row.messageData);
+        } else if (holder instanceof AgentBubbleViewHolder) {
+            AgentBubbleViewHolder row = (AgentBubbleViewHolder) holder;
+            row.setAgentName(item.getNickname());
+            row.setAvatar(item.getAvatarUrl());
+            row.bindText(message.getText(), true);
+        } else {
+            holder.setTextContent(message.getText());
+        }
+        holder.updateAccessibilityText();
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+}
