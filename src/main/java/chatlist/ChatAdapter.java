@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.agentview.AgentBubbleViewHolder;
+import app.chat.agentview.BrandBubbleViewHolder;
 import app.chat.agentview.ConversationSeparatorViewHolder;
 import app.chat.agentview.LoadMoreViewHolder;
 import app.chat.agentview.SystemBubbleViewHolder;
@@ -28,7 +29,7 @@ import java.util.Date;
 
 /**
  * The conversation's list: each message in the row of its kind (the consumer's with its delivery
- * state, the agent's with the avatar, system messages, date headers, the unread indicator and the
+ * state, the agent's with the avatar, the brand's with its logo, system messages, date headers, the unread indicator and the
  * load-more row).
  */
 public class ChatAdapter extends RecyclerView.Adapter<BaseSimpleViewHolder> {
@@ -54,9 +55,10 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseSimpleViewHolder> {
             case AGENT_MARKDOWN_HYPERLINK:
             case AGENT_STRUCTURED_CONTENT:
             case AGENT_FORM:
-            case BRAND:
             case QUARARA:
                 return new AgentBubbleViewHolder(inflate(parent, R.layout.lpmessaging_ui_agent_message));
+            case BRAND:
+                return new BrandBubbleViewHolder(inflate(parent, R.layout.lpmessaging_ui_brand_message), null);
             case SYSTEM_MASKED:
             case CONTROLLER_SYSTEM:
                 return new SystemBubbleViewHolder(inflate(parent, R.layout.lpmessaging_ui_system_message));
@@ -95,6 +97,8 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseSimpleViewHolder> {
             row.setAgentName(item.getNickname());
             row.setAvatar(item.getAvatarUrl());
             row.bindText(message.getText(), true);
+        } else if (holder instanceof BrandBubbleViewHolder) {
+            ((BrandBubbleViewHolder) holder).setLinkedText(message.getText(), true);
         } else {
             holder.setTextContent(message.getText());
         }

@@ -16,4 +16,9 @@ public abstract class ColorResources {
     public static final int consumer_bubble_message_link_text_color = R.color.consumer_bubble_message_link_text_color;
     public static final int consumer_bubble_timestamp_text_color = R.color.consumer_bubble_timestamp_text_color;
     public static final int consumer_bubble_state_text_color = R.color.consumer_bubble_state_text_color;
+    public static final int brand_bubble_background_color = R.color.brand_bubble_background_color;
+    public static final int brand_bubble_stroke_color = R.color.brand_bubble_stroke_color;
+    public static final int brand_bubble_message_text_color = R.color.brand_bubble_message_text_color;
+    public static final int brand_bubble_message_link_text_color = R.color.brand_bubble_message_link_text_color;
+    public static final int brand_bubble_timestamp_text_color = R.color.brand_bubble_timestamp_text_color;
 }

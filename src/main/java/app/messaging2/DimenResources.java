@@ -10,4 +10,5 @@ public abstract class DimenResources {
     public static final int regular_text_size = R.dimen.regular_text_size;
     public static final int xxxlarge_text_size = R.dimen.xxxlarge_text_size;
     public static final int xxxxlarge_text_size = R.dimen.xxxxlarge_text_size;
+    public static final int brand_bubble_stroke_width = R.dimen.brand_bubble_stroke_width;
 }

@@ -11,4 +11,5 @@ public abstract class IdResources {
     public static final int lpui_message_state_text = R.id.lpui_message_state_text;
     public static final int lpui_message_state_icon = R.id.lpui_message_state_icon;
     public static final int lpui_message_error = R.id.lpui_message_error;
+    public static final int lpui_brand_bubbleAvatar = R.id.lpui_brand_bubbleAvatar;
 }

@@ -1,5 +1,7 @@
 package app.messaging2;
 
+import com.selvilor.specialtyrx.R;
+
 /**
  * Array resource IDs.
  *
@@ -13,4 +15,9 @@ public abstract class StringResources {
 	lp_feedback_array = 2130903044,
 	lp_message_status_accessibility_text = 2130903045,
 	message_receive_text = 2130903048;
+
+	/** String resource IDs of the conversation rows. */
+	public static final int
+	lp_accessibility_agent = R.string.lp_accessibility_agent,
+	lp_accessibility_received = R.string.lp_accessibility_received;
 }

@@ -6,15 +6,15 @@ import android.widget.ImageView;
 
 import androidx.core.view.ViewCompat;
 
-import links.ChatLinkMovementMethod;
+import app.links.ChatLinkMovementMethod;
 import app.messaging2.ColorResources;
 import app.messaging2.DimenResources;
 import app.messaging2.DrawableResources;
 import app.messaging2.IdResources;
 import app.messaging2.StringResources;
-import listener.LinkClickListener;
-import viewholder.BaseMessageViewHolder;
-import styling.ViewStyler;
+import app.actions.LinkClickListener;
+import app.chat.base.BaseMessageViewHolder;
+import app.styling.ViewStyler;
 
 /**
  * Bubble for brand-sent messages, styled from the brand color resources and showing the brand logo
@@ -37,23 +37,23 @@ public class BrandBubbleViewHolder extends BaseMessageViewHolder {
     }
 
     @Override
-    public void updateContentDescription() {
-        Context context = getViewContext();
+    public void updateAccessibilityText() {
+        Context context = getContext();
         // No description is set when the view has no context.
         if (context != null) {
             String agent = context.getResources().getString(StringResources.lp_accessibility_agent);
             String received = context.getResources().getString(StringResources.lp_accessibility_received);
             // Reads the text already on the view, so it must run after the message text is set.
-            setContentDescriptionText(agent + ": " + textView.getText().toString() + ", " + received + " " + timestamp);
+            setAccessibilityLabel(agent + ": " + messageTextView.getText().toString() + ", " + received + " " + timestamp);
         }
     }
 
     public void applyColors() {
-        ViewStyler.setBubbleStroke(textView, ColorResources.brand_bubble_stroke_color, DimenResources.brand_bubble_stroke_width);
-        ViewStyler.setBubbleBackground(textView, ColorResources.brand_bubble_background_color);
-        ViewStyler.setTextColor(textView, ColorResources.brand_bubble_message_text_color);
+        ViewStyler.setStroke(messageTextView, ColorResources.brand_bubble_stroke_color, DimenResources.brand_bubble_stroke_width);
+        ViewStyler.setBubbleBackground(messageTextView, ColorResources.brand_bubble_background_color);
+        ViewStyler.setTextColor(messageTextView, ColorResources.brand_bubble_message_text_color);
         ViewStyler.setTextColor(timestampView, ColorResources.brand_bubble_timestamp_text_color);
-        ViewStyler.setLinkColor(textView, ColorResources.brand_bubble_message_link_text_color);
+        ViewStyler.setLinkColor(messageTextView, ColorResources.brand_bubble_message_link_text_color);
         avatar.setImageResource(DrawableResources.lp_messaging_ui_brand_logo);
     }
 
@@ -62,14 +62,14 @@ public class BrandBubbleViewHolder extends BaseMessageViewHolder {
      * without one.
      */
     public void setLinkedText(String textContent, boolean hasLinks) {
-        textView.setLinksClickable(hasLinks);
+        messageTextView.setLinksClickable(hasLinks);
         if (hasLinks) {
-            textView.setMovementMethod(new ChatLinkMovementMethod(linkListener));
+            messageTextView.setMovementMethod(new ChatLinkMovementMethod(linkListener));
             // Text is set after the movement method so link spans are found on the final content.
             setTextContent(textContent);
-            if (containsLinks(textView)) {
+            if (isTextOverflowing(messageTextView)) {
                 // Runs only when the set text actually contains link spans.
-                ViewCompat.j(textView);
+                ViewCompat.enableAccessibleClickableSpanSupport(messageTextView);
             }
         } else {
             setTextContent(textContent);
