@@ -98,17 +98,20 @@ class MFAComponentTest {
         assertNull(state.otp(key)) // the server took the code and closed the session
     }
 
-    @Test
-    fun showMFAComponentStartsTheActivityWithTheUser() {
+    /** An app's activity shows the component for the user; the intent it starts. */
+    private fun showComponent(user: MFAUser, fromLogin: Boolean): Intent {
         val controller = Robolectric.buildActivity(ComponentActivity::class.java).create()
         val host = controller.get()
         val launcher = host.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {}
         controller.start().resume()
+        MFAComponent.initialize().apply { addMFAResultLauncher(launcher) }.showMFAComponent(host, user, false, fromLogin)
+        return shadowOf(host).nextStartedActivity
+    }
+
+    @Test
+    fun showMFAComponentStartsTheActivityWithTheUser() {
         val user = MFAUser("Ann", mfaOTPSessionKey = "key", communicationDetail = hashMapOf("sms" to "5551234567"))
-
-        MFAComponent.initialize().apply { addMFAResultLauncher(launcher) }.showMFAComponent(host, user, false, true)
-
-        val started: Intent = shadowOf(host).nextStartedActivity
+        val started = showComponent(user, true)
         assertEquals(MFAComponentActivity::class.java.name, started.component?.className)
         assertEquals(user, started.getParcelableExtra<MFAUser>(MFAComponentActivity.EXTRA_ARG_MFA_USER))
         assertEquals(false, started.getBooleanExtra(MFAComponentActivity.IS_FROM_CARE_MARK, true))
@@ -118,13 +121,8 @@ class MFAComponentTest {
     /** The application's session timer: a warning after the first 30 minutes, then the end of the flow. */
     @Test
     fun sessionTimerWarnsThenEndsTheFlow() {
-        val controller = Robolectric.buildActivity(ComponentActivity::class.java).create()
-        val host = controller.get()
-        val launcher = host.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {}
-        controller.start().resume()
         val user = MFAUser("Ann", mfaOTPSessionKey = "key", communicationDetail = hashMapOf("sms" to "5551234567"))
-        MFAComponent.initialize().apply { addMFAResultLauncher(launcher) }.showMFAComponent(host, user, false, false)
-        val mfa = Robolectric.buildActivity(MFAComponentActivity::class.java, shadowOf(host).nextStartedActivity)
+        val mfa = Robolectric.buildActivity(MFAComponentActivity::class.java, showComponent(user, false))
             .also { it.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar) }.setup().get()
 
         // each stage's timer task runs as the timer thread would run it
