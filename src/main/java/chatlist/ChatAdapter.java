@@ -21,6 +21,7 @@ import app.chat.state.ViewHolderState;
 
 import com.evdedex.messaging.model.ChatMessage;
 import com.evdedex.messaging.model.ChatMessage.ContentType;
+import com.evdedex.infra.messaging_ui.uicomponents.list.header.DateHeaderHelper;
 import com.evdedex.messaging.model.ConversationItem;
 import com.selvilor.specialtyrx.R;
 
@@ -34,10 +35,31 @@ import java.util.Date;
  */
 public class ChatAdapter extends RecyclerView.Adapter<BaseSimpleViewHolder> {
     public ArrayList<ConversationItem> items = new ArrayList<>();
+    public DateHeaderHelper dateHeaders;
 
+    /** Shows the messages with a date header before each day's first message. */
     public void show(ArrayList<ConversationItem> items) {
+        if (dateHeaders != null) {
+            dateHeaders.clearHeaders();
+            dateHeaders.updateHeaders(items, new DateHeaderHelper.OnDateHeaderChangedListener() {
+                @Override
+                public void onHeaderMoved(int fromPosition, int toPosition) {
+                    items.add(toPosition, items.remove(fromPosition));
+                }
+
+                @Override
+                public void onHeaderInserted(int position, ConversationItem messageRow) {
+                    items.add(position, messageRow);
+                }
+            });
+        }
         this.items = items;
         notifyDataSetChanged();
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        dateHeaders = new DateHeaderHelper(recyclerView.getContext());
     }
 
     @Override

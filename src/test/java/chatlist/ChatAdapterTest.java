@@ -1,6 +1,7 @@
 package chatlist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import app.chat.agentview.ConversationSeparatorViewHolder;
 import app.chat.agentview.TextMessageViewHolder;
 
 import com.evdedex.messaging.model.ChatMessage;
@@ -29,8 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import sdk.core.InfraManager;
 
 /**
- * The consumer's row: a message on its way shows its state only after two seconds (a quick send
- * never flashes "Sending"); a failed one shows its state and the resend icon at once.
+ * The conversation's rows: a day's messages follow its date header; the consumer's message on its
+ * way shows its state only after two seconds (a quick send never flashes "Sending"); a failed one
+ * shows its state and the resend icon at once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatAdapterTest {
@@ -40,14 +43,15 @@ public class ChatAdapterTest {
         ArrayList<ConversationItem> items = new ArrayList<>();
         items.add(new ConversationItem(new ChatMessage("me", "Hi", 1L, "d1", "e1",
                 ChatMessage.ContentType.CONSUMER, state, EncryptionVersion.NONE), null, null));
-        adapter.show(items);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
         list.setAdapter(adapter);
+        adapter.show(items);
         activity.setContentView(list);
         shadowOf(Looper.getMainLooper()).idle();
-        return (TextMessageViewHolder) list.findViewHolderForAdapterPosition(0);
+        assertTrue("the day's date header first", list.findViewHolderForAdapterPosition(0) instanceof ConversationSeparatorViewHolder);
+        return (TextMessageViewHolder) list.findViewHolderForAdapterPosition(1);
     }
 
     @Test

@@ -68,4 +68,10 @@ public class ConversationItem {
     public FileItem getFileItem() {
         return fileItem;
     }
+
+    /** The date header row of a day: its text is the day's date. */
+    public static ConversationItem createDateRow(long timestamp, String text) {
+        return new ConversationItem(new ChatMessage(null, text, timestamp, null, null, ChatMessage.ContentType.DATE_HEADER,
+                ChatMessage.MessageState.RECEIVED, EncryptionVersion.NONE), null, null);
+    }
 }

@@ -156,16 +156,16 @@ public class LiveChatTest {
         server.chatRefusesConversations = true; // a refused conversation fails its message
         input.setText("Hello?");
         conversation.findViewById(R.id.lpui_enter_message_send).performClick();
-        assertTrue("not delivered", await(() -> "Not delivered".equals(rowText(list, 0, R.id.lpui_message_state_text))));
+        assertTrue("not delivered", await(() -> "Not delivered".equals(rowText(list, 1, R.id.lpui_message_state_text))));
         server.chatRefusesConversations = false;
         input.setText("Is my refill ready?");
         conversation.findViewById(R.id.lpui_enter_message_send).performClick();
-        assertTrue("delivered", await(() -> "Delivered".equals(rowText(list, 1, R.id.lpui_message_state_text))));
-        assertEquals("Is my refill ready?", rowText(list, 1, R.id.lpui_message_text));
+        assertTrue("delivered", await(() -> "Delivered".equals(rowText(list, 2, R.id.lpui_message_state_text))));
+        assertEquals("Is my refill ready?", rowText(list, 2, R.id.lpui_message_text));
         new OkHttpClient().newCall(new Request.Builder().url(StubServer.start().baseUrl() + "/stub/chat/agentMessage")
                 .post(RequestBody.create("{\"text\":\"It ships today.\"}", MediaType.get("application/json"))).build()).execute().close();
-        assertTrue("agent's message", await(() -> "It ships today.".equals(rowText(list, 2, R.id.lpui_message_text))));
-        View agentRow = list.getLayoutManager().findViewByPosition(2);
+        assertTrue("agent's message", await(() -> "It ships today.".equals(rowText(list, 3, R.id.lpui_message_text))));
+        View agentRow = list.getLayoutManager().findViewByPosition(3);
         assertNotNull("the agent's row", agentRow.findViewById(R.id.lpui_agent_bubbleAvatar));
         assertNull("no delivery state", agentRow.findViewById(R.id.lpui_message_state_text));
 

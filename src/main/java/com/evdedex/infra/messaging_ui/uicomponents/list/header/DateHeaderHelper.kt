@@ -1,8 +1,8 @@
 package com.evdedex.infra.messaging_ui.uicomponents.list.header
 
 import android.content.Context
-import com.evdedex.messaging.model.FullMessageRow
-import com.evdedex.messaging.model.MessagingChatMessage
+import com.evdedex.messaging.model.ConversationItem
+import com.evdedex.messaging.model.ChatMessage
 import formatting.TimestampFormatter
 import time.TimeUtils
 
@@ -28,7 +28,7 @@ class DateHeaderHelper @JvmOverloads constructor(
     interface OnDateHeaderChangedListener {
         fun onHeaderMoved(fromPosition: Int, toPosition: Int)
 
-        fun onHeaderInserted(position: Int, messageRow: FullMessageRow)
+        fun onHeaderInserted(position: Int, messageRow: ConversationItem)
     }
 
     private var previousSize = 0
@@ -41,19 +41,19 @@ class DateHeaderHelper @JvmOverloads constructor(
         return TimeUtils.getDayStart(timestamp)
     }
 
-    fun getTimestamp(row: FullMessageRow): Long {
-        return row.message.timestamp
+    fun getTimestamp(row: ConversationItem): Long {
+        return row.message.timeStamp
     }
 
-    fun createHeaderRow(context: Context, timestamp: Long): FullMessageRow {
-        return FullMessageRow.createDateRow(timestamp, TimestampFormatter.format(context, timestamp))
+    fun createHeaderRow(context: Context, timestamp: Long): ConversationItem {
+        return ConversationItem.createDateRow(timestamp, TimestampFormatter.format(context, timestamp))
     }
 
     fun clearHeaders() {
         headerPositions.clear()
     }
 
-    fun updateHeaders(rows: List<FullMessageRow>, listener: OnDateHeaderChangedListener) {
+    fun updateHeaders(rows: List<ConversationItem>, listener: OnDateHeaderChangedListener) {
         // The distance between the new and previous sizes approximates how far cached header
         // positions have shifted, assuming rows were added at the top.
         var correction = Math.abs(rows.size - previousSize)
@@ -62,10 +62,10 @@ class DateHeaderHelper @JvmOverloads constructor(
         // unread indicator at the top leaves headers untouched.
         if (firstRow != null && !isDateHeader(firstRow)) {
             val loadingMessage =
-                    firstRow.message.contentType == MessagingChatMessage.ContentType.LOADING
+                    firstRow.message.contentType == ChatMessage.ContentType.LOADING
             if (!loadingMessage) {
                 val isUnreadMessageIndicator =
-                        firstRow.message.contentType == MessagingChatMessage.ContentType.UNREAD_INDICATOR
+                        firstRow.message.contentType == ChatMessage.ContentType.UNREAD_INDICATOR
                 val unreadMessageRow = if (isUnreadMessageIndicator) null else firstRow
                 if (unreadMessageRow != null) {
                     val timestamp = getDayStart(getTimestamp(unreadMessageRow))
@@ -94,7 +94,7 @@ class DateHeaderHelper @JvmOverloads constructor(
         previousSize = rows.size + addedHeaders
     }
 
-    fun addHeaders(offset: Int, rows: List<FullMessageRow>, listener: OnDateHeaderChangedListener): Int {
+    fun addHeaders(offset: Int, rows: List<ConversationItem>, listener: OnDateHeaderChangedListener): Int {
         var correction = 0
         // Walks from the bottom so each insertion at i leaves the indices of rows still to visit
         // (below i) unchanged; index 0 is skipped because it has no previous row.
@@ -125,11 +125,11 @@ class DateHeaderHelper @JvmOverloads constructor(
         return correction
     }
 
-    fun isDateHeader(row: FullMessageRow): Boolean {
-        return row.message.contentType == MessagingChatMessage.ContentType.DATE_HEADER
+    fun isDateHeader(row: ConversationItem): Boolean {
+        return row.message.contentType == ChatMessage.ContentType.DATE_HEADER
     }
 
-    fun isSameDay(row: FullMessageRow, other: FullMessageRow): Boolean {
+    fun isSameDay(row: ConversationItem, other: ConversationItem): Boolean {
         return getDayStart(getTimestamp(row)) == getDayStart(getTimestamp(other))
     }
 
