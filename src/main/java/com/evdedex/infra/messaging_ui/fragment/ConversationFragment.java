@@ -18,6 +18,7 @@ import com.evdedex.infra.ConversationViewParams;
 import com.evdedex.infra.auth.LPAuthenticationParams;
 import com.evdedex.messaging.controller.MessagingController;
 import com.evdedex.messaging.model.AmsMessages;
+import com.evdedex.messaging.model.ChatMessage;
 import com.evdedex.messaging.model.ConversationItem;
 import com.evdedex.messaging.model.DefaultMessagesListener;
 import com.selvilor.specialtyrx.R;
@@ -46,7 +47,7 @@ public class ConversationFragment extends Fragment {
     public final AmsMessages.MessagesListener messagesListener = new DefaultMessagesListener() {
         @Override
         public int getMessageCount() {
-            return adapter.items.size();
+            return (int) adapter.items.stream().filter(item -> item.getMessage().getContentType() != ChatMessage.ContentType.DATE_HEADER).count();
         }
 
         @Override
