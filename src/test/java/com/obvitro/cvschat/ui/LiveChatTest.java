@@ -2,6 +2,7 @@ package com.obvitro.cvschat.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,20 +157,22 @@ public class LiveChatTest {
         View conversation = chat.getSupportFragmentManager().findFragmentById(R.id.chat_fragment_container).requireView();
         EditText input = conversation.findViewById(R.id.lpui_enter_message_text);
         RecyclerView list = conversation.findViewById(R.id.lpui_conversation_list);
-        assertTrue("earlier conversation", await(() -> "Your refill shipped on Monday.".equals(rowText(list, 0, R.id.lpui_message_text))));
+        assertTrue("earlier conversation", await(() -> "Your refill shipped on Monday.".equals(rowText(list, 1, R.id.lpui_message_text))));
         server.chatRefusesConversations = true; // a refused conversation fails its message
         input.setText("Hello?");
         conversation.findViewById(R.id.lpui_enter_message_send).performClick();
-        assertTrue("not delivered", await(() -> "Not delivered".equals(rowText(list, 1, R.id.lpui_message_state_text))));
+        assertTrue("not delivered", await(() -> "Not delivered".equals(rowText(list, 2, R.id.lpui_message_state_text))));
         server.chatRefusesConversations = false;
         input.setText("Is my refill ready?");
         conversation.findViewById(R.id.lpui_enter_message_send).performClick();
-        assertTrue("delivered", await(() -> "Delivered".equals(rowText(list, 2, R.id.lpui_message_state_text))));
-        assertEquals("Is my refill ready?", rowText(list, 2, R.id.lpui_message_text));
+        assertTrue("delivered", await(() -> "Delivered".equals(rowText(list, 3, R.id.lpui_message_state_text))));
+        assertEquals("Is my refill ready?", rowText(list, 3, R.id.lpui_message_text));
         new OkHttpClient().newCall(new Request.Builder().url(StubServer.start().baseUrl() + "/stub/chat/agentMessage")
                 .post(RequestBody.create("{\"text\":\"It ships today.\"}", MediaType.get("application/json"))).build()).execute().close();
-        assertTrue("agent's message", await(() -> "It ships today.".equals(rowText(list, 3, R.id.lpui_message_text))));
-        assertEquals(View.GONE, list.getLayoutManager().findViewByPosition(3).findViewById(R.id.lpui_message_state_text).getVisibility());
+        assertTrue("agent's message", await(() -> "It ships today.".equals(rowText(list, 4, R.id.lpui_message_text))));
+        View agentRow = list.getLayoutManager().findViewByPosition(4);
+        assertNotNull("the agent's row", agentRow.findViewById(R.id.lpui_agent_bubbleAvatar));
+        assertNull("no delivery state", agentRow.findViewById(R.id.lpui_message_state_text));
 
         // resolving from the menu closes the chat and the conversation on the server
         shadowOf(chat).clickMenuItem(R.id.chat_resolve_conversation);
