@@ -258,8 +258,13 @@ public class MessagingController implements MessagingStateMachineInterface, IMes
             }
         }
 
+        /** The disconnect flow: the brand's socket closes, so that a later foreground connects again. */
         @Override
         public void onClosed() {
+            SocketHandler socket = sockets.remove(brandId);
+            if (socket != null) {
+                socket.disconnect();
+            }
         }
 
         @Override

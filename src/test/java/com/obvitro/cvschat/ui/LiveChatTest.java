@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -75,6 +76,8 @@ public class LiveChatTest {
         return null;
     }
 
+    static ActivityController<CVSChatActivity> lastChat;
+
     /** Taps the chat icon on home and starts the chat screen it asks for. */
     static CVSChatActivity openChat(HomePageActivity home) {
         ViewGroup root = home.findViewById(R.id.chatRootView);
@@ -84,7 +87,8 @@ public class LiveChatTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(CVSChatActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(CVSChatActivity.class, started).setup().get();
+        lastChat = Robolectric.buildActivity(CVSChatActivity.class, started).setup();
+        return lastChat.get();
     }
 
     /** The text of a view in the list's row at a position ("" while the row is not shown). */
@@ -179,5 +183,12 @@ public class LiveChatTest {
         assertTrue("chat closed", await(chat::isFinishing));
         assertTrue("conversation resolved", await(() -> server.chatConversations.containsValue("CLOSE")));
         assertTrue("its dialog closed", await(() -> SdkRegistry.getInstance().getSdkContext().dialogStore.getActiveDialog() == null));
+
+        // the closed chat goes away and its socket with it; the next opening connects again
+        Object firstSocket = server.chatSockets.get(0);
+        lastChat.pause().stop().destroy();
+        assertTrue("socket closed", await(server.chatSockets::isEmpty));
+        openChat(home);
+        assertTrue("socket opened again", await(() -> server.chatSockets.size() == 1 && server.chatSockets.get(0) != firstSocket));
     }
 }
