@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 
 import app.links.ChatLinkMovementMethod;
-import app.images.CircleTransform;
+import app.imaging.AvatarTransformation;
 import app.actions.LinkClickListener;
 import app.utils.ImageLoader;
 import app.messaging2.BooleanResources;
@@ -59,7 +59,7 @@ public class AgentBubbleViewHolder extends BaseMessageViewHolder {
             ImageLoader.with(avatarImage.getContext())
                     .load(url)
                     .placeholder()
-                    .transform(new CircleTransform())
+                    .transform(new AvatarTransformation())
                     .into(avatarImage);
         }
     }

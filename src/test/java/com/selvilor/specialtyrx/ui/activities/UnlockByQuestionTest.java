@@ -50,13 +50,18 @@ public class UnlockByQuestionTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
+    /** Fills the identity step for the locked account under the given last name. */
+    private static void identify(UnlockResetFlowActivity unlock, String lastName) {
+        type(unlock, R.id.first_name, "Lucy");
+        type(unlock, R.id.last_name, lastName);
+        type(unlock, R.id.email_address, "locked@example.com");
+        type(unlock, R.id.date_of_birth, "01/05/1990");
+    }
+
     @Test
     public void lockedAccountAnswersItsQuestionAndSetsANewPassword() {
         UnlockResetFlowActivity unlock = openUnlock();
-        type(unlock, R.id.first_name, "Lucy");
-        type(unlock, R.id.last_name, "Park");
-        type(unlock, R.id.email_address, "locked@example.com");
-        type(unlock, R.id.date_of_birth, "01/05/1990");
+        identify(unlock, "Park");
         StubServer.start().state().account("locked@example.com").answers.put(3L, "pizza");
         unlock.findViewById(R.id.continueButton).performClick();
         Spinner questions = unlock.findViewById(R.id.challenge_question_spinner);
@@ -90,10 +95,7 @@ public class UnlockByQuestionTest {
     @Test
     public void refusedIdentityShowsMemberNotFound() {
         UnlockResetFlowActivity unlock = openUnlock();
-        type(unlock, R.id.first_name, "Lucy");
-        type(unlock, R.id.last_name, "Other");
-        type(unlock, R.id.email_address, "locked@example.com");
-        type(unlock, R.id.date_of_birth, "01/05/1990");
+        identify(unlock, "Other");
         unlock.findViewById(R.id.continueButton).performClick();
         TextView error = unlock.findViewById(R.id.error_text);
         assertTrue(Screens.await(() -> unlock.getString(R.string.member_not_found).equals(error.getText().toString())));
