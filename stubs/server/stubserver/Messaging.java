@@ -128,4 +128,12 @@ final class Messaging {
         String push = event(dialogId, new JSONObject().put("type", "ContentEvent").put("contentType", "text/plain").put("message", text));
         for (Object socket : state.chatSockets) ((Front.Socket2) socket).send(push);
     }
+
+    /** The agent starts (COMPOSING) or stops (ACTIVE) typing in the newest open conversation: told to every open consumer socket. */
+    void agentTyping(boolean typing) throws IOException, JSONException {
+        String dialogId = null;
+        for (String[] message : state.chatMessages) dialogId = message[0];
+        String push = event(dialogId, new JSONObject().put("type", "ChatStateEvent").put("chatState", typing ? "COMPOSING" : "ACTIVE"));
+        for (Object socket : state.chatSockets) ((Front.Socket2) socket).send(push);
+    }
 }

@@ -225,6 +225,8 @@ public final class StubServer {
             case "/registration/validateChoices": return validateChoices(c);
             case "/registration/confirmIdentity": return confirmIdentity(c);
             case "/stub/chat/agentMessage": return agentMessage(c);
+            case "/stub/chat/agentTyping": return agentTyping(c);
+            case "/stub/chat/linkPage": return linkPage(c);
             case "/messaging_history/api/account/" + CHAT_ACCOUNT + "/conversations/consumer/metadata/search": return historyConversations(c);
             case "/messaging_history/api/account/" + CHAT_ACCOUNT + "/conversations/conversation/content/search": return historyMessages(c);
             default: return null;
@@ -1240,5 +1242,28 @@ public final class StubServer {
                     .put("event", new JSONObject().put("type", "ContentEvent").put("contentType", "text/plain").put("message", message[2])));
         }
         return new JSONObject().put("messageEventRecords", records).toString();
+    }
+
+    /** POST {typing: true|false}: the agent starts or stops typing (a chat-state push to the consumer's sockets). */
+    private String agentTyping(Call c) throws JSONException {
+        if (!"POST".equals(c.method)) return null;
+        try {
+            messaging.agentTyping(c.json().optBoolean("typing"));
+        } catch (java.io.IOException e) {
+            c.status = 502;
+        }
+        return "{}";
+    }
+
+    /** GET: a small web page whose meta tags give a link preview (Open Graph title, description, image, site name). */
+    private String linkPage(Call c) {
+        if (!"GET".equals(c.method)) return null;
+        c.contentType = "text/html";
+        return "<!DOCTYPE html><html><head><title>Specialty pharmacy</title>"
+                + "<meta property=\"og:title\" content=\"Refill reminders\">"
+                + "<meta property=\"og:description\" content=\"Never miss a refill of your specialty medication.\">"
+                + "<meta property=\"og:image\" content=\"/stub/chat/linkPage.png\">"
+                + "<meta property=\"og:site_name\" content=\"Specialty Pharmacy\">"
+                + "</head><body><p>Refill reminders</p></body></html>";
     }
 }

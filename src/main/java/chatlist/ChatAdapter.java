@@ -8,12 +8,15 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.actions.BrowserLinkClickListener;
 import app.chat.agentview.AgentBubbleViewHolder;
+import app.chat.agentview.AgentUrlViewHolder;
 import app.chat.agentview.BrandBubbleViewHolder;
 import app.chat.agentview.ConversationSeparatorViewHolder;
 import app.chat.agentview.LoadMoreViewHolder;
 import app.chat.agentview.SystemBubbleViewHolder;
 import app.chat.agentview.TextMessageViewHolder;
+import app.chat.agentview.TypingIndicatorViewHolder;
 import app.chat.agentview.UnreadIndicatorViewHolder;
 import app.chat.base.BaseMessageViewHolder;
 import app.chat.base.BaseSimpleViewHolder;
@@ -36,6 +39,14 @@ import java.util.Date;
 public class ChatAdapter extends RecyclerView.Adapter<BaseSimpleViewHolder> {
     public ArrayList<ConversationItem> items = new ArrayList<>();
     public DateHeaderHelper dateHeaders;
+    /** The agent is typing: a typing row follows the messages. */
+    public boolean agentTyping;
+    public static final int TYPING_ROW = ContentType.values().length;
+
+    public void showAgentTyping(boolean typing) {
+        agentTyping = typing;
+        notifyDataSetChanged();
+    }
 
     /** Shows the messages with a date header before each day's first message. */
     public void show(ArrayList<ConversationItem> items) {
@@ -64,21 +75,24 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseSimpleViewHolder> {
 
     @Override
     public int getItemViewType(int position) {
+        if (position == items.size()) return TYPING_ROW;
         return items.get(position).getMessage().getContentType().ordinal();
     }
 
     @NonNull
     @Override
     public BaseSimpleViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        if (viewType == TYPING_ROW) return new TypingIndicatorViewHolder(inflate(parent, R.layout.lpmessaging_ui_chat_bubble_agent_is_typing));
         ContentType type = ContentType.values()[viewType];
         switch (type) {
             case AGENT:
-            case AGENT_URL:
             case AGENT_MARKDOWN_HYPERLINK:
             case AGENT_STRUCTURED_CONTENT:
             case AGENT_FORM:
             case QUARARA:
                 return new AgentBubbleViewHolder(inflate(parent, R.layout.lpmessaging_ui_agent_message));
+            case AGENT_URL:
+                return new AgentUrlViewHolder(inflate(parent, R.layout.lpmessaging_ui_agent_url_message), new BrowserLinkClickListener(parent.getContext()));
             case BRAND:
                 return new BrandBubbleViewHolder(inflate(parent, R.layout.lpmessaging_ui_brand_message), null);
             case SYSTEM_MASKED:
@@ -101,6 +115,10 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseSimpleViewHolder> {
 
     @Override
     public void onBindViewHolder(@NonNull BaseSimpleViewHolder holder, int position) {
+        if (position == items.size()) {
+            ((TypingIndicatorViewHolder) holder).showTyping();
+            return;
+        }
         ConversationItem item = items.get(position);
         ChatMessage message = item.getMessage();
         if (holder instanceof BaseMessageViewHolder) {
@@ -127,8 +145,14 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseSimpleViewHolder> {
         holder.updateAccessibilityText();
     }
 
+    /** A row that goes off screen drops what it showed (a link preview still loading no longer fills it). */
+    @Override
+    public void onViewRecycled(@NonNull BaseSimpleViewHolder holder) {
+        if (holder instanceof BaseMessageViewHolder) ((BaseMessageViewHolder) holder).clearContent();
+    }
+
     @Override
     public int getItemCount() {
-        return items.size();
+        return items.size() + (agentTyping ? 1 : 0);
     }
 }

@@ -13,4 +13,12 @@ public interface LinkClickListener {
     boolean hasClickAction();
 
     Runnable getClickAction(ViewHolderState message, BaseMessageViewHolder holder, String url);
+
+    /** Where an opened link goes. */
+    Navigator getNavigator();
+
+    /** Opens a web address (in the app's web view or outside it) for a conversation. */
+    interface Navigator {
+        void openUrl(String url, boolean inApp, String conversationId);
+    }
 }

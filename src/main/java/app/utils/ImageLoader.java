@@ -3,6 +3,7 @@ package app.utils;
 import android.content.Context;
 import android.widget.ImageView;
 
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Transformation;
 
@@ -39,5 +40,24 @@ public class ImageLoader {
 
     public void into(ImageView view) {
         request.into(view);
+    }
+
+    public ImageLoader resize(int width, int height) {
+        request.resize(width, height);
+        return this;
+    }
+
+    public ImageLoader centerCrop() {
+        request.centerCrop();
+        return this;
+    }
+
+    public ImageLoader noFade() {
+        request.noFade();
+        return this;
+    }
+
+    public void into(ImageView view, Callback callback) {
+        request.into(view, callback);
     }
 }

@@ -14,9 +14,9 @@ import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
-import app.imageloading.ImageLoader
-import app.imagetransform.AvatarTransformation
-import app.messaging2.R
+import app.imaging.AvatarTransformation
+import app.utils.ImageLoader
+import com.selvilor.specialtyrx.R
 
 /**
  * The typing bubble is drawn onto the list canvas under the last item, not added as a child. It is
@@ -91,7 +91,7 @@ class TypingIndicatorDecoration : RecyclerView.ItemDecoration() {
             avatarView.colorFilter = null
             ImageLoader.with(avatarView.context)
                 .load(imageUrl)
-                .configure()
+                .placeholder()
                 .transform(AvatarTransformation())
                 .into(avatarView)
         }
@@ -130,12 +130,12 @@ class TypingIndicatorDecoration : RecyclerView.ItemDecoration() {
             typingIndicatorRoot = layoutInflater.inflate(
                 R.layout.lpmessaging_ui_chat_bubble_agent_is_typing, parent, false
             )
-            avatarView = typingIndicatorRoot!!.findViewById(R.id.lpui_agent_bubbleAvatar)
+            avatarView = typingIndicatorRoot!!.findViewById<ImageView>(R.id.lpui_agent_bubbleAvatar)!!
             if (agentAvatarUrl.isNotEmpty()) {
                 loadAvatar(avatarView, agentAvatarUrl)
             }
 
-            ellipsisView = typingIndicatorRoot!!.findViewById(R.id.lpui_agent_is_typing_animated_indicator)
+            ellipsisView = typingIndicatorRoot!!.findViewById<ImageView>(R.id.lpui_agent_is_typing_animated_indicator)!!
             ellipsisDrawable = ellipsisView.drawable as AnimationDrawable
 
             measureAndLayout(typingIndicatorRoot!!, parent)

@@ -14,11 +14,11 @@ import androidx.core.content.res.ResourcesCompat;
 
 import app.actions.LinkClickListener;
 import app.utils.ImageLoader;
-import app.utils.LinkPreview;
 import app.utils.LinkPreviewCache;
 import app.utils.LinkPreviewFetcher;
 
 import com.evdedex.infra.utils.LinkPreviewCallback;
+import events.LinkPreview;
 import com.squareup.picasso.Callback;
 
 import org.json.JSONException;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
 import app.errors.ErrorCode;
 import app.logging.Logger;
 import app.messaging2.BooleanResources;
-import app.messaging2.R;
+import com.selvilor.specialtyrx.R;
 import app.config.FeatureFlags;
 import app.styling.ViewStyler;
 import app.util2.UrlUtils;
@@ -51,7 +51,7 @@ public class AgentUrlViewHolder extends AgentBubbleViewHolder {
     public boolean linkPreviewEnabled = true;
 
     /**
-     * Replaced on every fetch. resetView() cancels whichever instance is current, so a late result
+     * Replaced on every fetch. clearContent() cancels whichever instance is current, so a late result
      * from an earlier bind cannot write into a recycled view.
      */
     public LinkPreviewCallback previewCallback = new PreviewCallback();
@@ -137,7 +137,7 @@ public class AgentUrlViewHolder extends AgentBubbleViewHolder {
     private void fetchPreview(String json) {
         LinkPreviewFetcher fetcher = new LinkPreviewFetcher();
         PreviewCallback pc = new PreviewCallback();
-        // keep a reference so resetView() can mark it cancelled
+        // keep a reference so clearContent() can mark it cancelled
         this.previewCallback = pc;
         pc.setUrl(json);
         fetcher.start(this.previewCallback, json);
@@ -244,7 +244,7 @@ public class AgentUrlViewHolder extends AgentBubbleViewHolder {
     }
 
     /**
-     * Receives the fetch result. The a() and b() hooks are left empty. Only c() acts, and it
+     * Receives the fetch result. The start and failure hooks are left empty. Only onPreviewLoaded acts, and it
      * ignores results that arrive after the holder was cancelled.
      */
     public class PreviewCallback implements LinkPreviewCallback {
@@ -253,11 +253,11 @@ public class AgentUrlViewHolder extends AgentBubbleViewHolder {
         public boolean cancelled = false;
 
         @Override
-        public void a() {
+        public void onLoadStart() {
         }
 
         @Override
-        public void c(LinkPreview preview, boolean fromCache) {
+        public void onPreviewLoaded(LinkPreview preview, boolean fromCache) {
             if (cancelled) return; // guarded against async callback after view recycle
             // Cached results are not applied here, because bindText already applies cache hits
             // before any fetch. An empty URL counts as a failed parse.
@@ -310,7 +310,7 @@ public class AgentUrlViewHolder extends AgentBubbleViewHolder {
         }
 
         @Override
-        public void b() {
+        public void onLoadFailed() {
         }
 
         public void setCancelled(boolean cancelled) {
@@ -389,7 +389,7 @@ public class AgentUrlViewHolder extends AgentBubbleViewHolder {
                 R.dimen.agent_bubble_link_preview_background_stroke_width);
 
         // Apply background color
-        ViewStyler.setBackgroundColor(imageMessageView, R.color.agent_bubble_link_preview_background_color);
+        ViewStyler.setViewColor(imageMessageView, R.color.agent_bubble_link_preview_background_color);
     }
 
     @Override
@@ -419,8 +419,8 @@ public class AgentUrlViewHolder extends AgentBubbleViewHolder {
     }
 
     @Override
-    public void resetView() {
-        super.resetView();
+    public void clearContent() {
+        super.clearContent();
         // Stops the in-flight callback before the views are cleared, so a late result cannot
         // refill them.
         if (previewCallback != null) {

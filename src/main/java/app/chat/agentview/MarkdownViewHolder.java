@@ -9,7 +9,7 @@ import androidx.core.view.ViewCompat;
 
 import java.util.List;
 
-import app.messaging2.R;
+import com.selvilor.specialtyrx.R;
 import app.utils.MarkdownUtils;
 import app.chat.base.BaseSimpleViewHolder;
 import app.styling.ViewStyler;

@@ -130,4 +130,9 @@ public abstract class BaseMessageViewHolder extends BaseSimpleViewHolder {
         messageTextView.setText("");
         setTimestamp("");
     }
+
+    /** The conversation of the bound message (null before one is bound). */
+    public String getConversationId() {
+        return messageData == null ? null : messageData.getConversationId();
+    }
 }

@@ -58,6 +58,7 @@ import sdk.messaging.SdkRegistry;
 import sdk.core.ConversationDateField;
 import sdk.core.ConversationStateFilter;
 import sdk.core.InfraManager;
+import com.evdedex.api.EvdeDexIntents;
 import conversation.ConversationFailure;
 import types.ConversationState;
 import types.DialogState;
@@ -2126,6 +2127,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
                             ArrayList<ConversationItem> items = new ArrayList<>();
                             ArrayList<SQLiteCommand> commands = new ArrayList<>(responseMessages.size());
                             int lastAgentMsgSequence = -1;
+                            Boolean agentTyping = null;
                             int maxSequence = -1;
                             int minSequence = -1;
                             int maxAcceptStatusSequence = -1;
@@ -2158,6 +2160,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
                                                             sdkContext.dialogStore.ensureDialog(targetId);
                                                             sdkContext.conversationStore.ensureConversation(targetId);
                                                             lastAgentMsgSequence = serverEvent.sequence;
+                                                            agentTyping = false;
                                                         }
                                                         msgState = ChatMessage.MessageState.RECEIVED;
                                                     } else {
@@ -2207,6 +2210,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
                                                     sdkContext.dialogStore.ensureDialog(targetId);
                                                     sdkContext.conversationStore.ensureConversation(targetId);
                                                     lastAgentMsgSequence = serverEvent.sequence;
+                                                    agentTyping = false;
                                                 }
 
                                                 buildMessage(commands, items, msgState, cType, serverEvent, messageContent, contentInfo);
@@ -2308,6 +2312,12 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
                                             }
                                             break;
                                         }
+                                        case ChatStateEvent:
+                                            // the agent typing (COMPOSING) or no longer
+                                            if (!TextUtils.equals(consumerId, serverEvent.originatorId)) {
+                                                agentTyping = "COMPOSING".equals(serverEvent.event.chatState);
+                                            }
+                                            break;
                                         default:
                                             break;
                                     }
@@ -2381,6 +2391,10 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
                             // rows.
                             if (isRuntimeMessage) {
                                 notifyUpdated(gotAllMessages, dialogId, minSequence, maxSequence);
+                            }
+                            // the agent's typing shows until it stops or its message came
+                            if (isRuntimeMessage && agentTyping != null) {
+                                EvdeDexIntents.sendAgentTyping(InfraManager.instance.appContext, agentTyping);
                             }
 
                             // Both acknowledgement paths run after every batch, including history

@@ -36,6 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import app.chat.agentview.AgentUrlViewHolder;
+import app.chat.agentview.TypingIndicatorViewHolder;
+
 import com.evdedex.messaging.controller.MessagingController;
 
 import okhttp3.MediaType;
@@ -91,12 +94,25 @@ public class LiveChatTest {
         return lastChat.get();
     }
 
-    /** The text of a view in the list's row at a position ("" while the row is not shown). */
+    /** The text of a view in the list's row at a position ("" while the row or the view is not shown). */
     static String rowText(RecyclerView list, int position, int id) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         View row = list.getLayoutManager().findViewByPosition(position);
-        return row == null ? "" : ((TextView) row.findViewById(id)).getText().toString();
+        TextView text = row == null ? null : row.findViewById(id);
+        return text == null ? "" : text.getText().toString();
+    }
+
+    /** The row's holder at a position (null while the row is not shown). */
+    static RecyclerView.ViewHolder rowHolder(RecyclerView list, int position) {
+        rowText(list, 0, R.id.lpui_message_text);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    /** What the agent does, told to the stand-in server. */
+    static void post(String path, String json) throws java.io.IOException {
+        new OkHttpClient().newCall(new Request.Builder().url(StubServer.start().baseUrl() + path)
+                .post(RequestBody.create(json, MediaType.get("application/json"))).build()).execute().close();
     }
 
     Platform earlierPlatform;
@@ -171,12 +187,24 @@ public class LiveChatTest {
         conversation.findViewById(R.id.lpui_enter_message_send).performClick();
         assertTrue("delivered", await(() -> "Delivered".equals(rowText(list, 3, R.id.lpui_message_state_text))));
         assertEquals("Is my refill ready?", rowText(list, 3, R.id.lpui_message_text));
-        new OkHttpClient().newCall(new Request.Builder().url(StubServer.start().baseUrl() + "/stub/chat/agentMessage")
-                .post(RequestBody.create("{\"text\":\"It ships today.\"}", MediaType.get("application/json"))).build()).execute().close();
+        post("/stub/chat/agentMessage", "{\"text\":\"It ships today.\"}");
         assertTrue("agent's message", await(() -> "It ships today.".equals(rowText(list, 4, R.id.lpui_message_text))));
         View agentRow = list.getLayoutManager().findViewByPosition(4);
         assertNotNull("the agent's row", agentRow.findViewById(R.id.lpui_agent_bubbleAvatar));
         assertNull("no delivery state", agentRow.findViewById(R.id.lpui_message_state_text));
+
+        // the agent types: a typing row ends the list until its message comes; a link in it shows the page's preview,
+        // an unreachable link none
+        post("/stub/chat/agentTyping", "{\"typing\":true}");
+        assertTrue("typing row", await(() -> rowHolder(list, 5) instanceof TypingIndicatorViewHolder
+                && ((TypingIndicatorViewHolder) rowHolder(list, 5)).typingIndicator.getVisibility() == View.VISIBLE));
+        post("/stub/chat/agentMessage", "{\"text\":\"See " + StubServer.start().baseUrl() + "/stub/chat/linkPage\"}");
+        assertTrue("link preview", await(() -> "Refill reminders".equals(rowText(list, 5, R.id.lpui_title_message))));
+        assertEquals("typing row gone", 6, list.getAdapter().getItemCount());
+        post("/stub/chat/agentMessage", "{\"text\":\"Or http://127.0.0.1:9/gone\"}");
+        assertTrue("no preview", await(() -> rowHolder(list, 6) instanceof AgentUrlViewHolder
+                && ((AgentUrlViewHolder) rowHolder(list, 6)).imageMessageView.getVisibility() == View.GONE));
+        assertEquals("", rowText(list, 6, R.id.lpui_title_message));
 
         // resolving from the menu closes the chat and the conversation on the server
         shadowOf(chat).clickMenuItem(R.id.chat_resolve_conversation);

@@ -1,5 +1,9 @@
 package com.evdedex.infra.messaging_ui.fragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -11,9 +15,14 @@ import android.widget.EditText;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.config.FeatureFlags;
+import app.messaging2.BooleanResources;
+import chat.typing.TypingIndicatorDecoration;
+import com.evdedex.api.EvdeDexIntents;
 import com.evdedex.infra.ConversationViewParams;
 import com.evdedex.infra.auth.LPAuthenticationParams;
 import com.evdedex.messaging.controller.MessagingController;
@@ -42,6 +51,22 @@ public class ConversationFragment extends Fragment {
     public LPAuthenticationParams authenticationParams;
     public final ChatAdapter adapter = new ChatAdapter();
     public EditText messageInput;
+    public RecyclerView list;
+    public final TypingIndicatorDecoration typingDecoration = new TypingIndicatorDecoration();
+
+    /** The SDK tells that the agent types or stopped: a typing row ends the list, or (by the flag) a bubble is drawn under it. */
+    public final BroadcastReceiver typingReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            boolean typing = intent.getBooleanExtra(EvdeDexIntents.IEvdeDexIntentExtras.LP_AGENT_IS_TYPING_INTENT_BOOLEAN_EXTRA, false);
+            if (FeatureFlags.getBoolean(BooleanResources.show_agent_typing_in_message_bubble)) {
+                adapter.showAgentTyping(typing);
+            } else {
+                typingDecoration.updateAvatar(typing, "");
+                list.invalidateItemDecorations();
+            }
+        }
+    };
 
     /** The message store tells of loaded, new and changed messages: the list shows the brand's messages again. */
     public final AmsMessages.MessagesListener messagesListener = new DefaultMessagesListener() {
@@ -99,11 +124,20 @@ public class ConversationFragment extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        RecyclerView list = view.findViewById(R.id.lpui_conversation_list);
+        list = view.findViewById(R.id.lpui_conversation_list);
         list.setLayoutManager(new LinearLayoutManager(view.getContext()));
         list.setAdapter(adapter);
+        list.addItemDecoration(typingDecoration);
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(typingReceiver,
+                new IntentFilter(EvdeDexIntents.IEvdeDexIntentAction.LP_ON_AGENT_TYPING_INTENT_ACTION));
         messageInput = view.findViewById(R.id.lpui_enter_message_text);
         view.findViewById(R.id.lpui_enter_message_send).setOnClickListener(v -> sendMessage());
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(typingReceiver);
+        super.onDestroyView();
     }
 
     /** The typed text goes to the brand's open conversation, or to a new one. */
