@@ -113,19 +113,24 @@ final class Messaging {
 
     /** A messaging-event notification of one event by the agent in a dialog (the sequence is the dialog's message count). */
     private String event(String dialogId, JSONObject event) throws JSONException {
+        return event(dialogId, event, "ASSIGNED_AGENT");
+    }
+
+    /** The same, by a participant in the role (ASSIGNED_AGENT, or CONTROLLER: the system's messages). */
+    private String event(String dialogId, JSONObject event, String role) throws JSONException {
         JSONObject change = new JSONObject().put("sequence", state.chatMessages.size()).put("dialogId", dialogId)
-                .put("originatorId", "agent-1").put("originatorMetadata", new JSONObject().put("role", "ASSIGNED_AGENT"))
+                .put("originatorId", "agent-1").put("originatorMetadata", new JSONObject().put("role", role))
                 .put("serverTimestamp", System.currentTimeMillis()).put("event", event);
         return new JSONObject().put("kind", "notification").put("type", "ms.MessagingEventNotification")
                 .put("body", new JSONObject().put("changes", new JSONArray().put(change))).toString();
     }
 
     /** The agent writes in the newest open conversation: the message goes to every open consumer socket. */
-    void agentMessage(String text) throws IOException, JSONException {
+    void agentMessage(String text, String role) throws IOException, JSONException {
         String dialogId = null;
         for (String[] message : state.chatMessages) dialogId = message[0];
         state.chatMessages.add(new String[] {dialogId, "agent-1", text});
-        String push = event(dialogId, new JSONObject().put("type", "ContentEvent").put("contentType", "text/plain").put("message", text));
+        String push = event(dialogId, new JSONObject().put("type", "ContentEvent").put("contentType", "text/plain").put("message", text), role);
         for (Object socket : state.chatSockets) ((Front.Socket2) socket).send(push);
     }
 

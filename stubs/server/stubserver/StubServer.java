@@ -1196,7 +1196,7 @@ public final class StubServer {
     private String agentMessage(Call c) throws JSONException {
         if (!"POST".equals(c.method)) return null;
         try {
-            messaging.agentMessage(c.json().optString("text"));
+            messaging.agentMessage(c.json().optString("text"), c.json().optString("role", "ASSIGNED_AGENT"));
         } catch (java.io.IOException e) {
             c.status = 502;
         }

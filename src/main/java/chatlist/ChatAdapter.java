@@ -14,6 +14,7 @@ import app.chat.agentview.AgentUrlViewHolder;
 import app.chat.agentview.BrandBubbleViewHolder;
 import app.chat.agentview.ConversationSeparatorViewHolder;
 import app.chat.agentview.LoadMoreViewHolder;
+import app.chat.agentview.MarkdownViewHolder;
 import app.chat.agentview.SystemBubbleViewHolder;
 import app.chat.agentview.TextMessageViewHolder;
 import app.chat.agentview.TypingIndicatorViewHolder;
@@ -95,8 +96,9 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseSimpleViewHolder> {
                 return new AgentUrlViewHolder(inflate(parent, R.layout.lpmessaging_ui_agent_url_message), new BrowserLinkClickListener(parent.getContext()));
             case BRAND:
                 return new BrandBubbleViewHolder(inflate(parent, R.layout.lpmessaging_ui_brand_message), null);
-            case SYSTEM_MASKED:
             case CONTROLLER_SYSTEM:
+                return new MarkdownViewHolder(inflate(parent, R.layout.lpmessaging_ui_system_message));
+            case SYSTEM_MASKED:
                 return new SystemBubbleViewHolder(inflate(parent, R.layout.lpmessaging_ui_system_message));
             case DATE_HEADER:
                 return new ConversationSeparatorViewHolder(inflate(parent, R.layout.lpmessaging_ui_conversation_separator));
@@ -139,6 +141,8 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseSimpleViewHolder> {
             row.bindText(message.getText(), true);
         } else if (holder instanceof BrandBubbleViewHolder) {
             ((BrandBubbleViewHolder) holder).setLinkedText(message.getText(), true);
+        } else if (holder instanceof MarkdownViewHolder) {
+            holder.bindMarkdown(message.getText());
         } else {
             holder.setTextContent(message.getText());
         }

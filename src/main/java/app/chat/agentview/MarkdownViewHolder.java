@@ -10,7 +10,7 @@ import androidx.core.view.ViewCompat;
 import java.util.List;
 
 import com.selvilor.specialtyrx.R;
-import app.utils.MarkdownUtils;
+import util.MarkdownUtils;
 import app.chat.base.BaseSimpleViewHolder;
 import app.styling.ViewStyler;
 import app.markdown.MarkdownRenderer;
@@ -43,7 +43,7 @@ public class MarkdownViewHolder extends BaseSimpleViewHolder {
             messageTextView.setText(markdownRendered);
             // Needed for the rendered link spans to receive taps.
             messageTextView.setMovementMethod(LinkMovementMethod.getInstance());
-            ViewCompat.j(messageTextView);
+            ViewCompat.enableAccessibleClickableSpanSupport(messageTextView);
         } else {
             super.bindMarkdown(markdown);
         }

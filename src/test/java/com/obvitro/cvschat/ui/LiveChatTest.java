@@ -206,6 +206,10 @@ public class LiveChatTest {
                 && ((AgentUrlViewHolder) rowHolder(list, 6)).imageMessageView.getVisibility() == View.GONE));
         assertEquals("", rowText(list, 6, R.id.lpui_title_message));
 
+        // the system's (controller's) message shows its markdown rendered
+        post("/stub/chat/agentMessage", "{\"text\":\"Your **agent** joined\",\"role\":\"CONTROLLER\"}");
+        assertTrue("controller message", await(() -> "Your agent joined".equals(rowText(list, 7, R.id.lpui_message_text))));
+
         // resolving from the menu closes the chat and the conversation on the server
         shadowOf(chat).clickMenuItem(R.id.chat_resolve_conversation);
         assertTrue("chat closed", await(chat::isFinishing));
