@@ -26,9 +26,9 @@ import okhttp3.Response;
 /**
  * Reads the preview of the first link in a message: fetches the linked page and takes its title,
  * description, image and site name from the page's meta tags (Open Graph first, then the page's
- * title and description). The callback hears on the main thread: a cached preview at once (from
- * cache), else the fetched one; a link that cannot be fetched or read gives a preview with an
- * empty url.
+ * title and description). The callback hears on the main thread: the fetched preview (never from
+ * the cache, which the caller reads first), or, for a link that cannot be fetched or read, a
+ * preview with an empty url.
  */
 public class LinkPreviewFetcher {
     static final OkHttpClient client = new OkHttpClient.Builder().callTimeout(15, TimeUnit.SECONDS).build();
@@ -46,11 +46,6 @@ public class LinkPreviewFetcher {
 
     public void start(LinkPreviewCallback callback, String text) {
         String key = keyOf(text);
-        LinkPreview cached = LinkPreviewCache.getInstance().get(key);
-        if (cached != null) {
-            callback.onPreviewLoaded(cached, true);
-            return;
-        }
         callback.onLoadStart();
         HttpUrl url = HttpUrl.parse(key.contains("://") ? key : "http://" + key);
         if (url == null) {

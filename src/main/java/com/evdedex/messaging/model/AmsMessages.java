@@ -2393,7 +2393,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
                                 notifyUpdated(gotAllMessages, dialogId, minSequence, maxSequence);
                             }
                             // the agent's typing shows until it stops or its message came
-                            if (isRuntimeMessage && agentTyping != null) {
+                            if (isRuntimeMessage && agentTyping != null && InfraManager.instance.appContext != null) {
                                 EvdeDexIntents.sendAgentTyping(InfraManager.instance.appContext, agentTyping);
                             }
 
