@@ -359,4 +359,8 @@ public class State {
             "secureMessaging", "secure-messaging", "securechat", "secure-chat"));
 
     public Map<String, String> components() { return components; }
+
+    /** Messaging: the agents' profiles by agent id (nickname, avatar URL); agent-1 answers the consumer. */
+    public final Map<String, String[]> chatAgents = new ConcurrentHashMap<>(Map.of(
+            "agent-1", new String[] {"Dana", ""}));
 }

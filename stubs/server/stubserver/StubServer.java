@@ -196,6 +196,7 @@ public final class StubServer {
         if (p.startsWith(MFA_COMPONENT)) return mfaComponent(c, p.substring(MFA_COMPONENT.length()));
         if (p.startsWith(RECOVER)) return recover(c, p.substring(RECOVER.length()));
         if (p.startsWith("/web/") || p.startsWith("/pharmacy/")) return webPage(c);
+        if (p.startsWith(AGENT_PROFILES)) return agentProfile(c, p.substring(AGENT_PROFILES.length()));
         switch (p) {
             case "/specialty/getRXHistoryDetails": return rxHistory(c);
             case "/specialty/placeOrder": return placeOrder(c);
@@ -1207,6 +1208,20 @@ public final class StubServer {
         String consumer = auth == null || !auth.startsWith("Bearer ") ? null : state.chatConsumers.get(auth.substring(7).trim());
         if (consumer == null) c.status = 401;
         return consumer;
+    }
+
+    /** The account's agent profiles, by agent id. */
+    static final String AGENT_PROFILES = "/api/account/" + CHAT_ACCOUNT + "/configuration/le-users/users/";
+
+    /** GET of an agent's profile: {id, firstName, nickname, avatarUrl, role}; 404 for an unknown agent. */
+    private String agentProfile(Call c, String agentId) throws JSONException {
+        String[] agent = state.chatAgents.get(agentId);
+        if (agent == null) {
+            c.status = 404;
+            return "{}";
+        }
+        return new JSONObject().put("id", agentId).put("firstName", agent[0]).put("nickname", agent[0])
+                .put("avatarUrl", agent[1]).put("role", "ASSIGNED_AGENT").toString();
     }
 
     /** GET of the message history's closed conversations: {total, nextToken:"", conversations:[{conversationId, state}]}. */

@@ -11,8 +11,9 @@ import app.http.request.GetRequest;
 import app.http.request.HttpRequest;
 import app.logging.Logger;
 import app.model.AgentDetailsParser;
-import app.model.UserData;
 import app.participant.Participant;
+
+import data.UserData;
 
 import sdk.messaging.SdkContext;
 
@@ -46,7 +47,7 @@ public class AgentProfileCommand implements Command {
     public void execute() {
         // With no "acCdnDomain" for the account, execute does nothing: no request, no lock, and
         // the callback is never called.
-        String domain = controller.accountInfo.getServiceDomain(accountId, "acCdnDomain");
+        String domain = controller.accounts.getServiceDomain(accountId, "acCdnDomain");
         if (!TextUtils.isEmpty(domain)) {
             String path = String.format("https://%s/api/account/%s/configuration/le-users/users/%s", domain, accountId, agentId);
             Logger.instance.debug("AgentProfileRequest", "Getting agent details url " + path);
@@ -89,7 +90,7 @@ public class AgentProfileCommand implements Command {
                     user.setRole(details.getRole());
                     user.setDescription(details.getDescription());
 
-                    controller.ui.storeAgent(user);
+                    controller.eventHandler.storeUser(user);
                     controller.users.addUser(user);
 
                     // The callback receives the user before the dialog check, so it fires even
@@ -103,13 +104,13 @@ public class AgentProfileCommand implements Command {
                         return;
                     }
 
-                    controller.dialogs.loadConversation(dialogId).then(dialog -> {
+                    controller.dialogStore.loadDialog(dialogId).setPostQueryCallback(dialog -> {
                         // The agent is only announced to listeners if the dialog still has this
                         // agent; a reassigned dialog skips notifyAgent but can still refresh the
                         // UI.
-                        if (dialog != null && TextUtils.equals(dialog.getAgentId(), agentId)) {
+                        if (dialog != null && TextUtils.equals(dialog.getAssignedAgentId(), agentId)) {
                             Logger.instance.debug("AgentProfileRequest", "onResult: Calling agent details callback");
-                            controller.notifyAgent(user, dialog.getParticipantId());
+                            controller.sendAgentDetails(user, dialog.getAssignedAgentId());
                         }
 
                         Logger.instance.debug("AgentProfileRequest",
@@ -119,9 +120,9 @@ public class AgentProfileCommand implements Command {
                         // update ui agent details!
                         if (updateUi) {
                             Logger.instance.debug("AgentProfileRequest", "Updating ui with agent details! ");
-                            controller.ui.refreshAgent(dialogId);
+                            controller.messages.notifyDialogTimeRange(dialogId);
                         }
-                    }).start();
+                    }).execute();
                 }
 
                 // Network and parse failures both arrive here; the dialog lock taken in execute is
@@ -146,7 +147,7 @@ public class AgentProfileCommand implements Command {
      */
     private void unlockDialog() {
         if (!TextUtils.isEmpty(dialogId)) {
-            controller.dialogs.unlockDialog(dialogId);
+            controller.locks.release(dialogId);
         }
     }
 
@@ -155,7 +156,7 @@ public class AgentProfileCommand implements Command {
      */
     private void lockDialog() {
         if (!TextUtils.isEmpty(dialogId)) {
-            controller.dialogs.lockDialog(dialogId);
+            controller.locks.acquire(dialogId);
         }
     }
 

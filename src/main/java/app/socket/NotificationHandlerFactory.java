@@ -1,13 +1,18 @@
 package app.socket;
 
+import com.evdedex.infra.ICallback;
+
 import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.messaging.AgentProfileCommand;
 import app.messaging3.ConversationChangeNotification;
 import app.messaging3.ServerEvent;
+import app.participant.OriginatorRole;
 import data.DialogData;
+import data.UserData;
 import protocol.request.QueryMessagesResponse;
 import sdk.messaging.SdkContext;
 
@@ -50,9 +55,39 @@ public class NotificationHandlerFactory extends HandlerFactory {
                     String consumerId = sdkContext.brandRegistry.getUserName(dialog.getBrandId());
                     sdkContext.messages.addMultipleMessagesCommand(events, dialog, consumerId, dialog.getBrandId(),
                             dialog.getTargetId(), dialog.getDialogId(), dialog.getConversationId(), 0, false, true).execute();
+                    for (Object event : events) {
+                        fetchAgentProfile(dialog, (ServerEvent) event);
+                    }
                 }
                 return true;
             }
         };
+    }
+
+    /**
+     * An agent that joins the dialog (its first event from an agent's role) becomes the dialog's
+     * assigned agent, and its profile is fetched until one arrives: the agent's rows show its name and avatar.
+     */
+    public void fetchAgentProfile(DialogData dialog, ServerEvent event) {
+        OriginatorRole.Role role = event.originatorMetadata == null ? null : event.originatorMetadata.role;
+        if ((role != OriginatorRole.Role.ASSIGNED_AGENT && role != OriginatorRole.Role.AGENT)
+                || sdkContext.eventHandler.loadedProfiles.contains(event.originatorId)) {
+            return;
+        }
+        if (role == OriginatorRole.Role.ASSIGNED_AGENT) {
+            dialog.assignedAgentId = event.originatorId;
+            sdkContext.dialogStore.saveDialog(dialog);
+        }
+        new AgentProfileCommand(sdkContext, dialog.getBrandId(), event.originatorId, dialog.getDialogId(), true)
+                .setCallback(new ICallback<UserData, Exception>() {
+                    @Override
+                    public void onSuccess(UserData user) {
+                        sdkContext.eventHandler.markProfileLoaded(user.getUserId());
+                    }
+
+                    @Override
+                    public void onError(Exception error) {
+                    }
+                }).execute();
     }
 }

@@ -3,6 +3,8 @@ package com.evdedex.messaging.model;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.evdedex.infra.database.DataBaseCommand;
+
 import app.socket.Request2;
 import data.ConversationUtils;
 import data.DialogData;
@@ -51,6 +53,11 @@ public class AmsDialogs extends DataBaseTable implements ConversationUtils {
         try (Cursor cursor = getDataBaseManager().rawQuery("SELECT * FROM dialogs WHERE dialog_id = ? LIMIT 1", dialogId)) {
             return cursor.moveToFirst() ? new DialogData(cursor) : null;
         }
+    }
+
+    /** Reads the dialog of the id on the SDK's database thread (null when none is stored). */
+    public DataBaseCommand<DialogData> loadDialog(String dialogId) {
+        return new DataBaseCommand<>(() -> getDialogById(dialogId));
     }
 
     /** Stores the dialog (replacing the row of the same id); an open or pending one becomes the active dialog. */

@@ -177,6 +177,8 @@ public class LiveChatTest {
         View agentRow = list.getLayoutManager().findViewByPosition(4);
         assertNotNull("the agent's row", agentRow.findViewById(R.id.lpui_agent_bubbleAvatar));
         assertNull("no delivery state", agentRow.findViewById(R.id.lpui_message_state_text));
+        assertTrue("the agent's name from its profile", await(() -> rowText(list, 4, R.id.lpui_message_text).length() > 0
+                && String.valueOf(list.getLayoutManager().findViewByPosition(4).getContentDescription()).contains("Dana")));
 
         // resolving from the menu closes the chat and the conversation on the server
         shadowOf(chat).clickMenuItem(R.id.chat_resolve_conversation);
