@@ -1,6 +1,8 @@
 package stubserver;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,7 +35,9 @@ final class Messaging {
                 try {
                     JSONObject in = new JSONObject(text);
                     reply = answer(consumer, in);
-                    push = content(in) != null ? accepted(new JSONObject(reply)) : changed(consumer, in, new JSONObject(reply));
+                    push = content(in) != null ? accepted(new JSONObject(reply))
+                            : "ms.SubscribeMessagingEvents".equals(in.optString("type")) ? subscribed(consumer, token, in)
+                            : changed(consumer, in, new JSONObject(reply));
                 } catch (JSONException e) {
                     reply = "{\"kind\":\"resp\",\"code\":400,\"type\":\"StringResponse\",\"body\":\"bad request\"}";
                 }
@@ -118,6 +122,29 @@ final class Messaging {
                 .put("serverTimestamp", System.currentTimeMillis()).put("event", event);
         return new JSONObject().put("kind", "notification").put("type", "ms.MessagingEventNotification")
                 .put("body", new JSONObject().put("changes", new JSONArray().put(change))).toString();
+    }
+
+    /**
+     * A dialog's subscription from a sequence ({conversationId, dialogId, fromSeq}): its messages after that
+     * sequence come as one messaging-event notification (none: nothing is sent).
+     */
+    private String subscribed(String consumer, String token, JSONObject in) throws JSONException {
+        JSONObject body = in.optJSONObject("body");
+        String dialogId = body == null ? "" : body.optString("dialogId");
+        int fromSeq = body == null ? 0 : body.optInt("fromSeq");
+        String consumerId = new JSONObject(new String(Base64.getUrlDecoder().decode(token.split("\\.")[1]), StandardCharsets.UTF_8)).optString("sub");
+        JSONArray changes = new JSONArray();
+        for (int i = fromSeq; i < state.chatMessages.size(); i++) {
+            String[] message = state.chatMessages.get(i);
+            if (!dialogId.equals(message[0])) continue;
+            boolean own = consumer.equals(message[1]);
+            changes.put(new JSONObject().put("sequence", i + 1).put("dialogId", dialogId).put("originatorId", own ? consumerId : message[1])
+                    .put("originatorMetadata", new JSONObject().put("role", own ? "CONSUMER" : "ASSIGNED_AGENT"))
+                    .put("serverTimestamp", System.currentTimeMillis())
+                    .put("event", new JSONObject().put("type", "ContentEvent").put("contentType", "text/plain").put("message", message[2])));
+        }
+        return changes.length() == 0 ? null : new JSONObject().put("kind", "notification").put("type", "ms.MessagingEventNotification")
+                .put("body", new JSONObject().put("changes", changes)).toString();
     }
 
     /** The agent writes in the newest open conversation: the message goes to every open consumer socket. */

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.evdedex.infra.LocalBroadcastReceiver;
 import com.evdedex.messaging.commands.tasks.BaseAmsSocketConnectionCallback;
+import com.evdedex.messaging.commands.tasks.SubscriptionManager;
 
 import app.logging.Logger;
 
@@ -31,25 +32,25 @@ public class QueryMessagesUmsCommand extends AmsTask {
         // The receiver is created once and re-registered on every setCallback; its action is
         // scoped to this dialog id.
         if (receiver==null) {
-            receiver = new LocalBroadcastReceiver.b_2()
-                    .b(com.evdedex.messaging.commands.tasks.c0_2.f.b() + dialogId)
-                    .c(this::onMessageEventReceived);
+            receiver = new LocalBroadcastReceiver.Builder()
+                    .addAction(SubscriptionManager.Companion.getEventCompletedPrefix() + dialogId)
+                    .build(this::onMessageEventReceived);
         }
-        receiver.d();
+        receiver.register();
     }
 
 
     public final void onMessageEventReceived(Context context, Intent intent) {
         // Unregisters first, so only the first event for this dialog completes the task.
-        receiver.e();
+        receiver.unregister();
         Logger.instance.debug("QueryMessagesUMSCommand", "Got Message Event notification for dialog id: " + dialogId + " conversation ID: " + conversationId + ". Sending callback finished successfully");
 
-        boolean success = intent.getBooleanExtra(com.evdedex.messaging.commands.tasks.c0_2.f.c(),false);
+        boolean success = intent.getBooleanExtra(SubscriptionManager.Companion.getSuccessKey(),false);
          if (success) {
-            callback.a();
+            callback.onTaskSuccess();
         } else {
             // The error text from the broadcast becomes the exception message and may be null.
-            callback.b(TaskType.QUERY_MESSAGES, new Exception(intent.getStringExtra(com.evdedex.messaging.commands.tasks.c0_2.f.a())));
+            callback.onTaskError(TaskType.QUERY_MESSAGES, new Exception(intent.getStringExtra(SubscriptionManager.Companion.getErrorMessageKey())));
         }
     }
 
@@ -61,6 +62,6 @@ public class QueryMessagesUmsCommand extends AmsTask {
         Logger.instance.debug("QueryMessagesUMSCommand", "Sending query messages from sequence " + startSequence);
         // This call only starts the query; the result arrives through the broadcast receiver
         // registered in setCallback.
-        appState.getAmsMessages().queryMessages(appState, brandId, conversationId, dialogId, startSequence, isHybridCampaign);
+        appState.messages.queryMessages(appState, brandId, conversationId, dialogId, startSequence, isHybridCampaign);
     }
 }

@@ -58,6 +58,7 @@ public class NotificationHandlerFactory extends HandlerFactory {
                     for (Object event : events) {
                         fetchAgentProfile(dialog, (ServerEvent) event);
                     }
+                    sdkContext.subscriptionManager.notifyDialogReceived(dialog.getDialogId());
                 }
                 return true;
             }

@@ -48,6 +48,8 @@ public class SdkContext {
     public final FormManager formManager = new FormManager();
     public final AmsMessages messages = new AmsMessages(this);
     public final EventHandler eventHandler = new EventHandler();
+    /** The dialogs whose messaging events the socket is subscribed to. */
+    public final com.evdedex.messaging.commands.tasks.SubscriptionManager subscriptionManager = new com.evdedex.messaging.commands.tasks.SubscriptionManager();
     /** The row id of the file message whose upload runs now, or null. */
     public volatile String inProgressUploadRowId;
 

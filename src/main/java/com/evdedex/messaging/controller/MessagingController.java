@@ -18,10 +18,13 @@ import com.evdedex.infra.ForegroundServiceInterface;
 import com.evdedex.infra.ICallback;
 import com.evdedex.infra.auth.LPAuthenticationParams;
 import com.evdedex.messaging.IMessaging;
+import com.evdedex.messaging.commands.tasks.BaseAmsSocketConnectionCallback;
 import com.evdedex.messaging.controller.connection.ConnectionParamsCache;
 import com.evdedex.messaging.controller.connection.IConnectionListener;
 import com.evdedex.messaging.controller.connection.InternetInformationProvider;
 import com.evdedex.messaging.controller.connection.MessagingStateMachineInterface;
+
+import command.QueryMessagesUmsCommand;
 
 import data.ConsumerStore;
 import data.ConversationStore;
@@ -36,6 +39,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import sdk.ServiceFault;
+import sdk.TaskType;
 import sdk.core.InternetConnectionMonitor;
 import sdk.messaging.SdkContext;
 import sdk.messaging.SdkRegistry;
@@ -213,6 +217,32 @@ public class MessagingController implements MessagingStateMachineInterface, IMes
         }).execute();
     }
 
+    /**
+     * The brand's open dialog, kept from an earlier connection, gets from the socket the messages
+     * that came while the brand was not connected (those after its last stored sequence).
+     */
+    public void queryOpenDialog(String brandId) {
+        SdkContext context = getSdkContext();
+        DialogData dialog = context.dialogStore.getActiveDialog();
+        if (dialog == null || dialog.getState() != DialogState.OPEN || !brandId.equals(dialog.getBrandId())) {
+            return;
+        }
+        QueryMessagesUmsCommand command = new QueryMessagesUmsCommand(context, brandId, dialog.getConversationId(), dialog.getDialogId(),
+                context.messages.getLastServerSequence(dialog.getDialogId()), false);
+        command.setCallback(new BaseAmsSocketConnectionCallback() {
+            @Override
+            public void onTaskSuccess() {
+                Logger.instance.debug("MessagingController", "messages of the open dialog received");
+            }
+
+            @Override
+            public void onTaskError(TaskType taskType, Throwable exception) {
+                Logger.instance.debug("MessagingController", taskType + " failed: " + exception.getMessage());
+            }
+        });
+        command.execute();
+    }
+
     /** Tells the host (the SDK's broadcasts) how the brand's connection goes. */
     public class Listener implements IConnectionListener {
         public final String brandId;
@@ -226,7 +256,9 @@ public class MessagingController implements MessagingStateMachineInterface, IMes
             if (appContext != null) {
                 EvdeDexIntents.sendConnectionChanged(appContext, true);
             }
+            getSdkContext().subscriptionManager.clearSubscriptions();
             fetchHistory(brandId);
+            queryOpenDialog(brandId);
         }
 
         @Override

@@ -2530,6 +2530,21 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
         });
     }
 
+    /**
+     * Asks the socket for the dialog's messaging events from the sequence on: the dialog is
+     * subscribed, and its events come as messaging-event notifications.
+     */
+    public void queryMessages(SdkContext sdkContext, String brandId, String conversationId, String dialogId, int startSequence, boolean isHybridCampaign) {
+        sdkContext.subscriptionManager.subscribe(sdkContext, brandId, conversationId, dialogId, startSequence, isHybridCampaign);
+    }
+
+    /** The highest server sequence stored for the dialog (-1 when it has none). */
+    public int getLastServerSequence(String dialogId) {
+        try (Cursor cursor = getDataBaseManager().rawQuery("SELECT MAX(serverSequence) FROM messages WHERE dialogId = ?", dialogId)) {
+            return cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getInt(0) : -1;
+        }
+    }
+
     @Override
     public void stopLoading() {
         setLoading(false);

@@ -180,17 +180,23 @@ public class LiveChatTest {
         assertTrue("the agent's name from its profile", await(() -> rowText(list, 4, R.id.lpui_message_text).length() > 0
                 && String.valueOf(list.getLayoutManager().findViewByPosition(4).getContentDescription()).contains("Dana")));
 
-        // resolving from the menu closes the chat and the conversation on the server
-        shadowOf(chat).clickMenuItem(R.id.chat_resolve_conversation);
-        assertTrue("chat closed", await(chat::isFinishing));
-        assertTrue("conversation resolved", await(() -> server.chatConversations.containsValue("CLOSE")));
-        assertTrue("its dialog closed", await(() -> SdkRegistry.getInstance().getSdkContext().dialogStore.getActiveDialog() == null));
-
-        // the closed chat goes away and its socket with it; the next opening connects again
+        // the chat goes away and its socket with it; what the agent writes meanwhile comes from the
+        // socket with the next opening (the open dialog's messages after its last sequence)
         Object firstSocket = server.chatSockets.get(0);
         lastChat.pause().stop().destroy();
         assertTrue("socket closed", await(server.chatSockets::isEmpty));
-        openChat(home);
+        new OkHttpClient().newCall(new Request.Builder().url(StubServer.start().baseUrl() + "/stub/chat/agentMessage")
+                .post(RequestBody.create("{\"text\":\"Are you still there?\"}", MediaType.get("application/json"))).build()).execute().close();
+        CVSChatActivity reopened = openChat(home);
         assertTrue("socket opened again", await(() -> server.chatSockets.size() == 1 && server.chatSockets.get(0) != firstSocket));
+        RecyclerView again = reopened.getSupportFragmentManager().findFragmentById(R.id.chat_fragment_container).requireView()
+                .findViewById(R.id.lpui_conversation_list);
+        assertTrue("missed message", await(() -> "Are you still there?".equals(rowText(again, 5, R.id.lpui_message_text))));
+
+        // resolving from the menu closes the chat and the conversation on the server
+        shadowOf(reopened).clickMenuItem(R.id.chat_resolve_conversation);
+        assertTrue("chat closed", await(reopened::isFinishing));
+        assertTrue("conversation resolved", await(() -> server.chatConversations.containsValue("CLOSE")));
+        assertTrue("its dialog closed", await(() -> SdkRegistry.getInstance().getSdkContext().dialogStore.getActiveDialog() == null));
     }
 }

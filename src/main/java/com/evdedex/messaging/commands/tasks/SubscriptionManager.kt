@@ -1,11 +1,11 @@
 package com.evdedex.messaging.commands.tasks
 
 import android.os.Bundle
-import app.broadcast.LocalBroadcast
-import app.connection.SdkContext
+import app.core.EventBus as LocalBroadcast
 import app.logging.Logger
 import app.request3.SubscriptionRequest
 import app.socket.EventBus
+import sdk.messaging.SdkContext
 
 class SubscriptionManager {
 
@@ -38,7 +38,7 @@ class SubscriptionManager {
             sequence = 0
         }
 
-        val connectionUrl = controller.brands.getUrl(brandID)
+        val connectionUrl = controller.brandRegistry.getBrandName(brandID)
         if (connectionUrl == null) {
             Logger.instance.warning(
                 TAG,
@@ -62,7 +62,7 @@ class SubscriptionManager {
                 dialogId,
                 sequence
             )
-            EventBus.getInstance().post(subscriptionRequest)
+            EventBus.getInstance().send(subscriptionRequest)
         } else {
             Logger.instance.warning(
                 TAG,
@@ -91,7 +91,7 @@ class SubscriptionManager {
             )
             val bundle = Bundle()
             bundle.putBoolean(SubscriptionManager.successKey, true)
-            LocalBroadcast.send(
+            LocalBroadcast.publishWithBundle(
                 SubscriptionManager.eventCompletedPrefix + dialogId,
                 bundle
             )
@@ -119,7 +119,7 @@ class SubscriptionManager {
         fun notifyConversationFailed(conversationId: String) {
             val data = Bundle()
             data.putBoolean(successKey, false)
-            LocalBroadcast.send(eventCompletedPrefix + conversationId, data)
+            LocalBroadcast.publishWithBundle(eventCompletedPrefix + conversationId, data)
         }
     }
 }
