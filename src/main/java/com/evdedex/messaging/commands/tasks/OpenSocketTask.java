@@ -57,6 +57,7 @@ public class OpenSocketTask extends BaseTask {
             public StateMachine createStateMachine() {
                 return new StateMachine() {
                     boolean opened;
+                    boolean closed;
 
                     @Override
                     public void setState(SocketState newState) {
@@ -69,9 +70,12 @@ public class OpenSocketTask extends BaseTask {
                             MessagingController.getInstance().setSocket(brandId, socket);
                             socket.sendPendingMessages();
                             callback.onTaskSuccess();
-                        } else if (newState == SocketState.CLOSED) {
-                            EventBus.getInstance().unregister(url);
-                            MessagingController.getInstance().setSocket(brandId, null);
+                        } else if (newState == SocketState.CLOSED && !closed) {
+                            // finalizeClosing tells CLOSED a second time: the socket is let go once, and
+                            // only where it still stands (a newer socket of the brand takes the same url)
+                            closed = true;
+                            EventBus.getInstance().sockets.remove(url, socket);
+                            MessagingController.getInstance().sockets.remove(brandId, socket);
                             if (!opened) {
                                 callback.onTaskError(ConnectionState.OPEN_SOCKET, ConnectionError.UNKNOWN,
                                         new Exception("The socket closed before it opened"));
