@@ -58,6 +58,11 @@ final class Messaging {
                         .put("body", new JSONObject().put("currentTime", System.currentTimeMillis())).toString();
             case "cm.ConsumerRequestConversation": {
                 if (state.chatRefusesConversations) return out.put("code", 400).put("type", "StringResponse").put("body", "refused").toString();
+                try {
+                    Thread.sleep(state.chatConversationDelay);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 String id = state.newKey();
                 state.chatConversations.put(id, "OPEN");
                 return out.put("type", "cm.RequestConversationResponse")
@@ -126,6 +131,19 @@ final class Messaging {
         for (String[] message : state.chatMessages) dialogId = message[0];
         state.chatMessages.add(new String[] {dialogId, "agent-1", text});
         String push = event(dialogId, new JSONObject().put("type", "ContentEvent").put("contentType", "text/plain").put("message", text));
+        for (Object socket : state.chatSockets) ((Front.Socket2) socket).send(push);
+    }
+
+    /** The agent reads the newest conversation: the consumer's sockets get a READ status for the consumer's messages in it. */
+    void agentRead() throws IOException, JSONException {
+        String dialogId = null;
+        for (String[] message : state.chatMessages) dialogId = message[0];
+        JSONArray sequences = new JSONArray();
+        for (int i = 0; i < state.chatMessages.size(); i++) {
+            String[] message = state.chatMessages.get(i);
+            if (message[0].equals(dialogId) && !"agent-1".equals(message[1])) sequences.put(i + 1);
+        }
+        String push = event(dialogId, new JSONObject().put("type", "AcceptStatusEvent").put("status", "READ").put("sequenceList", sequences));
         for (Object socket : state.chatSockets) ((Front.Socket2) socket).send(push);
     }
 }

@@ -194,6 +194,8 @@ public class State {
     public final List<String> chatRequests = new CopyOnWriteArrayList<>();
     public final Map<String, String> chatConversations = new ConcurrentHashMap<>();
     public final List<String[]> chatMessages = new CopyOnWriteArrayList<>();
+    /** Messaging: how long (ms) the socket holds its answer to a new conversation, as a slow back end does. */
+    public volatile long chatConversationDelay;
 
     State() {
         Account jane = addAccount(new Account("jane@example.com", "Passw0rd!", "Jane", "Doe",

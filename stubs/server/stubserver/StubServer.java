@@ -227,6 +227,7 @@ public final class StubServer {
             case "/stub/chat/agentMessage": return agentMessage(c);
             case "/messaging_history/api/account/" + CHAT_ACCOUNT + "/conversations/consumer/metadata/search": return historyConversations(c);
             case "/messaging_history/api/account/" + CHAT_ACCOUNT + "/conversations/conversation/content/search": return historyMessages(c);
+            case "/stub/chat/agentRead": return agentRead(c);
             default: return null;
         }
     }
@@ -1240,5 +1241,16 @@ public final class StubServer {
                     .put("event", new JSONObject().put("type", "ContentEvent").put("contentType", "text/plain").put("message", message[2])));
         }
         return new JSONObject().put("messageEventRecords", records).toString();
+    }
+
+    /** POST: the agent reads the newest conversation; the consumer's open sockets get the READ status of its messages. */
+    private String agentRead(Call c) throws JSONException {
+        if (!"POST".equals(c.method)) return null;
+        try {
+            messaging.agentRead();
+        } catch (java.io.IOException e) {
+            c.status = 502;
+        }
+        return "{}";
     }
 }

@@ -126,8 +126,10 @@ public class SendMessageCommand implements Command {
         DialogData dialog = appState.dialogStore.getActiveDialog();
         ConversationInfo conversation = appState.conversationStore.getConversation(conversationId);
 
-        // A missing conversation counts as not open, so a brand-new conversation is started.
-        boolean isOpen = (conversation != null) && (ConversationState.OPEN == conversation.getState());
+        // A missing conversation counts as not open, so a brand-new conversation is started; a
+        // pending one (asked for, not answered yet) is joined, its dialog holding the message.
+        boolean isOpen = (conversation != null) && (ConversationState.OPEN == conversation.getState()
+                || ConversationState.PENDING == conversation.getState());
         senderName = appState.brandRegistry.getUserName(brandId);
 
         if (!isOpen) {

@@ -143,13 +143,13 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
 
     /**
      * The enum columns store ordinals, so reordering ContentType or MessageState would corrupt
-     * stored rows. Metadata is decrypted with the row's own encryption version.
+     * stored rows. Text and metadata are decrypted with the row's own encryption version.
      */
     public static ChatMessage readMessage(Cursor cursor) {
         long rowId = cursor.getLong(cursor.getColumnIndex("_id"));
         EncryptionVersion encryptionVersion = EncryptionVersion.fromValue(cursor.getInt(cursor.getColumnIndex("encryptVer")));
         ChatMessage message = new ChatMessage(cursor.getString(cursor.getColumnIndex("originatorId")),
-                cursor.getString(cursor.getColumnIndex("text")), cursor.getLong(cursor.getColumnIndex("timeStamp")),
+                VersionCompat.translateForVersion(encryptionVersion, cursor.getString(cursor.getColumnIndex("text"))), cursor.getLong(cursor.getColumnIndex("timeStamp")),
                 cursor.getString(cursor.getColumnIndex("dialogId")), cursor.getString(cursor.getColumnIndex("eventId")),
                 ChatMessage.ContentType.values()[cursor.getInt(cursor.getColumnIndex("type"))],
                 ChatMessage.MessageState.values()[cursor.getInt(cursor.getColumnIndex("status"))],

@@ -118,13 +118,12 @@ public class LiveChatTest {
         MessagingController controller = MessagingController.getInstance();
         for (app.socket.SocketHandler socket : controller.sockets.values()) socket.disconnect();
         for (app.connection.state.ConnectionStateMachine machine : controller.machines.values()) machine.terminate();
+        await(controller.sockets::isEmpty); // a socket's close reaches the controller: it is not made again for the next test
         MessagingController.instance = null;
     }
 
-    @Test
-    public void chatFromHomeConnectsToTheMessagingServer() throws Exception {
-        StubServer.stop();
-        State server = StubServer.start().state();
+    /** Jane signs in on a freshly seeded server; home is shown. */
+    static HomePageActivity signedInHome() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         MFALoginActivity login = Robolectric.buildActivity(MFALoginActivity.class).setup().get();
@@ -133,7 +132,14 @@ public class LiveChatTest {
         login.findViewById(R.id.email_sign_in_button).performClick();
         assertTrue(await(() -> SpecialtyRxApp.getInstance().getLoginResponse() != null));
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        return Robolectric.buildActivity(HomePageActivity.class).setup().get();
+    }
+
+    @Test
+    public void chatFromHomeConnectsToTheMessagingServer() throws Exception {
+        StubServer.stop();
+        State server = StubServer.start().state();
+        HomePageActivity home = signedInHome();
 
         // the IDP refuses the consumer: the chat screen shows its error
         server.chatIdpRefuses = true;
@@ -163,6 +169,7 @@ public class LiveChatTest {
         RecyclerView list = conversation.findViewById(R.id.lpui_conversation_list);
         assertTrue("earlier conversation", await(() -> "Your refill shipped on Monday.".equals(rowText(list, 1, R.id.lpui_message_text))));
         server.chatRefusesConversations = true; // a refused conversation fails its message
+        server.chatConversationDelay = 500; // the second message is typed while the first waits for its conversation
         input.setText("Hello?");
         conversation.findViewById(R.id.lpui_enter_message_send).performClick();
         assertTrue("not delivered", await(() -> "Not delivered".equals(rowText(list, 2, R.id.lpui_message_state_text))));
@@ -177,6 +184,10 @@ public class LiveChatTest {
         View agentRow = list.getLayoutManager().findViewByPosition(4);
         assertNotNull("the agent's row", agentRow.findViewById(R.id.lpui_agent_bubbleAvatar));
         assertNull("no delivery state", agentRow.findViewById(R.id.lpui_message_state_text));
+        // the agent reads the conversation: the consumer's message shows read
+        new OkHttpClient().newCall(new Request.Builder().url(StubServer.start().baseUrl() + "/stub/chat/agentRead")
+                .post(RequestBody.create("{}", MediaType.get("application/json"))).build()).execute().close();
+        assertTrue("read", await(() -> "Read".equals(rowText(list, 3, R.id.lpui_message_state_text))));
 
         // resolving from the menu closes the chat and the conversation on the server
         shadowOf(chat).clickMenuItem(R.id.chat_resolve_conversation);
@@ -190,5 +201,25 @@ public class LiveChatTest {
         assertTrue("socket closed", await(server.chatSockets::isEmpty));
         openChat(home);
         assertTrue("socket opened again", await(() -> server.chatSockets.size() == 1 && server.chatSockets.get(0) != firstSocket));
+    }
+
+    /** A second message typed before the server answers the first one's new conversation joins that conversation. */
+    @Test
+    public void secondMessageBeforeTheAnswerJoinsThePendingConversation() throws Exception {
+        StubServer.stop();
+        State server = StubServer.start().state();
+        CVSChatActivity chat = openChat(signedInHome());
+        assertTrue(await(() -> server.chatSockets.size() == 1 && !MessagingController.getInstance().sockets.isEmpty()));
+        View conversation = chat.getSupportFragmentManager().findFragmentById(R.id.chat_fragment_container).requireView();
+        EditText input = conversation.findViewById(R.id.lpui_enter_message_text);
+        server.chatConversationDelay = 500; // the second message is typed while the first waits for its conversation
+        input.setText("Hello?");
+        conversation.findViewById(R.id.lpui_enter_message_send).performClick();
+        input.setText("Is my refill ready?");
+        conversation.findViewById(R.id.lpui_enter_message_send).performClick();
+        assertTrue("both published", await(() -> server.chatMessages.size() == 2));
+        assertEquals(1, server.chatRequests.stream().filter("cm.ConsumerRequestConversation"::equals).count());
+        assertEquals("Hello?", server.chatMessages.get(0)[2]);
+        assertEquals("Is my refill ready?", server.chatMessages.get(1)[2]);
     }
 }
