@@ -75,6 +75,7 @@ final class Messaging {
             case "ms.PublishEvent": {
                 JSONObject event = content(in);
                 if (event != null) state.chatMessages.add(new String[] {body.optString("dialogId"), consumer, event.optString("message")});
+                readByConsumer(body.optJSONObject("event"));
                 return out.put("type", "ms.PublishEventResponse")
                         .put("body", new JSONObject().put("sequence", state.chatMessages.size())).toString();
             }
@@ -185,5 +186,12 @@ final class Messaging {
         }
         String push = event(dialogId, new JSONObject().put("type", "AcceptStatusEvent").put("status", "READ").put("sequenceList", sequences));
         for (Object socket : state.chatSockets) ((Front.Socket2) socket).send(push);
+    }
+
+    /** A READ accept status that the consumer publishes is recorded for the sequences it names. */
+    private void readByConsumer(JSONObject event) {
+        if (event == null || !"AcceptStatusEvent".equals(event.optString("type")) || !"READ".equals(event.optString("status"))) return;
+        JSONArray sequences = event.optJSONArray("sequenceList");
+        for (int i = 0; sequences != null && i < sequences.length(); i++) state.chatReadByConsumer.add(sequences.optInt(i));
     }
 }

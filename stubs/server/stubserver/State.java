@@ -4,6 +4,7 @@ import java.security.SecureRandom;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -196,6 +197,8 @@ public class State {
     public final List<String[]> chatMessages = new CopyOnWriteArrayList<>();
     /** Messaging: how long (ms) the socket holds its answer to a new conversation, as a slow back end does. */
     public volatile long chatConversationDelay;
+    /** Messaging: the sequences of the messages that the consumer reported READ. */
+    public final Set<Integer> chatReadByConsumer = ConcurrentHashMap.newKeySet();
 
     State() {
         Account jane = addAccount(new Account("jane@example.com", "Passw0rd!", "Jane", "Doe",

@@ -66,8 +66,8 @@ public class DeliveryStatusUpdateCommand implements Command {
                 status = EventStatus.ACCEPT;
                 return;
             }
-            //check if the current dialog has a foreground target, which means the consumer is present in the conversation UI.
-            if (ForegroundRegistry.getInstance().hasForegroundTarget(dialogId)){
+            //check if the dialog's target (brandId holds it) is in the foreground, which means the consumer is present in the conversation UI.
+            if (ForegroundRegistry.getInstance().hasForegroundTarget(brandId)){
                 status = EventStatus.READ;
             } else{
                 status = EventStatus.ACCEPT;

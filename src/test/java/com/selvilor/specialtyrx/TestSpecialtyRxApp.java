@@ -21,6 +21,7 @@ public class TestSpecialtyRxApp extends SpecialtyRxApp {
         sdk.core.InfraManager.instance.appContext = null; // set by the chat SDK's init
         sdk.messaging.SdkRegistry.instance = null; // its initialized flag would skip that init
         database.DataBaseHelper.instance = null; // the chat SDK's database belongs to one app
+        sdk.core.ForegroundRegistry.instance = null; // the chat screens in the foreground
         super.onCreate();
     }
 

@@ -35,11 +35,11 @@ import data.DialogData;
 
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import sdk.ServiceFault;
 import sdk.TaskType;
+import sdk.core.ForegroundRegistry;
 import sdk.core.InternetConnectionMonitor;
 import sdk.messaging.SdkContext;
 import sdk.messaging.SdkRegistry;
@@ -61,7 +61,6 @@ public class MessagingController implements MessagingStateMachineInterface, IMes
     public final AccountsController accounts = SdkRegistry.getInstance().getSdkContext().accounts;
     public final Map<String, ConnectionStateMachine> machines = new ConcurrentHashMap<>();
     public final Map<String, SocketHandler> sockets = new ConcurrentHashMap<>();
-    public final Set<String> foreground = ConcurrentHashMap.newKeySet();
     public volatile Context appContext;
 
     public static MessagingController getInstance() {
@@ -89,7 +88,7 @@ public class MessagingController implements MessagingStateMachineInterface, IMes
         if (accounts.getConnectionParamsCache(brandId) == null) {
             accounts.addAccount(brandId, new ConnectionParamsCache(), new ConsumerManager(appContext, brandId));
         }
-        foreground.add(brandId);
+        ForegroundRegistry.getInstance().registerBrand(brandId, brandId);
         ConnectionStateMachine machine = machines.get(brandId);
         if (machine == null) {
             machine = new ConnectionStateMachine(this, this, this, brandId, new Listener(brandId));
@@ -100,7 +99,8 @@ public class MessagingController implements MessagingStateMachineInterface, IMes
 
     /** The conversation screen went away: the brand is in the background. */
     public void moveToBackground(String brandId) {
-        foreground.remove(brandId);
+        ForegroundRegistry.getInstance().unregisterBrand(brandId);
+        ForegroundRegistry.getInstance().unregisterTarget(brandId);
         ConnectionStateMachine machine = machines.get(brandId);
         if (machine != null) {
             machine.onBackground(0);
@@ -175,7 +175,7 @@ public class MessagingController implements MessagingStateMachineInterface, IMes
 
     @Override
     public boolean a(String brandId) {
-        return foreground.contains(brandId);
+        return ForegroundRegistry.getInstance().a(brandId);
     }
 
     // InternetInformationProvider

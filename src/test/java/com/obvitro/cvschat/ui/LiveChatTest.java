@@ -184,6 +184,7 @@ public class LiveChatTest {
         EditText input = conversation.findViewById(R.id.lpui_enter_message_text);
         RecyclerView list = conversation.findViewById(R.id.lpui_conversation_list);
         assertTrue("earlier conversation", await(() -> "Your refill shipped on Monday.".equals(rowText(list, 1, R.id.lpui_message_text))));
+        assertTrue("the shown agent message read", await(() -> server.chatReadByConsumer.contains(1)));
         server.chatRefusesConversations = true; // a refused conversation fails its message
         input.setText("Hello?");
         conversation.findViewById(R.id.lpui_enter_message_send).performClick();
