@@ -3,6 +3,7 @@ package stubserver;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,7 +35,7 @@ final class Messaging {
                 String reply, push = null;
                 try {
                     JSONObject in = new JSONObject(text);
-                    reply = answer(consumer, in);
+                    reply = answer(consumer, token, in);
                     push = content(in) != null ? accepted(new JSONObject(reply))
                             : "ms.SubscribeMessagingEvents".equals(in.optString("type")) ? subscribed(consumer, token, in)
                             : changed(consumer, in, new JSONObject(reply));
@@ -49,7 +50,7 @@ final class Messaging {
         }
     }
 
-    private String answer(String consumer, JSONObject in) throws JSONException {
+    private String answer(String consumer, String token, JSONObject in) throws JSONException {
         String type = in.optString("type");
         state.chatRequests.add(type);
         JSONObject body = in.optJSONObject("body");
@@ -64,6 +65,7 @@ final class Messaging {
                 if (state.chatRefusesConversations) return out.put("code", 400).put("type", "StringResponse").put("body", "refused").toString();
                 String id = state.newKey();
                 state.chatConversations.put(id, "OPEN");
+                state.chatParticipants.put(id, new java.util.concurrent.CopyOnWriteArrayList<>(java.util.List.of(consumerId(token))));
                 return out.put("type", "cm.RequestConversationResponse")
                         .put("body", new JSONObject().put("conversationId", id)).toString();
             }
@@ -80,6 +82,7 @@ final class Messaging {
                 if (!state.chatConversations.containsKey(id)) {
                     return out.put("code", 404).put("type", "StringResponse").put("body", "no such conversation").toString();
                 }
+                if (field != null && "ParticipantsChange".equals(field.optString("field"))) return participantsChanged(out, id, fields);
                 if (field != null && "ConversationStateField".equals(field.optString("field"))) {
                     state.chatConversations.put(id, field.optString("conversationState"));
                 }
@@ -132,7 +135,7 @@ final class Messaging {
         JSONObject body = in.optJSONObject("body");
         String dialogId = body == null ? "" : body.optString("dialogId");
         int fromSeq = body == null ? 0 : body.optInt("fromSeq");
-        String consumerId = new JSONObject(new String(Base64.getUrlDecoder().decode(token.split("\\.")[1]), StandardCharsets.UTF_8)).optString("sub");
+        String consumerId = consumerId(token);
         JSONArray changes = new JSONArray();
         for (int i = fromSeq; i < state.chatMessages.size(); i++) {
             String[] message = state.chatMessages.get(i);
@@ -145,6 +148,34 @@ final class Messaging {
         }
         return changes.length() == 0 ? null : new JSONObject().put("kind", "notification").put("type", "ms.MessagingEventNotification")
                 .put("body", new JSONObject().put("changes", changes)).toString();
+    }
+
+    /** The consumer id of a token the IDP stand-in issued (its subject). */
+    private static String consumerId(String token) throws JSONException {
+        return new JSONObject(new String(Base64.getUrlDecoder().decode(token.split("\\.")[1]), StandardCharsets.UTF_8)).optString("sub");
+    }
+
+    /**
+     * A conversation's participants change ([{field:ParticipantsChange, type:ADD|REMOVE, userId, role}]): a consumer
+     * that already takes part in another open conversation is refused (400), else the list changes.
+     */
+    private String participantsChanged(JSONObject out, String id, JSONArray fields) throws JSONException {
+        java.util.List<String> participants = state.chatParticipants.computeIfAbsent(id, k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+        for (int i = 0; i < fields.length(); i++) {
+            JSONObject field = fields.getJSONObject(i);
+            for (Map.Entry<String, java.util.List<String>> other : state.chatParticipants.entrySet()) {
+                if ("ADD".equals(field.optString("type")) && !other.getKey().equals(id) && "OPEN".equals(state.chatConversations.get(other.getKey()))
+                        && other.getValue().contains(field.optString("userId"))) {
+                    return out.put("code", 400).put("type", "StringResponse").put("body", "Consumer step up failed.  User already has open conversation").toString();
+                }
+            }
+        }
+        for (int i = 0; i < fields.length(); i++) {
+            JSONObject field = fields.getJSONObject(i);
+            if ("ADD".equals(field.optString("type"))) participants.add(field.optString("userId"));
+            else if ("REMOVE".equals(field.optString("type"))) participants.remove(field.optString("userId"));
+        }
+        return out.put("type", "StringResponse").put("body", "OK").toString();
     }
 
     /** The agent writes in the newest open conversation: the message goes to every open consumer socket. */

@@ -363,4 +363,6 @@ public class State {
     /** Messaging: the agents' profiles by agent id (nickname, avatar URL); agent-1 answers the consumer. */
     public final Map<String, String[]> chatAgents = new ConcurrentHashMap<>(Map.of(
             "agent-1", new String[] {"Dana", ""}));
+    /** Messaging: the consumers taking part in each conversation (consumer ids, the IDP tokens' subjects). */
+    public final Map<String, List<String>> chatParticipants = new ConcurrentHashMap<>();
 }

@@ -20,4 +20,11 @@ public class BrandConfig {
     public boolean isStepUpEnabled() {
         return stepUpEnabled;
     }
+
+    /** A step-up (the conversation moving to the consumer's new identity) waits to be done. */
+    public boolean stepUpPending;
+
+    public void setStepUpPending(boolean stepUpPending) {
+        this.stepUpPending = stepUpPending;
+    }
 }

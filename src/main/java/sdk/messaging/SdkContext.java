@@ -20,6 +20,7 @@ import java.util.Map;
 import androidx.core.app.NotificationManagerCompat;
 
 import app.controller.AccountsController;
+import app.controller.ErrorListener;
 import app.logging.Logger;
 import app.request3.SendMessageRequest;
 import app.socket.EventBus;
@@ -48,6 +49,12 @@ public class SdkContext {
     public final FormManager formManager = new FormManager();
     public final AmsMessages messages = new AmsMessages(this);
     public final EventHandler eventHandler = new EventHandler();
+    /** Tells the host of a brand's error (the SDK's error broadcast). */
+    public final ErrorListener errorListener = (brandId, error, exception) -> {
+        if (appContext != null) {
+            EvdeDexIntents.sendErrorType(appContext, error, String.valueOf(exception == null ? null : exception.getMessage()));
+        }
+    };
     /** The dialogs whose messaging events the socket is subscribed to. */
     public final com.evdedex.messaging.commands.tasks.SubscriptionManager subscriptionManager = new com.evdedex.messaging.commands.tasks.SubscriptionManager();
     /** The row id of the file message whose upload runs now, or null. */
@@ -171,6 +178,21 @@ public class SdkContext {
 
         public synchronized void setUserName(String brandId, String userName) {
             userNames.put(brandId, userName);
+        }
+
+        /** The brand's consumer before the authentication swapped it for another (null when none is waiting). */
+        public final Map<String, String> oldUserNames = new HashMap<>();
+
+        public synchronized void setOldUserName(String brandId, String userName) {
+            oldUserNames.put(brandId, userName);
+        }
+
+        public synchronized String getOldUserName(String brandId) {
+            return oldUserNames.get(brandId);
+        }
+
+        public synchronized void clearOldUserName(String brandId) {
+            oldUserNames.remove(brandId);
         }
 
         public synchronized String getUserName(String brandId) {

@@ -3,6 +3,7 @@ package com.evdedex.messaging.controller;
 import android.content.Context;
 
 import app.connection.ConnectionError;
+import app.connection.UpdateStep;
 import app.connection.state.ConnectionStateMachine;
 import app.controller.AccountsController;
 import app.controller.ErrorListener;
@@ -19,6 +20,8 @@ import com.evdedex.infra.ICallback;
 import com.evdedex.infra.auth.LPAuthenticationParams;
 import com.evdedex.messaging.IMessaging;
 import com.evdedex.messaging.commands.tasks.BaseAmsSocketConnectionCallback;
+import com.evdedex.messaging.commands.tasks.BaseUpdateTask;
+import com.evdedex.messaging.commands.tasks.UpdateConversationFieldTask;
 import com.evdedex.messaging.controller.connection.ConnectionParamsCache;
 import com.evdedex.messaging.controller.connection.IConnectionListener;
 import com.evdedex.messaging.controller.connection.InternetInformationProvider;
@@ -243,6 +246,32 @@ public class MessagingController implements MessagingStateMachineInterface, IMes
         command.execute();
     }
 
+    /**
+     * The brand's authentication gave another consumer than before: the open conversation moves to
+     * the new consumer (the step-up's update of the conversation's participants), once.
+     */
+    public void updateConsumer(String brandId) {
+        SdkContext context = getSdkContext();
+        if (context.brandRegistry.getOldUserName(brandId) == null) {
+            return;
+        }
+        UpdateConversationFieldTask task = new UpdateConversationFieldTask(context);
+        task.setAccountId(brandId);
+        task.setCallback(new BaseUpdateTask.Callback() {
+            @Override
+            public void onStepSuccess() {
+                context.brandRegistry.clearOldUserName(brandId);
+            }
+
+            @Override
+            public void onStepFailure(UpdateStep step, Throwable error) {
+                Logger.instance.debug("MessagingController", step + " failed: " + error);
+                context.brandRegistry.clearOldUserName(brandId);
+            }
+        });
+        task.execute();
+    }
+
     /** Tells the host (the SDK's broadcasts) how the brand's connection goes. */
     public class Listener implements IConnectionListener {
         public final String brandId;
@@ -259,6 +288,7 @@ public class MessagingController implements MessagingStateMachineInterface, IMes
             getSdkContext().subscriptionManager.clearSubscriptions();
             fetchHistory(brandId);
             queryOpenDialog(brandId);
+            updateConsumer(brandId);
         }
 
         @Override

@@ -47,6 +47,7 @@ public class IdpTask extends BaseTask {
 
                     @Override
                     public void onConsumerChanged(AuthSuccess oldConsumer, AuthSuccess newConsumer) {
+                        SdkRegistry.getInstance().getSdkContext().brandRegistry.setOldUserName(accountId, oldConsumer.getConsumerId());
                         onConsumerReady(newConsumer);
                     }
 

@@ -1,7 +1,6 @@
 package com.evdedex.messaging.commands.tasks
 
 import app.connection.ConnectionError
-import app.connection.SdkContext
 import app.connection.UpdateStep
 import app.data.ConversationField
 import app.errors.ErrorCode
@@ -9,6 +8,7 @@ import app.logging.Logger
 import app.request3.UpdateConversationFieldRequest
 import app.socket.EventBus
 import com.evdedex.infra.ICallback
+import sdk.messaging.SdkContext
 
 class UpdateConversationFieldTask(val controller: SdkContext) : BaseUpdateTask(){
     private var conversationId: String? = null
@@ -17,7 +17,7 @@ class UpdateConversationFieldTask(val controller: SdkContext) : BaseUpdateTask()
      * Skipped with success only when step-up is explicitly disabled in an existing brand config.
      */
     override fun execute() {
-        val brandConfig = controller.brands.getBrandConfig(accountId)
+        val brandConfig = controller.accounts.getBrandConfig(accountId)
         if (brandConfig?.isStepUpEnabled == false) {
             callback.onStepSuccess()
             return
@@ -26,7 +26,7 @@ class UpdateConversationFieldTask(val controller: SdkContext) : BaseUpdateTask()
         Logger.instance.info(logTag, "Step up is enabled. Send request to update conversation participants")
         // Must run before the check below, because it also sets conversationId.
         val conversationFieldList = buildConversationFields()
-        val socketUrl = controller.brands.getUrl(accountId)
+        val socketUrl = controller.brandRegistry.getBrandName(accountId)
         // Missing data is reported to the errorListener, but the step still succeeds so the update
         // flow is not blocked.
         if (conversationFieldList.isEmpty() || socketUrl.isNullOrEmpty() || conversationId.isNullOrEmpty()) {
@@ -47,13 +47,13 @@ class UpdateConversationFieldTask(val controller: SdkContext) : BaseUpdateTask()
                 Logger.instance.debug(logTag, "Successfully updated conversation fields: $t")
                 // The pending step-up flag is cleared on success and on failure alike, so it is
                 // not retried.
-                controller.brands.getBrandConfig(accountId)?.setStepUpPending(false)
+                controller.accounts.getBrandConfig(accountId)?.setStepUpPending(false)
                 callback.onStepSuccess()
             }
 
-            override fun onFailure(t: Throwable?) {
+            override fun onError(t: Throwable?) {
                 Logger.instance.error(logTag, ErrorCode.ERR_00000164, "Failed to update conversation field, response: $t")
-                controller.brands.getBrandConfig(accountId)?.setStepUpPending(false)
+                controller.accounts.getBrandConfig(accountId)?.setStepUpPending(false)
                 if (!t?.message.isNullOrEmpty()) {
                     // Whitespace is stripped from both sides, so the server message matches
                     // despite the double space in the constant. This known "already has open
@@ -75,7 +75,7 @@ class UpdateConversationFieldTask(val controller: SdkContext) : BaseUpdateTask()
         })
 
         Logger.instance.debug(logTag, "Updating conversation participants")
-        EventBus.getInstance().post(updateConversationFieldRequest)
+        EventBus.getInstance().send(updateConversationFieldRequest)
     }
 
     /**
@@ -88,9 +88,9 @@ class UpdateConversationFieldTask(val controller: SdkContext) : BaseUpdateTask()
         var cachedConversationId: String?
         val conversationFieldList = arrayListOf<ConversationField>()
         try {
-            oldConsumerId = controller.consumerStore?.getOldConsumerId()
-            newConsumerId = controller.consumerStore?.getCurrentConsumerId(accountId)
-            cachedConversationId = controller.conversationStore?.getCachedConversationId(accountId)
+            oldConsumerId = controller.brandRegistry.getOldUserName(accountId)
+            newConsumerId = controller.brandRegistry.getUserName(accountId)
+            cachedConversationId = controller.conversationStore.getActiveConversation(accountId)?.conversationId
 
             //In case that any of the properties are null or empty, do not continue with building the conversationField.
             if (!oldConsumerId.isNullOrEmpty() && !newConsumerId.isNullOrEmpty() && !cachedConversationId.isNullOrEmpty()) {
