@@ -4,18 +4,23 @@ import common.BackgroundExecutor;
 
 import com.evdedex.infra.Command;
 import com.evdedex.infra.ICallback;
-import com.evdedex.messaging.commands.tasks.BaseAmsSocketConnectionCallback;
-import com.evdedex.messaging.commands.tasks.l0_2;
-import com.evdedex.messaging.commands.tasks.u_2;
+import com.evdedex.messaging.commands.tasks.AccDnConnectorsTask;
+import com.evdedex.messaging.commands.tasks.BaseAmsAccountConnectionCallback;
+import com.evdedex.messaging.commands.tasks.BaseTask;
+import com.evdedex.messaging.commands.tasks.CsdsTask;
+import com.evdedex.messaging.commands.tasks.IdpTask;
+import com.evdedex.messaging.commands.tasks.OpenSocketTask;
 
 import java.util.LinkedList;
 
+import app.connection.ConnectionError;
+import app.connection.ConnectionState;
 import app.logging.Logger;
 
+import sdk.core.InfraManager;
 import sdk.core.InternetConnectionMonitor;
 
-import sdk.SdkContext;
-import sdk.TaskType;
+import sdk.messaging.SdkContext;
 
 /**
  * Commands that creates an AMS session with the AMS socket.
@@ -43,36 +48,34 @@ public class InitAmsSessionCommand implements Command {
     }
 
     /**
-     * Create the tasks to run
+     * Create the tasks to run: the brand's service domains, the consumer's authentication, the
+     * step-up connectors and the socket (the connection flow's session tasks).
      */
     public void createTasks(){
-        tasks.add(new u_2(appState));
-        tasks.add(new l0_2(appState));
-        tasks.add(new com.evdedex.messaging.commands.tasks.w_2(appState));
-        tasks.add(new com.evdedex.messaging.commands.tasks.y_2(appState));
-        tasks.add(new com.evdedex.messaging.commands.tasks.g0_2(appState));
-        tasks.add(new com.evdedex.messaging.commands.tasks.j0_2(appState));
-        tasks.add(new com.evdedex.messaging.commands.tasks.t_2(appState));
+        tasks.add(new CsdsTask(InfraManager.instance.getAppContext(), appState.accounts, brandId));
+        tasks.add(new IdpTask(appState.accounts));
+        tasks.add(new AccDnConnectorsTask(appState.accounts));
+        tasks.add(new OpenSocketTask(appState.accounts));
     }
     /**
      * Run the next task; when it succeeds, execution continues with the remaining tasks
      *
      */
     public final void runNextTask() {
-        com.evdedex.messaging.commands.tasks.c_2 nextTask = (com.evdedex.messaging.commands.tasks.c_2) tasks.removeFirst();
+        BaseTask nextTask = (BaseTask) tasks.removeFirst();
 
-        nextTask.b(brandId);
+        nextTask.setAccountId(brandId);
 
-        nextTask.c(new BaseAmsSocketConnectionCallback() {
+        nextTask.setCallback(new BaseAmsAccountConnectionCallback() {
             @Override
-            public void a() {
+            public void onTaskSuccess() {
                 // When a task succeeds, execute runs again, which starts the next task or reports
                 // success once the list is empty.
                 InitAmsSessionCommand.this.execute();
             }
 
             @Override
-            public void b(TaskType type, Throwable exception) {
+            public void onTaskError(ConnectionState type, ConnectionError error, Exception exception) {
                 Logger.instance.debug("InitAmsSessionCommand", type.name()+" failed");
                 // The first failure stops the chain; the remaining tasks are never run.
                 callback.onError(exception);
