@@ -81,6 +81,12 @@ final class Messaging {
                 }
                 return out.put("type", "StringResponse").put("body", "OK").toString();
             }
+            case "ms.GenerateURLForUploadFile":
+                if (state.chatRefusesUploads) return out.put("code", 400).put("type", "StringResponse").put("body", "uploads refused").toString();
+                return signed(out, "/v1/files/" + consumer + "/" + state.newKey() + "." + body.optString("fileType", "bin"));
+            case "ms.GenerateURLForDownloadFile":
+                if (!state.chatFiles.containsKey(body.optString("relativePath"))) return out.put("code", 404).put("type", "StringResponse").put("body", "no such file").toString();
+                return signed(out, body.optString("relativePath"));
             default:
                 return out.put("type", "StringResponse").put("body", "OK").toString();
         }
@@ -127,5 +133,13 @@ final class Messaging {
         state.chatMessages.add(new String[] {dialogId, "agent-1", text});
         String push = event(dialogId, new JSONObject().put("type", "ContentEvent").put("contentType", "text/plain").put("message", text));
         for (Object socket : state.chatSockets) ((Front.Socket2) socket).send(push);
+    }
+
+    /** A generated file URL's answer: the path in the file store and the signature that the file routes ask for. */
+    private String signed(JSONObject out, String relativePath) throws JSONException {
+        String signature = state.newKey();
+        state.chatFileSignatures.put(relativePath, signature);
+        return out.put("type", "ms.GenerateURLResponse").put("body", new JSONObject().put("relativePath", relativePath)
+                .put("queryParams", "temp_url_sig=" + signature)).toString();
     }
 }

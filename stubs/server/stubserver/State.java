@@ -359,4 +359,10 @@ public class State {
             "secureMessaging", "secure-messaging", "securechat", "secure-chat"));
 
     public Map<String, String> components() { return components; }
+
+    /** The messaging file store: the files uploaded to it by path, and the signature issued for each path. */
+    public final Map<String, byte[]> chatFiles = new ConcurrentHashMap<>();
+    final Map<String, String> chatFileSignatures = new ConcurrentHashMap<>();
+    /** When set, the socket refuses to generate upload URLs. */
+    public volatile boolean chatRefusesUploads;
 }

@@ -167,6 +167,10 @@ public final class StubServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        if (ex.getRequestURI().getRawPath().startsWith("/v1/files/")) {
+            fileStore(ex);
+            return;
+        }
         String reply;
         Call c = new Call(ex);
         try {
@@ -1240,5 +1244,32 @@ public final class StubServer {
                     .put("event", new JSONObject().put("type", "ContentEvent").put("contentType", "text/plain").put("message", message[2])));
         }
         return new JSONObject().put("messageEventRecords", records).toString();
+    }
+
+    /**
+     * The messaging file store (its "swift" domain): PUT stores the bytes at the path and GET gives
+     * them back, each only with the signature (temp_url_sig) that the socket generated for the path.
+     */
+    private void fileStore(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getRawPath();
+        String query = ex.getRequestURI().getRawQuery();
+        byte[] in = ex.getRequestBody().readAllBytes();
+        byte[] reply = new byte[0];
+        int status;
+        if (query == null || !query.equals("temp_url_sig=" + state.chatFileSignatures.get(path))) {
+            status = 401;
+        } else if ("PUT".equals(ex.getRequestMethod())) {
+            state.chatFiles.put(path, in);
+            status = 201;
+        } else if ("GET".equals(ex.getRequestMethod()) && state.chatFiles.containsKey(path)) {
+            reply = state.chatFiles.get(path);
+            status = 200;
+        } else {
+            status = 404;
+        }
+        ex.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(reply);
+        }
     }
 }

@@ -17,15 +17,15 @@ public class SendVoiceMessageCommand extends SendFileCommand {
 
 
     @Override
-    public void C(String path, String mimeType, String base64) {
-        super.C(path, mimeType, base64);
-        // Overwrites whatever the parent set in o with a data URI that uses this command's mime
+    public void setFileInfo(String path, String mimeType, String base64) {
+        super.setFileInfo(path, mimeType, base64);
+        // Overwrites whatever the parent set in dataUri with a data URI that uses this command's mime
         // type, for example "data:audio/mp4;base64,<payload>".
-        o = "data:"+this.mimeType+";base64,"+base64;
+        dataUri = "data:"+this.mimeType+";base64,"+base64;
     }
 
     @Override
-    public com.evdedex.messaging.model.ChatMessage.ContentType v(MessageData requestData) {
+    public com.evdedex.messaging.model.ChatMessage.ContentType getMessageType(MessageData requestData) {
         return com.evdedex.messaging.model.ChatMessage.ContentType.CONSUMER_VOICE;
     }
 }

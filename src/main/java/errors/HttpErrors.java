@@ -21,4 +21,14 @@ public abstract class HttpErrors {
         }
         return new HttpException(response.code(), body);
     }
+
+    /** An HTTP 401: the consumer's token expired. */
+    public static boolean isTokenExpired(Throwable e) {
+        return e instanceof HttpException && ((HttpException) e).getStatusCode() == 401;
+    }
+
+    /** An HTTP 401 or 403, which a new authentication mends (the request may then run again). */
+    public static boolean isRecoverable(Throwable e) {
+        return e instanceof HttpException && (((HttpException) e).getStatusCode() == 401 || ((HttpException) e).getStatusCode() == 403);
+    }
 }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import sdk.utils.ImageUtils;
 
-import com.evdedex.messaging.commands.b_2;
+import com.evdedex.messaging.commands.QueuedFileCommand;
 import com.evdedex.messaging.exception.FileSharingException;
 
 import sdk.files.FileSharingMessage;
@@ -12,6 +12,8 @@ import sdk.files.FileSharingMessage;
 import app.logging.Logger;
 
 import sdk.messaging.SdkRegistry;
+
+import common.MessageData;
 
 /**
  * Re-sends an already shared image by reusing its saved file and thumbnail instead of building new
@@ -36,16 +38,17 @@ public class ReUploadImageTask extends ErrorReporter
     public void prepareCommand(String fileId, String token)
     {
         command =
-            new b_2(
+            new QueuedFileCommand(
                 SdkRegistry.getInstance().getSdkContext(),
-                message.getTargetId(),
-                message.getBrandId(),
-                message.getImageContentType(),
                 fileId,
-                token,
-                message.getImageTypeExtension(),
+                ((FileSharingMessage) message).getThumbnailPath(),
+                message.getImagePath(),
+                message.getBrandId(),
+                message.getTargetId(),
+                message.getImageContentType(),
+                new MessageData("", "", false, null),
+                message.swiftUrl,
                 ((FileSharingMessage) message).getEventId(),
-                message.getDialogId(),
                 ((FileSharingMessage) message).getFileId());
         // The command starts as soon as it is built, so the upload begins inside prepareCommand.
         startCommand();

@@ -21,9 +21,11 @@ import androidx.core.app.NotificationManagerCompat;
 
 import app.controller.AccountsController;
 import app.logging.Logger;
+import app.request3.SendFileRequest;
 import app.request3.SendMessageRequest;
 import app.socket.EventBus;
 import data.DialogData;
+import data.FileItem;
 import data.FormData;
 import data.UserData;
 import types.DialogState;
@@ -98,20 +100,29 @@ public class SdkContext {
     }
 
     /**
-     * Sends a stored message again on its dialog, when the dialog is open (file messages go again
-     * through the file sharing, which is not here).
+     * Sends a stored message again on its dialog, when the dialog is open: a file message whose file
+     * is in the file store goes with its file (a failed upload goes again through the file sharing).
      */
     public void resendMessage(String eventId, String dialogId, long fileRowId, ChatMessage.ContentType contentType) {
         DialogData dialog = dialogStore.getDialogById(dialogId);
         ChatMessage message = messages.getMessageByEventId(eventId);
-        if (fileRowId != -1L || ChatMessage.ContentType.isFileType(contentType) || dialog == null || message == null
-                || dialog.getState() != DialogState.OPEN) {
+        FileItem file = message == null ? null : fileStore.queryFileByMessageId(message.getLocalId());
+        if ((file == null || file.getSwiftPath() == null) && (fileRowId != -1L || ChatMessage.ContentType.isFileType(contentType))
+                || dialog == null || message == null || dialog.getState() != DialogState.OPEN) {
             Logger.instance.debug("SdkContext", "resendMessage: not resent now, event " + eventId);
             return;
         }
-        SendMessageRequest request = new SendMessageRequest(this, eventId, dialog.getConversationId(), dialog.getBrandId(),
-                dialogId, dialog.getConsumerId());
-        request.setTextMessage(message.getText());
+        SendMessageRequest request;
+        if (file != null && file.getSwiftPath() != null) {
+            SendFileRequest fileRequest = new SendFileRequest(this, eventId, dialog.getConversationId(), dialog.getBrandId(),
+                    dialogId, dialog.getConsumerId());
+            fileRequest.setFileData(message.getText(), file.getSwiftPath(), file.getFileType(), null);
+            request = fileRequest;
+        } else {
+            request = new SendMessageRequest(this, eventId, dialog.getConversationId(), dialog.getBrandId(),
+                    dialogId, dialog.getConsumerId());
+            request.setTextMessage(message.getText());
+        }
         EventBus.getInstance().send(request);
         messages.timeoutManager.onPublished(dialog.getBrandId(), eventId, dialogId);
     }
@@ -287,5 +298,26 @@ public class SdkContext {
         public void release(String conversationId) {
             conversationIds.remove(conversationId);
         }
+    }
+
+    /** Runs the conversation's file uploads and downloads; made on first use. */
+    public com.evdedex.messaging.background.FileSharingManager fileSharingManager;
+
+    public synchronized com.evdedex.messaging.background.FileSharingManager getFileSharingManager() {
+        if (fileSharingManager == null) {
+            fileSharingManager = new com.evdedex.messaging.background.FileSharingManager(this, appContext);
+        }
+        return fileSharingManager;
+    }
+
+    /** A new place in the app's files for a file the consumer sends to the brand (named after its caption). */
+    public String getLocalFilePath(String brandId, String caption) {
+        String name = caption == null || caption.isEmpty() ? "file" : caption.replaceAll("[^A-Za-z0-9._-]", "_");
+        return new java.io.File(appContext.getFilesDir(), "files/" + brandId + "/sent/" + System.currentTimeMillis() + "_" + name).getPath();
+    }
+
+    /** How shared images are prepared. */
+    public filesharing.ImageConfig getConfig() {
+        return new filesharing.ImageConfig();
     }
 }

@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.evdedex.api.response.IOnUrlReady;
 import com.evdedex.infra.ICallback;
 
-import download.FileState.DownloadStatus;
+import files.FileState.LoadStatus;
 
 import files.FileInfo;
 
@@ -22,7 +22,7 @@ import app.request3.GetUrlForDownloadRequest;
 
 import response.ResponseBody2;
 
-import sdk.SdkHolder;
+import sdk.messaging.SdkRegistry;
 
 import app.socket.EventBus;
 
@@ -38,7 +38,7 @@ public abstract class DownloadFileTask {
 
     public DownloadFileTaskCallback callback;
     public FileInfo fileInfo;
-    public DownloadStatus status = DownloadStatus.NOT_STARTED;
+    public LoadStatus status = LoadStatus.NOT_STARTED;
     public String filePath;
     public long fileRowId;
 
@@ -50,11 +50,11 @@ public abstract class DownloadFileTask {
 
     public final void downloadFromSwift(FileUri mFileUri) {
         Logger.INSTANCE.debug(TAG + Thread.currentThread(), "Downloading from swift..");
-        setStatus(DownloadStatus.DOWNLOADING);
+        setStatus(LoadStatus.DOWNLOADING);
 
         // The byte callback can arrive after the task already failed, so both branches check
         // isFailed first and drop late results.
-        new DownloadFileCommand(fileInfo.getAuthorizer(), filePath, mFileUri, fileInfo.getConfig().basePath, new ICallback<byte[], Exception>() {
+        new DownloadFileCommand(fileInfo.getConfig().basePath, filePath, mFileUri, null, new ICallback<byte[], Exception>() {
             @Override
             public void onSuccess(final byte[] bytes) {
                 if (isFailed()) {
@@ -64,8 +64,8 @@ public abstract class DownloadFileTask {
                 final String savedFilePath = saveToFile(bytes);
                 // onDownloadCompleted runs only after the stored file path is updated, so the
                 // callback never sees a row without its path.
-                SdkHolder.getInstance().getAppState().fileStore.updateFilePath(fileRowId, savedFilePath)
-                        .onResult((result) -> onDownloadCompleted(savedFilePath)).start();
+                SdkRegistry.getInstance().getSdkContext().fileStore.createUpdateLocalUrlCommand(fileRowId, savedFilePath)
+                        .setPostQueryCallback((result) -> onDownloadCompleted(savedFilePath)).execute();
             }
 
             @Override
@@ -80,20 +80,20 @@ public abstract class DownloadFileTask {
     }
 
     public final void fetchUrlAsync() {
-        setStatus(DownloadStatus.REQUESTING_URL);
+        setStatus(LoadStatus.REQUESTING_URL);
         Logger.INSTANCE.debug(TAG + Thread.currentThread(), "generateUrlRunnable");
-        EventBus.getInstance().post(new GetUrlForDownloadRequest(SdkHolder.getInstance().getAppState(), fileInfo.getAccountId(), fileInfo.getUrl(), new IOnUrlReady() {
+        EventBus.getInstance().send(new GetUrlForDownloadRequest(SdkRegistry.getInstance().getSdkContext(), fileInfo.getAccountId(), fileInfo.getUrl(), new IOnUrlReady() {
             @Override
             public void onUrlReady(ResponseBody2 response) {
-                Logger.INSTANCE.debug(TAG + Thread.currentThread(), "URL ready!!" + response.url);
+                Logger.INSTANCE.debug(TAG + Thread.currentThread(), "URL ready!!" + response.relativePath);
                 // The URL is stored on the file row before the failure check, so it is kept even
                 // when the task has already failed.
-                filePath = response.url;
-                SdkHolder.getInstance().getAppState().fileStore.updateFileUrl(fileRowId, filePath);
+                filePath = response.relativePath;
+                SdkRegistry.getInstance().getSdkContext().fileStore.updateSwiftPathAsync(fileRowId, filePath);
                 if (isFailed()) {
                     return;
                 }
-                downloadFromSwift(response.fileUri);
+                downloadFromSwift(new FileUri(response.queryParams));
             }
 
             @Override
@@ -108,12 +108,12 @@ public abstract class DownloadFileTask {
     }
 
     public final void fetchUrlFromServer() {
-        setStatus(DownloadStatus.REQUESTING_URL);
+        setStatus(LoadStatus.REQUESTING_URL);
         String filePath = fileInfo.getUrl();
 
         // A missing or empty URL fails the task without calling onError on the callback.
         if (filePath == null || filePath.isEmpty()) {
-            setStatus(DownloadStatus.FAILED);
+            setStatus(LoadStatus.FAILED);
             return;
         }
         String fileId = filePath;
@@ -122,11 +122,11 @@ public abstract class DownloadFileTask {
         if (filePath.contains("/")) { // get the file ID
             fileId = filePath.substring(filePath.lastIndexOf("/") + 1);
         }
-        new IncaFileUrlCommand(SdkHolder.getInstance().getAppState(), fileInfo.getAccountId(), fileInfo.getConversationId(), fileId, new ICallback<Uri, Exception>() {
+        new IncaFileUrlCommand(SdkRegistry.getInstance().getSdkContext(), fileInfo.getAccountId(), fileInfo.getConversationId(), fileId, new ICallback<Uri, Exception>() {
             @Override
             public void onSuccess(Uri fileUri) {
                 DownloadFileTask.this.filePath = fileUri.getPath();
-                SdkHolder.getInstance().getAppState().fileStore.updateFileUrl(fileRowId, DownloadFileTask.this.filePath);
+                SdkRegistry.getInstance().getSdkContext().fileStore.updateSwiftPathAsync(fileRowId, DownloadFileTask.this.filePath);
                 if (isFailed()) {
                     return;
                 }
@@ -154,7 +154,7 @@ public abstract class DownloadFileTask {
      * TOKEN_EXPIRED does not count as failed, so callbacks arriving after it still go on to run.
      */
     public final boolean isFailed() {
-        return status == DownloadStatus.FAILED;
+        return status == LoadStatus.FAILED;
     }
 
     public final void onDbStatusUpdated(Void[] voids) {
@@ -162,7 +162,7 @@ public abstract class DownloadFileTask {
     }
 
     public final void updateDbStatus() {
-        SdkHolder.getInstance().getAppState().messageStore.updateRowIds(fileInfo.getFileId(), fileInfo.getRowId()).start();
+        SdkRegistry.getInstance().getSdkContext().messages.notifyNewestMessageCommand(fileInfo.getFileId(), fileInfo.getRowId()).execute();
     }
 
     public void onConnectionAvailable() {
@@ -170,9 +170,9 @@ public abstract class DownloadFileTask {
         Logger.INSTANCE.debug(TAG + Thread.currentThread(), "onConnectionAvailable");
         // Only a task that has not started moves to PROCESSING; repeated connection events do not
         // restart it.
-        if (status == DownloadStatus.NOT_STARTED) {
-            setStatus(DownloadStatus.PROCESSING);
-            callback.onStart();
+        if (status == LoadStatus.NOT_STARTED) {
+            setStatus(LoadStatus.PROCESSING);
+            callback.onReadyToGetUrl();
         }
     }
 
@@ -183,21 +183,21 @@ public abstract class DownloadFileTask {
     public final void onDownloadFailed(Throwable e) {
         Logger.INSTANCE.debugWithThrowable(TAG, "onDownloadFailed. ", e);
         if (HttpErrors.isTokenExpired(e)) {
-            setStatus(DownloadStatus.TOKEN_EXPIRED);
+            setStatus(LoadStatus.TOKEN_EXPIRED);
         } else {
-            setStatus(DownloadStatus.FAILED);
+            setStatus(LoadStatus.FAILED);
         }
         // callback is checked here but not in onConnectionAvailable, which needs setCallback to
         // have been called first.
         if (callback != null) {
-            callback.onError(this, e);
+            callback.onDownloadFailed(this, e);
         }
     }
 
     public final void onDownloadCompleted(String filePath) {
-        setStatus(DownloadStatus.COMPLETED);
+        setStatus(LoadStatus.COMPLETED);
         if (callback != null) {
-            callback.onCompleted(filePath);
+            callback.onDownloadFinished(filePath);
         }
     }
 
@@ -213,13 +213,13 @@ public abstract class DownloadFileTask {
         this.callback = callback;
     }
 
-    public void setStatus(DownloadStatus status) {
+    public void setStatus(LoadStatus status) {
         this.status = status;
         Logger.INSTANCE.debug(TAG + Thread.currentThread(), "set file status: " + status + " mFileRowId = " + fileRowId);
         // A row ID of -1 means no file row exists, so only the message row IDs are refreshed
         // instead of the file status.
         if (fileRowId != -1) {
-            SdkHolder.getInstance().getAppState().fileStore.updateStatus(fileRowId, this.status, (r) -> onDbStatusUpdated(r));
+            SdkRegistry.getInstance().getSdkContext().fileStore.updateLoadStatusAsync(fileRowId, this.status, (r) -> onDbStatusUpdated(r));
         } else {
             updateDbStatus();
         }

@@ -18,8 +18,8 @@ import app.errors.ErrorCode;
 import app.logging.Logger;
 import app.resources3.AppStrings;
 import app.resources3.IntegerResourceIds;
-import socket.SocketManager;
-import socket.SocketState;
+import app.socket.SocketManager;
+import app.socket.SocketState;
 
 import app.core.EventBus;
 import utils.StringUtils;
@@ -30,7 +30,7 @@ import sdk.core.InternetConnectionMonitor;
 import filesharing.AudioReUploadBuilder;
 import filesharing.AudioUploadBuilder;
 import filesharing.DownloadParams;
-import filesharing.SharingType;
+import filesharing.FileSharingType;
 import filesharing.UploadFileTask;
 
 import document.DocumentDownloadTask;
@@ -63,8 +63,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import result.EmptyResult;
 
-import model.ConversationInfo;
-import model.FileItem;
+import data.ConversationInfo;
+import data.FileItem;
 
 import app.messaging.SendFileParams;
 
@@ -72,10 +72,11 @@ import containers.LongListenerMap;
 
 import auth.ConsumerManager;
 
-import conversation.ConversationState;
+import types.ConversationState;
 
-import sdk.SdkContext;
-import sdk.ServiceRegistry;
+import sdk.messaging.SdkContext;
+import sdk.messaging.SdkRegistry;
+import com.evdedex.messaging.controller.MessagingController;
 
 /**
  * Runs file uploads and downloads on its own message thread.
@@ -130,10 +131,10 @@ public class FileSharingManager extends MessageThread implements BackgroundActio
         }
 
         int type = msg.getData().getInt("fileSharingType", -1);
-        // The type travels as the enum ordinal, so reordering SharingType values breaks messages
+        // The type travels as the enum ordinal, so reordering FileSharingType values breaks messages
         // that are already queued. A missing key, read as -1, maps to UNKNOWN. None of the three
         // builders matches UNKNOWN, so the upload is logged and dropped.
-        SharingType fileType = (type != -1) ? SharingType.values()[type] : SharingType.UNKNOWN;
+        FileSharingType fileType = (type != -1) ? FileSharingType.values()[type] : FileSharingType.UNKNOWN;
 
         // arg1 selects the request kind and arg2 carries the task id. The timeout message uses
         // what=4 instead of arg1 and is handled above.
@@ -167,7 +168,7 @@ public class FileSharingManager extends MessageThread implements BackgroundActio
         Toast.makeText(context, resourceId, Toast.LENGTH_LONG).show();
     }
 
-    private void runNewUploadFileTask(SharingType type, Message msg) {
+    private void runNewUploadFileTask(FileSharingType type, Message msg) {
 
         final Bundle data = msg.getData();
 
@@ -193,7 +194,7 @@ public class FileSharingManager extends MessageThread implements BackgroundActio
 
         try {
 
-            if (type.getKind() == SharingType.Kind.IMAGE) {
+            if (type.getKind() == FileSharingType.Kind.IMAGE) {
 
                 ImageUploadBuilder builder = new ImageUploadBuilder();
                 builder.setFilePath(dataManager.getLocalFilePath(brandId, caption))
@@ -213,7 +214,7 @@ public class FileSharingManager extends MessageThread implements BackgroundActio
                 // too.
                 scheduleTimeout(imageUploadTimeoutMs);
 
-            } else if (type.getKind() == SharingType.Kind.AUDIO) {
+            } else if (type.getKind() == FileSharingType.Kind.AUDIO) {
 
                AudioUploadBuilder builder = new AudioUploadBuilder();
                builder.setFilePath(dataManager.getLocalFilePath(brandId, caption))
@@ -227,7 +228,7 @@ public class FileSharingManager extends MessageThread implements BackgroundActio
                 upload = new AudioUploadTask(builder, voiceUploadTimeoutMs);
 
                 scheduleTimeout(voiceUploadTimeoutMs);
-            } else if (type.getKind() == SharingType.Kind.DOCUMENT) {
+            } else if (type.getKind() == FileSharingType.Kind.DOCUMENT) {
 
                 DocumentUploadBuilder builder = new DocumentUploadBuilder();
                 builder.setFilePath(dataManager.getLocalFilePath(brandId, caption))
@@ -274,7 +275,7 @@ public class FileSharingManager extends MessageThread implements BackgroundActio
 
     }
 
-    private void runNewDownloadFileTask(SharingType type, Message msg) {
+    private void runNewDownloadFileTask(FileSharingType type, Message msg) {
 
         final Bundle data = msg.getData();
         String brandId = data.getString("brandId");
@@ -296,7 +297,7 @@ public class FileSharingManager extends MessageThread implements BackgroundActio
 
     }
 
-    private void runNewReUploadImageTask(SharingType type, Message msg) {
+    private void runNewReUploadImageTask(FileSharingType type, Message msg) {
 
         final Bundle data = msg.getData();
         final String eventId = data.getString("EVENT_ID");
@@ -331,7 +332,7 @@ public class FileSharingManager extends MessageThread implements BackgroundActio
         UploadFileTask upload = null;
         try {
 
-            if (type.getKind() == SharingType.Kind.IMAGE) {
+            if (type.getKind() == FileSharingType.Kind.IMAGE) {
 
                 ReUploadImageBuilder builder = new ReUploadImageBuilder();
                 builder.setFileRowId(fileRowId)
@@ -353,7 +354,7 @@ public class FileSharingManager extends MessageThread implements BackgroundActio
 
                 scheduleTimeout(imageUploadTimeoutMs);
 
-            } else if (type.getKind() == SharingType.Kind.DOCUMENT) {
+            } else if (type.getKind() == FileSharingType.Kind.DOCUMENT) {
 
                 DocumentUploadBuilder builder = new DocumentUploadBuilder();
                 builder.setFilePath(dataManager.getLocalFilePath(brandId, caption))
@@ -370,7 +371,7 @@ public class FileSharingManager extends MessageThread implements BackgroundActio
                 upload = new DocumentUploadTask(context, builder, documentUploadTimeoutMs, true);
 
                 scheduleTimeout(documentUploadTimeoutMs);
-            } else if (type.getKind() == SharingType.Kind.AUDIO) {
+            } else if (type.getKind() == FileSharingType.Kind.AUDIO) {
 
                 AudioReUploadBuilder builder = new AudioReUploadBuilder();
                 builder.setFileRowId(fileRowId)
@@ -506,7 +507,7 @@ public class FileSharingManager extends MessageThread implements BackgroundActio
                     Logger.instance.debug("FileSharingManager", "removeLocalFilesFromDirectoryAndFilePathsFromDB: file " + path + "removed successfully");
                     // One row per local URL is expected. A count of 0 or more than 1 is logged but
                     // not treated as a failure.
-                    ServiceRegistry.getInstance().getServices().files.deleteByLocalUrl(path).onResult(numOfRows -> {
+                    dataManager.fileStore.createRemoveLocalUrlCommand(path).setPostQueryCallback(numOfRows -> {
                         if (numOfRows == 1) {
                             Logger.instance.debug("FileSharingManager", "onResult: Image LocalUrl " + path + " was removed from DB");
                         } else if (numOfRows == 0) {
@@ -541,7 +542,7 @@ public class FileSharingManager extends MessageThread implements BackgroundActio
      * currentTaskId is a long, which matches the fileRowId key of downloadListeners. Upload ids
      * are ints.
      */
-    private void startDownloadTask(final SharingType type, final String brandId, final String sKey, final String relativePath, long messageRowId, long fileRowId, final long currentTaskId, final String conversationId) {
+    private void startDownloadTask(final FileSharingType type, final String brandId, final String sKey, final String relativePath, long messageRowId, long fileRowId, final long currentTaskId, final String conversationId) {
         Logger.instance.debug("FileSharingManager", "runNewDownloadFileTask: relativePath = " + relativePath);
 
         DownloadFileTask downloadTask;
@@ -588,14 +589,14 @@ public class FileSharingManager extends MessageThread implements BackgroundActio
                 if(e instanceof DownloadFileTask.SwiftException) {
                     if (HttpErrors.isRecoverable(((DownloadFileTask.SwiftException)e).getCause())) {
                         // wait for re-authentication, the task stays in the queue
-                        ConversationInfo conversationInfo = dataManager.conversations.getConversationInfo(brandId, conversationId).execute();
+                        ConversationInfo conversationInfo = dataManager.conversationStore.getConversation(conversationId);
                         // A SwiftException whose cause is not recoverable falls through both
                         // branches. The task then stays queued and its listener is never called.
                         retryDownloadAfterAuth((DownloadFileTask.SwiftException) e, conversationInfo, downloadFileTask);
                     }
                 } else if (HttpErrors.isRecoverable(e)) {
                     // wait for re-authentication, the task stays in the queue
-                    ConversationInfo conversationInfo = dataManager.conversations.getConversationInfo(brandId, conversationId).execute();
+                    ConversationInfo conversationInfo = dataManager.conversationStore.getConversation(conversationId);
                     // The cast assumes that an exception HttpErrors accepts as recoverable is an
                     // HttpException. Any other type would throw a ClassCastException here.
                     retryDownloadAfterAuth((HttpException) e, conversationInfo, downloadFileTask);
@@ -618,10 +619,10 @@ public class FileSharingManager extends MessageThread implements BackgroundActio
                 }
                 Logger.instance.warning("FileSharingManager", "onReadyToGetUrl: running via rest = " + runViaRest);
 
-                ConversationInfo conversationInfo = dataManager.conversations.getConversationInfo(brandId, conversationId).execute();
+                ConversationInfo conversationInfo = dataManager.conversationStore.getConversation(conversationId);
                 // A closed conversation that has an id asks the task to request a CCR when it
                 // starts.
-                boolean shouldRequestCCR = conversationInfo.getState() == ConversationState.CLOSE && !StringUtils.isBlank(conversationInfo.getId());
+                boolean shouldRequestCCR = conversationInfo.getState() == ConversationState.CLOSE && !StringUtils.isBlank(conversationInfo.getConversationId());
                 finalDownloadTask.start(shouldRequestCCR);
             }
         });
@@ -633,7 +634,7 @@ public class FileSharingManager extends MessageThread implements BackgroundActio
     }
 
     private void retryDownloadAfterAuth(Exception authRequiredException, ConversationInfo conversationInfo, DownloadFileTask task) {
-        final boolean shouldRequestCCR = conversationInfo.getState() == ConversationState.CLOSE && !StringUtils.isBlank(conversationInfo.getId());
+        final boolean shouldRequestCCR = conversationInfo.getState() == ConversationState.CLOSE && !StringUtils.isBlank(conversationInfo.getConversationId());
         ConsumerManager stateModel = InfraManager.instance.getStorageEngine();
 
         AuthStateSubscription authSubscription = new AuthStateSubscription() {
@@ -642,34 +643,34 @@ public class FileSharingManager extends MessageThread implements BackgroundActio
                 // The task restarts only after a move from AUTH_IN_PROGRESS to AUTHENTICATED where
                 // the old auth had a user id different from the new one. The non-short-circuit "&"
                 // evaluates every operand, so getUserId is always called on both auths.
-                boolean authSourceUpdated = oldState.equals(ConsumerManager.AuthState.AUTH_IN_PROGRESS) & newState.equals(ConsumerManager.AuthState.AUTHENTICATED) & ConsumerManager.getUserId(oldAuth) != null & !TextUtils.equals(ConsumerManager.getUserId(oldAuth), ConsumerManager.getUserId(newAuth));
+                boolean authSourceUpdated = oldState.equals(ConsumerManager.AuthState.AUTH_IN_PROGRESS) & newState.equals(ConsumerManager.AuthState.AUTHENTICATED) & ConsumerManager.getAuthKey(oldAuth) != null & !TextUtils.equals(ConsumerManager.getAuthKey(oldAuth), ConsumerManager.getAuthKey(newAuth));
                 boolean authorisationFailed = newState.equals(ConsumerManager.AuthState.AUTH_FAILED);
 
                 if(authSourceUpdated){
                     task.start(shouldRequestCCR);
                     // The subscription removes itself after one retry or after an auth failure.
                     // Any other state change leaves it subscribed.
-                    stateModel.unsubscribe(this);
+                    stateModel.removeAuthStateSubscription(this);
                 }
 
                 else if (authorisationFailed) {
-                    stateModel.unsubscribe(this);
+                    stateModel.removeAuthStateSubscription(this);
                 }
             }
         };
 
         // Re-authentication is requested before the subscription is added.
-        stateModel.onAuthRequired(authRequiredException, this::onAuthTimeout);
-        stateModel.subscribe(authSubscription);
+        stateModel.onTokenExpired(authRequiredException, () -> { onAuthTimeout(); return kotlin.Unit.INSTANCE; });
+        stateModel.addAuthStateSubscription(authSubscription);
     }
 
     private EmptyResult onAuthTimeout() {
-        dataManager.connectionController.onAuthTimeout();
+        MessagingController.getInstance().onAuthTimeout(dataManager.brandId);
         // This returns null because no result value is produced.
         return null;
     }
 
-    private void downloadFileFromService(final SharingType type, final Intent intent, final BackgroundActionsService.ServiceActionCallbackListener listener) {
+    private void downloadFileFromService(final FileSharingType type, final Intent intent, final BackgroundActionsService.ServiceActionCallbackListener listener) {
         final String brandId = intent.getStringExtra("service_extra_brand_id");
         final String sKey = intent.getStringExtra("service_extra_target_id");
         final String relativePath = intent.getStringExtra("service_extra_file_uri");
@@ -700,7 +701,7 @@ public class FileSharingManager extends MessageThread implements BackgroundActio
         });
     }
 
-    private void reUploadImage(final SharingType type, final Intent intent, final BackgroundActionsService.ServiceActionCallbackListener listener) {
+    private void reUploadImage(final FileSharingType type, final Intent intent, final BackgroundActionsService.ServiceActionCallbackListener listener) {
 
         final String brandId = intent.getStringExtra("service_extra_brand_id");
         final String conversationId = intent.getStringExtra("service_extra_target_id");
@@ -732,7 +733,7 @@ public class FileSharingManager extends MessageThread implements BackgroundActio
 
     }
 
-    private void uploadImageFromService(final SharingType type, final Intent intent, final BackgroundActionsService.ServiceActionCallbackListener listener) {
+    private void uploadImageFromService(final FileSharingType type, final Intent intent, final BackgroundActionsService.ServiceActionCallbackListener listener) {
 
         final String brandId = intent.getStringExtra("service_extra_brand_id");
         final String conversationId = intent.getStringExtra("service_extra_target_id");
@@ -780,13 +781,13 @@ public class FileSharingManager extends MessageThread implements BackgroundActio
      * @param originalMessageTime Time of the original message
      * @param fileRowId           Row ID of the stored file
      */
-    public void queueReUploadRequest(SharingType fileSharingType, String brandId, String conversationId, String fileCaption, String eventId, long originalMessageTime, long fileRowId, FileUploadProgressListener progressListener) {
-        dataManager.files.getFileById(fileRowId).onResult(fileItem -> {
+    public void queueReUploadRequest(FileSharingType fileSharingType, String brandId, String conversationId, String fileCaption, String eventId, long originalMessageTime, long fileRowId, FileUploadProgressListener progressListener) {
+        dataManager.fileStore.createGetFileCommand(fileRowId).setPostQueryCallback(fileItem -> {
             queueReUpload(brandId, conversationId, eventId, originalMessageTime, fileRowId, fileSharingType, fileCaption, progressListener, fileItem);
         }).run();
     }
 
-    private void queueReUpload(String brandId, String conversationId, String eventId, long originalMessageTime, long fileRowId, SharingType fileSharingType, String fileCaption, FileUploadProgressListener progressListener, FileItem fileItem) {
+    private void queueReUpload(String brandId, String conversationId, String eventId, long originalMessageTime, long fileRowId, FileSharingType fileSharingType, String fileCaption, FileUploadProgressListener progressListener, FileItem fileItem) {
         // Message.obtain takes a Message from the platform pool. Since sendMessage hands it to the
         // queue, it must not be reused afterwards.
         Message msg = Message.obtain();
@@ -798,8 +799,8 @@ public class FileSharingManager extends MessageThread implements BackgroundActio
         inputData.putString("EVENT_ID", eventId);
         inputData.putLong("ORIGINAL_MESSAGE_TIME", originalMessageTime);
         inputData.putLong("fileRowId", fileRowId);
-        inputData.putString("ORIGINAL_LOCAL_URI_PATH", fileItem.getOriginalPath());
-        inputData.putString("THUMBNAIL_LOCAL_URI_PATH", fileItem.getThumbnailPath());
+        inputData.putString("ORIGINAL_LOCAL_URI_PATH", fileItem.getLocalUrl());
+        inputData.putString("THUMBNAIL_LOCAL_URI_PATH", fileItem.getPreview());
         inputData.putInt("fileSharingType", fileSharingType.ordinal());
         inputData.putString("caption", fileCaption);
         msg.setData(inputData);
@@ -822,7 +823,7 @@ public class FileSharingManager extends MessageThread implements BackgroundActio
      * @param fileRowId    File row ID
      * @param brandId      Brand ID
      */
-    public void queueDownloadFileRequest(SharingType fileSharingType, String brandId, String targetId, String relativePath, long messageRowId, long fileRowId, String conversationId, FileDownloadProgressListener progressListener) {
+    public void queueDownloadFileRequest(FileSharingType fileSharingType, String brandId, String targetId, String relativePath, long messageRowId, long fileRowId, String conversationId, FileDownloadProgressListener progressListener) {
 
         Message msg = new Message();
         Bundle inputData = new Bundle();
@@ -867,7 +868,7 @@ public class FileSharingManager extends MessageThread implements BackgroundActio
         void onFailed(Throwable throwable);
     }
 
-    public void queueUploadImage(SharingType fileSharingType, String brandId, String conversationId, String fileUri, String caption, boolean isFromCamera, FileUploadProgressListener progressListener) {
+    public void queueUploadImage(FileSharingType fileSharingType, String brandId, String conversationId, String fileUri, String caption, boolean isFromCamera, FileUploadProgressListener progressListener) {
 
         Message msg = Message.obtain();
         Bundle inputData = new Bundle();
@@ -896,12 +897,12 @@ public class FileSharingManager extends MessageThread implements BackgroundActio
      */
     public void removeOlderFiles(String targetId, final int limit, final String fileTypeString) {
         Logger.instance.debug("FileSharingManager", "removeMultipleOlderFiles: removing older files if greater than: " + limit + ". fileTypeString: " + fileTypeString);
-        ServiceRegistry.getInstance().getServices().files.countLocalUrls(targetId, fileTypeString).onResult(result -> {
+        dataManager.fileStore.createCountLocalFilesCommand(targetId, fileTypeString).setPostQueryCallback(result -> {
             Logger.instance.debug("FileSharingManager", "removeMultipleOlderFiles: number of localUrl exist in DB: " + result + " (fileTypeString = " + fileTypeString + ")");
             // Only the excess is removed. For example, with limit 20 and 23 stored URLs, the 3
             // oldest are deleted.
             if (result > limit) {
-                ArrayList<String> urls = ServiceRegistry.getInstance().getServices().files.getOldestFiles(targetId, result - limit, fileTypeString).execute();
+                ArrayList<String> urls = dataManager.fileStore.createGetOldestLocalPathsCommand(targetId, result - limit, fileTypeString).run();
                 if (urls != null) {
                     Logger.instance.debug("FileSharingManager", "removeMultipleOlderFiles: going to remove older files: " + urls);
 
@@ -929,7 +930,7 @@ public class FileSharingManager extends MessageThread implements BackgroundActio
      * @param downloadParams build for the the DownloadFileTargetTask that is needed
      * @return the correct DownloadFileTask
      */
-    private DownloadFileTask createDownloadFileTask(SharingType type, DownloadParams downloadParams) throws FileSharingException {
+    private DownloadFileTask createDownloadFileTask(FileSharingType type, DownloadParams downloadParams) throws FileSharingException {
 
         DownloadFileTask downloadTask = null;
         switch (type.getKind()) {
@@ -1004,8 +1005,7 @@ public class FileSharingManager extends MessageThread implements BackgroundActio
         // Tasks resume only when both the socket and the session are ready. Without a network they
         // are aborted at once. Otherwise a single receiver is registered and kept until it is
         // released.
-        if (ServiceRegistry.getInstance().getServices().connections.isSocketReady(brandId) &&
-                ServiceRegistry.getInstance().getServices().connections.isSessionReady(brandId)) {
+        if (MessagingController.getInstance().isConversationOpen(brandId)) {
             resumeTasks();
         } else if (!InternetConnectionMonitor.isNetworkAvailable()) {
             abortWaitingTasks();
@@ -1063,7 +1063,7 @@ public class FileSharingManager extends MessageThread implements BackgroundActio
         // The swift URL is fetched once and cached for every brand after that. An empty result
         // aborts every task that is waiting.
         if (TextUtils.isEmpty(swiftUrl)) {
-            swiftUrl = dataManager.csds.getServiceUrl(brandId, "swift");
+            swiftUrl = dataManager.accounts.getServiceDomain(brandId, "swift");
             if (TextUtils.isEmpty(swiftUrl)) {
                 Logger.instance.warning("FileSharingManager", "No swift url from csds! can;t upload image.");
                 abortWaitingTasks();
@@ -1076,9 +1076,9 @@ public class FileSharingManager extends MessageThread implements BackgroundActio
         // incomplete is only logged, and the request goes ahead.
         if (asyncMessagingUrls.hasMissingField()) {
             asyncMessagingUrls.setDetails(brandId,
-                    dataManager.csds.getServiceUrl(brandId, "asyncMessagingEnt"),
-                    dataManager.csds.getAccountId(brandId),
-                    dataManager.csds.getHeaders(brandId));
+                    dataManager.accounts.getServiceDomain(brandId, "asyncMessagingEnt"),
+                    brandId,
+                    dataManager.accounts.getParameters(brandId));
 
             if (asyncMessagingUrls.hasMissingField()) {
                 Logger.instance.warning("FileSharingManager", "No asyncMessagingEnt url from csds! can;t upload image.");
@@ -1087,7 +1087,7 @@ public class FileSharingManager extends MessageThread implements BackgroundActio
     }
 
     private boolean isSocketClosed(final String brandId) {
-        final String accountId = dataManager.csds.getConsumerId(brandId);
+        final String accountId = dataManager.brandRegistry.getBrandName(brandId);
         SocketState currentSocketState = SocketManager.getInstance().getState(accountId);
         Logger.instance.info("FileSharingManager", "Current socket state: " + currentSocketState);
         // Only CONNECTING and OPEN count as open. Any other state, including ones added later,
@@ -1110,9 +1110,9 @@ public class FileSharingManager extends MessageThread implements BackgroundActio
         Logger.instance.debug("FileSharingManager", "actionFromService: new action for service. Type = " + serviceActionType);
         if (serviceActionType != -1 && extraFileType != -1) {
 
-            // The file type is sent as an ordinal. A value outside the range of SharingType values
+            // The file type is sent as an ordinal. A value outside the range of FileSharingType values
             // throws an ArrayIndexOutOfBoundsException.
-            SharingType fileType = SharingType.values()[extraFileType];
+            FileSharingType fileType = FileSharingType.values()[extraFileType];
 
             // An unknown action type falls through without calling the listener.
             switch (serviceActionType) {

@@ -1,6 +1,6 @@
 package com.evdedex.messaging.background;
 
-import files.UploadTask;
+import filesharing.UploadFileTask;
 
 /**
  * Listener interface for notifying of file upload task events.
@@ -11,10 +11,10 @@ public interface UploadFileTaskCallback {
      */
     void onStart();
 
-    void onError(UploadTask uploadTask, Throwable throwable);
+    void onError(UploadFileTask uploadTask, Throwable throwable);
 
     /**
      * Called with the finished task on upload success.
      */
-    void onSuccess(UploadTask uploadTask);
+    void onSuccess(UploadFileTask uploadTask);
 }

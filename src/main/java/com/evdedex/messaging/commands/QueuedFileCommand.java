@@ -4,9 +4,9 @@ import com.evdedex.messaging.model.ChatMessage;
 
 import command.SendImageCommand;
 
-import message.MessageContext;
+import common.MessageData;
 
-import sdk.SdkContext;
+import sdk.messaging.SdkContext;
 
 public class QueuedFileCommand extends SendImageCommand {
 
@@ -16,7 +16,7 @@ public class QueuedFileCommand extends SendImageCommand {
      * Requeues a stored image message by its eventId instead of inserting a new row.
      */
     public QueuedFileCommand(SdkContext appState, String remoteUrl, String thumbnailPath, String localFilePath, String conversationId,
-                             String callId, String contentType, MessageContext messageContext, String domainHost,
+                             String callId, String contentType, MessageData messageContext, String domainHost,
                              String eventId, long fileRowId) {
         super(appState, remoteUrl, thumbnailPath, localFilePath, conversationId, callId, contentType, messageContext, domainHost);
         this.fileRowId = fileRowId;
@@ -24,11 +24,11 @@ public class QueuedFileCommand extends SendImageCommand {
     }
 
     @Override
-    public void addMessageToDbAndSend(String dialogId, MessageContext request) {
+    public void addMessageToDbAndSend(String dialogId, MessageData request) {
         // The existing row is marked QUEUED before its row ID is looked up, so no new message or
         // file row is created.
-        appState.messageStore.updateStatusByEventId(eventId, ChatMessage.MessageStatus.QUEUED);
-        appState.messageStore.getRowIdByEventId(eventId).onResult(this::onRowResult).start();
+        appState.messages.updateStateByEventIdAsync(eventId, ChatMessage.MessageState.QUEUED);
+        appState.messages.getMessageByEventIdCommand(eventId).setPostQueryCallback(message -> onRowResult(message.getLocalId())).execute();
     }
 
     public final void onRowResult(Long lMessageRowId) {

@@ -4,9 +4,9 @@ import com.evdedex.messaging.model.ChatMessage;
 
 import command.SendAttachmentCommand;
 
-import message.MessageContext;
+import common.MessageData;
 
-import sdk.SdkContext;
+import sdk.messaging.SdkContext;
 
 /**
  * Requeues a stored attachment message by eventId and reuses its existing file row.
@@ -14,7 +14,7 @@ import sdk.SdkContext;
 public class QueuedFileCommandWithId extends SendAttachmentCommand {
     public long fileRowId;
     public QueuedFileCommandWithId(SdkContext appState, String remoteUrl, String thumbnailPath, String localFilePath, String conversationId,
-                                   String callId, String contentType,String eventId, MessageContext message,
+                                   String callId, String contentType,String eventId, MessageData message,
                                    long fileRowid) {
 
         super(appState, remoteUrl, thumbnailPath, localFilePath, conversationId, callId , contentType, message);
@@ -31,10 +31,10 @@ public class QueuedFileCommandWithId extends SendAttachmentCommand {
     }
 
     @Override
-    public void addMessageToDbAndSend(String dialogId, MessageContext request) {
+    public void addMessageToDbAndSend(String dialogId, MessageData request) {
         // Only the status changes; the row found by eventId keeps its dialog and time until
         // updateDialogId runs.
-        appState.messageStore.updateStatusByEventId(eventId, ChatMessage.MessageStatus.QUEUED);
-        appState.messageStore.getRowIdByEventId(eventId).onResult(this::onRowResult).start();
+        appState.messages.updateStateByEventIdAsync(eventId, ChatMessage.MessageState.QUEUED);
+        appState.messages.getMessageByEventIdCommand(eventId).setPostQueryCallback(message -> onRowResult(message.getLocalId())).execute();
     }
 }

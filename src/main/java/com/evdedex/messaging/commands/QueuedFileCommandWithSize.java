@@ -4,9 +4,9 @@ import com.evdedex.messaging.model.ChatMessage;
 
 import command.SendVoiceMessageCommand;
 
-import message.MessageContext;
+import common.MessageData;
 
-import sdk.SdkContext;
+import sdk.messaging.SdkContext;
 
 /**
  * Requeues a stored voice message; voiceMessageId becomes the eventId used to find the row.
@@ -16,7 +16,7 @@ public class QueuedFileCommandWithSize extends SendVoiceMessageCommand {
     public long fileRowId;
 
     public QueuedFileCommandWithSize(SdkContext appState, String url, String thumbnailPath, String localFilePath, String conversationId, String callId,
-                                     String contentType, MessageContext messageContext, long fileRowId, String size, String voiceMessageId) {
+                                     String contentType, MessageData messageContext, long fileRowId, String size, String voiceMessageId) {
         super(appState, url, thumbnailPath, localFilePath, conversationId, callId, contentType, messageContext, size);
         this.fileRowId = fileRowId;
         this.eventId = voiceMessageId;
@@ -31,9 +31,9 @@ public class QueuedFileCommandWithSize extends SendVoiceMessageCommand {
     }
 
     @Override
-    public void addMessageToDbAndSend(String dialogId, MessageContext request) {
+    public void addMessageToDbAndSend(String dialogId, MessageData request) {
         // Reuses the existing message row found by eventId rather than inserting another one.
-        appState.messageStore.updateStatusByEventId(eventId, ChatMessage.MessageStatus.QUEUED);
-        appState.messageStore.getRowIdByEventId(eventId).onResult(this::onRowResult).start();
+        appState.messages.updateStateByEventIdAsync(eventId, ChatMessage.MessageState.QUEUED);
+        appState.messages.getMessageByEventIdCommand(eventId).setPostQueryCallback(message -> onRowResult(message.getLocalId())).execute();
     }
 }

@@ -4,6 +4,10 @@ import com.evdedex.messaging.model.ChatMessage;
 
 import command.SendMessageCommand;
 
+import com.evdedex.infra.database.DataBaseCommand;
+
+import common.MessageData;
+
 import data.ConversationData;
 import data.ConversationInfo;
 import data.DialogData;
@@ -14,8 +18,7 @@ import app.errors.ErrorCode;
 import app.logging.Logger;
 
 import crypto.EncryptionVersion;
-import message.IdGenerator;
-import message.MessageContext;
+import util.IdGenerator;
 
 import app.messaging.SendFileParams;
 import app.messaging.SendFileRequestRest;
@@ -26,14 +29,13 @@ import app.request3.NewConversationRequest;
 import app.request3.SendFileRequest;
 import app.request3.SendMessageRequest;
 
-import sdk.SdkContext;
-import sdk.SdkHolder;
+import sdk.messaging.SdkContext;
+import sdk.messaging.SdkRegistry;
 
-import app.socket.EventBus;
-import app.socket.Request2;
+import protocol.request.NamedRequest;
 
-import state.ConversationState;
-import state.DialogState;
+import types.ConversationState;
+import types.DialogState;
 
 /**
  * Base command for sending a file message: stores the message and its file in the DB and sends it
@@ -58,13 +60,13 @@ public abstract class SendFileCommand extends SendMessageCommand {
     public SendFileParams sendDelegate;
 
 
-    public SendFileCommand(SdkContext appState, String callId, String conversationId, String contentType, String thumbnailPath, String localFilePath, String remoteUrl, MessageContext messageContext) {
+    public SendFileCommand(SdkContext appState, String callId, String conversationId, String contentType, String thumbnailPath, String localFilePath, String remoteUrl, MessageData messageContext) {
         super(appState, callId, conversationId, messageContext);
         this.contentType = contentType;
         this.thumbnailPath = thumbnailPath;
         this.localFilePath = localFilePath;
         this.requestData = messageContext;
-        this.sourceId = messageContext.getSourceId();
+        this.sourceId = messageContext.getText();
         this.remoteUrl = remoteUrl;
     }
 
@@ -79,14 +81,14 @@ public abstract class SendFileCommand extends SendMessageCommand {
             //Add fileData
             Logger.INSTANCE.debug(TAG, "addMessageToDBAndSend,  MessagingChatMessage was added. row id: " + lMessageRowId +
                     ". Adding fileMessage to db.");
-            FileItem fileItem = new FileItem(thumbnailPath, remoteUrl, localFilePath, null, lMessageRowId);
+            FileItem fileItem = new FileItem(localFilePath, fileType, thumbnailPath, remoteUrl, lMessageRowId);
             // Blocks until the file row is inserted, so its ID can be linked to the message before
             // listeners are told.
-            id = (Long) SdkHolder.getInstance().getAppState().fileStore.insertFile(lMessageRowId, fileItem).get();
+            id = (Long) SdkRegistry.getInstance().getSdkContext().fileStore.createAddFileCommand(lMessageRowId, fileItem).run();
             messageRowId = lMessageRowId; //saving the rowId to update the db later.
             Logger.INSTANCE.debug(TAG, "addMessageToDBAndSend, fileMessage was added to db. Thumbnail path: " + thumbnailPath
                     + ", local file path: " + localFilePath);
-            appState.messageStore.updateRowIds(lMessageRowId, id).get();
+            appState.messages.notifyNewestMessageCommand(lMessageRowId, id).run();
 
             if (listener != null) {
                 listener.onMessageAdded(messageRowId, id);
@@ -97,9 +99,9 @@ public abstract class SendFileCommand extends SendMessageCommand {
     public final void createNewConversation(String conversationId, String dialogId, long tempRowId) {
         Logger.INSTANCE.info(TAG, "Sending request to create new conversation. conversation id = " + conversationId);
         NewConversationRequest request = createConversation(conversationId, dialogId, tempRowId);
-        appState.conversationStore.updateConversationState(this.conversationId, conversationId, ConversationState.PENDING);
-        appState.dialogStore.updateDialogState(dialogId, DialogState.PENDING);
-        EventBus.getInstance().post(request);
+        appState.conversationStore.createPendingConversation(this.conversationId, brandId, request.getCreationTime());
+        appState.dialogStore.createPendingDialog(this.conversationId, brandId, request.getCreationTime());
+        postEvent(request);
     }
 
     public void setListener(SendFileCommandListener listener) {
@@ -126,15 +128,15 @@ public abstract class SendFileCommand extends SendMessageCommand {
         Logger.INSTANCE.info(TAG, "update Message dialog ID");
         String dialogId = getCurrentDialogId();
         Logger.INSTANCE.info(TAG, "update Message dialog ID - updating file message: " + messageRowId + " with new dialog id = " + dialogId);
-        appState.messageStore.updateDialogId(messageRowId, dialogId).onResult(this::onDialogIdUpdated).start();
+        new DataBaseCommand<>(() -> appState.messages.updateDialogIdAndTime(dialogId, messageRowId)).setPostQueryCallback(this::onDialogIdUpdated).execute();
     }
 
     public final String getCurrentDialogId() {
         // Returns "TEMP_DIALOG" when there is no usable open dialog; a closed dialog also gets a
         // new temporary conversation posted.
         String dialogId = "TEMP_DIALOG";
-        DialogData currentDialogData = appState.dialogStore.getCurrentDialog();
-        senderName = appState.rowIdStore.getRowId(conversationId);
+        DialogData currentDialogData = appState.dialogStore.getActiveDialog();
+        senderName = appState.brandRegistry.getUserName(brandId);
 
         if (currentDialogData == null) {
             Logger.INSTANCE.info(TAG, "updateMessageWithCurrentDialog: creating new temp dialog and conversation, there is no open one.");
@@ -145,7 +147,7 @@ public abstract class SendFileCommand extends SendMessageCommand {
             switch (currentDialogData.getState()) {
                 case CLOSE:
                     Logger.INSTANCE.info(TAG, "updateMessageWithCurrentDialog: creating new temp dialog and conversation, they are closed.");
-                    NewConversationRequest newConversation = prepareTempConversation();
+                    NamedRequest newConversation = prepareTempConversation();
                     postEvent(newConversation);
                     break;
                 case OPEN:
@@ -159,25 +161,24 @@ public abstract class SendFileCommand extends SendMessageCommand {
     }
 
     @Override
-    public void addMessageToDbAndSend(String dialogId, MessageContext request) {
+    public void addMessageToDbAndSend(String dialogId, MessageData request) {
         eventId = IdGenerator.generateId();
         //Add MessageFile
         Logger.INSTANCE.debug(TAG, "addMessageToDBAndSend, createNewChatMessage, ContentType: " + contentType);
         ChatMessage newMessage = createChatMessage(dialogId, request);
-        newMessage.setMimeType(contentType);
-        // The file row is added asynchronously in onMessageRowResult once the message row ID is
+                // The file row is added asynchronously in onMessageRowResult once the message row ID is
         // known.
-        appState.messageStore.addMessage(newMessage, true).onResult(this::onMessageRowResult).start();
+        appState.messages.addOrUpdateMessageCommand(newMessage, true).setPostQueryCallback(this::onMessageRowResult).execute();
 
         // With masking on, a system masked notice is stored 1 ms after the message so it sorts
         // right after it.
-        if (requestData.isMaskEnabled()) {
+        if (requestData.isMasked()) {
             ChatMessage maskedMessage =
-                    new ChatMessage(newMessage.getConversationId(), request.getRecipientId(),
-                            newMessage.getTime() + 1, newMessage.getDialogId(), IdGenerator.generateId(),
-                            ChatMessage.ContentType.SYSTEM_MASKED, ChatMessage.MessageStatus.RECEIVED, -3,
+                    new ChatMessage(newMessage.getOriginatorId(), request.getSystemMessage(),
+                            newMessage.getTimeStamp() + 1, newMessage.getDialogId(), IdGenerator.generateId(),
+                            ChatMessage.ContentType.SYSTEM_MASKED, ChatMessage.MessageState.RECEIVED, -3,
                             ContentInfo.text_plain.getMimeType(), EncryptionVersion.NONE);
-            appState.messageStore.addMessage(maskedMessage, true).start();
+            appState.messages.addOrUpdateMessageCommand(maskedMessage, true).execute();
         }
     }
 
@@ -188,25 +189,24 @@ public abstract class SendFileCommand extends SendMessageCommand {
         return sendFileRequest;
     }
 
-    public abstract ChatMessage.ContentType getMessageType(MessageContext messageContext);
+    public abstract ChatMessage.ContentType getMessageType(MessageData messageContext);
 
     @Override
-    public ChatMessage createChatMessage(String dialogId, MessageContext request) {
+    public ChatMessage createChatMessage(String dialogId, MessageData request) {
         long time = System.currentTimeMillis();
 
-        return new ChatMessage(appState.getConversationRowId(conversationId), request.getSenderId(), time,
-                dialogId, eventId, getMessageType(request), ChatMessage.MessageStatus.QUEUED, EncryptionVersion.NONE);
+        ChatMessage message = new ChatMessage(senderName, request.getText(), time,
+                dialogId, eventId, getMessageType(request), ChatMessage.MessageState.QUEUED, EncryptionVersion.NONE);
+        message.contentMimeType = contentType;
+        return message;
     }
 
     @Override
     public void execute() {
 
         Logger.INSTANCE.info(TAG, "Sending file message. creating new conversation if there is no open one.");
-        senderName = appState.rowIdStore.getRowId(conversationId);
-        DialogData currentDialogData = appState.dialogStore.getCurrentDialog();
-        // senderName is read twice with the same call; the second read gives the value used
-        // afterwards.
-        senderName = appState.rowIdStore.getRowId(conversationId);
+        senderName = appState.brandRegistry.getUserName(brandId);
+        DialogData currentDialogData = appState.dialogStore.getActiveDialog();
 
         // A missing dialog is logged as an error but is still handled by sending on a temporary
         // dialog.
@@ -215,7 +215,7 @@ public abstract class SendFileCommand extends SendMessageCommand {
             //No current dialog: add the message with a temp dialog and create a temp conversation
             String dialogId = "TEMP_DIALOG";
             addMessageToDbAndSend(dialogId, requestData);
-            NewConversationRequest newConversation = prepareTempConversation();
+            NamedRequest newConversation = prepareTempConversation();
             postEvent(newConversation);
         } else {
             Logger.INSTANCE.info(TAG, "checking current dialog, state - " + currentDialogData.getState());
@@ -230,11 +230,9 @@ public abstract class SendFileCommand extends SendMessageCommand {
                 case QUEUED: {
                     Logger.INSTANCE.info(TAG, "Dialog is queued and waiting to be created...");
                     markMessagePending();
-                    // The brand ID is passed as the temporary row ID expected by
-                    // createNewConversation.
                     createNewConversation(currentDialogData.getConversationId(),
                             currentDialogData.getDialogId(),
-                            currentDialogData.getBrandId());
+                            System.currentTimeMillis());
                     break;
                 }
                 case PENDING:
@@ -272,19 +270,21 @@ public abstract class SendFileCommand extends SendMessageCommand {
     }
 
     public final void saveRowId(long now) {
-        appState.conversationStore.setTempRowId(conversationId, brandId, now);
+        ConversationInfo conversation = new ConversationInfo("TEMP_CONVERSATION", brandId, conversationId, ConversationState.QUEUED);
+        conversation.requestId = now;
+        appState.conversationStore.saveConversation(conversation);
     }
 
     public final void createTempDialogEntry() {
         // The same timestamp is used for the temporary conversation row ID and the dialog time,
         // keeping them matched.
-        long now = Request2.now();
+        long now = System.currentTimeMillis();
         saveRowId(now);
         setTempDialogTime(now);
     }
 
     public final void setTempDialogTime(long tempRowId) {
-        appState.dialogStore.setDialogTime(conversationId, brandId, tempRowId);
+        appState.dialogStore.saveDialog(new DialogData("TEMP_DIALOG", "TEMP_CONVERSATION", brandId, conversationId, DialogState.QUEUED));
     }
 
     public void failMessage() {
@@ -292,7 +292,7 @@ public abstract class SendFileCommand extends SendMessageCommand {
         //update message state
         if (messageRowId != -1) {
             Logger.INSTANCE.debug(TAG, "failMessage: setting message (rowId: " + messageRowId + ") to error");
-            appState.messageStore.updateStatusByRowId(messageRowId, ChatMessage.MessageStatus.ERROR);
+            appState.messages.updateMessageStateAsync(messageRowId, ChatMessage.MessageState.ERROR);
         }
 
         ConversationInfo conversationInfo = appState.conversationStore.getConversation(conversationId);
@@ -301,20 +301,16 @@ public abstract class SendFileCommand extends SendMessageCommand {
         if (conversationInfo != null && conversationInfo.getState() == ConversationState.QUEUED) {
             Logger.INSTANCE.debug(TAG, "failMessage: conversation " + conversationInfo.getConversationId() + " is queued. Close it");
             ConversationData data = new ConversationData();
-            data.generatedId = "TEMP_CONVERSATION";
+            data.requestId = conversationInfo.requestId;
             data.brandId = brandId;
             data.conversationId = conversationId;
-            appState.conversationStore.closeConversation(data, false).start();
+            appState.conversationStore.updateConversation(data, false).execute();
         }
 
-        DialogData dialogData = appState.dialogStore.getCurrentDialog();
+        DialogData dialogData = appState.dialogStore.getActiveDialog();
         if (dialogData != null && dialogData.getState() == DialogState.QUEUED) {
-            ConversationData data = new ConversationData();
-            data.generatedId = "TEMP_CONVERSATION";
-            data.brandId = brandId;
-            data.conversationId = conversationId;
-
-            appState.dialogStore.closeDialog(data, dialogData, false).start();
+            dialogData.state = DialogState.CLOSE;
+            appState.dialogStore.saveDialog(dialogData);
         }
     }
 
@@ -330,12 +326,12 @@ public abstract class SendFileCommand extends SendMessageCommand {
     public final void markMessageError() {
         Logger.INSTANCE.info(TAG, "Changing message state to Error.");
 
-        appState.messageStore.updateStatusByRowId(messageRowId, ChatMessage.MessageStatus.ERROR);
+        appState.messages.updateMessageStateAsync(messageRowId, ChatMessage.MessageState.ERROR);
     }
 
     public final void markMessagePending() {
         Logger.INSTANCE.info(TAG, "Changing message state to pending.. waiting to be send...");
-        appState.messageStore.updateStatusByRowId(messageRowId, ChatMessage.MessageStatus.PENDING);
+        appState.messages.updateMessageStateAsync(messageRowId, ChatMessage.MessageState.PENDING);
     }
 
     public interface SendFileCommandListener {

@@ -213,6 +213,11 @@ public class MessagingController implements MessagingStateMachineInterface, IMes
         }).execute();
     }
 
+    /** The re-authentication that a file transfer asked for did not come in time: the host is told the token expired. */
+    public void onAuthTimeout(String brandId) {
+        new Listener(brandId).onTimeout();
+    }
+
     /** Tells the host (the SDK's broadcasts) how the brand's connection goes. */
     public class Listener implements IConnectionListener {
         public final String brandId;

@@ -41,24 +41,24 @@ public class AmsFiles extends DataBaseTable {
         return new DataBaseCommand(() -> addFile(fileItem, messageRowId));
     }
 
-    public DataBaseCommand createGetFileCommand(long rowId) {
-        return new DataBaseCommand(() -> getFile(rowId));
+    public DataBaseCommand<FileItem> createGetFileCommand(long rowId) {
+        return new DataBaseCommand<>(() -> getFile(rowId));
     }
 
-    public DataBaseCommand createGetOldestLocalPathsCommand(String consumerId, int numberOfFiles, String typeOfDocuments) {
-        return new DataBaseCommand(() -> getOldestLocalPaths(consumerId,typeOfDocuments,numberOfFiles));
+    public DataBaseCommand<ArrayList<String>> createGetOldestLocalPathsCommand(String consumerId, int numberOfFiles, String typeOfDocuments) {
+        return new DataBaseCommand<>(() -> getOldestLocalPaths(consumerId,typeOfDocuments,numberOfFiles));
     }
 
-    public DataBaseCommand createCountLocalFilesCommand(String consumerId, String typeOfDocuments) {
-        return new DataBaseCommand(() -> countLocalFiles(consumerId, typeOfDocuments));
+    public DataBaseCommand<Integer> createCountLocalFilesCommand(String consumerId, String typeOfDocuments) {
+        return new DataBaseCommand<>(() -> countLocalFiles(consumerId, typeOfDocuments));
     }
 
 
     /**
      * Matches by path, so every row sharing this localUrl is cleared.
      */
-    public DataBaseCommand createRemoveLocalUrlCommand(String localUrl) {
-        return new DataBaseCommand(()-> removeLocalUrl(localUrl));
+    public DataBaseCommand<Integer> createRemoveLocalUrlCommand(String localUrl) {
+        return new DataBaseCommand<>(()-> removeLocalUrl(localUrl));
     }
 
     public DataBaseCommand createUpdateLocalUrlCommand(long rowId, String newLocalUrl) {
@@ -75,7 +75,7 @@ public class AmsFiles extends DataBaseTable {
     /**
      * The callback runs on the executor thread, not the caller's thread.
      */
-    public void updateLoadStatusAsync(final long rowId, final FileState.LoadStatus status, final ExecutionCallback executionCallback) {
+    public void updateLoadStatusAsync(final long rowId, final FileState.LoadStatus status, final ExecutionCallback<Void> executionCallback) {
         ThreadExecutor.execute(() -> updateLoadStatus(status, rowId, executionCallback));
     }
 

@@ -1,0 +1,117 @@
+package com.obvitro.cvschat.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.Settings;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evdedex.infra.messaging_ui.fragment.ConversationFragment;
+import com.evdedex.messaging.background.BackgroundActionsService;
+import com.evdedex.messaging.controller.MessagingController;
+import com.selvilor.specialtyrx.R;
+import com.selvilor.specialtyrx.SpecialtyRxApp;
+import com.selvilor.specialtyrx.ui.activities.homemodule.HomePageActivity;
+import com.selvilor.specialtyrx.ui.activities.loginmodule.MFALoginActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import filesharing.FileSharingType;
+
+import okhttp3.internal.platform.Jdk9Platform;
+import okhttp3.internal.platform.Platform;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.State;
+import stubserver.StubServer;
+
+/**
+ * J27's file sharing: an image the consumer sends goes through the SDK's file service (the
+ * file-sharing manager's upload), is stored in the messaging server's file store at the URL the
+ * socket generated, and its file message is published and shows delivered in the conversation; an
+ * upload URL the server refuses fails the send with the SDK's toast.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class FileSharingTest {
+
+    Platform earlierPlatform;
+
+    @Before
+    public void setUp() {
+        earlierPlatform = Platform.get();
+        Platform.Companion.resetForTests(Jdk9Platform.Companion.buildIfSupported());
+    }
+
+    @After
+    public void tearDown() {
+        Platform.Companion.resetForTests(earlierPlatform);
+        MessagingController controller = MessagingController.getInstance();
+        for (app.socket.SocketHandler socket : controller.sockets.values()) socket.disconnect();
+        for (app.connection.state.ConnectionStateMachine machine : controller.machines.values()) machine.terminate();
+        MessagingController.instance = null;
+    }
+
+    /** The intent that the SDK's file service is started with to send a picture. */
+    static Intent sendImage(String brandId, File image, String caption) {
+        return new Intent(RuntimeEnvironment.getApplication(), BackgroundActionsService.class)
+                .putExtra("extra_action_type", 1)
+                .putExtra("extra_file_type", FileSharingType.IMAGE.ordinal())
+                .putExtra("service_extra_brand_id", brandId)
+                .putExtra("service_extra_target_id", brandId)
+                .putExtra("service_extra_file_uri", Uri.fromFile(image).toString())
+                .putExtra("service_extra_file_caption", caption);
+    }
+
+    @Test
+    public void anImageSentIsUploadedAndItsMessageShows() throws Exception {
+        StubServer.stop();
+        State server = StubServer.start().state();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        MFALoginActivity login = Robolectric.buildActivity(MFALoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_email)).setText("jane@example.com");
+        ((EditText) login.findViewById(R.id.login_password)).setText("Passw0rd!");
+        login.findViewById(R.id.email_sign_in_button).performClick();
+        assertTrue(LiveChatTest.await(() -> SpecialtyRxApp.getInstance().getLoginResponse() != null));
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        CVSChatActivity chat = LiveChatTest.openChat(home);
+        assertTrue("socket open", LiveChatTest.await(() -> !MessagingController.getInstance().sockets.isEmpty()));
+        ConversationFragment conversation = (ConversationFragment) chat.getSupportFragmentManager().findFragmentById(R.id.chat_fragment_container);
+        RecyclerView list = conversation.requireView().findViewById(R.id.lpui_conversation_list);
+
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "label.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Robolectric.buildService(BackgroundActionsService.class, sendImage(conversation.getBrandId(), image, "Rx label")).create().startCommand(0, 1);
+        assertTrue("uploaded", LiveChatTest.await(() -> server.chatFiles.size() == 1));
+        String path = server.chatFiles.keySet().iterator().next();
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        assertTrue("published", LiveChatTest.await(() -> server.chatMessages.stream().anyMatch(m -> m[2].contains(name))));
+        assertTrue("delivered", LiveChatTest.await(() -> "Delivered".equals(LiveChatTest.rowText(list, list.getAdapter().getItemCount() - 1, R.id.lpui_message_state_text))));
+
+        // the server refuses the next upload URL: the send fails with the SDK's toast, nothing is stored
+        server.chatRefusesUploads = true;
+        Robolectric.buildService(BackgroundActionsService.class, sendImage(conversation.getBrandId(), image, "Rx label 2")).create().startCommand(0, 2);
+        assertTrue("failure toast", LiveChatTest.await(() -> chat.getString(R.string.lp_failed_upload_toast_message).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, server.chatFiles.size());
+    }
+}
