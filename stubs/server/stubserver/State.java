@@ -365,4 +365,7 @@ public class State {
     final Map<String, String> chatFileSignatures = new ConcurrentHashMap<>();
     /** When set, the socket refuses to generate upload URLs. */
     public volatile boolean chatRefusesUploads;
+    /** Messaging: the agents' profiles by agent id (nickname, avatar URL); agent-1 answers the consumer. */
+    public final Map<String, String[]> chatAgents = new ConcurrentHashMap<>(Map.of(
+            "agent-1", new String[] {"Dana", ""}));
 }

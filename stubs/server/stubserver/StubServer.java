@@ -200,6 +200,7 @@ public final class StubServer {
         if (p.startsWith(MFA_COMPONENT)) return mfaComponent(c, p.substring(MFA_COMPONENT.length()));
         if (p.startsWith(RECOVER)) return recover(c, p.substring(RECOVER.length()));
         if (p.startsWith("/web/") || p.startsWith("/pharmacy/")) return webPage(c);
+        if (p.startsWith(AGENT_PROFILES)) return agentProfile(c, p.substring(AGENT_PROFILES.length()));
         switch (p) {
             case "/specialty/getRXHistoryDetails": return rxHistory(c);
             case "/specialty/placeOrder": return placeOrder(c);
@@ -229,6 +230,8 @@ public final class StubServer {
             case "/registration/validateChoices": return validateChoices(c);
             case "/registration/confirmIdentity": return confirmIdentity(c);
             case "/stub/chat/agentMessage": return agentMessage(c);
+            case "/stub/chat/agentTyping": return agentTyping(c);
+            case "/stub/chat/linkPage": return linkPage(c);
             case "/messaging_history/api/account/" + CHAT_ACCOUNT + "/conversations/consumer/metadata/search": return historyConversations(c);
             case "/messaging_history/api/account/" + CHAT_ACCOUNT + "/conversations/conversation/content/search": return historyMessages(c);
             default: return null;
@@ -1198,7 +1201,7 @@ public final class StubServer {
     private String agentMessage(Call c) throws JSONException {
         if (!"POST".equals(c.method)) return null;
         try {
-            messaging.agentMessage(c.json().optString("text"));
+            messaging.agentMessage(c.json().optString("text"), c.json().optString("role", "ASSIGNED_AGENT"));
         } catch (java.io.IOException e) {
             c.status = 502;
         }
@@ -1211,6 +1214,20 @@ public final class StubServer {
         String consumer = auth == null || !auth.startsWith("Bearer ") ? null : state.chatConsumers.get(auth.substring(7).trim());
         if (consumer == null) c.status = 401;
         return consumer;
+    }
+
+    /** The account's agent profiles, by agent id. */
+    static final String AGENT_PROFILES = "/api/account/" + CHAT_ACCOUNT + "/configuration/le-users/users/";
+
+    /** GET of an agent's profile: {id, firstName, nickname, avatarUrl, role}; 404 for an unknown agent. */
+    private String agentProfile(Call c, String agentId) throws JSONException {
+        String[] agent = state.chatAgents.get(agentId);
+        if (agent == null) {
+            c.status = 404;
+            return "{}";
+        }
+        return new JSONObject().put("id", agentId).put("firstName", agent[0]).put("nickname", agent[0])
+                .put("avatarUrl", agent[1]).put("role", "ASSIGNED_AGENT").toString();
     }
 
     /** GET of the message history's closed conversations: {total, nextToken:"", conversations:[{conversationId, state}]}. */
@@ -1244,6 +1261,29 @@ public final class StubServer {
                     .put("event", new JSONObject().put("type", "ContentEvent").put("contentType", "text/plain").put("message", message[2])));
         }
         return new JSONObject().put("messageEventRecords", records).toString();
+    }
+
+    /** POST {typing: true|false}: the agent starts or stops typing (a chat-state push to the consumer's sockets). */
+    private String agentTyping(Call c) throws JSONException {
+        if (!"POST".equals(c.method)) return null;
+        try {
+            messaging.agentTyping(c.json().optBoolean("typing"));
+        } catch (java.io.IOException e) {
+            c.status = 502;
+        }
+        return "{}";
+    }
+
+    /** GET: a small web page whose meta tags give a link preview (Open Graph title, description, image, site name). */
+    private String linkPage(Call c) {
+        if (!"GET".equals(c.method)) return null;
+        c.contentType = "text/html";
+        return "<!DOCTYPE html><html><head><title>Specialty pharmacy</title>"
+                + "<meta property=\"og:title\" content=\"Refill reminders\">"
+                + "<meta property=\"og:description\" content=\"Never miss a refill of your specialty medication.\">"
+                + "<meta property=\"og:image\" content=\"/stub/chat/linkPage.png\">"
+                + "<meta property=\"og:site_name\" content=\"Specialty Pharmacy\">"
+                + "</head><body><p>Refill reminders</p></body></html>";
     }
 
     /**

@@ -7,45 +7,72 @@ import android.content.IntentFilter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import sdk.core.InfraManager;
 
 /**
- * A receiver of the SDK's in-process events (app.core.EventBus's local broadcasts) for the actions
- * it was built with, registered until unregister.
+ * Receives the SDK's in-process broadcasts (app.core.EventBus) of the actions it was built with and
+ * hands each to its handler, while it is registered.
  */
-public class LocalBroadcastReceiver {
+public class LocalBroadcastReceiver extends BroadcastReceiver {
 
-    public interface Receiver {
-        void onReceive(Context context, Intent intent);
+    /** Told of each broadcast the receiver gets. */
+    public interface IOnReceive {
+        void onBroadcastReceived(Context context, Intent intent);
     }
 
-    private final BroadcastReceiver receiver;
+    public final IntentFilter filter;
+    public final IOnReceive handler;
+    public volatile boolean registered;
 
-    private LocalBroadcastReceiver(IntentFilter filter, Receiver target) {
-        receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                target.onReceive(context, intent);
-            }
-        };
-        LocalBroadcastManager.getInstance(InfraManager.instance.getAppContext()).registerReceiver(receiver, filter);
+    public LocalBroadcastReceiver(IntentFilter filter, IOnReceive handler) {
+        this.filter = filter;
+        this.handler = handler;
     }
 
-    public void unregister() {
-        LocalBroadcastManager.getInstance(InfraManager.instance.getAppContext()).unregisterReceiver(receiver);
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        handler.onBroadcastReceived(context, intent);
     }
 
+    /** Registers the receiver (again, once it was unregistered); a registered one stays as it is. */
+    public synchronized void register() {
+        if (!registered) {
+            LocalBroadcastManager.getInstance(InfraManager.instance.getAppContext()).registerReceiver(this, filter);
+            registered = true;
+        }
+    }
+
+    public synchronized void unregister() {
+        if (registered) {
+            LocalBroadcastManager.getInstance(InfraManager.instance.getAppContext()).unregisterReceiver(this);
+            registered = false;
+        }
+    }
+
+    public boolean isRegistered() {
+        return registered;
+    }
+
+    /** Collects the actions; build registers the receiver with its handler. */
     public static class Builder {
-        private final IntentFilter filter = new IntentFilter();
+        public final List<String> actions = new ArrayList<>();
 
         public Builder addAction(String action) {
-            filter.addAction(action);
+            actions.add(action);
             return this;
         }
 
-        /** Registers the receiver for the actions added. */
-        public LocalBroadcastReceiver setReceiver(Receiver receiver) {
-            return new LocalBroadcastReceiver(filter, receiver);
+        public LocalBroadcastReceiver build(IOnReceive handler) {
+            IntentFilter filter = new IntentFilter();
+            for (String action : actions) {
+                filter.addAction(action);
+            }
+            LocalBroadcastReceiver receiver = new LocalBroadcastReceiver(filter, handler);
+            receiver.register();
+            return receiver;
         }
     }
 }

@@ -1013,7 +1013,7 @@ public class FileSharingManager extends MessageThread implements BackgroundActio
 
             connectionReceiver = new LocalBroadcastReceiver.Builder()
                     .addAction("BROADCAST_AMS_CONNECTION_UPDATE_ACTION")
-                    .addAction("BROADCAST_KEY_SOCKET_READY_ACTION").setReceiver((context, intent) -> {
+                    .addAction("BROADCAST_KEY_SOCKET_READY_ACTION").build((context, intent) -> {
                         if (intent.getAction().equals("BROADCAST_KEY_SOCKET_READY_ACTION")) {
                             if (brandId.equals(intent.getStringExtra("BROADCAST_KEY_BRAND_ID"))) {
                                 // A socket-closed broadcast aborts tasks only when the network is

@@ -58,6 +58,7 @@ import sdk.messaging.SdkRegistry;
 import sdk.core.ConversationDateField;
 import sdk.core.ConversationStateFilter;
 import sdk.core.InfraManager;
+import com.evdedex.api.EvdeDexIntents;
 import conversation.ConversationFailure;
 import types.ConversationState;
 import types.DialogState;
@@ -2126,6 +2127,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
                             ArrayList<ConversationItem> items = new ArrayList<>();
                             ArrayList<SQLiteCommand> commands = new ArrayList<>(responseMessages.size());
                             int lastAgentMsgSequence = -1;
+                            Boolean agentTyping = null;
                             int maxSequence = -1;
                             int minSequence = -1;
                             int maxAcceptStatusSequence = -1;
@@ -2158,6 +2160,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
                                                             sdkContext.dialogStore.ensureDialog(targetId);
                                                             sdkContext.conversationStore.ensureConversation(targetId);
                                                             lastAgentMsgSequence = serverEvent.sequence;
+                                                            agentTyping = false;
                                                         }
                                                         msgState = ChatMessage.MessageState.RECEIVED;
                                                     } else {
@@ -2207,6 +2210,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
                                                     sdkContext.dialogStore.ensureDialog(targetId);
                                                     sdkContext.conversationStore.ensureConversation(targetId);
                                                     lastAgentMsgSequence = serverEvent.sequence;
+                                                    agentTyping = false;
                                                 }
 
                                                 buildMessage(commands, items, msgState, cType, serverEvent, messageContent, contentInfo);
@@ -2308,6 +2312,12 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
                                             }
                                             break;
                                         }
+                                        case ChatStateEvent:
+                                            // the agent typing (COMPOSING) or no longer
+                                            if (!TextUtils.equals(consumerId, serverEvent.originatorId)) {
+                                                agentTyping = "COMPOSING".equals(serverEvent.event.chatState);
+                                            }
+                                            break;
                                         default:
                                             break;
                                     }
@@ -2381,6 +2391,10 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
                             // rows.
                             if (isRuntimeMessage) {
                                 notifyUpdated(gotAllMessages, dialogId, minSequence, maxSequence);
+                            }
+                            // the agent's typing shows until it stops or its message came
+                            if (isRuntimeMessage && agentTyping != null) {
+                                EvdeDexIntents.sendAgentTyping(InfraManager.instance.appContext, agentTyping);
                             }
 
                             // Both acknowledgement paths run after every batch, including history
@@ -2528,6 +2542,21 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
                 return cursor.moveToFirst() ? new DialogData(cursor) : sdkContext.dialogStore.getActiveDialog();
             }
         });
+    }
+
+    /**
+     * Asks the socket for the dialog's messaging events from the sequence on: the dialog is
+     * subscribed, and its events come as messaging-event notifications.
+     */
+    public void queryMessages(SdkContext sdkContext, String brandId, String conversationId, String dialogId, int startSequence, boolean isHybridCampaign) {
+        sdkContext.subscriptionManager.subscribe(sdkContext, brandId, conversationId, dialogId, startSequence, isHybridCampaign);
+    }
+
+    /** The highest server sequence stored for the dialog (-1 when it has none). */
+    public int getLastServerSequence(String dialogId) {
+        try (Cursor cursor = getDataBaseManager().rawQuery("SELECT MAX(serverSequence) FROM messages WHERE dialogId = ?", dialogId)) {
+            return cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getInt(0) : -1;
+        }
     }
 
     @Override
