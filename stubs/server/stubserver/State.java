@@ -362,6 +362,11 @@ public class State {
 
     public Map<String, String> components() { return components; }
 
+    /** The messaging file store: the files uploaded to it by path, and the signature issued for each path. */
+    public final Map<String, byte[]> chatFiles = new ConcurrentHashMap<>();
+    final Map<String, String> chatFileSignatures = new ConcurrentHashMap<>();
+    /** When set, the socket refuses to generate upload URLs. */
+    public volatile boolean chatRefusesUploads;
     /** Messaging: the agents' profiles by agent id (nickname, avatar URL); agent-1 answers the consumer. */
     public final Map<String, String[]> chatAgents = new ConcurrentHashMap<>(Map.of(
             "agent-1", new String[] {"Dana", ""}));

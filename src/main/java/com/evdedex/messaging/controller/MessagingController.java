@@ -220,6 +220,11 @@ public class MessagingController implements MessagingStateMachineInterface, IMes
         }).execute();
     }
 
+    /** The re-authentication that a file transfer asked for did not come in time: the host is told the token expired. */
+    public void onAuthTimeout(String brandId) {
+        new Listener(brandId).onTimeout();
+    }
+
     /**
      * The brand's open dialog, kept from an earlier connection, gets from the socket the messages
      * that came while the brand was not connected (those after its last stored sequence).
