@@ -63,6 +63,11 @@ final class Messaging {
                         .put("body", new JSONObject().put("currentTime", System.currentTimeMillis())).toString();
             case "cm.ConsumerRequestConversation": {
                 if (state.chatRefusesConversations) return out.put("code", 400).put("type", "StringResponse").put("body", "refused").toString();
+                try {
+                    Thread.sleep(state.chatConversationDelay);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 String id = state.newKey();
                 state.chatConversations.put(id, "OPEN");
                 state.chatParticipants.put(id, new java.util.concurrent.CopyOnWriteArrayList<>(java.util.List.of(consumerId(token))));
@@ -88,6 +93,12 @@ final class Messaging {
                 }
                 return out.put("type", "StringResponse").put("body", "OK").toString();
             }
+            case "ms.GenerateURLForUploadFile":
+                if (state.chatRefusesUploads) return out.put("code", 400).put("type", "StringResponse").put("body", "uploads refused").toString();
+                return signed(out, "/v1/files/" + consumer + "/" + state.newKey() + "." + body.optString("fileType", "bin"));
+            case "ms.GenerateURLForDownloadFile":
+                if (!state.chatFiles.containsKey(body.optString("relativePath"))) return out.put("code", 404).put("type", "StringResponse").put("body", "no such file").toString();
+                return signed(out, body.optString("relativePath"));
             default:
                 return out.put("type", "StringResponse").put("body", "OK").toString();
         }
@@ -198,5 +209,26 @@ final class Messaging {
         for (String[] message : state.chatMessages) dialogId = message[0];
         String push = event(dialogId, new JSONObject().put("type", "ChatStateEvent").put("chatState", typing ? "COMPOSING" : "ACTIVE"));
         for (Object socket : state.chatSockets) ((Front.Socket2) socket).send(push);
+    }
+
+    /** The agent reads the newest conversation: the consumer's sockets get a READ status for the consumer's messages in it. */
+    void agentRead() throws IOException, JSONException {
+        String dialogId = null;
+        for (String[] message : state.chatMessages) dialogId = message[0];
+        JSONArray sequences = new JSONArray();
+        for (int i = 0; i < state.chatMessages.size(); i++) {
+            String[] message = state.chatMessages.get(i);
+            if (message[0].equals(dialogId) && !"agent-1".equals(message[1])) sequences.put(i + 1);
+        }
+        String push = event(dialogId, new JSONObject().put("type", "AcceptStatusEvent").put("status", "READ").put("sequenceList", sequences));
+        for (Object socket : state.chatSockets) ((Front.Socket2) socket).send(push);
+    }
+
+    /** A generated file URL's answer: the path in the file store and the signature that the file routes ask for. */
+    private String signed(JSONObject out, String relativePath) throws JSONException {
+        String signature = state.newKey();
+        state.chatFileSignatures.put(relativePath, signature);
+        return out.put("type", "ms.GenerateURLResponse").put("body", new JSONObject().put("relativePath", relativePath)
+                .put("queryParams", "temp_url_sig=" + signature)).toString();
     }
 }

@@ -194,6 +194,8 @@ public class State {
     public final List<String> chatRequests = new CopyOnWriteArrayList<>();
     public final Map<String, String> chatConversations = new ConcurrentHashMap<>();
     public final List<String[]> chatMessages = new CopyOnWriteArrayList<>();
+    /** Messaging: how long (ms) the socket holds its answer to a new conversation, as a slow back end does. */
+    public volatile long chatConversationDelay;
 
     State() {
         Account jane = addAccount(new Account("jane@example.com", "Passw0rd!", "Jane", "Doe",
@@ -360,6 +362,11 @@ public class State {
 
     public Map<String, String> components() { return components; }
 
+    /** The messaging file store: the files uploaded to it by path, and the signature issued for each path. */
+    public final Map<String, byte[]> chatFiles = new ConcurrentHashMap<>();
+    final Map<String, String> chatFileSignatures = new ConcurrentHashMap<>();
+    /** When set, the socket refuses to generate upload URLs. */
+    public volatile boolean chatRefusesUploads;
     /** Messaging: the agents' profiles by agent id (nickname, avatar URL); agent-1 answers the consumer. */
     public final Map<String, String[]> chatAgents = new ConcurrentHashMap<>(Map.of(
             "agent-1", new String[] {"Dana", ""}));
