@@ -20,6 +20,7 @@ public class TestSpecialtyRxApp extends SpecialtyRxApp {
         app.network3.VolleyRequestManager.instance = null; // its request queue belongs to one app
         sdk.core.InfraManager.instance.appContext = null; // set by the chat SDK's init
         sdk.messaging.SdkRegistry.instance = null; // its initialized flag would skip that init
+        com.evdedex.messaging.controller.MessagingController.instance = null; // keeps the SDK context it was made with
         database.DataBaseHelper.instance = null; // the chat SDK's database belongs to one app
         super.onCreate();
     }
