@@ -12,6 +12,7 @@ import app.actions.BrowserLinkClickListener;
 import app.chat.agentview.AgentBubbleViewHolder;
 import app.chat.agentview.AgentUrlViewHolder;
 import app.chat.agentview.BrandBubbleViewHolder;
+import app.chat.agentview.ConsumerFileViewHolder;
 import app.chat.agentview.ConversationSeparatorViewHolder;
 import app.chat.agentview.LoadMoreViewHolder;
 import app.chat.agentview.MarkdownViewHolder;
@@ -28,6 +29,17 @@ import com.evdedex.messaging.model.ChatMessage.ContentType;
 import com.evdedex.infra.messaging_ui.uicomponents.list.header.DateHeaderHelper;
 import com.evdedex.messaging.model.ConversationItem;
 import com.selvilor.specialtyrx.R;
+import com.evdedex.infra.messaging_ui.fragment.FullImageFragment;
+import com.evdedex.messaging.background.BackgroundActionsService;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import androidx.fragment.app.FragmentActivity;
+import data.FileItem;
+import filesharing.FileSharingType;
+import java.io.File;
+import sdk.messaging.SdkContext;
+import sdk.messaging.SdkRegistry;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -106,6 +118,8 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseSimpleViewHolder> {
                 return new LoadMoreViewHolder(inflate(parent, R.layout.lpmessaging_ui_load_more));
             case UNREAD_INDICATOR:
                 return new UnreadIndicatorViewHolder(inflate(parent, R.layout.lpmessaging_ui_unread_indicator));
+            case CONSUMER_DOCUMENT:
+                return new ConsumerFileViewHolder(inflate(parent, R.layout.lpmessaging_ui_consumer_file_message), type);
             default:
                 return new TextMessageViewHolder(inflate(parent, R.layout.lpmessaging_ui_consumer_message), type);
         }
@@ -134,6 +148,13 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseSimpleViewHolder> {
             row.sent = true;
             row.setMessageText(message.getText(), true);
             row.updateMessageState(message.getMessageState(), message.getContentType(), row.messageData);
+            FileItem file = item.getFileItem();
+            if (row instanceof ConsumerFileViewHolder && file != null) {
+                ConsumerFileViewHolder fileRow = (ConsumerFileViewHolder) row;
+                fileRow.fileProcessor.setFileRowId(file.getId());
+                fileRow.showPreview(file.getPreview(), file.getLocalUrl(), file.getLoadStatus(), file.getFileType() == null ? "" : file.getFileType());
+                fileRow.setClickListener(v -> openFile(v, message, file));
+            }
         } else if (holder instanceof AgentBubbleViewHolder) {
             AgentBubbleViewHolder row = (AgentBubbleViewHolder) holder;
             row.setAgentName(item.getNickname());
@@ -158,5 +179,29 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseSimpleViewHolder> {
     @Override
     public int getItemCount() {
         return items.size() + (agentTyping ? 1 : 0);
+    }
+
+    /**
+     * A file row's tap: a file on the device opens full screen (FullImageFragment); one that is not
+     * yet goes to the SDK's file service to be downloaded (its row shows the download's state).
+     */
+    public static void openFile(View view, ChatMessage message, FileItem file) {
+        if (!TextUtils.isEmpty(file.getLocalUrl()) && new File(file.getLocalUrl()).isFile()) {
+            ((FragmentActivity) view.getContext()).getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, FullImageFragment.newInstance(file.getLocalUrl()), FullImageFragment.TAG)
+                    .addToBackStack(FullImageFragment.TAG).commit();
+        } else if (file.getSwiftPath() != null) {
+            SdkContext sdk = SdkRegistry.getInstance().getSdkContext();
+            String type = file.getFileType() == null ? "jpg" : file.getFileType().toLowerCase();
+            view.getContext().startService(new Intent(view.getContext(), BackgroundActionsService.class)
+                    .putExtra("extra_action_type", 2)
+                    .putExtra("extra_file_type", FileSharingType.fromExtension(type).ordinal())
+                    .putExtra("service_extra_brand_id", sdk.brandId)
+                    .putExtra("service_extra_target_id", sdk.brandId)
+                    .putExtra("service_extra_file_uri", file.getSwiftPath())
+                    .putExtra("service_extra_file_row_id", file.getId())
+                    .putExtra("service_extra_message_row_id", message.getLocalId())
+                    .putExtra("extra_conversation_id", message.getDialogId()));
+        }
     }
 }

@@ -11,6 +11,8 @@ public abstract class FileState {
         DOWNLOADING,
         COMPLETED,
         FAILED,
-        TOKEN_EXPIRED
+        TOKEN_EXPIRED,
+        UPLOADING,
+        PREVIEW_ERROR
     }
 }

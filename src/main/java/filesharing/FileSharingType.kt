@@ -15,4 +15,18 @@ enum class FileSharingType(val kind: Kind, val mimeType: String) {
     UNKNOWN(Kind.UNKNOWN, "application/octet-stream");
 
     enum class Kind { IMAGE, AUDIO, DOCUMENT, UNKNOWN }
+
+    companion object {
+        /** The type of a file by its extension (in lower case): an image, a voice recording or a document. */
+        @JvmStatic
+        fun fromExtension(extension: String): FileSharingType = when (extension) {
+            "jpg", "jpeg", "png", "gif", "webp" -> IMAGE
+            "m4a", "mp4", "aac" -> VOICE
+            "pdf" -> PDF
+            "docx" -> DOCX
+            "pptx" -> PPTX
+            "xlsx" -> XLSX
+            else -> UNKNOWN
+        }
+    }
 }

@@ -20,4 +20,8 @@ public abstract class StringResources {
 	public static final int
 	lp_accessibility_agent = R.string.lp_accessibility_agent,
 	lp_accessibility_received = R.string.lp_accessibility_received;
+    public static final int lp_accessibility_you = R.string.lp_accessibility_you;
+    public static final int lp_accessibility_file = R.string.lp_accessibility_file;
+    public static final int lp_accessibility_photo = R.string.lp_accessibility_photo;
+    public static final int lp_accessibility_resend = R.string.lp_accessibility_resend;
 }

@@ -322,4 +322,28 @@ public class SdkContext {
     public filesharing.ImageConfig getConfig() {
         return new filesharing.ImageConfig();
     }
+
+    /**
+     * A failed file message's resend from its row: its stored file is uploaded again through the
+     * file sharing (the file service's action 3) and the message sent with it; -1, as resendMessage.
+     */
+    public int resendFileMessage(String eventId, String conversationId, long fileRowId, ChatMessage.ContentType contentType) {
+        ChatMessage message = messages.getMessageByEventId(eventId);
+        FileItem file = fileStore.queryFileById(fileRowId);
+        if (message == null || file == null || appContext == null) {
+            return -1;
+        }
+        filesharing.FileSharingType type = contentType == ChatMessage.ContentType.CONSUMER_VOICE ? filesharing.FileSharingType.VOICE
+                : file.getFileType() == null ? filesharing.FileSharingType.IMAGE : filesharing.FileSharingType.fromExtension(file.getFileType());
+        appContext.startService(new android.content.Intent(appContext, com.evdedex.messaging.background.BackgroundActionsService.class)
+                .putExtra("extra_action_type", 3)
+                .putExtra("extra_file_type", type.ordinal())
+                .putExtra("service_extra_brand_id", brandId)
+                .putExtra("service_extra_target_id", conversationId)
+                .putExtra("service_extra_message", message.getText())
+                .putExtra("service_extra_event_id", eventId)
+                .putExtra("extra_original_message_time", message.getTimeStamp())
+                .putExtra("service_extra_file_row_id", fileRowId));
+        return -1;
+    }
 }

@@ -18,13 +18,13 @@ import app.logging.Logger;
 import app.messaging2.DrawableResources;
 import app.messaging2.IdResources;
 import app.messaging2.StringResources;
-import support.ImageLoader;
-import filetype.FileType;
+import com.evdedex.infra.utils.ImageLoader;
+import filesharing.FileSharingType;
 import com.evdedex.messaging.model.ChatMessage.ContentType;
-import viewstate.ViewState;
-import transfer.FileTransfer;
+import app.chat.state.ViewHolderState;
+import files.FileState;
 import fileutil.FileTypeUtils;
-import locator.ServiceLocator;
+import sdk.messaging.SdkRegistry;
 
 /**
  * Outgoing file or image message with a thumbnail and download status icon.
@@ -73,28 +73,28 @@ public class ConsumerFileViewHolder extends TextMessageViewHolder {
     }
 
     @Override
-    public void updateContentDescription() {
-        Context context = getViewContext();
+    public void updateAccessibilityText() {
+        Context context = getContext();
         if (context != null) {
             String you = context.getResources().getString(StringResources.lp_accessibility_you);
             // Document messages are announced as files; every other type as a photo.
             String photo = messageType == ContentType.CONSUMER_DOCUMENT ? context.getResources().getString(StringResources.lp_accessibility_file) : context.getResources().getString(StringResources.lp_accessibility_photo);
             String resendText = context.getResources().getString(StringResources.lp_accessibility_resend) + " " + photo;
             String statusText = getSpokenStatus();
-            setContentDescriptionText(you + ", " + photo + ": " + textView.getText().toString() + ", " + timestamp + " " + statusText);
+            setAccessibilityLabel(you + ", " + photo + ": " + messageTextView.getText().toString() + ", " + timestamp + " " + statusText);
             messageImage.setContentDescription(photo);
             errorIcon.setContentDescription(resendText);
         }
     }
 
     @Override
-    public int resendMessage(ViewState viewState, ContentType messageType) {
+    public int resendMessage(ViewHolderState viewState, ContentType messageType) {
         // Resend needs the file row id held by the processor, so its state must be restored first.
-        return ServiceLocator.getInstance().getComponent().resendFile(viewState.getMessageId(), viewState.getConversationId(), fileProcessor.fileRowId, messageType);
+        return SdkRegistry.getInstance().getSdkContext().resendFileMessage(viewState.getMessageId(), viewState.getConversationId(), fileProcessor.fileRowId, messageType);
     }
 
     @Override
-    public void restoreFromBundle(Bundle savedInstanceState, ViewState viewState) {
+    public void restoreFromBundle(Bundle savedInstanceState, ViewHolderState viewState) {
         super.restoreFromBundle(savedInstanceState, viewState);
         fileProcessor.restoreState(savedInstanceState);
         Logger.instance.debug(TAG, "File type: " + fileProcessor.fileType);
@@ -118,9 +118,9 @@ public class ConsumerFileViewHolder extends TextMessageViewHolder {
         super.setMessageText(text, hasLinks);
         // Caption view is hidden when there is no text so the image row has no empty gap.
         if (TextUtils.isEmpty(text)) {
-            textView.setVisibility(View.GONE);
+            messageTextView.setVisibility(View.GONE);
         } else {
-            textView.setVisibility(View.VISIBLE);
+            messageTextView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -145,7 +145,7 @@ public class ConsumerFileViewHolder extends TextMessageViewHolder {
 
     public final void resolveFileType(String fileExtension) {
         // Extension is lowercased, so "PDF" and "pdf" match the same type.
-        FileType fileType = FileType.fromExtension(fileExtension.toLowerCase());
+        FileSharingType fileType = FileSharingType.fromExtension(fileExtension.toLowerCase());
         if (FileTypeUtils.isKnown(fileType)) {
             isKnownType = true;
 
@@ -192,8 +192,9 @@ public class ConsumerFileViewHolder extends TextMessageViewHolder {
                         .load(new File(uri.getPath()))
                         .placeholder(DrawableResources.lp_messaging_ui_icon_image_broken)
                         .error(placeholder)
+                        .fit()
                         .centerCrop()
-                        .dontAnimate()
+                        .noFade()
                         .into(messageImage);
             }
         } catch (Exception e) {
@@ -201,7 +202,7 @@ public class ConsumerFileViewHolder extends TextMessageViewHolder {
         }
     }
 
-    public void showPreview(String previewUrl, String localUrl, FileTransfer.Status fileTransferStatus, String fileExtension) {
+    public void showPreview(String previewUrl, String localUrl, FileState.LoadStatus fileTransferStatus, String fileExtension) {
         resolveFileType(fileExtension);
         final boolean isLocalUrlEmpty = TextUtils.isEmpty(localUrl);
         // With no local file and an unknown type, the remote preview is shown with download
@@ -212,7 +213,7 @@ public class ConsumerFileViewHolder extends TextMessageViewHolder {
                 loadThumbnail(previewUri);
                 fileProcessor.applyDownloadStatus(fileTransferStatus);
             } else {
-                fileProcessor.applyUploadStatus(FileTransfer.Status.PREVIEW_ERROR);
+                fileProcessor.applyUploadStatus(FileState.LoadStatus.PREVIEW_ERROR);
                 messageImage.setImageResource(DrawableResources.lp_messaging_ui_icon_image_broken);
             }
         } else {
@@ -238,16 +239,16 @@ public class ConsumerFileViewHolder extends TextMessageViewHolder {
                     .with(itemView.getContext())
                     .load(new File(uri.getPath()))
                     .placeholder(DrawableResources.lp_messaging_ui_icon_image_broken)
-                    .asBitmap()
+                    .fit()
                     .centerCrop()
-                    .dontAnimate()
+                    .noFade()
                     .into(messageImage);
         }
     }
 
     @Override
-    public void clearImage() {
-        super.clearImage();
+    public void clearContent() {
+        super.clearContent();
         messageImage.setImageDrawable(null);
     }
 }

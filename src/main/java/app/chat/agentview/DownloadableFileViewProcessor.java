@@ -8,9 +8,9 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import app.logging.Logger;
-import app.messaging2.R;
-import com.evdedex.messaging.model.d_2.c_2;
-import app.files.FileTransfer.LoadStatus;
+import com.selvilor.specialtyrx.R;
+import com.evdedex.messaging.model.ChatMessage.ContentType;
+import files.FileState.LoadStatus;
 import app.util2.UiUtils2;
 
 /**
@@ -25,9 +25,9 @@ public abstract class DownloadableFileViewProcessor {
     public String localUrl;
     public String previewUrl;
     public String fileType;
-    public c_2 contentType;
+    public ContentType contentType;
 
-    public DownloadableFileViewProcessor(View view, c_2 contentType) {
+    public DownloadableFileViewProcessor(View view, ContentType contentType) {
         this.view = view;
         statusImageView = (ImageView) view.findViewById(R.id.lpui_message_status_image);
         this.contentType = contentType;
@@ -35,7 +35,7 @@ public abstract class DownloadableFileViewProcessor {
     }
 
     public void hidePlayButtonIfVoice() {
-        if (contentType == c_2.CONSUMER_VOICE) {
+        if (contentType == ContentType.CONSUMER_VOICE) {
             view.findViewById(R.id.lpui_voice_play_pause_button).setVisibility(View.INVISIBLE);
         }
     }
@@ -62,7 +62,7 @@ public abstract class DownloadableFileViewProcessor {
             // Uploading
             else {
                 boolean isPreviewExists = savedInstanceState.getBoolean("EXTRA_PREVIEW_IMAGE_EXISTS", false);
-                if (!TextUtils.isEmpty(previewUrl) || isPreviewExists || (contentType == c_2.CONSUMER_DOCUMENT || contentType == c_2.CONSUMER_VOICE)) {
+                if (!TextUtils.isEmpty(previewUrl) || isPreviewExists || (contentType == ContentType.CONSUMER_DOCUMENT || contentType == ContentType.CONSUMER_VOICE)) {
                     applyUploadStatus(loadStatus);
                 }
             }
@@ -119,7 +119,7 @@ public abstract class DownloadableFileViewProcessor {
     }
 
     public int getErrorIcon() {
-        return (contentType == c_2.CONSUMER_VOICE) ? R.drawable.lpmessaging_ui_voice_download : R.drawable.lpmessaging_ui_image_error_download;
+        return (contentType == ContentType.CONSUMER_VOICE) ? R.drawable.lpmessaging_ui_voice_download : R.drawable.lpmessaging_ui_image_error_download;
     }
 
 
@@ -163,7 +163,7 @@ public abstract class DownloadableFileViewProcessor {
         }
         // Stopping any animation also brings back the voice play button that hidePlayButtonIfVoice
         // hid.
-        if (contentType == c_2.CONSUMER_VOICE) {
+        if (contentType == ContentType.CONSUMER_VOICE) {
             view.findViewById(R.id.lpui_voice_play_pause_button).setVisibility(View.VISIBLE);
         }
     }

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdedex.infra.messaging_ui.fragment.ConversationFragment;
+import com.evdedex.infra.messaging_ui.fragment.FullImageFragment;
 import com.evdedex.messaging.background.BackgroundActionsService;
 import com.evdedex.messaging.controller.MessagingController;
 import com.selvilor.specialtyrx.R;
@@ -44,7 +45,8 @@ import stubserver.StubServer;
 /**
  * J27's file sharing: an image the consumer sends goes through the SDK's file service (the
  * file-sharing manager's upload), is stored in the messaging server's file store at the URL the
- * socket generated, and its file message is published and shows delivered in the conversation; an
+ * socket generated, and its file message is published and shows delivered in the conversation, where
+ * its row opens the image full screen; an
  * upload URL the server refuses fails the send with the SDK's toast.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +109,12 @@ public class FileSharingTest {
         String name = path.substring(path.lastIndexOf('/') + 1);
         assertTrue("published", LiveChatTest.await(() -> server.chatMessages.stream().anyMatch(m -> m[2].contains(name))));
         assertTrue("delivered", LiveChatTest.await(() -> "Delivered".equals(LiveChatTest.rowText(list, list.getAdapter().getItemCount() - 1, R.id.lpui_message_state_text))));
+
+        // its row's picture opens the sent image full screen
+        list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1).findViewById(R.id.lpui_message_image).performClick();
+        assertTrue("full image", LiveChatTest.await(() -> chat.getSupportFragmentManager().findFragmentByTag(FullImageFragment.TAG) != null));
+        assertTrue(new File(chat.getSupportFragmentManager().findFragmentByTag(FullImageFragment.TAG).requireArguments()
+                .getString(FullImageFragment.KEY_IMAGE_URI_STRING)).isFile());
 
         // the server refuses the next upload URL: the send fails with the SDK's toast, nothing is stored
         server.chatRefusesUploads = true;
