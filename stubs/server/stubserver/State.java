@@ -194,6 +194,8 @@ public class State {
     public final List<String> chatRequests = new CopyOnWriteArrayList<>();
     public final Map<String, String> chatConversations = new ConcurrentHashMap<>();
     public final List<String[]> chatMessages = new CopyOnWriteArrayList<>();
+    /** Messaging: how long (ms) the socket holds its answer to a new conversation, as a slow back end does. */
+    public volatile long chatConversationDelay;
 
     State() {
         Account jane = addAccount(new Account("jane@example.com", "Passw0rd!", "Jane", "Doe",
@@ -368,4 +370,6 @@ public class State {
     /** Messaging: the agents' profiles by agent id (nickname, avatar URL); agent-1 answers the consumer. */
     public final Map<String, String[]> chatAgents = new ConcurrentHashMap<>(Map.of(
             "agent-1", new String[] {"Dana", ""}));
+    /** Messaging: the consumers taking part in each conversation (consumer ids, the IDP tokens' subjects). */
+    public final Map<String, List<String>> chatParticipants = new ConcurrentHashMap<>();
 }

@@ -234,6 +234,7 @@ public final class StubServer {
             case "/stub/chat/linkPage": return linkPage(c);
             case "/messaging_history/api/account/" + CHAT_ACCOUNT + "/conversations/consumer/metadata/search": return historyConversations(c);
             case "/messaging_history/api/account/" + CHAT_ACCOUNT + "/conversations/conversation/content/search": return historyMessages(c);
+            case "/stub/chat/agentRead": return agentRead(c);
             default: return null;
         }
     }
@@ -1261,6 +1262,17 @@ public final class StubServer {
                     .put("event", new JSONObject().put("type", "ContentEvent").put("contentType", "text/plain").put("message", message[2])));
         }
         return new JSONObject().put("messageEventRecords", records).toString();
+    }
+
+    /** POST: the agent reads the newest conversation; the consumer's open sockets get the READ status of its messages. */
+    private String agentRead(Call c) throws JSONException {
+        if (!"POST".equals(c.method)) return null;
+        try {
+            messaging.agentRead();
+        } catch (java.io.IOException e) {
+            c.status = 502;
+        }
+        return "{}";
     }
 
     /** POST {typing: true|false}: the agent starts or stops typing (a chat-state push to the consumer's sockets). */

@@ -134,13 +134,12 @@ public class LiveChatTest {
         MessagingController controller = MessagingController.getInstance();
         for (app.socket.SocketHandler socket : controller.sockets.values()) socket.disconnect();
         for (app.connection.state.ConnectionStateMachine machine : controller.machines.values()) machine.terminate();
+        await(controller.sockets::isEmpty); // a socket's close reaches the controller: it is not made again for the next test
         MessagingController.instance = null;
     }
 
-    @Test
-    public void chatFromHomeConnectsToTheMessagingServer() throws Exception {
-        StubServer.stop();
-        State server = StubServer.start().state();
+    /** Jane signs in on a freshly seeded server; home is shown. */
+    static HomePageActivity signedInHome() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         MFALoginActivity login = Robolectric.buildActivity(MFALoginActivity.class).setup().get();
@@ -149,7 +148,14 @@ public class LiveChatTest {
         login.findViewById(R.id.email_sign_in_button).performClick();
         assertTrue(await(() -> SpecialtyRxApp.getInstance().getLoginResponse() != null));
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        return Robolectric.buildActivity(HomePageActivity.class).setup().get();
+    }
+
+    @Test
+    public void chatFromHomeConnectsToTheMessagingServer() throws Exception {
+        StubServer.stop();
+        State server = StubServer.start().state();
+        HomePageActivity home = signedInHome();
 
         // the IDP refuses the consumer: the chat screen shows its error
         server.chatIdpRefuses = true;
@@ -194,6 +200,9 @@ public class LiveChatTest {
         assertNull("no delivery state", agentRow.findViewById(R.id.lpui_message_state_text));
         assertTrue("the agent's name from its profile", await(() -> rowText(list, 4, R.id.lpui_message_text).length() > 0
                 && String.valueOf(list.getLayoutManager().findViewByPosition(4).getContentDescription()).contains("Dana")));
+        // the agent reads the conversation: the consumer's message shows read
+        post("/stub/chat/agentRead", "{}");
+        assertTrue("read", await(() -> "Read".equals(rowText(list, 3, R.id.lpui_message_state_text))));
 
         // the agent types: a typing row ends the list until its message comes; a link in it shows the page's preview,
         // an unreachable link none
@@ -229,5 +238,25 @@ public class LiveChatTest {
         assertTrue("chat closed", await(reopened::isFinishing));
         assertTrue("conversation resolved", await(() -> server.chatConversations.containsValue("CLOSE")));
         assertTrue("its dialog closed", await(() -> SdkRegistry.getInstance().getSdkContext().dialogStore.getActiveDialog() == null));
+    }
+
+    /** A second message typed before the server answers the first one's new conversation joins that conversation. */
+    @Test
+    public void secondMessageBeforeTheAnswerJoinsThePendingConversation() throws Exception {
+        StubServer.stop();
+        State server = StubServer.start().state();
+        CVSChatActivity chat = openChat(signedInHome());
+        assertTrue(await(() -> server.chatSockets.size() == 1 && !MessagingController.getInstance().sockets.isEmpty()));
+        View conversation = chat.getSupportFragmentManager().findFragmentById(R.id.chat_fragment_container).requireView();
+        EditText input = conversation.findViewById(R.id.lpui_enter_message_text);
+        server.chatConversationDelay = 500; // the second message is typed while the first waits for its conversation
+        input.setText("Hello?");
+        conversation.findViewById(R.id.lpui_enter_message_send).performClick();
+        input.setText("Is my refill ready?");
+        conversation.findViewById(R.id.lpui_enter_message_send).performClick();
+        assertTrue("both published", await(() -> server.chatMessages.size() == 2));
+        assertEquals(1, server.chatRequests.stream().filter("cm.ConsumerRequestConversation"::equals).count());
+        assertEquals("Hello?", server.chatMessages.get(0)[2]);
+        assertEquals("Is my refill ready?", server.chatMessages.get(1)[2]);
     }
 }
