@@ -3,6 +3,7 @@ package stubserver;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,7 +35,7 @@ final class Messaging {
                 String reply, push = null;
                 try {
                     JSONObject in = new JSONObject(text);
-                    reply = answer(consumer, in);
+                    reply = answer(consumer, token, in);
                     push = content(in) != null ? accepted(new JSONObject(reply))
                             : "ms.SubscribeMessagingEvents".equals(in.optString("type")) ? subscribed(consumer, token, in)
                             : changed(consumer, in, new JSONObject(reply));
@@ -49,7 +50,7 @@ final class Messaging {
         }
     }
 
-    private String answer(String consumer, JSONObject in) throws JSONException {
+    private String answer(String consumer, String token, JSONObject in) throws JSONException {
         String type = in.optString("type");
         state.chatRequests.add(type);
         JSONObject body = in.optJSONObject("body");
@@ -62,14 +63,21 @@ final class Messaging {
                         .put("body", new JSONObject().put("currentTime", System.currentTimeMillis())).toString();
             case "cm.ConsumerRequestConversation": {
                 if (state.chatRefusesConversations) return out.put("code", 400).put("type", "StringResponse").put("body", "refused").toString();
+                try {
+                    Thread.sleep(state.chatConversationDelay);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 String id = state.newKey();
                 state.chatConversations.put(id, "OPEN");
+                state.chatParticipants.put(id, new java.util.concurrent.CopyOnWriteArrayList<>(java.util.List.of(consumerId(token))));
                 return out.put("type", "cm.RequestConversationResponse")
                         .put("body", new JSONObject().put("conversationId", id)).toString();
             }
             case "ms.PublishEvent": {
                 JSONObject event = content(in);
                 if (event != null) state.chatMessages.add(new String[] {body.optString("dialogId"), consumer, event.optString("message")});
+                readByConsumer(body.optJSONObject("event"));
                 return out.put("type", "ms.PublishEventResponse")
                         .put("body", new JSONObject().put("sequence", state.chatMessages.size())).toString();
             }
@@ -80,11 +88,18 @@ final class Messaging {
                 if (!state.chatConversations.containsKey(id)) {
                     return out.put("code", 404).put("type", "StringResponse").put("body", "no such conversation").toString();
                 }
+                if (field != null && "ParticipantsChange".equals(field.optString("field"))) return participantsChanged(out, id, fields);
                 if (field != null && "ConversationStateField".equals(field.optString("field"))) {
                     state.chatConversations.put(id, field.optString("conversationState"));
                 }
                 return out.put("type", "StringResponse").put("body", "OK").toString();
             }
+            case "ms.GenerateURLForUploadFile":
+                if (state.chatRefusesUploads) return out.put("code", 400).put("type", "StringResponse").put("body", "uploads refused").toString();
+                return signed(out, "/v1/files/" + consumer + "/" + state.newKey() + "." + body.optString("fileType", "bin"));
+            case "ms.GenerateURLForDownloadFile":
+                if (!state.chatFiles.containsKey(body.optString("relativePath"))) return out.put("code", 404).put("type", "StringResponse").put("body", "no such file").toString();
+                return signed(out, body.optString("relativePath"));
             default:
                 return out.put("type", "StringResponse").put("body", "OK").toString();
         }
@@ -137,7 +152,7 @@ final class Messaging {
         JSONObject body = in.optJSONObject("body");
         String dialogId = body == null ? "" : body.optString("dialogId");
         int fromSeq = body == null ? 0 : body.optInt("fromSeq");
-        String consumerId = new JSONObject(new String(Base64.getUrlDecoder().decode(token.split("\\.")[1]), StandardCharsets.UTF_8)).optString("sub");
+        String consumerId = consumerId(token);
         JSONArray changes = new JSONArray();
         for (int i = fromSeq; i < state.chatMessages.size(); i++) {
             String[] message = state.chatMessages.get(i);
@@ -150,6 +165,34 @@ final class Messaging {
         }
         return changes.length() == 0 ? null : new JSONObject().put("kind", "notification").put("type", "ms.MessagingEventNotification")
                 .put("body", new JSONObject().put("changes", changes)).toString();
+    }
+
+    /** The consumer id of a token the IDP stand-in issued (its subject). */
+    private static String consumerId(String token) throws JSONException {
+        return new JSONObject(new String(Base64.getUrlDecoder().decode(token.split("\\.")[1]), StandardCharsets.UTF_8)).optString("sub");
+    }
+
+    /**
+     * A conversation's participants change ([{field:ParticipantsChange, type:ADD|REMOVE, userId, role}]): a consumer
+     * that already takes part in another open conversation is refused (400), else the list changes.
+     */
+    private String participantsChanged(JSONObject out, String id, JSONArray fields) throws JSONException {
+        java.util.List<String> participants = state.chatParticipants.computeIfAbsent(id, k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+        for (int i = 0; i < fields.length(); i++) {
+            JSONObject field = fields.getJSONObject(i);
+            for (Map.Entry<String, java.util.List<String>> other : state.chatParticipants.entrySet()) {
+                if ("ADD".equals(field.optString("type")) && !other.getKey().equals(id) && "OPEN".equals(state.chatConversations.get(other.getKey()))
+                        && other.getValue().contains(field.optString("userId"))) {
+                    return out.put("code", 400).put("type", "StringResponse").put("body", "Consumer step up failed.  User already has open conversation").toString();
+                }
+            }
+        }
+        for (int i = 0; i < fields.length(); i++) {
+            JSONObject field = fields.getJSONObject(i);
+            if ("ADD".equals(field.optString("type"))) participants.add(field.optString("userId"));
+            else if ("REMOVE".equals(field.optString("type"))) participants.remove(field.optString("userId"));
+        }
+        return out.put("type", "StringResponse").put("body", "OK").toString();
     }
 
     /** The agent writes in the newest open conversation: the message goes to every open consumer socket. */
@@ -167,5 +210,33 @@ final class Messaging {
         for (String[] message : state.chatMessages) dialogId = message[0];
         String push = event(dialogId, new JSONObject().put("type", "ChatStateEvent").put("chatState", typing ? "COMPOSING" : "ACTIVE"));
         for (Object socket : state.chatSockets) ((Front.Socket2) socket).send(push);
+    }
+
+    /** The agent reads the newest conversation: the consumer's sockets get a READ status for the consumer's messages in it. */
+    void agentRead() throws IOException, JSONException {
+        String dialogId = null;
+        for (String[] message : state.chatMessages) dialogId = message[0];
+        JSONArray sequences = new JSONArray();
+        for (int i = 0; i < state.chatMessages.size(); i++) {
+            String[] message = state.chatMessages.get(i);
+            if (message[0].equals(dialogId) && !"agent-1".equals(message[1])) sequences.put(i + 1);
+        }
+        String push = event(dialogId, new JSONObject().put("type", "AcceptStatusEvent").put("status", "READ").put("sequenceList", sequences));
+        for (Object socket : state.chatSockets) ((Front.Socket2) socket).send(push);
+    }
+
+    /** A READ accept status that the consumer publishes is recorded for the sequences it names. */
+    private void readByConsumer(JSONObject event) {
+        if (event == null || !"AcceptStatusEvent".equals(event.optString("type")) || !"READ".equals(event.optString("status"))) return;
+        JSONArray sequences = event.optJSONArray("sequenceList");
+        for (int i = 0; sequences != null && i < sequences.length(); i++) state.chatReadByConsumer.add(sequences.optInt(i));
+    }
+
+    /** A generated file URL's answer: the path in the file store and the signature that the file routes ask for. */
+    private String signed(JSONObject out, String relativePath) throws JSONException {
+        String signature = state.newKey();
+        state.chatFileSignatures.put(relativePath, signature);
+        return out.put("type", "ms.GenerateURLResponse").put("body", new JSONObject().put("relativePath", relativePath)
+                .put("queryParams", "temp_url_sig=" + signature)).toString();
     }
 }

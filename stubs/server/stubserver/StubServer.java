@@ -167,6 +167,10 @@ public final class StubServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        if (ex.getRequestURI().getRawPath().startsWith("/v1/files/")) {
+            fileStore(ex);
+            return;
+        }
         String reply;
         Call c = new Call(ex);
         try {
@@ -230,6 +234,7 @@ public final class StubServer {
             case "/stub/chat/linkPage": return linkPage(c);
             case "/messaging_history/api/account/" + CHAT_ACCOUNT + "/conversations/consumer/metadata/search": return historyConversations(c);
             case "/messaging_history/api/account/" + CHAT_ACCOUNT + "/conversations/conversation/content/search": return historyMessages(c);
+            case "/stub/chat/agentRead": return agentRead(c);
             default: return null;
         }
     }
@@ -1259,6 +1264,17 @@ public final class StubServer {
         return new JSONObject().put("messageEventRecords", records).toString();
     }
 
+    /** POST: the agent reads the newest conversation; the consumer's open sockets get the READ status of its messages. */
+    private String agentRead(Call c) throws JSONException {
+        if (!"POST".equals(c.method)) return null;
+        try {
+            messaging.agentRead();
+        } catch (java.io.IOException e) {
+            c.status = 502;
+        }
+        return "{}";
+    }
+
     /** POST {typing: true|false}: the agent starts or stops typing (a chat-state push to the consumer's sockets). */
     private String agentTyping(Call c) throws JSONException {
         if (!"POST".equals(c.method)) return null;
@@ -1280,5 +1296,32 @@ public final class StubServer {
                 + "<meta property=\"og:image\" content=\"/stub/chat/linkPage.png\">"
                 + "<meta property=\"og:site_name\" content=\"Specialty Pharmacy\">"
                 + "</head><body><p>Refill reminders</p></body></html>";
+    }
+
+    /**
+     * The messaging file store (its "swift" domain): PUT stores the bytes at the path and GET gives
+     * them back, each only with the signature (temp_url_sig) that the socket generated for the path.
+     */
+    private void fileStore(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getRawPath();
+        String query = ex.getRequestURI().getRawQuery();
+        byte[] in = ex.getRequestBody().readAllBytes();
+        byte[] reply = new byte[0];
+        int status;
+        if (query == null || !query.equals("temp_url_sig=" + state.chatFileSignatures.get(path))) {
+            status = 401;
+        } else if ("PUT".equals(ex.getRequestMethod())) {
+            state.chatFiles.put(path, in);
+            status = 201;
+        } else if ("GET".equals(ex.getRequestMethod()) && state.chatFiles.containsKey(path)) {
+            reply = state.chatFiles.get(path);
+            status = 200;
+        } else {
+            status = 404;
+        }
+        ex.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(reply);
+        }
     }
 }

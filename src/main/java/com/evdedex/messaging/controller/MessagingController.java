@@ -3,6 +3,7 @@ package com.evdedex.messaging.controller;
 import android.content.Context;
 
 import app.connection.ConnectionError;
+import app.connection.UpdateStep;
 import app.connection.state.ConnectionStateMachine;
 import app.controller.AccountsController;
 import app.controller.ErrorListener;
@@ -19,6 +20,8 @@ import com.evdedex.infra.ICallback;
 import com.evdedex.infra.auth.LPAuthenticationParams;
 import com.evdedex.messaging.IMessaging;
 import com.evdedex.messaging.commands.tasks.BaseAmsSocketConnectionCallback;
+import com.evdedex.messaging.commands.tasks.BaseUpdateTask;
+import com.evdedex.messaging.commands.tasks.UpdateConversationFieldTask;
 import com.evdedex.messaging.controller.connection.ConnectionParamsCache;
 import com.evdedex.messaging.controller.connection.IConnectionListener;
 import com.evdedex.messaging.controller.connection.InternetInformationProvider;
@@ -35,11 +38,11 @@ import data.DialogData;
 
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import sdk.ServiceFault;
 import sdk.TaskType;
+import sdk.core.ForegroundRegistry;
 import sdk.core.InternetConnectionMonitor;
 import sdk.messaging.SdkContext;
 import sdk.messaging.SdkRegistry;
@@ -61,7 +64,6 @@ public class MessagingController implements MessagingStateMachineInterface, IMes
     public final AccountsController accounts = SdkRegistry.getInstance().getSdkContext().accounts;
     public final Map<String, ConnectionStateMachine> machines = new ConcurrentHashMap<>();
     public final Map<String, SocketHandler> sockets = new ConcurrentHashMap<>();
-    public final Set<String> foreground = ConcurrentHashMap.newKeySet();
     public volatile Context appContext;
 
     public static MessagingController getInstance() {
@@ -89,7 +91,7 @@ public class MessagingController implements MessagingStateMachineInterface, IMes
         if (accounts.getConnectionParamsCache(brandId) == null) {
             accounts.addAccount(brandId, new ConnectionParamsCache(), new ConsumerManager(appContext, brandId));
         }
-        foreground.add(brandId);
+        ForegroundRegistry.getInstance().registerBrand(brandId, brandId);
         ConnectionStateMachine machine = machines.get(brandId);
         if (machine == null) {
             machine = new ConnectionStateMachine(this, this, this, brandId, new Listener(brandId));
@@ -100,7 +102,8 @@ public class MessagingController implements MessagingStateMachineInterface, IMes
 
     /** The conversation screen went away: the brand is in the background. */
     public void moveToBackground(String brandId) {
-        foreground.remove(brandId);
+        ForegroundRegistry.getInstance().unregisterBrand(brandId);
+        ForegroundRegistry.getInstance().unregisterTarget(brandId);
         ConnectionStateMachine machine = machines.get(brandId);
         if (machine != null) {
             machine.onBackground(0);
@@ -175,7 +178,7 @@ public class MessagingController implements MessagingStateMachineInterface, IMes
 
     @Override
     public boolean a(String brandId) {
-        return foreground.contains(brandId);
+        return ForegroundRegistry.getInstance().a(brandId);
     }
 
     // InternetInformationProvider
@@ -217,6 +220,11 @@ public class MessagingController implements MessagingStateMachineInterface, IMes
         }).execute();
     }
 
+    /** The re-authentication that a file transfer asked for did not come in time: the host is told the token expired. */
+    public void onAuthTimeout(String brandId) {
+        new Listener(brandId).onTimeout();
+    }
+
     /**
      * The brand's open dialog, kept from an earlier connection, gets from the socket the messages
      * that came while the brand was not connected (those after its last stored sequence).
@@ -243,6 +251,32 @@ public class MessagingController implements MessagingStateMachineInterface, IMes
         command.execute();
     }
 
+    /**
+     * The brand's authentication gave another consumer than before: the open conversation moves to
+     * the new consumer (the step-up's update of the conversation's participants), once.
+     */
+    public void updateConsumer(String brandId) {
+        SdkContext context = getSdkContext();
+        if (context.brandRegistry.getOldUserName(brandId) == null) {
+            return;
+        }
+        UpdateConversationFieldTask task = new UpdateConversationFieldTask(context);
+        task.setAccountId(brandId);
+        task.setCallback(new BaseUpdateTask.Callback() {
+            @Override
+            public void onStepSuccess() {
+                context.brandRegistry.clearOldUserName(brandId);
+            }
+
+            @Override
+            public void onStepFailure(UpdateStep step, Throwable error) {
+                Logger.instance.debug("MessagingController", step + " failed: " + error);
+                context.brandRegistry.clearOldUserName(brandId);
+            }
+        });
+        task.execute();
+    }
+
     /** Tells the host (the SDK's broadcasts) how the brand's connection goes. */
     public class Listener implements IConnectionListener {
         public final String brandId;
@@ -259,6 +293,7 @@ public class MessagingController implements MessagingStateMachineInterface, IMes
             getSdkContext().subscriptionManager.clearSubscriptions();
             fetchHistory(brandId);
             queryOpenDialog(brandId);
+            updateConsumer(brandId);
         }
 
         @Override
