@@ -57,10 +57,11 @@ public class OpenSocketTask extends BaseTask {
             public StateMachine createStateMachine() {
                 return new StateMachine() {
                     boolean opened;
-                    boolean closed;
 
                     @Override
                     public void setState(SocketState newState) {
+                        // finalizeClosing tells CLOSED a second time: the socket is let go once
+                        boolean wasClosed = getState() == SocketState.CLOSED;
                         super.setState(newState);
                         SocketManager.getInstance().setState(url, newState);
                         if (newState == SocketState.OPEN && !opened) {
@@ -70,10 +71,8 @@ public class OpenSocketTask extends BaseTask {
                             MessagingController.getInstance().setSocket(brandId, socket);
                             socket.sendPendingMessages();
                             callback.onTaskSuccess();
-                        } else if (newState == SocketState.CLOSED && !closed) {
-                            // finalizeClosing tells CLOSED a second time: the socket is let go once, and
+                        } else if (newState == SocketState.CLOSED && !wasClosed) {
                             // only where it still stands (a newer socket of the brand takes the same url)
-                            closed = true;
                             EventBus.getInstance().sockets.remove(url, socket);
                             MessagingController.getInstance().sockets.remove(brandId, socket);
                             if (!opened) {
