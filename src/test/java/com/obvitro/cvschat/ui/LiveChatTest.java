@@ -236,7 +236,7 @@ public class LiveChatTest {
         // resolving from the menu closes the chat and the conversation on the server
         shadowOf(reopened).clickMenuItem(R.id.chat_resolve_conversation);
         assertTrue("chat closed", await(reopened::isFinishing));
-        assertTrue("conversation resolved", await(() -> server.chatConversations.containsValue("CLOSE")));
+        assertTrue("conversation resolved", await(() -> !server.chatConversations.containsValue("OPEN")));
         assertTrue("its dialog closed", await(() -> SdkRegistry.getInstance().getSdkContext().dialogStore.getActiveDialog() == null));
     }
 

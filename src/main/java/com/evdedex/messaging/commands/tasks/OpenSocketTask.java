@@ -70,8 +70,9 @@ public class OpenSocketTask extends BaseTask {
                             socket.sendPendingMessages();
                             callback.onTaskSuccess();
                         } else if (newState == SocketState.CLOSED) {
-                            EventBus.getInstance().unregister(url);
-                            MessagingController.getInstance().setSocket(brandId, null);
+                            // A socket that closes after the next one opened leaves the next one in place.
+                            EventBus.getInstance().sockets.remove(url, socket);
+                            MessagingController.getInstance().sockets.remove(brandId, socket);
                             if (!opened) {
                                 callback.onTaskError(ConnectionState.OPEN_SOCKET, ConnectionError.UNKNOWN,
                                         new Exception("The socket closed before it opened"));
