@@ -41,7 +41,8 @@ public class DownloadFileCommand implements Command {
     public void execute() {
         Uri.Builder uri = new Uri.Builder();
         uri.scheme("https");
-        uri.path(basePath + fileName);
+        uri.encodedAuthority(basePath);
+        uri.path(fileName);
         // The authorizer adds its parameters to the URI before it is built; the request URL is
         // fixed after this point.
         authorizer.authorize(uri);

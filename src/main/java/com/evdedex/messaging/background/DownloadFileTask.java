@@ -219,7 +219,7 @@ public abstract class DownloadFileTask {
         // A row ID of -1 means no file row exists, so only the message row IDs are refreshed
         // instead of the file status.
         if (fileRowId != -1) {
-            SdkRegistry.getInstance().getSdkContext().fileStore.updateLoadStatusAsync(fileRowId, this.status, (r) -> onDbStatusUpdated(r));
+            SdkRegistry.getInstance().getSdkContext().fileStore.updateLoadStatusAsync(fileRowId, this.status, (r) -> updateDbStatus());
         } else {
             updateDbStatus();
         }

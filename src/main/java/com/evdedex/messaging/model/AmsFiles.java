@@ -75,7 +75,7 @@ public class AmsFiles extends DataBaseTable {
     /**
      * The callback runs on the executor thread, not the caller's thread.
      */
-    public void updateLoadStatusAsync(final long rowId, final FileState.LoadStatus status, final ExecutionCallback<Void> executionCallback) {
+    public void updateLoadStatusAsync(final long rowId, final FileState.LoadStatus status, final ExecutionCallback executionCallback) {
         ThreadExecutor.execute(() -> updateLoadStatus(status, rowId, executionCallback));
     }
 

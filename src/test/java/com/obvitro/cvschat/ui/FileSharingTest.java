@@ -26,6 +26,9 @@ import java.io.FileOutputStream;
 
 import filesharing.FileSharingType;
 
+import sdk.messaging.SdkContext;
+import sdk.messaging.SdkRegistry;
+
 import okhttp3.internal.platform.Jdk9Platform;
 import okhttp3.internal.platform.Platform;
 
@@ -46,7 +49,7 @@ import stubserver.StubServer;
  * J27's file sharing: an image the consumer sends goes through the SDK's file service (the
  * file-sharing manager's upload), is stored in the messaging server's file store at the URL the
  * socket generated, and its file message is published and shows delivered in the conversation, where
- * its row opens the image full screen; an
+ * its row opens the image full screen, downloading it again once the device's copy is gone; an
  * upload URL the server refuses fails the send with the SDK's toast.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -116,9 +119,28 @@ public class FileSharingTest {
         assertTrue(new File(chat.getSupportFragmentManager().findFragmentByTag(FullImageFragment.TAG).requireArguments()
                 .getString(FullImageFragment.KEY_IMAGE_URI_STRING)).isFile());
 
+        // the SDK's clean-up takes the device's copy away: the row's tap downloads the file again
+        // (the socket's download URL, then the file store) and the next tap opens the downloaded copy
+        chat.getSupportFragmentManager().popBackStackImmediate();
+        SdkContext sdk = SdkRegistry.getInstance().getSdkContext();
+        long fileRowId = ((chatlist.ChatAdapter) list.getAdapter()).items.get(list.getAdapter().getItemCount() - 1).getFileItem().getId();
+        sdk.getFileSharingManager().removeOlderFiles(conversation.getBrandId(), 0, null);
+        assertTrue("local copy removed", LiveChatTest.await(() -> "".equals(sdk.fileStore.queryFileById(fileRowId).getLocalUrl())));
+        LiveChatTest.rowText(list, list.getAdapter().getItemCount() - 1, R.id.lpui_message_text);
+        list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1).findViewById(R.id.lpui_message_image).performClick();
+        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(BackgroundActionsService.class, download).create().startCommand(0, 2);
+        assertTrue("downloaded", LiveChatTest.await(() -> new File(String.valueOf(sdk.fileStore.queryFileById(fileRowId).getLocalUrl())).isFile()));
+        assertTrue(java.util.Arrays.equals(server.chatFiles.get(path), java.nio.file.Files.readAllBytes(new File(sdk.fileStore.queryFileById(fileRowId).getLocalUrl()).toPath())));
+        assertTrue(LiveChatTest.await(() -> {
+            LiveChatTest.rowText(list, list.getAdapter().getItemCount() - 1, R.id.lpui_message_text);
+            list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1).findViewById(R.id.lpui_message_image).performClick();
+            return chat.getSupportFragmentManager().findFragmentByTag(FullImageFragment.TAG) != null;
+        }));
+
         // the server refuses the next upload URL: the send fails with the SDK's toast, nothing is stored
         server.chatRefusesUploads = true;
-        Robolectric.buildService(BackgroundActionsService.class, sendImage(conversation.getBrandId(), image, "Rx label 2")).create().startCommand(0, 2);
+        Robolectric.buildService(BackgroundActionsService.class, sendImage(conversation.getBrandId(), image, "Rx label 2")).create().startCommand(0, 3);
         assertTrue("failure toast", LiveChatTest.await(() -> chat.getString(R.string.lp_failed_upload_toast_message).equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(1, server.chatFiles.size());
     }
