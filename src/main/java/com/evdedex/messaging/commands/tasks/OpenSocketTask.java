@@ -72,7 +72,7 @@ public class OpenSocketTask extends BaseTask {
                             socket.sendPendingMessages();
                             callback.onTaskSuccess();
                         } else if (newState == SocketState.CLOSED && !wasClosed) {
-                            // only where it still stands (a newer socket of the brand takes the same url)
+                            // A socket that closes after the next one opened leaves the next one in place.
                             EventBus.getInstance().sockets.remove(url, socket);
                             MessagingController.getInstance().sockets.remove(brandId, socket);
                             if (!opened) {
