@@ -128,4 +128,13 @@ final class Messaging {
         String push = event(dialogId, new JSONObject().put("type", "ContentEvent").put("contentType", "text/plain").put("message", text));
         for (Object socket : state.chatSockets) ((Front.Socket2) socket).send(push);
     }
+
+    /** The agent sends structured content in the newest open conversation, as a rich content event. */
+    void agentStructuredContent(JSONObject content) throws IOException, JSONException {
+        String dialogId = null;
+        for (String[] message : state.chatMessages) dialogId = message[0];
+        state.chatMessages.add(new String[] {dialogId, "agent-1", content.toString()});
+        String push = event(dialogId, new JSONObject().put("type", "RichContentEvent").put("content", content));
+        for (Object socket : state.chatSockets) ((Front.Socket2) socket).send(push);
+    }
 }

@@ -225,6 +225,7 @@ public final class StubServer {
             case "/registration/validateChoices": return validateChoices(c);
             case "/registration/confirmIdentity": return confirmIdentity(c);
             case "/stub/chat/agentMessage": return agentMessage(c);
+            case "/stub/chat/agentStructuredContent": return agentStructuredContent(c);
             case "/messaging_history/api/account/" + CHAT_ACCOUNT + "/conversations/consumer/metadata/search": return historyConversations(c);
             case "/messaging_history/api/account/" + CHAT_ACCOUNT + "/conversations/conversation/content/search": return historyMessages(c);
             default: return null;
@@ -1195,6 +1196,17 @@ public final class StubServer {
         if (!"POST".equals(c.method)) return null;
         try {
             messaging.agentMessage(c.json().optString("text"));
+        } catch (java.io.IOException e) {
+            c.status = 502;
+        }
+        return "{}";
+    }
+
+    /** POST of the agent's structured content (the JSON body is the content) into the open conversation. */
+    private String agentStructuredContent(Call c) throws JSONException {
+        if (!"POST".equals(c.method)) return null;
+        try {
+            messaging.agentStructuredContent(c.json());
         } catch (java.io.IOException e) {
             c.status = 502;
         }

@@ -3,9 +3,12 @@ package action;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.content.elements.ButtonElement;
+import app.content.elements.ImageElement;
 import app.content.elements.LayoutElement;
 import app.content.elements.PaddingElement;
 import app.content.elements.QuickRepliesElement;
+import app.content.elements.TextElement;
 import app.log.StructuredLogDispatcher;
 import structuredcontent.BaseElement;
 
@@ -24,6 +27,12 @@ public class ActionFactory {
                 return new PaddingElement(json);
             case "quickReplies":
                 return new QuickRepliesElement(json);
+            case "text":
+                return new TextElement(json);
+            case "button":
+                return new ButtonElement(json);
+            case "image":
+                return new ImageElement(json);
             default:
                 StructuredLogDispatcher.INSTANCE.warning("ActionFactory", "parse: unknown element type " + json.optString("type"));
                 return null;

@@ -20,4 +20,9 @@ public class AnalyticsTracker {
         Logger.instance.debug("AnalyticsTracker", "conversation " + conversationId + (success ? " created" : " failed: " + status)
                 + " (auth " + authType + ", locale " + locale + ", id " + generatedId + ")");
     }
+
+    /** An image of a message could not be loaded. */
+    public void reportLoadFailure(Object authType, String locale, String url, String error) {
+        Logger.instance.debug("AnalyticsTracker", "image load failed: " + url + " (" + error + "; auth " + authType + ", locale " + locale + ")");
+    }
 }

@@ -12,6 +12,7 @@ import app.chat.agentview.AgentBubbleViewHolder;
 import app.chat.agentview.BrandBubbleViewHolder;
 import app.chat.agentview.ConversationSeparatorViewHolder;
 import app.chat.agentview.LoadMoreViewHolder;
+import app.chat.agentview.StructuredContentViewHolder;
 import app.chat.agentview.SystemBubbleViewHolder;
 import app.chat.agentview.TextMessageViewHolder;
 import app.chat.agentview.UnreadIndicatorViewHolder;
@@ -19,6 +20,7 @@ import app.chat.base.BaseMessageViewHolder;
 import app.chat.base.BaseSimpleViewHolder;
 import app.chat.state.ViewHolderState;
 
+import com.evdedex.lp_structured_content.ui.QRActionClickListener;
 import com.evdedex.messaging.model.ChatMessage;
 import com.evdedex.messaging.model.ChatMessage.ContentType;
 import com.evdedex.infra.messaging_ui.uicomponents.list.header.DateHeaderHelper;
@@ -30,12 +32,15 @@ import java.util.Date;
 
 /**
  * The conversation's list: each message in the row of its kind (the consumer's with its delivery
- * state, the agent's with the avatar, the brand's with its logo, system messages, date headers, the unread indicator and the
+ * state, the agent's with the avatar, the agent's structured content drawn with its tappable elements, the brand's with its logo, system messages, date headers, the unread indicator and the
  * load-more row).
  */
 public class ChatAdapter extends RecyclerView.Adapter<BaseSimpleViewHolder> {
     public ArrayList<ConversationItem> items = new ArrayList<>();
     public DateHeaderHelper dateHeaders;
+    public String brandId;
+    /** Runs the click actions of structured content's elements. */
+    public QRActionClickListener actionListener;
 
     /** Shows the messages with a date header before each day's first message. */
     public void show(ArrayList<ConversationItem> items) {
@@ -75,10 +80,11 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseSimpleViewHolder> {
             case AGENT:
             case AGENT_URL:
             case AGENT_MARKDOWN_HYPERLINK:
-            case AGENT_STRUCTURED_CONTENT:
             case AGENT_FORM:
             case QUARARA:
                 return new AgentBubbleViewHolder(inflate(parent, R.layout.lpmessaging_ui_agent_message));
+            case AGENT_STRUCTURED_CONTENT:
+                return new StructuredContentViewHolder(inflate(parent, R.layout.lpmessaging_ui_agent_structured_content_message), brandId);
             case BRAND:
                 return new BrandBubbleViewHolder(inflate(parent, R.layout.lpmessaging_ui_brand_message), null);
             case SYSTEM_MASKED:
@@ -114,6 +120,13 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseSimpleViewHolder> {
             row.sent = true;
             row.setMessageText(message.getText(), true);
             row.updateMessageState(message.getMessageState(), message.getContentType(), row.messageData);
+        } else if (holder instanceof StructuredContentViewHolder) {
+            StructuredContentViewHolder row = (StructuredContentViewHolder) holder;
+            row.setAgentName(item.getNickname());
+            row.setAvatar(item.getAvatarUrl());
+            row.container.removeAllViews();
+            row.setContentVisible(true);
+            row.renderContent(item, null, actionListener);
         } else if (holder instanceof AgentBubbleViewHolder) {
             AgentBubbleViewHolder row = (AgentBubbleViewHolder) holder;
             row.setAgentName(item.getNickname());

@@ -32,14 +32,17 @@ public class MessageContent {
     }
 
     /**
-     * Reads the event's "message" value: a string is text; an object is a file or a form by its
-     * content type, with its caption (or title) as the text.
+     * Reads the event's "message" value: a string is text; an object is structured content (its
+     * JSON is the text), or a file or a form by its content type, with its caption (or title) as the text.
      */
     public static MessageContent parse(String contentType, Object message) {
         if (!(message instanceof JSONObject)) {
             return message == null ? null : new MessageContent(Kind.TEXT, message.toString());
         }
         JSONObject json = (JSONObject) message;
+        if ("text/structured-content".equals(contentType)) {
+            return new MessageContent(Kind.TEXT, json.toString());
+        }
         String text = json.optString("caption", json.optString("title"));
         if ("hosted/file".equals(contentType)) {
             return new FileContent(json, text);

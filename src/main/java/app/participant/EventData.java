@@ -40,7 +40,8 @@ public class EventData {
             case ContentEvent:
             case RichContentEvent:
                 contentType = json.optString("contentType");
-                content = MessageContent.parse(contentType, json.opt(type == Type.ContentEvent ? "message" : "content"));
+                content = type == Type.ContentEvent ? MessageContent.parse(contentType, json.opt("message"))
+                        : MessageContent.parse(ContentInfo.text_structured_content.getMimeType(), json.opt("content"));
                 quickReplies = json.optJSONObject("quickReplies");
                 break;
             case AcceptStatusEvent:

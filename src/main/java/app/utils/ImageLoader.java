@@ -3,6 +3,7 @@ package app.utils;
 import android.content.Context;
 import android.widget.ImageView;
 
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Transformation;
 
@@ -39,5 +40,15 @@ public class ImageLoader {
 
     public void into(ImageView view) {
         request.into(view);
+    }
+
+    /** The picture shown when the image cannot be loaded. */
+    public ImageLoader error(int drawableRes) {
+        request.error(drawableRes);
+        return this;
+    }
+
+    public void into(ImageView view, Callback callback) {
+        request.into(view, callback);
     }
 }

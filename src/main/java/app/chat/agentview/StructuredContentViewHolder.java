@@ -10,32 +10,33 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.view.ViewCompat;
 
-import analytics.Analytics;
+import analytics.AnalyticsTracker;
 
 import app.errors.ErrorCode;
 import app.logging.LogLevel;
 import app.logging.Logger;
-import app.messaging2.R;
+import com.selvilor.specialtyrx.R;
 
 import com.evdedex.infra.auth.LPAuthenticationParams;
+import com.evdedex.messaging.model.ConversationItem;
 import com.evdedex.lp_structured_content.ui.QRActionClickListener;
 import com.evdedex.lp_structured_content.ui.visitor.StructuredContentContainerOperations;
 import com.squareup.picasso.Callback;
 
-import common.ImageLoader;
+import app.utils.ImageLoader;
 import locale.LocaleManager;
 
 import icons.IconTransformersProvider;
 
-import links.ChatLinkMovementMethod;
+import app.links.ChatLinkMovementMethod;
 
 import org.json.JSONObject;
 
-import sdk.SdkProvider;
+import sdk.messaging.SdkRegistry;
 
 import structured.StructuredContentRenderer;
 
-import styling.ViewStyler;
+import app.styling.ViewStyler;
 
 /**
  * Agent bubble whose body is drawn by StructuredContentRenderer into container. This holder acts
@@ -60,7 +61,7 @@ public class StructuredContentViewHolder extends AgentBubbleViewHolder implement
     @Override
     public void updateAccessibilityText() {
         final String prefix = itemView.getContext().getString(R.string.lp_accessibility_agent);
-        final String status = TextUtils.isEmpty(agentNickname) ? "" : agentNickname + ",";
+        final String status = TextUtils.isEmpty(agentName) ? "" : agentName + ",";
         final CharSequence containerText = container.getContentDescription();
 
         StringBuilder sb = new StringBuilder(containerText != null ? containerText : "");
@@ -72,8 +73,8 @@ public class StructuredContentViewHolder extends AgentBubbleViewHolder implement
             View first = container.getChildAt(0);
             if (first != null) {
                 first.setContentDescription(sb.toString());
-                ViewCompat.z0(itemView, 2);
-                ViewCompat.z0(container, 2);
+                ViewCompat.setImportantForAccessibility(itemView, 2);
+                ViewCompat.setImportantForAccessibility(container, 2);
             }
         } else {
             sb.insert(0, status + " ");
@@ -82,16 +83,16 @@ public class StructuredContentViewHolder extends AgentBubbleViewHolder implement
             sb.append(", ");
             sb.append(getAccessibilityPrefix());
             sb.append(" ");
-            sb.append(getTimestampDescription());
+            sb.append(timestamp);
 
-            setAccessibilityDescription(sb.toString());
+            setAccessibilityLabel(sb.toString());
         }
     }
 
     @Override
     public void applyColorScheme() {
-        ViewStyler.applyStroke(messageTextView, R.color.agent_bubble_stroke_color,R.dimen.agent_bubble_stroke_width);
-        ViewStyler.applyBackground(messageTextView, R.color.agent_bubble_background_color);
+        ViewStyler.setStroke(messageTextView, R.color.agent_bubble_stroke_color,R.dimen.agent_bubble_stroke_width);
+        ViewStyler.setBubbleBackground(messageTextView, R.color.agent_bubble_background_color);
     }
 
     @Override
@@ -109,9 +110,9 @@ public class StructuredContentViewHolder extends AgentBubbleViewHolder implement
                     public void onError(Exception exception) {
                         // Load failures are reported only when authentication params exist for
                         // this brand. A null exception is reported with an empty message.
-                        LPAuthenticationParams lpAuthenticationParams = SdkProvider.getInstance().getSdkContext().accounts.getLPAuthenticationParams(brandId);
+                        LPAuthenticationParams lpAuthenticationParams = SdkRegistry.getInstance().getSdkContext().brandRegistry.getAuthParams(brandId);
                         if (lpAuthenticationParams != null) {
-                            Analytics.ImageEvents.INSTANCE.reportLoadFailure(lpAuthenticationParams.c(),
+                            AnalyticsTracker.Holder.instance.reportLoadFailure(lpAuthenticationParams.getAuthType(),
                                     LocaleManager.getInstance().getLocale(),
                                     src,
                                     exception != null ? exception.getMessage() : "");
@@ -136,23 +137,23 @@ public class StructuredContentViewHolder extends AgentBubbleViewHolder implement
 
     @Override
     public void e() {
-        timestampTextView.setVisibility(View.INVISIBLE);
-        avatarView.setVisibility(View.INVISIBLE);
+        timestampView.setVisibility(View.INVISIBLE);
+        avatarImage.setVisibility(View.INVISIBLE);
     }
 
     @Override
     public void bindText(String message, boolean linkable) {
         messageTextView.setLinksClickable(linkable);
         if (linkable) {
-            messageTextView.setMovementMethod(new ChatLinkMovementMethod(linkClickListener));
-            setMessageText(message);
-            if (hasClickableLinks(messageTextView)) {
+            messageTextView.setMovementMethod(new ChatLinkMovementMethod(actionHandler));
+            bindMarkdown(message);
+            if (isTextOverflowing(messageTextView)) {
                 messageTextView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             } else {
                 messageTextView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             }
         } else {
-            setMessageText(message);
+            bindMarkdown(message);
         }
     }
 
@@ -171,15 +172,15 @@ public class StructuredContentViewHolder extends AgentBubbleViewHolder implement
      * used as the left padding so the timestamp lines up past the avatar.
      */
     public final int getTotalWidth() {
-        return avatarView.getLayoutParams().width + ((ConstraintLayout.LayoutParams) avatarView.getLayoutParams()).rightMargin + ((ConstraintLayout.LayoutParams) avatarView.getLayoutParams()).leftMargin;
+        return avatarImage.getLayoutParams().width + ((ConstraintLayout.LayoutParams) avatarImage.getLayoutParams()).rightMargin + ((ConstraintLayout.LayoutParams) avatarImage.getLayoutParams()).leftMargin;
     }
 
-    public void renderContent(com.evdedex.messaging.model.c_2 messageDO, IconTransformersProvider iconReplacerTransformersProvider, QRActionClickListener qrActionClickListener) {
-        timestampTextView.setPadding(getTotalWidth(), 0, 0, 0);
+    public void renderContent(ConversationItem messageDO, IconTransformersProvider iconReplacerTransformersProvider, QRActionClickListener qrActionClickListener) {
+        timestampView.setPadding(getTotalWidth(), 0, 0, 0);
         try {
             renderer = new StructuredContentRenderer(itemView.getContext(), iconReplacerTransformersProvider, qrActionClickListener, this);
             initRenderer();
-            JSONObject messageObj = new JSONObject(messageDO.j().e());
+            JSONObject messageObj = new JSONObject(messageDO.getMessage().getText());
             // hasListener is set before render(), because updateAccessibilityText() reads it right
             // after rendering.
             hasListener = qrActionClickListener != null;
@@ -206,7 +207,7 @@ public class StructuredContentViewHolder extends AgentBubbleViewHolder implement
     public final void setTimestampVisible(boolean visible) {
         // Showing the bubble never forces the timestamp on when timestamps are disabled.
         int visibility = visible && isTimestampEnabled() ? View.VISIBLE : View.GONE;
-        timestampTextView.setVisibility(visibility);
+        timestampView.setVisibility(visibility);
     }
 
     public final void initRenderer() {

@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.chat.state.ViewHolderState;
+import app.config.FeatureFlags;
+import app.messaging2.BooleanResources;
 
 import java.util.regex.Matcher;
 
@@ -124,6 +126,11 @@ public abstract class BaseMessageViewHolder extends BaseSimpleViewHolder {
 
     /** Applies the row's colours; each kind of row adds its own. */
     public void refreshTheme() {
+    }
+
+    /** Whether rows show their message's time (the lp_enable_timestamps setting). */
+    public boolean isTimestampEnabled() {
+        return FeatureFlags.getBoolean(BooleanResources.lp_enable_timestamps);
     }
 
     public void clearContent() {

@@ -121,10 +121,10 @@ public class LiveChatTest {
         MessagingController.instance = null;
     }
 
-    @Test
-    public void chatFromHomeConnectsToTheMessagingServer() throws Exception {
+    /** Jane signs in on a freshly seeded server and is home. */
+    static HomePageActivity signedInHome() {
         StubServer.stop();
-        State server = StubServer.start().state();
+        StubServer.start();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         MFALoginActivity login = Robolectric.buildActivity(MFALoginActivity.class).setup().get();
@@ -133,7 +133,28 @@ public class LiveChatTest {
         login.findViewById(R.id.email_sign_in_button).performClick();
         assertTrue(await(() -> SpecialtyRxApp.getInstance().getLoginResponse() != null));
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        return Robolectric.buildActivity(HomePageActivity.class).setup().get();
+    }
+
+    static void post(String path, String json) throws Exception {
+        new OkHttpClient().newCall(new Request.Builder().url(StubServer.start().baseUrl() + path)
+                .post(RequestBody.create(json, MediaType.get("application/json"))).build()).execute().close();
+    }
+
+    /** The view under root that shows the text, or null. */
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void chatFromHomeConnectsToTheMessagingServer() throws Exception {
+        HomePageActivity home = signedInHome();
+        State server = StubServer.start().state();
 
         // the IDP refuses the consumer: the chat screen shows its error
         server.chatIdpRefuses = true;
@@ -171,8 +192,7 @@ public class LiveChatTest {
         conversation.findViewById(R.id.lpui_enter_message_send).performClick();
         assertTrue("delivered", await(() -> "Delivered".equals(rowText(list, 3, R.id.lpui_message_state_text))));
         assertEquals("Is my refill ready?", rowText(list, 3, R.id.lpui_message_text));
-        new OkHttpClient().newCall(new Request.Builder().url(StubServer.start().baseUrl() + "/stub/chat/agentMessage")
-                .post(RequestBody.create("{\"text\":\"It ships today.\"}", MediaType.get("application/json"))).build()).execute().close();
+        post("/stub/chat/agentMessage", "{\"text\":\"It ships today.\"}");
         assertTrue("agent's message", await(() -> "It ships today.".equals(rowText(list, 4, R.id.lpui_message_text))));
         View agentRow = list.getLayoutManager().findViewByPosition(4);
         assertNotNull("the agent's row", agentRow.findViewById(R.id.lpui_agent_bubbleAvatar));
@@ -190,5 +210,46 @@ public class LiveChatTest {
         assertTrue("socket closed", await(server.chatSockets::isEmpty));
         openChat(home);
         assertTrue("socket opened again", await(() -> server.chatSockets.size() == 1 && server.chatSockets.get(0) != firstSocket));
+    }
+
+    /**
+     * J27: the agent's structured content shows in its row; its date-picker button opens the date
+     * picker, and its scheduling button the appointment picker with the agent's slots.
+     */
+    @Test
+    public void agentStructuredContentOpensTheDateAndAppointmentPickers() throws Exception {
+        HomePageActivity home = signedInHome();
+        CVSChatActivity chat = openChat(home);
+        assertTrue("socket open", await(() -> StubServer.start().state().chatSockets.size() == 1
+                && !MessagingController.getInstance().sockets.isEmpty()));
+        View conversation = chat.getSupportFragmentManager().findFragmentById(R.id.chat_fragment_container).requireView();
+        RecyclerView list = conversation.findViewById(R.id.lpui_conversation_list);
+        ((EditText) conversation.findViewById(R.id.lpui_enter_message_text)).setText("Can I book a visit?");
+        conversation.findViewById(R.id.lpui_enter_message_send).performClick();
+        assertTrue("delivered", await(() -> "Delivered".equals(rowText(list, 1, R.id.lpui_message_state_text))));
+
+        post("/stub/chat/agentStructuredContent", "{\"type\":\"vertical\",\"elements\":["
+                + "{\"type\":\"text\",\"text\":\"When suits you?\"},"
+                + "{\"type\":\"button\",\"title\":\"Pick a date\",\"click\":{\"actions\":[{\"type\":\"datePicker\","
+                + "\"selection\":\"single\",\"title\":\"Your visit\",\"minDate\":1900000000,\"maxDate\":1910000000,\"dateFormat\":\"yyyy-MM-dd\"}]}},"
+                + "{\"type\":\"button\",\"title\":\"See times\",\"click\":{\"actions\":[{\"type\":\"scheduleSlotList\","
+                + "\"slots\":[{\"id\":\"s1\",\"start\":1900000000,\"end\":1900001800,\"title\":\"Dr. Lee\"}]}]}}]}");
+        assertTrue("structured content", await(() -> {
+            rowText(list, 1, R.id.lpui_message_text);
+            View row = list.getLayoutManager().findViewByPosition(2);
+            return row != null && withText(row, "When suits you?") != null;
+        }));
+        View row = list.getLayoutManager().findViewByPosition(2);
+        assertEquals("When suits you? Pick a date See times",
+                row.findViewById(R.id.lpui_agent_structured_content_container).getContentDescription().toString());
+
+        withText(row, "Pick a date").performClick();
+        Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.evdedex.lpdatepicker.DatePickerActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals("Your visit", ((com.evdedex.lpdatepicker.CalendarInitInfo) picker.getParcelableExtra("CALENDAR_INIT_INFO")).getTitle());
+
+        withText(row, "See times").performClick();
+        assertTrue("appointment picker", await(() -> chat.getSupportFragmentManager().findFragmentByTag("AppointmentScheduler") != null
+                && withText(chat.getWindow().getDecorView(), "Dr. Lee") != null));
     }
 }

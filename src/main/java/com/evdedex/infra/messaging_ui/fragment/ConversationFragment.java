@@ -1,5 +1,8 @@
 package com.evdedex.infra.messaging_ui.fragment;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,6 +19,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evdedex.infra.ConversationViewParams;
 import com.evdedex.infra.auth.LPAuthenticationParams;
+import com.evdedex.lp_structured_content.data.model.actions.Action;
+import com.evdedex.lp_structured_content.data.model.actions.b_2;
+import com.evdedex.lp_structured_content.data.model.actions.c_2;
+import com.evdedex.lp_structured_content.data.model.actions.d_2;
+import com.evdedex.lp_structured_content.data.model.actions.e_2;
+import com.evdedex.lpappointmentscheduler.AppointmentSchedulerFragment;
+import com.evdedex.lpappointmentscheduler.models.LPAppointmentInfo;
+import com.evdedex.lpdatepicker.CalendarInitInfo;
+import com.evdedex.lpdatepicker.DatePickerActivity;
 import com.evdedex.messaging.controller.MessagingController;
 import com.evdedex.messaging.model.AmsMessages;
 import com.evdedex.messaging.model.ChatMessage;
@@ -23,18 +35,29 @@ import com.evdedex.messaging.model.ConversationItem;
 import com.evdedex.messaging.model.DefaultMessagesListener;
 import com.selvilor.specialtyrx.R;
 
+import app.conversation.AppointmentSchedulerHandler;
+import app.participant.EventMetadata;
 import chatlist.ChatAdapter;
 import command.SendMessageCommand;
 import common.MessageData;
 import data.ConversationInfo;
+import filesharing.FileSharingType;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import org.json.JSONObject;
 import sdk.messaging.SdkContext;
 import sdk.messaging.SdkRegistry;
 
 /**
- * The conversation screen: the brand's messages and the input to write to the agent.
+ * The conversation screen: the brand's messages and the input to write to the agent. It runs the
+ * click actions of the agent's structured content, and shows the date and appointment pickers they
+ * ask for.
  */
-public class ConversationFragment extends Fragment {
+public class ConversationFragment extends Fragment implements ConversationViewCallback {
+    public static final int REQUEST_CALENDAR = 1001;
+    public static final String TAG_APPOINTMENT_SCHEDULER = "AppointmentScheduler";
     public static final String KEY_BRAND_ID = "brand_id";
     public static final String KEY_VIEW_ONLY = "view_only";
     public static final String KEY_EXTRA_FLAG = "extra_flag";
@@ -101,6 +124,8 @@ public class ConversationFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         RecyclerView list = view.findViewById(R.id.lpui_conversation_list);
         list.setLayoutManager(new LinearLayoutManager(view.getContext()));
+        adapter.brandId = getBrandId();
+        adapter.actionListener = this::runAction;
         list.setAdapter(adapter);
         messageInput = view.findViewById(R.id.lpui_enter_message_text);
         view.findViewById(R.id.lpui_enter_message_send).setOnClickListener(v -> sendMessage());
@@ -112,11 +137,101 @@ public class ConversationFragment extends Fragment {
         if (text.isEmpty()) {
             return;
         }
+        publish(text, null);
+        messageInput.setText("");
+    }
+
+    public void publish(String text, EventMetadata metadata) {
         SdkContext sdkContext = SdkRegistry.getInstance().getSdkContext();
         ConversationInfo conversation = sdkContext.conversationStore.getActiveConversation(getBrandId());
         new SendMessageCommand(sdkContext, conversation == null ? getBrandId() : conversation.conversationId, getBrandId(),
-                new MessageData(text, text, false, null)).execute();
-        messageInput.setText("");
+                new MessageData(text, text, false, null), metadata).execute();
+    }
+
+    /**
+     * A tapped structured-content element's action: publishText sends its text (with the click's
+     * metadata), link and navigate open the address or place, datePicker shows the calendar and
+     * scheduleSlotList the appointment picker with its slots (times in seconds).
+     */
+    public void runAction(Action action) {
+        switch (action.getType()) {
+            case "publishText":
+                e_2 publishText = (e_2) action;
+                publish(publishText.json.optString("text"), publishText.metadata == null ? null : new EventMetadata(publishText.metadata));
+                break;
+            case "link":
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(((c_2) action).json.optString("uri"))));
+                break;
+            case "navigate":
+                JSONObject place = ((d_2) action).json;
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + place.optDouble("latitude") + "," + place.optDouble("longitude"))));
+                break;
+            case "datePicker":
+                JSONObject calendar = ((b_2) action).json;
+                onShowCalendar(new CalendarInitInfo(calendar.optString("selection"), calendar.optString("title"),
+                        calendar.optLong("minDate") * 1000L, calendar.optLong("maxDate") * 1000L, calendar.optString("dateFormat")));
+                break;
+            case "scheduleSlotList":
+                new AppointmentSchedulerHandler(requireContext(), getBrandId(), this).loadAppointmentInfo(((b_2) action).json);
+                break;
+        }
+    }
+
+    @Override
+    public void onShowCalendar(@NonNull CalendarInitInfo calendarInitInfo) {
+        startActivityForResult(new Intent(requireContext(), DatePickerActivity.class).putExtra("CALENDAR_INIT_INFO", calendarInitInfo), REQUEST_CALENDAR);
+    }
+
+    /** The picked date (or range) is sent to the agent in the picker's date format. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_CALENDAR || resultCode != Activity.RESULT_OK || data == null) {
+            return;
+        }
+        CalendarInitInfo info = data.getParcelableExtra("CALENDAR_INIT_INFO");
+        DateFormat format = info == null || info.getDateFormat().isEmpty() ? DateFormat.getDateInstance() : new SimpleDateFormat(info.getDateFormat());
+        long start = data.getLongExtra("RESULT_START_DATE_IN_SECONDS", 0);
+        long end = data.getLongExtra("RESULT_END_DATE_IN_SECONDS", start);
+        String text = format.format(new Date(start * 1000L));
+        publish(end == start ? text : text + " - " + format.format(new Date(end * 1000L)), null);
+    }
+
+    @Override
+    public void onShowAppointment(@NonNull LPAppointmentInfo lpAppointmentInfo) {
+        AppointmentSchedulerFragment scheduler = new AppointmentSchedulerFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("LPAppointmentInitInfo", lpAppointmentInfo);
+        scheduler.setArguments(args);
+        requireActivity().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, scheduler, TAG_APPOINTMENT_SCHEDULER).commit();
+    }
+
+    /** The appointment picker closed. */
+    @Override
+    public void onDismiss() {
+        Fragment scheduler = requireActivity().getSupportFragmentManager().findFragmentByTag(TAG_APPOINTMENT_SCHEDULER);
+        if (scheduler != null) {
+            requireActivity().getSupportFragmentManager().beginTransaction().remove(scheduler).commit();
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        showMessages();
+    }
+
+    @Override
+    public void onSendFile(@NonNull FileSharingType fileSharingType, @NonNull String filePath, @NonNull String imageSwiftPath,
+                           long messageRowId, long fileRowId, @NonNull String conversationId) {
+    }
+
+    @Override
+    public void onCloseConversation() {
+    }
+
+    @Override
+    public void onRestore() {
     }
 
     /** Reads the brand's messages from the store and shows them. */
