@@ -4,6 +4,7 @@ import java.security.SecureRandom;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -194,6 +195,10 @@ public class State {
     public final List<String> chatRequests = new CopyOnWriteArrayList<>();
     public final Map<String, String> chatConversations = new ConcurrentHashMap<>();
     public final List<String[]> chatMessages = new CopyOnWriteArrayList<>();
+    /** Messaging: how long (ms) the socket holds its answer to a new conversation, as a slow back end does. */
+    public volatile long chatConversationDelay;
+    /** Messaging: the sequences of the messages that the consumer reported READ. */
+    public final Set<Integer> chatReadByConsumer = ConcurrentHashMap.newKeySet();
 
     State() {
         Account jane = addAccount(new Account("jane@example.com", "Passw0rd!", "Jane", "Doe",
@@ -359,4 +364,15 @@ public class State {
             "secureMessaging", "secure-messaging", "securechat", "secure-chat"));
 
     public Map<String, String> components() { return components; }
+
+    /** The messaging file store: the files uploaded to it by path, and the signature issued for each path. */
+    public final Map<String, byte[]> chatFiles = new ConcurrentHashMap<>();
+    final Map<String, String> chatFileSignatures = new ConcurrentHashMap<>();
+    /** When set, the socket refuses to generate upload URLs. */
+    public volatile boolean chatRefusesUploads;
+    /** Messaging: the agents' profiles by agent id (nickname, avatar URL); agent-1 answers the consumer. */
+    public final Map<String, String[]> chatAgents = new ConcurrentHashMap<>(Map.of(
+            "agent-1", new String[] {"Dana", ""}));
+    /** Messaging: the consumers taking part in each conversation (consumer ids, the IDP tokens' subjects). */
+    public final Map<String, List<String>> chatParticipants = new ConcurrentHashMap<>();
 }

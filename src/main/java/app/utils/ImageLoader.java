@@ -48,6 +48,21 @@ public class ImageLoader {
         return this;
     }
 
+    public ImageLoader resize(int width, int height) {
+        request.resize(width, height);
+        return this;
+    }
+
+    public ImageLoader centerCrop() {
+        request.centerCrop();
+        return this;
+    }
+
+    public ImageLoader noFade() {
+        request.noFade();
+        return this;
+    }
+
     public void into(ImageView view, Callback callback) {
         request.into(view, callback);
     }

@@ -36,6 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import app.chat.agentview.AgentUrlViewHolder;
+import app.chat.agentview.TypingIndicatorViewHolder;
+
 import com.evdedex.messaging.controller.MessagingController;
 
 import okhttp3.MediaType;
@@ -91,12 +94,25 @@ public class LiveChatTest {
         return lastChat.get();
     }
 
-    /** The text of a view in the list's row at a position ("" while the row is not shown). */
+    /** The text of a view in the list's row at a position ("" while the row or the view is not shown). */
     static String rowText(RecyclerView list, int position, int id) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         View row = list.getLayoutManager().findViewByPosition(position);
-        return row == null ? "" : ((TextView) row.findViewById(id)).getText().toString();
+        TextView text = row == null ? null : row.findViewById(id);
+        return text == null ? "" : text.getText().toString();
+    }
+
+    /** The row's holder at a position (null while the row is not shown). */
+    static RecyclerView.ViewHolder rowHolder(RecyclerView list, int position) {
+        rowText(list, 0, R.id.lpui_message_text);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    /** What the agent does, told to the stand-in server. */
+    static void post(String path, String json) throws java.io.IOException {
+        new OkHttpClient().newCall(new Request.Builder().url(StubServer.start().baseUrl() + path)
+                .post(RequestBody.create(json, MediaType.get("application/json"))).build()).execute().close();
     }
 
     Platform earlierPlatform;
@@ -118,13 +134,12 @@ public class LiveChatTest {
         MessagingController controller = MessagingController.getInstance();
         for (app.socket.SocketHandler socket : controller.sockets.values()) socket.disconnect();
         for (app.connection.state.ConnectionStateMachine machine : controller.machines.values()) machine.terminate();
+        await(controller.sockets::isEmpty); // a socket's close reaches the controller: it is not made again for the next test
         MessagingController.instance = null;
     }
 
-    /** Jane signs in on a freshly seeded server and is home. */
+    /** Jane signs in on a freshly seeded server; home is shown. */
     static HomePageActivity signedInHome() {
-        StubServer.stop();
-        StubServer.start();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         MFALoginActivity login = Robolectric.buildActivity(MFALoginActivity.class).setup().get();
@@ -134,11 +149,6 @@ public class LiveChatTest {
         assertTrue(await(() -> SpecialtyRxApp.getInstance().getLoginResponse() != null));
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
         return Robolectric.buildActivity(HomePageActivity.class).setup().get();
-    }
-
-    static void post(String path, String json) throws Exception {
-        new OkHttpClient().newCall(new Request.Builder().url(StubServer.start().baseUrl() + path)
-                .post(RequestBody.create(json, MediaType.get("application/json"))).build()).execute().close();
     }
 
     /** The view under root that shows the text, or null. */
@@ -153,8 +163,9 @@ public class LiveChatTest {
 
     @Test
     public void chatFromHomeConnectsToTheMessagingServer() throws Exception {
-        HomePageActivity home = signedInHome();
+        StubServer.stop();
         State server = StubServer.start().state();
+        HomePageActivity home = signedInHome();
 
         // the IDP refuses the consumer: the chat screen shows its error
         server.chatIdpRefuses = true;
@@ -183,6 +194,7 @@ public class LiveChatTest {
         EditText input = conversation.findViewById(R.id.lpui_enter_message_text);
         RecyclerView list = conversation.findViewById(R.id.lpui_conversation_list);
         assertTrue("earlier conversation", await(() -> "Your refill shipped on Monday.".equals(rowText(list, 1, R.id.lpui_message_text))));
+        assertTrue("the shown agent message read", await(() -> server.chatReadByConsumer.contains(1)));
         server.chatRefusesConversations = true; // a refused conversation fails its message
         input.setText("Hello?");
         conversation.findViewById(R.id.lpui_enter_message_send).performClick();
@@ -197,19 +209,66 @@ public class LiveChatTest {
         View agentRow = list.getLayoutManager().findViewByPosition(4);
         assertNotNull("the agent's row", agentRow.findViewById(R.id.lpui_agent_bubbleAvatar));
         assertNull("no delivery state", agentRow.findViewById(R.id.lpui_message_state_text));
+        assertTrue("the agent's name from its profile", await(() -> rowText(list, 4, R.id.lpui_message_text).length() > 0
+                && String.valueOf(list.getLayoutManager().findViewByPosition(4).getContentDescription()).contains("Dana")));
+        // the agent reads the conversation: the consumer's message shows read
+        post("/stub/chat/agentRead", "{}");
+        assertTrue("read", await(() -> "Read".equals(rowText(list, 3, R.id.lpui_message_state_text))));
 
-        // resolving from the menu closes the chat and the conversation on the server
-        shadowOf(chat).clickMenuItem(R.id.chat_resolve_conversation);
-        assertTrue("chat closed", await(chat::isFinishing));
-        assertTrue("conversation resolved", await(() -> server.chatConversations.containsValue("CLOSE")));
-        assertTrue("its dialog closed", await(() -> SdkRegistry.getInstance().getSdkContext().dialogStore.getActiveDialog() == null));
+        // the agent types: a typing row ends the list until its message comes; a link in it shows the page's preview,
+        // an unreachable link none
+        post("/stub/chat/agentTyping", "{\"typing\":true}");
+        assertTrue("typing row", await(() -> rowHolder(list, 5) instanceof TypingIndicatorViewHolder
+                && ((TypingIndicatorViewHolder) rowHolder(list, 5)).typingIndicator.getVisibility() == View.VISIBLE));
+        post("/stub/chat/agentMessage", "{\"text\":\"See " + StubServer.start().baseUrl() + "/stub/chat/linkPage\"}");
+        assertTrue("link preview", await(() -> "Refill reminders".equals(rowText(list, 5, R.id.lpui_title_message))));
+        assertEquals("typing row gone", 6, list.getAdapter().getItemCount());
+        post("/stub/chat/agentMessage", "{\"text\":\"Or http://127.0.0.1:9/gone\"}");
+        assertTrue("no preview", await(() -> rowHolder(list, 6) instanceof AgentUrlViewHolder
+                && ((AgentUrlViewHolder) rowHolder(list, 6)).imageMessageView.getVisibility() == View.GONE));
+        assertEquals("", rowText(list, 6, R.id.lpui_title_message));
 
-        // the closed chat goes away and its socket with it; the next opening connects again
+        // the system's (controller's) message shows its markdown rendered
+        post("/stub/chat/agentMessage", "{\"text\":\"Your **agent** joined\",\"role\":\"CONTROLLER\"}");
+        assertTrue("controller message", await(() -> "Your agent joined".equals(rowText(list, 7, R.id.lpui_message_text))));
+
+        // the chat goes away and its socket with it; what the agent writes meanwhile comes from the
+        // socket with the next opening (the open dialog's messages after its last sequence)
         Object firstSocket = server.chatSockets.get(0);
         lastChat.pause().stop().destroy();
         assertTrue("socket closed", await(server.chatSockets::isEmpty));
-        openChat(home);
+        post("/stub/chat/agentMessage", "{\"text\":\"Are you still there?\"}");
+        CVSChatActivity reopened = openChat(home);
         assertTrue("socket opened again", await(() -> server.chatSockets.size() == 1 && server.chatSockets.get(0) != firstSocket));
+        RecyclerView again = reopened.getSupportFragmentManager().findFragmentById(R.id.chat_fragment_container).requireView()
+                .findViewById(R.id.lpui_conversation_list);
+        assertTrue("missed message", await(() -> "Are you still there?".equals(rowText(again, 8, R.id.lpui_message_text))));
+
+        // resolving from the menu closes the chat and the conversation on the server
+        shadowOf(reopened).clickMenuItem(R.id.chat_resolve_conversation);
+        assertTrue("chat closed", await(reopened::isFinishing));
+        assertTrue("conversation resolved", await(() -> server.chatConversations.containsValue("CLOSE")));
+        assertTrue("its dialog closed", await(() -> SdkRegistry.getInstance().getSdkContext().dialogStore.getActiveDialog() == null));
+    }
+
+    /** A second message typed before the server answers the first one's new conversation joins that conversation. */
+    @Test
+    public void secondMessageBeforeTheAnswerJoinsThePendingConversation() throws Exception {
+        StubServer.stop();
+        State server = StubServer.start().state();
+        CVSChatActivity chat = openChat(signedInHome());
+        assertTrue(await(() -> server.chatSockets.size() == 1 && !MessagingController.getInstance().sockets.isEmpty()));
+        View conversation = chat.getSupportFragmentManager().findFragmentById(R.id.chat_fragment_container).requireView();
+        EditText input = conversation.findViewById(R.id.lpui_enter_message_text);
+        server.chatConversationDelay = 500; // the second message is typed while the first waits for its conversation
+        input.setText("Hello?");
+        conversation.findViewById(R.id.lpui_enter_message_send).performClick();
+        input.setText("Is my refill ready?");
+        conversation.findViewById(R.id.lpui_enter_message_send).performClick();
+        assertTrue("both published", await(() -> server.chatMessages.size() == 2));
+        assertEquals(1, server.chatRequests.stream().filter("cm.ConsumerRequestConversation"::equals).count());
+        assertEquals("Hello?", server.chatMessages.get(0)[2]);
+        assertEquals("Is my refill ready?", server.chatMessages.get(1)[2]);
     }
 
     /**
@@ -218,8 +277,8 @@ public class LiveChatTest {
      */
     @Test
     public void agentStructuredContentOpensTheDateAndAppointmentPickers() throws Exception {
-        HomePageActivity home = signedInHome();
-        CVSChatActivity chat = openChat(home);
+        StubServer.stop();
+        CVSChatActivity chat = openChat(signedInHome());
         assertTrue("socket open", await(() -> StubServer.start().state().chatSockets.size() == 1
                 && !MessagingController.getInstance().sockets.isEmpty()));
         View conversation = chat.getSupportFragmentManager().findFragmentById(R.id.chat_fragment_container).requireView();
