@@ -278,6 +278,7 @@ public class LiveChatTest {
     @Test
     public void agentStructuredContentOpensTheDateAndAppointmentPickers() throws Exception {
         StubServer.stop();
+        StubServer.start();
         CVSChatActivity chat = openChat(signedInHome());
         assertTrue("socket open", await(() -> StubServer.start().state().chatSockets.size() == 1
                 && !MessagingController.getInstance().sockets.isEmpty()));
