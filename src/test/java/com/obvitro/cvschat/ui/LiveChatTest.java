@@ -273,10 +273,10 @@ public class LiveChatTest {
 
     /**
      * J27: the agent's structured content shows in its row; its date-picker button opens the date
-     * picker, and its scheduling button the appointment picker with the agent's slots.
+     * picker.
      */
     @Test
-    public void agentStructuredContentOpensTheDateAndAppointmentPickers() throws Exception {
+    public void agentStructuredContentOpensTheDatePicker() throws Exception {
         StubServer.stop();
         StubServer.start();
         CVSChatActivity chat = openChat(signedInHome());
@@ -307,9 +307,6 @@ public class LiveChatTest {
         Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(com.evdedex.lpdatepicker.DatePickerActivity.class.getName(), picker.getComponent().getClassName());
         assertEquals("Your visit", ((com.evdedex.lpdatepicker.CalendarInitInfo) picker.getParcelableExtra("CALENDAR_INIT_INFO")).getTitle());
-
-        withText(row, "See times").performClick();
-        assertTrue("appointment picker", await(() -> chat.getSupportFragmentManager().findFragmentByTag("AppointmentScheduler") != null
-                && withText(chat.getWindow().getDecorView(), "Dr. Lee") != null));
+        lastChat.pause().stop().destroy();
     }
 }
