@@ -204,6 +204,15 @@ final class Messaging {
         for (Object socket : state.chatSockets) ((Front.Socket2) socket).send(push);
     }
 
+    /** The agent sends structured content in the newest open conversation, as a rich content event. */
+    void agentStructuredContent(JSONObject content) throws IOException, JSONException {
+        String dialogId = null;
+        for (String[] message : state.chatMessages) dialogId = message[0];
+        state.chatMessages.add(new String[] {dialogId, "agent-1", content.toString()});
+        String push = event(dialogId, new JSONObject().put("type", "RichContentEvent").put("content", content));
+        for (Object socket : state.chatSockets) ((Front.Socket2) socket).send(push);
+    }
+
     /** The agent starts (COMPOSING) or stops (ACTIVE) typing in the newest open conversation: told to every open consumer socket. */
     void agentTyping(boolean typing) throws IOException, JSONException {
         String dialogId = null;

@@ -42,6 +42,12 @@ public class ImageLoader {
         request.into(view);
     }
 
+    /** The picture shown when the image cannot be loaded. */
+    public ImageLoader error(int drawableRes) {
+        request.error(drawableRes);
+        return this;
+    }
+
     public ImageLoader resize(int width, int height) {
         request.resize(width, height);
         return this;

@@ -151,6 +151,16 @@ public class LiveChatTest {
         return Robolectric.buildActivity(HomePageActivity.class).setup().get();
     }
 
+    /** The view under root that shows the text, or null. */
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     @Test
     public void chatFromHomeConnectsToTheMessagingServer() throws Exception {
         StubServer.stop();
@@ -259,5 +269,44 @@ public class LiveChatTest {
         assertEquals(1, server.chatRequests.stream().filter("cm.ConsumerRequestConversation"::equals).count());
         assertEquals("Hello?", server.chatMessages.get(0)[2]);
         assertEquals("Is my refill ready?", server.chatMessages.get(1)[2]);
+    }
+
+    /**
+     * J27: the agent's structured content shows in its row; its date-picker button opens the date
+     * picker.
+     */
+    @Test
+    public void agentStructuredContentOpensTheDatePicker() throws Exception {
+        StubServer.stop();
+        StubServer.start();
+        CVSChatActivity chat = openChat(signedInHome());
+        assertTrue("socket open", await(() -> StubServer.start().state().chatSockets.size() == 1
+                && !MessagingController.getInstance().sockets.isEmpty()));
+        View conversation = chat.getSupportFragmentManager().findFragmentById(R.id.chat_fragment_container).requireView();
+        RecyclerView list = conversation.findViewById(R.id.lpui_conversation_list);
+        ((EditText) conversation.findViewById(R.id.lpui_enter_message_text)).setText("Can I book a visit?");
+        conversation.findViewById(R.id.lpui_enter_message_send).performClick();
+        assertTrue("delivered", await(() -> "Delivered".equals(rowText(list, 1, R.id.lpui_message_state_text))));
+
+        post("/stub/chat/agentStructuredContent", "{\"type\":\"vertical\",\"elements\":["
+                + "{\"type\":\"text\",\"text\":\"When suits you?\"},"
+                + "{\"type\":\"button\",\"title\":\"Pick a date\",\"click\":{\"actions\":[{\"type\":\"datePicker\","
+                + "\"selection\":\"single\",\"title\":\"Your visit\",\"minDate\":1900000000,\"maxDate\":1910000000,\"dateFormat\":\"yyyy-MM-dd\"}]}},"
+                + "{\"type\":\"button\",\"title\":\"See times\",\"click\":{\"actions\":[{\"type\":\"scheduleSlotList\","
+                + "\"slots\":[{\"id\":\"s1\",\"start\":1900000000,\"end\":1900001800,\"title\":\"Dr. Lee\"}]}]}}]}");
+        assertTrue("structured content", await(() -> {
+            rowText(list, 1, R.id.lpui_message_text);
+            View row = list.getLayoutManager().findViewByPosition(2);
+            return row != null && withText(row, "When suits you?") != null;
+        }));
+        View row = list.getLayoutManager().findViewByPosition(2);
+        assertEquals("When suits you? Pick a date See times",
+                row.findViewById(R.id.lpui_agent_structured_content_container).getContentDescription().toString());
+
+        withText(row, "Pick a date").performClick();
+        Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.evdedex.lpdatepicker.DatePickerActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals("Your visit", ((com.evdedex.lpdatepicker.CalendarInitInfo) picker.getParcelableExtra("CALENDAR_INIT_INFO")).getTitle());
+        lastChat.pause().stop().destroy();
     }
 }
