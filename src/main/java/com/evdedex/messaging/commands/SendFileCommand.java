@@ -6,6 +6,8 @@ import command.SendMessageCommand;
 
 import com.evdedex.infra.database.DataBaseCommand;
 
+import database.ThreadExecutor;
+
 import common.MessageData;
 
 import data.ConversationData;
@@ -244,8 +246,11 @@ public abstract class SendFileCommand extends SendMessageCommand {
             }
         }
 
-        // Runs for every dialog state, including after the message was marked as an error.
-        sendIfDialogOpen();
+        // Runs for every dialog state, including after the message was marked as an error. It runs
+        // on the database thread, as the text's send does, so a new conversation's answer (its
+        // updates queued there too) either finds the request held by the pending dialog or opens the
+        // dialog before the send looks.
+        ThreadExecutor.execute(this::sendIfDialogOpen);
     }
 
     @Override
