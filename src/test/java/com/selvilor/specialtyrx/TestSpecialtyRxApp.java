@@ -21,6 +21,11 @@ public class TestSpecialtyRxApp extends SpecialtyRxApp {
         sdk.core.InfraManager.instance.appContext = null; // set by the chat SDK's init
         sdk.messaging.SdkRegistry.instance = null; // its initialized flag would skip that init
         com.evdedex.messaging.controller.MessagingController.instance = null; // keeps the SDK context it was made with
+        try {
+            database.ThreadExecutor.executor.submit(() -> { }).get(); // an earlier test's queued database work ends first
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         database.DataBaseHelper.instance = null; // the chat SDK's database belongs to one app
         sdk.core.ForegroundRegistry.instance = null; // the chat screens in the foreground
         super.onCreate();
