@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.Settings;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,9 +15,7 @@ import com.evdedex.infra.messaging_ui.fragment.FullImageFragment;
 import com.evdedex.messaging.background.BackgroundActionsService;
 import com.evdedex.messaging.controller.MessagingController;
 import com.selvilor.specialtyrx.R;
-import com.selvilor.specialtyrx.SpecialtyRxApp;
 import com.selvilor.specialtyrx.ui.activities.homemodule.HomePageActivity;
-import com.selvilor.specialtyrx.ui.activities.loginmodule.MFALoginActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,8 +25,6 @@ import filesharing.FileSharingType;
 import sdk.messaging.SdkContext;
 import sdk.messaging.SdkRegistry;
 
-import okhttp3.internal.platform.Jdk9Platform;
-import okhttp3.internal.platform.Platform;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,21 +50,17 @@ import stubserver.StubServer;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class FileSharingTest {
 
-    Platform earlierPlatform;
+    /** The chat test's OkHttp platform and connection ending, around this test too. */
+    final LiveChatTest liveChat = new LiveChatTest();
 
     @Before
     public void setUp() {
-        earlierPlatform = Platform.get();
-        Platform.Companion.resetForTests(Jdk9Platform.Companion.buildIfSupported());
+        liveChat.setUp();
     }
 
     @After
     public void tearDown() {
-        Platform.Companion.resetForTests(earlierPlatform);
-        MessagingController controller = MessagingController.getInstance();
-        for (app.socket.SocketHandler socket : controller.sockets.values()) socket.disconnect();
-        for (app.connection.state.ConnectionStateMachine machine : controller.machines.values()) machine.terminate();
-        MessagingController.instance = null;
+        liveChat.tearDown();
     }
 
     /** The intent that the SDK's file service is started with to send a picture. */
@@ -88,15 +78,7 @@ public class FileSharingTest {
     public void anImageSentIsUploadedAndItsMessageShows() throws Exception {
         StubServer.stop();
         State server = StubServer.start().state();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        MFALoginActivity login = Robolectric.buildActivity(MFALoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_email)).setText("jane@example.com");
-        ((EditText) login.findViewById(R.id.login_password)).setText("Passw0rd!");
-        login.findViewById(R.id.email_sign_in_button).performClick();
-        assertTrue(LiveChatTest.await(() -> SpecialtyRxApp.getInstance().getLoginResponse() != null));
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        HomePageActivity home = LiveChatTest.signedInHome();
         CVSChatActivity chat = LiveChatTest.openChat(home);
         assertTrue("socket open", LiveChatTest.await(() -> !MessagingController.getInstance().sockets.isEmpty()));
         ConversationFragment conversation = (ConversationFragment) chat.getSupportFragmentManager().findFragmentById(R.id.chat_fragment_container);
