@@ -234,6 +234,11 @@ final class Front implements Runnable {
             frame(1, text.getBytes(StandardCharsets.UTF_8));
         }
 
+        /** Ends the connection without a close frame, as a lost network does. */
+        void drop() throws IOException {
+            out.close();
+        }
+
         /** Ends the connection from the server side (a close frame). */
         void close() throws IOException {
             frame(8, new byte[0]);

@@ -188,6 +188,8 @@ public class State {
     public final Map<String, String> chatConsumers = new ConcurrentHashMap<>();
     /** Messaging: when set, the IDP stand-in refuses every authentication (401). */
     public volatile boolean chatIdpRefuses;
+    /** Messaging: when set, the chat token request is refused (401), as for a session the server ended. */
+    public volatile boolean chatTokenRefused;
     /** Messaging: when set, the socket refuses every new conversation (400). */
     public volatile boolean chatRefusesConversations;
     /** Messaging: the open consumer sockets, the socket requests by type, conversations (id -> state) and published messages (dialog, consumer, text). */
@@ -197,8 +199,15 @@ public class State {
     public final List<String[]> chatMessages = new CopyOnWriteArrayList<>();
     /** Messaging: how long (ms) the socket holds its answer to a new conversation, as a slow back end does. */
     public volatile long chatConversationDelay;
+    /** Messaging: how long (ms) the message history holds its list of conversations. */
+    public volatile long chatHistoryDelay;
     /** Messaging: the sequences of the messages that the consumer reported READ. */
     public final Set<Integer> chatReadByConsumer = ConcurrentHashMap.newKeySet();
+
+    /** Messaging: every consumer's socket is lost (closed without a close frame). */
+    public void dropChatSockets() throws java.io.IOException {
+        for (Object socket : chatSockets) ((Front.Socket2) socket).drop();
+    }
 
     State() {
         Account jane = addAccount(new Account("jane@example.com", "Passw0rd!", "Jane", "Doe",

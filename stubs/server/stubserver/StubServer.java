@@ -908,7 +908,7 @@ public final class StubServer {
     /** GET with the signed-in bearer token: a chat JWT (unsigned) for the account and its subject. */
     private String liveChatToken(Call c) throws JSONException {
         State.Account a = state.accountForToken(c.bearerOrCookie());
-        if (a == null) {
+        if (a == null || state.chatTokenRefused) {
             c.status = 401;
             return new JSONObject().put("error", "invalid_token").toString();
         }
@@ -1246,6 +1246,11 @@ public final class StubServer {
     /** GET of the message history's closed conversations: {total, nextToken:"", conversations:[{conversationId, state}]}. */
     private String historyConversations(Call c) throws JSONException {
         if (historyConsumer(c) == null) return "{}";
+        try {
+            Thread.sleep(state.chatHistoryDelay);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         JSONArray list = new JSONArray();
         for (Map.Entry<String, String> conversation : state.chatConversations.entrySet()) {
             if ("CLOSE".equals(conversation.getValue())) list.put(new JSONObject().put("conversationId", conversation.getKey()).put("state", "CLOSE"));

@@ -271,10 +271,11 @@ public class NewConversationRequest extends NamedRequest {
     }
 
     /**
-     * The conversation is looked up twice, so a change between the two calls is possible.
+     * The target's conversation (consumerId holds the target) is looked up twice, so a change
+     * between the two calls is possible.
      */
     public final boolean isConversationOpen() {
-        return brandContext.conversationStore.getConversation(consumerId) != null &&
-               brandContext.conversationStore.getConversation(consumerId).getConversationId().equals(consumerLanguage);
+        return brandContext.conversationStore.getActiveConversation(consumerId) != null &&
+               brandContext.conversationStore.getActiveConversation(consumerId).getConversationId().equals(consumerLanguage);
     }
 }

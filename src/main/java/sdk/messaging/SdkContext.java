@@ -296,11 +296,13 @@ public class SdkContext {
     }
 
     /**
-     * Sends the consumer's text with its metadata into the brand's conversation (targetId), as the
-     * typed messages are sent.
+     * Sends the consumer's text with its metadata into the target's conversation that is not
+     * closed, or, with none, asks for a new one.
      */
     public void sendMessage(String targetId, String brandId, String text, app.participant.EventMetadata metadata) {
-        new command.SendMessageCommand(this, targetId, brandId, new common.MessageData(text, text, false, null), metadata).execute();
+        data.ConversationInfo conversation = conversationStore.getActiveConversation(targetId);
+        new command.SendMessageCommand(this, conversation == null ? targetId : conversation.conversationId, brandId,
+                new common.MessageData(text, text, false, null), metadata).execute();
     }
 
     /** The message history is being read (its conversation list is fetched page by page). */
@@ -310,6 +312,7 @@ public class SdkContext {
 
     public void setFetching(boolean fetching) {
         this.fetching = fetching;
+        messages.setLoading(fetching);
     }
 
     public static class Locks {

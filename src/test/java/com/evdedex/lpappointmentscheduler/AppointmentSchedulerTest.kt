@@ -65,7 +65,11 @@ class AppointmentSchedulerTest {
         AppointmentSchedulerHandler(activity, "brand", conversation).loadAppointmentInfo(slots)
         shadowOf(Looper.getMainLooper()).idle()
         val confirm = activity.findViewById<View>(R.id.buttonConfirm)!!
-        activity.findViewById<RecyclerView>(R.id.appointment_list)!!.getChildAt(1).performClick()
+        // the second slot's row (below the first one's avatar when an earlier test left it in the image cache)
+        val list = activity.findViewById<RecyclerView>(R.id.appointment_list)!!
+        list.scrollToPosition(1)
+        shadowOf(Looper.getMainLooper()).idle()
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(confirm.isEnabled)
         confirm.performClick()

@@ -69,6 +69,12 @@ public class ConversationItem {
         return fileItem;
     }
 
+    /** The row that heads the list while older messages load. */
+    public static ConversationItem createLoadingRow() {
+        return new ConversationItem(new ChatMessage(null, "", 0, null, null, ChatMessage.ContentType.LOADING,
+                ChatMessage.MessageState.RECEIVED, EncryptionVersion.NONE), null, null);
+    }
+
     /** The date header row of a day: its text is the day's date. */
     public static ConversationItem createDateRow(long timestamp, String text) {
         return new ConversationItem(new ChatMessage(null, text, timestamp, null, null, ChatMessage.ContentType.DATE_HEADER,

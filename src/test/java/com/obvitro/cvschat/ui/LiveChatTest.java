@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selvilor.specialtyrx.R;
@@ -37,7 +38,10 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.chat.agentview.AgentUrlViewHolder;
+import app.chat.agentview.LoadMoreViewHolder;
 import app.chat.agentview.TypingIndicatorViewHolder;
+import chat.session.ChatViewModel;
+import model.ChatResult;
 
 import com.evdedex.messaging.controller.MessagingController;
 
@@ -55,9 +59,9 @@ import stubserver.StubServer;
 
 /**
  * J26: the live chat from home's chat icon. The SDK finds its service domains, authenticates the
- * consumer at the IDP and opens its socket on the stand-in server (TLS, as its https/wss URLs ask);
- * a refused authentication shows the chat's error dialog. The closed conversations of the server's
- * message history come with the connection (J27).
+ * consumer at the IDP and opens its socket on the stand-in server (TLS, as its https/wss URLs ask).
+ * Without a chat token home shows no chat icon; a refused authentication shows the chat's error
+ * dialog. The closed conversations of the server's message history come with the connection (J27).
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -165,7 +169,16 @@ public class LiveChatTest {
     public void chatFromHomeConnectsToTheMessagingServer() throws Exception {
         StubServer.stop();
         State server = StubServer.start().state();
-        HomePageActivity home = signedInHome();
+        // no chat token for the signed-in user: home offers no chat
+        server.chatTokenRefused = true;
+        HomePageActivity noChat = signedInHome();
+        assertTrue("token refused", await(() -> {
+            ChatResult result = new ViewModelProvider(noChat).get(ChatViewModel.class).getResultLiveData().getValue();
+            return result != null && result.getStatusCode() == 400;
+        }));
+        assertNull(chatIcon(noChat.findViewById(R.id.chatRootView), noChat.getString(R.string.chat_text)));
+        server.chatTokenRefused = false;
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
 
         // the IDP refuses the consumer: the chat screen shows its error
         server.chatIdpRefuses = true;
@@ -183,6 +196,7 @@ public class LiveChatTest {
         server.chatIdpRefuses = false;
         server.chatConversations.put("conv-earlier", "CLOSE");
         server.chatMessages.add(new String[] {"conv-earlier", "agent-1", "Your refill shipped on Monday."});
+        server.chatHistoryDelay = 1000;
         CVSChatActivity chat = openChat(home);
         assertNotNull(chat.getSupportFragmentManager().findFragmentById(R.id.chat_fragment_container));
         assertTrue("socket open", await(() -> server.chatSockets.size() == 1));
@@ -193,6 +207,7 @@ public class LiveChatTest {
         View conversation = chat.getSupportFragmentManager().findFragmentById(R.id.chat_fragment_container).requireView();
         EditText input = conversation.findViewById(R.id.lpui_enter_message_text);
         RecyclerView list = conversation.findViewById(R.id.lpui_conversation_list);
+        assertTrue("history loading", await(() -> rowHolder(list, 0) instanceof LoadMoreViewHolder));
         assertTrue("earlier conversation", await(() -> "Your refill shipped on Monday.".equals(rowText(list, 1, R.id.lpui_message_text))));
         assertTrue("the shown agent message read", await(() -> server.chatReadByConsumer.contains(1)));
         server.chatRefusesConversations = true; // a refused conversation fails its message
@@ -271,12 +286,30 @@ public class LiveChatTest {
         assertEquals("Is my refill ready?", server.chatMessages.get(1)[2]);
     }
 
+    /** The socket is lost while the first message waits for its new conversation: the message is not delivered. */
+    @Test
+    public void droppedSocketFailsTheMessageWaitingForItsConversation() throws Exception {
+        StubServer.stop();
+        State server = StubServer.start().state();
+        CVSChatActivity chat = openChat(signedInHome());
+        assertTrue(await(() -> server.chatSockets.size() == 1 && !MessagingController.getInstance().sockets.isEmpty()));
+        View conversation = chat.getSupportFragmentManager().findFragmentById(R.id.chat_fragment_container).requireView();
+        RecyclerView list = conversation.findViewById(R.id.lpui_conversation_list);
+        server.chatConversationDelay = 2000;
+        ((EditText) conversation.findViewById(R.id.lpui_enter_message_text)).setText("Hello?");
+        conversation.findViewById(R.id.lpui_enter_message_send).performClick();
+        assertTrue(await(() -> server.chatRequests.contains("cm.ConsumerRequestConversation")));
+        server.dropChatSockets();
+        assertTrue("not delivered", await(() -> "Not delivered".equals(rowText(list, 1, R.id.lpui_message_state_text))));
+        assertTrue(MessagingController.getInstance().sockets.isEmpty());
+    }
+
     /**
      * J27: the agent's structured content shows in its row; its date-picker button opens the date
-     * picker.
+     * picker, its slot-list button the appointment picker.
      */
     @Test
-    public void agentStructuredContentOpensTheDatePicker() throws Exception {
+    public void agentStructuredContentOpensTheDateAndAppointmentPickers() throws Exception {
         StubServer.stop();
         StubServer.start();
         CVSChatActivity chat = openChat(signedInHome());
@@ -307,6 +340,18 @@ public class LiveChatTest {
         Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(com.evdedex.lpdatepicker.DatePickerActivity.class.getName(), picker.getComponent().getClassName());
         assertEquals("Your visit", ((com.evdedex.lpdatepicker.CalendarInitInfo) picker.getParcelableExtra("CALENDAR_INIT_INFO")).getTitle());
+
+        // the slot-list button opens the appointment picker over the chat; the confirmed slot goes to the agent
+        withText(row, "See times").performClick();
+        assertTrue("appointment picker", await(() -> chat.findViewById(R.id.appointment_list) != null
+                && ((RecyclerView) chat.findViewById(R.id.appointment_list)).getChildCount() > 0));
+        ((RecyclerView) chat.findViewById(R.id.appointment_list)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        chat.findViewById(R.id.buttonConfirm).performClick();
+        State server = StubServer.start().state();
+        assertTrue("slot sent in the open conversation", await(() -> server.chatMessages.size() == 3
+                && server.chatMessages.get(2)[2].startsWith("Dr. Lee") && server.chatMessages.get(2)[0].equals(server.chatMessages.get(0)[0])));
+        assertNull("picker closed", chat.findViewById(R.id.appointment_list));
         lastChat.pause().stop().destroy();
     }
 }

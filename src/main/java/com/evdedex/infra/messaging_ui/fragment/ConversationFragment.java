@@ -46,16 +46,12 @@ import com.selvilor.specialtyrx.R;
 import app.conversation.AppointmentSchedulerHandler;
 import app.participant.EventMetadata;
 import chatlist.ChatAdapter;
-import command.SendMessageCommand;
-import common.MessageData;
-import data.ConversationInfo;
 import filesharing.FileSharingType;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import org.json.JSONObject;
-import sdk.messaging.SdkContext;
 import sdk.messaging.SdkRegistry;
 
 /**
@@ -75,6 +71,8 @@ public class ConversationFragment extends Fragment implements ConversationViewCa
     public EditText messageInput;
     public RecyclerView list;
     public final TypingIndicatorDecoration typingDecoration = new TypingIndicatorDecoration();
+    /** The message history is being read (the list starts with a loading row). */
+    public volatile boolean loadingHistory;
 
     /** The SDK tells that the agent types or stopped: a typing row ends the list, or (by the flag) a bubble is drawn under it. */
     public final BroadcastReceiver typingReceiver = new BroadcastReceiver() {
@@ -114,6 +112,19 @@ public class ConversationFragment extends Fragment implements ConversationViewCa
 
         @Override
         public void onStateChanged(boolean isError) {
+            showMessages();
+        }
+
+        /** The message history is being read: a loading row heads the list until it comes. */
+        @Override
+        public void onLoadingStarted() {
+            loadingHistory = true;
+            showMessages();
+        }
+
+        @Override
+        public void onLoadingFinished() {
+            loadingHistory = false;
             showMessages();
         }
     };
@@ -175,10 +186,7 @@ public class ConversationFragment extends Fragment implements ConversationViewCa
     }
 
     public void publish(String text, EventMetadata metadata) {
-        SdkContext sdkContext = SdkRegistry.getInstance().getSdkContext();
-        ConversationInfo conversation = sdkContext.conversationStore.getActiveConversation(getBrandId());
-        new SendMessageCommand(sdkContext, conversation == null ? getBrandId() : conversation.conversationId, getBrandId(),
-                new MessageData(text, text, false, null), metadata).execute();
+        SdkRegistry.getInstance().getSdkContext().sendMessage(getBrandId(), getBrandId(), text, metadata);
     }
 
     /**
@@ -270,6 +278,7 @@ public class ConversationFragment extends Fragment implements ConversationViewCa
     /** Reads the brand's messages from the store and shows them. */
     public void showMessages() {
         ArrayList items = SdkRegistry.getInstance().getSdkContext().messages.loadMessagesBy(AmsMessages.QueryType.TargetId, getBrandId(), -1, -1L, -1L);
+        if (loadingHistory) items.add(0, ConversationItem.createLoadingRow());
         new Handler(Looper.getMainLooper()).post(() -> adapter.show(items));
     }
 
