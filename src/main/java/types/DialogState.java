@@ -1,11 +1,13 @@
 package types;
 
 /**
- * The state of a dialog of a conversation.
+ * The state of a dialog of a conversation, in ConversationState's order (the message store's
+ * queries read a dialog's state with ConversationState's ordinals).
  */
 public enum DialogState {
-    OPEN,
     CLOSE,
+    LOCKED,
+    OPEN,
     PENDING,
     QUEUED
 }

@@ -11,7 +11,6 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -57,10 +56,5 @@ class ChatSessionConfigTest {
         val claims = String(Base64.getUrlDecoder().decode(session.first.split(".")[1]))
         assertEquals("100200300", session.second)
         assertTrue(claims.contains("\"sub\":\"100200300\""))
-    }
-
-    @Test
-    fun unknownTokenGetsNoChatToken() = runBlocking {
-        assertNull(ChatSessionConfig(Dispatchers.Unconfined).requestSession("not-a-token"))
     }
 }

@@ -221,6 +221,7 @@ public class LiveChatTest {
         assertEquals("Is my refill ready?", rowText(list, 3, R.id.lpui_message_text));
         post("/stub/chat/agentMessage", "{\"text\":\"It ships today.\"}");
         assertTrue("agent's message", await(() -> "It ships today.".equals(rowText(list, 4, R.id.lpui_message_text))));
+        assertTrue("shown, read by the consumer", await(() -> server.chatReadByConsumer.contains(server.chatMessages.size())));
         View agentRow = list.getLayoutManager().findViewByPosition(4);
         assertNotNull("the agent's row", agentRow.findViewById(R.id.lpui_agent_bubbleAvatar));
         assertNull("no delivery state", agentRow.findViewById(R.id.lpui_message_state_text));
