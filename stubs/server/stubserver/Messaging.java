@@ -78,6 +78,8 @@ final class Messaging {
                 JSONObject event = content(in);
                 if (event != null) state.chatMessages.add(new String[] {body.optString("dialogId"), consumer, event.optString("message")});
                 readByConsumer(body.optJSONObject("event"));
+                JSONObject published = body.optJSONObject("event");
+                if (published != null && "ChatStateEvent".equals(published.optString("type"))) state.chatStates.add(published.optString("chatState"));
                 return out.put("type", "ms.PublishEventResponse")
                         .put("body", new JSONObject().put("sequence", state.chatMessages.size())).toString();
             }

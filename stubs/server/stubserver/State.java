@@ -203,6 +203,8 @@ public class State {
     public volatile long chatHistoryDelay;
     /** Messaging: the sequences of the messages that the consumer reported READ. */
     public final Set<Integer> chatReadByConsumer = ConcurrentHashMap.newKeySet();
+    /** Messaging: the chat states (ACTIVE, BACKGROUND, ...) that the consumer published. */
+    public final List<String> chatStates = new CopyOnWriteArrayList<>();
 
     /** Messaging: every consumer's socket is lost (closed without a close frame). */
     public void dropChatSockets() throws java.io.IOException {

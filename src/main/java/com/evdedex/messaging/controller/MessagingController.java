@@ -27,6 +27,7 @@ import com.evdedex.messaging.controller.connection.IConnectionListener;
 import com.evdedex.messaging.controller.connection.InternetInformationProvider;
 import com.evdedex.messaging.controller.connection.MessagingStateMachineInterface;
 
+import command.DialogOpenCommand;
 import command.QueryMessagesUmsCommand;
 
 import data.ConsumerStore;
@@ -156,6 +157,8 @@ public class MessagingController implements MessagingStateMachineInterface, IMes
     @Override
     public ServiceFault sendMessage(String conversationId, String text, ActivityState activityState) {
         Logger.instance.debug("MessagingController", "activity state " + activityState + " for " + conversationId);
+        // the command's request goes out on the brand's socket, named by the brand's URL
+        new DialogOpenCommand(getSdkContext().dialogStore, getSdkContext().brandRegistry.getBrandName(conversationId), activityState).execute();
         return null;
     }
 

@@ -253,6 +253,7 @@ public class LiveChatTest {
         Object firstSocket = server.chatSockets.get(0);
         lastChat.pause().stop().destroy();
         assertTrue("socket closed", await(server.chatSockets::isEmpty));
+        assertEquals("the consumer's chat state", java.util.List.of("BACKGROUND"), server.chatStates);
         post("/stub/chat/agentMessage", "{\"text\":\"Are you still there?\"}");
         CVSChatActivity reopened = openChat(home);
         assertTrue("socket opened again", await(() -> server.chatSockets.size() == 1 && server.chatSockets.get(0) != firstSocket));
