@@ -131,13 +131,15 @@ public class LiveChatTest {
         Platform.Companion.resetForTests(Jdk9Platform.Companion.buildIfSupported());
     }
 
-    /** The brand's connection runs on its own threads: it ends with the test. */
+    /** The brand's connection and its REST calls run on their own threads: they end with the test. */
     @After
     public void tearDown() {
         Platform.Companion.resetForTests(earlierPlatform);
         MessagingController controller = MessagingController.getInstance();
         for (app.socket.SocketHandler socket : controller.sockets.values()) socket.disconnect();
         for (app.connection.state.ConnectionStateMachine machine : controller.machines.values()) machine.terminate();
+        // the SDK's REST calls (the message history) store what they got: they end before the next test's app
+        await(() -> app.http.executor.RequestExecutor.client.dispatcher().runningCallsCount() == 0);
         await(controller.sockets::isEmpty); // a socket's close reaches the controller: it is not made again for the next test
         MessagingController.instance = null;
     }
@@ -153,6 +155,13 @@ public class LiveChatTest {
         assertTrue(await(() -> SpecialtyRxApp.getInstance().getLoginResponse() != null));
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
         return Robolectric.buildActivity(HomePageActivity.class).setup().get();
+    }
+
+    /** Jane signs in and opens the chat from home; once its socket is open, the conversation's view. */
+    static View openConversation(State server) {
+        CVSChatActivity chat = openChat(signedInHome());
+        assertTrue("socket open", await(() -> server.chatSockets.size() == 1 && !MessagingController.getInstance().sockets.isEmpty()));
+        return chat.getSupportFragmentManager().findFragmentById(R.id.chat_fragment_container).requireView();
     }
 
     /** The view under root that shows the text, or null. */
@@ -273,9 +282,7 @@ public class LiveChatTest {
     public void secondMessageBeforeTheAnswerJoinsThePendingConversation() throws Exception {
         StubServer.stop();
         State server = StubServer.start().state();
-        CVSChatActivity chat = openChat(signedInHome());
-        assertTrue(await(() -> server.chatSockets.size() == 1 && !MessagingController.getInstance().sockets.isEmpty()));
-        View conversation = chat.getSupportFragmentManager().findFragmentById(R.id.chat_fragment_container).requireView();
+        View conversation = openConversation(server);
         EditText input = conversation.findViewById(R.id.lpui_enter_message_text);
         server.chatConversationDelay = 500; // the second message is typed while the first waits for its conversation
         input.setText("Hello?");
@@ -293,9 +300,7 @@ public class LiveChatTest {
     public void droppedSocketFailsTheMessageWaitingForItsConversation() throws Exception {
         StubServer.stop();
         State server = StubServer.start().state();
-        CVSChatActivity chat = openChat(signedInHome());
-        assertTrue(await(() -> server.chatSockets.size() == 1 && !MessagingController.getInstance().sockets.isEmpty()));
-        View conversation = chat.getSupportFragmentManager().findFragmentById(R.id.chat_fragment_container).requireView();
+        View conversation = openConversation(server);
         RecyclerView list = conversation.findViewById(R.id.lpui_conversation_list);
         server.chatConversationDelay = 2000;
         ((EditText) conversation.findViewById(R.id.lpui_enter_message_text)).setText("Hello?");
@@ -313,11 +318,9 @@ public class LiveChatTest {
     @Test
     public void agentStructuredContentOpensTheDateAndAppointmentPickers() throws Exception {
         StubServer.stop();
-        StubServer.start();
-        CVSChatActivity chat = openChat(signedInHome());
-        assertTrue("socket open", await(() -> StubServer.start().state().chatSockets.size() == 1
-                && !MessagingController.getInstance().sockets.isEmpty()));
-        View conversation = chat.getSupportFragmentManager().findFragmentById(R.id.chat_fragment_container).requireView();
+        State server = StubServer.start().state();
+        View conversation = openConversation(server);
+        CVSChatActivity chat = lastChat.get();
         RecyclerView list = conversation.findViewById(R.id.lpui_conversation_list);
         ((EditText) conversation.findViewById(R.id.lpui_enter_message_text)).setText("Can I book a visit?");
         conversation.findViewById(R.id.lpui_enter_message_send).performClick();
@@ -350,7 +353,6 @@ public class LiveChatTest {
         ((RecyclerView) chat.findViewById(R.id.appointment_list)).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         chat.findViewById(R.id.buttonConfirm).performClick();
-        State server = StubServer.start().state();
         assertTrue("slot sent in the open conversation", await(() -> server.chatMessages.size() == 3
                 && server.chatMessages.get(2)[2].startsWith("Dr. Lee") && server.chatMessages.get(2)[0].equals(server.chatMessages.get(0)[0])));
         assertNull("picker closed", chat.findViewById(R.id.appointment_list));
