@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +25,8 @@ import com.selvilor.specialtyrx.SpecialtyRxApp;
 import com.selvilor.specialtyrx.ui.activities.homemodule.HomePageActivity;
 import com.selvilor.specialtyrx.ui.activities.loginmodule.MFALoginActivity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -84,6 +87,7 @@ public class LiveChatTest {
     }
 
     static ActivityController<CVSChatActivity> lastChat;
+    static final List<ActivityController<CVSChatActivity>> chats = new ArrayList<>();
 
     /** Taps the chat icon on home and starts the chat screen it asks for. */
     static CVSChatActivity openChat(HomePageActivity home) {
@@ -95,6 +99,7 @@ public class LiveChatTest {
         assertNotNull(started);
         assertEquals(CVSChatActivity.class.getName(), started.getComponent().getClassName());
         lastChat = Robolectric.buildActivity(CVSChatActivity.class, started).setup();
+        chats.add(lastChat);
         return lastChat.get();
     }
 
@@ -131,10 +136,18 @@ public class LiveChatTest {
         Platform.Companion.resetForTests(Jdk9Platform.Companion.buildIfSupported());
     }
 
-    /** The brand's connection and its REST calls run on their own threads: they end with the test. */
+    /** The chat screens, the brand's connection and its REST calls (on their own threads) end with the test. */
     @After
     public void tearDown() {
         Platform.Companion.resetForTests(earlierPlatform);
+        // the chat screens end too: their fragments no longer receive the process-wide local broadcasts
+        for (ActivityController<CVSChatActivity> chat : chats) {
+            Lifecycle.State state = chat.get().getLifecycle().getCurrentState();
+            if (state.isAtLeast(Lifecycle.State.RESUMED)) chat.pause();
+            if (state.isAtLeast(Lifecycle.State.STARTED)) chat.stop();
+            if (state != Lifecycle.State.DESTROYED) chat.destroy();
+        }
+        chats.clear();
         MessagingController controller = MessagingController.getInstance();
         for (app.socket.SocketHandler socket : controller.sockets.values()) socket.disconnect();
         for (app.connection.state.ConnectionStateMachine machine : controller.machines.values()) machine.terminate();
