@@ -2,9 +2,9 @@ package collection.sparse;
 
 public abstract class SparseArrayFactory {
     /**
-     * Delegates to ViewUtils.Companion.empty() on every call and adds nothing else.
+     * Delegates to EmptySparseArrays.getEmpty() on every call and adds nothing else.
      */
-    public static final ViewUtils emptyMap() {
-        return ViewUtils.Companion.empty();
+    public static final SparseLongArray emptyMap() {
+        return EmptySparseArrays.getEmpty();
     }
 }

@@ -1,7 +1,7 @@
 package sequence.builder;
 
 /**
- * Adds no members; all of its behaviour comes from SequenceBuilderSupport.
+ * Adds no members; all of its behaviour comes from SequenceBuilder.
  */
-public abstract class SequenceBuilderBase extends SequenceBuilderSupport {
+public abstract class SequenceBuilderBase extends SequenceBuilder {
 }

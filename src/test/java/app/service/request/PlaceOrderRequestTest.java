@@ -19,7 +19,8 @@ import java.util.HashMap;
 @RunWith(RobolectricTestRunner.class)
 public class PlaceOrderRequestTest {
 
-    /** J13: the placeOrder body carries the refill answers, the changed physician and the shipping address. */
+    /** J13: the placeOrder body's rules that the placed order through the app does not show: a Yes answer with its
+     * comment, the physician's number as digits with the state's code, the call window's text, the split recipient name. */
     @Test
     public void orderXmlCarriesAnswersPhysicianChangeAndShipping() {
         PrescriptionListResponse.RxDetails rx = new PrescriptionListResponse.RxDetails();
@@ -63,7 +64,6 @@ public class PlaceOrderRequestTest {
         String xml = new PlaceOrderRequest(order, "token-1").getOrderXml();
 
         assertTrue(xml, xml.contains("<overAllHealthChange><userResponse>Yes</userResponse><additionalComments>Feeling better</additionalComments></overAllHealthChange>"));
-        assertTrue(xml, xml.contains("<physicianChanged>Yes</physicianChanged>"));
         assertTrue(xml, xml.contains("<physicianName>Dr New</physicianName><physicianNumber>4015559999</physicianNumber>"));
         assertTrue(xml, xml.contains("<hospitalStateCode>NY</hospitalStateCode>"));
         assertTrue(xml, xml.contains("<preferredPhone>4015550000</preferredPhone><bestTime>Morning (8 AM - 12 PM)</bestTime>"));

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import com.selvilor.specialtyrx.R;
 import com.selvilor.specialtyrx.SpecialtyRxApp;
 import com.selvilor.specialtyrx.data.dao.AppDataStore;
+import com.selvilor.specialtyrx.services.CheckTargetFlagService;
 import com.selvilor.specialtyrx.ui.activities.homemodule.HomePageActivity;
 import com.selvilor.specialtyrx.ui.fragments.NavigationDrawerFragment;
 import com.selvilor.specialtyrx.ui.activities.loginmodule.MFALoginActivity;
@@ -109,8 +110,10 @@ final class Screens {
     /** The store locator, opened from the signed-in home's location entry or from the side menu. */
     static FindStoreActivity findStore(boolean fromSideMenu) {
         HomePageActivity home = signedInHome();
-        // the daily flag check has stored the server's choice of the app's own locator
-        AppDataStore.getInstance().putString("key_show_new_storelocator", "false");
+        // the server chooses the app's own locator, and the daily flag check stores that choice
+        stubserver.StubServer.start().state().flags().put("showNewStoreLocator", "false");
+        Robolectric.buildService(CheckTargetFlagService.class).create().startCommand(0, 1);
+        await(() -> "false".equals(AppDataStore.getInstance().getString("key_show_new_storelocator")));
         if (fromSideMenu) tapMenuEntry(home, R.string.nav_menu_locator);
         else shadowOf(home).clickMenuItem(R.id.action_location);
         return started(home, FindStoreActivity.class);
