@@ -978,6 +978,8 @@ public final class StubServer {
         JSONObject details = new JSONObject();
         if (a == null) {
             header.put("statusCode", "3004").put("statusDescription", "Session expired");
+        } else if (!state.prescriptions.containsKey(a.patientId)) { // a new user: no pharmacy record yet
+            header.put("statusCode", "ERROR").put("statusDescription", "No prescription record");
         } else {
             header.put("statusCode", "0000").put("statusDescription", "Success");
             details.put("readyForRefillCount", readyForRefill(state.prescriptionsOf(a)));

@@ -98,6 +98,10 @@ public class CryptoHelper {
 
             GCMParameterSpec gcmSpec = new GCMParameterSpec(128, ErrorCodeParser.nonce);
             SecretKey key = (SecretKey) keyStore.getKey(keyName, null);
+            if (key == null) { // the first value sealed under this name makes its key
+                createKey(keyName);
+                key = (SecretKey) keyStore.getKey(keyName, null);
+            }
             cipher.init(Cipher.ENCRYPT_MODE, key, gcmSpec);
 
             byte[] encrypted = cipher.doFinal(dataToEncrypt.getBytes());

@@ -324,9 +324,9 @@ public class AppDataStore {
         setString("pending_route", value);
     }
 
-    /** Whether a home section (e.g. "Account Balance") has loaded, under "section_loaded_" + name. */
+    /** Whether a home section (e.g. "Account Balance") has loaded, under its name, which the side menu reads. */
     public void setSectionLoaded(String section, boolean loaded) {
-        putBoolean("section_loaded_" + section, loaded);
+        putBoolean(section, loaded);
     }
 
     public void setSectionHidden(String section, boolean hidden) {

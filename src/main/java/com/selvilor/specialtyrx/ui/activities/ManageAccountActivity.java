@@ -319,11 +319,11 @@ public class ManageAccountActivity extends BaseMenuActivity implements View.OnCl
 
 			startWebBasedActivity(urlToOpen,getString(R.string.manage_presc_page_name));
 		}else{
-			// When no URL is configured, this intent is built but never started.
 			Intent manageprescIntent = new Intent();
 			manageprescIntent.setClass(this , ViewPrescriptionsActivity.class);
 			manageprescIntent.putExtra("extra_flag_cancel", true);
 			manageprescIntent.putExtra("extra_flow_type",2);
+			startActivity(manageprescIntent);
 		}
 
 	}
@@ -374,6 +374,7 @@ public class ManageAccountActivity extends BaseMenuActivity implements View.OnCl
 			manageprescIntent.setClass(this , ViewPrescriptionsActivity.class);
 			manageprescIntent.putExtra("extra_flag_cancel", true);
 			manageprescIntent.putExtra("extra_flow_type",2);
+			startActivity(manageprescIntent);
 		}
 	}
 	@Override

@@ -11,6 +11,7 @@ import analytics.PerformanceTracer
 import android.annotation.SuppressLint
 import android.Manifest
 import android.app.Activity
+import android.app.AlertDialog
 import android.app.DialogFragment
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -2379,7 +2380,7 @@ class HomePageActivity : Hilt_HomePageActivity(), View.OnClickListener,
 
     /**
      * Reads readyForRefillCount when the header status is "0000"; any other status or a JSON
-     * error gives 0.
+     * error gives 0, and "ERROR" (a new user's history) also shows the service center dialog.
      */
     fun parseRxHistoryDetails(response: JSONObject) {
         var countRxsReadyForRefill = 0
@@ -2390,6 +2391,10 @@ class HomePageActivity : Hilt_HomePageActivity(), View.OnClickListener,
                 if (TextUtils.equals(statusCode, "0000")) {
                     countRxsReadyForRefill =
                         historyResponse.getJSONObject("details").getInt("readyForRefillCount")
+                } else if (statusCode.equals("ERROR", ignoreCase = true)) {
+                    AlertDialog.Builder(this).setTitle("Service Not Available")
+                        .setMessage("Since you are a new user, this functionality is only available by contacting the Acme Pharmacy Patient Service Center at 555.010.0100 (TTY: 555.010.0199)")
+                        .setNeutralButton("OK") { dialog, _ -> dialog.dismiss() }.show()
                 }
             }
         } catch (e: JSONException) {

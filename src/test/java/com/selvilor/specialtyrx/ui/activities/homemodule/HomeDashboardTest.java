@@ -28,7 +28,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import stubserver.State;
 import stubserver.StubServer;
 
 /** J8: the signed-in dashboard's cards from the server and the reminder database, and its tiles. */
@@ -95,10 +97,14 @@ public class HomeDashboardTest {
     }
 
     @Test
-    public void zeroBalanceHidesPaymentCardAndNoMessagesHidesMessageCard() throws InterruptedException {
-        StubServer.start().state().account("jane@example.com").balance = 0;
+    public void newUserSeesServiceDialogZeroBalanceHidesPaymentCardAndNoMessagesHidesMessageCard() throws InterruptedException {
+        State state = StubServer.start().state();
+        state.account("jane@example.com").balance = 0;
+        state.prescriptions().remove("100200300"); // a new user: no prescription record yet
         HomePageActivity home = signIn();
         awaitCards(home, "0.00");
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Service Not Available"
+                .contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()) ? "" : null);
         assertEquals(View.VISIBLE, home.findViewById(R.id.account_balance_layout).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.payment_layout).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.messageLayout).getVisibility());

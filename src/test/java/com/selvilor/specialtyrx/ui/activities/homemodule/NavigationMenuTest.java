@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,11 +18,14 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.selvilor.specialtyrx.R;
+import com.selvilor.specialtyrx.SpecialtyRxApp;
 import com.selvilor.specialtyrx.data.dao.AppDataStore;
 import com.selvilor.specialtyrx.ui.activities.ManageAccountActivity;
 import com.selvilor.specialtyrx.ui.activities.ManageRemindersActivity;
 import com.selvilor.specialtyrx.ui.activities.StaticContentViewActivity;
 import com.selvilor.specialtyrx.ui.activities.TermsAndPrivacyActivity;
+import com.selvilor.specialtyrx.ui.activities.ViewPrescriptionsActivity;
+import com.selvilor.specialtyrx.ui.activities.WebBasedActivity;
 import com.selvilor.specialtyrx.ui.activities.loginmodule.MFALoginActivity;
 import com.selvilor.specialtyrx.ui.activities.loginmodule.SignInTest;
 
@@ -59,6 +63,11 @@ public class NavigationMenuTest {
     @Test
     public void menuEntriesOpenTheirScreensAndSignOut() throws InterruptedException {
         HomePageActivity home = signIn();
+        // once the balance has loaded, the menu offers Account Balance, which opens the payments page
+        SignInTest.await(() -> SpecialtyRxApp.getInstance().getUserSettings() != null && "125.50".equals(
+                ((TextView) home.findViewById(R.id.account_balance_amount)).getText().toString()) ? "" : null);
+        tapMenuEntry(home, R.string.account_balance_text);
+        assertEquals(home.getString(R.string.payment_page_name), next(home, WebBasedActivity.class).getStringExtra("page_name"));
         tapMenuEntry(home, R.string.my_reminders_title);
         next(home, ManageRemindersActivity.class);
 
@@ -67,6 +76,9 @@ public class NavigationMenuTest {
                 next(home, ManageAccountActivity.class)).setup().get();
         account.findViewById(R.id.manage_reminders_edittext).performClick();
         next(account, ManageRemindersActivity.class);
+        shadowOf(SpecialtyRxApp.getInstance()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        account.findViewById(R.id.manage_prescriptions_edittext).performClick(); // no personlizeRefill page: the app's list
+        assertEquals(2, next(account, ViewPrescriptionsActivity.class).getIntExtra("extra_flow_type", 0));
 
         tapMenuEntry(home, R.string.about);
         StaticContentViewActivity about = Robolectric.buildActivity(StaticContentViewActivity.class,
