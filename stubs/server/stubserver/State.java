@@ -222,6 +222,7 @@ public class State {
         Account lockedOut = addAccount(new Account("locked@example.com", "Locked#123", "Lucy", "Park",
                 "100200500", "5556667777", "1990-01-05", false));
         lockedOut.locked = true;
+        lockedOut.answers.put(4L, "civic");
 
         prescriptions.put(jane.patientId, new CopyOnWriteArrayList<>(List.of(
                 new Prescription("4512001", "Humira", "Pen Kit", "40 mg/0.4 ml", 3, 28, "Ready for Refill", "Picked-up"),

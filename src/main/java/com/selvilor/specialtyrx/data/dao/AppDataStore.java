@@ -253,7 +253,7 @@ public class AppDataStore {
         prefs.edit().putInt(key, value).apply();
     }
 
-    /** The token of the sign-in (refreshes renew the access token, not this one). */
+    /** The token of the sign-in, renewed with the access token by a refresh. */
     public String getLoginToken() {
         return getToken();
     }

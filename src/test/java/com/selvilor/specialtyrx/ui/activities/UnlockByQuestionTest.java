@@ -14,8 +14,7 @@ import android.widget.TextView;
 
 import com.selvilor.specialtyrx.R;
 import com.selvilor.specialtyrx.ui.activities.loginmodule.MFALoginActivity;
-
-import app.validation.DialogHelper;
+import com.selvilor.specialtyrx.ui.activities.loginmodule.SignInTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,15 +30,17 @@ import stubserver.StubServer;
 public class UnlockByQuestionTest {
     @Before
     public void freshServer() {
-        StubServer.stop();
-        StubServer.start();
+        new SignInTest().freshServer();
     }
 
-    /** The sign-in screen's locked-account dialog, its unlock button, and the screen it opens. */
+    /** The locked account's sign-in, its lock dialog's unlock button, and the screen it opens. */
     private static UnlockResetFlowActivity openUnlock() {
-        MFALoginActivity login = Robolectric.buildActivity(MFALoginActivity.class).setup().get();
-        DialogHelper.INSTANCE.showErrorDialog(login, "Locked", "Your account is locked", true, true, false);
+        MFALoginActivity login = SignInTest.openSignIn();
+        SignInTest.submit(login, "locked@example.com", "Locked#123");
+        assertTrue(Screens.await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.unlock_account_text) != null));
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(login.getString(R.string.user_lock_error_title), ((TextView) dialog.findViewById(R.id.title_error)).getText().toString());
         dialog.findViewById(R.id.unlock_account_text).performClick();
         Intent started = shadowOf(login).getNextStartedActivity();
         assertEquals(UnlockResetFlowActivity.class.getName(), started.getComponent().getClassName());
@@ -62,7 +63,6 @@ public class UnlockByQuestionTest {
     public void lockedAccountAnswersItsQuestionAndSetsANewPassword() {
         UnlockResetFlowActivity unlock = openUnlock();
         identify(unlock, "Park");
-        StubServer.start().state().account("locked@example.com").answers.put(3L, "pizza");
         unlock.findViewById(R.id.continueButton).performClick();
         Spinner questions = unlock.findViewById(R.id.challenge_question_spinner);
         assertTrue(Screens.await(() -> questions.getAdapter() != null));
@@ -77,7 +77,7 @@ public class UnlockByQuestionTest {
         assertEquals(View.GONE, unlock.findViewById(R.id.errorBox).getVisibility());
 
         answer.setError(null);
-        answer.setText("Pizza");
+        answer.setText("Civic");
         unlock.findViewById(R.id.questionContinue).performClick();
         assertTrue(Screens.await(() -> unlock.findViewById(R.id.passwordLayout).getVisibility() == View.VISIBLE));
 

@@ -1816,7 +1816,7 @@ class HomePageActivity : Hilt_HomePageActivity(), View.OnClickListener,
             // it under the same key.
             balanceUrl = "/specialty/patient/account/v1/retrieve-account-balance"
             PerformanceTracer.getInstance().startTrace(balanceUrl)
-            // This writes back the token captured in onCreate before the balance is fetched.
+            // This writes back the token captured in onCreate (or the last refresh's) before the balance is fetched.
             dataStore!!.loginToken = deviceId
             CVSAnalytics.getInstance(this).logCustomDimension(AuthStatusKey.AUTH_STATUS.code, AuthState.AUTHENTICATED.value)
             homeViewModel.fetchBalance()
@@ -1871,12 +1871,12 @@ class HomePageActivity : Hilt_HomePageActivity(), View.OnClickListener,
 
     override fun onSignOut() {
         Log.e("ISMFA@@@@@@@@@", "" + remoteConfig?.getBoolean("enable_mfa_login_flow").toString())
-        // Users with remember-me and touch login keep the stored login, clear the session and log
-        // out through the view model. Everyone else is signed out directly.
+        // Users with remember-me and touch login keep the stored login, log out through the view
+        // model (which sends the access token) and then clear the session. Everyone else is signed out directly.
         if (dataStore?.isRememberMe == true && AppDataStore.getInstance().isTouchLogin) {
             PerformanceTracer.getInstance().startTrace(savedToken)
-            AppDataStore.getInstance().clearSession()
             mfaLogoutViewModel?.logout()
+            AppDataStore.getInstance().clearSession()
         } else {
             ActivityUtils.signOutAutomatically(this@HomePageActivity)
         }
@@ -2530,6 +2530,9 @@ class HomePageActivity : Hilt_HomePageActivity(), View.OnClickListener,
 
                 AppDataStore.getInstance().setAccessToken(localAccessToken)
                 AppDataStore.getInstance().setSessionToken(localAccessToken)
+                // the XML services send the login token, and onResume writes deviceId back into it
+                AppDataStore.getInstance().setLoginToken(localAccessToken)
+                activity.deviceId = localAccessToken
                 ErrorCodeParser.setAuthCookies(localAccessToken)
 
                 // The receiver gets the status code, description and iceTokenId from the refresh

@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import app.validation.DialogHelper
 import com.google.gson.Gson
 import com.selvilor.specialtyrx.R
 import com.selvilor.specialtyrx.SpecialtyRxApp
@@ -38,7 +39,7 @@ import ui.login.ActivityLoginBinding
 /**
  * Sign-in screen. Password sign-in runs guest token, login and, on status "0003", the one-time
  * code (OtpActivity) followed by sendMFAToken. An enrolled device can sign in with a fingerprint
- * instead. Every successful path stores the session and returns to home.
+ * instead. Every successful path stores the session and returns to home (or the deep link's page).
  */
 @AndroidEntryPoint
 class MFALoginActivity : Hilt_MFALoginActivity(), FingerprintNotStoredDialog.FingerPrintListener {
@@ -179,10 +180,13 @@ class MFALoginActivity : Hilt_MFALoginActivity(), FingerprintNotStoredDialog.Fin
         otpLauncher.launch(intent)
     }
 
-    /** Server or transport failures ("9999") get the service message; any other code is a rejected sign-in. */
+    /** A locked account ("0005") gets the lock dialog with its unlock button, server or transport failures
+     *  ("9999") the service message; any other code is a rejected sign-in. */
     private fun showLoginError(errorCode: String) {
         showProgress(false)
-        showOkErrorDialog(
+        if (errorCode == "0005") DialogHelper.showErrorDialog(this, getString(R.string.user_lock_error_title),
+            getString(R.string.user_lock_error_message), true, true, false)
+        else showOkErrorDialog(
             getString(
                 if (errorCode == "9999") R.string.login_error_service
                 else R.string.login_error_invalid_credentials
@@ -210,6 +214,9 @@ class MFALoginActivity : Hilt_MFALoginActivity(), FingerprintNotStoredDialog.Fin
             // the account screens show and lock the signed-in e-mail under this name
             dataStore.putString("key_user_name", binding.loginEmail.text.toString().trim())
         }
+        // home's sign-out reads how the user signed in; the menu and account screens read the first name
+        dataStore.putBoolean("touch_login", !withPassword)
+        getSharedPreferences("USERNAME_FIRST", MODE_PRIVATE).edit().putString("firstName", additionalData?.firstName).apply()
         val app = SpecialtyRxApp.getInstance()
         app.setLoginAdditionalData(additionalData)
         app.setLoginResponse(loginViewModel.createLoginResponseFromAdditionalData(additionalData))
@@ -228,7 +235,12 @@ class MFALoginActivity : Hilt_MFALoginActivity(), FingerprintNotStoredDialog.Fin
 
     private fun goHome() {
         showProgress(false)
-        ActivityUtils.openHomePage(this)
+        when (intent.action) {
+            "deeplink_refill" -> ActivityUtils.refillWithLocation(this)
+            "deeplink_pay" -> ActivityUtils.startMakePayment(this)
+            "secure_message_deeplink" -> ActivityUtils.launchSecureChat(this)
+            else -> ActivityUtils.openHomePage(this)
+        }
         finish()
     }
 
@@ -290,7 +302,7 @@ class MFALoginActivity : Hilt_MFALoginActivity(), FingerprintNotStoredDialog.Fin
         const val EXTRA_MASKED_EMAIL = "EXTRA_MASKED_EMAIL"
         const val EXTRA_MASKED_PHONE_NUMBER = "EXTRA_MASKED_PHONE_NUMBER"
         const val EXTRA_MFA_TOKEN = "RESULT_CODE_MFA_TOKEN"
-        const val KEY_REMEMBER_ME = "key_remember_me"
+        const val KEY_REMEMBER_ME = "remember_me"
         const val KEY_REMEMBERED_EMAIL = "key_remembered_email"
         private const val DIALOG_TAG = "myFragment"
     }

@@ -10,6 +10,7 @@ import android.net.Uri;
 import com.selvilor.specialtyrx.data.dao.AppDataStore;
 import com.selvilor.specialtyrx.ui.activities.ExternalLinkHandlerActivity;
 import com.selvilor.specialtyrx.ui.activities.WebBasedActivity;
+import com.selvilor.specialtyrx.ui.activities.loginmodule.MFALoginActivity;
 import com.selvilor.specialtyrx.ui.activities.loginmodule.SignInTest;
 
 import org.junit.Before;
@@ -18,32 +19,43 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: a secure-chat link's xid is validated by the server before secure chat opens. */
+/** J11: a secure-chat link's xid is validated by the server before secure chat opens, after a sign-in if needed. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
     @Before
-    public void signedIn() throws InterruptedException {
+    public void freshServer() {
         new SignInTest().freshServer();
-        signIn();
     }
 
-    private static Intent follow(String link) {
+    private static ExternalLinkHandlerActivity open(String link) {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-        ExternalLinkHandlerActivity handler = Robolectric.buildActivity(ExternalLinkHandlerActivity.class, view).setup().get();
-        Intent opened = next(handler, WebBasedActivity.class);
+        return Robolectric.buildActivity(ExternalLinkHandlerActivity.class, view).setup().get();
+    }
+
+    private static Intent follow(String link) throws InterruptedException {
+        signIn();
+        Intent opened = next(open(link), WebBasedActivity.class);
         assertEquals("SecureChat", opened.getStringExtra("page_name"));
         return opened;
     }
 
     @Test
-    public void validatedLinkOpensSecureChatWithItsMessage() {
+    public void validatedLinkOpensSecureChatWithItsMessage() throws InterruptedException {
         follow("specialtyrx://secureChat?xid=XIDREFILL1");
         assertEquals("MSG-1001", AppDataStore.getInstance().getMessageId());
     }
 
     @Test
-    public void refusedLinkOpensSecureChatWithoutMessage() {
+    public void refusedLinkOpensSecureChatWithoutMessage() throws InterruptedException {
         follow("specialtyrx://secureChat?xid=XIDUNKNOWN9");
         assertEquals("", AppDataStore.getInstance().getMessageId());
+    }
+
+    @Test
+    public void signedOutLinkOpensSecureChatAfterTheSignIn() {
+        ExternalLinkHandlerActivity handler = open("specialtyrx://secureChat?xid=XIDREFILL1");
+        MFALoginActivity login = Robolectric.buildActivity(MFALoginActivity.class, next(handler, MFALoginActivity.class)).setup().get();
+        SignInTest.submit(login, "jane@example.com", "Passw0rd!");
+        assertEquals("SecureChat", next(login, WebBasedActivity.class).getStringExtra("page_name"));
     }
 }

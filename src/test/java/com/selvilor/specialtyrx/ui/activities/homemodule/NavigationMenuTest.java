@@ -59,12 +59,15 @@ public class NavigationMenuTest {
     @Test
     public void menuEntriesOpenTheirScreensAndSignOut() throws InterruptedException {
         HomePageActivity home = signIn();
+        ListView menu = home.findViewById(R.id.navigation_drawer_list);
+        assertEquals("Jane!", ((TextView) menu.getAdapter().getView(0, null, menu).findViewById(R.id.fname)).getText().toString());
         tapMenuEntry(home, R.string.my_reminders_title);
         next(home, ManageRemindersActivity.class);
 
         tapMenuEntry(home, R.string.my_account_title);
         ManageAccountActivity account = Robolectric.buildActivity(ManageAccountActivity.class,
                 next(home, ManageAccountActivity.class)).setup().get();
+        assertEquals("Hi, Jane", ((TextView) account.findViewById(R.id.welcome_edittext)).getText().toString());
         account.findViewById(R.id.manage_reminders_edittext).performClick();
         next(account, ManageRemindersActivity.class);
 

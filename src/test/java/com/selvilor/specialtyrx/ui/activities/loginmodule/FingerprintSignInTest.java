@@ -30,7 +30,7 @@ import enrollment.EnrollmentUseCase;
 import stubserver.State;
 import stubserver.StubServer;
 
-/** J5: the device is enrolled at a password sign-in, then a fingerprint signs in. */
+/** J5: the device is enrolled at a password sign-in, then a fingerprint signs in; J6: such a user's sign-out. */
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintSignInTest {
     private static final String DEVICE = "a1b2c3d4e5f60718"; // the Android ID SignInTest sets
@@ -53,10 +53,11 @@ public class FingerprintSignInTest {
         return StubServer.start().state().account("jane@example.com");
     }
 
-    /** Jane turns the fingerprint switch on, accepts the enrol dialog and signs in with her password. */
+    /** Jane turns remember-me and the fingerprint switch on, accepts the enrol dialog and signs in with her password. */
     private static void enrolAtPasswordSignIn() throws InterruptedException {
         MFALoginActivity login = SignInTest.openSignIn();
         assertEquals(View.VISIBLE, login.findViewById(R.id.fingerprintLayout).getVisibility());
+        login.findViewById(R.id.login_remember_me).performClick();
         login.findViewById(R.id.fingerprintToggle).performClick();
         dialog(login).getView().findViewById(R.id.enrollDeviceButton).performClick();
         assertTrue(((ToggleButton) login.findViewById(R.id.fingerprintToggle)).isChecked());
@@ -67,7 +68,7 @@ public class FingerprintSignInTest {
     }
 
     @Test
-    public void enrolledDeviceSignsInWithAFingerprint() throws InterruptedException {
+    public void enrolledDeviceSignsInWithAFingerprintAndItsSignOutEndsTheToken() throws InterruptedException {
         enrolAtPasswordSignIn();
         String passwordToken = AppDataStore.getInstance().getToken();
         MFALoginActivity login = Robolectric.buildActivity(MFALoginActivity.class).setup().get();
@@ -75,7 +76,13 @@ public class FingerprintSignInTest {
         Intent home = SignInTest.await(() -> shadowOf(login).getNextStartedActivity());
         assertEquals(HomePageActivity.class.getName(), home.getComponent().getClassName());
         assertNotEquals(passwordToken, AppDataStore.getInstance().getToken());
-        assertEquals(jane(), StubServer.start().state().accountForToken(AppDataStore.getInstance().getToken()));
+        String token = AppDataStore.getInstance().getToken();
+        assertEquals(jane(), StubServer.start().state().accountForToken(token));
+
+        HomePageActivity signedIn = Robolectric.buildActivity(HomePageActivity.class, home).setup().get();
+        signedIn.onSignOut();
+        assertEquals(HomePageActivity.class.getName(), SignInTest.await(() -> shadowOf(signedIn).getNextStartedActivity()).getComponent().getClassName());
+        assertNull(StubServer.start().state().accountForToken(token));
     }
 
     @Test

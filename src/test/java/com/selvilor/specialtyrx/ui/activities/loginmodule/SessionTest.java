@@ -19,6 +19,8 @@ import com.selvilor.specialtyrx.data.dao.AppDataStore;
 import com.selvilor.specialtyrx.ui.activities.ViewPrescriptionsActivity;
 import com.selvilor.specialtyrx.ui.activities.homemodule.HomePageActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,7 +90,7 @@ public class SessionTest {
 
     @Test
     public void refreshServiceGetsNewTokenAndStoresItsTime() throws InterruptedException {
-        signIn();
+        HomePageActivity home = signIn();
         String oldToken = AppDataStore.getInstance().getAccessToken();
         Date tenMinutesAgo = new Date(System.currentTimeMillis() - 10 * 60 * 1000L);
         AppDataStore.getInstance().putDate("key_token_timestamp", tenMinutesAgo);
@@ -98,5 +100,12 @@ public class SessionTest {
         assertNotEquals(oldToken, newToken);
         assertNotNull(StubServer.start().state().accountForToken(newToken));
         assertNull(StubServer.start().state().accountForToken(oldToken));
+        // the services' login token is the new one, also after home's resume writes its token back
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        assertEquals(newToken, AppDataStore.getInstance().getToken());
+        ViewPrescriptionsActivity list = Robolectric.buildActivity(ViewPrescriptionsActivity.class,
+                new Intent(SpecialtyRxApp.getInstance(), ViewPrescriptionsActivity.class).putExtra("extra_flow_type", 2)).setup().get();
+        await(() -> list.prescriptionResponse);
     }
 }

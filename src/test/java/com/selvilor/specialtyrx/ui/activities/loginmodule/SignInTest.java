@@ -46,7 +46,7 @@ public class SignInTest {
     private static ActivityController<HomePageActivity> launcherHome;
 
     /** The launcher, its sign-in entry, then the sign-in screen it starts. */
-    static MFALoginActivity openSignIn() {
+    public static MFALoginActivity openSignIn() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         launcherHome = Robolectric.buildActivity(HomePageActivity.class, launch).setup();
         HomePageActivity home = launcherHome.get();
@@ -56,7 +56,7 @@ public class SignInTest {
         return Robolectric.buildActivity(MFALoginActivity.class, started).setup().get();
     }
 
-    static void submit(MFALoginActivity login, String email, String password) {
+    public static void submit(MFALoginActivity login, String email, String password) {
         ((TextView) login.findViewById(R.id.login_email)).setText(email);
         ((TextView) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.email_sign_in_button).performClick();
