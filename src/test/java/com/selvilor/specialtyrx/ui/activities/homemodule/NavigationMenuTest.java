@@ -68,12 +68,15 @@ public class NavigationMenuTest {
                 ((TextView) home.findViewById(R.id.account_balance_amount)).getText().toString()) ? "" : null);
         tapMenuEntry(home, R.string.account_balance_text);
         assertEquals(home.getString(R.string.payment_page_name), next(home, WebBasedActivity.class).getStringExtra("page_name"));
+        ListView menu = home.findViewById(R.id.navigation_drawer_list);
+        assertEquals("Jane!", ((TextView) menu.getAdapter().getView(0, null, menu).findViewById(R.id.fname)).getText().toString());
         tapMenuEntry(home, R.string.my_reminders_title);
         next(home, ManageRemindersActivity.class);
 
         tapMenuEntry(home, R.string.my_account_title);
         ManageAccountActivity account = Robolectric.buildActivity(ManageAccountActivity.class,
                 next(home, ManageAccountActivity.class)).setup().get();
+        assertEquals("Hi, Jane", ((TextView) account.findViewById(R.id.welcome_edittext)).getText().toString());
         account.findViewById(R.id.manage_reminders_edittext).performClick();
         next(account, ManageRemindersActivity.class);
         shadowOf(SpecialtyRxApp.getInstance()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
