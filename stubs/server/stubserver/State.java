@@ -132,6 +132,8 @@ public class State {
     public static class Registration {
         public final String email, appRefNumber, referenceId;
         public String questionSetId, scoreToken;
+        /** As the demographic form sent them; the account step's account takes them. */
+        public String firstName, lastName, dateOfBirth, phone;
         /** questionId to the right choiceId of the current quiz. */
         public final Map<String, String> rightChoices = new ConcurrentHashMap<>();
         public boolean scorePassed, verified;

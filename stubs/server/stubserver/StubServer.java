@@ -229,6 +229,7 @@ public final class StubServer {
             case "/registration/demographic": return registrationDemographic(c);
             case "/registration/validateChoices": return validateChoices(c);
             case "/registration/confirmIdentity": return confirmIdentity(c);
+            case "/registration/createAccount": return createAccount(c);
             case "/stub/chat/agentMessage": return agentMessage(c);
             case "/stub/chat/agentStructuredContent": return agentStructuredContent(c);
             case "/stub/chat/agentTyping": return agentTyping(c);
@@ -1073,6 +1074,7 @@ public final class StubServer {
         }
         if (state.account(email) != null) return fault(c, 400, "7707", "User already exists", "USER_EXISTS", "email");
         State.Registration r = state.registrations.computeIfAbsent(email, k -> new State.Registration(k, state.newKey(), state.newKey()));
+        r.firstName = in.optString("firstName"); r.lastName = in.optString("lastName"); r.dateOfBirth = dob; r.phone = in.optString("phoneNumber");
         JSONObject quiz = new JSONObject().put("referenceId", r.referenceId);
         JSONObject out = new JSONObject().put("registrationDetailsInfo",
                 new JSONObject().put("appRefNumber", r.appRefNumber).put("quiz", quiz));
@@ -1130,6 +1132,36 @@ public final class StubServer {
         }
         r.verified = true;
         return status(new JSONObject(), "0000", "Identity confirmed").toString();
+    }
+
+    /**
+     * The account step: the registration whose quiz passed (its reference id is the token) becomes an
+     * account with the password and the two security answers, and the token is spent; a token whose
+     * quiz did not pass gets 7711, a missing password or answer 7700.
+     */
+    private String createAccount(Call c) throws JSONException {
+        JSONObject in = c.json();
+        State.Registration r = null;
+        for (State.Registration x : state.registrations.values()) if (x.referenceId.equals(in.optString("tokenId"))) r = x;
+        if (r == null || !r.verified || !r.email.equalsIgnoreCase(in.optString("email"))) {
+            return fault(c, 400, "7711", "Identity not confirmed", "IDENTITY_NOT_CONFIRMED", "tokenId");
+        }
+        JSONArray questions = in.optJSONArray("challengeQuestions");
+        Map<Long, String> answers = new java.util.LinkedHashMap<>();
+        for (int i = 0; questions != null && i < questions.length(); i++) {
+            JSONObject q = questions.getJSONObject(i);
+            if (State.QUESTIONS.containsKey(q.optLong("questionId")) && !q.optString("answer").isEmpty()) {
+                answers.put(q.optLong("questionId"), q.optString("answer").toLowerCase(Locale.US));
+            }
+        }
+        if (in.optString("password").isEmpty() || answers.size() != 2) {
+            return fault(c, 400, "7700", "Password and two security answers needed", "DATA_ERROR", "password");
+        }
+        State.Account a = state.addAccount(new State.Account(r.email, in.optString("password"), r.firstName, r.lastName,
+                String.valueOf(100200600 + state.accounts.size()), r.phone, r.dateOfBirth, false));
+        a.answers.putAll(answers);
+        state.registrations.remove(r.email);
+        return status(new JSONObject(), "0000", "Account created").toString();
     }
 
     // ---- the app's web pages (config components, payments) ----

@@ -1890,8 +1890,8 @@ class MFAUnlockResetFlowActivity : BaseActivity() {
                             trackLockedPageView()
                             DialogHelper.showPaddedConfirmDialog(
                                 this@MFAUnlockResetFlowActivity,
-                                getString(R.string.user_lock_error_title),
                                 getString(R.string.user_lock_error_message),
+                                getString(R.string.user_lock_error_title),
                                 getString(R.string.return_to_sign_in),
                                 getString(R.string.unlock_my_account),
                                 { dialog, which ->

@@ -75,7 +75,7 @@ public class EditAccountTest {
         type(edit, R.id.confirm_pass_edittext, "Brand0New#Past");
         edit.findViewById(R.id.save_button_edit_account).performClick();
         EditText confirm = edit.findViewById(R.id.confirm_pass_edittext);
-        assertEquals(edit.getString(R.string.password_no_match), String.valueOf(confirm.getError()));
+        assertEquals("The passwords don't match.", String.valueOf(confirm.getError()));
         assertTrue(!edit.isFinishing());
     }
 }

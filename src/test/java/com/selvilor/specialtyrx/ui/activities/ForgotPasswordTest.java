@@ -126,6 +126,9 @@ public class ForgotPasswordTest {
         forgot.findViewById(R.id.btn_continue).performClick();
         String locked = forgot.getString(R.string.user_lock_error_title);
         assertTrue(Screens.await(() -> Screens.texts(ShadowAlertDialog.getLatestAlertDialog()).contains(locked)));
+        ShadowAlertDialog lockedDialog = shadowOf((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(locked, lockedDialog.getTitle().toString());
+        assertEquals("Your account is locked after too many attempts. Unlock it to sign in again.", lockedDialog.getMessage().toString());
         ((android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Intent[] started = new Intent[1];
         assertTrue(Screens.await(() -> (started[0] = shadowOf(forgot).getNextStartedActivity()) != null));
