@@ -36,7 +36,7 @@ import com.evdedex.messaging.background.BackgroundActionsService;
 
 import android.content.Intent;
 import android.text.TextUtils;
-import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import data.FileItem;
 import filesharing.FileSharingType;
 import java.io.File;
@@ -195,13 +195,14 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseSimpleViewHolder> {
     }
 
     /**
-     * A file row's tap: a file on the device opens full screen (FullImageFragment); one that is not
+     * A file row's tap: a file on the device opens full screen (FullImageFragment, a child of the
+     * conversation's fragment, which runs its Share and Save); one that is not
      * yet goes to the SDK's file service to be downloaded (its row shows the download's state).
      */
     public static void openFile(View view, ChatMessage message, FileItem file) {
         if (!TextUtils.isEmpty(file.getLocalUrl()) && new File(file.getLocalUrl()).isFile()) {
-            ((FragmentActivity) view.getContext()).getSupportFragmentManager().beginTransaction()
-                    .add(android.R.id.content, FullImageFragment.newInstance(file.getLocalUrl()), FullImageFragment.TAG)
+            FragmentManager.findFragment(view).getChildFragmentManager().beginTransaction()
+                    .add(R.id.lpui_conversation_root, FullImageFragment.newInstance(file.getLocalUrl()), FullImageFragment.TAG)
                     .addToBackStack(FullImageFragment.TAG).commit();
         } else if (file.getSwiftPath() != null) {
             SdkContext sdk = SdkRegistry.getInstance().getSdkContext();

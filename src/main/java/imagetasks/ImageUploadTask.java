@@ -63,7 +63,7 @@ public class ImageUploadTask extends ErrorReporter {
     public void prepareCommand(String fileId, String token) {
         command = new SendImageCommand(SdkRegistry.getInstance().getSdkContext(), fileId, message.getThumbnailPath(), localPath,
                 message.getBrandId(), message.getTargetId(), message.getImageContentType(),
-                new MessageData("", "", false, null), message.swiftUrl);
+                new MessageData(message.caption, message.caption, false, null), message.swiftUrl);
         startCommand();
     }
 }

@@ -32,10 +32,10 @@ public class SendFileRequest extends SendMessageRequest {
     }
 
     /**
-     * This replaces any earlier published message. The size is passed as a string.
+     * This replaces any earlier published message. The preview is the thumbnail's data URI.
      */
-    public void setFileData(String fileName, String fileUrl, String fileType, String fileSize) {
-        publishMessage = new FilePublishMessage(fileName,fileUrl,fileType,fileSize);
+    public void setFileData(String fileName, String fileUrl, String fileType, String preview) {
+        publishMessage = new FilePublishMessage(fileName,fileUrl,fileType,preview);
     }
 
 }

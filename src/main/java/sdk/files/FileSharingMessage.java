@@ -30,6 +30,8 @@ public class FileSharingMessage {
     public String eventId;
     public long originalTime;
     public String dialogId;
+    /** The text the consumer sends with the file. */
+    public String caption;
 
     public FileSharingMessage setFilePath(String filePath) {
         this.filePath = filePath;
@@ -58,6 +60,11 @@ public class FileSharingMessage {
 
     public FileSharingMessage setAsyncUrls(SendFileParams asyncUrls) {
         this.asyncUrls = asyncUrls;
+        return this;
+    }
+
+    public FileSharingMessage setCaption(String caption) {
+        this.caption = caption;
         return this;
     }
 

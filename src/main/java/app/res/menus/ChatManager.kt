@@ -482,7 +482,7 @@ class ChatManager private constructor(
             ChatSettings.containerId,
             targetFragment,
             targetFragment.javaClass.simpleName
-        )?.commit()
+        )?.setPrimaryNavigationFragment(targetFragment)?.commit()
 
 
     }

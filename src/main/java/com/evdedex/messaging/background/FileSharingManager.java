@@ -204,6 +204,7 @@ public class FileSharingManager extends MessageThread implements BackgroundActio
                         .setSwiftUrl(swiftUrl)
                         .setAsyncUrls(asyncMessagingUrls)
                         .setFromCamera(fromCamera)
+                        .setCaption(caption)
                         .setConfig(dataManager.getConfig())
                         .setRequestContext(currentTaskId, context);
 

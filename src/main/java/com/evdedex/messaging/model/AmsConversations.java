@@ -80,8 +80,8 @@ public class AmsConversations extends DataBaseTable implements ConversationStore
 
     @Override
     public void clearSession(String brandId, boolean force) {
-        getDataBaseManager().delete(force ? "brand_id = ?" : "brand_id = ? AND state = " + ConversationState.CLOSE.ordinal(),
-                new String[]{brandId});
+        getDataBaseManager().delete(force ? "brand_id = ?" : "brand_id = ? AND state = ?",
+                force ? new String[]{brandId} : new String[]{brandId, String.valueOf(ConversationState.CLOSE.ordinal())});
     }
 
     public void addNewConversationRequest(long requestId) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -16,18 +17,20 @@ import android.widget.EditText;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.FeatureFlags;
+import app.logging.Logger;
 import app.messaging2.BooleanResources;
 import chat.typing.TypingIndicatorDecoration;
 import com.evdedex.api.EvdeDexIntents;
 import com.evdedex.infra.ConversationViewParams;
 import com.evdedex.infra.auth.LPAuthenticationParams;
-import com.evdedex.lp_structured_content.data.model.actions.Action;
+import com.evdedex.infra.messaging_ui.view.adapter.copybehavior.ContextualItemAction;
 import com.evdedex.lp_structured_content.data.model.actions.b_2;
 import com.evdedex.lp_structured_content.data.model.actions.c_2;
 import com.evdedex.lp_structured_content.data.model.actions.d_2;
@@ -36,6 +39,7 @@ import com.evdedex.lpappointmentscheduler.AppointmentSchedulerFragment;
 import com.evdedex.lpappointmentscheduler.models.LPAppointmentInfo;
 import com.evdedex.lpdatepicker.CalendarInitInfo;
 import com.evdedex.lpdatepicker.DatePickerActivity;
+import com.evdedex.messaging.background.BackgroundActionsService;
 import com.evdedex.messaging.controller.MessagingController;
 import com.evdedex.messaging.model.AmsMessages;
 import com.evdedex.messaging.model.ChatMessage;
@@ -47,6 +51,10 @@ import app.conversation.AppointmentSchedulerHandler;
 import app.participant.EventMetadata;
 import chatlist.ChatAdapter;
 import filesharing.FileSharingType;
+import filesharing.UploadFileTask;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -55,12 +63,13 @@ import org.json.JSONObject;
 import sdk.messaging.SdkRegistry;
 
 /**
- * The conversation screen: the brand's messages and the input to write to the agent. It runs the
- * click actions of the agent's structured content, and shows the date and appointment pickers they
- * ask for.
+ * The conversation screen: the brand's messages and the input to write to the agent, with an image
+ * to attach. It runs the click actions of the agent's structured content, and shows the date and
+ * appointment pickers they ask for, and a file row's full image (its Share and Save).
  */
-public class ConversationFragment extends Fragment implements ConversationViewCallback {
+public class ConversationFragment extends Fragment implements ConversationViewCallback, ContextualItemAction, NestedFragmentsContainerCallbacks {
     public static final int REQUEST_CALENDAR = 1001;
+    public static final int REQUEST_IMAGE = 1002;
     public static final String TAG_APPOINTMENT_SCHEDULER = "AppointmentScheduler";
     public static final String KEY_BRAND_ID = "brand_id";
     public static final String KEY_VIEW_ONLY = "view_only";
@@ -167,6 +176,8 @@ public class ConversationFragment extends Fragment implements ConversationViewCa
                 new IntentFilter(EvdeDexIntents.IEvdeDexIntentAction.LP_ON_AGENT_TYPING_INTENT_ACTION));
         messageInput = view.findViewById(R.id.lpui_enter_message_text);
         view.findViewById(R.id.lpui_enter_message_send).setOnClickListener(v -> sendMessage());
+        view.findViewById(R.id.lpui_attach_file).setOnClickListener(v ->
+                startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_IMAGE));
     }
 
     @Override
@@ -194,7 +205,7 @@ public class ConversationFragment extends Fragment implements ConversationViewCa
      * metadata), link and navigate open the address or place, datePicker shows the calendar and
      * scheduleSlotList the appointment picker with its slots (times in seconds).
      */
-    public void runAction(Action action) {
+    public void runAction(com.evdedex.lp_structured_content.data.model.actions.Action action) {
         switch (action.getType()) {
             case "publishText":
                 e_2 publishText = (e_2) action;
@@ -223,10 +234,24 @@ public class ConversationFragment extends Fragment implements ConversationViewCa
         startActivityForResult(new Intent(requireContext(), DatePickerActivity.class).putExtra("CALENDAR_INIT_INFO", calendarInitInfo), REQUEST_CALENDAR);
     }
 
-    /** The picked date (or range) is sent to the agent in the picker's date format. */
+    /**
+     * The picked image goes to the SDK's file service to be uploaded, with the typed text as its
+     * caption; the picked date (or range) is sent to the agent in the picker's date format.
+     */
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_IMAGE && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
+            requireContext().startService(new Intent(requireContext(), BackgroundActionsService.class)
+                    .putExtra("extra_action_type", 1)
+                    .putExtra("extra_file_type", FileSharingType.IMAGE.ordinal())
+                    .putExtra("service_extra_brand_id", getBrandId())
+                    .putExtra("service_extra_target_id", getBrandId())
+                    .putExtra("service_extra_file_uri", data.getData().toString())
+                    .putExtra("service_extra_file_caption", messageInput.getText().toString().trim()));
+            messageInput.setText("");
+            return;
+        }
         if (requestCode != REQUEST_CALENDAR || resultCode != Activity.RESULT_OK || data == null) {
             return;
         }
@@ -262,9 +287,20 @@ public class ConversationFragment extends Fragment implements ConversationViewCa
         showMessages();
     }
 
+    /** The stored file of the rows goes to the SDK's file service to be uploaded again with its message. */
     @Override
     public void onSendFile(@NonNull FileSharingType fileSharingType, @NonNull String filePath, @NonNull String imageSwiftPath,
                            long messageRowId, long fileRowId, @NonNull String conversationId) {
+        ChatMessage message = SdkRegistry.getInstance().getSdkContext().messages.getMessageByRowId(messageRowId);
+        requireContext().startService(new Intent(requireContext(), BackgroundActionsService.class)
+                .putExtra("extra_action_type", 3)
+                .putExtra("extra_file_type", fileSharingType.ordinal())
+                .putExtra("service_extra_brand_id", getBrandId())
+                .putExtra("service_extra_target_id", conversationId)
+                .putExtra("service_extra_message", message.getText())
+                .putExtra("service_extra_event_id", message.getEventId())
+                .putExtra("extra_original_message_time", message.getTimeStamp())
+                .putExtra("service_extra_file_row_id", fileRowId));
     }
 
     @Override
@@ -273,6 +309,32 @@ public class ConversationFragment extends Fragment implements ConversationViewCa
 
     @Override
     public void onRestore() {
+    }
+
+    /** The full image's Share: the file goes to the apps that take a shared image. */
+    @Override
+    public void performFileAction(String fileUri, ContextualItemAction.Action action) {
+        Uri uri = FileProvider.getUriForFile(requireContext(), "com.selvilor.specialtyrx.fileprovider", new File(fileUri));
+        startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("image/*")
+                .putExtra(Intent.EXTRA_STREAM, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION), null));
+    }
+
+    /** The full image's Save: a copy of the file goes to the device's downloads. */
+    @Override
+    public void performSaveFile(String fileUri) {
+        File source = new File(fileUri);
+        try (FileInputStream in = new FileInputStream(source)) {
+            UploadFileTask.writeFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), source.getName()).getPath(), UploadFileTask.readAll(in));
+        } catch (IOException e) {
+            Logger.instance.warning("ConversationFragment", "the file could not be saved: " + e.getMessage());
+        }
+    }
+
+    /** A full image covers the conversation: its list and input are hidden meanwhile. */
+    @Override
+    public void setFullImageMode(boolean fullImageMode) {
+        list.setVisibility(fullImageMode ? View.GONE : View.VISIBLE);
+        ((View) messageInput.getParent()).setVisibility(fullImageMode ? View.GONE : View.VISIBLE);
     }
 
     /** Reads the brand's messages from the store and shows them. */
