@@ -40,7 +40,7 @@ import androidx.fragment.app.FragmentManager;
 import data.FileItem;
 import filesharing.FileSharingType;
 import java.io.File;
-import sdk.messaging.SdkContext;
+import sdk.SdkContext;
 import sdk.messaging.SdkRegistry;
 
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package command;
 import com.evdedex.infra.Command;
 import com.evdedex.messaging.commands.tasks.BaseAmsSocketConnectionCallback;
 
-import sdk.messaging.SdkContext;
+import sdk.SdkContext;
 
 /**
  * A task of a brand's conversation (and dialog) that reports to its socket-session callback.

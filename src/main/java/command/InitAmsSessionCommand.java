@@ -20,7 +20,7 @@ import app.logging.Logger;
 import sdk.core.InfraManager;
 import sdk.core.InternetConnectionMonitor;
 
-import sdk.messaging.SdkContext;
+import sdk.SdkContext;
 
 /**
  * Commands that creates an AMS session with the AMS socket.

@@ -9,7 +9,7 @@ import com.evdedex.messaging.commands.tasks.SubscriptionManager;
 
 import app.logging.Logger;
 
-import sdk.messaging.SdkContext;
+import sdk.SdkContext;
 import sdk.TaskType;
 
 /**

@@ -5,7 +5,7 @@ import com.evdedex.messaging.model.ChatMessage;
 
 import common.MessageData;
 
-import sdk.messaging.SdkContext;
+import sdk.SdkContext;
 
 /**
  * Sends a document (a PDF or an office file) as a file message.

@@ -5,7 +5,7 @@ import com.evdedex.messaging.model.ChatMessage;
 
 import common.MessageData;
 
-import sdk.messaging.SdkContext;
+import sdk.SdkContext;
 
 /**
  * Sends an image as a file message (a consumer's file row with its thumbnail).

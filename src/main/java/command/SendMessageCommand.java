@@ -24,7 +24,7 @@ import protocol.request.NamedRequest;
 import types.ConversationState;
 import types.DialogState;
 
-import sdk.messaging.SdkContext;
+import sdk.SdkContext;
 
 public class SendMessageCommand implements Command {
     public String brandId, eventId;

@@ -13,7 +13,7 @@ import app.errors.ErrorCode;
 
 import types.DialogState;
 
-import sdk.messaging.SdkContext;
+import sdk.SdkContext;
 
 import org.json.JSONException;
 import org.json.JSONObject;

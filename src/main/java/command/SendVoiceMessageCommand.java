@@ -4,7 +4,7 @@ import common.MessageData;
 
 import com.evdedex.messaging.commands.SendFileCommand;
 
-import sdk.messaging.SdkContext;
+import sdk.SdkContext;
 
 public class SendVoiceMessageCommand extends SendFileCommand {
     public String mimeType;

@@ -28,7 +28,7 @@ import data.DialogData;
 import database.DataBaseHelper;
 import database.ThreadExecutor;
 import sdk.core.InfraManager;
-import sdk.messaging.SdkContext;
+import sdk.SdkContext;
 import types.ConversationState;
 import types.DialogState;
 

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import sdk.TaskType;
 import sdk.core.InfraManager;
-import sdk.messaging.SdkContext;
+import sdk.SdkContext;
 import sdk.messaging.SdkRegistry;
 
 import types.ConversationState;

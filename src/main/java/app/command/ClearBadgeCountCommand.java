@@ -6,7 +6,7 @@ import com.evdedex.infra.ICallback;
 import app.http.executor.RequestExecutor;
 import app.http.request.HttpRequest;
 import app.http.request.PostRequest;
-import sdk.messaging.SdkContext;
+import sdk.SdkContext;
 
 /**
  * Clears the brand's unread badge on its pusher.

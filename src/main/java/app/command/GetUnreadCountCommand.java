@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import app.request2.BadgeCounterRequest;
-import sdk.messaging.SdkContext;
+import sdk.SdkContext;
 
 /**
  * Asks the brand's pusher how many messages of each dialog the consumer has not read (a JSON

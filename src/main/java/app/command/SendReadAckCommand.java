@@ -8,7 +8,7 @@ import org.json.JSONObject;
 import app.http.body.JsonEntity;
 import app.http.executor.RequestExecutor;
 import app.http.request.PostRequest;
-import sdk.messaging.SdkContext;
+import sdk.SdkContext;
 
 /**
  * Tells the brand's pusher that the consumer read a dialog, so its unread count is cleared.

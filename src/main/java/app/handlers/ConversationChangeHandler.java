@@ -8,7 +8,7 @@ import app.participant.ConversationChange;
 import app.socket.ResponseHandler;
 import data.ConversationInfo;
 import data.DialogData;
-import sdk.messaging.SdkContext;
+import sdk.SdkContext;
 import types.ConversationState;
 import types.DialogState;
 

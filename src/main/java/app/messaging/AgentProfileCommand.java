@@ -15,7 +15,7 @@ import app.participant.Participant;
 
 import data.UserData;
 
-import sdk.messaging.SdkContext;
+import sdk.SdkContext;
 
 /**
  * Fetches one agent's profile from the account CDN domain, stores it, and, when a dialog ID is

@@ -17,7 +17,7 @@ import app.logging.Logger;
 import app.model.BrandConfig;
 import app.model.ConversationsPage;
 
-import sdk.messaging.SdkContext;
+import sdk.SdkContext;
 
 /**
  * Loads closed conversations from message history for a time window, following nextToken pages and

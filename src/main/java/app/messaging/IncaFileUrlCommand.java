@@ -17,7 +17,7 @@ import app.model.BrandConfig;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sdk.messaging.SdkContext;
+import sdk.SdkContext;
 
 /**
  * Asks message history for a download URL of one file shared in a conversation.

@@ -20,7 +20,7 @@ import app.model.BrandConfig;
 
 import protocol.request.QueryMessagesResponse;
 
-import sdk.messaging.SdkContext;
+import sdk.SdkContext;
 import sdk.TaskType;
 
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import response.BaseResponse;
-import sdk.messaging.SdkContext;
+import sdk.SdkContext;
 
 /**
  * Notification about conversation changes, parsed from its JSON body.

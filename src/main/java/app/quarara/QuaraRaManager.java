@@ -34,7 +34,7 @@ import sdk.conversation.Dialog;
 
 import sdk.types.DialogType;
 
-import sdk.messaging.SdkContext;
+import sdk.SdkContext;
 import sdk.messaging.SdkRegistry;
 
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import protocol.request.NamedRequest;
 import protocol.request.ServerRequest;
 import protocol.request.StringResponse;
 
-import sdk.messaging.SdkContext;
+import sdk.SdkContext;
 
 /**
  * Base for requests that ask the server for a generated URL; subclasses supply the payload and

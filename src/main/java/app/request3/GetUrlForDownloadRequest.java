@@ -4,7 +4,7 @@ import com.evdedex.api.response.IOnUrlReady;
 
 import protocol.request.GenerateUrlForDownloadRequest;
 
-import sdk.messaging.SdkContext;
+import sdk.SdkContext;
 
 /**
  * Requests a download URL for the given path.

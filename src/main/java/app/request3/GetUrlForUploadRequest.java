@@ -4,7 +4,7 @@ import com.evdedex.api.response.IOnUrlReady;
 
 import protocol.request.GenerateUrlForUploadRequest;
 
-import sdk.messaging.SdkContext;
+import sdk.SdkContext;
 
 /**
  * Requests an upload URL for a file of the given name and size.

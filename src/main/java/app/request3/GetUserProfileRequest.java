@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import protocol.request.NamedRequest;
 
 import types.DialogState;
-import sdk.messaging.SdkContext;
+import sdk.SdkContext;
 
 /**
  * Fetches a user profile, stores it, and for agents reports the agent details for the current

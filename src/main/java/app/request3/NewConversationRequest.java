@@ -30,7 +30,7 @@ import protocol.request.NamedRequest;
 import protocol.request.StringResponse;
 
 import types.ConversationChannel;
-import sdk.messaging.SdkContext;
+import sdk.SdkContext;
 
 /**
  * Creates a new consumer conversation, records analytics for it, and marks the conversation as

@@ -2,7 +2,7 @@ package app.request3;
 
 import app.participant.ContentInfo;
 
-import sdk.messaging.SdkContext;
+import sdk.SdkContext;
 
 import messages.FilePublishMessage;
 

@@ -4,7 +4,7 @@ import com.evdedex.api.request.message.PublishMessage;
 
 import app.participant.ContentInfo;
 
-import sdk.messaging.SdkContext;
+import sdk.SdkContext;
 
 import protocol.request.PublishEventRequest;
 

@@ -7,7 +7,7 @@ import app.participant.ContentInfo;
 import app.participant.EventMetadata;
 import app.socket.ResponseHandler;
 
-import sdk.messaging.SdkContext;
+import sdk.SdkContext;
 
 import org.json.JSONException;
 import org.json.JSONObject;

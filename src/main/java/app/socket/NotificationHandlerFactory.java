@@ -14,7 +14,7 @@ import app.participant.OriginatorRole;
 import data.DialogData;
 import data.UserData;
 import protocol.request.QueryMessagesResponse;
-import sdk.messaging.SdkContext;
+import sdk.SdkContext;
 
 /**
  * Handlers of what the server sends on its own (no request waits for it): the conversation changes

@@ -1,5 +1,6 @@
 package sdk.messaging;
 
+import sdk.SdkContext;
 import android.content.Context;
 
 import app.messaging2.InitRequest;

@@ -15,7 +15,7 @@ import java.util.List;
 
 import app.socket.ResponseHandler;
 import response.ResponseBody2;
-import sdk.messaging.SdkContext;
+import sdk.SdkContext;
 
 /** A generate-URL request ends in exactly one answer: the URL's path, or why there is none. */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import app.sharing.SharingType;
 import auth.ConsumerManager;
 import command.ResolveConversationCommand;
 import data.ConversationInfo;
-import sdk.messaging.SdkContext;
+import sdk.SdkContext;
 import sdk.messaging.SdkRegistry;
 import types.ConversationState;
 import sdk.core.InfraManager;

@@ -74,7 +74,7 @@ import auth.ConsumerManager;
 
 import types.ConversationState;
 
-import sdk.messaging.SdkContext;
+import sdk.SdkContext;
 import sdk.messaging.SdkRegistry;
 import com.evdedex.messaging.controller.MessagingController;
 

@@ -6,7 +6,7 @@ import command.SendImageCommand;
 
 import common.MessageData;
 
-import sdk.messaging.SdkContext;
+import sdk.SdkContext;
 
 public class QueuedFileCommand extends SendImageCommand {
 

@@ -6,7 +6,7 @@ import command.SendAttachmentCommand;
 
 import common.MessageData;
 
-import sdk.messaging.SdkContext;
+import sdk.SdkContext;
 
 /**
  * Requeues a stored attachment message by eventId and reuses its existing file row.

@@ -6,7 +6,7 @@ import command.SendVoiceMessageCommand;
 
 import common.MessageData;
 
-import sdk.messaging.SdkContext;
+import sdk.SdkContext;
 
 /**
  * Requeues a stored voice message; voiceMessageId becomes the eventId used to find the row.

@@ -31,7 +31,7 @@ import app.request3.NewConversationRequest;
 import app.request3.SendFileRequest;
 import app.request3.SendMessageRequest;
 
-import sdk.messaging.SdkContext;
+import sdk.SdkContext;
 import sdk.messaging.SdkRegistry;
 
 import protocol.request.NamedRequest;

@@ -45,7 +45,7 @@ import sdk.ServiceFault;
 import sdk.TaskType;
 import sdk.core.ForegroundRegistry;
 import sdk.core.InternetConnectionMonitor;
-import sdk.messaging.SdkContext;
+import sdk.SdkContext;
 import sdk.messaging.SdkRegistry;
 
 import types.ConversationState;

@@ -53,7 +53,7 @@ import db.encryption.VersionCompat;
 import db.encryption.DBEncryptionService;
 import db.encryption.MessageCryptoKt;
 import regex.RegexPatterns;
-import sdk.messaging.SdkContext;
+import sdk.SdkContext;
 import sdk.messaging.SdkRegistry;
 import sdk.core.ConversationDateField;
 import sdk.core.ConversationStateFilter;

@@ -4,7 +4,7 @@ import com.evdedex.infra.ICallback;
 
 import data.ConversationInfo;
 import data.DialogData;
-import sdk.messaging.SdkContext;
+import sdk.SdkContext;
 import types.ConversationState;
 import types.DialogState;
 

@@ -1,6 +1,6 @@
 package com.evdedex.messaging.model;
 
-import sdk.messaging.SdkContext;
+import sdk.SdkContext;
 
 /**
  * Helpers of the message model.

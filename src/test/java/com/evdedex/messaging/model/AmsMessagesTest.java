@@ -15,7 +15,7 @@ import crypto.EncryptionVersion;
 import database.DataBaseHelper;
 import database.ThreadExecutor;
 import sdk.core.InfraManager;
-import sdk.messaging.SdkContext;
+import sdk.SdkContext;
 
 /** The message store: rows load in time order, and a message's delivery state only moves forward. */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import java.io.FileOutputStream;
 
 import filesharing.FileSharingType;
 
-import sdk.messaging.SdkContext;
+import sdk.SdkContext;
 import sdk.messaging.SdkRegistry;
 
 

@@ -5,7 +5,7 @@ import app.core.EventBus as LocalBroadcast
 import app.logging.Logger
 import app.request3.SubscriptionRequest
 import app.socket.EventBus
-import sdk.messaging.SdkContext
+import sdk.SdkContext
 
 class SubscriptionManager {
 

@@ -8,7 +8,7 @@ import app.logging.Logger
 import app.request3.UpdateConversationFieldRequest
 import app.socket.EventBus
 import com.evdedex.infra.ICallback
-import sdk.messaging.SdkContext
+import sdk.SdkContext
 
 class UpdateConversationFieldTask(val controller: SdkContext) : BaseUpdateTask(){
     private var conversationId: String? = null

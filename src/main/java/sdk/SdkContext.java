@@ -1,4 +1,4 @@
-package sdk.messaging;
+package sdk;
 
 import android.content.Context;
 
