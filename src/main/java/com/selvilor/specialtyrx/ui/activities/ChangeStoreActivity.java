@@ -322,6 +322,7 @@ public class ChangeStoreActivity extends BaseMenuActivity {
         StoreLocatorUtils.clearTextView(numResults);
         storeAdapter = new ChangeStoreListAdapter(this, 0, storeList);
         storeListView.setAdapter(storeAdapter);
+        showProgress(false);
     }
 
     public Response.Listener storeSearchListener = new Response.Listener() {

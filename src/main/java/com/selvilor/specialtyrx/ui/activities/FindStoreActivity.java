@@ -1159,6 +1159,7 @@ public class FindStoreActivity extends BaseMenuActivity implements View.OnClickL
                             showProgress(false);
                         }
                     });
+                    mapWebView.loadUrl("file:///android_asset/map/store_map.html");
                 } else {
                     landingPage.setVisibility(View.GONE);
                     findViewById(R.id.container_scroll).setVisibility(View.GONE);
@@ -1179,6 +1180,7 @@ public class FindStoreActivity extends BaseMenuActivity implements View.OnClickL
                                     showStoreDialog("");
                                 }
                             });
+                            mapWebView.loadUrl("file:///android_asset/map/store_map.html");
                         } else {
                             showProgress(false);
                             mapWebView.setVisibility(View.GONE);
@@ -1475,21 +1477,20 @@ public class FindStoreActivity extends BaseMenuActivity implements View.OnClickL
                 StoreLocatorUtils.callStore(FindStoreActivity.this, (GetFavoriteStoresResponseModel.FavoriteStore) storeList.get(FindStoreAdapter.selectedPosition), "Find Store");
             }
         } else if (requestCode == 25) {
-            // Codes 25 and 23 check the second entry of the result arrays. Fewer than two results
-            // throws here.
-            if (grantResults.length > 2 || grantResults[1] != PackageManager.PERMISSION_GRANTED) {
+            // Codes 25 and 23 ask for one permission, so its result is the first entry.
+            if (grantResults.length > 1 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, R.string.permissions_denied, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(this, R.string.permision_available, Toast.LENGTH_SHORT).show();
-                appDataStore.setPermissionGranted(permissions[1], true);
+                appDataStore.setPermissionGranted(permissions[0], true);
                 searchCurrentLocation();
             }
         } else if (requestCode == 23) {
-            if (grantResults.length > 2 || grantResults[1] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 1 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, R.string.permissions_denied, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(this, R.string.permision_available, Toast.LENGTH_SHORT).show();
-                appDataStore.setPermissionGranted(permissions[1], true);
+                appDataStore.setPermissionGranted(permissions[0], true);
                 searchNearestStores();
 
             }

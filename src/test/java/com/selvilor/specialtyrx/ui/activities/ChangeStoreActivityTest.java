@@ -1,6 +1,7 @@
 package com.selvilor.specialtyrx.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ public class ChangeStoreActivityTest {
         ((EditText) screen.findViewById(R.id.change_store_user_search_text)).setText("02108");
         screen.findViewById(R.id.search_change_store).performClick();
         assertTrue(Screens.await(() -> screen.storeAdapter != null && screen.storeAdapter.getCount() > 1));
+        assertFalse(screen.progressDialog.isShowing()); // the rows can be tapped
         GetFavoriteStoresResponseModel.FavoriteStore second =
                 (GetFavoriteStoresResponseModel.FavoriteStore) screen.storeList.get(1);
 

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -51,10 +54,15 @@ public class FindStoreActivityTest {
     }
 
     @Test
-    public void zipSearchListsTheStoresNearIt() {
+    public void zipSearchListsTheStoresNearIt() throws Exception {
         StubServer.start();
-        FindStoreActivity screen = search(Screens.findStore(false), "02108");
-        assertEquals("2001", rows(screen, null).get(0));
+        FindStoreActivity screen = Screens.findStore(false);
+        shadowOf(screen.mapWebView).performSuccessfulPageLoadClientCallbacks(); // pages the map view loads finish
+        assertEquals("2001", rows(search(screen, "02108"), null).get(0));
+        // the map view shows the app's map page; once it has loaded, the "Working" dialog is gone
+        assertEquals("file:///android_asset/map/store_map.html", shadowOf(screen.mapWebView).getLastLoadedUrl());
+        screen.getAssets().open("map/store_map.html").close();
+        assertTrue(Screens.await(() -> !screen.progressDialog.isShowing()));
     }
 
     @Test
@@ -70,7 +78,12 @@ public class FindStoreActivityTest {
         shadowOf(locations).simulateLocation(here);
         FindStoreActivity screen = Screens.findStore(true);
 
+        // location not yet allowed: the finder asks, and the user's grant starts the search
+        shadowOf(screen.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         screen.findViewById(R.id.ivCurrentLoc).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        shadowOf(screen.getApplication()).grantPermissions(asked.requestedPermissions);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals(List.of("2003", "2002", "2001"), rows(screen, null));
         assertTrue(screen.storeCountView.getText().toString().endsWith("Current Location"));
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.CheckBox;
 
 import com.selvilor.specialtyrx.R;
 import com.selvilor.specialtyrx.ui.activities.homemodule.HomePageActivity;
@@ -27,6 +28,14 @@ public class ViewPrescriptionsActivityTest {
         assertTrue(Screens.await(() -> screen.prescriptionResponse != null));
         assertEquals(2, screen.prescriptionList.getExpandableListAdapter().getGroupCount());
         assertEquals(View.VISIBLE, screen.refillButton.getVisibility());
+        assertEquals(screen.getString(R.string.refill_all), screen.refillButton.getText().toString());
+
+        // tapping the right side of the ready prescription's row checks it
+        int ready = screen.adapter.getGroup(0).isRefillDue() ? 0 : 1;
+        View row = screen.adapter.getGroupView(ready, false, null, screen.prescriptionList);
+        row.findViewById(R.id.prescription_group_right_content_wrapper).performClick();
+        assertTrue(((CheckBox) row.findViewById(R.id.prescription_selection_box)).isChecked());
+        assertEquals(screen.getString(R.string.refill_selected), screen.refillButton.getText().toString());
     }
 
     @Test
