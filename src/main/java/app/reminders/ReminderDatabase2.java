@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.text.TextUtils;
@@ -659,6 +660,7 @@ public class ReminderDatabase2 {
         alertActivity.putExtra("ALARM_INTENT", "alarm");
         alertActivity.putExtra("reminder_frequency", reminder.getFrequency().getLabel());
         alertActivity.putExtra("reminder_id", reminderId);
+        alertActivity.putExtra("alert_id", alertId);
         alertActivity.putExtra("reminder_type", reminder.getType().getLabel());
         alertActivity.putExtra("reminder_name", reminder.getTitle() != null ? reminder.getTitle() : "");
         alertActivity.putExtra("ALERT_TYPE", alertType);
@@ -981,7 +983,7 @@ public class ReminderDatabase2 {
         try {
             // Picks the most recently inserted row for the reminder, which is the highest _id.
             String query = "SELECT * FROM reminder_adherence where reminder_id = " + reminderId + " ORDER BY _id DESC LIMIT 1;";
-            String queryType = "SELECT interval_amount FROM reminders where _id = " + reminderId;
+            String queryType = "SELECT type FROM reminders where _id = " + reminderId;
 
             cursor = readableDb.rawQuery(query, null);
             cursorType = readableDb.rawQuery(queryType, null);
@@ -1005,9 +1007,9 @@ public class ReminderDatabase2 {
                     Log.d(LOG_TAG, "stage: " + stage + "status: " + status + "reminder id: " + reminderId);
 
                     // A reschedule happens only when the last row is past stage 0 and the stored
-                    // frequency is not the ONCE label. The row's timestamp then becomes the new start
-                    // of the whole group.
-                    if (type != null && stage != 0 && !type.equalsIgnoreCase(Reminder.Frequency.ONCE.getLabel())) {
+                    // frequency (read with getReminderData) is not ONCE. The row's timestamp then
+                    // becomes the new start of the whole group.
+                    if (type != null && stage != 0 && getReminderData(reminderId).getFrequency() != Reminder.Frequency.ONCE) {
                         long groupId = Long.parseLong(cursor.getString(10));
                         String newStartDate = cursor.getString(5);
                         Log.d(LOG_TAG, "checkLastRecord-newStartDate: " + newStartDate);
@@ -1162,7 +1164,7 @@ public class ReminderDatabase2 {
         try {
             // Stage 0 rows, which are future occurrences not yet next, are left out; only the
             // next, past and stage 3 rows are listed, in schedule order.
-            String query = "select _id,event_date_time,reminder_id,status,missed_reason from Reminder_Adherence where reminder_id in(select _id from Reminders where group_id = ?) and current_stage in (1,2,3) order by event_schedule_date_time";
+            String query = "select event_date_time,reminder_id,status,missed_reason from Reminder_Adherence where reminder_id in(select _id from Reminders where group_id = ?) and current_stage in (1,2,3) order by event_schedule_date_time";
             String[] selectionArgs = {String.valueOf(groupId)};
             cursor = readableDb.rawQuery(query, selectionArgs);
             cursor.moveToFirst();
@@ -1197,8 +1199,10 @@ public class ReminderDatabase2 {
                 // of these Reminder objects must use them that way.
                 reminder.setDayOffset(status);
                 reminder.setCaption(reason);
-                // The alert row's _id is passed through the alarmMillis field, as in getLatestAlert.
-                reminder.setAlarmMillis(cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
+                // The alert row's _id, read by its reminder and time, is passed through the
+                // alarmMillis field, as in getLatestAlert.
+                reminder.setAlarmMillis(DatabaseUtils.longForQuery(readableDb, "select _id from Reminder_Adherence where reminder_id = ? and event_date_time = ?",
+                        new String[]{String.valueOf(reminderId), cursor.getString(cursor.getColumnIndexOrThrow("event_date_time"))}));
                 reminders.add(reminder);
                 cursor.moveToNext();
             }
@@ -1462,6 +1466,26 @@ public class ReminderDatabase2 {
                 cursor.close();
         }
         return reminderId;
+    }
+
+    /**
+     * The alert an alarm of the reminder fires for: its alert scheduled nearest to now. -1 when
+     * the reminder has no alert.
+     */
+    public long getFiredAlertId(long reminderId) {
+        Cursor cursor = null;
+        long alertId = -1;
+        try {
+            cursor = readableDb.rawQuery("select _id from Reminder_Adherence where reminder_id = ? order by abs(event_schedule_date_time - ?) limit 1",
+                    new String[]{String.valueOf(reminderId), String.valueOf(new Date().getTime())});
+            if (cursor.moveToFirst()) {
+                alertId = cursor.getLong(0);
+            }
+        } finally {
+            if (cursor != null)
+                cursor.close();
+        }
+        return alertId;
     }
 
     public String getActiveReminderCount(long groupId) {

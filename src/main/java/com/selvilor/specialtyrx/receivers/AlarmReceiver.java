@@ -158,6 +158,8 @@ public class AlarmReceiver extends BroadcastReceiver {
             if (r.getDayOffset()==0) {
                 Log.i(TAG, "Reminder alert caught while app resumed: " +
                         r.toString());
+                // The in-app alert marks the alert that fired and finds its group by its id.
+                r.setReminderId(ReminderDatabase2.getInstance().getFiredAlertId(r.getReminderId()));
                 SpecialtyRxApp.getInstance().addReminder(r);
             }
         } else {
@@ -199,7 +201,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         intent.putExtra("reminder_frequency", r.getFrequency().getLabel());
         intent.putExtra("reminder_id", r.getReminderId());
         intent.putExtra("reminder_type", r.getType().getLabel());
-        intent.putExtra("alert_id", r.getAlarmMillis());
+        intent.putExtra("alert_id", ReminderDatabase2.getInstance().getFiredAlertId(r.getReminderId()));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // The reminder id is the request code, so notifications for different reminders keep
         // separate content intents.

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.selvilor.specialtyrx.R;
 import com.selvilor.specialtyrx.SpecialtyRxApp;
 import com.selvilor.specialtyrx.analytics.CVSAnalytics;
+import com.selvilor.specialtyrx.ui.activities.BaseActivity;
 import com.selvilor.specialtyrx.ui.activities.ReminderDetailActivity;
 import com.selvilor.specialtyrx.ui.activities.ReminderMissedReasonActivity;
 import com.selvilor.specialtyrx.ui.activities.homemodule.HomePageActivity;
@@ -561,7 +562,12 @@ public abstract class UiUtils {
                 // bundle as "final_text".
                 intent.putExtra("reminder_type", finalText);
                 intent.putExtras(extras);
-                ((HomePageActivity)context).startActivityWithTransition(intent);
+                // Another screen than the home takes the reason screen's answer in BaseActivity.
+                if (context instanceof HomePageActivity) {
+                    ((HomePageActivity)context).startActivityWithTransition(intent);
+                } else {
+                    ((BaseActivity) context).startActivityForResult(intent, BaseActivity.MISSED_ALERT_REQUEST);
+                }
                 dialog.dismiss();
             }
         });

@@ -8,18 +8,24 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.text.format.Time;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.selvilor.specialtyrx.R;
 import com.selvilor.specialtyrx.SpecialtyRxApp;
+import com.selvilor.specialtyrx.ui.activities.CreateReminderActivity;
 import com.selvilor.specialtyrx.ui.activities.CreateReminderActivityTest;
+import com.selvilor.specialtyrx.ui.activities.homemodule.HomePageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -78,6 +84,45 @@ public class AlarmReceiverTest {
         int queued = app.getReminderCount();
         assertEquals(0, deliver(alarm, null));
         assertEquals(queued + 1, app.getReminderCount());
+    }
+
+    private static long number(String sql, String... args) {
+        return DatabaseUtils.longForQuery(ReminderDatabase2.getInstance().readableDb, sql, args);
+    }
+
+    private static Intent tapTaken(HomePageActivity home) {
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.takenButton).performClick();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    @Test
+    public void alertsTakenFromTheNotificationOrOnTheHomeMarkTheFiredAlertAndOpenItsReminder() throws Exception {
+        CreateReminderActivityTest.prepare();
+        // another reminder's alerts come first, so alert ids and reminder ids differ
+        insertStartedDaysAgo(Reminder.Frequency.EVERY_DAY, 3, 1);
+        CreateReminderActivityTest.saveMorningReminder(new Intent(app, CreateReminderActivity.class)
+                .putExtra("reminder_type", "Take Medications"), CreateReminderActivityTest.tomorrow());
+        ScheduledAlarm alarm = CreateReminderActivityTest.reminderAlarms(app).get(0);
+        String id = String.valueOf(intentOf(alarm).getLongExtra("reminder_id", -1));
+        long group = number("select group_id from Reminders where _id = ?", id);
+
+        // opened from the notification
+        assertEquals(1, deliver(alarm.operation, null));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent opened = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, opened).setup().get();
+        assertEquals(group, tapTaken(home).getLongExtra("group_id", -1));
+
+        // on the home with a session: the in-app alert
+        SpecialtyRxApp.reminderQueue.clear();
+        app.setSessionActive(true);
+        assertEquals(0, deliver(alarm.operation, null));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(group, tapTaken(home).getLongExtra("group_id", -1));
+
+        // the fired alert (the next one) is the only one marked taken
+        assertEquals(2, number("select status from Reminder_Adherence where reminder_id = ? and current_stage = 1", id));
+        assertEquals(1, number("select count(*) from Reminder_Adherence where status = 2"));
     }
 
     /** One group saved as the create screen saves it: a reminder a time of day (hours from now), started daysAgo. */

@@ -2,15 +2,20 @@ package com.selvilor.specialtyrx.ui.activities;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.selvilor.specialtyrx.R;
 import com.selvilor.specialtyrx.SpecialtyRxApp;
 import com.selvilor.specialtyrx.data.dao.AppDataStore;
 import com.selvilor.specialtyrx.utils.ActivityUtils;
+import com.selvilor.specialtyrx.utils.UiUtils;
 
 import app.sync.VersionCheckTask;
 
@@ -24,6 +29,51 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Told when the user answers the in-app adherence dialog, so the screen can refresh.
      */
     public ActivityUtils.AdherenceDialogListener adherenceDialogListener;
+    /**
+     * Request code of the in-app adherence dialog's reason screen on a screen other than the home,
+     * which handles its own.
+     */
+    public static final int MISSED_ALERT_REQUEST = 4223;
+
+    /**
+     * While the screen is in front, a reminder AlarmReceiver queues is shown in the in-app
+     * adherence dialog; the screen's adherenceDialogListener is told when it is answered.
+     */
+    public BroadcastReceiver reminderReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            AlertDialog dialog = UiUtils.createAdherenceDialogForReminder(BaseActivity.this,
+                    SpecialtyRxApp.getInstance().peekReminder());
+            if (dialog != null) {
+                dialog.setOnDismissListener(shown -> {
+                    if (adherenceDialogListener != null) {
+                        adherenceDialogListener.onAction();
+                    }
+                });
+            }
+        }
+    };
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        LocalBroadcastManager.getInstance(this).registerReceiver(reminderReceiver,
+                new IntentFilter("specialtyrx_action_reminder_available"));
+    }
+
+    @Override
+    protected void onPause() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(reminderReceiver);
+        super.onPause();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == MISSED_ALERT_REQUEST && data != null) {
+            UiUtils.handleMissedReminder(this, data.getExtras());
+        }
+    }
 
     public String getScreenName() {
         return getClass().getSimpleName();

@@ -1187,13 +1187,16 @@ public class CreateReminderActivity extends BaseMenuActivity implements TimePick
             if (selectedDays[i]) {
                 for (TimedReminder timedReminder : reminders) {
                     TimedReminder reminder = new TimedReminder();
-                    reminder.time = timedReminder.time;
+                    reminder.time = new Time(timedReminder.time);
                     reminder.label = timedReminder.label;
 
-                    // The copy shares its Time object with the source TimedReminder, so setting
-                    // monthDay here also changes the stored morning/midday/evening/bedtime/custom
-                    // entry, and each later selected day overwrites the same Time.
+                    // The copy has a Time of its own on the start date's month. A day before the
+                    // start date first comes an interval later, as in the stored schedule.
                     reminder.time.monthDay = i;
+                    if (i < startDate.monthDay) {
+                        reminder.time.month += (int) (frequency.getMillis() / Reminder.Frequency.MONTHLY.getMillis());
+                        reminder.time.normalize(true);
+                    }
                     // days past the end of the month roll over to the next month
                     if (reminder.time.month == 1) {
                         if (DateUtils2.isLeapYear(reminder.time.year)) {

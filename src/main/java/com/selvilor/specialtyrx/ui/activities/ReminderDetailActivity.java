@@ -303,7 +303,6 @@ public class ReminderDetailActivity extends BaseMenuActivity implements Reminder
 
         long alarmGroupId = groupId;
         ArrayList alarms = ReminderDatabase2.getInstance().getRemindersOfGroup(alarmGroupId);
-        Intent intent = getIntent();
         if (alarms.isEmpty())
             return;
 
@@ -317,11 +316,10 @@ public class ReminderDetailActivity extends BaseMenuActivity implements Reminder
             Iterator i = alarms.iterator();
             while (i.hasNext()) {
                 Reminder tAlarm = (Reminder) i.next();
-                // Each alarm id is added as a category to the same intent, so categories
-                // accumulate across iterations. The intent is retargeted at AlarmReceiver before
-                // each cancel or schedule.
+                // Each alarm is cancelled through an intent of its own, built as
+                // CreateReminderActivity.scheduleReminders built the one it was set with.
+                Intent intent = new Intent(SpecialtyRxApp.getInstance(), AlarmReceiver.class);
                 intent.addCategory(String.valueOf(tAlarm.getReminderId()));
-                intent.setClass(getApplicationContext(), AlarmReceiver.class);
                 ReminderUtils.cancelAlarm(intent, tAlarm.getReminderId());
                 SpecialtyRxApp.getInstance().cancelNotification(tAlarm.getReminderId());
             }
@@ -342,10 +340,12 @@ public class ReminderDetailActivity extends BaseMenuActivity implements Reminder
             Iterator i = alarms.iterator();
             while (i.hasNext()) {
                 Reminder tAlarm = (Reminder) i.next();
+                Intent intent = new Intent(SpecialtyRxApp.getInstance(), AlarmReceiver.class);
                 intent.addCategory(String.valueOf(tAlarm.getReminderId()));
-                intent.setClass(getApplicationContext(), AlarmReceiver.class);
                 intent.putExtra("reminder_frequency", tAlarm.getFrequency().getLabel());
                 intent.putExtra("reminder_id", tAlarm.getReminderId());
+                intent.putExtra("reminder_type", tAlarm.getType().getLabel());
+                intent.putExtra("group_id", alarmGroupId);
                 SpecialtyRxApp.getInstance().scheduleReminder(intent, tAlarm.getStartTime());
             }
 

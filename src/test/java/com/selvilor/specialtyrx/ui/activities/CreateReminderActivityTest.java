@@ -19,9 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -76,12 +78,13 @@ public class CreateReminderActivityTest {
         return found;
     }
 
-    /** Fills in and saves the create screen as the type screen opens it: a 7:00 AM reminder on the given day. */
-    public static void saveMorningReminder(Intent fromTypeScreen, Calendar day) {
+    /** Fills in and saves the create screen as the type screen opens it: a 7:00 AM reminder (and other times) on the given day. */
+    public static void saveMorningReminder(Intent fromTypeScreen, Calendar day, int... otherTimes) {
         CreateReminderActivity create = Robolectric.buildActivity(CreateReminderActivity.class, fromTypeScreen)
                 .setup().get();
         create.dateSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         create.findViewById(R.id.imageButton_morning).performClick();
+        for (int time : otherTimes) create.findViewById(time).performClick();
         create.findViewById(R.id.saveButton).performClick();
         next(create, ManageRemindersActivity.class);
     }
@@ -118,5 +121,37 @@ public class CreateReminderActivityTest {
         assertEquals(AlarmManager.INTERVAL_DAY, alarms.get(0).getIntervalMs());
         assertEquals(saved.get(0).getReminderId(),
                 shadowOf(alarms.get(0).operation).getSavedIntent().getLongExtra("reminder_id", -1));
+    }
+
+    @Test
+    public void customEachDayBeforeTheStartDateFirstAlarmsAnIntervalLater() {
+        prepare();
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.MONTH, 1);
+        start.set(Calendar.DAY_OF_MONTH, 15);
+        ActivityController<CreateReminderActivity> screen = Robolectric.buildActivity(CreateReminderActivity.class,
+                new Intent().putExtra("reminder_type", "Take Medications")).setup();
+        CreateReminderActivity create = screen.get();
+        create.dateSelected(start.get(Calendar.YEAR), start.get(Calendar.MONTH), 15);
+        create.findViewById(R.id.imageButton_morning).performClick();
+        // the custom recurrence: every 2 months, each 5th and 20th
+        CreateCustomReminderActivity custom = Robolectric.buildActivity(CreateCustomReminderActivity.class).setup().get();
+        custom.frequencySpinner.setSelection(1);
+        custom.dayList.setItemChecked(4, true);
+        custom.dayList.setItemChecked(19, true);
+        custom.findViewById(R.id.custom_done).performClick();
+        screen.newIntent(shadowOf(custom).getNextStartedActivity());
+        create.findViewById(R.id.saveButton).performClick();
+        next(create, ManageRemindersActivity.class);
+
+        // the 20th in the start month; the 5th, before the start date, two months later
+        Calendar fifth = (Calendar) start.clone();
+        fifth.add(Calendar.MONTH, 2);
+        fifth.set(Calendar.DAY_OF_MONTH, 5);
+        start.set(Calendar.DAY_OF_MONTH, 20);
+        List<String> days = new ArrayList<>();
+        for (ScheduledAlarm alarm : reminderAlarms(create)) days.add(String.format("%tF", alarm.getTriggerAtMs()));
+        days.sort(null);
+        assertEquals(Arrays.asList(String.format("%tF", start), String.format("%tF", fifth)), days);
     }
 }

@@ -23,9 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 import app.reminder.Reminder;
@@ -81,6 +84,28 @@ public class ManageRemindersActivityTest {
         assertTrue(detail.isFinishing());
         assertTrue(ReminderDatabase2.getInstance().getActiveReminders().isEmpty());
         assertEquals(0, CreateReminderActivityTest.reminderAlarms(detail).size());
+    }
+
+    @Test
+    public void twoTimeGroupPausedLeavesNoAlarmAndResumedSetsOneEach() {
+        CreateReminderActivityTest.prepare();
+        CreateReminderActivityTest.saveMorningReminder(new Intent(RuntimeEnvironment.getApplication(), CreateReminderActivity.class)
+                .putExtra("reminder_type", "Take Medications"), CreateReminderActivityTest.tomorrow(), R.id.imageButton_midday);
+        ReminderDetailActivity detail = openDetailFromList();
+        Button pause = detail.findViewById(R.id.pause_reminder_button);
+        assertEquals(2, CreateReminderActivityTest.reminderAlarms(detail).size());
+
+        pause.performClick();
+        assertEquals(0, CreateReminderActivityTest.reminderAlarms(detail).size());
+
+        pause.performClick();
+        List<ScheduledAlarm> alarms = CreateReminderActivityTest.reminderAlarms(detail);
+        assertEquals(2, alarms.size());
+        for (ScheduledAlarm alarm : alarms) {
+            // each set with an intent of its own, which carries its reminder's id alone
+            Intent fired = shadowOf(alarm.operation).getSavedIntent();
+            assertEquals(Collections.singleton(String.valueOf(fired.getLongExtra("reminder_id", -1))), fired.getCategories());
+        }
     }
 
     /** Today's alert, the next one (stage 1), as the database holds it. */

@@ -2009,10 +2009,11 @@ class HomePageActivity : Hilt_HomePageActivity(), View.OnClickListener,
         // The name may be missing.
         if (reminderId != -1L && reminderType != null && frequency != null && reminderTime != null) {
             trackReminderAlertPageView()
+            // The dialog marks the alert that fired and finds its group by the alert's id.
             val reminder = Reminder(
                 Reminder.ReminderType.fromLabel(reminderType),
                 Reminder.Frequency.fromLabel(frequency),
-                reminderId,
+                intent.getLongExtra("alert_id", -1L),
                 alertType,
                 reminderName
             )
