@@ -28,6 +28,13 @@ public class TestSpecialtyRxApp extends SpecialtyRxApp {
         }
         database.DataBaseHelper.instance = null; // the chat SDK's database belongs to one app
         sdk.core.ForegroundRegistry.instance = null; // the chat screens in the foreground
+        try { // the receivers of an earlier test's screens, still resumed, would take this test's broadcasts
+            java.lang.reflect.Field lbm = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            lbm.setAccessible(true);
+            lbm.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
     }
 
