@@ -26,7 +26,8 @@ public class TestSpecialtyRxApp extends SpecialtyRxApp {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        database.DataBaseHelper.instance = null; // the chat SDK's database belongs to one app
+        // the chat SDK's database belongs to one app: an earlier test's late database task finds this one
+        database.DataBaseHelper.instance = new database.DataBaseHelper(this);
         sdk.core.ForegroundRegistry.instance = null; // the chat screens in the foreground
         try { // the receivers of an earlier test's screens, still resumed, would take this test's broadcasts
             java.lang.reflect.Field lbm = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");

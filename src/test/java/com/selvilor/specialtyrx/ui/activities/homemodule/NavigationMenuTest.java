@@ -48,6 +48,7 @@ public class NavigationMenuTest {
         shadowOf(Looper.getMainLooper()).idle();
         Toolbar toolbar = screen.findViewById(R.id.toolbar);
         toolbar.getMenu().findItem(R.id.action_nav).getActionView().performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the drawer opens, refreshing its entries
         ListView list = screen.findViewById(R.id.navigation_drawer_list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
