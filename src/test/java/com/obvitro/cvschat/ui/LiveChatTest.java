@@ -220,7 +220,7 @@ public class LiveChatTest {
         server.chatMessages.add(new String[] {"conv-earlier", "agent-1", "Your refill shipped on Monday."});
         server.chatHistoryDelay = 1000;
         CVSChatActivity chat = openChat(home);
-        assertNotNull(chat.getSupportFragmentManager().findFragmentById(R.id.chat_fragment_container));
+        assertTrue("conversation screen", await(() -> chat.getSupportFragmentManager().findFragmentById(R.id.chat_fragment_container) != null));
         assertTrue("socket open", await(() -> server.chatSockets.size() == 1));
         assertTrue("consumer authenticated at the IDP", !server.chatConsumers.isEmpty());
 
@@ -284,6 +284,7 @@ public class LiveChatTest {
         assertTrue("missed message", await(() -> "Are you still there?".equals(rowText(again, 8, R.id.lpui_message_text))));
 
         // resolving from the menu closes the chat and the conversation on the server
+        assertTrue("connected", await(() -> !MessagingController.getInstance().sockets.isEmpty()));
         shadowOf(reopened).clickMenuItem(R.id.chat_resolve_conversation);
         assertTrue("chat closed", await(reopened::isFinishing));
         assertTrue("conversation resolved", await(() -> !server.chatConversations.containsValue("OPEN")));
