@@ -85,7 +85,7 @@ public class State {
         public String name;
         public boolean isDefault;
 
-        Favourite(String storeNumber, String name, boolean isDefault) {
+        public Favourite(String storeNumber, String name, boolean isDefault) {
             this.storeNumber = storeNumber; this.name = name; this.isDefault = isDefault;
         }
     }

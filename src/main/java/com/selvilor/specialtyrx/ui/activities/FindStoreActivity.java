@@ -452,6 +452,20 @@ public class FindStoreActivity extends BaseMenuActivity implements View.OnClickL
             } else {
                 favTitle.setVisibility(View.GONE);
                 favStoreContainer.setVisibility(View.GONE);
+                // No favorites: the old list is dropped, the listed stores lose their marks, and the
+                // nearest-store lookup runs as it does after the favorites (or asks with code 23).
+                favStores = new ArrayList<>();
+                if (storeList.size() > 0) {
+                    for (GetStoreLocationsResponseModel.Store store : (ArrayList<GetStoreLocationsResponseModel.Store>) storeList) {
+                        store.setFav(false);
+                    }
+                    storeListAdapter.notifyDataSetChanged();
+                }
+                if (!PermissionHelper.hasPermission(FindStoreActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                    PermissionHelper.requestPermission(FindStoreActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION, 23);
+                } else {
+                    searchNearestStores();
+                }
             }
         }
     };

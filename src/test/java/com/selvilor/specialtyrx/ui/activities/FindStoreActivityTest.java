@@ -1,6 +1,7 @@
 package com.selvilor.specialtyrx.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.test.core.app.ApplicationProvider;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.selvilor.specialtyrx.R;
 import com.selvilor.specialtyrx.api.models.response.GetFavoriteStoresResponseModel;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.State;
 import stubserver.StubServer;
 
 /** J14: the store locator from home: search by zip, by the device's location and by address suggestion. */
@@ -65,10 +68,9 @@ public class FindStoreActivityTest {
         assertTrue(Screens.await(() -> !screen.progressDialog.isShowing()));
     }
 
-    @Test
-    public void deviceLocationAndAddressSuggestionListTheStoresNearestFirst() {
-        StubServer.start();
-        Location here = new Location(LocationManager.GPS_PROVIDER); // in Cambridge, by store 2003
+    /** The device's location: in Cambridge, by store 2003. */
+    private static void inCambridge() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(42.3650);
         here.setLongitude(-71.1030);
         here.setTime(System.currentTimeMillis());
@@ -76,6 +78,12 @@ public class FindStoreActivityTest {
                 .getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).simulateLocation(here);
+    }
+
+    @Test
+    public void deviceLocationAndAddressSuggestionListTheStoresNearestFirst() {
+        StubServer.start();
+        inCambridge();
         FindStoreActivity screen = Screens.findStore(true);
 
         // location not yet allowed: the finder asks, and the user's grant starts the search
@@ -94,6 +102,36 @@ public class FindStoreActivityTest {
         assertTrue(suggestions.getAdapter().getItem(1).toString().contains("02116"));
         suggestions.performItemClick(null, 1, 1);
         assertEquals(List.of("2002", "2001", "2003"), rows(screen, nearHere));
+    }
+
+    /** Back on the locator from a screen it opened. */
+    private static void back(FindStoreActivity screen) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+    }
+
+    @Test
+    public void signedInWithNoFavouriteGetsTheClosestStoreAndTheLastFavouriteLosesItsStar() {
+        State state = StubServer.start().state();
+        state.favourites("100200300").clear();
+        inCambridge();
+        FindStoreActivity screen = Screens.findStore(false);
+        // the closest store's map page opens; once it has loaded, the "Working" dialog is gone
+        assertTrue(Screens.await(() -> shadowOf(screen.mapWebView).getLastLoadedUrl() != null));
+        shadowOf(screen.mapWebView).getWebViewClient().onPageFinished(screen.mapWebView, shadowOf(screen.mapWebView).getLastLoadedUrl());
+        assertFalse(screen.progressDialog.isShowing());
+        assertEquals("2003", screen.closestStore.getStoreId());
+
+        // a listed store made a favourite, then the last favourite taken off (on the server, as its
+        // detail screen does), each time back on the locator
+        List<String> ids = rows(search(screen, "02108"), null);
+        GetFavoriteStoresResponseModel.FavoriteStore listed = (GetFavoriteStoresResponseModel.FavoriteStore) screen.storeListAdapter.getItem(ids.indexOf("2001"));
+        state.favourites("100200300").put("2001", new State.Favourite("2001", "Home store", true));
+        back(screen);
+        assertTrue(Screens.await(() -> listed.isFav()));
+        state.favourites("100200300").clear();
+        back(screen);
+        assertTrue(Screens.await(() -> !listed.isFav() && !screen.progressDialog.isShowing()));
     }
 
     @Test
