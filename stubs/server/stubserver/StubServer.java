@@ -794,10 +794,10 @@ public final class StubServer {
         if (email == null || !email.contains("@")) return xml(c, Xml.status("response", 6002, "Invalid e-mail address"));
         if (state.account(email) != null) return xml(c, Xml.status("response", 6003, "E-mail address already in use"));
         String oldKey = a.email.toLowerCase(), newKey = email.toLowerCase();
-        state.accounts.remove(oldKey);
         a.email = email;
         state.accounts.put(newKey, a);
         state.tokens.replaceAll((t, e) -> e.equals(oldKey) ? newKey : e);
+        state.accounts.remove(oldKey);
         return xml(c, Xml.status("response", 0, "Success"));
     }
 

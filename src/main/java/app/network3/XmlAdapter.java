@@ -13,7 +13,7 @@ import org.xmlpull.v1.XmlSerializer;
 
 /**
  * Holds one pull parser and one serializer built from a single factory, so every parseModel call
- * reads from the same parser.
+ * reads from the same parser; parseModel is synchronized, so answers parsed on two threads take turns.
  */
 public class XmlAdapter implements ApiXmlInterface {
 
@@ -44,7 +44,7 @@ public class XmlAdapter implements ApiXmlInterface {
    * Returns null when clazz does not implement ApiModelInterface or cannot be instantiated through
    * a public no-argument constructor.
    */
-  public Object parseModel(Class<?> clazz, String entityTag) {
+  public synchronized Object parseModel(Class<?> clazz, String entityTag) {
     if (ApiModelInterface.class.isAssignableFrom(clazz)) {
       try {
         // The parser must already be positioned on the input; fromXML reads from the shared parser

@@ -11,15 +11,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.selvilor.specialtyrx.R;
 import com.selvilor.specialtyrx.SpecialtyRxApp;
 import com.selvilor.specialtyrx.data.dao.AppDataStore;
+import com.selvilor.specialtyrx.ui.activities.BaseMenuActivity;
 import com.selvilor.specialtyrx.ui.activities.ManageAccountActivity;
 import com.selvilor.specialtyrx.ui.activities.ManageRemindersActivity;
 import com.selvilor.specialtyrx.ui.activities.StaticContentViewActivity;
@@ -48,7 +51,11 @@ public class NavigationMenuTest {
         shadowOf(Looper.getMainLooper()).idle();
         Toolbar toolbar = screen.findViewById(R.id.toolbar);
         toolbar.getMenu().findItem(R.id.action_nav).getActionView().performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the drawer opens, refreshing its entries
+        // no frames are drawn, so the slide is ended here; the app's onDrawerOpened refreshes the entries
+        DrawerLayout drawer = BaseMenuActivity.getDrawerLayout((BaseMenuActivity) screen);
+        drawer.closeDrawer(Gravity.RIGHT, false);
+        drawer.openDrawer(Gravity.RIGHT, false);
+        shadowOf(Looper.getMainLooper()).idle();
         ListView list = screen.findViewById(R.id.navigation_drawer_list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
