@@ -5,8 +5,10 @@ import android.content.Context
 import android.content.DialogInterface
 import android.text.SpannableString
 import android.text.TextUtils
+import android.text.method.LinkMovementMethod
 import android.text.util.Linkify
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import app.res.menus.ChatManager
@@ -117,5 +119,7 @@ fun Context.showAlertDialog(title: String?, message: String?, listener: DialogIn
         builder.setMessage(s)
     }
     builder.setPositiveButton(resources.getString(R.string.ok), listener)
-    builder.create().show()
+    val dialog = builder.create()
+    dialog.show()
+    dialog.findViewById<TextView>(android.R.id.message)?.movementMethod = LinkMovementMethod.getInstance()
 }
