@@ -172,8 +172,9 @@ public class AgentUrlViewHolder extends AgentBubbleViewHolder {
         siteNameView.setVisibility(
                 siteNameView.getText().length() > 0 ? View.VISIBLE : View.GONE);
 
-        // Shows linkText, not the JSON, as the bubble text. linkText is only set by a successful
-        // fetch callback, so this path can bind a null or earlier value.
+        // Shows linkText, not the JSON, as the bubble text. linkText is set here to the parsed
+        // original URL, as a successful fetch callback does.
+        linkText = originalUrl;
         showLinkText();
     }
 
