@@ -15,6 +15,10 @@ public class ConversationSeparatorViewHolder extends BaseSimpleViewHolder {
 
     public View separatorLine;
 
+    private boolean mCollapsed;
+    private int mSavedWidth;
+    private int mSavedHeight;
+
     public ConversationSeparatorViewHolder(View itemView) {
         super(itemView);
         separatorLine = itemView.findViewById(IdResources.lpui_conversation_separator_line);
@@ -34,24 +38,33 @@ public class ConversationSeparatorViewHolder extends BaseSimpleViewHolder {
 
     /**
      * Hiding both removes the whole row by zeroing its size; hiding one only hides that child.
-     * Neither branch makes anything visible again, so reused holders keep earlier hidden state.
+     * Otherwise the row gets its size back and each child is shown or hidden as requested.
      */
     public void setHiddenState(boolean hideText, boolean hideLine) {
         if (hideText && hideLine) {
             ViewGroup.LayoutParams params = itemView.getLayoutParams();
             itemView.setVisibility(View.GONE);
+            if (!mCollapsed) {
+                mSavedWidth = params.width;
+                mSavedHeight = params.height;
+                mCollapsed = true;
+            }
             params.height = 0;
             params.width = 0;
             itemView.setLayoutParams(params);
             messageTextView.setVisibility(View.GONE);
             separatorLine.setVisibility(View.GONE);
         } else {
-            if (hideText) {
-                messageTextView.setVisibility(View.GONE);
+            if (mCollapsed) {
+                ViewGroup.LayoutParams params = itemView.getLayoutParams();
+                params.width = mSavedWidth;
+                params.height = mSavedHeight;
+                itemView.setLayoutParams(params);
+                mCollapsed = false;
             }
-            if (hideLine) {
-                separatorLine.setVisibility(View.GONE);
-            }
+            itemView.setVisibility(View.VISIBLE);
+            messageTextView.setVisibility(hideText ? View.GONE : View.VISIBLE);
+            separatorLine.setVisibility(hideLine ? View.GONE : View.VISIBLE);
         }
     }
 }
