@@ -15,6 +15,8 @@ public class DialogSeparatorViewHolder extends BaseSimpleViewHolder {
 
     public View separatorLine;
 
+    private int expandedHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
+
     public DialogSeparatorViewHolder(View itemView) {
         super(itemView);
         separatorLine = itemView.findViewById(IdResources.lpui_dialog_separator_line);
@@ -33,16 +35,26 @@ public class DialogSeparatorViewHolder extends BaseSimpleViewHolder {
     }
 
     /**
-     * Collapsing sets height to zero and hides the line; passing false changes nothing, so a
-     * recycled collapsed row stays collapsed.
+     * Collapsing sets height to zero and hides the line; passing false restores the height
+     * and shows the line again, so a recycled collapsed row is expanded.
      */
     public void setCollapsed(boolean collapsed) {
+        ViewGroup.LayoutParams params = itemView.getLayoutParams();
         if (collapsed) {
-            ViewGroup.LayoutParams params = itemView.getLayoutParams();
+            if (params.height != 0) {
+                expandedHeight = params.height;
+            }
             params.height = 0;
             itemView.setLayoutParams(params);
 
             separatorLine.setVisibility(View.GONE);
+        } else {
+            if (params.height == 0) {
+                params.height = expandedHeight;
+                itemView.setLayoutParams(params);
+            }
+
+            separatorLine.setVisibility(View.VISIBLE);
         }
     }
 
