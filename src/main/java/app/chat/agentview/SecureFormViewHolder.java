@@ -136,7 +136,7 @@ public class SecureFormViewHolder extends AgentBubbleViewHolder {
             if (state == com.evdedex.messaging.model.d_2.b_2.READ.ordinal()) {
                 return;
             }
-            convertState(state);
+            updateMessageState(com.evdedex.messaging.model.d_2.b_2.values()[state]);
             messageState = com.evdedex.messaging.model.d_2.b_2.values()[state];
             updateAccessibilityText();
         }
