@@ -30,6 +30,7 @@ public class TypingIndicatorViewHolder extends AgentBubbleViewHolder {
 
     public void showTyping() {
         timestampView.setVisibility(View.GONE);
+        messageTextView.setVisibility(View.GONE);
         typingIndicator.setVisibility(View.VISIBLE);
         ((AnimationDrawable) typingIndicator.getDrawable()).start();
     }
