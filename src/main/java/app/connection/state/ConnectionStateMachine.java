@@ -633,8 +633,7 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
         @Override
         public void visit(TaskFinishedEvent taskFinishedEvent) {
             Logger.INSTANCE.info(tag, "Task " + taskFinishedEvent.getTaskName() + " finished successfully");
-            // Only success cancels the timeout here. On failure, onExit or the next task's timer
-            // replaces it.
+            // The timeout is cancelled so that it cannot fail this task later.
             cancelScheduled(taskTimeout);
             retryPolicy.reset();
             runNextTask();
@@ -645,6 +644,7 @@ public class ConnectionStateMachine extends StateMachine implements ShutDownAsyn
             Logger.INSTANCE.error(tag, ErrorCode.ERR_00000146, "Task " + taskFailedEvent.getTaskName() + " failed");
             // Disconnect failures are not retried. The flow moves on to the next task, so teardown
             // always reaches the end.
+            cancelScheduled(taskTimeout);
             runNextTask();
         }
 
