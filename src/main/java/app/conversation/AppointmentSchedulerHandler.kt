@@ -129,11 +129,11 @@ class AppointmentSchedulerHandler(
         // Title and description are each followed by a newline only when non-empty. The date line
         // and time line come last.
         val responseText = buildString {
-            append(appointment.title)
+            append(appointment.title ?: "")
             if (!TextUtils.isEmpty(appointment.title)) {
                 append("\n")
             }
-            append(appointment.description)
+            append(appointment.description ?: "")
             if (!TextUtils.isEmpty(appointment.description)) {
                 append("\n")
             }
