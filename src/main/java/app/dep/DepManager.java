@@ -561,11 +561,12 @@ public class DepManager {
         Log.i("DEPManager", " -- getAdditionData() ---- ");
         JSONObject additionMsg = new JSONObject();
         MemberInfo memberInfo = memberEventData.getMemberInfo();
+        Address lastGeocodedAddress = null;
 
 
         if (!TextUtils.isEmpty(memberEventData.getPayload().getLatitude()) && !TextUtils.isEmpty(memberEventData.getPayload().getLongitude())) {
-            // Overwrites lastGeocodedAddress only when both coordinates are present; otherwise the
-            // field keeps its previous value.
+            // Sets the local lastGeocodedAddress only when both coordinates are present; otherwise
+            // it stays null.
             lastGeocodedAddress = geocodeAddress(memberEventData.getPayload().getLatitude(), memberEventData.getPayload().getLongitude());
         }
 
