@@ -55,15 +55,17 @@ public class MinutePickerDialog extends TimePickerDialog {
     }
 
     /**
-     * Replaces the default handling, so the listener fires for any button, but only once the
-     * picker was found.
+     * Reports the picker's value for the positive button once the picker was found; otherwise
+     * uses the default handling.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (this.timeSetListener != null && this.timePicker != null) {
+        if (which == DialogInterface.BUTTON_POSITIVE && this.timeSetListener != null && this.timePicker != null) {
             // Clearing focus commits a value still being typed before it is read.
             timePicker.clearFocus();
             this.timeSetListener.onTimeSet(timePicker, timePicker.getHour(), timePicker.getMinute());
+        } else {
+            super.onClick(dialog, which);
         }
     }
 }
