@@ -103,7 +103,7 @@ open class EventManagerService {
             // sendCachedLogs after authentication or a domain change.
             if (eventType === MessageEventType.CONVERSATION) {
                 if (token.isNotEmpty()) {
-                    sendLogs(brandId, token, listOf(jsonLog), pendingLogs)
+                    sendCachedLogs(brandId, token, pendingLogs)
                 }
             }
         } catch (e: Exception) {
