@@ -95,8 +95,10 @@ public abstract class MeasurableHelperWidget extends HelperWidget
     {
         // The measurer is taken from the parent container and cached. The parent must be a
         // WidgetContainer.
-        while(measurer == null && getParent() != null)
+        if(measurer == null && getParent() != null)
             measurer = ((WidgetContainer)getParent()).getMeasurer();
+        if(measurer == null)
+            return;
         BasicMeasure.a_2 request = measureRequest;
         request.a = horizontalBehavior;
         request.b = verticalBehavior;
