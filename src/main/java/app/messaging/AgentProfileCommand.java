@@ -65,10 +65,10 @@ public class AgentProfileCommand implements Command {
                     handleError(exception);
                 }
 
-                // An empty body fails the callback but returns before unlockDialog, so a dialog
-                // locked in execute stays locked on this path.
+                // An empty body releases a dialog locked in execute and fails the callback.
                 protected void handleResponse(String response) {
                     if (TextUtils.isEmpty(response)) {
+                        unlockDialog();
                         if (callback != null) {
                             callback.onError(new Exception("Empty response"));
                         }
@@ -126,9 +126,10 @@ public class AgentProfileCommand implements Command {
                 }
 
                 // Network and parse failures both arrive here; the dialog lock taken in execute is
-                // not released on this path.
+                // released on this path.
                 protected void handleError(Exception exception) {
                     Logger.instance.errorWithThrowable("AgentProfileRequest", ErrorCode.ERR_000000C6, "JSONException", exception);
+                    unlockDialog();
                     if (callback != null) {
                         callback.onError(exception);
                     }
