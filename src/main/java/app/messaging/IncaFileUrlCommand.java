@@ -86,10 +86,11 @@ public class IncaFileUrlCommand implements Command {
             protected void handleResponse(String response) {
                 Logger.instance.debug("IncaGetFileUrlRequest", "onSuccess with INCA file response details " + response);
 
-                // An empty body returns without calling the callback, so the caller gets neither
-                // success nor failure.
-                if (TextUtils.isEmpty(response))
+                // An empty body is reported to the caller as a failure.
+                if (TextUtils.isEmpty(response)) {
+                    callback.onError(new Exception("Empty response for file URL request"));
                     return;
+                }
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
