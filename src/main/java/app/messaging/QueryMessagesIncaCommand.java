@@ -87,10 +87,12 @@ public class QueryMessagesIncaCommand extends AmsTask {
                 protected void handleResponse(String response) {
                     Logger.instance.debug("QueryMessagesINCACommand", "onSuccess with INCA history response details " + response);
 
-                    // An empty body or a JSONException ends without notifying and without
-                    // releasing the lock taken after submit.
-                    if (TextUtils.isEmpty(response))
+                    // An empty body or a JSONException is reported as a failure, which also
+                    // releases the lock taken after submit.
+                    if (TextUtils.isEmpty(response)) {
+                        notifyFailure(new Exception("Empty history response"));
                         return;
+                    }
 
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -102,6 +104,7 @@ public class QueryMessagesIncaCommand extends AmsTask {
                         dispatchMessages(list);
                     } catch (JSONException e) {
                         Logger.instance.errorWithThrowable("QueryMessagesINCACommand", ErrorCode.ERR_000000CB, "JSONException while parsing " + response, e);
+                        notifyFailure(e);
                     }
                 }
 
