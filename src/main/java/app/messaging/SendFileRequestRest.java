@@ -33,9 +33,10 @@ public class SendFileRequestRest implements Command {
         // parse the given domain
 
         Uri.Builder uri = new Uri.Builder();
-        // The full https URL is written into the path, not set by scheme and authority; params are
+        // The https scheme and the domain are set as scheme and authority; params are
         // assumed filled and not checked here.
-        uri.path(String.format("https://%1$s/rest_api/account/%2$s/messaging/consumer/%3$s" , params.domain , params.accountId ,  params.consumerId ));
+        uri.scheme("https").encodedAuthority(params.domain);
+        uri.path(String.format("/rest_api/account/%1$s/messaging/consumer/%2$s" , params.accountId ,  params.consumerId ));
 
         PostRequest request = new PostRequest(uri.build().toString());
         request.setBody(new HttpRequestBody() {
