@@ -18,9 +18,9 @@ public class InitRequest extends BaseInitRequest {
   }
 
   public InitRequest(InitEvdeDexCallBack callback, String sdkVersion, ValueHolder connectionFilter) {
-    // With no InitParams the first two base arguments are null, and the SDK version goes in the
-    // third slot, not the first as in the constructor above.
-    super(null, null, sdkVersion, connectionFilter);
+    // With no InitParams the session ID and app ID are null, and the SDK version goes in the
+    // first slot, as in the constructor above.
+    super(sdkVersion, null, null, connectionFilter);
     this.callback = callback;
   }
 
