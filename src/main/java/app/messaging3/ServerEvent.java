@@ -56,8 +56,8 @@ public class ServerEvent {
 
     @Override
     public String toString() {
-        // Throws NullPointerException when the JSON had no event object.
-        return event.toString();
+        // Returns "null" when the JSON had no event object.
+        return String.valueOf(event);
     }
 
 }
