@@ -54,12 +54,12 @@ public class ExponentialBackOff implements BackOff {
         return nextDelay;
     }
 
-    // Picks a random value around the interval and scales it by 1000
+    // Picks a random value around the interval
     public final long randomizedInterval(double factor, double random, int interval) {
         // Truncates a value in [interval - delta, interval + delta + 1). For example, factor 0.5,
-        // random 0.5 and interval 10 give 10.5, which becomes 10 * 1000 = 10000.
+        // random 0.5 and interval 10 give 10.5, which becomes 10.
         double delta = factor * interval;
-        return ((int) ((random * ((interval + delta) - (interval - delta) + 1.0)) + (interval - delta))) * 1000;
+        return (int) ((random * ((interval + delta) - (interval - delta) + 1.0)) + (interval - delta));
     }
 
     public int getAttempts() {
