@@ -10,6 +10,8 @@ import com.android.volley.toolbox.Volley;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.net.ssl.SSLSocketFactory;
 
@@ -27,6 +29,8 @@ public class VolleyRequestManager {
     public RequestQueue queue;
 
     public XmlAdapter xmlAdapter;
+
+    private final Map<String, RequestQueue> queuesByHost = new HashMap<>();
 
     public VolleyRequestManager(Context context) {
         this.context = context;
@@ -53,9 +57,13 @@ public class VolleyRequestManager {
             String host = url.getHost();
             // The socket factory is chosen per host, so requests to different hosts can get
             // different TLS settings.
-            SSLSocketFactory stack = TrustKit.getInstance().getSSLSocketFactory(host);
-            // A new started queue is made for every request, replacing the queue field each time.
-            RequestQueue queue = createRequestQueue(stack);
+            // One started queue is kept per host and reused for later requests to that host.
+            RequestQueue queue = queuesByHost.get(host);
+            if (queue == null) {
+                SSLSocketFactory stack = TrustKit.getInstance().getSSLSocketFactory(host);
+                queue = createRequestQueue(stack);
+                queuesByHost.put(host, queue);
+            }
             req = queue.add(request);
         } catch (MalformedURLException e) {
             Log.d("Volley", "Unable to create connection using gallalio");
