@@ -65,6 +65,7 @@ public class ForegroundNotification {
         Notification.Builder builder = NotificationChannels.createBuilder(context, channelId, name);
         return builder
                 .setContentTitle(title)
+                .setContentText(text)
                 .setSmallIcon(iconResId)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), iconResId))
                 .setContentIntent(contentIntent)
