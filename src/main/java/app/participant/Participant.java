@@ -66,15 +66,15 @@ public class Participant {
 			// must be at least set this field
 			throw new JSONException("no originator id");
 		}
-		setFirstName(originatorJson.getString("firstName"));
-		setLastName(originatorJson.getString("lastName"));
+		setFirstName(originatorJson.optString("firstName", null));
+		setLastName(originatorJson.optString("lastName", null));
 
-		setAvatarUrl(originatorJson.getString("avatarUrl"));
-		setRole(originatorJson.getString("role"));
+		setAvatarUrl(originatorJson.optString("avatarUrl", null));
+		setRole(originatorJson.optString("role", null));
 		// The JSON key is "backgndImgUri", not the field name; renaming it here stops the image
 		// loading.
-		setBackgroundImageUri(originatorJson.getString("backgndImgUri"));
-		setDescription(originatorJson.getString("description"));
+		setBackgroundImageUri(originatorJson.optString("backgndImgUri", null));
+		setDescription(originatorJson.optString("description", null));
 		// When privateData is absent or null it stays null, and setMail or setMobileNum would then
 		// throw.
 		if(!originatorJson.isNull("privateData")) {
