@@ -165,6 +165,11 @@ public class Prescription {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return rxNumber == null ? 0 : rxNumber.hashCode();
+    }
+
     public String getFillStatus() {
         return fillStatus;
     }
