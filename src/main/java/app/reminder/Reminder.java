@@ -62,6 +62,7 @@ public class Reminder implements Serializable {
         this.reminderId = reminderId;
         this.name = name;
         this.sequence = sequence;
+        this.subtitle = subtitle;
     }
 
     public Reminder(ReminderType reminderType, Frequency frequency, long reminderId, long sequence, String subtitle) {
@@ -69,6 +70,7 @@ public class Reminder implements Serializable {
         this.frequency = frequency;
         this.reminderId = reminderId;
         this.sequence = sequence;
+        this.subtitle = subtitle;
     }
 
     public void setFrequency(Frequency frequency) {
