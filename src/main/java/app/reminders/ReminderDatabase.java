@@ -103,21 +103,20 @@ public class ReminderDatabase extends SQLiteOpenHelper {
         // Reminders is rebuilt before groups can be assigned. The old adherence rows are
         // snapshotted before the table is recreated. New rows are scheduled before old statuses
         // are copied onto them. Notification states are reset last. If any step throws, the rest
-        // are skipped and the error is only logged.
+        // are skipped and the error is logged and rethrown, so the upgrade is rolled back.
         if (oldVersion < 5) {
             try {
                 db.execSQL("DROP TABLE IF EXISTS temp_Reminders");
                 db.execSQL("CREATE TABLE IF NOT EXISTS temp_Reminders AS SELECT * FROM Reminders;");
-                // Dropping Reminders discards the old _id values. The INSERT below does not copy
-                // _id, so rows are numbered afresh. Old reminder_id values in
-                // temp_Reminder_Adherence then only line up if the new numbering matches.
+                // The old _id values outlive the drop in temp_Reminders. The INSERT below copies
+                // _id, so old reminder_id values in temp_Reminder_Adherence still line up.
                 db.execSQL("DROP TABLE Reminders;");
                 db.execSQL(CREATE_REMINDERS_TABLE_SQL);
                 // Old rows get fixed values for the new columns: reminder_set '1', part of day
                 // 'Custom', and empty strings elsewhere. group_id is copied in as '' at first.
                 // assignGroupIds then replaces it with a real group id before rescheduleGroups
                 // parses it as a long.
-                db.execSQL("INSERT INTO Reminders (type,interval_amount,start_time,reminder_set,reminder_active,reminder_details_part_of_day,reminder_detail_position_in_spinner,reminder_name,reminder_notes,group_id,reminder_custom_frequency_string) SELECT type,interval_amount,start_time,'1',reminder_active,'Custom','','','','','' from temp_Reminders");
+                db.execSQL("INSERT INTO Reminders (_id,type,interval_amount,start_time,reminder_set,reminder_active,reminder_details_part_of_day,reminder_detail_position_in_spinner,reminder_name,reminder_notes,group_id,reminder_custom_frequency_string) SELECT _id,type,interval_amount,start_time,'1',reminder_active,'Custom','','','','','' from temp_Reminders");
                 db.execSQL(CREATE_GROUP_TABLE_SQL);
                 assignGroupIds(db);
                 db.execSQL("DROP TABLE IF EXISTS temp_Reminder_Adherence");
@@ -130,6 +129,7 @@ public class ReminderDatabase extends SQLiteOpenHelper {
 
             } catch (Exception e) {
                 Log.d(LOG_TAG, "Exception in onUpgrade : " + e.getMessage(), e);
+                throw new RuntimeException(e);
             }
         }
     }
@@ -173,7 +173,7 @@ public class ReminderDatabase extends SQLiteOpenHelper {
         try {
             // The outer loop reads the snapshot taken before the adherence table was recreated.
             // The inner query is rerun for every outer row, so the cost is old rows times new
-            // rows. Neither cursor is closed.
+            // rows. Each cursor is closed once its loop finishes.
             final Cursor primaryCursor = db.rawQuery("select _id, reminder_id, status ,alert_time from temp_reminder_adherence;", null);
             if (primaryCursor.moveToFirst()) {
                 do {
@@ -194,8 +194,10 @@ public class ReminderDatabase extends SQLiteOpenHelper {
                             }
                         } while (secondaryCursor.moveToNext());
                     }
+                    secondaryCursor.close();
                 } while (primaryCursor.moveToNext());
             }
+            primaryCursor.close();
 
 
         } catch (Exception e) {
