@@ -98,10 +98,11 @@ public class ReminderDatabase2 {
         try {
             // This starts from the 1st of the following month and picks the weekday in that week.
             // If that date falls past the target month, stepping back a week gives the last
-            // occurrence inside it. Unlike nthWeekdayOfMonth, no day is subtracted here.
+            // occurrence inside it. As in nthWeekdayOfMonth, one day is subtracted, since the
+            // weekday numbers run one ahead of Joda's.
             LocalDate localDate = new LocalDate(year, monthOfYear, 1) // create a date in our month
                     .plusMonths(1)                  // go to the next month
-                    .withDayOfWeek(dayOfWeek); // set the weekday
+                    .withDayOfWeek(dayOfWeek).minusDays(1); // set the weekday
 
             if (localDate.getMonthOfYear() != monthOfYear) { // if it's in another month
                 localDate = localDate.minusWeeks(1); // go back one week
@@ -116,7 +117,7 @@ public class ReminderDatabase2 {
     public static LocalDate nthWeekdayOfMonth(int dayOfWeek, int nth, int monthOfYear, int year) {
         try {
             LocalDate localDate = new LocalDate(year, monthOfYear, 1)
-                    .withDayOfWeek(dayOfWeek);
+                    .withDayOfWeek(dayOfWeek).minusDays(1);
 
             // withDayOfWeek stays inside the ISO week of the 1st, so it can land in the previous
             // month. Moving one week forward brings it to the first occurrence inside the month.
@@ -125,9 +126,9 @@ public class ReminderDatabase2 {
             }
 
             // The weekday numbers from resolveWeekdayDate run one ahead of Joda's (Joda uses 1 for
-            // Monday), and the final minusDays(1) steps back onto the named day. For example, with
-            // nth = 2 and the first match on the 3rd, the result is 3 + 7 - 1 = the 9th.
-            return localDate.plusWeeks(nth - 1).minusDays(1);
+            // Monday), so the minusDays(1) after withDayOfWeek steps back onto the named day. For
+            // example, with nth = 2 and the first match on the 3rd, the result is 3 + 7 = the 10th.
+            return localDate.plusWeeks(nth - 1);
         } catch (Exception ignored) {
             return null;
         }
@@ -326,8 +327,8 @@ public class ReminderDatabase2 {
                     date2 = c.getTime();
                 }
 
-            } else if (frequency.equalsIgnoreCase("Every month") ||
-                    frequency.equalsIgnoreCase("Once a month") && customFreq.trim().length() == 0) {
+            } else if ((frequency.equalsIgnoreCase("Every month") ||
+                    frequency.equalsIgnoreCase("Once a month")) && customFreq.trim().length() == 0) {
                 Date date2 = c.getTime();
                 while (c.before(c1) || c.equals(c1)) {
                     String nextDate = DateUtils.formatDate(date2, "yyyy:MM:dd") + " " + time;
@@ -671,7 +672,8 @@ public class ReminderDatabase2 {
         if (currentVersion >= Build.VERSION_CODES.S) {
             // The reminder id is the request code, giving each reminder its own PendingIntent. The
             // narrowing cast can make two ids share one if they differ only above 32 bits.
-            pendingIntent = PendingIntent.getActivity(context, (int) reminder.getReminderId(), alertActivity, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getActivity(context, (int) reminder.getReminderId(), alertActivity, PendingIntent.FLAG_IMMUTABLE |
+                    PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             pendingIntent = PendingIntent.getActivity(context, (int) reminder.getReminderId(), alertActivity, PendingIntent.FLAG_IMMUTABLE |
                     PendingIntent.FLAG_CANCEL_CURRENT);
@@ -1342,6 +1344,7 @@ public class ReminderDatabase2 {
 
                 try {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US);
+                    sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
                     Date date = sdf.parse(alertTimeString);
                     alertTime.set(date.getTime());
                 } catch (ParseException e1) {
