@@ -50,9 +50,14 @@ public class UserValidationRequest extends ApiRequest {
         return params.toJsonObject(flag).toString().getBytes(StandardCharsets.UTF_8);
     }
 
+    @Override
+    public String getBodyContentType() {
+        return "application/json; charset=utf-8";
+    }
+
     /**
      * Replaces the base headers, so Accept is not sent; Content-Type comes from
-     * getBodyContentType, which stays XML.
+     * getBodyContentType, which declares JSON.
      */
     @Override
     public Map getHeaders() {
