@@ -213,7 +213,10 @@ class AuthRequest(
                     // AUTH and UN_AUTH responses carry the token under "token". Other types read
                     // "jwt".
                     val retrievedToken = when (consumerType) {
-                        AuthType.AUTH -> jsonObject.getString(CAMEL_CASE_TOKEN_RESPONSE_PARAM_NAME)
+                        AuthType.AUTH -> {
+                            stepUp = false
+                            jsonObject.getString(CAMEL_CASE_TOKEN_RESPONSE_PARAM_NAME)
+                        }
                         AuthType.UN_AUTH -> {
                             val token = jsonObject.getString(CAMEL_CASE_TOKEN_RESPONSE_PARAM_NAME)
                             // Anonymous step: store the idToken, then rebuild. readIdToken now
@@ -228,7 +231,7 @@ class AuthRequest(
                                 sendGeneralRequest(buildRequest(consumerType))
                                 return
                             } else if (stepUp) {
-                                stepUp = false
+                                // stepUp stays set until the retried AUTH request completes.
                                 // Save jwt
                                 saveJwt(token)
                                 // Request JWT as Auth consumer
