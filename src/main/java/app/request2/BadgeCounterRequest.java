@@ -59,7 +59,7 @@ public class BadgeCounterRequest implements Command {
                 if (exception != null) {
                     // A token-not-found 404 is expected, so it is passed on to the caller without
                     // being logged as an error.
-                    if (isNotTokenNotFound(exception.getMessage())) {
+                    if (exception.getMessage() == null || isNotTokenNotFound(exception.getMessage())) {
                         Logger.INSTANCE.errorWithThrowable("BadgeCounterRequest", ErrorCode.ERR_0000004B,"onError ", exception);
                     }
                     if (callback != null) {
