@@ -52,10 +52,9 @@ public class CsdsRequest implements Command {
                         JSONObject jsonCSDS = new JSONObject(csdsString);
 
 
-                        // optJSONArray returns null when the key is absent, and length() then
-                        // throws a NullPointerException that the JSONException catch below does
-                        // not handle.
-                        JSONArray jsonArray = jsonCSDS.optJSONArray("baseURIs");
+                        // getJSONArray throws a JSONException when the key is absent, and the
+                        // catch below reports it to the callback.
+                        JSONArray jsonArray = jsonCSDS.getJSONArray("baseURIs");
                         // An empty list means the account is unknown, and that is reported as a
                         // failure.
                         if (jsonArray.length() == 0) {
