@@ -83,7 +83,7 @@ public abstract class PushRequest implements Command {
 
             @Override
             public void onError(Exception exception) {
-                onError(exception);
+                PushRequest.this.onError(exception);
             }
         });
 
