@@ -46,8 +46,8 @@ public class UnregisterPushRequest extends PushRequest {
             Logger.INSTANCE.debugWithThrowable("UnregisterPushRequest","onError ", exception);
             if (callback != null) {
                 // A pusher that no longer knows the token is treated as already unregistered.
-                // Throws if the message is null.
-                if (exception.getMessage().contains("Token not found")) {
+                // A null message is reported as a failure.
+                if (exception.getMessage() != null && exception.getMessage().contains("Token not found")) {
                     Logger.INSTANCE.debug("UnregisterPushRequest","handleError: token not found on pusher. Return success");
                     callback.onSuccess(null);
                 } else {
