@@ -44,7 +44,7 @@ public class GetUserProfileRequest extends NamedRequest {
 
     @Override
     public String getMessageType() {
-        return new protocol.request.GetUserProfileRequest(conversationId).serialize(getCreationTime());
+        return new protocol.request.GetUserProfileRequest(userId).serialize(getCreationTime());
     }
 
     @Override
