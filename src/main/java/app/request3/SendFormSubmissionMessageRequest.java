@@ -55,8 +55,8 @@ public class SendFormSubmissionMessageRequest extends SendMessageRequest {
     @Override
     public String getMessageType() {
         // The payload uses publishMessage2 and the fields set in this class, not the base
-        // publishMessage.
-        return new PublishEventRequest(conversationId2, eventId2, publishMessage2, contentEventType2,messageType,formId,null).serialize(getCreationTime());
+        // publishMessage; the conversation id is the base's.
+        return new PublishEventRequest(conversationId2, conversationId, publishMessage2, contentEventType2,messageType,formId,null).serialize(getCreationTime());
     }
 
     @Override
