@@ -432,11 +432,11 @@ class ChatManager private constructor(
     private fun buildCampaignInfo(engagementResponse: Session): CampaignInfo {
         return CampaignInfo(
             engagementResponse.engagements
-                ?.get(0)?.campaignId?.toLong() ?: -1,
+                ?.getOrNull(0)?.campaignId?.toLong() ?: -1,
             engagementResponse.engagements
-                ?.get(0)?.engagementId?.toLong() ?: -1,
+                ?.getOrNull(0)?.engagementId?.toLong() ?: -1,
             engagementResponse.engagements
-                ?.get(0)?.contextId ?: "",
+                ?.getOrNull(0)?.contextId ?: "",
             engagementResponse.sessionId,
             engagementResponse.visitorId
         )
