@@ -45,7 +45,7 @@ public class UpdateChallengeQuestionRequest extends ServiceRequest {
 
         try {
             String xml = buildXmlBody();
-            op = xml.getBytes("UTF-8");
+            op = xml == null ? null : xml.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             Log.e(LOG_TAG, "Caught exception in getPostBody!", e);
         }
@@ -80,8 +80,7 @@ public class UpdateChallengeQuestionRequest extends ServiceRequest {
         // A null answerText throws here, outside the try, because isEmpty is called before any
         // guard.
         if (questionId != null && !answerText.isEmpty() && oldQuestionId != null) {
-            // If encryption fails the error is logged and the answer stays partially built or
-            // empty, but the request body is still produced.
+            // If encryption fails the error is logged and no request body is produced.
             try {
                 answer = wrapText("oldQuestionId", oldQuestionId) +
                         wrapText("questionId", questionId) +
@@ -89,6 +88,7 @@ public class UpdateChallengeQuestionRequest extends ServiceRequest {
                 answer = wrapElement("answer", answer);
             } catch (Exception e) {
                 Log.e(LOG_TAG, "Caught exception in getAnswerXML!", e);
+                return null;
             }
         }
 
