@@ -92,6 +92,7 @@ public class SocketHandler implements ISocketCallbacks, IDisposable {
         Logger.instance.info("SocketHandler", "dispose SocketHandler");
 
         if (socketWrapper != null && stateMachine !=null) {
+            socketWrapper.disconnect();
             stateMachine.dispose();
 
             requestQueue.quit();
