@@ -3,6 +3,7 @@ package app.store;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,8 +85,7 @@ public class FindStoreAdapter extends ArrayAdapter {
     }
 
     public View getView (final int position, View convertView, ViewGroup parent) {
-        // Any exception in binding is swallowed and the row is returned partly bound, or null if
-        // it failed before inflation.
+        // Any exception in binding is logged, and the row is returned bound up to that point.
         try {
             ViewHolder holder;
             if (convertView == null) {
@@ -179,9 +179,9 @@ public class FindStoreAdapter extends ArrayAdapter {
             holder.openCloseText.setText(openCloseStatus);
             StoreLocatorUtils.setTextViewContent(context, holder.openCloseText, openCloseStatus);
 
-            // A null phone number throws here and the catch leaves the rest of the row unbound.
-            String phoneText = getItem(position).getStorePhoneNumber().trim();
-            phoneText = StoreLocatorUtils.formatPhoneNumber(phoneText);
+            // A store with no phone number shows an empty call text.
+            String phoneText = getItem(position).getStorePhoneNumber();
+            phoneText = phoneText == null ? "" : StoreLocatorUtils.formatPhoneNumber(phoneText.trim());
             holder.callText.setText(phoneText);
 
             StoreLocatorUtils.hideTextView(context, holder.callText);
@@ -250,6 +250,7 @@ public class FindStoreAdapter extends ArrayAdapter {
                 }
             });
         } catch (Exception e) {
+            Log.e("FindStoreAdapter", "Failed to bind store row " + position, e);
         }
 
         return convertView;
