@@ -84,7 +84,7 @@ public abstract class DownloadUrlResolver {
 		} catch (Exception e) {
 			Log.e("DownloadInfo", "Exception in getURL", e);
 		}
-		Log.d("Result", defaultUrl);
+		Log.d("Result", String.valueOf(defaultUrl));
 		return defaultUrl;
 	}
 
