@@ -52,7 +52,7 @@ public abstract class VectorPainters {
     public static final androidx.compose.ui.graphics.vector.a_2 copyVectorChildren(androidx.compose.ui.graphics.vector.a_2 target, TextBlock group) {
         int n = group.getChildCount();
         for (int i = 0; i < n; i++) {
-            TextElement child = group.getChild(i);
+            TextElement child = group.get(i);
             if (child instanceof TextStyle) {
                 androidx.compose.ui.graphics.vector.b_2 component = new androidx.compose.ui.graphics.vector.b_2();
                 TextStyle style = (TextStyle) child;
