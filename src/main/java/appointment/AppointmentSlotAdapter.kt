@@ -32,6 +32,9 @@ internal class AppointmentSlotAdapter(
     override fun onBindViewHolder(slotViewHolder: SlotViewHolder, position: Int) {
         val slot = getItem(position)
         slotViewHolder.bind(slot, appointmentInfo)
+        if (slotViewHolder.isSelected()) {
+            selectedViewHolder = slotViewHolder
+        }
         // The listener is set on each bind. It clears the previous highlight, highlights this row,
         // passes the slot to selectSlot() and records the holder.
         slotViewHolder.itemView.setOnClickListener {
@@ -70,6 +73,7 @@ internal class AppointmentSlotAdapter(
                 if (appointmentSlot.description.isNullOrEmpty()) {
                     binding.appointmentDescription.visibility = View.GONE
                 } else {
+                    binding.appointmentDescription.visibility = View.VISIBLE
                     binding.appointmentDescription.text = "${appointmentSlot.description}"
                 }
             }
