@@ -262,12 +262,12 @@ open class ConsumerManager(
                         synchronized(this) {
                             val currentConsumer = consumer
                             // A swap happens only when a consumer with a non-empty consumerId
-                            // already exists and differs from the result by equals. A first login
+                            // already exists and that consumerId differs from the result's. A first login
                             // goes to onAuthSucceeded.
                             if (currentConsumer
                                     ?.consumerId
                                     ?.let { oldConsumerId ->
-                                        oldConsumerId.isNotEmpty() && currentConsumer != authResult
+                                        oldConsumerId.isNotEmpty() && oldConsumerId != authResult.consumerId
                                     } == true)
                             {
                                 swapConsumer(authResult)
