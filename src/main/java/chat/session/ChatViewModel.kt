@@ -125,8 +125,8 @@ class ChatViewModel(
         viewModelScope.launch(dispatcher) {
             val key = ErrorReporter.getDeepLinkBody(context)
             val secret = ErrorReporter.getDeepLinkAth(context)
-            repository.postRequest(key, secret)
-            statusLiveData.value = LoadState.SUCCESS
+            val posted = runCatching { repository.postRequest(key, secret) }.getOrNull() == true
+            statusLiveData.value = if (posted) LoadState.SUCCESS else LoadState.FAILURE
         }
     }
 
@@ -140,10 +140,10 @@ class ChatViewModel(
             val delimiter = "$conv || $bot"
             val digest = MessageDigest.getInstance("SHA-256")
             // Signum 1 makes the digest read as a positive number, so there is no minus sign.
-            // Leading zero bytes are dropped, and padStart left-pads short results to at least 32
+            // Leading zeros are dropped, and padStart left-pads short results back to the full 64
             // characters.
             val hashHex = BigInteger(1, digest.digest(delimiter.toByteArray())).toString(16)
-                .padStart(32, '0')
+                .padStart(64, '0')
 
             val payload = JSONObject().apply {
                 put("botId", bot)
