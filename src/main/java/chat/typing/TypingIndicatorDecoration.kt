@@ -110,7 +110,7 @@ class TypingIndicatorDecoration : RecyclerView.ItemDecoration() {
         // gives a bottom offset of 50.
         if (showIndicator && pos == parent.adapter!!.itemCount - 1) {
             // Offset by an additional 2px beyond the indicator's height.
-            outRect.bottom = typingIndicatorRoot!!.height + 2
+            outRect.bottom = typingIndicatorRoot?.let { it.height + 2 } ?: 0
         } else {
             // Resets the offset so a view recycled from the last position doesn't keep the extra
             // space.
