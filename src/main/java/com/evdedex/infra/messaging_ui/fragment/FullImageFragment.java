@@ -51,10 +51,9 @@ public class FullImageFragment extends Fragment implements MenuItem.OnMenuItemCl
     }
 
     private void onFragmentCreated() {
-        // Both interfaces are required, so a parent that is only a ContextualItemAction is not
-        // used and mContextualItemAction stays null. A share or save click in that case would
-        // throw.
-        if (getParentFragment() instanceof ContextualItemAction && getParentFragment() instanceof NestedFragmentsContainerCallbacks) {
+        // A parent that implements ContextualItemAction handles share and save, whether or not
+        // it also implements NestedFragmentsContainerCallbacks.
+        if (getParentFragment() instanceof ContextualItemAction) {
             mContextualItemAction = (ContextualItemAction) getParentFragment();
         }
 
