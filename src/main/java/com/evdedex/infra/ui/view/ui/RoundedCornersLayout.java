@@ -107,15 +107,15 @@ public class RoundedCornersLayout extends LinearLayout {
                                    float topLeftRadius) {
 
         Path path = new Path();
-        path.moveTo(rect.left + topRightRadius/2, rect.top);
-        path.lineTo(rect.right - bottomRightRadius/2, rect.top);
-        path.quadTo(rect.right, rect.top, rect.right , rect.top + bottomRightRadius/2);
-        path.lineTo(rect.right, rect.bottom - bottomLeftRadius/2);
-        path.quadTo(rect.right, rect.bottom, rect.right  - bottomLeftRadius/2, rect.bottom);
-        path.lineTo(rect.left+topLeftRadius/2, rect.bottom);
-        path.quadTo(rect.left, rect.bottom, rect.left, rect.bottom - topLeftRadius/2);
-        path.lineTo(rect.left, rect.top + topRightRadius/2);
-        path.quadTo(rect.left, rect.top, rect.left + topRightRadius/2, rect.top);
+        path.moveTo(rect.left + topLeftRadius/2, rect.top);
+        path.lineTo(rect.right - topRightRadius/2, rect.top);
+        path.quadTo(rect.right, rect.top, rect.right , rect.top + topRightRadius/2);
+        path.lineTo(rect.right, rect.bottom - bottomRightRadius/2);
+        path.quadTo(rect.right, rect.bottom, rect.right  - bottomRightRadius/2, rect.bottom);
+        path.lineTo(rect.left+bottomLeftRadius/2, rect.bottom);
+        path.quadTo(rect.left, rect.bottom, rect.left, rect.bottom - bottomLeftRadius/2);
+        path.lineTo(rect.left, rect.top + topLeftRadius/2);
+        path.quadTo(rect.left, rect.top, rect.left + topLeftRadius/2, rect.top);
         path.close();
         return path;
     }
