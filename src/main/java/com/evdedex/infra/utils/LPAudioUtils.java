@@ -104,7 +104,7 @@ public class LPAudioUtils {
      * Save the recorded audio byte array to disk.
      *
      * @param byteArray the audio recording as a byte array
-     * @return The saved file path. Null if the file could not be created.
+     * @return The saved file path. Null if the file could not be created or written.
      */
     public String saveBytesToDisk(byte[] byteArray) {
         // getVoiceFolder may return null, which puts the file under the working directory instead.
@@ -118,6 +118,7 @@ public class LPAudioUtils {
             return null;
         } catch (IOException e) {
             Logger.instance.errorWithThrowable(TAG, ErrorCode.ERR_0000002A, "saveByteArrayToDisk: IOException", e);
+            return null;
         }
 
         Logger.instance.debug(TAG, "saveByteArrayToDisk: file absolute path: " + outFile.getAbsolutePath());
@@ -163,14 +164,22 @@ public class LPAudioUtils {
                 });
             }
         });
-        // External audio is paused before prepare; if start fails it is not resumed and no started
-        // broadcast is sent.
+        // External audio is paused before prepare; if start fails it is resumed, the recorder is
+        // released, the callback gets a null result and no started broadcast is sent.
         try {
             pauseExternalAudio();
             recorder.prepare();
             recorder.start();
         } catch (Throwable e) {
             Logger.instance.errorWithThrowable(TAG, ErrorCode.ERR_00000025, "failed to start audio record", e);
+            recorder.release();
+            recorder = null;
+            recordingFile = null;
+            recordingCallback = null;
+            continueExternalAudio();
+            if (callback != null) {
+                callback.onRecordingResult(null);
+            }
             return;
         }
 
@@ -193,7 +202,7 @@ public class LPAudioUtils {
         final String path = recordingFile.getPath();
         Logger.instance.debug(TAG, "stopRecording: recording file path: " + path);
         // onSuccess runs before the stopped broadcast. The finally block always clears the
-        // recorder state, even after an IllegalStateException, so a later call reports an error.
+        // recorder state, even after a failed stop, so a later call reports an error.
         try {
             recorder.stop();
             recorder.release();
@@ -206,8 +215,13 @@ public class LPAudioUtils {
                 recordingCallback.onRecordingStopped(path);
             }
             EventBus.publish("AUDIO_RECORDING_STOPPED_BROADCAST");
-        } catch (IllegalStateException e) {
+        } catch (RuntimeException e) {
             Logger.instance.errorWithThrowable(TAG, ErrorCode.ERR_00000026, "failed to stop audio record", e);
+            recorder.release();
+            continueExternalAudio();
+            if (callback != null) {
+                callback.onError(e);
+            }
         } finally {
             recorder = null;
             recordingFile = null;
@@ -337,9 +351,13 @@ public class LPAudioUtils {
             if (playbackPlayer.isPlayingPath(filePath)) {
                 return; // already playing
             }
-            // Same file but not playing, so it was paused: resume it without preparing again. If
-            // the stored path is null, this call throws.
+            // Same file but not playing: if still preparing, wait for onPlayerPrepared; otherwise it
+            // was paused, so resume it without preparing again. If the stored path is null, this call throws.
             if (playbackPlayer.getPath().equals(filePath)) { // valid file path. Provide callback to listeners on prepared and return
+                if (!playbackPlayer.prepared) {
+                    playbackCallbacks.put(key, playbackCallback);
+                    return;
+                }
                 pauseExternalAudio();
                 playbackPlayer.start();
                 playbackCallback.onPlayerPrepared(filePath, playbackPlayer.getDuration());
@@ -379,6 +397,10 @@ public class LPAudioUtils {
                 playbackPlayer.prepareAsync();
             } catch (IOException e) {
                 Logger.instance.errorWithThrowable(TAG, ErrorCode.ERR_00000027, "Exception while opening data source with media player.", e);
+                playbackCallbacks.remove(key);
+                playbackPlayer.release();
+                playbackPlayer = null;
+                playbackCallback.onPlaybackEnded(false, filePath);
             }
         }
     }
@@ -395,8 +417,8 @@ public class LPAudioUtils {
     };
 
     /**
-     * The callback gets the duration in ms once prepared. This temporary player is never released
-     * here.
+     * The callback gets the duration in ms once prepared. The temporary player is released once
+     * the duration is reported.
      */
     public static void fetchDuration(final String filePath, final ICallback callback) {
         if (callback == null) {
@@ -409,10 +431,14 @@ public class LPAudioUtils {
         final MediaPlayer player = new MediaPlayer();
         try {
             player.setDataSource(filePath);
-            player.setOnPreparedListener(mediaPlayer -> reportDuration(callback, mediaPlayer));
+            player.setOnPreparedListener(mediaPlayer -> {
+                reportDuration(callback, mediaPlayer);
+                mediaPlayer.release();
+            });
             player.prepareAsync();
         } catch (IOException e) {
             Logger.instance.warningWithThrowable(TAG, "getDuration: error getting duration of file " + filePath, e);
+            player.release();
             callback.onError(e);
         }
     }
@@ -437,6 +463,7 @@ public class LPAudioUtils {
     public final void onPlayerPrepared(String path, MediaPlayer player) {
         // Ignores prepare events from players that were replaced in the meantime.
         if (playbackPlayer == player) {
+            playbackPlayer.prepared = true;
             pauseExternalAudio();
             player.start();
 
@@ -478,6 +505,7 @@ public class LPAudioUtils {
     public class PlaybackPlayer extends MediaPlayer {
         public final String key;
         public final String path;
+        public boolean prepared;
 
         public PlaybackPlayer(String key, String path) {
             this.key =  key;
