@@ -26,10 +26,11 @@ class AppointmentSchedulerFragment : Fragment() {
     private lateinit var viewModel: AppointmentViewModel
 
     /**
-     * -1 equals SCREEN_ORIENTATION_UNSPECIFIED and marks that the activity's orientation has not
-     * been captured yet.
+     * -1 equals SCREEN_ORIENTATION_UNSPECIFIED; mOrientationCaptured marks whether the activity's
+     * orientation has been captured yet.
      */
     private var mOldOrientation = -1
+    private var mOrientationCaptured = false
 
     // This property is only valid between onCreateView and onDestroyView.
     private var _binding: AppointmentSchedulerFragmentBinding? = null
@@ -110,8 +111,9 @@ class AppointmentSchedulerFragment : Fragment() {
 
         // Captures only while unset, so a later onStart does not overwrite the saved value with
         // the orientation locked here.
-        if (mOldOrientation == SCREEN_ORIENTATION_UNSPECIFIED) {
+        if (!mOrientationCaptured) {
             mOldOrientation = requireActivity().requestedOrientation
+            mOrientationCaptured = true
         }
 
         AppointmentLogger.debug(TAG, "holdCurrentOrientation: Getting old orientation: $mOldOrientation")
