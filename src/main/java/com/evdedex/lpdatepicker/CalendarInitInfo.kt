@@ -15,7 +15,7 @@ class CalendarInitInfo : Parcelable {
     private val maxDateMillis: Long
     val dateFormat: String
     // Span added to the min date when the given max date lies before it
-    private val defaultRangeMillis: Long = 150 * 365 * 24 * 60 * 60 * 1000L
+    private val defaultRangeMillis: Long = 150L * 365 * 24 * 60 * 60 * 1000
     val maxDate: Long
         get() = maxDateMillis
     val minDate: Long
