@@ -17,7 +17,10 @@ class MonthSelectedListener(
      */
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         val index = monthNames.indexOf(activity.months[position])
+        val day = activity.currentDate.get(Calendar.DAY_OF_MONTH)
+        activity.currentDate.set(Calendar.DAY_OF_MONTH, 1)
         activity.currentDate.set(Calendar.MONTH, index)
+        activity.currentDate.set(Calendar.DAY_OF_MONTH, minOf(day, activity.currentDate.getActualMaximum(Calendar.DAY_OF_MONTH)))
         binding.calendar.setCurrentMonth(activity.currentDate)
     }
 
