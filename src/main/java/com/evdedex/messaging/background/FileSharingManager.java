@@ -268,7 +268,7 @@ public class FileSharingManager extends MessageThread implements BackgroundActio
 
             uploadListeners.remove(currentTaskId);
             // A failed upload ends its own bookkeeping, but the timeout and the connection
-            // receiver are released only when no downloads are pending.
+            // receiver are released only when no tasks are pending.
             checkDownloadQueue();
 
             return;
@@ -591,9 +591,14 @@ public class FileSharingManager extends MessageThread implements BackgroundActio
                     if (HttpErrors.isRecoverable(((DownloadFileTask.SwiftException)e).getCause())) {
                         // wait for re-authentication, the task stays in the queue
                         ConversationInfo conversationInfo = dataManager.conversationStore.getConversation(conversationId);
-                        // A SwiftException whose cause is not recoverable falls through both
-                        // branches. The task then stays queued and its listener is never called.
+                        // A SwiftException whose cause is not recoverable is treated as a failure
+                        // below.
                         retryDownloadAfterAuth((DownloadFileTask.SwiftException) e, conversationInfo, downloadFileTask);
+                    } else {
+                        downloadTasks.remove(downloadFileTask);
+                        downloadListeners.get(currentTaskId).onFailed(e);
+                        downloadListeners.remove(currentTaskId);
+                        checkDownloadQueue();
                     }
                 } else if (HttpErrors.isRecoverable(e)) {
                     // wait for re-authentication, the task stays in the queue
@@ -744,6 +749,8 @@ public class FileSharingManager extends MessageThread implements BackgroundActio
 
         if (TextUtils.isEmpty(imagePath)) {
             Logger.instance.error("FileSharingManager", ErrorCode.ERR_0000009A, "uploadImage: Error getting one of the required params for uploading an image");
+            listener.onFailure(brandId);
+            return;
         }
 
         Logger.instance.debug("FileSharingManager", "uploadImage: starting a thread from the service. Upload Params: imageUri=" + imagePath);
@@ -953,9 +960,9 @@ public class FileSharingManager extends MessageThread implements BackgroundActio
     }
 
     private void checkDownloadQueue() {
-        // Finishing is decided only by the download list. The timeout and the receiver are
-        // released even while uploads are still running.
-        if (downloadTasks.isEmpty()) {
+        // Finishing waits for both the download and the upload lists to drain before the
+        // timeout and the receiver are released.
+        if (!hasPendingTasks()) {
             Logger.instance.debug("FileSharingManager", "Finished handling all the messages");
             cancelTimeoutMessage();
             releaseConnectionReceiver();
@@ -1145,8 +1152,8 @@ public class FileSharingManager extends MessageThread implements BackgroundActio
     }
 
     private void finishIfUploadsDone() {
-        // This mirrors checkDownloadQueue but is decided only by the upload list.
-        if (uploadTasks.isEmpty()) {
+        // This mirrors checkDownloadQueue.
+        if (!hasPendingTasks()) {
             Logger.instance.debug("FileSharingManager", "Finished handling all the messages");
             cancelTimeoutMessage();
             releaseConnectionReceiver();
