@@ -41,9 +41,10 @@ class AccDnConnectorsTask(val accountsController: AccountsController) : BaseTask
                         saveStepUpConnectorId(JSONArray(t))
                     }
                 } catch ( e: Exception) {
-                    // A parse failure reports an error, and then onTaskSuccess is still called
-                    // below, so the callback can receive both.
+                    // A parse failure reports an error and returns without calling onTaskSuccess,
+                    // so the callback receives only one outcome.
                     onConnectorsFailure(e)
+                    return
                 }
                 callback.onTaskSuccess()
             }
