@@ -47,9 +47,8 @@ class ConcurrentTasks : BaseTask() {
     private fun createCallback(task: BaseTask): BaseAmsAccountConnectionCallback {
         return object : BaseAmsAccountConnectionCallback() {
             override fun onTaskSuccess() {
-                // `this` here is the callback object, so this lock differs from the one in
-                // execute.
-                synchronized(this) {
+                // Locks the enclosing group, the same lock that execute holds.
+                synchronized(this@ConcurrentTasks) {
                     Logger.instance.debug(TAG, "Finished executing task: " + task.name)
                     concurrentTasks[task] = TaskState.SUCCESS
                     // The parent callback fires only when every task, not just this one, is
