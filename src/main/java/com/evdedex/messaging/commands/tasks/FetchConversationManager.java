@@ -393,15 +393,20 @@ public class FetchConversationManager {
             private void sendResolveMessage(QueryRequest queryRequest, ICallback<Void, Exception> resolveCallback) {
                 ConversationData conversation = queryRequest.conversation;
                 Logger.INSTANCE.debug(TAG, "Adding resolve message to " + conversation.conversationId + " index = " + queryRequest.index + " numConversationToUpdateUI = " + numConversationToUpdateUI);
+                boolean resolveAdded = false;
                 for (DialogData dialog : ConversationUtils.getDialogs(conversation)) {
                     if (dialog.getState() == DialogState.CLOSE) {
-                        // Conversations at or beyond numConversationToUpdateUI update the UI;
-                        // those inside the first numConversationToUpdateUI do not.
-                        boolean updateUI = queryRequest.index >= numConversationToUpdateUI;
+                        // Conversations inside the first numConversationToUpdateUI update the UI;
+                        // those at or beyond it do not.
+                        boolean updateUI = queryRequest.index < numConversationToUpdateUI;
                         // One resolve message is added per closed dialog. All of them report to
                         // the same callback.
+                        resolveAdded = true;
                         dialogModel.addResolveMessage(conversation.targetId, dialog, conversation.getCloseTimestamp(), dialog.getCloseTimestamp(), updateUI, resolveCallback);
                     }
+                }
+                if (!resolveAdded) {
+                    resolveCallback.onSuccess(null);
                 }
             }
 
@@ -487,7 +492,11 @@ public class FetchConversationManager {
                 fetchUsersData(conversationParam, bringMessages, queue, index);
 
                 if (bringMessages) {
-                    fetchDialogMessages(conversationParam, openDialog, queue, index, conversationSource);
+                    if (openDialog != null) {
+                        fetchDialogMessages(conversationParam, openDialog, queue, index, conversationSource);
+                    } else {
+                        enqueueQueryMessages(queue, index, conversationParam, 0);
+                    }
                 }
                 break;
 
@@ -770,8 +779,7 @@ public class FetchConversationManager {
         for (final DialogData dialog : validDialogs) {
             if (dialog != null) {
                 final String agentId = dialog.getAssignedAgentId();
-                // Resolve messages for index 0 update the UI, since 0 >= 1 is false only for the
-                // first conversation index.
+                // Resolve messages for index 0 update the UI, since 0 is below 1.
                 numConversationToUpdateUI = 1;
                 // Every dialog builds its ConversationData from the whole list of valid dialogs.
                 final ConversationData conversationData = new ConversationData(convInfoToUpdate.getBrandId(), convInfoToUpdate, validDialogs);
