@@ -1500,19 +1500,25 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
         } else {
             Cursor cursor = getDataBaseManager().query(null, "eventId = ?", new String[]{message.getEventId()}, null, null, null);
 
-            // The cursor opened here is never closed on this path.
+            // The cursor opened here is closed once the stored row has been read.
             if (cursor != null && cursor.moveToFirst()) {
                 ContentValues values = buildUpdateValues(message, cursor);
+                long storedRowId = cursor.getLong(cursor.getColumnIndex("_id"));
+                cursor.close();
                 if (values.size() > 0) {
-                    // update returns an affected-row count, not a row id. The value passed on to
-                    // toConversationItem is therefore 1 rather than a local id.
-                    rowId = getDataBaseManager().update(values, "eventId=?", new String[]{String.valueOf(message.getEventId())});
+                    // update returns an affected-row count, not a row id, so the stored row's
+                    // local id is passed on to toConversationItem instead.
+                    getDataBaseManager().update(values, "eventId=?", new String[]{String.valueOf(message.getEventId())});
+                    rowId = storedRowId;
                     Logger.instance.debug(TAG, "Adding message: This message was update with message: " + Logger.instance.maskValue(message) + " rowId = " + rowId);
                 } else {
                     Logger.instance.debug(TAG, "Adding message: Skip add\\update this message since its already exist" + Logger.instance.maskValue(message) + " rowId = -1");
                     rowId = -1L;
                 }
             } else {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 ContentValues values = MessageCryptoKt.encryptFields(toContentValuesWithEventId(message));
                 rowId = getDataBaseManager().insert(values);
                 Logger.instance.debug(TAG, "Adding message: " + Logger.instance.maskValue(message) + " rowId = " + rowId);
@@ -1714,15 +1720,16 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
     }
 
     /**
-     * Returns -1 when the lookup throws or the cursor is null. The cursor is read without moving
-     * to the first row.
+     * Returns -1 when the lookup throws, the cursor is null or no row matches.
      */
     public final Long getRowIdByEventId(String eventId) {
         try {
             Cursor cursor = getDataBaseManager().query(new String[]{"_id"}, "eventId = ?", new String[]{eventId}, null, null, null);
             if (cursor != null) {
                 try {
-                    return cursor.getLong(cursor.getColumnIndex("_id"));
+                    if (cursor.moveToFirst()) {
+                        return cursor.getLong(cursor.getColumnIndex("_id"));
+                    }
                 } finally {
                     cursor.close();
                 }
@@ -2052,6 +2059,7 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
                             Cursor cursor = getDataBaseManager().query(null, "eventId = ?", new String[]{message.getEventId()}, null, null, null);
                             if (cursor != null && cursor.moveToFirst()) {
                                 ContentValues values = buildUpdateValues(message, cursor);
+                                cursor.close();
                                 if (values.size() > 0) {
                                     Logger.instance.debug(TAG, "Updating message: This message need to be update with message: " + Logger.instance.maskValue(message));
                                     SQLiteUpdateCommand command = new SQLiteUpdateCommand(values, "eventId=?", new String[]{String.valueOf(message.getEventId())});
@@ -2070,6 +2078,9 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
                                     }
                                 }
                             } else {
+                                if (cursor != null) {
+                                    cursor.close();
+                                }
                                 SQLiteInsertCommand command = new SQLiteInsertCommand(toContentValuesWithEventId(message));
                                 handleFileContent(contentRef, command, message.getEventId());
                                 handleFormMessage(contentRef, message, targetId, commands);
@@ -2237,9 +2248,10 @@ public class AmsMessages extends DataBaseTable implements ShutDown, Clearable, A
                                             }
                                             // An accept or read status sent by someone other than
                                             // the consumer, about the agent's own latest message,
-                                            // is dropped. sequencesArray is indexed here before
-                                            // its null and length checks below.
+                                            // is dropped. sequencesArray is indexed here only after
+                                            // its null and length checks.
                                             if (!TextUtils.equals(consumerId, serverEvent.originatorId) &&
+                                                    sequencesArray != null && sequencesArray.length > 0 &&
                                                     sequencesArray[0] == lastAgentMsgSequence) {
                                                 Logger.instance.debug(TAG, "AcceptStatusEvent received from agent for agent message. we ignore this event. lastAgentMsgSequence = " + lastAgentMsgSequence);
                                                 break;
