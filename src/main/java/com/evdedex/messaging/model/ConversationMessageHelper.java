@@ -296,7 +296,7 @@ public class ConversationMessageHelper {
             dependencies.messages.notifyConversationLoaded(userData);
             Logger.INSTANCE.info("ConversationUtils", "First time bringing information for another participant that joined conversation " + conversationId);
             sendUpdateUser(subscriptionId, participantId, conversationId, publish, callback);
-        } else if (userData.isDataLoaded() || force) {
+        } else if (!userData.isDataLoaded() || force) {
             sendUpdateUser(subscriptionId, participantId, conversationId, publish, callback);
         } else {
             if (callback != null) {
