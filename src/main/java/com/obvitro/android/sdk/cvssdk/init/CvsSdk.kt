@@ -33,9 +33,9 @@ public object CvsSdk {
         sdkConfig = EnvironmentParser().parseSdkConfig(sdkConfigStr)
 
         //Read environments.json; it is parsed only when the config enables environments
-        val envStr = application.assets.open("environments.json").bufferedReader().use{
+        val envStr by lazy { application.assets.open("environments.json").bufferedReader().use{
             it.readText()
-        }
+        } }
 
         // When useEnvironments is false, environments stays uninitialized and getEnvByName throws
         // on access.
