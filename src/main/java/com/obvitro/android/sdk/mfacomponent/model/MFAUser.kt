@@ -25,11 +25,11 @@ data class MFAUser(
 
     // Formats the SMS number, e.g. "5551234567" becomes "(555)123 4567"
     fun formatPhoneNumber(): String {
-        // A missing "sms" entry becomes an empty string, which makes the substring calls below
-        // throw.
+        // A missing "sms" entry becomes an empty string, which is returned unformatted below.
         val phoneNumber = communicationDetail["sms"] ?: ""
-        // The number needs at least 10 characters or a substring throws. An 11-digit "15551234567"
-        // keeps its leading digit: "1(555)123 4567".
+        // The number needs at least 10 characters to be formatted; a shorter one is returned as
+        // it is. An 11-digit "15551234567" keeps its leading digit: "1(555)123 4567".
+        if (phoneNumber.length < 10) return phoneNumber
         var updatedPhoneNumber = phoneNumber.substring(POSITION_ZERO, phoneNumber.length - 4)
         val lastFourChars = phoneNumber.substring(phoneNumber.length - 4, phoneNumber.length)
         updatedPhoneNumber += SPACE + lastFourChars
