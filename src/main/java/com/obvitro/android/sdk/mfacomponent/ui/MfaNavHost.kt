@@ -43,12 +43,14 @@ fun MFANavHost(
     val otpScreenRoute = stringResource(R.string.otp_screen_route_text)
     val consentScreenRoute = stringResource(R.string.consent_screen_route_text)
 
+    if (user == null) return
+
     NavHost(
         navController = navController,
         startDestination = mainScreenRoute
     ) {
-        // When user is null no destinations are registered, yet startDestination still names
-        // mainScreenRoute, so the graph has no node for its own start route.
+        // The host is only composed once user is known, so the graph always holds a node for
+        // its start route mainScreenRoute.
         user?.let {
             composable(mainScreenRoute) {
                 MainScreen(
