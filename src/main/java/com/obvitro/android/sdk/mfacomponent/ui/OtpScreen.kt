@@ -192,11 +192,14 @@ private fun OtpBlock(
 
 @Composable
 private fun OtpBlocks(initCode: String, length: Int, showError: Boolean, onValueChanged: (String) -> Unit) {
-    // Keyed on initCode: whenever the joined code reported upward comes back as a new initCode,
-    // the array is rebuilt from it, and an SMS-filled code replaces what was typed. Positions past
-    // the end of initCode start empty.
-    val otpValues = remember(initCode) {
-        Array(length) { index -> if (index < initCode.length) initCode[index].toString() else "" }
+    // The array keeps each block's own value; it is refilled from initCode only when initCode
+    // differs from the joined blocks, so an SMS-filled code replaces what was typed. Positions past
+    // the end of initCode are left empty.
+    val otpValues = remember(length) { Array(length) { "" } }
+    if (initCode != otpValues.joinToString("").trim()) {
+        for (index in 0 until length) {
+            otpValues[index] = if (index < initCode.length) initCode[index].toString() else ""
+        }
     }
     for (i in 0 until length) {
         OtpBlock(
@@ -458,7 +461,7 @@ fun OtpScreen(
                                 sendAdobeAnalyticsForNetworkFailureTryAgainClicked()
                                 if (activity.haveNetworkConnection()) {
                                     showNetworkFailurePopUp = false
-                                    verifyOtp(OtpVerifyRequest(mfaUser.mfaOTPSessionKey, otpString, isRbaConsentAdded))
+                                    verifyOtp(OtpVerifyRequest(mfaUser.mfaOTPSessionKey, otpMutableString, isRbaConsentAdded))
                                 }
                             })
                             {
@@ -521,8 +524,8 @@ fun OtpScreen(
                     horizontalArrangement = Arrangement.SpaceEvenly
                 )
                 {
-                    // The entered code is trimmed before being stored, and that trimmed string
-                    // comes back as initCode to refill the blocks.
+                    // The entered code is trimmed before being stored; it comes back as initCode,
+                    // and the blocks are refilled only when it differs from what they hold.
                     OtpBlocks(
                         initCode = otpMutableString,
                         length = mfaUser.tokenLength,
@@ -628,11 +631,13 @@ fun OtpScreen(
 }
 @Composable
 fun ShowCustomConnectionDialog() {
-    AlertDialog(
+    var showDialog by remember { mutableStateOf(true) }
+    if (showDialog) AlertDialog(
         onDismissRequest = { },
         confirmButton = {
             Button(onClick = {
                 sendAdobeAnalyticsForConnectionFailureOkClicked()
+                showDialog = false
             }) {
                 Text(text = stringResource(R.string.ok_text))
             }
