@@ -37,15 +37,17 @@ class CVSChatActivity() : AppCompatActivity(), ICvsChatCallback {
     private var chatEnded = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        ProgressDialogManager.showProgress(this, getString(StringIds.processing_dialog_msg))
-
-        enableSecureFlag()
-
         // The theme is applied before setContentView so inflated views pick up its attributes;
         // with no config the manifest theme stays in effect.
         ConfigHolder.config?.let {
             setTheme(it.themeRes)
         }
+        super.onCreate(savedInstanceState)
+
+        ProgressDialogManager.showProgress(this, getString(StringIds.processing_dialog_msg))
+
+        enableSecureFlag()
+
         setContentView(LayoutIds.activity_cvschat)
         setupToolbar()
         if(viewModel.isSessionActive())
@@ -59,10 +61,6 @@ class CVSChatActivity() : AppCompatActivity(), ICvsChatCallback {
             val message = getString(StringIds.network_unavailable_support_text)
             showErrorDialog(title = title, message = message)
         }
-
-        // super.onCreate runs only after the progress dialog, secure flag, theme, content view and
-        // session check; everything above it must not rely on state restored by the base class.
-        super.onCreate(savedInstanceState)
     }
 
     fun observeViewModel() {
