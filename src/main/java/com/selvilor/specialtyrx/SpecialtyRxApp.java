@@ -54,6 +54,8 @@ import dagger.hilt.android.HiltAndroidApp;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -138,6 +140,17 @@ public class SpecialtyRxApp extends SpecialtyRxBaseApplication implements Sessio
      * The {@link RequestQueue} for this application
      */
     public RequestQueue requestQueue;
+
+    private final Map<String, RequestQueue> hostQueues = new HashMap<>();
+
+    private synchronized RequestQueue queueForHost(String host) {
+        RequestQueue queue = hostQueues.get(host);
+        if (queue == null) {
+            queue = createRequestQueue(TrustKit.getInstance().getSSLSocketFactory(host));
+            hostQueues.put(host, queue);
+        }
+        return queue;
+    }
 
     /**
      * Constructs a new Volley {@link RequestQueue} from a {@link HurlStack} using the given socket factory.
@@ -235,7 +248,7 @@ public class SpecialtyRxApp extends SpecialtyRxBaseApplication implements Sessio
     public final void restartApp() {
         Intent mStartActivity = getBaseContext().getPackageManager()
                 .getLaunchIntentForPackage(getBaseContext().getPackageName());
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(mStartActivity);
     }
 
@@ -405,7 +418,7 @@ public class SpecialtyRxApp extends SpecialtyRxBaseApplication implements Sessio
         // answered.
         try {
             //add request to request queue
-            createRequestQueue(TrustKit.getInstance().getSSLSocketFactory(new URL(request.getUrl()).getHost())).add(request);
+            queueForHost(new URL(request.getUrl()).getHost()).add(request);
         } catch (MalformedURLException mfe) {
             Log.d(SpecialtyRxApp.TAG, mfe.getMessage());
         }
@@ -423,7 +436,7 @@ public class SpecialtyRxApp extends SpecialtyRxBaseApplication implements Sessio
         request.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
         try {
             //add request to request queue
-            createRequestQueue(TrustKit.getInstance().getSSLSocketFactory(new URL(request.getUrl()).getHost())).add(request);
+            queueForHost(new URL(request.getUrl()).getHost()).add(request);
         } catch (MalformedURLException mfe) {
             Log.d(SpecialtyRxApp.TAG, mfe.getMessage());
         }
@@ -557,7 +570,7 @@ public class SpecialtyRxApp extends SpecialtyRxBaseApplication implements Sessio
 
         if (Build.VERSION.SDK_INT >= 31) {
             pendingIntent = PendingIntent.getBroadcast(SpecialtyRxApp.getInstance(),
-                    Long.valueOf(reminderId).hashCode(), intent, PendingIntent.FLAG_IMMUTABLE);
+                    Long.valueOf(reminderId).hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         else {
             pendingIntent = PendingIntent.getBroadcast(SpecialtyRxApp.getInstance(),
