@@ -327,9 +327,13 @@ public class DemographicResponseModel extends BaseResponse implements ApiModelIn
 								// leave the parser on the closing tag
 								continue;
 							} else if (name.equals(XML_TAG_QUESTION_ID)) {
-								// An empty or non-numeric question id throws
-								// NumberFormatException, which is not caught here.
-								quizQuestion.setQuestionID(Long.valueOf(text));
+								// An empty or non-numeric question id leaves the id at zero
+								// instead of aborting the parse.
+								try {
+									quizQuestion.setQuestionID(Long.valueOf(text));
+								} catch (NumberFormatException e) {
+									Log.w(TAG, "Invalid question id", e);
+								}
 							}
 							else if (name.equals(XML_TAG_QUIZ_QUESTION)) {
 								quizQuestion.setQuizQuestion(text);
@@ -469,9 +473,13 @@ public class DemographicResponseModel extends BaseResponse implements ApiModelIn
 									// leave the parser on the closing tag
 									continue;
 								} else if (name.equals(XML_TAG_CHOICE_ID)) {
-									// Uses the latest text node; a non-numeric id throws
-									// NumberFormatException, which is not caught here.
-									choice.setChoiceId(Long.valueOf(text));
+									// Uses the latest text node; an empty or non-numeric id
+									// leaves the id at zero instead of aborting the parse.
+									try {
+										choice.setChoiceId(Long.valueOf(text));
+									} catch (NumberFormatException e) {
+										Log.w(QuizQuestion.getTag(), "Invalid choice id", e);
+									}
 								}
 								else if (name.equals(XML_TAG_CHOICE_TEXT)) {
 									choice.setChoiceText(text);
