@@ -154,12 +154,14 @@ public class EnrollResponseModel extends BaseResponse implements ApiModelInterfa
 				}
 			} catch (XmlPullParserException e) {
 				Log.d(TAG, "Caught error while parsing!", e);
+				return false;
 			} catch (IOException e) {
 				Log.d(TAG, "Caught error while parsing!", e);
+				return false;
 			}
 
-			// Parse errors after setInput are only logged at debug level and still count as
-			// success, so the object may come back with some keys null.
+			// Parse errors after setInput are logged and reported as failure; reaching here
+			// means the document was read to its end.
 			success = true;
 		} catch (XmlPullParserException e) {
 			Log.d(TAG, "Unable to initialize xml parser");
