@@ -63,7 +63,7 @@ public class ExpireTokenResponse implements
       /**
        * Reads header fields from a parser positioned inside the header element. It returns with
        * the parser still on the closing header tag, so the caller's next() moves past it. It
-       * returns null on a parser or I/O error.
+       * returns null on a parser or I/O error, or on a status code that is not a number.
        */
       public static Header fromXML(XmlPullParser xmlPullParser) {
          Header header = new Header();
@@ -87,7 +87,7 @@ public class ExpireTokenResponse implements
                         continue;
                      } else if (tagName.equals(XML_TAG_STATUS_CODE)) {
                         // Integer.valueOf throws NumberFormatException on a non-numeric or empty
-                        // code, and the catches below do not handle it, so it reaches the caller.
+                        // code; the catch below turns that into a null header.
                         header.setStatusCode(Integer.valueOf(text));
                      } else if (tagName.equals(XML_TAG_STATUS_DESC)) {
                         header.setStatusDesc(text);
@@ -108,6 +108,9 @@ public class ExpireTokenResponse implements
             Log.e(TAG, "Caught error while parsing!", e);
             header = null;
          } catch (IOException e) {
+            Log.e(TAG, "Caught error while parsing!", e);
+            header = null;
+         } catch (NumberFormatException e) {
             Log.e(TAG, "Caught error while parsing!", e);
             header = null;
          }
