@@ -80,8 +80,8 @@ public class GetAddressSuggestionsResponseModel extends BaseResponse
    }
 
    /**
-    * A parse error in the middle of the document is logged but still returns true, so the lists
-    * keep whatever was read before the error.
+    * A parse error in the middle of the document is logged and returns false, so partly read
+    * lists are not reported as a success.
     */
    private boolean setFromXML(XmlPullParser xmlPullParser, StringReader reader) {
       boolean didParsingSucceed = true;
@@ -134,8 +134,10 @@ public class GetAddressSuggestionsResponseModel extends BaseResponse
             }
          } catch (XmlPullParserException e) {
             Log.e(TAG, "Caught error while parsing!", e);
+            didParsingSucceed = false;
          } catch (IOException e) {
             Log.e(TAG, "Caught error while parsing!", e);
+            didParsingSucceed = false;
          }
       } catch (XmlPullParserException e) {
          Log.e(TAG, "Unable to initialize xml parser");
