@@ -377,9 +377,14 @@ public class GetFavoriteStoresResponseModel extends BaseResponse implements ApiM
                     switch (eventType) {
                         case XmlPullParser.END_TAG:
                             // storeNumber, storeName and isDefault keep their values from earlier
-                            // entries. An entry whose start tag comes before these fields reuses
-                            // the previous entry's values.
-                            if (XML_TAG_STORE_NUMBER.equals(tagName)) {
+                            // entries. They are copied onto the entry's store when the entry
+                            // closes.
+                            if (XML_TAG_ENTRY.equals(tagName) && store != null) {
+                                store.setStoreNumber(storeNumber);
+                                store.setUserDefinedStoreName(storeName);
+                                store.setDefaultStore(isDefault);
+                            }
+                            else if (XML_TAG_STORE_NUMBER.equals(tagName)) {
                                 storeNumber = text;
                             }
                             else if (XML_TAG_USER_DEFINED_STORE_NAME.equals(tagName)) {
@@ -411,7 +416,8 @@ public class GetFavoriteStoresResponseModel extends BaseResponse implements ApiM
                             else if("m:properties".equals(lastTagProcessed) && store != null) {
                                 // A properties block outside an entry, where store is still null,
                                 // is not read by this branch.
-                                stores.add((FavoriteStore) store.fromXML(xmlPullParser, null));
+                                store = (FavoriteStore) store.fromXML(xmlPullParser, null);
+                                stores.add(store);
                             }
                             break;
                     }
