@@ -688,6 +688,7 @@ public class LoginResponse implements ApiModelInterface, ApiResponseInterface {
 						switch (eventType) {
 						case XmlPullParser.START_TAG:
 						
+							text = null;
 							if (name.equals(PatientAddress.XML_TAG_PATIENTS_ADDRESS)) {
 								tmpAddress=new PatientAddress();
 							}
