@@ -333,6 +333,14 @@ public class PrescriptionListResponse extends BaseResponse implements ApiModelIn
             return null;
         }
 
+        private static int parseIntOrZero(String value) {
+            try {
+                return Integer.parseInt(value);
+            } catch (NumberFormatException e) {
+                return 0;
+            }
+        }
+
         //----------------------------------------------------------------------------------------//
         // Setters
         //----------------------------------------------------------------------------------------//
@@ -736,6 +744,7 @@ public class PrescriptionListResponse extends BaseResponse implements ApiModelIn
                     name = xmlPull.getName();
                     switch (eventType) {
                         case XmlPullParser.START_TAG:
+                            text = null;
                             // Tracking data is parsed by TrackingInfo, which consumes events up to
                             // the closing shippingInfo tag. Any rx field tags inside it are never
                             // seen by this loop.
@@ -761,13 +770,12 @@ public class PrescriptionListResponse extends BaseResponse implements ApiModelIn
                             } else if (name.equals(XML_TAG_RX_LAST_FILLED_DATE)) {
                                 rx.setRxLastFilledDate(text);
                             } else if (name.equals(XML_TAG_AVAILABLE_REFILLS)) {
-                                // The value must be an integer. The exceptions caught below do not
-                                // cover a number format failure.
-                                rx.setAvailableRefills(Integer.valueOf(text));
+                                // A missing or non-integer value gives 0.
+                                rx.setAvailableRefills(parseIntOrZero(text));
                             } else if (name.equals(XML_TAG_RX_STATUS)) {
                                 rx.setRxStatus(text);
                             } else if (name.equals(XML_TAG_DAYS_SUPPLY)) {
-                                rx.setDaysSupply(Integer.valueOf(text));
+                                rx.setDaysSupply(parseIntOrZero(text));
                             } else if (name.equals(XML_TAG_DRUG_NAME)) {
                                 rx.setDrugName(text);
                             } else if (name.equals(XML_TAG_DRUG_STRENGTH)) {
@@ -864,8 +872,8 @@ public class PrescriptionListResponse extends BaseResponse implements ApiModelIn
             boolean done = false;
             String name = null;
             String text = null;
-            // Stays null unless a trackingDetails or shipToStoreNumber start tag is seen. A
-            // shippingInfo block with neither yields a null TrackingInfo.
+            // Stays null unless a trackingDetails, shipToStoreNumber or ship-to address start tag
+            // is seen. A shippingInfo block with none of these yields a null TrackingInfo.
             TrackingInfo tkInfo = null;
 
             try {
@@ -874,15 +882,21 @@ public class PrescriptionListResponse extends BaseResponse implements ApiModelIn
                     name = xmlPull.getName();
                     switch (eventType) {
                         case XmlPullParser.START_TAG:
+                            text = null;
                             // A trackingDetails tag always starts a fresh holder, replacing any
                             // one created earlier in the same block.
                             if (name.equals(XML_TAG_TRACKING_DETAILS)) {
                                 tkInfo = new TrackingInfo();
                             }
-                            // Store details can arrive without a trackingDetails wrapper, so a
-                            // holder is created here too. An existing holder is kept so fields
-                            // already read are not lost.
-                            if (name.equals(XML_TAG_SHIP_TO_STORE_NUMBER) && tkInfo == null) {
+                            // Store and ship-to address details can arrive without a
+                            // trackingDetails wrapper, so a holder is created here too. An
+                            // existing holder is kept so fields already read are not lost.
+                            if ((name.equals(XML_TAG_SHIP_TO_STORE_NUMBER)
+                                    || name.equals(XML_TAG_SHIP_TO_ADDRESS_LINE_1)
+                                    || name.equals(XML_TAG_SHIP_TO_ADDRESS_LINE_2)
+                                    || name.equals(XML_TAG_SHIP_TO_CITY)
+                                    || name.equals(XML_TAG_SHIP_TO_ZIP)
+                                    || name.equals(XML_TAG_SHIP_TO_STATE)) && tkInfo == null) {
                                 tkInfo = new TrackingInfo();
                             }
                             break;
@@ -914,7 +928,7 @@ public class PrescriptionListResponse extends BaseResponse implements ApiModelIn
                             } else if (XML_TAG_SHIP_TO_STORE_NUMBER.equals(name)) {
                             	// An empty store number means home delivery. Any other value
                             	// switches to store pickup and keeps the number.
-                            	if(text.equalsIgnoreCase("")){
+                            	if(TextUtils.isEmpty(text)){
                             		tkInfo.setDeliveryType(DeliveryType.HOME_DELIVERY);
                             	}else{
                             		tkInfo.setDeliveryType(DeliveryType.STORE_PICKUP);
