@@ -77,6 +77,7 @@ public class QuizQuestionsResponseModel extends BaseResponse
                 }
             } catch (XmlPullParserException | IOException e) {
                 Log.e(TAG, "Caught error while parsing!", e);
+                result = false;
             }
         } catch (XmlPullParserException e) {
             Log.e(TAG, "Unable to initialize xml parser");
