@@ -223,8 +223,10 @@ public class TokenRefreshResponse implements ApiResponseInterface, ApiModelInter
                                 end = true;
                                 continue;
                             }
-                            else if (name.equals(XML_TAG_STATUS_CODE))
-                                header.setStatusCode(Integer.valueOf(text));
+                            else if (name.equals(XML_TAG_STATUS_CODE)) {
+                                if (text != null && text.trim().length() > 0)
+                                    header.setStatusCode(Integer.valueOf(text.trim()));
+                            }
                             else if (name.equals(XML_TAG_STATUS_DESC))
                                 header.setStatusDesc(text);
                             else if (name.equals(XML_TAG_REF_ID))
