@@ -26,8 +26,8 @@ public class UserValidationServiceResponseModel extends BaseResponse implements 
     private String firstName;
     private String mfaOTPSessionKey;
     /**
-     * Fixed at two slots; the loop below indexes these arrays directly, so a communicationDetails
-     * array with more than two entries throws ArrayIndexOutOfBoundsException, which is not caught.
+     * Two slots by default; the parse below enlarges these arrays when communicationDetails has
+     * more than two entries.
      */
     private String[] channel = new String[2];
     private String[] value = new String[2];
@@ -56,6 +56,10 @@ public class UserValidationServiceResponseModel extends BaseResponse implements 
                 mfaOTPSessionKey = jObj.getString("mfaOTPSessionKey");
 
                 JSONArray communicationDetails = jObj.getJSONArray("communicationDetails");
+                if (communicationDetails.length() > channel.length) {
+                    channel = new String[communicationDetails.length()];
+                    value = new String[communicationDetails.length()];
+                }
 
                 for (int i = 0; i < communicationDetails.length(); i++) {
                     JSONObject jObj1 = communicationDetails.getJSONObject(i);
