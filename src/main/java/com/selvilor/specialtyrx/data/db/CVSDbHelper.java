@@ -71,8 +71,8 @@ public class CVSDbHelper extends SQLiteOpenHelper {
                 // Create copy of old 'Reminders' table as 'temp_Reminders'
                 db.execSQL("DROP TABLE IF EXISTS temp_Reminders");
                 // Copies the data before the drop so rows survive the table rebuild. If any step
-                // below throws, the catch only logs it, so the database can be left half migrated
-                // with the version already raised.
+                // below throws, the catch logs and rethrows it, so the upgrade is rolled back and
+                // runs again on the next open.
                 db.execSQL("CREATE TABLE IF NOT EXISTS temp_Reminders AS SELECT * FROM Reminders;");
                 db.execSQL("DROP TABLE Reminders;");
                 db.execSQL(CREATE_REMINDERS_TABLE);
@@ -106,6 +106,7 @@ public class CVSDbHelper extends SQLiteOpenHelper {
 
             } catch (Exception e) {
                 Log.d(TAG, "Exception in onUpgrade : " + e.getMessage(), e);
+                throw new RuntimeException(e);
             }
 
         }
@@ -116,13 +117,16 @@ public class CVSDbHelper extends SQLiteOpenHelper {
      * This method copies old reminder adherence data to new table.
      */
     private void copyAdherenceForOldRecords(SQLiteDatabase db) {
+        Cursor cursor = null;
+        Cursor Newcursor = null;
         try {
-            Cursor cursor = db.rawQuery("select _id, reminder_id, status ,alert_time from temp_reminder_adherence;", null);
+            cursor = db.rawQuery("select _id, reminder_id, status ,alert_time from temp_reminder_adherence;", null);
             if (cursor.moveToFirst()) {
                 do {
                     // The new table is queried again for every old row, so the work grows as old
-                    // rows times new rows. This cursor and the outer one are never closed here.
-                    Cursor Newcursor = db.rawQuery("select _id, reminder_id ,event_date_time from reminder_adherence;", null);
+                    // rows times new rows. This cursor is closed after each pass, the outer one at
+                    // the end.
+                    Newcursor = db.rawQuery("select _id, reminder_id ,event_date_time from reminder_adherence;", null);
                     if (Newcursor.moveToFirst()) {
                         do {
                             // Matches an old and a new adherence row when the first 9 characters
@@ -135,10 +139,18 @@ public class CVSDbHelper extends SQLiteOpenHelper {
                             }
                         } while (Newcursor.moveToNext());
                     }
+                    Newcursor.close();
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
             Log.d(TAG, e.getMessage(), e);
+        } finally {
+            if (Newcursor != null) {
+                Newcursor.close();
+            }
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
