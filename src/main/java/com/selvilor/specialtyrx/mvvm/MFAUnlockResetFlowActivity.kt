@@ -385,8 +385,8 @@ class MFAUnlockResetFlowActivity : BaseActivity() {
 
         val deviceId = AppDataStore.getDeviceId(this)
         val clientCharecteristics = ClientCharacteristics(deviceId, screenWidth = screenWidth, screenHeight = screenHeight)
-        // bypassToken!! throws if no bypass token preference has been stored.
-        val fingerPrintModel = BrowserFingerPrintModel(clientCharecteristics,bypassToken!!)
+        // An empty bypass token is sent if no bypass token preference has been stored.
+        val fingerPrintModel = BrowserFingerPrintModel(clientCharecteristics,bypassToken ?: "")
         val bodyParams =  gson.toJson(fingerPrintModel)
 
         // The fingerprint is serialized to JSON and then encoded before being placed in the
@@ -488,7 +488,7 @@ class MFAUnlockResetFlowActivity : BaseActivity() {
     private fun onUserValidated(userValidationResponse: UserValidationServiceResponseModel) {
         try {
             // Only statusCode 0 continues to MFA. Any other code, and any exception in this block,
-            // leaves the screen unchanged.
+            // hides the progress indicator and shows an error alert.
             if (userValidationResponse.statusCode == 0) {
                 Log.d(TAG, "Response : ${userValidationResponse.statusCode}")
 
@@ -517,9 +517,12 @@ class MFAUnlockResetFlowActivity : BaseActivity() {
 
                 component.showMFAComponent(this, user, false, false)
 
+            } else {
+                showTechnicalError()
             }
         } catch (ex: Exception) {
-
+            Log.e(TAG, "Exception in user validation", ex)
+            showTechnicalError()
         }
 
     }
@@ -559,13 +562,25 @@ class MFAUnlockResetFlowActivity : BaseActivity() {
     }
 
     private fun onTokenReceived(mfaTokenValidationResponse: MFATokenValidationResponseModal) {
-        // Only statusCode 0 opens the reset screen. Other codes leave the progress indicator as it
-        // is.
+        // Only statusCode 0 opens the reset screen. Other codes hide the progress indicator and
+        // show an error alert.
         if (mfaTokenValidationResponse.statusCode == 0) {
             Log.d(TAG, "Response : ${mfaTokenValidationResponse.statusCode}")
             showProgress(false)
             openResetPassword(mfaToken, email, mfaTokenValidationResponse.clientStateKey)
+        } else {
+            showTechnicalError()
         }
+    }
+
+    private fun showTechnicalError() {
+        showProgress(false)
+        DialogHelper.showAlert(
+            this,
+            getString(R.string.technical_error_dialog_message),
+            getString(R.string.technical_error_dialog_title),
+            getString(R.string.close)
+        )
     }
 
     private fun onTokenError(it: VolleyError?) {
