@@ -27,6 +27,7 @@ import com.selvilor.specialtyrx.ui.navigation.ResetPasswordNavigationListener
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import app.support.ErrorCodeParser
 import app.validation.DialogHelper
 import app.validation.DialogModel2
@@ -108,7 +109,7 @@ class ResetPasswordInputFragment : Fragment() {
 
     private fun handleVolleyError(volleyError: VolleyError?) {
 
-        if (volleyError == null)
+        if (volleyError == null || !isAdded)
             return
 
 
@@ -126,10 +127,14 @@ class ResetPasswordInputFragment : Fragment() {
         // A non-network error that has no networkResponse falls through with no dialog. The only
         // visible effect is that the progress indicator was hidden by onSaveError.
         volleyError.networkResponse?.let {
-            val apiSystemErrorResponseModel = Gson().fromJson(
-                String(it.data, StandardCharsets.UTF_8),
-                ApiErrorResponseModel::class.java
-            )
+            val apiSystemErrorResponseModel = try {
+                Gson().fromJson(
+                    String(it.data, StandardCharsets.UTF_8),
+                    ApiErrorResponseModel::class.java
+                )
+            } catch (parseError: JsonParseException) {
+                null
+            }
 
             // If the body does not parse or has no statusCode, no dialog is shown. Analytics also
             // need both a code and a description.
