@@ -183,7 +183,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         int NOTIFICATION_ID;
         // Despite its name, this value holds the PendingIntent flags.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
-            NOTIFICATION_ID = 67108864;
+            NOTIFICATION_ID = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         } else {
             NOTIFICATION_ID = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         }
