@@ -229,10 +229,16 @@ public abstract class BaseMenuActivity extends BaseActivity implements Navigatio
     public void setContentView(int layoutResID) {
         try {
             super.setContentView(layoutResID);
-            // The drawer is built around whatever layout was just set, so every setContentView
-            // call, including setMainContainerRootContent, rebuilds the drawer, the toggle and the
-            // fragment reference.
-            setupPancakeMenu();
+            // The drawer is built around the layout set by the first call; later calls, including
+            // setMainContainerRootContent, keep the drawer, the toggle and the fragment reference
+            // and only reset the nav, up and home states.
+            if (drawerLayout == null) {
+                setupPancakeMenu();
+            } else {
+                setNavEnabled(false);
+                setUpEnabled(false);
+                setHomeEnabled(false);
+            }
         } catch (Exception e) {
             // Checked failures while building the drawer come out unchecked, so the activity fails
             // to start.
