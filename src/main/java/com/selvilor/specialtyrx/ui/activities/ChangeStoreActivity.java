@@ -183,9 +183,9 @@ public class ChangeStoreActivity extends BaseMenuActivity {
                 // as long as Shift is not held.
                 if ((actionId == EditorInfo.IME_ACTION_SEARCH
                         || actionId == EditorInfo.IME_ACTION_DONE
-                        || (event.getAction() == KeyEvent.ACTION_DOWN
+                        || (event != null && event.getAction() == KeyEvent.ACTION_DOWN
                         && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
-                        && event != null && !event.isShiftPressed()) {
+                        && (event == null || !event.isShiftPressed())) {
                     searchButton.performClick();
                     // Returning true stops the editor from also handling the action.
                     return true; // consume.
