@@ -1200,11 +1200,11 @@ public class CreateReminderActivity extends BaseMenuActivity implements TimePick
                     // days past the end of the month roll over to the next month
                     if (reminder.time.month == 1) {
                         if (DateUtils2.isLeapYear(reminder.time.year)) {
-                            if (i == 29 || i == 30 || i == 31) {
+                            if (i == 30 || i == 31) {
                                 reminder.time.month = 2;
                             }
                         } else if (!DateUtils2.isLeapYear(reminder.time.year)
-                                && (i == 28 || i == 29 || i == 30 || i == 31)) {
+                                && (i == 29 || i == 30 || i == 31)) {
                             reminder.time.month = 2;
                         }
                     } else if (i == 31) {
@@ -1439,10 +1439,10 @@ public class CreateReminderActivity extends BaseMenuActivity implements TimePick
             if (TextUtils.isEmpty(title)) {
                 nameEdit.setHint(reminder.getType().getLabel());
             } else {
-                nameEdit.setText(StringEscapeUtils.escapeHtml4(title));
+                nameEdit.setText(title);
             }
 
-            notesEdit.setText(StringEscapeUtils.escapeHtml4(reminder.getSubtitle()));
+            notesEdit.setText(reminder.getSubtitle());
 
             customRecurrence = (reminder.getMessage().length() != 0);
 
@@ -1452,9 +1452,15 @@ public class CreateReminderActivity extends BaseMenuActivity implements TimePick
                 String[] customFrequency = reminder.getMessage().split(", ");
                 if (customFrequency[0].trim().contains("each")) {
                     customType = "each";
-                    // Editing an "each" recurrence starts with no days selected; the days chosen
-                    // before are not read back from the message.
+                    // Editing an "each" recurrence reads the days chosen before back from the
+                    // day numbers in the message.
                     selectedDays = new boolean[32];
+                    for (String part : reminder.getMessage().split(",")) {
+                        String digits = part.replaceAll("\\D", "");
+                        if (digits.length() > 0 && digits.length() <= 2 && Integer.parseInt(digits) < selectedDays.length) {
+                            selectedDays[Integer.parseInt(digits)] = true;
+                        }
+                    }
                 } else {
                     customType = "on_the";
                     String[] parts = customFrequency[0].split(" ");
@@ -1582,6 +1588,8 @@ public class CreateReminderActivity extends BaseMenuActivity implements TimePick
 
                     intent.putExtra("key_extra_screen_name_for_analytics", getScreenName() + " - Define Recurrence");
                     startActivity(intent);
+                } else {
+                    customRecurrence = false;
                 }
 
                 frequencyText.setText(data.getStringExtra("extra_result_text"));
