@@ -628,8 +628,10 @@ public class EditAccountActivity extends HiltInjectedActivity implements View.On
 					scrollToCurrentPasswordField();
 				}
 			}
-			// Clearing signInRequest lets the next save start the password step again.
+			// Clearing signInRequest and emailUpdateRequest lets the next save start the password
+			// and email steps again.
 			signInRequest = null;
+			emailUpdateRequest = null;
 			showProgress(false);
 
 			if (parsedError != null) {
