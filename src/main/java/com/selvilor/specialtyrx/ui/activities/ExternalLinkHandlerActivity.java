@@ -59,7 +59,7 @@ public class ExternalLinkHandlerActivity extends BaseActivity implements Activit
         // Any other host, including one that differs only in letter case, opens the secure message
         // flow; a missing or non-hierarchical URI does nothing and leaves this activity open.
         if (deepLinkUri != null && deepLinkUri.isHierarchical()){
-            switch (deepLinkUri.getHost()){
+            switch (StringUtils.defaultString(deepLinkUri.getHost())){
                 case "RFR":
                     isRefillFlow = true;
                     // The whole data string is parsed, not just the query, so the xid is whatever
