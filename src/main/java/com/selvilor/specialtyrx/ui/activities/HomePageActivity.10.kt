@@ -200,7 +200,7 @@ class HomePageActivity : Hilt_HomePageActivity(), View.OnClickListener {
         // This local copy shadows the field so the checks below use the view as it was on entry.
         val readyRefillsCard: View? = readyRefillsCard
         if (readyRefillsCount == null || readyRefillsCard == null) {
-            this.readyRefillsCard!!.visibility = View.GONE
+            readyRefillsCard?.visibility = View.GONE
             refillCardVisible = false
         } else {
             this.countRxsReadyForRefill = countRxsReadyForRefill
