@@ -393,12 +393,13 @@ import kotlin.math.abs
                 ),
             )
         } else {
-            // With no URL, the intent field gets extra_flow_type 1 but is not started in this
+            // With no URL, the intent field gets extra_flow_type 1 and is started in this
             // method.
             intent = Intent(this, ViewPrescriptionsActivity::class.java)
             val extras = Bundle()
             extras.putInt("extra_flow_type", 1)
             intent!!.putExtras(extras)
+            startActivity(intent)
         }
     }
 
