@@ -239,6 +239,7 @@ class HomePageActivity : Hilt_HomePageActivity(), View.OnClickListener {
             invalidateOptionsMenu()
             newMessagingCardVisible = true
             newMessageCount!!.text = "$count"
+            newMessageCount!!.visibility = View.VISIBLE
             newMessageCard!!.visibility = View.VISIBLE
             newMessageCardVisible = true
             // Only the singular text is set here. With a count above 1, the label keeps whatever
