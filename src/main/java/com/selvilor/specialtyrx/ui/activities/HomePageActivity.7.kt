@@ -10,6 +10,7 @@ import android.view.View
 import android.view.WindowManager
 import android.webkit.CookieManager
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.selvilor.specialtyrx.R
@@ -204,7 +205,7 @@ class HomePageActivity : Hilt_HomePageActivity(), View.OnClickListener {
                     // this does not affect them.
                     locationTracker.stopUsingGPS()
                     if (!TextUtils.isEmpty(url)) {
-                        var mainUrl = url
+                        var mainUrl = url + "recent-orders"
                         var finalUrl = "?env=" + getString(R.string.env_name) +
                                 "&apikey=" + getString(R.string.fast_api_key) +
                                 "&channel=Web_MobAnd" +
@@ -223,11 +224,9 @@ class HomePageActivity : Hilt_HomePageActivity(), View.OnClickListener {
                         // come after it, so the token value stays last in the base query.
                         finalUrl = finalUrl + SpecialtyRxDao.getInstance().tokenId + latlongUrl
                         mainUrl += finalUrl
-                        // The tSwitch flag is appended before the "recent-orders" suffix. Keep
-                        // that order, because the suffix is a plain string concatenation onto the
-                        // end.
+                        // The tSwitch flag is appended after the query parameters, which follow
+                        // the "recent-orders" path suffix.
                         if (AppUtils.isTSwitchEnabled(this)) mainUrl += "&tSwitch=true"
-                        mainUrl += "recent-orders"
                         startWebBasedActivity(mainUrl, getString(R.string.title_view_orders))
                     }
                 }
@@ -576,7 +575,9 @@ class HomePageActivity : Hilt_HomePageActivity(), View.OnClickListener {
                         )
                     }
                 val getRxHistoryDetailsRequest: JsonObjectRequest = object : JsonObjectRequest(
+                    Request.Method.POST,
                     url,
+                    templateBody,
                     successListener,
                     errorListener
                 ) {
