@@ -196,8 +196,9 @@ class HomePageActivity : Hilt_HomePageActivity(), View.OnClickListener {
             onSignOut()
         }
 
-        // The result of this lookup is discarded; onResume reads the flag from getIntent(), which
-        // still holds the launching intent because setIntent is not called here.
+        // The new intent replaces the launching one, so onResume reads the flag from getIntent()
+        // for this delivery.
+        setIntent(intent)
         intent.getBooleanExtra("IS_FROM_NOTIFICATION", false)
     }
 
@@ -436,9 +437,9 @@ class HomePageActivity : Hilt_HomePageActivity(), View.OnClickListener {
         if (isUserLoggedIn) {
             retrieveAccountBalanceForFBPerf = "/specialty/patient/account/v1/retrieve-account-balance"
             PageTracker.getInstance().trackPage(retrieveAccountBalanceForFBPerf)
-            // The saved login token is pushed back into the DAO before the account calls below,
-            // which are property reads fired for their side effects.
-            specialtyRxDao!!.updateLoginToken(savedLoginToken)
+            // The saved login token, when one exists, is pushed back into the DAO before the
+            // account calls below, which are property reads fired for their side effects.
+            savedLoginToken?.let { specialtyRxDao!!.updateLoginToken(it) }
             rxHistoryDetails
             fetchAccountBalance
             AnalyticsTracker.getInstance(this).setVariable(
