@@ -49,6 +49,7 @@ public class ManageRemindersActivity extends BaseMenuActivity implements
     public boolean showProgress;
     public HashMap reminderGroups;
     public ArrayList reminderTimes = new ArrayList();
+    private final ArrayList groupTimes = new ArrayList();
     public AppDataStore dataStore;
 
 
@@ -429,7 +430,7 @@ public class ManageRemindersActivity extends BaseMenuActivity implements
         reminderDetailIntent.putExtra("group_id", reminder.getTimestamp());
         reminderDetailIntent.putExtra("reminder_name", reminder.getSummary());
         reminderDetailIntent.putExtra("reminder_type", reminder.getCode());
-        reminderDetailIntent.putExtra("ReminderTimes",reminderTimes);
+        reminderDetailIntent.putExtra("ReminderTimes",(ArrayList) groupTimes.get(position));
         startActivity(reminderDetailIntent);
     }
 
@@ -453,6 +454,8 @@ public class ManageRemindersActivity extends BaseMenuActivity implements
     public final void loadReminders() {
 
         reminderGroups = ReminderUtils.getRemindersGroupedByKey();
+        reminderTimes.clear();
+        groupTimes.clear();
         List<ContentItem> remindersRes = new ArrayList<ContentItem>();
         Set set = reminderGroups.entrySet();
         Iterator iter = set.iterator();
@@ -462,6 +465,7 @@ public class ManageRemindersActivity extends BaseMenuActivity implements
             ContentItem reminderContentItem = new ContentItem();
             Set<String> completedSet = new LinkedHashSet();
             Set<String> pending = new LinkedHashSet();
+            ArrayList times = new ArrayList();
 
             for (Reminder reminder : arrayList){
                 Time startTime = reminder.getStartTime();
@@ -470,9 +474,10 @@ public class ManageRemindersActivity extends BaseMenuActivity implements
                 // 9:05 AM". The sets below keep first-insertion order and drop repeated times
                 // within a group.
                 String remTime = startTime.format("%l:%M %p");
-                // Times from every group are appended to this one shared list, and the whole list
-                // goes to the detail screen on item click.
+                // Times from every group are appended to this one shared list; the clicked group's
+                // own times go to the detail screen on item click.
                 reminderTimes.add(remTime);
+                times.add(remTime);
                 // A last-completed status of 0 puts the time into the categories set, which the
                 // adapter shows with the past-due text. Any other status puts it into the tags
                 // set.
@@ -511,6 +516,7 @@ public class ManageRemindersActivity extends BaseMenuActivity implements
             reminderContentItem.setTags(pending);
 
             remindersRes.add(reminderContentItem);
+            groupTimes.add(times);
         }
         adapter = new ReminderListAdapter2(remindersRes,this,showProgress);
         reminderList.setAdapter(adapter);
