@@ -406,6 +406,7 @@ public class PatientInformationActivity extends BaseBreadcrumbActivity
 		errorMessages.put(answer_insurance_policy_holder_phone, R.string.error_invalid_phone_number);
 
 		errorMessages.put(R.id.answer_hospital_zip_code, R.string.valid_zip);
+		errorMessages.put(R.id.answer_hospital_address, R.string.error_empty_details);
 
 		errorMessages.put(question_physical_mental_changes_detail_comments, R.string.error_empty_details);
 		errorMessages.put(question_dosage_change_detail_comments, R.string.error_empty_details);
@@ -719,7 +720,7 @@ public class PatientInformationActivity extends BaseBreadcrumbActivity
 				public boolean onTouch(View v, MotionEvent event)
 				{
 					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 					// Returning false lets the touch carry on to the view's normal handling.
 					return false;
 				}
@@ -1372,7 +1373,7 @@ public class PatientInformationActivity extends BaseBreadcrumbActivity
 									if (view.getId() != group.getCheckedRadioButtonId())
 									{
 										// Set new toggle state
-										((RadioButton)findViewById(view.getId())).setChecked(true);
+										((RadioButton) view).setChecked(true);
 									}
 								}
 							}
