@@ -66,10 +66,11 @@ public class StaticContentViewActivity extends BaseMenuActivity {
             setTitle(titleResId);
         }
 
-        // finish() does not return, so setMainContainerRootContent still runs below with -1.
+        // finish() does not return, so we return here to avoid inflating with -1.
         if (-1 == layoutId) {
             Log.d(this.getClass().getCanonicalName(), "Layout id not provided!");
             finish();
+            return;
         }
 
         // The special cases below look views up by id, so they need this layout inflated first.
