@@ -263,6 +263,12 @@ public class UnlockResetFlowActivity extends BaseMenuActivity implements DatePic
                     currentQuestion = challengeQuestions.get(0);
                     questionText.setText(currentQuestion.getQuestionDescription());
                     challengeQuestions.add(selectedQuestion);
+                    // Keep the spinner entries in the same order as challengeQuestions
+                    @SuppressWarnings("unchecked")
+                    ArrayAdapter<String> questionAdapter = (ArrayAdapter<String>) challengeSpinner.getAdapter();
+                    questionAdapter.remove(selectedQuestion.getQuestionDescription());
+                    questionAdapter.add(selectedQuestion.getQuestionDescription());
+                    challengeSpinner.setSelection(1);
                     selectedQuestion = currentQuestion;
                     wrongAnswerCount = 0;
                 }
