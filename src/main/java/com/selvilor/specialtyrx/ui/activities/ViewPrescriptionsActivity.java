@@ -229,8 +229,8 @@ public class ViewPrescriptionsActivity extends BaseMenuActivity implements Activ
                         case 9999:
                             // The code shown to the user here is always -1, not the server code.
                             serverErrorMessage = "We're sorry, there was an error retrieving your history.\nPlease try again later." + "\nError Code: " + -1;
-                            // emptyHeading and emptySubtext are only assigned in onCreate when
-                            // "extra_flow_type" was present.
+                            // emptyHeading and emptySubtext are assigned in onCreate, whether
+                            // or not "extra_flow_type" was present.
                             emptyHeading.setText("Sorry! Error Occurred ");
                             emptySubtext.setText(serverErrorMessage);
                             showOkErrorDialog(serverErrorMessage, true, false);
@@ -501,6 +501,8 @@ public class ViewPrescriptionsActivity extends BaseMenuActivity implements Activ
             adapter = new PrescriptionsAdapter(this, null, null);
             prescriptionList.setAdapter(adapter);
             View emptyView = findViewById(R.id.list_prescriptions_empty_view);
+            emptyHeading = (TextView) emptyView.findViewById(R.id.empty_view_heading);
+            emptySubtext = (TextView) emptyView.findViewById(R.id.empty_view_subtext);
             // Titles and empty-view texts are set only when a flow type was passed. Otherwise
             // flowType stays 0 and the layout defaults are kept.
             Bundle extrasBundle = getIntent().getExtras();
