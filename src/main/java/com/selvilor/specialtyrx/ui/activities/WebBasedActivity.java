@@ -3,6 +3,7 @@ package com.selvilor.specialtyrx.ui.activities;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationListener;
@@ -684,7 +685,7 @@ public class WebBasedActivity extends BaseMenuActivity
         webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setDatabaseEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webSettings.setGeolocationEnabled(true);
         webSettings.setGeolocationDatabasePath(getFilesDir().getAbsolutePath());
 
@@ -715,19 +716,19 @@ public class WebBasedActivity extends BaseMenuActivity
                 fullUrl.append("&");
                 fullUrl.append("env=" + getString(R.string.env_name));
             }
-            this.url = fullUrl.toString();
+            String builtUrl = fullUrl.toString();
 
             if (this.pageName.equalsIgnoreCase("Refill prescriptions only")) {
-                this.url += "#/GR";
+                builtUrl += "#/GR";
             }
 
             if (this.pageName.equalsIgnoreCase("StoreLocator")) {
-                this.url += "#/";
+                builtUrl += "#/";
             } else if (this.pageName.equalsIgnoreCase(getString(R.string.cart_page_name))) {
-                this.url = this.url.replace("<hash_tag>", "#");
+                builtUrl = builtUrl.replace("<hash_tag>", "#");
             }
             fullUrl.setLength(0);
-            fullUrl.append(this.url);
+            fullUrl.append(builtUrl);
 
             if (!TextUtils.isEmpty(this.preferences.getIcid())) {
                 fullUrl.append("&icid=");
