@@ -246,6 +246,7 @@ class LoginViewModel @Inject constructor(
                 if (responseStatusCode == SUCCESSFUL_STATUS_CODE) {
                     _mfaTokenState.value = MFATokenState.Success(loginResponseModel)
                 } else {
+                    _loginState.value = LoginState.Empty()
                     _mfaTokenState.value = MFATokenState.Error(
                         errorCode = loginResponseModel.statusCode,
                         errorType = loginResponseModel.statusDescription
@@ -426,8 +427,9 @@ class LoginViewModel @Inject constructor(
         mfaToken: String,
         deviceId: String
     ) {
-        // sendMFAToken reports loading and exceptions on loginState. Only a successful response
+        // sendMFAToken reports loading and exceptions on loginState. A response with a body
         // reaches mfaTokenState.
+        _mfaTokenState.value = MFATokenState.Empty()
         _loginState.value = LoginState.Loading()
         viewModelScope.launch {
             try {
