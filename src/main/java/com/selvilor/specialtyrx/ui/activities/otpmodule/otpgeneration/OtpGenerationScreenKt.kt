@@ -125,9 +125,11 @@ fun OtpGenerationScreen(
                 }
 
                 is OtpGenerationViewModel.UiState.NavigateBack -> {
-                    // Called directly during composition, so it runs again on each recomposition
+                    // Keyed on the state, so it runs once rather than on each recomposition
                     // while the state stays NavigateBack.
-                    navigateBack()
+                    LaunchedEffect(uiState) {
+                        navigateBack()
+                    }
                 }
 
                 else -> {}
