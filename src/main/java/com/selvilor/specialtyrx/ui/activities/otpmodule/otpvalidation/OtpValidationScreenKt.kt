@@ -209,10 +209,12 @@ fun OtpValidationScreen(
                 is OtpValidationViewModel.UiState.Success -> {
                     val response = uiState.data
 
-                    // Called during composition, so it can fire more than once while the state
-                    // stays Success; a null response or missing token passes an empty string
-                    // rather than skipping the callback.
-                    onOtpValidatedSuccess.invoke(response?.validateOtp?.mfaToken ?: "")
+                    // Keyed on the Success instance, so it fires once per new Success state; a null
+                    // response or missing token passes an empty string, which the caller takes as
+                    // no token.
+                    LaunchedEffect(uiState) {
+                        onOtpValidatedSuccess.invoke(response?.validateOtp?.mfaToken ?: "")
+                    }
                 }
 
                 is OtpValidationViewModel.UiState.Error -> {
