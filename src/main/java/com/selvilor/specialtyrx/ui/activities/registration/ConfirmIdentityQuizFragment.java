@@ -350,8 +350,8 @@ public class ConfirmIdentityQuizFragment extends Fragment
                 JSONObject responseJSON = (JSONObject) response;
                 String tmpStr = responseJSON.getString("statusCode");
 
-                // Any status other than "0000" falls through silently. No banner is shown and the
-                // progress indicator is not cleared.
+                // Any status other than "0000" shows the generic banner, which also clears the
+                // progress indicator.
                 if (tmpStr.equals("0000"))
                 {
                     ValidateChoicesJSONResponseModel jsonModel = new Gson().fromJson
@@ -382,6 +382,10 @@ public class ConfirmIdentityQuizFragment extends Fragment
 
                     startActivity(i);
                 }
+                else
+                {
+                    showErrorBanner(getString(R.string.something_wrong_heading), ErrorMessages.getSomethingWrongMessage(getActivity()));              // red at top or page
+                }
             }
             catch (Exception e)
             {
@@ -410,7 +414,7 @@ public class ConfirmIdentityQuizFragment extends Fragment
                     ErrorCodeParser.ParsedError parsedJSON = ErrorCodeParser.parseErrorResponse(jsonObjError);
 
                     // Only code 7712, meaning wrong answers, gets a message and a new quiz. Any
-                    // other parsed code shows nothing. If parsedJSON is null, the call here throws
+                    // other parsed code shows the generic banner. If parsedJSON is null, the call here throws
                     // and the generic banner is shown.
                     if (parsedJSON.getStatusCode() == 7712)  // answers not good, show message and reset quiz
                     {
@@ -419,6 +423,10 @@ public class ConfirmIdentityQuizFragment extends Fragment
                         SpannableString spannableString = new SpannableString(errDesc);
                         showErrorBanner(errorHead, spannableString);              // red at top or page
                         resetQuiz();
+                    }
+                    else
+                    {
+                        showErrorBanner(getString(R.string.something_wrong_heading), ErrorMessages.getSomethingWrongMessage(getActivity()));              // red at top or page
                     }
                 }
                 catch (Exception e)
@@ -927,7 +935,7 @@ public class ConfirmIdentityQuizFragment extends Fragment
 
                 // Radio buttons are reused across rebinds by position. A new button is added only
                 // when the group has fewer children than this question has choices. Extra buttons
-                // left over from a question with more choices stay in the group.
+                // left over from a question with more choices are removed after the loop.
                 if (viewHolder.choicesGroup.getChildAt(recycledChoiceButtonId) == null)
                 {
                     btn = new RadioButton(context);
@@ -969,6 +977,10 @@ public class ConfirmIdentityQuizFragment extends Fragment
                     viewHolder.errorLayout.setVisibility(View.GONE);
                 }
                 recycledChoiceButtonId++;
+            }
+            while (viewHolder.choicesGroup.getChildCount() > recycledChoiceButtonId)
+            {
+                viewHolder.choicesGroup.removeViewAt(recycledChoiceButtonId);
             }
 
             //
