@@ -150,12 +150,13 @@ public class NewConfirmIdentityActivity extends BaseMenuActivity implements Conf
 
     @Override
     public void onBackPressed() {
-        if (getSupportFragmentManager().getBackStackEntryCount() == 2) {
+        if (screenState == ScreenState.QUIZ) {
             if(quizFragment.canGoBack()){
                 ActivityUtils.confirmNavigateBack(this);
             }
             else{
                 getSupportFragmentManager().popBackStack();
+                screenState = ScreenState.RX;
             }
         } else {
             // Back from lockout returns to the Rx form instead of leaving the activity.
