@@ -1525,7 +1525,7 @@ public class NewRegistrationActivity extends BaseMenuActivity implements Registr
                 if (!PermissionHelper.hasPermission(NewRegistrationActivity.this, Manifest.permission.CALL_PHONE)) {
                     PermissionHelper.requestPermission(NewRegistrationActivity.this, Manifest.permission.CALL_PHONE, 13);
                 } else {
-                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + callNumber));
+                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + secondaryPhone));
                     startActivity(intent);
                 }
             }
@@ -1724,6 +1724,7 @@ public class NewRegistrationActivity extends BaseMenuActivity implements Registr
                             patientDobError.setText(getResources().getString(R.string.reg_dob_future));
                             patientDobError.setVisibility(View.VISIBLE);
                             dobLayout.setBackground(getResources().getDrawable(R.drawable.new_registration_edittect_error, null));
+                            result = false;
                             if (firstErrorField == null) {
                                 firstErrorField = (CVSHelveticaEditText) findViewById(R.id.editDateOfBirth);
                             }
@@ -2216,6 +2217,8 @@ public class NewRegistrationActivity extends BaseMenuActivity implements Registr
                 femaleRadio.isChecked() || parentRadio.isChecked() || patientRadio.isChecked()
              ) {
             ActivityUtils.confirmNavigateBack(this);
+        } else {
+            super.onBackPressed();
         }
 
     }
