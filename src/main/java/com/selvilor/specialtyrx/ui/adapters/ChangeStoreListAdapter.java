@@ -173,7 +173,7 @@ public class ChangeStoreListAdapter extends ArrayAdapter<GetStoreLocationsRespon
                 }
             });
 
-            if((bingThisStore.getStore24()).equals("Y")) {
+            if("Y".equals(bingThisStore.getStore24())) {
                 vh.hours24Icon.setVisibility(View.VISIBLE);
             } else {
                 vh.hours24Icon.setVisibility(View.GONE);
