@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -218,11 +219,11 @@ public class StoreListAdapter extends ArrayAdapter<GetStoreLocationsResponseMode
             holder.openCloseStatus.setText(storeStatus);
             StoreUtils.applyStatusColor(mContext, holder.openCloseStatus, storeStatus);
 
-            // A null phone number throws here. The catch below then returns the row bound only up
-            // to this point.
-            final String phoneNumber = getItem(position).getStorePhoneNumber().trim();
+            // A null phone number leaves the call text empty so the rest of the row still binds.
+            final String rawPhoneNumber = getItem(position).getStorePhoneNumber();
+            final String phoneNumber = rawPhoneNumber != null ? rawPhoneNumber.trim() : null;
 
-            holder.callText.setText(StoreUtils.formatPhoneNumber(phoneNumber));
+            holder.callText.setText(phoneNumber != null ? StoreUtils.formatPhoneNumber(phoneNumber) : "");
             StoreUtils.applyTypeface(mContext, holder.callText);
             StoreUtils.applyTypeface(mContext, holder.directionsText);
 
@@ -289,7 +290,7 @@ public class StoreListAdapter extends ArrayAdapter<GetStoreLocationsResponseMode
                 }
             });
         } catch (Exception e) {
-
+            Log.e(TAG, "Failed to bind store row at position " + position, e);
         }
         // Returned even if binding threw, so the list still gets a view for this position.
         return convertView;
