@@ -236,8 +236,8 @@ public class NavigationDrawerFragment extends Fragment implements OnItemClickLis
 	}
 
 	/**
-	 * Builds the initial menu order. refreshMenuState and onSignOutClicked rely on fixed indexes
-	 * into this list, so changing the order means updating them too. The first argument is the
+	 * Builds the initial menu order. refreshMenuState relies on fixed indexes
+	 * into this list, so changing the order means updating it too. The first argument is the
 	 * divider type, where 0 is dotted, 1 is solid and -1 is none.
 	 */
 	public void buildMenuItems(List<NavigationDrawerItem> items) {
@@ -539,8 +539,11 @@ public class NavigationDrawerFragment extends Fragment implements OnItemClickLis
 				// at index 0, and refreshMenuState later drops duplicates by title.
 				ActivityUtils.signOutAndReturnHome(getActivity(), false);
 				menuItems.add(0, new NavigationDrawerItem(-1, R.string.nav_menu_header, null, null, NavigationDrawerItem.ItemType.HEADER, false));
-				menuItems.get(2).setLockIcon(getResources().getDrawable(R.drawable.lock));
-				menuItems.get(4).setLockIcon(getResources().getDrawable(R.drawable.lock));
+				for (NavigationDrawerItem item : menuItems) {
+					if (item.getTitleResId() == R.string.my_prescription_title || item.getTitleResId() == R.string.my_account_title) {
+						item.setLockIcon(getResources().getDrawable(R.drawable.lock));
+					}
+				}
 				menuAdapter.notifyDataSetChanged();
 				footerView.findViewById(R.id.sign_out_button).setVisibility(View.GONE);
 				if(callbacks!=null){
