@@ -75,7 +75,7 @@ public class EncryptionHelper {
         }
         in.close();
         String data = buf.toString();
-        data = data.replace("#password#", passwordValue);
+        data = data.replace("#password#", escapeForScript(passwordValue));
 
         if(ENV_PROD.equalsIgnoreCase(this.context.getResources().getString(R.string.env_name))) {
             env = "prod";
@@ -124,6 +124,20 @@ public class EncryptionHelper {
             data = data.replace("#key#","iFwkuqbeaFeUek9Bsnzw6JSEEzITLjJi0LrvjB1dezkWcyHnsxOadhfU5FWo3PilQELRxa2rlWCDEcixGMi-YjUym1Yr6WeaMS9S6NNuRvXPpPvofXJiTPSfJuP7J826rc9G-EwgSLS8ZEMdgY4Ka7KSTtbaGWdHcS5aQdY4UAvZMr2fdhu_dGjWDjxnV_ufn1UyJPOlOqvnYYoRqnyHl1nq8EFsoyqpV5V1m0eTG_Go6ZS-fXFm2wlAjAUxT3ahnGTYJ_0lqEuDtDQRy6PN0dfwK_bSvhUHNq3fcUWiivxb5x3o7aA0e9LG5jpdyeJB2V_qxCJYYPJ6cwZ68udh2w");
         }
         webView.loadDataWithBaseURL("file:///android_asset/encryption/", data, "text/html", "UTF/8", null);
+    }
+
+    private static String escapeForScript(String value) {
+        StringBuilder out = new StringBuilder(value.length());
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            if (c < 128 && Character.isLetterOrDigit(c)) {
+                out.append(c);
+            } else {
+                String hex = Integer.toHexString(c);
+                out.append("\\u").append("0000", hex.length(), 4).append(hex);
+            }
+        }
+        return out.toString();
     }
 
     @JavascriptInterface
