@@ -503,8 +503,8 @@ public abstract class UiUtils {
         // A blank or whitespace-only title falls back to the type label passed in as name.
         String localizedName = (null==reminder.getTitle() || reminder.getTitle().trim().length()==0)?name:reminder.getTitle();
         // set the custom message
-        // HTML escape user input
-        mainContent.setText(StringEscapeUtils.escapeHtml4(localizedName));
+        mainContent.setText(localizedName);
+        // HTML escape the time text
         time.setText(StringEscapeUtils.escapeHtml4(reminder_time));
 
         // set the custom button titles
