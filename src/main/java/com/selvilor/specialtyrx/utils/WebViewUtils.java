@@ -36,7 +36,7 @@ public class WebViewUtils {
         Uri uri = Uri.parse(url);
         Map<String, String> headerWithUrl = new WeakHashMap<>();
         if (uri == null) return false;
-        if (uri.getScheme().equalsIgnoreCase("file"))
+        if ("file".equalsIgnoreCase(uri.getScheme()))
             return true;
 
         String host = uri.getHost();
