@@ -77,6 +77,11 @@ public class CVSHelveticaDateEditText extends AppCompatEditText {
                         if (isSegmentComplete(start)) {
                             newCursor = insertDigit(newCursor, intToInsert);
                         }
+                        for (int i = start + 1; i < start + count; i++) {
+                            if (Character.isDigit(s.charAt(i)) && isSegmentComplete(newCursor)) {
+                                newCursor = insertDigit(newCursor + 1, s.charAt(i));
+                            }
+                        }
                     } else if (isDeleting()) {
                         if (previousText.contains(".")) {
                             if (previousText.length() > 0)
@@ -86,10 +91,12 @@ public class CVSHelveticaDateEditText extends AppCompatEditText {
                             moveCursor(previousText.length() > 0 ? previousText.length() : 0);
                             return;
                         } else {
-                            // The offset of the removed character is passed to deleteCharAt, which
-                            // works out which part it falls in.
+                            // The offset of each removed character, last one first, is passed to
+                            // deleteCharAt, which works out which part it falls in.
                             newCursor = start;
-                            deleteAtPosition(newCursor);
+                            for (int i = start + before - 1; i >= start; i--) {
+                                deleteAtPosition(i);
+                            }
                         }
                     }
                     if (newCursor < 0) {
@@ -160,6 +167,11 @@ public class CVSHelveticaDateEditText extends AppCompatEditText {
                         if (isSegmentComplete(start)) {
                             newCursor = insertDigit(newCursor, intToInsert);
                         }
+                        for (int i = start + 1; i < start + count; i++) {
+                            if (Character.isDigit(s.charAt(i)) && isSegmentComplete(newCursor)) {
+                                newCursor = insertDigit(newCursor + 1, s.charAt(i));
+                            }
+                        }
                     } else if (isDeleting()) {
                         if (previousText.contains(".")) {
                             if (previousText.length() > 0)
@@ -170,7 +182,9 @@ public class CVSHelveticaDateEditText extends AppCompatEditText {
                             return;
                         } else {
                             newCursor = start;
-                            deleteAtPosition(newCursor);
+                            for (int i = start + before - 1; i >= start; i--) {
+                                deleteAtPosition(i);
+                            }
                         }
                     }
                     if (newCursor < 0) {
@@ -237,6 +251,11 @@ public class CVSHelveticaDateEditText extends AppCompatEditText {
                         if (isSegmentComplete(start)) {
                             newCursor = insertDigit(newCursor, intToInsert);
                         }
+                        for (int i = start + 1; i < start + count; i++) {
+                            if (Character.isDigit(s.charAt(i)) && isSegmentComplete(newCursor)) {
+                                newCursor = insertDigit(newCursor + 1, s.charAt(i));
+                            }
+                        }
                     } else if (isDeleting()) {
                         if (previousText.contains(".")) {
                             if (previousText.length() > 0)
@@ -247,7 +266,9 @@ public class CVSHelveticaDateEditText extends AppCompatEditText {
                             return;
                         } else {
                             newCursor = start;
-                            deleteAtPosition(newCursor);
+                            for (int i = start + before - 1; i >= start; i--) {
+                                deleteAtPosition(i);
+                            }
                         }
                     }
                     if (newCursor < 0) {
