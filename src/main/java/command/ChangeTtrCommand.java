@@ -34,9 +34,9 @@ public class ChangeTtrCommand implements Command {
 
         ConversationInfo conversationInfo = manager.getConversation(conversationId);
         String campaignId = conversationInfo.getCampaignId();
-        // The campaign id comes from the stored conversation rather than the caller; the last
+        // The request targets the conversation itself, by its id; the last
         // argument is always 0.
-        ChangeConversationTtrRequest changeConversationTtrRequest = new ChangeConversationTtrRequest(brandId, campaignId, ttrType, 0);
+        ChangeConversationTtrRequest changeConversationTtrRequest = new ChangeConversationTtrRequest(brandId, conversationId, ttrType, 0);
         EventBus.getInstance().send(changeConversationTtrRequest);
 
     }
