@@ -40,14 +40,18 @@ fun encryptCommand(command: SQLiteCommand) {
         // update
         1 -> {
             val updateCommand = command as? SQLiteUpdateCommand
-            updateCommand?.contentValues()?.let { encryptFields(it) }
+            updateCommand?.contentValues()
+                ?.takeIf { it.getAsString("text") != null || it.getAsString("metadata") != null }
+                ?.let { encryptFields(it) }
         }
         // replace: both the insert and the update values
         2 -> {
             // Both sets are encrypted because a replace may write either one.
             val replaceCommand = command as? SQLiteReplaceCommand
             replaceCommand?.insertValues()?.let { encryptFields(it) }
-            replaceCommand?.updateValues()?.let { encryptFields(it) }
+            replaceCommand?.updateValues()
+                ?.takeIf { it.getAsString("text") != null || it.getAsString("metadata") != null }
+                ?.let { encryptFields(it) }
         }
     }
 }
