@@ -13,6 +13,7 @@ import androidx.compose.material.LocalTextStyle
 import androidx.compose.material.TextField
 import androidx.compose.material.TextFieldDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -54,9 +55,9 @@ fun renderBlock(
     TextField(
         value = TextFieldValue(value, selection = TextRange(value.length)),
         onValueChange = { newValue ->
-            if (newValue.text.length > 1) {
-                // Text longer than one character comes from a paste or autofill, so it goes to
-                // onPaste whole instead of being cut to one digit.
+            if (newValue.text.length > value.length + 1) {
+                // Text that grows by more than one character comes from a paste or autofill, so it
+                // goes to onPaste whole instead of being cut to one digit.
                 onPaste(index, newValue.text)
             } else {
                 // Keeps only the last typed character; on an empty field this yields "" and focus
@@ -118,7 +119,7 @@ fun renderBlock(
 }
 
 /**
- * Edits mutate the remembered array in place and report the joined string, e.g. blocks "1","","3"
+ * Edits mutate the remembered state list in place and report the joined string, e.g. blocks "1","","3"
  * report "13".
  */
 @Composable
@@ -129,7 +130,7 @@ fun renderBlocks(initCode: String, enabled: Boolean, onValueChanged: (String) ->
     // Keyed on initCode, so a new initial code rebuilds the digits; a shorter code leaves the
     // trailing blocks empty, e.g. "12" fills blocks 0 and 1.
     val codeList = remember(initCode) {
-        Array(6) { if (it >= initCode.length) "" else initCode[it].toString() }
+        mutableStateListOf(*Array(6) { if (it >= initCode.length) "" else initCode[it].toString() })
     }
     Row(
         modifier = Modifier
@@ -142,7 +143,7 @@ fun renderBlocks(initCode: String, enabled: Boolean, onValueChanged: (String) ->
         horizontalArrangement = Arrangement.SpaceEvenly,
         verticalAlignment = Alignment.CenterVertically
     ) {
-        // Six blocks are fixed here and must match the size of both arrays and the "of 6" label.
+        // Six blocks are fixed here and must match the size of focusRequesters, codeList and the "of 6" label.
         repeat(6) { index ->
             renderBlock(
                 value = codeList[index],
