@@ -88,9 +88,9 @@ public class ForegroundRegistry implements ShutDown, ForegroundServiceInterface 
             unregisterBrand((String) brand);
         }
 
-        // Only brands are unregistered and cleared here; the target set is left as it is.
-        for (Object target : targetIds) {
-            unregisterBrand((String) target);
+        // iterate over a copy, unregisterTarget removes from targetIds
+        for (Object target : new HashSet(targetIds)) {
+            unregisterTarget((String) target);
         }
         brandIds.clear();
     }
