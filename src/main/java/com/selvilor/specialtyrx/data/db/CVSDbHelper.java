@@ -78,7 +78,7 @@ public class CVSDbHelper extends SQLiteOpenHelper {
                 db.execSQL(CREATE_REMINDERS_TABLE);
 
                 // Copy Data from 'temp_Reminders' to the new 'Reminders' table
-                db.execSQL("INSERT INTO Reminders (type,interval_amount,start_time,reminder_set,reminder_active,reminder_details_part_of_day,reminder_detail_position_in_spinner,reminder_name,reminder_notes,group_id,reminder_custom_frequency_string) SELECT type,interval_amount,start_time,'1',reminder_active,'Custom','','','','','' from temp_Reminders");
+                db.execSQL("INSERT INTO Reminders (_id,type,interval_amount,start_time,reminder_set,reminder_active,reminder_details_part_of_day,reminder_detail_position_in_spinner,reminder_name,reminder_notes,group_id,reminder_custom_frequency_string) SELECT _id,type,interval_amount,start_time,'1',reminder_active,'Custom','','','','','' from temp_Reminders");
 
                 // Create 'RemindersGroup' table from script
                 db.execSQL(CREATE_REMINDER_GROUP_TABLE);
