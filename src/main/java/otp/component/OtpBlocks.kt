@@ -127,10 +127,12 @@ fun renderBlocks(initCode: String, enabled: Boolean, onValueChanged: (String) ->
     // Remembered without a key so the six requesters survive recomposition and stay linked to the
     // same blocks.
     val focusRequesters = remember { Array(6) { FocusRequester() } }
-    // Keyed on initCode, so a new initial code rebuilds the digits; a shorter code leaves the
-    // trailing blocks empty, e.g. "12" fills blocks 0 and 1.
-    val codeList = remember(initCode) {
-        mutableStateListOf(*Array(6) { if (it >= initCode.length) "" else initCode[it].toString() })
+    // The list keeps each block's own value; it is refilled only when initCode differs from the
+    // joined blocks, and a shorter code leaves the trailing blocks empty, e.g. "12" fills blocks 0
+    // and 1.
+    val codeList = remember { mutableStateListOf(*Array(6) { "" }) }
+    if (initCode != codeList.joinToString("").trim()) {
+        for (i in 0 until 6) codeList[i] = if (i >= initCode.length) "" else initCode[i].toString()
     }
     Row(
         modifier = Modifier
