@@ -140,7 +140,7 @@ private fun OtpBlock(
     TextField(
         value = TextFieldValue(text = value, selection = TextRange(value.length)),
         onValueChange = {
-            if (it.text.length > 1) onPaste(index, it.text)
+            if (it.text.length > value.length + 1) onPaste(index, it.text)
             else {
                 // Keep only the last typed character
                 val text = it.text.substring(max(0, it.text.length - 1))
