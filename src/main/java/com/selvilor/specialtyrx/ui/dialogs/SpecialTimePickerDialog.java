@@ -63,13 +63,15 @@ public class SpecialTimePickerDialog extends TimePickerDialog {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // If reflection failed, timePicker is null and a click never reports a time.
+        // If reflection failed, timePicker is null and the default handling reports the time.
         if (which == DialogInterface.BUTTON_POSITIVE
                 && this.timeSetListener != null && this.timePicker != null) {
             // clearFocus commits any minute typed into the spinner before it is read.
             this.timePicker.clearFocus();
             this.timeSetListener.onTimeSet(this.timePicker, this.timePicker.getHour(),
                     this.timePicker.getMinute());
+        } else {
+            super.onClick(dialog, which);
         }
     }
 }
