@@ -1122,20 +1122,21 @@ public class NewRegistrationActivity extends BaseMenuActivity implements Registr
     }
 
     /**
-     * Request code 13 must match the code passed to PermissionHelper.requestPermission in the call
-     * spans. Other codes go to the superclass.
+     * Request codes 13 (callNumber) and 14 (secondaryPhone) must match the codes passed to
+     * PermissionHelper.requestPermission in the call spans. Other codes go to the superclass.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         switch (requestCode) {
             case 13:
+            case 14:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length == 0 || grantResults.length > 1 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, R.string.permissions_denied, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(this, R.string.permision_available, Toast.LENGTH_SHORT).show();
-                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + callNumber));
+                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + (requestCode == 14 ? secondaryPhone : callNumber)));
                     startActivity(intent);
                 }
                 break;
@@ -1523,7 +1524,7 @@ public class NewRegistrationActivity extends BaseMenuActivity implements Registr
             @Override
             public void onClick(View textView) {
                 if (!PermissionHelper.hasPermission(NewRegistrationActivity.this, Manifest.permission.CALL_PHONE)) {
-                    PermissionHelper.requestPermission(NewRegistrationActivity.this, Manifest.permission.CALL_PHONE, 13);
+                    PermissionHelper.requestPermission(NewRegistrationActivity.this, Manifest.permission.CALL_PHONE, 14);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + secondaryPhone));
                     startActivity(intent);
