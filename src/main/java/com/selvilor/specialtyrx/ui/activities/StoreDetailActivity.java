@@ -429,8 +429,8 @@ public class StoreDetailActivity extends BaseMenuActivity implements ActivityCom
 
         callLayout = (RelativeLayout) findViewById(R.id.call_store_detail);
         callTextView = (TextView) findViewById(R.id.call_text_store_detail);
-        // The phone number must be non-null here, since it is trimmed before formatting.
-        final String phoneNumber = store.getStorePhoneNumber().trim();
+        // A store with no phone number shows an empty call text.
+        final String phoneNumber = store.getStorePhoneNumber() == null ? "" : store.getStorePhoneNumber().trim();
         final String formattedPhone = StoreLocatorUtils.formatPhoneNumber(phoneNumber);
         callTextView.setText(formattedPhone);
         StoreLocatorUtils.hideTextView(this, callTextView);
