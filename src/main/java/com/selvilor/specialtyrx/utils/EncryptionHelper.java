@@ -114,7 +114,7 @@ public class EncryptionHelper {
         }
         in.close();
         String data = buf.toString();
-        data = data.replace("#password#", passwordValue);
+        data = data.replace("#password#", escapeForScript(passwordValue));
 
         data = data.replace("#env#", env);
 
