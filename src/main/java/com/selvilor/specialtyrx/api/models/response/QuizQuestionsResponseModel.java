@@ -197,9 +197,13 @@ public class QuizQuestionsResponseModel extends BaseResponse
                             stopFlag = true;
                             continue;
                         } else if (tagName.equals(XML_TAG_QUESTION_ID)) {
-                            // Non-numeric question id text throws NumberFormatException, which is
-                            // not caught.
-                            quizQuestion.setQuestionID(Long.valueOf(tempText));
+                            // An empty or non-numeric question id leaves the id at zero instead of
+                            // aborting the parse.
+                            try {
+                                quizQuestion.setQuestionID(Long.valueOf(tempText));
+                            } catch (NumberFormatException e) {
+                                Log.w(TAG, "Invalid question id", e);
+                            }
                         } else if (tagName.equals(XML_TAG_QUIZ_QUESTION)) {
                             quizQuestion.setQuizQuestion(tempText);
                         }
@@ -308,7 +312,11 @@ public class QuizQuestionsResponseModel extends BaseResponse
                                 stopFlag = true;
                                 continue;
                             } else if (tagName.equals(XML_TAG_CHOICE_ID)) {
-                                choice.setChoiceId(Long.valueOf(tempText));
+                                try {
+                                    choice.setChoiceId(Long.valueOf(tempText));
+                                } catch (NumberFormatException e) {
+                                    Log.w(TAG, "Invalid choice id", e);
+                                }
                             } else if (tagName.equals(XML_TAG_CHOICE_TEXT)) {
                                 choice.setChoiceText(tempText);
                             }
