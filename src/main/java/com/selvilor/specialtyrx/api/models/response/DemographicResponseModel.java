@@ -105,12 +105,14 @@ public class DemographicResponseModel extends BaseResponse implements ApiModelIn
 				}
 			} catch (XmlPullParserException e) {
 				Log.e(TAG, "Caught error while parsing!", e);
+				return false;
 			} catch (IOException e) {
 				Log.e(TAG, "Caught error while parsing!", e);
+				return false;
 			}
 
-			// Set even after a mid-document parse error, so callers get a partly filled object
-			// rather than null.
+			// Set only once the document was read to its end; a mid-document parse error is
+			// reported as failure.
 			success = true;
 		} catch (XmlPullParserException e) {
 			Log.e(TAG, "Unable to initialize xml parser");
