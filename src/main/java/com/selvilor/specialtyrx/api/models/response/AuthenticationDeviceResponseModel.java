@@ -364,6 +364,7 @@ public class AuthenticationDeviceResponseModel implements ApiModelInterface, Api
 						// There is no break here, but this is the last case, so control simply
 						// falls out of the switch.
 						case XmlPullParser.START_TAG:
+							myValue = null;
 							if(curTag.equals(PatientAddress.XML_TAG_PATIENTS_ADDRESS)){
 								tmpAddress = new PatientAddress();
 							}
