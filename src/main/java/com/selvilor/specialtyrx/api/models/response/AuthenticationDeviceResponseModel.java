@@ -174,10 +174,11 @@ public class AuthenticationDeviceResponseModel implements ApiModelInterface, Api
 							continue;
 						}
 						else if(curTag.equals(XML_TAG_STATUS_CODE)){
-							// Integer.valueOf throws NumberFormatException on null or non-numeric
-							// text. That exception is not caught here, so it propagates out of
-							// setFromXML.
-							rtnHeader.setStatusCode(Integer.valueOf(myValue));
+							// Integer.valueOf throws NumberFormatException on non-numeric text.
+							// That exception is not caught here, so it propagates out of
+							// setFromXML. A missing or blank value leaves the status code as it is.
+							if (myValue != null && myValue.trim().length() > 0)
+								rtnHeader.setStatusCode(Integer.valueOf(myValue.trim()));
 						}
 						else if(curTag.equals(XML_TAG_STATUS_DESC)){
 							rtnHeader.setStatusDesc(myValue);

@@ -152,11 +152,14 @@ public class BaseResponse implements ApiResponseInterface {
                             } else if (curTag.equals(XML_TAG_STATUS_CODE)) {
                                 // A status code prefixed with DBPL loses its first four characters
                                 // before the number is parsed. For example "DBPL500" becomes 500.
-                                // A null value throws NullPointerException here; it is not caught.
-                                if (myValue.startsWith(DBPL)) {
-                                    myValue = myValue.substring(4);
+                                // A missing or blank value leaves the status code at -1.
+                                if (myValue != null && myValue.trim().length() > 0) {
+                                    myValue = myValue.trim();
+                                    if (myValue.startsWith(DBPL)) {
+                                        myValue = myValue.substring(4);
+                                    }
+                                    rtnHeader.setStatusCode(Integer.valueOf(myValue));
                                 }
-                                rtnHeader.setStatusCode(Integer.valueOf(myValue));
                             } else if (curTag.equals(XML_TAG_STATUS_DESC)) {
                                 rtnHeader.setStatusDesc(myValue);
                             } else if (curTag.equals(XML_TAG_REF_ID)) {

@@ -509,8 +509,9 @@ public class LoginResponse implements ApiModelInterface, ApiResponseInterface {
 						} else if (name.equals(XML_TAG_STATUS_CODE)) {
 							
 							// The status code text is converted with Integer.valueOf. A numeric
-							// string such as "200" sets 200.
-							result.setStatusCode(Integer.valueOf(text));
+							// string such as "200" sets 200; a missing or blank one leaves -1.
+							if (text != null && text.trim().length() > 0)
+								result.setStatusCode(Integer.valueOf(text.trim()));
 						} else if (name.equals(XML_TAG_STATUS_DESC)) {
 							result.setStatusDesc(text);
 						} else if (name.equals(XML_TAG_REF_ID)) {
