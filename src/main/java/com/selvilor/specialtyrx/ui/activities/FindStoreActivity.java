@@ -1378,10 +1378,10 @@ public class FindStoreActivity extends BaseMenuActivity implements View.OnClickL
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     // Search, Done, and the Enter key all trigger a search. Returning true stops
                     // the editor from handling the key further.
-                    if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE || (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                        // event is null for most editor actions, so the search runs only when a
-                        // key event with Shift not held is delivered.
-                        if (event != null && !event.isShiftPressed()) {
+                    if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                        // event is null for most editor actions; the search runs unless a key
+                        // event with Shift held is delivered.
+                        if (event == null || !event.isShiftPressed()) {
                             showProgress(true);
                             currentLocationSearch = false;
                             String query = searchEditText.getText().toString().trim().replaceAll("\\s+", "%20");
