@@ -137,8 +137,7 @@ public class ReminderMissedReasonActivity extends BaseMenuActivity implements Vi
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    // Fails if nothing has focus, since getCurrentFocus then returns null.
-                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     // Returning false leaves the touch unconsumed, so the view still handles it as
                     // normal.
                     return false;
