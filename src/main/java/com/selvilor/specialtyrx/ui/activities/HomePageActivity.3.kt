@@ -469,6 +469,7 @@ import kotlin.math.abs
             val extras = Bundle()
             extras.putInt("extra_flow_type", 1)
             intent!!.putExtras(extras)
+            startActivity(intent)
         }
     }
 
