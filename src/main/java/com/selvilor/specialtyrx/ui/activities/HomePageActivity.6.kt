@@ -267,6 +267,7 @@ class HomePageActivity : Hilt_HomePageActivity(), View.OnClickListener {
             invalidateOptionsMenu()
 
             newMessageCount!!.text = "$count"
+            newMessageCount!!.visibility = View.VISIBLE
         } else {
             invalidateOptionsMenu()
             newMessageCount!!.visibility = View.GONE
