@@ -9,6 +9,13 @@ import android.text.format.Time;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.selvilor.specialtyrx.TestSpecialtyRxApp;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.joda.time.LocalDate;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -90,5 +97,21 @@ public class ReminderDatabaseTest {
         cursor.close();
 
         assertEquals(scheduled, eventTime.toMillis(false));
+    }
+
+    @Test
+    public void monthlyRuleOnTheFirstSundayFallsOnEachMonthsFirstSunday() {
+        TestSpecialtyRxApp.freshReminderDatabase();
+        ReminderDatabase2 schedule = ReminderDatabase2.getInstance();
+        // June 2026 starts on a Monday
+        schedule.scheduleAdherence("2026:06:01", "Every month", "on_the First SUNDAY", "2026:11:30", 1, "08:00:00", 1);
+
+        List<String> days = new ArrayList<>();
+        Cursor cursor = schedule.writableDb.rawQuery("select last_updated_date_time from Reminder_Adherence order by 1", null);
+        while (cursor.moveToNext()) days.add(cursor.getString(0).substring(0, 10));
+        cursor.close();
+        assertEquals(Arrays.asList("2026:06:07", "2026:07:05", "2026:08:02", "2026:09:06", "2026:10:04", "2026:11:01"), days);
+        // the "Last" ordinal (6): June 2026's last Friday
+        assertEquals(new LocalDate(2026, 6, 26), ReminderDatabase2.resolveWeekdayDate("FRIDAY", 6, 2026, 6));
     }
 }

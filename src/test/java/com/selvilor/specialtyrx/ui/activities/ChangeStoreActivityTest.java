@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.selvilor.specialtyrx.R;
@@ -50,5 +51,18 @@ public class ChangeStoreActivityTest {
         assertEquals(second.getStoreId(), picked.getStoreId());
         shadowOf(review).receiveResult(change, Activity.RESULT_OK, result);
         assertTrue(review.deliveryText.getText().toString().startsWith("pickup at " + second.getStreetAddress()));
+    }
+
+    @Test
+    public void keyboardSearchActionListsTheStores() {
+        StubServer.stop();
+        StubServer.start();
+        ReviewOrderActivity review = Screens.reviewOrder(Screens.refillQuestions());
+        review.findViewById(R.id.button_pickup_store).performClick();
+        ChangeStoreActivity screen = Screens.started(review, ChangeStoreActivity.class);
+        EditText search = screen.findViewById(R.id.change_store_user_search_text);
+        search.setText("02108");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH); // the soft keyboard's action comes with no key event
+        assertTrue(Screens.await(() -> screen.storeAdapter != null && screen.storeAdapter.getCount() > 1));
     }
 }

@@ -149,9 +149,26 @@ public class CreateReminderActivityTest {
         fifth.add(Calendar.MONTH, 2);
         fifth.set(Calendar.DAY_OF_MONTH, 5);
         start.set(Calendar.DAY_OF_MONTH, 20);
+        List<String> days = Arrays.asList(String.format("%tF", start), String.format("%tF", fifth));
+        assertEquals(days, alarmDays(create));
+
+        // the group opened for editing and saved unchanged keeps its days of the month and their alarms
+        ReminderDetailActivity detail = ManageRemindersActivityTest.openDetailFromList();
+        detail.findViewById(R.id.blue_button).performClick();
+        CreateReminderActivity edit = Robolectric.buildActivity(CreateReminderActivity.class,
+                next(detail, CreateReminderActivity.class)).setup().get();
+        edit.findViewById(R.id.saveButton).performClick();
+        next(edit, ManageRemindersActivity.class);
+        List<String> daysOfMonth = new ArrayList<>();
+        for (String day : alarmDays(edit)) daysOfMonth.add(day.substring(8));
+        daysOfMonth.sort(null);
+        assertEquals(Arrays.asList("05", "20"), daysOfMonth);
+    }
+
+    private static List<String> alarmDays(Context context) {
         List<String> days = new ArrayList<>();
-        for (ScheduledAlarm alarm : reminderAlarms(create)) days.add(String.format("%tF", alarm.getTriggerAtMs()));
+        for (ScheduledAlarm alarm : reminderAlarms(context)) days.add(String.format("%tF", alarm.getTriggerAtMs()));
         days.sort(null);
-        assertEquals(Arrays.asList(String.format("%tF", start), String.format("%tF", fifth)), days);
+        return days;
     }
 }

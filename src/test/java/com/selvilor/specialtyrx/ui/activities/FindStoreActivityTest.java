@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -54,6 +55,15 @@ public class FindStoreActivityTest {
             ids.add(((GetFavoriteStoresResponseModel.FavoriteStore) rows.getItem(i)).getStoreId());
         }
         return ids;
+    }
+
+    @Test
+    public void keyboardSearchActionListsTheStoresNearTheZip() {
+        StubServer.start();
+        FindStoreActivity screen = Screens.findStore(false);
+        screen.searchEditText.setText("02108");
+        screen.searchEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH); // the soft keyboard's action comes with no key event
+        assertEquals("2001", rows(screen, null).get(0));
     }
 
     @Test

@@ -38,7 +38,7 @@ import app.reminders.ReminderDatabase2;
 @RunWith(RobolectricTestRunner.class)
 public class ManageRemindersActivityTest {
 
-    private static ReminderDetailActivity openDetailFromList() {
+    static ReminderDetailActivity openDetailFromList() {
         ManageRemindersActivity manage = Robolectric.buildActivity(ManageRemindersActivity.class).setup().get();
         ListView list = manage.findViewById(R.id.manageRemindersList);
         shadowOf(Looper.getMainLooper()).idle();

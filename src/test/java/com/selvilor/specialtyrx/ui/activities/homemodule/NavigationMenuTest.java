@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import com.selvilor.specialtyrx.ui.activities.ViewPrescriptionsActivity;
 import com.selvilor.specialtyrx.ui.activities.WebBasedActivity;
 import com.selvilor.specialtyrx.ui.activities.loginmodule.MFALoginActivity;
 import com.selvilor.specialtyrx.ui.activities.loginmodule.SignInTest;
+import com.selvilor.specialtyrx.ui.fragments.NavigationDrawerFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,8 +51,9 @@ public class NavigationMenuTest {
     /** Opens the menu from the toolbar's menu button and taps the entry with this title. */
     public static void tapMenuEntry(Activity screen, int title) {
         shadowOf(Looper.getMainLooper()).idle();
-        Toolbar toolbar = screen.findViewById(R.id.toolbar);
-        toolbar.getMenu().findItem(R.id.action_nav).getActionView().performClick();
+        Toolbar toolbar = screen.findViewById(R.id.toolbar); // screens without one have the window's action bar
+        Menu menu = toolbar != null ? toolbar.getMenu() : shadowOf(screen).getOptionsMenu();
+        menu.findItem(R.id.action_nav).getActionView().performClick();
         // no frames are drawn, so the slide is ended here; the app's onDrawerOpened refreshes the entries
         DrawerLayout drawer = BaseMenuActivity.getDrawerLayout((BaseMenuActivity) screen);
         drawer.closeDrawer(Gravity.RIGHT, false);
@@ -109,6 +112,24 @@ public class NavigationMenuTest {
         home.findViewById(R.id.sign_out_button).performClick();
         assertNotNull(next(home, HomePageActivity.class));
         assertFalse(AppDataStore.getInstance().isLoggedIn());
+        // signed out, the prescriptions and account entries are locked, and no other entry
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (!(menu.getAdapter().getItem(i) instanceof NavigationDrawerFragment.NavigationDrawerItem)) continue; // the footer
+            NavigationDrawerFragment.NavigationDrawerItem entry = (NavigationDrawerFragment.NavigationDrawerItem) menu.getAdapter().getItem(i);
+            int title = entry.getTitleResId();
+            assertEquals(home.getString(title), title == R.string.my_prescription_title || title == R.string.my_account_title,
+                    entry.getLockIcon() != null);
+        }
+    }
+
+    @Test
+    public void aboutFromTheMenuOfAnotherStaticPageShowsTheVersion() {
+        StaticContentViewActivity page = Robolectric.buildActivity(StaticContentViewActivity.class,
+                new Intent(SpecialtyRxApp.getInstance(), StaticContentViewActivity.class)
+                        .putExtra("static_content_layout_id", R.layout.activity_privacy)
+                        .putExtra("static_content_title_id", R.string.terms_and_privacy)).setup().get();
+        tapMenuEntry(page, R.string.about);
+        assertEquals("Version 2.82", ((TextView) page.findViewById(R.id.tvAppVer)).getText().toString());
     }
 
     @Test
