@@ -71,14 +71,14 @@ public class CVSDbHelper extends SQLiteOpenHelper {
                 // Create copy of old 'Reminders' table as 'temp_Reminders'
                 db.execSQL("DROP TABLE IF EXISTS temp_Reminders");
                 // Copies the data before the drop so rows survive the table rebuild. If any step
-                // below throws, the catch only logs it, so the database can be left half migrated
-                // with the version already raised.
+                // below throws, the catch logs and rethrows it, so the upgrade is rolled back and
+                // runs again on the next open.
                 db.execSQL("CREATE TABLE IF NOT EXISTS temp_Reminders AS SELECT * FROM Reminders;");
                 db.execSQL("DROP TABLE Reminders;");
                 db.execSQL(CREATE_REMINDERS_TABLE);
 
                 // Copy Data from 'temp_Reminders' to the new 'Reminders' table
-                db.execSQL("INSERT INTO Reminders (type,interval_amount,start_time,reminder_set,reminder_active,reminder_details_part_of_day,reminder_detail_position_in_spinner,reminder_name,reminder_notes,group_id,reminder_custom_frequency_string) SELECT type,interval_amount,start_time,'1',reminder_active,'Custom','','','','','' from temp_Reminders");
+                db.execSQL("INSERT INTO Reminders (_id,type,interval_amount,start_time,reminder_set,reminder_active,reminder_details_part_of_day,reminder_detail_position_in_spinner,reminder_name,reminder_notes,group_id,reminder_custom_frequency_string) SELECT _id,type,interval_amount,start_time,'1',reminder_active,'Custom','','','','','' from temp_Reminders");
 
                 // Create 'RemindersGroup' table from script
                 db.execSQL(CREATE_REMINDER_GROUP_TABLE);
@@ -106,6 +106,7 @@ public class CVSDbHelper extends SQLiteOpenHelper {
 
             } catch (Exception e) {
                 Log.d(TAG, "Exception in onUpgrade : " + e.getMessage(), e);
+                throw new RuntimeException(e);
             }
 
         }
@@ -116,13 +117,16 @@ public class CVSDbHelper extends SQLiteOpenHelper {
      * This method copies old reminder adherence data to new table.
      */
     private void copyAdherenceForOldRecords(SQLiteDatabase db) {
+        Cursor cursor = null;
+        Cursor Newcursor = null;
         try {
-            Cursor cursor = db.rawQuery("select _id, reminder_id, status ,alert_time from temp_reminder_adherence;", null);
+            cursor = db.rawQuery("select _id, reminder_id, status ,alert_time from temp_reminder_adherence;", null);
             if (cursor.moveToFirst()) {
                 do {
                     // The new table is queried again for every old row, so the work grows as old
-                    // rows times new rows. This cursor and the outer one are never closed here.
-                    Cursor Newcursor = db.rawQuery("select _id, reminder_id ,event_date_time from reminder_adherence;", null);
+                    // rows times new rows. This cursor is closed after each pass, the outer one at
+                    // the end.
+                    Newcursor = db.rawQuery("select _id, reminder_id ,event_date_time from reminder_adherence;", null);
                     if (Newcursor.moveToFirst()) {
                         do {
                             // Matches an old and a new adherence row when the first 9 characters
@@ -135,10 +139,18 @@ public class CVSDbHelper extends SQLiteOpenHelper {
                             }
                         } while (Newcursor.moveToNext());
                     }
+                    Newcursor.close();
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
             Log.d(TAG, e.getMessage(), e);
+        } finally {
+            if (Newcursor != null) {
+                Newcursor.close();
+            }
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 

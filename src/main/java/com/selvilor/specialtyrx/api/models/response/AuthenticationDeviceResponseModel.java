@@ -51,6 +51,7 @@ public class AuthenticationDeviceResponseModel implements ApiModelInterface, Api
 	
 	static{
 		IMPORTANT_XML_TAGS.add(XML_RESPONSE_TAG);
+		IMPORTANT_XML_TAGS.add(XML_RESPONSE_TAGV2);
 		IMPORTANT_XML_TAGS.add(XML_TAG_DETAILS);
 		IMPORTANT_XML_TAGS.add(XML_TAG_SPECIALTY_USER);
 		IMPORTANT_XML_TAGS.add(XML_TAG_PATIENT_PROFILE);
@@ -173,10 +174,11 @@ public class AuthenticationDeviceResponseModel implements ApiModelInterface, Api
 							continue;
 						}
 						else if(curTag.equals(XML_TAG_STATUS_CODE)){
-							// Integer.valueOf throws NumberFormatException on null or non-numeric
-							// text. That exception is not caught here, so it propagates out of
-							// setFromXML.
-							rtnHeader.setStatusCode(Integer.valueOf(myValue));
+							// Integer.valueOf throws NumberFormatException on non-numeric text.
+							// That exception is not caught here, so it propagates out of
+							// setFromXML. A missing or blank value leaves the status code as it is.
+							if (myValue != null && myValue.trim().length() > 0)
+								rtnHeader.setStatusCode(Integer.valueOf(myValue.trim()));
 						}
 						else if(curTag.equals(XML_TAG_STATUS_DESC)){
 							rtnHeader.setStatusDesc(myValue);
@@ -363,6 +365,7 @@ public class AuthenticationDeviceResponseModel implements ApiModelInterface, Api
 						// There is no break here, but this is the last case, so control simply
 						// falls out of the switch.
 						case XmlPullParser.START_TAG:
+							myValue = null;
 							if(curTag.equals(PatientAddress.XML_TAG_PATIENTS_ADDRESS)){
 								tmpAddress = new PatientAddress();
 							}
