@@ -24,7 +24,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** J25: home fetches the app's config; the server's release decides the upgrade or maintenance dialog. */
+/** Home fetches the app's config; the server's release decides the upgrade or maintenance dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTaskTest {
     private AlertDialog startHomeWith(String version, String type, boolean maintenance) throws Exception {

@@ -25,7 +25,7 @@ public class FieldValidatorTest {
         assertEquals(password, context.getString(messageRes), model.getTitle());
     }
 
-    /** J21: the new password of the reset flow is checked rule by rule, first failure wins. */
+    /** The new password of the reset flow is checked rule by rule, first failure wins. */
     @Test
     public void passwordRulesRejectInOrderAndAcceptAStrongPassword() {
         assertRejected("", R.string.error_plz_enter_password);
@@ -37,7 +37,7 @@ public class FieldValidatorTest {
         assertTrue(FieldValidator.INSTANCE.validatePassword(context, "Abcdefgh12!", "pat@example.com").getEnabled());
     }
 
-    /** J21: the date of birth must be MM/dd/yyyy and not in the future. */
+    /** The date of birth must be MM/dd/yyyy and not in the future. */
     @Test
     public void dateOfBirthRejectsEmptyMalformedAndFutureDates() {
         assertEquals(context.getString(R.string.error_empty_dob), FieldValidator.INSTANCE.validateDob(context, "").getTitle());

@@ -19,7 +19,7 @@ import java.util.HashMap;
 @RunWith(RobolectricTestRunner.class)
 public class PlaceOrderRequestTest {
 
-    /** J13: the placeOrder body's rules that the placed order through the app does not show: a Yes answer with its
+    /** The placeOrder body's rules that the placed order through the app does not show: a Yes answer with its
      * comment, the physician's number as digits with the state's code, the call window's text, the split recipient name. */
     @Test
     public void orderXmlCarriesAnswersPhysicianChangeAndShipping() {

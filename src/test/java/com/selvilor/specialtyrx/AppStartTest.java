@@ -23,7 +23,7 @@ import android.content.Context;
 
 import stubserver.StubServer;
 
-/** J1: the app starts as Android starts it and shows the guest dashboard. */
+/** The app starts as Android starts it and shows the guest dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     @Test

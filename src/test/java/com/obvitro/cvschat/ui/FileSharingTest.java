@@ -48,7 +48,7 @@ import stubserver.State;
 import stubserver.StubServer;
 
 /**
- * J27's file sharing: an image the consumer picks with the conversation's attach control goes with
+ * File sharing: an image the consumer picks with the conversation's attach control goes with
  * the typed caption through the SDK's file service (the file-sharing manager's upload), is stored in
  * the messaging server's file store at the URL the socket generated, and its file message (caption
  * and preview) is published and shows delivered in the conversation, where its row opens the image

@@ -61,10 +61,10 @@ import stubserver.State;
 import stubserver.StubServer;
 
 /**
- * J26: the live chat from home's chat icon. The SDK finds its service domains, authenticates the
+ * The live chat from home's chat icon. The SDK finds its service domains, authenticates the
  * consumer at the IDP and opens its socket on the stand-in server (TLS, as its https/wss URLs ask).
  * Without a chat token home shows no chat icon; a refused authentication shows the chat's error
- * dialog. The closed conversations of the server's message history come with the connection (J27).
+ * dialog. The closed conversations of the server's message history come with the connection.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -214,7 +214,7 @@ public class LiveChatTest {
         assertTrue(await(refused::isFinishing));
 
         // accepted: the conversation screen is in the chat's container and the consumer's socket is open;
-        // a closed conversation that only the server's message history holds shows first (J27's history)
+        // a closed conversation that only the server's message history holds shows first
         server.chatIdpRefuses = false;
         server.chatConversations.put("conv-earlier", "CLOSE");
         server.chatMessages.add(new String[] {"conv-earlier", "agent-1", "Your refill shipped on Monday."});
@@ -326,7 +326,7 @@ public class LiveChatTest {
     }
 
     /**
-     * J27: the agent's structured content shows in its row; its date-picker button opens the date
+     * The agent's structured content shows in its row; its date-picker button opens the date
      * picker, its slot-list button the appointment picker.
      */
     @Test

@@ -36,7 +36,7 @@ import java.util.List;
 import app.reminder.Reminder;
 import app.reminders.ReminderDatabase2;
 
-/** J19: the alarms the app set reach AlarmReceiver as the system delivers them. */
+/** The alarms the app set reach AlarmReceiver as the system delivers them. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmReceiverTest {
     private static final long DAY = 24 * 60 * 60 * 1000L;

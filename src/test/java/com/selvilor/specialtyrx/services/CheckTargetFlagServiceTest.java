@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import stubserver.StubServer;
 
-/** J24: the daily alarm that SpecialtyRxApp sets starts the flag check, which stores the server's flags. */
+/** The daily alarm that SpecialtyRxApp sets starts the flag check, which stores the server's flags. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckTargetFlagServiceTest {
     @Test

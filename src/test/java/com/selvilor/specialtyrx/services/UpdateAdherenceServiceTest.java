@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import app.reminder.Reminder;
 import app.reminders.ReminderDatabase2;
 
-/** J19: the adherence alarm SpecialtyRxApp sets starts UpdateAdherenceService, which extends running schedules. */
+/** The adherence alarm SpecialtyRxApp sets starts UpdateAdherenceService, which extends running schedules. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateAdherenceServiceTest {
     private static final long DAY = 24 * 60 * 60 * 1000L;

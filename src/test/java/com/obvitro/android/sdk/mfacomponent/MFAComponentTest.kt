@@ -63,7 +63,7 @@ class MFAComponentTest {
         throw AssertionError("timed out")
     }
 
-    /** As J21 starts it: a server session, send, the code the server made, then the token comes back. */
+    /** As the forgot-password flow starts it: a server session, send, the code the server made, then the token comes back. */
     @Test
     fun sentCodeComesBackAsTheMfaToken() {
         // the device is on Wi-Fi (Robolectric's network infos have no type names, which the screen reads)

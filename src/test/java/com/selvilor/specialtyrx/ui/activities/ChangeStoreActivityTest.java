@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** J16: the store picked on the change-store screen (from the refill order's review) goes back to the review. */
+/** The store picked on the change-store screen (from the refill order's review) goes back to the review. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeStoreActivityTest {
 

@@ -31,7 +31,7 @@ import app.reminder.Reminder;
 import app.reminders.ReminderDatabase2;
 import stubserver.StubServer;
 
-/** J17: home's "New Reminder" tile leads to a saved medication reminder with its alarm set. */
+/** Home's "New Reminder" tile leads to a saved medication reminder with its alarm set. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateReminderActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** J23: edit account from the menu's account screen (e-mail, password, security answer). */
+/** Edit account from the menu's account screen (e-mail, password, security answer). */
 @RunWith(RobolectricTestRunner.class)
 public class EditAccountTest {
     @Before

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.State;
 import stubserver.StubServer;
 
-/** J14: the store locator from home: search by zip, by the device's location and by address suggestion. */
+/** The store locator from home: search by zip, by the device's location and by address suggestion. */
 @RunWith(RobolectricTestRunner.class)
 public class FindStoreActivityTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
-/** J21: forgot password (and unlock) by one-time code, from the sign-in screen's entry. */
+/** Forgot password (and unlock) by one-time code, from the sign-in screen's entry. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
     @Before

@@ -34,7 +34,7 @@ import java.util.List;
 import app.reminder.Reminder;
 import app.reminders.ReminderDatabase2;
 
-/** J18: the reminder list opens the group's detail: pause, resume, edit, delete, taken and missed. */
+/** The reminder list opens the group's detail: pause, resume, edit, delete, taken and missed. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageRemindersActivityTest {
 

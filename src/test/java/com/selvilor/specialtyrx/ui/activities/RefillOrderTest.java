@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.StubServer;
 import stubserver.State;
 
-/** J13: the refill order from home's refill tile through the questions and review to the confirmation. */
+/** The refill order from home's refill tile through the questions and review to the confirmation. */
 @RunWith(RobolectricTestRunner.class)
 public class RefillOrderTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubserver.State;
 import stubserver.StubServer;
 
-/** J20: registration from the sign-in screen's create-account entry. */
+/** Registration from the sign-in screen's create-account entry. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
     @Before

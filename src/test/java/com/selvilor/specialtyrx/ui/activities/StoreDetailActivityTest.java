@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubserver.State;
 import stubserver.StubServer;
 
-/** J15: a store found from home's locator is made a favourite on its detail screen, taken off again, and called. */
+/** A store found from home's locator is made a favourite on its detail screen, taken off again, and called. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreDetailActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** J22: unlock a locked account by its challenge question (the XML flow). */
+/** Unlock a locked account by its challenge question (the XML flow). */
 @RunWith(RobolectricTestRunner.class)
 public class UnlockByQuestionTest {
     @Before

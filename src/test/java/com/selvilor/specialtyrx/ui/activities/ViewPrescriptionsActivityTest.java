@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** J12: the signed-in patient's prescriptions, fetched from the server, from home's tile or the side menu. */
+/** The signed-in patient's prescriptions, fetched from the server, from home's tile or the side menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewPrescriptionsActivityTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: a secure-chat link's xid is validated by the server before secure chat opens, after a sign-in if needed. */
+/** A secure-chat link's xid is validated by the server before secure chat opens, after a sign-in if needed. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
     @Before

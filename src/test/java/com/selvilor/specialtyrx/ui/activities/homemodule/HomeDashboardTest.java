@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubserver.State;
 import stubserver.StubServer;
 
-/** J8: the signed-in dashboard's cards from the server and the reminder database, and its tiles. */
+/** The signed-in dashboard's cards from the server and the reminder database, and its tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDashboardTest {
     @Before

@@ -40,7 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9 and J10's static pages: the side menu from home, its entries, the account screen's links. */
+/** The side menu and its static pages: the menu from home, its entries, the account screen's links. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationMenuTest {
     @Before

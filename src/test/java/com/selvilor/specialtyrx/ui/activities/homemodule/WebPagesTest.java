@@ -25,7 +25,7 @@ import app.webview.ReminderJsBridge;
 import app.webview.WebViewJsBridge;
 import stubserver.StubServer;
 
-/** J10: the refill page opens with the app's parameters and bridges; its reminder call opens the reminder screen. */
+/** The refill page opens with the app's parameters and bridges; its reminder call opens the reminder screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 

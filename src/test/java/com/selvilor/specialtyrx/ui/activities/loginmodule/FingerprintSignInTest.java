@@ -30,7 +30,7 @@ import enrollment.EnrollmentUseCase;
 import stubserver.State;
 import stubserver.StubServer;
 
-/** J5: the device is enrolled at a password sign-in, then a fingerprint signs in; J6: such a user's sign-out. */
+/** The device is enrolled at a password sign-in, then a fingerprint signs in; then such a user's sign-out. */
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintSignInTest {
     private static final String DEVICE = "a1b2c3d4e5f60718"; // the Android ID SignInTest sets

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
-/** J2's MFA sign-in and J3's one-time code screens, from the intent the sign-in screen starts. */
+/** The MFA sign-in and its one-time code screens, from the intent the sign-in screen starts. */
 @RunWith(RobolectricTestRunner::class)
 class MfaSignInTest {
     @get:Rule

@@ -35,7 +35,7 @@ import stubserver.StubServer;
 import static com.selvilor.specialtyrx.ui.activities.loginmodule.SignInTest.await;
 import static com.selvilor.specialtyrx.ui.activities.loginmodule.SignInTest.signIn;
 
-/** J6 sign-out and J7 token refresh, each after a sign-in from the launcher. */
+/** Sign-out and token refresh, each after a sign-in from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
     @Before

@@ -31,7 +31,7 @@ import java.util.function.Supplier;
 
 import stubserver.StubServer;
 
-/** J2: sign-in from the launcher's sign-in entry through the stand-in server. */
+/** Sign-in from the launcher's sign-in entry through the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     @Before
