@@ -180,12 +180,11 @@ public class AlarmReceiver extends BroadcastReceiver {
         // This changes the reminder's own start Time object, not a copy.
         time.switchTimezone(Time.getCurrentTimezone());
         String hrsMins = time.format("%l:%M %p");
-        int NOTIFICATION_ID;
-        // Despite its name, this value holds the PendingIntent flags.
+        int pendingIntentFlags;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
-            NOTIFICATION_ID = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+            pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         } else {
-            NOTIFICATION_ID = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+            pendingIntentFlags = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         }
         ReminderDatabase2.getInstance().createNotificationChannel2();
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context,
@@ -206,7 +205,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // The reminder id is the request code, so notifications for different reminders keep
         // separate content intents.
         mBuilder.setContentIntent(PendingIntent.getActivity(context, (int) r.getReminderId(),
-                intent, NOTIFICATION_ID));
+                intent, pendingIntentFlags));
         // Builds the notification and issues it.
         notificationManager.notify(Long.valueOf(r.getReminderId()).hashCode(), mBuilder.build());
 
