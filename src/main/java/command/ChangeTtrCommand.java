@@ -6,7 +6,6 @@ import app.logging.Logger;
 import app.request3.ChangeConversationTtrRequest;
 import app.socket.EventBus;
 
-import data.ConversationInfo;
 import com.evdedex.messaging.model.AmsConversations;
 
 import types.ConversationChannel;
@@ -26,14 +25,12 @@ public class ChangeTtrCommand implements Command {
 
     @Override
     public void execute() {
-        // Without an open conversation, the getConversation call below could return null.
+        // Without an open conversation there is nothing to change.
         if (!manager.hasOpenConversation(conversationId)) {
             Logger.instance.warning("ChangeConversationTTRCommand", "No open conversation found. aborting changing ttr type command");
             return;
         }
 
-        ConversationInfo conversationInfo = manager.getConversation(conversationId);
-        String campaignId = conversationInfo.getCampaignId();
         // The request targets the conversation itself, by its id; the last
         // argument is always 0.
         ChangeConversationTtrRequest changeConversationTtrRequest = new ChangeConversationTtrRequest(brandId, conversationId, ttrType, 0);
