@@ -1,7 +1,7 @@
 package structuredcontent;
 
 import com.evdedex.lp_structured_content.data.model.actions.Action;
-import com.evdedex.lp_structured_content.data.model.actions.e_2;
+import com.evdedex.lp_structured_content.data.model.actions.PublishTextAction;
 
 import app.action.ActionParser;
 
@@ -35,11 +35,11 @@ public abstract class ClickableElement extends TooltipElement {
     public static Comparator<Action> ACTION_COMPARATOR = (action1, action2) -> ClickableElement.compareActionsPriority(action1, action2);
 
     /**
-     * Moves an e_2 action ahead of the others. It never returns a positive value, so the ordering
+     * Moves a PublishTextAction ahead of the others. It never returns a positive value, so the ordering
      * is not symmetric and depends on the order in which the sort compares elements.
      */
     public static int compareActionsPriority(Action action1, Action action2) {
-        if (action1 instanceof e_2) {
+        if (action1 instanceof PublishTextAction) {
             return -1;
         }
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.evdedex.lp_structured_content.data.model.actions.e_2;
+import com.evdedex.lp_structured_content.data.model.actions.PublishTextAction;
 import com.evdedex.lp_structured_content.data.visitor.ElementVisitor;
 
 import org.json.JSONObject;
@@ -58,8 +58,8 @@ public class StructuredContentTest {
     public void clickActionsPutPublishTextFirstAndDecideTheButtonKind() throws Exception {
         ClickableElement linkAndText = button("{\"metadata\":[{\"type\":\"ExternalId\",\"id\":\"1\"}],\"actions\":["
                 + "{\"type\":\"link\",\"name\":\"Open\"},{\"type\":\"publishText\",\"text\":\"Pay now\"}]}");
-        assertTrue(linkAndText.getActions().get(0) instanceof e_2);
-        assertEquals(1, ((e_2) linkAndText.getActions().get(0)).metadata.length());
+        assertTrue(linkAndText.getActions().get(0) instanceof PublishTextAction);
+        assertEquals(1, ((PublishTextAction) linkAndText.getActions().get(0)).metadata.length());
         assertEquals("link", linkAndText.getButtonType());
 
         assertEquals("button", button("{\"actions\":[{\"type\":\"publishText\",\"text\":\"Yes\"}]}").getButtonType());

@@ -1,9 +1,9 @@
 package app.action;
 
-import com.evdedex.lp_structured_content.data.model.actions.b_2;
-import com.evdedex.lp_structured_content.data.model.actions.c_2;
-import com.evdedex.lp_structured_content.data.model.actions.d_2;
-import com.evdedex.lp_structured_content.data.model.actions.e_2;
+import com.evdedex.lp_structured_content.data.model.actions.PickerAction;
+import com.evdedex.lp_structured_content.data.model.actions.LinkAction;
+import com.evdedex.lp_structured_content.data.model.actions.NavigateAction;
+import com.evdedex.lp_structured_content.data.model.actions.PublishTextAction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,17 +29,17 @@ public abstract class ActionParser {
 
                 switch (type) {
                     case "navigate":
-                        parsedAction = new d_2(action);
+                        parsedAction = new NavigateAction(action);
                         break;
                     case "publishText":
-                        parsedAction = new e_2(action, metadata);
+                        parsedAction = new PublishTextAction(action, metadata);
                         break;
                     case "datePicker":
                     case "scheduleSlotList":
-                        parsedAction = new b_2(action);
+                        parsedAction = new PickerAction(action);
                         break;
                     case "link":
-                        parsedAction = new c_2(action);
+                        parsedAction = new LinkAction(action);
                         break;
                     default:
                         // An unknown action type invalidates the whole list

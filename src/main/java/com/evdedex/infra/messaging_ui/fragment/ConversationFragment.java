@@ -31,10 +31,10 @@ import com.evdedex.api.EvdeDexIntents;
 import com.evdedex.infra.ConversationViewParams;
 import com.evdedex.infra.auth.LPAuthenticationParams;
 import com.evdedex.infra.messaging_ui.view.adapter.copybehavior.ContextualItemAction;
-import com.evdedex.lp_structured_content.data.model.actions.b_2;
-import com.evdedex.lp_structured_content.data.model.actions.c_2;
-import com.evdedex.lp_structured_content.data.model.actions.d_2;
-import com.evdedex.lp_structured_content.data.model.actions.e_2;
+import com.evdedex.lp_structured_content.data.model.actions.PickerAction;
+import com.evdedex.lp_structured_content.data.model.actions.LinkAction;
+import com.evdedex.lp_structured_content.data.model.actions.NavigateAction;
+import com.evdedex.lp_structured_content.data.model.actions.PublishTextAction;
 import com.evdedex.lpappointmentscheduler.AppointmentSchedulerFragment;
 import com.evdedex.lpappointmentscheduler.models.LPAppointmentInfo;
 import com.evdedex.lpdatepicker.CalendarInitInfo;
@@ -208,23 +208,23 @@ public class ConversationFragment extends Fragment implements ConversationViewCa
     public void runAction(com.evdedex.lp_structured_content.data.model.actions.Action action) {
         switch (action.getType()) {
             case "publishText":
-                e_2 publishText = (e_2) action;
+                PublishTextAction publishText = (PublishTextAction) action;
                 publish(publishText.json.optString("text"), publishText.metadata == null ? null : new EventMetadata(publishText.metadata));
                 break;
             case "link":
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(((c_2) action).json.optString("uri"))));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(((LinkAction) action).json.optString("uri"))));
                 break;
             case "navigate":
-                JSONObject place = ((d_2) action).json;
+                JSONObject place = ((NavigateAction) action).json;
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + place.optDouble("latitude") + "," + place.optDouble("longitude"))));
                 break;
             case "datePicker":
-                JSONObject calendar = ((b_2) action).json;
+                JSONObject calendar = ((PickerAction) action).json;
                 onShowCalendar(new CalendarInitInfo(calendar.optString("selection"), calendar.optString("title"),
                         calendar.optLong("minDate") * 1000L, calendar.optLong("maxDate") * 1000L, calendar.optString("dateFormat")));
                 break;
             case "scheduleSlotList":
-                new AppointmentSchedulerHandler(requireContext(), getBrandId(), this).loadAppointmentInfo(((b_2) action).json);
+                new AppointmentSchedulerHandler(requireContext(), getBrandId(), this).loadAppointmentInfo(((PickerAction) action).json);
                 break;
         }
     }

@@ -1,20 +1,17 @@
 package com.evdedex.lp_structured_content.data.model.actions;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The "publishText" action: sends a consumer message, with the click's metadata.
+ * The "datePicker" / "scheduleSlotList" action: opens the picker that its JSON describes.
  */
-public class e_2 extends Action {
+public class PickerAction extends Action {
     public final JSONObject json;
-    public final JSONArray metadata;
 
-    public e_2(JSONObject json, JSONArray metadata) throws JSONException {
+    public PickerAction(JSONObject json) throws JSONException {
         super(json);
         this.json = json;
-        this.metadata = metadata;
     }
 
     @Override

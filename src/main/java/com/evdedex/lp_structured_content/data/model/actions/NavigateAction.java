@@ -6,10 +6,10 @@ import org.json.JSONObject;
 /**
  * The "navigate" action: opens the place that its JSON names.
  */
-public class d_2 extends Action {
+public class NavigateAction extends Action {
     public final JSONObject json;
 
-    public d_2(JSONObject json) throws JSONException {
+    public NavigateAction(JSONObject json) throws JSONException {
         super(json);
         this.json = json;
     }

@@ -4,12 +4,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The "datePicker" / "scheduleSlotList" action: opens the picker that its JSON describes.
+ * The "link" action: opens the link that its JSON names.
  */
-public class b_2 extends Action {
+public class LinkAction extends Action {
     public final JSONObject json;
 
-    public b_2(JSONObject json) throws JSONException {
+    public LinkAction(JSONObject json) throws JSONException {
         super(json);
         this.json = json;
     }
