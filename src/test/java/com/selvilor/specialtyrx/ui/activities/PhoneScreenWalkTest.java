@@ -102,7 +102,7 @@ public class PhoneScreenWalkTest {
     }
 
     private static void check(View view, int width, int height, boolean scrolls) {
-        if (view.getVisibility() != View.VISIBLE || view instanceof WebView) return; // no page is drawn here
+        if (view.getVisibility() != View.VISIBLE || view instanceof WebView) return; // Robolectric lays no WebView out
         boolean control = view.hasOnClickListeners() || view instanceof TextView && ((TextView) view).length() > 0;
         if (control) {
             int[] at = new int[2];
