@@ -13,6 +13,7 @@ import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -63,11 +64,13 @@ public class CryptoHelper {
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(null);
 
-            GCMParameterSpec spec = new GCMParameterSpec(128, ErrorCodeParser.nonce);
+            // The value starts with the 12-byte nonce that encryptKeystore drew for it.
+            byte[] sealed = Base64.decode(encryptedData, Base64.DEFAULT);
+            GCMParameterSpec spec = new GCMParameterSpec(128, sealed, 0, 12);
             SecretKey secretKey = (SecretKey) keyStore.getKey(keyName, null);
             cipher.init(Cipher.DECRYPT_MODE, secretKey, spec);
 
-            byte[] decrypted = cipher.doFinal(Base64.decode(encryptedData, Base64.DEFAULT));
+            byte[] decrypted = cipher.doFinal(sealed, 12, sealed.length - 12);
             decryptedData = new String(decrypted);
         } catch (Exception e) {
             if ((e.getLocalizedMessage() != null) && (e.getLocalizedMessage().equalsIgnoreCase("Only SecretKey is supported")) && e.toString().contains("InvalidKeyException")) {
@@ -96,7 +99,10 @@ public class CryptoHelper {
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(null);
 
-            GCMParameterSpec gcmSpec = new GCMParameterSpec(128, ErrorCodeParser.nonce);
+            // Each value gets its own random nonce, written ahead of the ciphertext.
+            byte[] nonce = new byte[12];
+            new SecureRandom().nextBytes(nonce);
+            GCMParameterSpec gcmSpec = new GCMParameterSpec(128, nonce);
             SecretKey key = (SecretKey) keyStore.getKey(keyName, null);
             if (key == null) { // the first value sealed under this name makes its key
                 createKey(keyName);
@@ -105,7 +111,10 @@ public class CryptoHelper {
             cipher.init(Cipher.ENCRYPT_MODE, key, gcmSpec);
 
             byte[] encrypted = cipher.doFinal(dataToEncrypt.getBytes());
-            encryptedData = Base64.encodeToString(encrypted, Base64.DEFAULT);
+            byte[] sealed = new byte[nonce.length + encrypted.length];
+            System.arraycopy(nonce, 0, sealed, 0, nonce.length);
+            System.arraycopy(encrypted, 0, sealed, nonce.length, encrypted.length);
+            encryptedData = Base64.encodeToString(sealed, Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
             encryptedData = "";

@@ -104,7 +104,7 @@ public class WebViewJsBridge {
     public String getUserPersistedValue(String key) {
         Log.d(TAG, "getUserPersistedValue");
         String userPersistedValue = activity.mobDao.getValue(key);
-        if (key.equalsIgnoreCase("therapy ")) {
+        if (key.equalsIgnoreCase("therapy")) {
             try {
                 userPersistedValue = new CryptoHelper().decryptWithFallback(userPersistedValue, getAndroidId(activity));
             } catch (Exception e) {
@@ -168,7 +168,7 @@ public class WebViewJsBridge {
     @JavascriptInterface
     public void userPersistValue(String key, String value) {
         Log.d(TAG, "userPersistValue");
-        if (key.equalsIgnoreCase("therapy ")) {
+        if (key.equalsIgnoreCase("therapy")) {
             try {
                 value = new CryptoHelper().encryptWithFallback(value, getAndroidId(activity));
             } catch (Exception e) {
