@@ -8,6 +8,7 @@ import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.util.UUID;
 
 import javax.crypto.BadPaddingException;
@@ -15,14 +16,20 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
 public abstract class CryptoManager {
-    // Used as the IV for the AES/CBC cipher
+    // No longer the IV: encryptString draws a random one for each message
     public static byte[] key = {};
 
     public static String encryptString(String cleartext, String key2) {
         try {
             byte[] keyBytes = key2.getBytes("UTF-8");
-            byte[] cipherBytes = AesCipher.encryptCbc(key, keyBytes, cleartext.getBytes("UTF-8"));
-            return Base64.encodeToString(cipherBytes, 0);
+            byte[] iv = new byte[16];
+            new SecureRandom().nextBytes(iv);
+            byte[] cipherBytes = AesCipher.encryptCbc(iv, keyBytes, cleartext.getBytes("UTF-8"));
+            // The IV goes ahead of the ciphertext, so a reader can take it back.
+            byte[] message = new byte[iv.length + cipherBytes.length];
+            System.arraycopy(iv, 0, message, 0, iv.length);
+            System.arraycopy(cipherBytes, 0, message, iv.length, cipherBytes.length);
+            return Base64.encodeToString(message, 0);
         } catch (InvalidKeyException | UnsupportedEncodingException | NoSuchAlgorithmException | NoSuchPaddingException | InvalidAlgorithmParameterException | IllegalBlockSizeException | BadPaddingException e) {
             e.printStackTrace();
             return null;
