@@ -122,6 +122,8 @@ public class ServiceWatchdog {
 
     public void stop() {
         try {
+            cancelPendingCheck();
+            cancelPendingConnect();
             storeKey();
             b_2.l().T(15);
             token = null;
