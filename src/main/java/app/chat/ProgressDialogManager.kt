@@ -9,17 +9,13 @@ object ProgressDialogManager {
     lateinit var progressDialog: ProgressDialog2
 
     fun showProgress(context: Context, heading: String): ProgressDialog2 {
-        // A showing dialog is dismissed but kept, so the returned instance can be shown again.
+        // A showing dialog is dismissed before a new one takes its place.
         if (::progressDialog.isInitialized && progressDialog.isShowing) {
             progressDialog.dismiss()
         }
-        // The first context and heading are captured for good; later calls return the same dialog
-        // with its original heading.
-        if (!::progressDialog.isInitialized) {
-            val mAnimation = AnimationUtils.loadAnimation(context, R.anim.rotate_around_center_point)
-            this.progressDialog = ProgressDialog2(context, mAnimation, heading)
-            return progressDialog
-        }
+        // Each call builds the dialog on the caller's context with the caller's heading.
+        val mAnimation = AnimationUtils.loadAnimation(context, R.anim.rotate_around_center_point)
+        this.progressDialog = ProgressDialog2(context, mAnimation, heading)
         return progressDialog
     }
 

@@ -3,10 +3,12 @@ package com.obvitro.cvschat.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import app.chat.ProgressDialogManager;
 import app.chat.agentview.AgentUrlViewHolder;
 import app.chat.agentview.LoadMoreViewHolder;
 import app.chat.agentview.TypingIndicatorViewHolder;
@@ -278,6 +281,8 @@ public class LiveChatTest {
         assertEquals("the consumer's chat state", java.util.List.of("BACKGROUND"), server.chatStates);
         post("/stub/chat/agentMessage", "{\"text\":\"Are you still there?\"}");
         CVSChatActivity reopened = openChat(home);
+        assertSame("the progress dialog belongs to the screen that opened it", reopened,
+                ((ContextWrapper) ProgressDialogManager.INSTANCE.getProgressDialog().getContext()).getBaseContext());
         assertTrue("socket opened again", await(() -> server.chatSockets.size() == 1 && server.chatSockets.get(0) != firstSocket));
         RecyclerView again = reopened.getSupportFragmentManager().findFragmentById(R.id.chat_fragment_container).requireView()
                 .findViewById(R.id.lpui_conversation_list);
