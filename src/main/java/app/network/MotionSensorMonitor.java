@@ -182,7 +182,7 @@ public class MotionSensorMonitor extends Observable implements SensorEventListen
 				long intervalMillis = now - lastEmitTime;
 				lastEmitTime = now;
 
-				boolean usingGravity = (SessionClock.flags != 0);
+				boolean usingGravity = (SessionClock.state != 0);
 				SessionClock.flags = 0;
 				setChanged();
 				SensorSnapshot snapshot = new SensorSnapshot(accelValues, magnetValues, lastEmitTime, usingGravity ? 2 : 1, firstSample, intervalMillis);
