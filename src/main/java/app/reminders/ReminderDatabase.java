@@ -182,12 +182,10 @@ public class ReminderDatabase extends SQLiteOpenHelper {
                     final Cursor secondaryCursor = db.rawQuery("select _id, reminder_id ,event_date_time from reminder_adherence;", null);
                     if (secondaryCursor.moveToFirst()) {
                         do {
-                            // Matches rows on their first nine characters only, so for a
-                            // "yyyy:MM:dd ..." value the last day digit is ignored. For example,
-                            // "2024:05:1" matches days 10 through 19 of that month, and one old
-                            // row can overwrite the status of several new rows. Note that the new
-                            // side reads event_date_time, which insertAdherenceRow stores after
-                            // DateUtils.toAndroidTime.
+                            // Matches rows on their first nine characters. The new side reads
+                            // event_date_time, which insertAdherenceRow stores after
+                            // DateUtils.toAndroidTime as Time text ("20240515T080000Z..."), whose
+                            // first nine characters are the whole date and its "T".
                             if (primaryCursor.getString(3).substring(0, 9).equalsIgnoreCase(secondaryCursor.getString(2).substring(0, 9)) &&
                                     primaryCursor.getString(1).equalsIgnoreCase(secondaryCursor.getString(1))) {
                                 updateAdherenceStatus(db, Long.parseLong(secondaryCursor.getString(0)), Integer.parseInt(primaryCursor.getString(2)));
