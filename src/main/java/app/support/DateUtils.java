@@ -16,7 +16,11 @@ public abstract class DateUtils {
     public static String addDaysToDate(String dateString, int numberOfDays) {
         DateFormat format = new SimpleDateFormat("yyyy:MM:dd", Locale.US);
         try {
-            return format.format(new Date(format.parse(dateString).getTime() + (((long) numberOfDays) * 86400000)));
+            // Calendar days, not 24-hour steps, so a daylight-saving change keeps the date right.
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(format.parse(dateString));
+            calendar.add(Calendar.DATE, numberOfDays);
+            return format.format(calendar.getTime());
         } catch (ParseException e) {
             Log.e(TAG, e.getMessage());
             return dateString;

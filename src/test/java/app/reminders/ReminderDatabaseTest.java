@@ -14,6 +14,7 @@ import com.selvilor.specialtyrx.TestSpecialtyRxApp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.joda.time.LocalDate;
 import org.junit.After;
@@ -83,6 +84,26 @@ public class ReminderDatabaseTest {
                 + " and event_schedule_date_time = (select min(event_schedule_date_time) from Reminder_Adherence"
                 + " where reminder_id = ? and event_schedule_date_time > ?)", id, id,
                 String.valueOf(System.currentTimeMillis())));
+    }
+
+    @Test
+    public void sixMonthsFromAJuneStartKeepTheirLastDayAcrossTheAutumnClockChange() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            long groupId = helper.insertDefaultGroup(db);
+            Time start = new Time();
+            start.set(0, 0, 8, 1, 5, 2025); // 1 June 2025, 08:00 in New York
+            start.switchTimezone("Z");
+            long reminderId = insertReminder(groupId, "Every day", start);
+
+            helper.scheduleGroupReminders(groupId, db);
+
+            // 1 June to 28 November 2025, both ends included, with the clocks going back on 2 November
+            assertEquals(181, count("select count(*) from Reminder_Adherence where reminder_id = ?", String.valueOf(reminderId)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
