@@ -250,7 +250,11 @@ public class VersionCheckTask extends AsyncTask<String, Void, String> {
 			if (AppUtil.isNetworkConnected(activity)) {
 				fetchAppInfo();
 			} else {
-				Toast.makeText(activity, "No network available", Toast.LENGTH_SHORT).show();
+				// This runs on the task's background thread: the toast and the listener go to the UI thread.
+				activity.runOnUiThread(() -> {
+					Toast.makeText(activity, "No network available", Toast.LENGTH_SHORT).show();
+					dismissProgressAndNotify(new ArrayList<ComponentInfo>());
+				});
 			}
 		} catch (Exception e) {
 			// Cancelling also triggers onCancelled, which notifies the listener too.

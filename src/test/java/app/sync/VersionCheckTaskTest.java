@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -19,8 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.StubServer;
 
@@ -56,5 +62,24 @@ public class VersionCheckTaskTest {
         AlertDialog dialog = startHomeWith("300", "MANDATORY", true);
         assertEquals("Down for maintenance",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void withNoNetworkTheCheckSaysSoAndEndsOnceOnTheUiThread() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        List<Thread> ended = new CopyOnWriteArrayList<>();
+        VersionCheckTask task = new VersionCheckTask(screen, false);
+        task.setListener(pending -> ended.add(Thread.currentThread()));
+        task.execute();
+        for (int i = 0; i < 100 && ended.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("No network available", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of(Looper.getMainLooper().getThread()), ended);
     }
 }
