@@ -15,9 +15,9 @@ class CsdsTask(context: Context, accountsController: AccountsController, brandId
 
     private val accountsController : AccountsController = accountsController
     /**
-     * A brandId containing "qa" or "le" anywhere, as a substring, selects the QA CSDS URL.
+     * A brandId that starts with "qa" or "le" selects the QA CSDS URL.
      */
-    private var serviceUrl: String = if (brandId.contains("qa") || brandId.contains("le")) {
+    private var serviceUrl: String = if (brandId.startsWith("qa") || brandId.startsWith("le")) {
         context.resources.getString(AppStrings.csds_qa_url)
     } else {
         context.resources.getString(AppStrings.csds_url)
