@@ -1,11 +1,16 @@
 package com.obvitro.android.sdk.mfacomponent
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import com.selvilor.specialtyrx.R
 import com.obvitro.android.sdk.mfacomponent.ui.MFAResultValue
 import org.junit.Assert.assertEquals
@@ -78,6 +83,17 @@ class MainScreenTest {
         compose.onNodeWithText("(555)123 4567", useUnmergedTree = true).assertExists()
         compose.onNodeWithText("a***@example.com", useUnmergedTree = true).assertExists()
         compose.onNodeWithText("Send the code").assertExists()
+    }
+
+    @Test
+    fun sendWhileOfflineShowsTheNetworkPopupAndNoSpinner() {
+        val activity = launch()
+        shadowOf(activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).clearAllNetworks()
+
+        compose.onNodeWithText("Send the code").performScrollTo().performClick()
+
+        compose.onNodeWithText("Problems connecting").assertExists()
+        compose.onNode(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).assertDoesNotExist()
     }
 
     @Test

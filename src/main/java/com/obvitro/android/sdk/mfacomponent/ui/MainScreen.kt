@@ -334,10 +334,8 @@ fun MainScreen(
                         backgroundColor = Main_bg
                     )
 
-                    // The spinner is shown before the connectivity check and is not cleared in
-                    // this handler. On the offline path, the spinner dialog and the network popup
-                    // are both set to show. The spinner closes only through a back press or by
-                    // leaving the screen.
+                    // The spinner is shown before the connectivity check. On the offline path it is
+                    // cleared again, so only the network popup shows.
                     Button(
                         onClick = {
                             showDialog = true
@@ -347,6 +345,7 @@ fun MainScreen(
                                 // true means sms and false means email.
                                 startOtpGenRequest(isPhoneNumberSelected())
                             } else {
+                                showDialog = false
                                 showNetworkFailurePopUp = true
                             }
                         },
