@@ -665,12 +665,13 @@ public class FindStoreActivity extends BaseMenuActivity implements View.OnClickL
 
     @JavascriptInterface
     public void dataFromClosestStore(final String data) {
-        showStoreDialog(data);
+        // Bridge calls come on the web view's thread; the dialog is built on the UI thread.
+        runOnUiThread(() -> showStoreDialog(data));
     }
 
     @JavascriptInterface
     public void dataFromJs(final String data) {
-        showFavoriteStoreDialog(data);
+        runOnUiThread(() -> showFavoriteStoreDialog(data));
     }
 
     public static class FavoriteStoreItem extends ViewPagerItem {

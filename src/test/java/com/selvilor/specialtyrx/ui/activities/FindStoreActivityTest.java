@@ -145,6 +145,21 @@ public class FindStoreActivityTest {
     }
 
     @Test
+    public void closestStorePinTappedOnTheMapShowsItsCard() throws Exception {
+        StubServer.start().state().favourites("100200300").clear();
+        inCambridge();
+        FindStoreActivity screen = Screens.findStore(false);
+        assertTrue(Screens.await(() -> screen.closestStore != null));
+
+        // the map page calls the bridge on the web view's own thread
+        Thread page = new Thread(() -> screen.dataFromClosestStore("2003"));
+        page.start();
+        page.join();
+        assertTrue(Screens.await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing() && Screens.texts(ShadowDialog.getLatestDialog()).contains("12 Mass Ave")));
+    }
+
+    @Test
     public void emptyFieldSendsNothingAndNoStoresFoundShowsTheAppsMessage() {
         StubServer.start();
         FindStoreActivity screen = search(Screens.findStore(false), "  ");
