@@ -986,15 +986,14 @@ public class StoreDetailActivity extends BaseMenuActivity implements ActivityCom
     }
 
     /**
-     * val must be non-null. The literal "Open 24 Hours" and "CLOSED" are checked before any
-     * time-range parsing. Anything outside the range, or unparseable by the helper, shows
-     * "CLOSED".
+     * The literal "Open 24 Hours" and "CLOSED" are checked before any time-range parsing.
+     * Anything outside the range, missing (null), or unparseable by the helper, shows "CLOSED".
      */
     public final void updateRxOpenClosed(String val) {
         // Retrieving and displaying the RX OPEN/CLOSED info
-        if (val.equalsIgnoreCase("Open 24 Hours")) {
+        if ("Open 24 Hours".equalsIgnoreCase(val)) {
             rxOpenClosedTextView.setText("OPEN");
-        } else if (val.equalsIgnoreCase("CLOSED")) {
+        } else if ("CLOSED".equalsIgnoreCase(val)) {
             rxOpenClosedTextView.setText("CLOSED");
         } else if (StoreLocatorUtils.isTimeInHoursRange(val, store.getTimezone())) {
             rxOpenClosedTextView.setText("OPEN");
@@ -1009,9 +1008,9 @@ public class StoreDetailActivity extends BaseMenuActivity implements ActivityCom
      * This uses the same rules as the pharmacy version but writes to the store status view.
      */
     public final void updateStoreOpenClosed(String val) {
-        if (val.equalsIgnoreCase("Open 24 Hours")) {
+        if ("Open 24 Hours".equalsIgnoreCase(val)) {
             storeOpenClosedTextView.setText("OPEN");
-        } else if (val.equalsIgnoreCase("CLOSED")) {
+        } else if ("CLOSED".equalsIgnoreCase(val)) {
             storeOpenClosedTextView.setText("CLOSED");
         } else if (StoreLocatorUtils.isTimeInHoursRange(val, store.getTimezone())) {
             storeOpenClosedTextView.setText("OPEN");

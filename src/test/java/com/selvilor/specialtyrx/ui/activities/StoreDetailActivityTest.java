@@ -55,4 +55,26 @@ public class StoreDetailActivityTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:6175550102", dial.getDataString());
     }
+
+    @Test
+    public void storeWithNoPharmacyHoursOpensWithThePharmacyClosed() {
+        StubServer.start();
+        FindStoreActivity search = Screens.findStore(false);
+        ((EditText) search.findViewById(R.id.edit_text_loc_search)).setText("02116");
+        search.findViewById(R.id.image_view_loc_search).performClick();
+        assertTrue(Screens.await(() -> search.storesListView.getAdapter() instanceof FindStoreAdapter));
+        FindStoreAdapter rows = (FindStoreAdapter) search.storesListView.getAdapter();
+        GetFavoriteStoresResponseModel.FavoriteStore store = (GetFavoriteStoresResponseModel.FavoriteStore) rows.getItem(0);
+        store.setRxHoursMon(null); // the store sends no pharmacy hours, whatever today is
+        store.setRxHoursTue(null);
+        store.setRxHoursWed(null);
+        store.setRxHoursThu(null);
+        store.setRxHoursFri(null);
+        store.setRxHoursSat(null);
+        store.setRxHoursSun(null);
+        rows.getView(0, null, search.storesListView).findViewById(R.id.card_top_find_store).performClick();
+
+        StoreDetailActivity detail = Screens.started(search, StoreDetailActivity.class);
+        assertEquals("CLOSED", detail.rxOpenClosedTextView.getText().toString());
+    }
 }
