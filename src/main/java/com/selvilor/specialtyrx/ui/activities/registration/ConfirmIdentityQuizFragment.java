@@ -239,10 +239,8 @@ public class ConfirmIdentityQuizFragment extends Fragment
 
     private void showErrorDescription(SpannableString spannableString) {
         Log.d(TAG, "showError() --- spannableString :: "+spannableString);
-        // This uses contentView, which is never assigned in this class. It is separate from
-        // rootView, which holds the inflated page.
-        contentView.findViewById(R.id.error_view).setVisibility(View.VISIBLE);
-        TextView errDesc = (TextView) contentView.findViewById(R.id.error_desc_text);
+        rootView.findViewById(R.id.error_view).setVisibility(View.VISIBLE);
+        TextView errDesc = (TextView) rootView.findViewById(R.id.error_desc_text);
         errDesc.setMovementMethod(LinkMovementMethod.getInstance());
         errDesc.setText(spannableString);
 
