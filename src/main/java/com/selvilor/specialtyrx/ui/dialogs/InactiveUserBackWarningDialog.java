@@ -64,10 +64,10 @@ public class InactiveUserBackWarningDialog extends DialogFragment {
         needHelpNumber.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // ACTION_CALL places the call directly and needs the CALL_PHONE permission.
-                // Without it, startActivity throws. The number is taken from the displayed text,
-                // so that text must be dialable.
-                Intent intent = new Intent(Intent.ACTION_CALL);
+                // ACTION_DIAL opens the dialer with the number filled in and needs no call
+                // permission. The number is taken from the displayed text, so that text must be
+                // dialable.
+                Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse("tel:" + needHelpNumber.getText().toString()));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
