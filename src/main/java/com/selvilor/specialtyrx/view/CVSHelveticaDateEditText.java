@@ -384,8 +384,8 @@ public class CVSHelveticaDateEditText extends AppCompatEditText {
     }
 
     /**
-     * Without a full month, 31 is returned so no day is rejected. February counts as 28 until a
-     * four-digit leap year is present.
+     * Without a full month, 31 is returned so no day is rejected. February counts as 29 until a
+     * four-digit year that is not a leap year is present; fixYear then turns a 29 into 28.
      */
     public final int getDaysInMonth(){
         if (month.length()<2) {
@@ -396,7 +396,7 @@ public class CVSHelveticaDateEditText extends AppCompatEditText {
             return 31;
         }
         else if (intMonth == 2) {
-            if (year.length()==4 && isLeapYear(Integer.parseInt(year))) {
+            if (year.length() < 4 || isLeapYear(Integer.parseInt(year))) {
                 return 29;
             }
             else {
