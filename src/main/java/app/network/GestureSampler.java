@@ -336,6 +336,7 @@ public class GestureSampler implements Observer {
         this.samples.clear();
         this.cancelTask();
         this.gaps.clear();
+        this.thresholdReached = false;
     }
 
     public void start() {
