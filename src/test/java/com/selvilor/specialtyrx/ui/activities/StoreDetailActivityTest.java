@@ -28,14 +28,19 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class StoreDetailActivityTest {
 
+    /** The locator's result rows for a search by the zip 02116. */
+    private static FindStoreAdapter rowsNear02116(FindStoreActivity search) {
+        ((EditText) search.findViewById(R.id.edit_text_loc_search)).setText("02116");
+        search.findViewById(R.id.image_view_loc_search).performClick();
+        assertTrue(Screens.await(() -> search.storesListView.getAdapter() instanceof FindStoreAdapter));
+        return (FindStoreAdapter) search.storesListView.getAdapter();
+    }
+
     @Test
     public void favouriteToggleChangesTheServersFavouritesAndCallOpensTheDialler() {
         State state = StubServer.start().state();
         FindStoreActivity search = Screens.findStore(false);
-        ((EditText) search.findViewById(R.id.edit_text_loc_search)).setText("02116");
-        search.findViewById(R.id.image_view_loc_search).performClick();
-        assertTrue(Screens.await(() -> search.storesListView.getAdapter() instanceof FindStoreAdapter));
-        FindStoreAdapter rows = (FindStoreAdapter) search.storesListView.getAdapter();
+        FindStoreAdapter rows = rowsNear02116(search);
         GetFavoriteStoresResponseModel.FavoriteStore store = (GetFavoriteStoresResponseModel.FavoriteStore) rows.getItem(0);
         rows.getView(0, null, search.storesListView).findViewById(R.id.card_top_find_store).performClick();
 
@@ -60,10 +65,7 @@ public class StoreDetailActivityTest {
     public void storeWithNoPharmacyHoursOpensWithThePharmacyClosed() {
         StubServer.start();
         FindStoreActivity search = Screens.findStore(false);
-        ((EditText) search.findViewById(R.id.edit_text_loc_search)).setText("02116");
-        search.findViewById(R.id.image_view_loc_search).performClick();
-        assertTrue(Screens.await(() -> search.storesListView.getAdapter() instanceof FindStoreAdapter));
-        FindStoreAdapter rows = (FindStoreAdapter) search.storesListView.getAdapter();
+        FindStoreAdapter rows = rowsNear02116(search);
         GetFavoriteStoresResponseModel.FavoriteStore store = (GetFavoriteStoresResponseModel.FavoriteStore) rows.getItem(0);
         store.setRxHoursMon(null); // the store sends no pharmacy hours, whatever today is
         store.setRxHoursTue(null);
