@@ -181,9 +181,10 @@ public class FindStoreActivity extends BaseMenuActivity implements View.OnClickL
                 suggestionLongitudes = response.getLongitudes();
             }
 
-            // A null suggestion list throws inside buildStoreAddresses, so this needs an earlier
-            // successful response.
-            showSuggestionList(buildStoreAddresses(addressSuggestions, addressSuggestionsCounties, addressSuggestionsAdminDistricts));
+            // Until a response has brought suggestions there is no list to show.
+            if (addressSuggestions != null) {
+                showSuggestionList(buildStoreAddresses(addressSuggestions, addressSuggestionsCounties, addressSuggestionsAdminDistricts));
+            }
 
             showProgress(false);
         }
@@ -194,8 +195,7 @@ public class FindStoreActivity extends BaseMenuActivity implements View.OnClickL
         @Override
         public void onResponse(GetStoreLocationsResponseModel response) {
             if (response != null && response.getStoresList() != null) {
-                // An empty result hides the closest card but leaves the progress indicator
-                // showing.
+                // An empty result hides the closest card and the progress indicator.
                 if (response.getStoresList().size() > 0) {
                     showClosestStore(response.getStoresList());
                     // The map view is opened only when the search box is empty and no
@@ -206,7 +206,7 @@ public class FindStoreActivity extends BaseMenuActivity implements View.OnClickL
                 } else {
                     closestStoreTitle.setVisibility(View.GONE);
                     closestStoreLayout.setVisibility(View.GONE);
-                    showProgress(true);
+                    showProgress(false);
                 }
 
             }
@@ -685,9 +685,6 @@ public class FindStoreActivity extends BaseMenuActivity implements View.OnClickL
             // one full page.
             super(title, 1.0f, layoutResId);
             this.store = store;
-            // Every item built overwrites the shared static favStore. Request code 20 calls
-            // whichever store that field holds when permission is granted.
-            favStore = store;
             this.context = context;
             this.showTarget = showTarget;
         }
@@ -737,6 +734,8 @@ public class FindStoreActivity extends BaseMenuActivity implements View.OnClickL
                 public void onClick(View v) {
 
                     if (!PermissionHelper.hasPermission(context, Manifest.permission.CALL_PHONE)) {
+                        // Request code 20 calls the store of the card that was tapped.
+                        favStore = store;
                         // This cast needs the context to be a FindStoreActivity, because the
                         // permission result is delivered there.
                         PermissionHelper.requestPermission((FindStoreActivity) context, Manifest.permission.CALL_PHONE, 20);
@@ -1447,7 +1446,7 @@ public class FindStoreActivity extends BaseMenuActivity implements View.OnClickL
         if (requestCode == 18) {
             // A grant counts only when exactly one result comes back and it is granted. Anything
             // else shows the denial toast.
-            if (grantResults.length > 1 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length != 1 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, R.string.permissions_denied, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(this, R.string.permision_available, Toast.LENGTH_SHORT).show();
@@ -1457,7 +1456,7 @@ public class FindStoreActivity extends BaseMenuActivity implements View.OnClickL
             }
 
         } else if (requestCode == 21) {
-            if (grantResults.length > 1 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length != 1 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, R.string.permissions_denied, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(this, R.string.permision_available, Toast.LENGTH_SHORT).show();
@@ -1465,7 +1464,7 @@ public class FindStoreActivity extends BaseMenuActivity implements View.OnClickL
                 StoreLocatorUtils.callStore(this, lastStore, "Find Store");
             }
         } else if (requestCode == 19) {
-            if (grantResults.length > 1 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length != 1 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, R.string.permissions_denied, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(this, R.string.permision_available, Toast.LENGTH_SHORT).show();
@@ -1473,7 +1472,7 @@ public class FindStoreActivity extends BaseMenuActivity implements View.OnClickL
                 StoreLocatorUtils.callStore(this, clickedFavStore, "Find Store");
             }
         } else if (requestCode == 20) {
-            if (grantResults.length > 1 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length != 1 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, R.string.permissions_denied, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(this, R.string.permision_available, Toast.LENGTH_SHORT).show();
@@ -1482,7 +1481,7 @@ public class FindStoreActivity extends BaseMenuActivity implements View.OnClickL
             }
         }
         else if (requestCode == 29) {
-            if (grantResults.length > 1 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length != 1 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, R.string.permissions_denied, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(this, R.string.permision_available, Toast.LENGTH_SHORT).show();
@@ -1493,7 +1492,7 @@ public class FindStoreActivity extends BaseMenuActivity implements View.OnClickL
             }
         } else if (requestCode == 25) {
             // Codes 25 and 23 ask for one permission, so its result is the first entry.
-            if (grantResults.length > 1 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length != 1 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, R.string.permissions_denied, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(this, R.string.permision_available, Toast.LENGTH_SHORT).show();
@@ -1501,7 +1500,7 @@ public class FindStoreActivity extends BaseMenuActivity implements View.OnClickL
                 searchCurrentLocation();
             }
         } else if (requestCode == 23) {
-            if (grantResults.length > 1 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length != 1 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, R.string.permissions_denied, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(this, R.string.permision_available, Toast.LENGTH_SHORT).show();
@@ -1825,9 +1824,6 @@ public class FindStoreActivity extends BaseMenuActivity implements View.OnClickL
         // An empty id shows the dialog with the layout's default text and no click handlers.
         if (storeId.length() != 0) {
             for (GetFavoriteStoresResponseModel.FavoriteStore favoriteStore : (ArrayList<GetFavoriteStoresResponseModel.FavoriteStore>) storeList) {
-                // clickedFavStore is set on every pass of the loop, so afterwards it holds the
-                // last store visited. Request code 19 calls that store.
-                clickedFavStore = favoriteStore;
                 // Ids are compared after trimming the value from the page. The store ids in the
                 // list are compared untrimmed.
                 if (storeId.trim().equals(favoriteStore.getStoreId())) {
@@ -1882,6 +1878,8 @@ public class FindStoreActivity extends BaseMenuActivity implements View.OnClickL
                         @Override
                         public void onClick(View v) {
                             if (!PermissionHelper.hasPermission(FindStoreActivity.this, Manifest.permission.CALL_PHONE)) {
+                                // Request code 19 calls the store of the dialog that was tapped.
+                                clickedFavStore = favoriteStore;
                                 PermissionHelper.requestPermission(FindStoreActivity.this, Manifest.permission.CALL_PHONE, 19);
                             } else {
                                 StoreLocatorUtils.callStore(FindStoreActivity.this, favoriteStore, "Find Store");

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,7 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 import stubserver.StubServer;
@@ -164,12 +168,57 @@ public class FindStoreActivityTest {
         StubServer.start();
         FindStoreActivity screen = search(Screens.findStore(false), "  ");
         assertNull(screen.searchRequest);
-        assertEquals(android.view.View.VISIBLE, screen.filterLayout.getVisibility());
+        assertEquals(View.VISIBLE, screen.filterLayout.getVisibility());
 
         search(screen, "99501");
         String expected = screen.getString(R.string.no_locations_detail);
         assertTrue(Screens.await(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing() && Screens.texts(ShadowDialog.getLatestDialog()).contains(expected)));
         assertNull(screen.storeListAdapter);
+    }
+
+    /** The store the dialler was opened for, once the call's confirmation is accepted. */
+    private static String dialled(FindStoreActivity screen) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Screens.await(() -> shadowOf(screen).peekNextStartedActivity() != null));
+        return shadowOf(screen).getNextStartedActivity().getDataString();
+    }
+
+    @Test
+    public void mapCardOfAListedStoreCallsThatStoreOnceCallsAreAllowed() {
+        StubServer.start();
+        FindStoreActivity screen = Screens.findStore(false);
+        List<String> ids = rows(search(screen, "02108"), null);
+        assertEquals("2001", ids.get(0));
+        shadowOf(screen.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+        screen.dataFromJs("2001");
+        ShadowDialog.getLatestDialog().findViewById(R.id.map_info_phone).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+
+        // the permission dialog cancelled: no result comes back
+        screen.onRequestPermissionsResult(asked.requestCode, new String[0], new int[0]);
+        assertEquals(screen.getString(R.string.permissions_denied), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(screen.getApplication()).grantPermissions(asked.requestedPermissions);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals("tel:6175550101", dialled(screen));
+    }
+
+    @Test
+    public void favouriteCardCallsItsOwnStoreOnceCallsAreAllowed() {
+        FindStoreActivity screen = Screens.findStore(false);
+        java.util.Map<String, State.Favourite> favourites = StubServer.start().state().favourites("100200300");
+        favourites.clear();
+        favourites.put("2001", new State.Favourite("2001", "Home store", true));
+        favourites.put("2003", new State.Favourite("2003", "", false));
+        back(screen);
+        assertTrue(Screens.await(() -> screen.favPagerAdapter != null && screen.favPagerAdapter.getCount() == 2));
+        shadowOf(screen.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+        View first = (View) screen.favPagerAdapter.instantiateItem(screen.favStoresPager, 0);
+        first.findViewById(R.id.fav_store_call).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        shadowOf(screen.getApplication()).grantPermissions(asked.requestedPermissions);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals("tel:6175550101", dialled(screen));
     }
 }
