@@ -233,6 +233,8 @@ public class StoreDetailActivity extends BaseMenuActivity implements ActivityCom
             }
             Log.d(tag, "Received error:\n\n\tmessage:\t" + errorMessage + "\n\tnetworkMessage\t" + networkMessage + "\n\tnetworkCode\t" + statusCode);
             showProgress(false);
+            // The change was not made: the flag goes back to what the label and icon still show.
+            isFavorite = !isFavorite;
             //For known errors show a more descriptive error to the user
             if (errorMessage.contains("7800")) {
                 showOkErrorDialog("User Favorite Store Error - Default Store cannot be deleted");
@@ -626,12 +628,12 @@ public class StoreDetailActivity extends BaseMenuActivity implements ActivityCom
 
                 StoreLocatorUtils.hideTextView(StoreDetailActivity.this, (TextView) findViewById(R.id.sun_store_details_textview));
 
-                // Hours are only shown when today is Sunday
+                String val = store.getStoreHoursSun();
+                storeHoursTextView.setText(val);
+                String rx_val = store.getRxHoursSun();
+                rxHoursTextView.setText(rx_val);
+                // The day's hours show under its tab; OPEN/CLOSED only when today is Sunday
                 if (day == 1) {
-                    String val = store.getStoreHoursSun();
-                    storeHoursTextView.setText(val);
-                    String rx_val = store.getRxHoursSun();
-                    rxHoursTextView.setText(rx_val);
                     // Retrieving and displaying the OPEN/CLOSED info
                     if (val != null && !val.equalsIgnoreCase("")) {
                         updateStoreOpenClosed(val);
@@ -677,12 +679,12 @@ public class StoreDetailActivity extends BaseMenuActivity implements ActivityCom
 
                 StoreLocatorUtils.hideTextView(StoreDetailActivity.this, (TextView) findViewById(R.id.mon_store_details_textview));
 
-                // Hours are only shown when today is Monday
+                String val = store.getStoreHoursMon();
+                storeHoursTextView.setText(val);
+                String rx_val = store.getRxHoursMon();
+                rxHoursTextView.setText(rx_val);
+                // The day's hours show under its tab; OPEN/CLOSED only when today is Monday
                 if (day == 2) {
-                    String val = store.getStoreHoursMon();
-                    storeHoursTextView.setText(val);
-                    String rx_val = store.getRxHoursMon();
-                    rxHoursTextView.setText(rx_val);
                     // Retrieving and displaying the OPEN/CLOSED info
                     if (val != null && !val.equalsIgnoreCase("")) {
                         updateStoreOpenClosed(val);
@@ -725,12 +727,12 @@ public class StoreDetailActivity extends BaseMenuActivity implements ActivityCom
 
                 StoreLocatorUtils.hideTextView(StoreDetailActivity.this, (TextView) findViewById(R.id.tue_store_details_textview));
 
-                // Hours are only shown when today is Tuesday
+                String val = store.getStoreHoursTue();
+                storeHoursTextView.setText(val);
+                String rx_val = store.getRxHoursTue();
+                rxHoursTextView.setText(rx_val);
+                // The day's hours show under its tab; OPEN/CLOSED only when today is Tuesday
                 if (day == 3) {
-                    String val = store.getStoreHoursTue();
-                    storeHoursTextView.setText(val);
-                    String rx_val = store.getRxHoursTue();
-                    rxHoursTextView.setText(rx_val);
                     // Retrieving and displaying the OPEN/CLOSED info
                     if (val != null && !val.equalsIgnoreCase("")) {
                         updateStoreOpenClosed(val);
@@ -773,12 +775,12 @@ public class StoreDetailActivity extends BaseMenuActivity implements ActivityCom
 
                 StoreLocatorUtils.hideTextView(StoreDetailActivity.this, (TextView) findViewById(R.id.wed_store_details_textview));
 
-                // Hours are only shown when today is Wednesday
+                String val = store.getStoreHoursWed();
+                storeHoursTextView.setText(val);
+                String rx_val = store.getRxHoursWed();
+                rxHoursTextView.setText(rx_val);
+                // The day's hours show under its tab; OPEN/CLOSED only when today is Wednesday
                 if (day == 4) {
-                    String val = store.getStoreHoursWed();
-                    storeHoursTextView.setText(val);
-                    String rx_val = store.getRxHoursWed();
-                    rxHoursTextView.setText(rx_val);
                     // Retrieving and displaying the OPEN/CLOSED info
                     if (val != null && !val.equalsIgnoreCase("")) {
                         updateStoreOpenClosed(val);
@@ -824,12 +826,12 @@ public class StoreDetailActivity extends BaseMenuActivity implements ActivityCom
                 StoreLocatorUtils.hideTextView(StoreDetailActivity.this, (TextView) findViewById(R.id.thu_store_details_textview));
 
 
-                // Hours are only shown when today is Thursday
+                String val = store.getStoreHoursThu();
+                storeHoursTextView.setText(val);
+                String rx_val = store.getRxHoursThu();
+                rxHoursTextView.setText(rx_val);
+                // The day's hours show under its tab; OPEN/CLOSED only when today is Thursday
                 if (day == 5) {
-                    String val = store.getStoreHoursThu();
-                    storeHoursTextView.setText(val);
-                    String rx_val = store.getRxHoursThu();
-                    rxHoursTextView.setText(rx_val);
                     // Retrieving and displaying the OPEN/CLOSED info
                     if (val != null && !val.equalsIgnoreCase("")) {
                         updateStoreOpenClosed(val);
@@ -874,12 +876,12 @@ public class StoreDetailActivity extends BaseMenuActivity implements ActivityCom
 
                 StoreLocatorUtils.hideTextView(StoreDetailActivity.this, (TextView) findViewById(R.id.fri_store_details_textview));
 
-                // Hours are only shown when today is Friday
+                String val = store.getStoreHoursFri();
+                storeHoursTextView.setText(val);
+                String rx_val = store.getRxHoursFri();
+                rxHoursTextView.setText(rx_val);
+                // The day's hours show under its tab; OPEN/CLOSED only when today is Friday
                 if (day == 6) {
-                    String val = store.getStoreHoursFri();
-                    storeHoursTextView.setText(val);
-                    String rx_val = store.getRxHoursFri();
-                    rxHoursTextView.setText(rx_val);
                     // Retrieving and displaying the OPEN/CLOSED info
                     if (val != null && !val.equalsIgnoreCase("")) {
                         updateStoreOpenClosed(val);
@@ -924,12 +926,12 @@ public class StoreDetailActivity extends BaseMenuActivity implements ActivityCom
 
                 StoreLocatorUtils.hideTextView(StoreDetailActivity.this, (TextView) findViewById(R.id.sat_store_details_textview));
 
-                // Hours are only shown when today is Saturday
+                String val = store.getStoreHoursSat();
+                storeHoursTextView.setText(val);
+                String rx_val = store.getRxHoursSat();
+                rxHoursTextView.setText(rx_val);
+                // The day's hours show under its tab; OPEN/CLOSED only when today is Saturday
                 if (day == 7) {
-                    String val = store.getStoreHoursSat();
-                    storeHoursTextView.setText(val);
-                    String rx_val = store.getRxHoursSat();
-                    rxHoursTextView.setText(rx_val);
                     // Retrieving and displaying the OPEN/CLOSED info
                     if (val != null && !val.equalsIgnoreCase("")) {
                         updateStoreOpenClosed(val);

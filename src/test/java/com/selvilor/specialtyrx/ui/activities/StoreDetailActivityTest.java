@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
+import java.util.Calendar;
+
 import com.selvilor.specialtyrx.R;
 import com.selvilor.specialtyrx.api.models.response.GetFavoriteStoresResponseModel;
 
@@ -78,5 +80,42 @@ public class StoreDetailActivityTest {
 
         StoreDetailActivity detail = Screens.started(search, StoreDetailActivity.class);
         assertEquals("CLOSED", detail.rxOpenClosedTextView.getText().toString());
+    }
+
+    @Test
+    public void favouriteAddThatTheServerRefusesLeavesTheNextTapAnAdd() {
+        State state = StubServer.start().state();
+        FindStoreActivity search = Screens.findStore(false);
+        FindStoreAdapter rows = rowsNear02116(search);
+        rows.getView(0, null, search.storesListView).findViewById(R.id.card_top_find_store).performClick();
+
+        StoreDetailActivity detail = Screens.started(search, StoreDetailActivity.class);
+        assertTrue(Screens.await(() -> detail.getFavStoresRequest.hasHadResponseDelivered()));
+        state.favourites("100200300").put("2002", new State.Favourite("2002", "", false)); // added elsewhere meanwhile
+        detail.findViewById(R.id.fav_store_detail_container).performClick();
+        assertTrue(Screens.await(() -> detail.manageFavRequest.hasHadResponseDelivered())); // refused: already a favourite
+        detail.findViewById(R.id.fav_store_detail_container).performClick();
+        assertTrue(Screens.await(() -> detail.manageFavRequest.hasHadResponseDelivered()));
+        assertTrue(state.favourites("100200300").containsKey("2002"));
+    }
+
+    @Test
+    public void anotherDaysTabShowsThatDaysHoursWithoutOpenOrClosed() {
+        StubServer.start();
+        FindStoreActivity search = Screens.findStore(false);
+        FindStoreAdapter rows = rowsNear02116(search);
+        GetFavoriteStoresResponseModel.FavoriteStore store = (GetFavoriteStoresResponseModel.FavoriteStore) rows.getItem(0);
+        boolean sunday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
+        if (sunday) {
+            store.setStoreHoursMon("11:00 AM - 04:00 PM");
+        } else {
+            store.setStoreHoursSun("11:00 AM - 04:00 PM");
+        }
+        rows.getView(0, null, search.storesListView).findViewById(R.id.card_top_find_store).performClick();
+
+        StoreDetailActivity detail = Screens.started(search, StoreDetailActivity.class);
+        detail.findViewById(sunday ? R.id.mon_store_details_textview : R.id.sun_store_details_textview).performClick();
+        assertEquals("11:00 AM - 04:00 PM", detail.storeHoursTextView.getText().toString());
+        assertEquals("", detail.storeOpenClosedTextView.getText().toString());
     }
 }
