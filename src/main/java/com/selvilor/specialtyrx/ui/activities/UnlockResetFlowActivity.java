@@ -749,15 +749,15 @@ public class UnlockResetFlowActivity extends BaseMenuActivity implements DatePic
     }
 
     /**
-     * The eye icon and spoken label follow the answerVisible flag. The input type picked for each
-     * state is the reverse of its name: the visible flag selects the password variation. A null
-     * button skips the toggle and then throws at the icon update.
+     * The eye icon, spoken label and input type follow the answerVisible flag: a visible answer is
+     * plain text, a hidden one masked. A null button skips the toggle and then throws at the icon
+     * update.
      */
     public final void toggleAnswerVisibility(ImageButton hideShowButton, View v) {
 
         if (hideShowButton != null) {
             answerVisible = !answerVisible;
-            answerField.setInputType(answerVisible ? (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD) : (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD));
+            answerField.setInputType(answerVisible ? (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) : (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD));
         }
 
         if (answerVisible) {

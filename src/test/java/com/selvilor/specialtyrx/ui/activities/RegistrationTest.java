@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -107,6 +108,8 @@ public class RegistrationTest {
     @Test
     public void newPatientConfirmsIdentityByRxNumberAndQuiz() {
         NewRegistrationActivity form = openRegistration();
+        form.findViewById(R.id.eye_button).performClick(); // the eye shows the date of birth
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, ((EditText) form.findViewById(R.id.editDateOfBirth)).getInputType());
         fillForm(form, "nora@example.com");
         NewConfirmIdentityActivity confirm = Robolectric.buildActivity(NewConfirmIdentityActivity.class,
                 next(form, NewConfirmIdentityActivity.class)).setup().get();

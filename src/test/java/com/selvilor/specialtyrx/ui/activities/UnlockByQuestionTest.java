@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -78,6 +79,9 @@ public class UnlockByQuestionTest {
 
         answer.setError(null);
         answer.setText("Civic");
+        unlock.findViewById(R.id.hide_show_answer_button).performClick(); // the eye shows the typed answer
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, answer.getInputType());
+        assertEquals(unlock.getString(R.string.secuity_eye_shown_message), unlock.findViewById(R.id.hide_show_answer_button).getContentDescription());
         unlock.findViewById(R.id.questionContinue).performClick();
         assertTrue(Screens.await(() -> unlock.findViewById(R.id.passwordLayout).getVisibility() == View.VISIBLE));
 

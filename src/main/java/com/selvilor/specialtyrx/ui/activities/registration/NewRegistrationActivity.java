@@ -2004,7 +2004,7 @@ public class NewRegistrationActivity extends BaseMenuActivity implements Registr
                     passwordVisible = !passwordVisible;
                     // Toggles the date of birth between masked and plain text, with the button's
                     // accessibility label and click action matching the new state.
-                    dateOfBirth.setInputType(passwordVisible ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    dateOfBirth.setInputType(passwordVisible ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     if(passwordVisible){
                         eyeButton.setImageResource(R.drawable.eye_show);
                         eyeButton.setContentDescription(getApplicationContext().getString(R.string.registration_eye_shown_message));
