@@ -828,10 +828,11 @@ public class ViewPrescriptionsActivity extends BaseMenuActivity implements Activ
         }
 
         switch(flowType) {
-            // The history and refill flows use the selectable adapter with a checkbox listener.
-            // The orders flow uses a read-only one.
+            // The history and refill flows use the selectable adapter with a checkbox listener, as
+            // does a screen opened without a flow type. The orders flow uses a read-only one.
             case 2:
             case 1:
+            default:
                 adapter = new PrescriptionsAdapter(this, prescriptions, selectionListener);
 
                 if (prescriptionList != null) {

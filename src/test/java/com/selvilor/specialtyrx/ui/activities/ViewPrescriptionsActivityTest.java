@@ -3,6 +3,7 @@ package com.selvilor.specialtyrx.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -11,6 +12,7 @@ import com.selvilor.specialtyrx.ui.activities.homemodule.HomePageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
@@ -52,5 +54,16 @@ public class ViewPrescriptionsActivityTest {
         } finally {
             StubServer.stop();
         }
+    }
+
+    @Test
+    public void openedWithoutAFlowTypeStillListsThePrescriptions() {
+        StubServer.start();
+        HomePageActivity home = Screens.signedInHome();
+        // as the patient-information step's cancel opens it when no list is left to come back to
+        Intent cancel = new Intent(home, ViewPrescriptionsActivity.class).putExtra("extra_flag_cancel", true);
+        ViewPrescriptionsActivity screen = Robolectric.buildActivity(ViewPrescriptionsActivity.class, cancel).setup().get();
+        assertTrue(Screens.await(() -> screen.prescriptionResponse != null));
+        assertEquals(2, screen.prescriptionList.getExpandableListAdapter().getGroupCount());
     }
 }
