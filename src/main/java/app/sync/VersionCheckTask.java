@@ -100,9 +100,9 @@ public class VersionCheckTask extends AsyncTask<String, Void, String> {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				// This path only logs. postAppInfo is never reached, so the listener is not called
-				// from here.
+				// The check ends with an empty list, as it does with no network.
 				VolleyLog.d("VersionCheckTask", "!@#$%^&*()Error: " + error.getMessage());
+				dismissProgressAndNotify(new ArrayList<ComponentInfo>());
 			}
 		}) {
 
@@ -222,10 +222,8 @@ public class VersionCheckTask extends AsyncTask<String, Void, String> {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					// checkComponents already notifies the listener with the pending list. The
-					// next line notifies it again with an empty list.
+					// checkComponents notifies the listener with the pending list.
 					checkComponents();
-					dismissProgressAndNotify(new ArrayList<ComponentInfo>());
 				}
 			});
 		}
@@ -368,14 +366,13 @@ public class VersionCheckTask extends AsyncTask<String, Void, String> {
 					comp.setLocation(null);
 				comp.setShowFast(c.getBoolean("showFast"));
 				comp.setRef(c.getString("ref"));
-				// method arrives as a string. A non-numeric value throws NumberFormatException,
-				// which the JSONException catch does not handle.
+				// method arrives as a string. A non-numeric value ends the parse like a JSON error.
 				comp.setMethod(Integer.parseInt(c.getString("method")));
 				featureInfo.add(comp);
 			}
 			appInfo.setFeatureUpgrades(featureInfo);
 
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			Log.e("VersionCheckTask", "Caught Exception in parsing JSON!", e);
 			Log.i("VersionCheckTask", "Error Occurred... parsing.. using previously stored json");
 

@@ -82,4 +82,36 @@ public class VersionCheckTaskTest {
         assertEquals("No network available", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of(Looper.getMainLooper().getThread()), ended);
     }
+
+    /** Runs a check on a plain screen; the lists its listener was told, once it was told. */
+    private static List<List<?>> check(Activity screen) throws Exception {
+        List<List<?>> told = new CopyOnWriteArrayList<>();
+        VersionCheckTask task = new VersionCheckTask(screen, false);
+        task.setListener(pending -> told.add(pending));
+        task.execute();
+        for (int i = 0; i < 100 && told.isEmpty() && ShadowAlertDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return told;
+    }
+
+    @Test
+    public void aFailedConfigRequestEndsTheCheckOnce() throws Exception {
+        StubServer.stop(); // nothing answers the request
+        List<List<?>> told = check(Robolectric.buildActivity(Activity.class).setup().get());
+        assertEquals(1, told.size());
+    }
+
+    @Test
+    public void cancelledOptionalUpgradeEndsTheCheckOnce() throws Exception {
+        StubServer.stop();
+        Map<String, String> release = StubServer.start().state().release();
+        release.put("appVersion", "300");
+        release.put("type", "OPTIONAL");
+        List<List<?>> told = check(Robolectric.buildActivity(Activity.class).setup().get());
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, told.size());
+    }
 }
