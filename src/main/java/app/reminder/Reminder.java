@@ -3,6 +3,9 @@ package app.reminder;
 import android.text.TextUtils;
 import android.text.format.Time;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -15,7 +18,7 @@ public class Reminder implements Serializable {
     public Frequency frequency;
     public ReminderType type;
     public String message;
-    public Time startTime;
+    public transient Time startTime;
     public long reminderId;
     public int adherencePercentage;
     public long sequence;
@@ -29,7 +32,7 @@ public class Reminder implements Serializable {
     public int displayOrder;
     public boolean vibrate = false;
     public long timestamp;
-    public Time lastTime;
+    public transient Time lastTime;
     /**
      * The value -1 marks a field that has not been set yet. Setters replace it later.
      */
@@ -40,6 +43,35 @@ public class Reminder implements Serializable {
 
     public Reminder() {
 
+    }
+
+    /** Time is not serializable: the start and last times are written as their zone and instant. */
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        writeTime(out, startTime);
+        writeTime(out, lastTime);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        startTime = readTime(in);
+        lastTime = readTime(in);
+    }
+
+    private static void writeTime(ObjectOutputStream out, Time time) throws IOException {
+        out.writeObject(time == null ? null : time.timezone);
+        out.writeLong(time == null ? 0 : time.toMillis(false));
+    }
+
+    private static Time readTime(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        String timezone = (String) in.readObject();
+        long millis = in.readLong();
+        if (timezone == null) {
+            return null;
+        }
+        Time time = new Time(timezone);
+        time.set(millis);
+        return time;
     }
 
     /**

@@ -11,6 +11,10 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.selvilor.specialtyrx.TestSpecialtyRxApp;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -22,6 +26,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import app.reminder.Reminder;
 
 /** The reminder schema and its adherence schedule, on a real SQLite database. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,5 +140,19 @@ public class ReminderDatabaseTest {
         assertEquals(Arrays.asList("2026:06:07", "2026:07:05", "2026:08:02", "2026:09:06", "2026:10:04", "2026:11:01"), days);
         // the "Last" ordinal (6): June 2026's last Friday
         assertEquals(new LocalDate(2026, 6, 26), ReminderDatabase2.resolveWeekdayDate("FRIDAY", 6, 2026, 6));
+    }
+
+    @Test
+    public void aReminderWithItsStartTimeSerializesAndReadsBack() throws Exception {
+        Time start = new Time("America/New_York");
+        start.set(0, 30, 8, 10, 4, 2024);
+        Reminder reminder = new Reminder(Reminder.ReminderType.TAKE_MEDICATIONS, Reminder.Frequency.ONCE, "Take it", start, 1, "", "Enbrel", "");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(reminder);
+        }
+        Reminder back = (Reminder) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(start.toMillis(false), back.getStartTime().toMillis(false));
+        assertEquals("America/New_York", back.getStartTime().timezone);
     }
 }
