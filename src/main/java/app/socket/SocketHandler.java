@@ -215,7 +215,12 @@ public class SocketHandler implements ISocketCallbacks, IDisposable {
     public void onMessage(final String text) {
         Logger.instance.debug("SocketHandler", "---------------------onMessage---------------------");
         Logger.instance.debug("SocketHandler", "text " + text);
-        callbackQueue.post(new Runnable() {
+        DispatchQueue queue = callbackQueue;
+        if (queue == null) {
+            Logger.instance.debug("SocketHandler", "Can't handle message. Connection is closed.");
+            return;
+        }
+        queue.post(new Runnable() {
             private String expectedTypeOf(ResponseHandler handler) {
                 if (handler == null) {
                     return null;

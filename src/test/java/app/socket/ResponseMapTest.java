@@ -82,4 +82,27 @@ public class ResponseMapTest {
         assertEquals(1, second.closedCount);
         assertTrue(map.handlers.isEmpty());
     }
+
+    @Test
+    public void aMessageAfterTheSocketIsReleasedIsDropped() {
+        SocketHandler socket = new SocketHandler(new ResponseMap());
+        socket.initialize();
+        socket.releaseResources();
+        socket.onMessage("{\"type\":\"ms.MessagingEventNotification\",\"reqId\":1}");
+        assertNull(socket.callbackQueue);
+    }
+
+    @Test
+    public void requestsMadeOneAfterAnotherKeepTheirOwnKeys() {
+        java.util.Set<Long> keys = new java.util.HashSet<>();
+        for (int i = 0; i < 100; i++) {
+            keys.add(new Request2() {
+                public String getMessageType() { return "{}"; }
+                public ResponseHandler getHandler() { return null; }
+                public String getRequestKey() { return null; }
+                public String getDescription() { return "test"; }
+            }.getCreationTime());
+        }
+        assertEquals(100, keys.size());
+    }
 }
