@@ -368,7 +368,7 @@ public class WebViewJsBridge {
         try {
             //Open the specific App Info page:
             Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            intent.setData(Uri.parse("package:" + "com.example.rxapp"));
+            intent.setData(Uri.parse("package:" + activity.getPackageName()));
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             //Open the generic Apps page:
@@ -406,7 +406,8 @@ public class WebViewJsBridge {
                             webView.getContext().startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                         }
                     };
-                    UiUtils.createStyledDialogFromText(ctx, finalText, optionsDialog, false, new LabelStyle(true)).show();
+                    // Bridge calls come on the web view's thread; the dialog is built on the UI thread.
+                    activity.runOnUiThread(() -> UiUtils.createStyledDialogFromText(ctx, finalText, optionsDialog, false, new LabelStyle(true)).show());
                 }
             } else {
                 double latitude = l.getLatitude();

@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.selvilor.specialtyrx.R;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.webview.ReminderJsBridge;
 import app.webview.WebViewJsBridge;
@@ -51,5 +56,16 @@ public class WebPagesTest {
         assertTrue(reminder.getBooleanExtra("COMING_FROM_CONFIRMATION", false));
         assertEquals("Every Day", reminder.getStringExtra("FREQUENCY"));
         Robolectric.buildActivity(CreateReminderActivity.class, reminder).setup();
+
+        // with location off, the page's location call with an alert (on the bridge's thread) prompts to turn it on
+        LocationManager locations = (LocationManager) web.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        Dialog before = ShadowDialog.getLatestDialog();
+        Thread bridgeThread = new Thread(() -> ((WebViewJsBridge) shadowOf(view).getJavascriptInterface("native")).getCurrentLocation(true));
+        bridgeThread.start();
+        bridgeThread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
     }
 }
