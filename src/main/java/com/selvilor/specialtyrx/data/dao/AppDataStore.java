@@ -337,9 +337,9 @@ public class AppDataStore {
         return prefs.getBoolean("section_hidden_" + section, false);
     }
 
-    /** Ends the session: the session and access tokens are cleared. */
+    /** Ends the session: the session and access tokens are cleared and the user is signed out. */
     public void clearSession() {
-        prefs.edit().remove("token").remove("access_token").remove("session_token").apply();
+        prefs.edit().remove("token").remove("access_token").remove("session_token").putBoolean("logged_in", false).apply();
     }
 
     public void putInt(String key, int value) {

@@ -1,6 +1,7 @@
 package com.selvilor.specialtyrx.ui.activities.loginmodule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -81,6 +82,7 @@ public class FingerprintSignInTest {
 
         HomePageActivity signedIn = Robolectric.buildActivity(HomePageActivity.class, home).setup().get();
         signedIn.onSignOut();
+        assertFalse(AppDataStore.getInstance().isLoggedIn());
         assertEquals(HomePageActivity.class.getName(), SignInTest.await(() -> shadowOf(signedIn).getNextStartedActivity()).getComponent().getClassName());
         assertNull(StubServer.start().state().accountForToken(token));
     }
