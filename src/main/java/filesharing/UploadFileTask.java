@@ -151,6 +151,10 @@ public abstract class UploadFileTask {
             fail(e);
             return;
         }
+        if (failed) {
+            // The manager gave up on the task while the bytes went up: its outcome is told already.
+            return;
+        }
         Logger.instance.debug(TAG, "uploaded " + relativePath + ", publishing the file message");
         command.execute();
         setCompleted(true);
