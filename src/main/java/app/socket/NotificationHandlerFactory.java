@@ -66,18 +66,20 @@ public class NotificationHandlerFactory extends HandlerFactory {
     }
 
     /**
-     * An agent that joins the dialog (its first event from an agent's role) becomes the dialog's
-     * assigned agent, and its profile is fetched until one arrives: the agent's rows show its name and avatar.
+     * An assigned agent's event makes it the dialog's assigned agent, and an agent's profile is
+     * fetched until one arrives: the agent's rows show its name and avatar.
      */
     public void fetchAgentProfile(DialogData dialog, ServerEvent event) {
         OriginatorRole.Role role = event.originatorMetadata == null ? null : event.originatorMetadata.role;
-        if ((role != OriginatorRole.Role.ASSIGNED_AGENT && role != OriginatorRole.Role.AGENT)
-                || sdkContext.eventHandler.loadedProfiles.contains(event.originatorId)) {
+        if (role != OriginatorRole.Role.ASSIGNED_AGENT && role != OriginatorRole.Role.AGENT) {
             return;
         }
-        if (role == OriginatorRole.Role.ASSIGNED_AGENT) {
+        if (role == OriginatorRole.Role.ASSIGNED_AGENT && !java.util.Objects.equals(event.originatorId, dialog.assignedAgentId)) {
             dialog.assignedAgentId = event.originatorId;
             sdkContext.dialogStore.saveDialog(dialog);
+        }
+        if (sdkContext.eventHandler.loadedProfiles.contains(event.originatorId)) {
+            return;
         }
         new AgentProfileCommand(sdkContext, dialog.getBrandId(), event.originatorId, dialog.getDialogId(), true)
                 .setCallback(new ICallback<UserData, Exception>() {
