@@ -3,6 +3,7 @@ package app.socket;
 import com.evdedex.infra.ICallback;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -74,7 +75,7 @@ public class NotificationHandlerFactory extends HandlerFactory {
         if (role != OriginatorRole.Role.ASSIGNED_AGENT && role != OriginatorRole.Role.AGENT) {
             return;
         }
-        if (role == OriginatorRole.Role.ASSIGNED_AGENT && !java.util.Objects.equals(event.originatorId, dialog.assignedAgentId)) {
+        if (role == OriginatorRole.Role.ASSIGNED_AGENT && !Objects.equals(event.originatorId, dialog.assignedAgentId)) {
             dialog.assignedAgentId = event.originatorId;
             sdkContext.dialogStore.saveDialog(dialog);
         }

@@ -38,15 +38,19 @@ public class StoreDetailActivityTest {
         return (FindStoreAdapter) search.storesListView.getAdapter();
     }
 
+    /** The detail screen of the first row, opened from its card. */
+    private static StoreDetailActivity openFirstRow(FindStoreActivity search, FindStoreAdapter rows) {
+        rows.getView(0, null, search.storesListView).findViewById(R.id.card_top_find_store).performClick();
+        return Screens.started(search, StoreDetailActivity.class);
+    }
+
     @Test
     public void favouriteToggleChangesTheServersFavouritesAndCallOpensTheDialler() {
         State state = StubServer.start().state();
         FindStoreActivity search = Screens.findStore(false);
         FindStoreAdapter rows = rowsNear02116(search);
         GetFavoriteStoresResponseModel.FavoriteStore store = (GetFavoriteStoresResponseModel.FavoriteStore) rows.getItem(0);
-        rows.getView(0, null, search.storesListView).findViewById(R.id.card_top_find_store).performClick();
-
-        StoreDetailActivity detail = Screens.started(search, StoreDetailActivity.class);
+        StoreDetailActivity detail = openFirstRow(search, rows);
         assertTrue(Screens.await(() -> detail.getFavStoresRequest.hasHadResponseDelivered()));
         assertFalse(state.favourites("100200300").containsKey("2002"));
         detail.findViewById(R.id.fav_store_detail_container).performClick();
@@ -76,9 +80,7 @@ public class StoreDetailActivityTest {
         store.setRxHoursFri(null);
         store.setRxHoursSat(null);
         store.setRxHoursSun(null);
-        rows.getView(0, null, search.storesListView).findViewById(R.id.card_top_find_store).performClick();
-
-        StoreDetailActivity detail = Screens.started(search, StoreDetailActivity.class);
+        StoreDetailActivity detail = openFirstRow(search, rows);
         assertEquals("CLOSED", detail.rxOpenClosedTextView.getText().toString());
     }
 
@@ -87,9 +89,7 @@ public class StoreDetailActivityTest {
         State state = StubServer.start().state();
         FindStoreActivity search = Screens.findStore(false);
         FindStoreAdapter rows = rowsNear02116(search);
-        rows.getView(0, null, search.storesListView).findViewById(R.id.card_top_find_store).performClick();
-
-        StoreDetailActivity detail = Screens.started(search, StoreDetailActivity.class);
+        StoreDetailActivity detail = openFirstRow(search, rows);
         assertTrue(Screens.await(() -> detail.getFavStoresRequest.hasHadResponseDelivered()));
         state.favourites("100200300").put("2002", new State.Favourite("2002", "", false)); // added elsewhere meanwhile
         detail.findViewById(R.id.fav_store_detail_container).performClick();
@@ -111,9 +111,7 @@ public class StoreDetailActivityTest {
         } else {
             store.setStoreHoursSun("11:00 AM - 04:00 PM");
         }
-        rows.getView(0, null, search.storesListView).findViewById(R.id.card_top_find_store).performClick();
-
-        StoreDetailActivity detail = Screens.started(search, StoreDetailActivity.class);
+        StoreDetailActivity detail = openFirstRow(search, rows);
         detail.findViewById(sunday ? R.id.mon_store_details_textview : R.id.sun_store_details_textview).performClick();
         assertEquals("11:00 AM - 04:00 PM", detail.storeHoursTextView.getText().toString());
         assertEquals("", detail.storeOpenClosedTextView.getText().toString());
